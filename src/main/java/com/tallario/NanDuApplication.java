@@ -1,0 +1,222 @@
+package com.tallario;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+
+import com.tallario.utils.LogCat;
+import com.tallario.utils.SharedPreferencesUtils;
+import com.tallario.utils.StringUtil;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+
+import org.apache.http.util.EncodingUtils;
+
+public class NanDuApplication extends Application {
+	private static final String DISPLAY_WELCOME_KEY = "nandu_welcome_1.0.1";
+	
+	private boolean isRightApplication = false;
+	private static final String ARTICLE_PUSH_KEY = "article_push";
+	private static final String ARTICLE_PUSH_SETTED = "article_push_setted";
+	
+	@Override 
+	public void onCreate() {
+		super.onCreate();
+		initImageLoader(getApplicationContext());
+		
+	}
+	private void initImageLoader(Context context) {
+		isRightApplication = "com.tallario".equals(getCurProcessName(getApplicationContext()));
+		LogCat.i("NanDuApplication", "hasInit = " + isRightApplication);
+		if (!isRightApplication) {
+			return;
+		}
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, "nandu/cache");
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+		.threadPriority(Thread.NORM_PRIORITY - 2)
+		.denyCacheImageMultipleSizesInMemory()
+		.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+		.tasksProcessingOrder(QueueProcessingType.LIFO)
+		.diskCache(new UnlimitedDiskCache(cacheDir))
+		.diskCacheSize(10 * 1024 * 1024) //10MB
+		.build();
+		// Initialize ImageLoader with configuration.
+		ImageLoader.getInstance().init(config);
+	}
+	
+	
+	
+	String getCurProcessName(Context context) {
+
+        try {
+
+            int pid = android.os.Process.myPid();
+
+            ActivityManager mActivityManager = (ActivityManager) context
+
+                    .getSystemService(Context.ACTIVITY_SERVICE);
+
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = mActivityManager
+
+                    .getRunningAppProcesses().iterator();
+
+            while (iterator.hasNext()) {
+
+                ActivityManager.RunningAppProcessInfo appProcess = iterator.next();
+
+                if (appProcess.pid == pid) {
+
+                    return appProcess.processName;
+
+                }
+
+            }
+
+        } catch (Exception e) {
+
+            // process name unknown, fall through to null
+
+        }
+
+        return null;
+
+    }
+	
+	public   boolean welcomePageIsDisplay(){
+		return SharedPreferencesUtils.getBoolean(getApplicationContext(), DISPLAY_WELCOME_KEY, Boolean.valueOf(false));
+	}
+	
+	public void setWelcomePageDisplayed(boolean isDisplayer){
+		SharedPreferencesUtils.saveBoolean(getApplicationContext(), DISPLAY_WELCOME_KEY, isDisplayer);
+	}
+	
+	/**
+	 * 获取图片详情页模板的html
+	 * */
+	public String getPhotoTemplateHtml(){
+		return getTemplateHtml("photo.html");
+	}
+
+	
+	/**
+	 * 获取新闻详情页模板的html
+	 * */
+	public String getNewsPagerTemplateHtml(){
+		return getTemplateHtml("news_template.html");
+	}
+	
+	/**
+	 * 获取网页模板html
+	 * **/
+	public String getTemplateHtml(String fileName){
+		String html = null;
+		try {
+            InputStream in = getResources().getAssets().open(fileName);
+            // 获取文件的字节数
+            int lenght= in.available();
+            //创建byte数组
+            byte[] buffer = new byte[lenght];
+            // 将文件中的数据读到byte数组中
+            in.read(buffer);
+            html = EncodingUtils.getString(buffer, "utf-8");
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+			e.printStackTrace();
+		}
+		return html;
+	}
+	
+	/**
+	 * 获取推送状态，默认为true
+	 * */
+	public boolean getArticlePushStatus(){
+		boolean isSetted = SharedPreferencesUtils.getBoolean(getApplicationContext(), ARTICLE_PUSH_SETTED);
+		if (!isSetted) {
+			return true;
+		}else{
+			return SharedPreferencesUtils.getBoolean(getApplicationContext(), ARTICLE_PUSH_KEY);
+		}
+	}
+	
+	public void setArticlePushStatus(boolean status){
+		SharedPreferencesUtils.saveBoolean(getApplicationContext(), ARTICLE_PUSH_KEY, status);
+		SharedPreferencesUtils.saveBoolean(getApplicationContext(), ARTICLE_PUSH_SETTED, true);
+	}
+	
+	public void saveLoginData(String token,String uid){
+		SharedPreferencesUtils.saveString(getApplicationContext(),"sp_key_user_token", token);
+		SharedPreferencesUtils.saveString(getApplicationContext(),"sp_key_user_uid", uid);
+	}
+	
+	public void saveUserData(String name,String mobile,String avatar){
+		saveUserName(name);
+		saveUserAvatar(avatar);
+		saveUserMobile(mobile);
+	}
+	
+	public void saveUserMobile( String mobile){
+		SharedPreferencesUtils.saveString(getApplicationContext(), "sp_key_user_mobile", mobile);
+	}
+	
+	public void saveUserName( String name){
+		SharedPreferencesUtils.saveString(getApplicationContext(), "sp_key_user_name", name);
+	}
+	public void saveUserAvatar(String avatar){
+		SharedPreferencesUtils.saveString(getApplicationContext(), "sp_key_user_avatar", avatar);
+	}
+	public String getLoginToken(){
+		return SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_token");
+	}
+	
+	/**
+	 * 获取用户名
+	 * **/
+	public String getLoginName(){
+		return SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_name");
+	}
+	/***
+	 * 获取用户头像
+	 * */
+	public String getUserAvatar(){
+		return SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_avatar");
+	}
+	public String getUserToken(){
+		return SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_token");
+	}
+	
+	public String getUserMobile(){
+		return SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_mobile");
+	}
+
+	public String getLoginUid(){
+		return SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_uid");
+	}
+	
+	public void logout(){
+		SharedPreferencesUtils.saveString(getApplicationContext(),"sp_key_user_token", "");
+		SharedPreferencesUtils.saveString(getApplicationContext(),"sp_key_user_uid", "");
+		SharedPreferencesUtils.saveString(getApplicationContext(), "sp_key_user_name", "");
+		SharedPreferencesUtils.saveString(getApplicationContext(), "sp_key_user_mobile", "");
+		SharedPreferencesUtils.saveString(getApplicationContext(), "sp_key_user_avatar", "");
+	}
+	
+	public boolean isLogined(){
+		String token = SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_token");
+		String uid = SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_uid");
+		if (!StringUtil.isBlank(token)&&!StringUtil.isBlank(uid)) {
+			return true;
+		}
+		
+		return false;
+	}	
+}

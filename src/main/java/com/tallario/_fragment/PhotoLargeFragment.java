@@ -1,0 +1,100 @@
+package com.tallario._fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.d.b.h;
+import com.bumptech.glide.g.f;
+import com.bumptech.glide.h_2;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.tallario.R;
+import com.tallario._activity.PhotoLargeActivity;
+
+/**
+ * Shows one full-size image: GIFs through Glide in a plain ImageView, others in a
+ * SubsamplingScaleImageView.
+ */
+public class PhotoLargeFragment extends Fragment {
+    private static final String ARG_ASSET = "asset";
+
+    private String imagePath;
+    private String imageUrl;
+
+    f glideOptions;
+
+
+    public void setImagePath(String string) {
+        imagePath = string;
+    }
+
+    public void setImageUrl(String url) {
+        imageUrl = url;
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_largephoto_page, container, false);
+        SubsamplingScaleImageView imageLarge = (SubsamplingScaleImageView) view.findViewById(R.id.imageView);
+        ImageView imageGif = (ImageView) view.findViewById(R.id.imageView2);
+
+        glideOptions = new f()
+                .l()
+                .e(R.drawable.icon670_nandu)
+                .g(R.drawable.icon670_nandu)
+                .b(h_2.HIGH)
+                .b(h.d);
+
+        // Only URLs ending in ".gif" take the GIF path; query strings defeat the check.
+        if (imageUrl != null && imageUrl.endsWith(".gif")) {
+            imageGif.setVisibility(View.VISIBLE);
+            imageLarge.setVisibility(View.GONE);
+
+            com.bumptech.glide.c_2.a(this)
+                    .a(imageUrl)
+                    .a(glideOptions)
+                    .a(imageGif);
+        } else {
+            imageGif.setVisibility(View.GONE);
+            imageLarge.setVisibility(View.VISIBLE);
+
+            // A URL takes priority over a local path, and only URL images forward taps to
+            // PhotoLargeActivity.
+            if (imageUrl != null) {
+                imageLarge.setImage(com.davemorrissey.labs.subscaleview.a_2.b(imageUrl));
+                imageLarge.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((PhotoLargeActivity) getActivity()).onImageClick();
+                    }
+                });
+            } else if (imagePath != null) {
+
+                // Never true, because this branch already requires imagePath to be non-null, so
+                // the saved path is not restored here.
+                if (savedInstanceState != null && imagePath == null && savedInstanceState.containsKey(ARG_ASSET)) {
+                    imagePath = savedInstanceState.getString(ARG_ASSET);
+                }
+
+                imageLarge.setImage(com.davemorrissey.labs.subscaleview.a_2.a(imagePath));
+            }
+        }
+
+
+        return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // Saves the path only while the view exists.
+        if (getView() != null) {
+            outState.putString(ARG_ASSET, imagePath);
+        }
+    }
+}

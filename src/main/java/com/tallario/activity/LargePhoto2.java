@@ -1,0 +1,154 @@
+package com.tallario.activity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ProgressBar;
+
+import b.a.a.a.Header;
+
+import com.a.a.a.BinaryHttpResponseHandler;
+import com.tallario.R;
+import com.tallario.c.AppConfig;
+import com.tallario.c.Logger;
+import com.tallario.c.SdCardUtils;
+import com.tallario.h.FileUtils;
+import com.tallario.h.HttpUtil2;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+public class LargePhoto2 extends BaseActivity implements View.OnClickListener{
+	private String smallPhotoSrc;
+	private String largePhotoSrc;
+	private WebView photoWebView;
+	private ProgressBar progressBar;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle extras = getIntent().getExtras();
+		if(extras != null){
+			smallPhotoSrc = extras.getString("smallPhotoSrc");
+			largePhotoSrc = extras.getString("largePhotoSrc");
+		}
+		initWebView();
+		loadPhotoHtml();
+		setActionBarTitle(R.string.str_pic);
+		setRightIcon(R.drawable.download_bt_selector);
+		setLeftIcon(R.drawable.icon50_back);
+	}
+	
+	@Override
+	int getLayoutId() {
+		return R.layout.photo;
+	}
+	
+	private void initWebView() {
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		photoWebView = (WebView) findViewById(R.id.photoWebView);
+			
+		photoWebView.setWebChromeClient(new ProgressChromeClient());
+		photoWebView.getSettings().setSupportZoom(true);
+		photoWebView.getSettings().setBuiltInZoomControls(true);
+		photoWebView.getSettings().setUseWideViewPort(true);
+	}
+	
+	private void loadPhotoHtml() {
+		String photoTemplate = ((NanDuApplication)getApplication()).getPhotoTemplate();
+		photoTemplate = photoTemplate.replace("[photoUrl]", smallPhotoSrc);
+		photoWebView.loadDataWithBaseURL(null, photoTemplate, "text/html", "utf-8", null);
+	}
+	
+	private void downloadPhoto() {
+		final String[] mTypes = {"image/png","image/jpeg","image/gif"};
+		String subName = largePhotoSrc.substring(largePhotoSrc.lastIndexOf("."));
+		final String fileName = String.valueOf(largePhotoSrc.hashCode())
+				+ subName;
+		Logger.debug("LargePhoto", "thread = " + Thread.currentThread());
+		if(FileUtils.exists(AppConfig.PHOTO_SAVE_DIR + fileName)){
+			Logger.debug("LargePhoto", "fileName = " + fileName);
+			showToast(R.string.str_file_exist);
+		}else{
+			Logger.debug("LargePhoto", "fileName 2= " + fileName);
+			HttpUtil2.get(largePhotoSrc, null, new BinaryHttpResponseHandler(mTypes) {
+				@Override
+				public void onStart() {
+					super.onStart();
+				}
+				@Override
+				public void onFailure(int code, Header[] header,
+						byte[] raw, Throwable t) {
+					LargePhoto2.this.showToast(R.string.network_error);
+				}
+		
+				@Override
+				public void onSuccess(int code, Header[] header, final byte[] raw) {
+					if(!LargePhoto2.this.isFinishing() && raw != null){
+						Logger.debug("LargePhoto", "fileName 3= " + fileName);
+						if(!SdCardUtils.isAvailable()){
+							LargePhoto2.this.showToast(R.string.str_sdcard_can_not_use);
+							return;
+						}
+						new AsyncTask() {
+							@Override
+							protected Object doInBackground(Object... params) {
+								Logger.debug("LargePhoto", "fileName 4= " + fileName);
+								FileUtils.save(raw, AppConfig.PHOTO_SAVE_DIR+fileName);
+								return null;
+							}
+							@Override
+							protected void onPostExecute(Object result) {
+								super.onPostExecute(result);
+
+								if(!isFinishing()){
+									Logger.debug("LargePhoto", "fileName 5= " + fileName);
+									LargePhoto2.this.showToast(getString(R.string.str_download_and_save,AppConfig.PHOTO_SAVE_DIR+fileName));
+								}
+							};
+						}.execute();
+					}
+				}
+			});
+		}
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	protected void onBackClick(View view) {
+		super.onBackClick(view);
+		finish();
+	}
+	
+	@Override
+	public void finish() {
+		((ViewGroup)getWindow().getDecorView()).removeAllViews();
+		super.finish();
+	}
+	
+	@Override
+	protected void onDownloadClick(View view) {
+		super.onDownloadClick(view);
+		downloadPhoto();
+	}
+	
+	private	class ProgressChromeClient extends WebChromeClient {
+		@Override
+		public void onProgressChanged(WebView view, int progress) {
+			progressBar.setVisibility(View.VISIBLE);
+			if (progress == 100) {
+				progressBar.setVisibility(View.GONE);
+			}
+			getWindow().setFeatureInt(Window.FEATURE_PROGRESS, progress * 100);
+		}
+	}
+}

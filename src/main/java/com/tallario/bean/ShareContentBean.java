@@ -1,0 +1,8 @@
+package com.tallario.bean;
+
+/**
+ * 分享的bean
+ *
+ */
+public class ShareContentBean extends ContentBean{
+}
