@@ -14,7 +14,7 @@ for aar in "$target"/aars/*.aar; do
   mkdir -p "$work/$name"
   unzip -qo "$aar" -d "$work/$name"
   for jar in "$work/$name"/classes.jar "$work/$name"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -qqo "$jar" -x "META-INF/*" -d "$target/classes" || [ $? -eq 11 ]; }
+    [ -f "$jar" ] && { unzip -qqo "$jar" -x "META-INF/*" -d "$target/classes" 2>/dev/null || [ $? -eq 11 ]; }
   done
   if [ -d "$work/$name/res" ] && [ -n "$(ls -A "$work/$name/res")" ]; then
     res_args+=(-S "$work/$name/res")

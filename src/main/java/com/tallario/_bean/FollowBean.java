@@ -1,7 +1,7 @@
 package com.tallario._bean;
 
 import com.tallario.bean.ContentBean;
-import com.tallario.util.StringUtil;
+import com.tallario.common.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class FollowBean extends ContentBean {
      * even when errcode reports an error.
      */
     public static FollowBean getBean(String json) {
-        if (StringUtil.isEmpty(json)) return null;
+        if (StringUtils.isEmpty(json)) return null;
         try {
             FollowBean bean = new FollowBean();
             JSONObject object = new JSONObject(json);
@@ -83,9 +83,9 @@ public class FollowBean extends ContentBean {
                     dataEntity.pvcount = j.optString("pvcount");
                     dataEntity.headimgurl = j.optString("headimgurl");
                     dataEntity.shareicon = j.optString("shareicon");
-                    // The result for a missing "imglist" depends on StringUtil.toStringList
+                    // The result for a missing "imglist" depends on StringUtils.toStringList
                     // receiving null.
-                    dataEntity.imglist = StringUtil.toStringList(j.optJSONArray("imglist"));
+                    dataEntity.imglist = StringUtils.toStringList(j.optJSONArray("imglist"));
                     bean.data.add(dataEntity);
                 }
             }

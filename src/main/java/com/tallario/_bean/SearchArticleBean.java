@@ -1,7 +1,7 @@
 package com.tallario._bean;
 
 import com.tallario.bean.ContentBean;
-import com.tallario.util.StringUtil;
+import com.tallario.common.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class SearchArticleBean extends ContentBean {
      * so callers must test errcode themselves.
      */
     public static SearchArticleBean getBean(String json) {
-        if (StringUtil.isEmpty(json)) return null;
+        if (StringUtils.isEmpty(json)) return null;
         try {
             SearchArticleBean bean = new SearchArticleBean();
             JSONObject object = new JSONObject(json);
@@ -81,7 +81,7 @@ public class SearchArticleBean extends ContentBean {
                     dataEntity.replystat = j.optInt("replystat");
                     dataEntity.headimgurl = j.optString("headimgurl");
                     dataEntity.shareicon = j.optString("shareicon");
-                    dataEntity.imglist = StringUtil.toStringList(j.optJSONArray("imglist"));
+                    dataEntity.imglist = StringUtils.toStringList(j.optJSONArray("imglist"));
                     bean.data.add(dataEntity);
                 }
             }

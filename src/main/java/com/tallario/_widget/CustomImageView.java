@@ -9,7 +9,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -17,14 +20,14 @@ import com.bumptech.glide.request.RequestOptions;
 import com.tallario.R;
 
 /**
- * ImageView that loads GIF URLs with Glide and other URLs with the d_2 loader, and darkens itself
+ * ImageView that loads GIF URLs with Glide and other URLs with the image loader, and darkens itself
  * while pressed.
  */
 public class CustomImageView extends ImageView{
 	
-	private d_2 imageLoader;
-	private com.b.a.b.c_2 displayOptions;
-	private com.b.a.b.f.a_2 imageListener;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
+	private SimpleImageLoadingListener imageListener;
 	RequestOptions requestOptions;
 	
 	public CustomImageView(Context context, AttributeSet attrs) {
@@ -34,26 +37,26 @@ public class CustomImageView extends ImageView{
 	
 	private void init()
 	{
-		imageLoader = d_2.a();
-		com.b.a.b.c_2.a_2 build = new com.b.a.b.c_2.a_2();
+		imageLoader = ImageLoader.getInstance();
+		DisplayImageOptions.Builder build = new DisplayImageOptions.Builder();
 		// Glide options for GIF URLs, with the app icon as both placeholder and error image and
 		// high priority.
 		requestOptions = new RequestOptions()
-				.l()
-				.e(R.drawable.icon200_nandu)
-				.g(R.drawable.icon200_nandu)
+				.centerCrop()
+				.placeholder(R.drawable.icon200_nandu)
+				.error(R.drawable.icon200_nandu)
 				.priority(Priority.HIGH)
-				.diskCacheStrategy(DiskCacheStrategy.d);
-		// Options for the d_2 loader, using RGB_565 bitmaps and the app icon as fallback images.
-		displayOptions = build.a(Bitmap.Config.RGB_565)
-				.b(R.drawable.icon200_nandu)
-				.c(R.drawable.icon200_nandu)
-				.a(com.b.a.b.a.d_2.EXACTLY)
-				.d(R.drawable.icon200_nandu)
-				.b(true)
-				.d(true)
-				.d();
-		imageListener =  new com.tallario.util.ImageOptionsFactory();
+				.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+		// Options for the image loader, using RGB_565 bitmaps and the app icon as fallback images.
+		displayOptions = build.bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.icon200_nandu)
+				.showImageForEmptyUri(R.drawable.icon200_nandu)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.showImageOnFail(R.drawable.icon200_nandu)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
+		imageListener =  new SimpleImageLoadingListener();
 	}
 	
 	public CustomImageView(Context context) {
@@ -98,7 +101,7 @@ public class CustomImageView extends ImageView{
 						.into(this);
 			}else
 			{
-				imageLoader.a(url, this, displayOptions, imageListener);
+				imageLoader.displayImage(url, this, displayOptions, imageListener);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tallario.R;
-import com.tallario.util.RollNewsDataAdapter;
+import com.tallario.base.RollNewsDataAdapter;
 
 /**
  * Vertical news ticker that swaps two containers: one shows a page of itemsPerPage items while the

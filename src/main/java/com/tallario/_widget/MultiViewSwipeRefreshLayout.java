@@ -53,7 +53,7 @@ public class MultiViewSwipeRefreshLayout extends SwipeRefreshLayout
 	 * child.
 	 */
 	@Override
-    public boolean c()
+    public boolean canChildScrollUp()
     {
         boolean canScrollUp = false;
 
@@ -78,7 +78,7 @@ public class MultiViewSwipeRefreshLayout extends SwipeRefreshLayout
         else 
         {
             // Direction -1 asks whether the view can still scroll up toward its start.
-            canScrollUp = ViewCompat.b(targetView, -1);
+            canScrollUp = ViewCompat.canScrollVertically(targetView, -1);
         }
         return canScrollUp;
     }

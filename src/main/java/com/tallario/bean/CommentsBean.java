@@ -1,7 +1,7 @@
 package com.tallario.bean;
 
-import com.tallario.utils.LogCat;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class CommentsBean extends ContentBean {
 	 */
 	public static CommentsBean getBean(String jsonStr) {
 		CommentsBean bean = null;
-		if (StringUtil.isBlank(jsonStr)) {
+		if (StringUtils.isBlank(jsonStr)) {
 			bean = null;
 		} else {
 			try {
@@ -53,13 +53,13 @@ public class CommentsBean extends ContentBean {
 						temp.replyid = itemObj.getString("replyid");
 						temp.jointime = itemObj.getString("jointime");
 						if (temp.jointime != null) {
-							temp.jointime = StringUtil.formatHomeDateString2(temp.jointime);
+							temp.jointime = StringUtils.formatTime(temp.jointime);
 						}
 						temp.avatar = itemObj.getString("avatar");
 						temp.username = itemObj.getString("username");
 						// Non-short-circuit "|" evaluates both tests; a blank name or the literal
 						// text "null" gets the fixed display name.
-						if (StringUtil.isBlank(temp.username) | "null".equals(temp.username)) {
+						if (StringUtils.isBlank(temp.username) | "null".equals(temp.username)) {
 							temp.username = "南都网友";
 						}
 						temp.contents = itemObj.getString("contents");
@@ -70,7 +70,7 @@ public class CommentsBean extends ContentBean {
 					// This reads the key "pager", while FavsBean reads "paper"; without it
 					// lastPage and currentPage stay 0.
 					JSONObject paperObj = dataObj.optJSONObject("pager");
-					LogCat.i("CommentsBean", "paperObj = " + paperObj);
+					Logger2.logInfo("CommentsBean", "paperObj = " + paperObj);
 					if (paperObj != null) {
 						bean.lastPage = paperObj.optInt("last_page");
 						bean.currentPage = paperObj.optInt("current_page");

@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public class FavBean extends ContentBean {
 	 */
 	public static FavBean getBean(String jsonStr) {
 		FavBean bean = null;
-		if (StringUtil.isBlank(jsonStr)) {
+		if (StringUtils.isBlank(jsonStr)) {
 			bean = null;
 		} else {
 			try {

@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class FavsBean extends ContentBean {
 	 */
 	public static FavsBean getBean(String jsonStr) {
 		FavsBean bean = null;
-		if (StringUtil.isBlank(jsonStr)) {
+		if (StringUtils.isBlank(jsonStr)) {
 			bean = null;
 		} else {
 			try {
@@ -77,7 +77,7 @@ public class FavsBean extends ContentBean {
 	 */
 	public static List<String> getLista(String jsonStr) {
 		List<String> list = null;
-		if (StringUtil.isBlank(jsonStr)) {
+		if (StringUtils.isBlank(jsonStr)) {
 			list = null;
 		} else {
 			try {

@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class HotCommentsBean extends ContentBean {
 	 */
 	public static HotCommentsBean getBean(String jsonStr) {
 		HotCommentsBean bean = null;
-		if (StringUtil.isBlank(jsonStr)) {
+		if (StringUtils.isBlank(jsonStr)) {
 			bean = null;
 		} else {
 			try {
@@ -48,7 +48,7 @@ public class HotCommentsBean extends ContentBean {
 						
 						// Both checks always run because "|" does not short-circuit; a blank or
 						// "null" name becomes the fixed display name.
-						if (StringUtil.isBlank(temp.username) | "null".equals(temp.username)) {
+						if (StringUtils.isBlank(temp.username) | "null".equals(temp.username)) {
 							temp.username = "南都网友";
 						}
 						temp.contents = itemObj.getString("contents");

@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class NewsBean extends ContentBean {
 					temp.digest = channel.optString("digest");
 					temp.is_subscribe = channel.optInt("is_subscribe");
 					bean.channelItem = temp;
-					LogCat.i("NewsBean", "id=" + temp.channel_id + " url=" + channel.optString("icon"));
+					Logger2.logInfo("NewsBean", "id=" + temp.channel_id + " url=" + channel.optString("icon"));
 				} else {
 					bean.id = -1;
 				}

@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class NewsPagerBean extends ContentBean {
 	 */
 	public static NewsPagerBean getBean(String jsonStr) {
 		NewsPagerBean bean = null;
-		if (StringUtil.isBlank(jsonStr)) {
+		if (StringUtils.isBlank(jsonStr)) {
 			bean = null;
 		} else {
 			try {

@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,10 +40,10 @@ public class OrderItem extends ContentBean implements Serializable,
 		item.title = obj.optString("title");
 		item.title_img = obj.optString("title_img");
 		item.recommend_title = obj.optString("recommend_title");
-		if (StringUtil.isBlank(item.id)) {
+		if (StringUtils.isBlank(item.id)) {
 			item.id = "0";
 		}
-		if (StringUtil.isBlank(item.digest)) {
+		if (StringUtils.isBlank(item.digest)) {
 			item.digest = "";
 		}
 		item.icon = obj.optString("icon");

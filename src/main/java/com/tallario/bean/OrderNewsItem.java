@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import java.io.Serializable;
 
@@ -27,21 +27,21 @@ public class OrderNewsItem implements Serializable {
 		OrderNewsItem item = new OrderNewsItem();
 		item.title = obj.optString("title");
 		item.type = obj.optString("type");
-		if (StringUtil.isBlank(item.title)) {
+		if (StringUtils.isBlank(item.title)) {
 			item.title = "";
 		}
 		item.link_url = obj.optString("link_url");
-		if (StringUtil.isBlank(item.link_url)) {
+		if (StringUtils.isBlank(item.link_url)) {
 			item.link_url = "";
 		}
 
 		item.title_img = obj.optString("title_img");
-		if (StringUtil.isBlank(item.title_img)) {
+		if (StringUtils.isBlank(item.title_img)) {
 			item.title_img = "";
 		}
 
 		item.digest = obj.optString("digest");
-		if (StringUtil.isBlank(item.digest)) {
+		if (StringUtils.isBlank(item.digest)) {
 			item.digest = "";
 		}
 

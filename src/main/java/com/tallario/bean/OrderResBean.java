@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public class OrderResBean extends ContentBean {
 	 */
 	public static OrderResBean getBean(String jsonStr) {
 		OrderResBean bean = null;
-		if (StringUtil.isBlank(jsonStr)) {
+		if (StringUtils.isBlank(jsonStr)) {
 			bean = null;
 		} else {
 			try {

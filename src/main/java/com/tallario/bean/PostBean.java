@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class PostBean {
 	 * is missing; token is never filled here.
 	 */
 	public static PostBean getBean(String jsonStr){
-		if(StringUtil.isBlank(jsonStr)) return null;
+		if(StringUtils.isBlank(jsonStr)) return null;
 		
 		try {
 			PostBean bean = new PostBean();

@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import org.json.JSONObject;
 
@@ -45,7 +45,7 @@ public class PushBean {
 	 * the caller gets a partly filled bean, not null.
 	 */
 	public static PushBean getBean(String content) {
-		if(StringUtil.isBlank(content)) return null;
+		if(StringUtils.isBlank(content)) return null;
 		
 		PushBean bean = null;
 		try {

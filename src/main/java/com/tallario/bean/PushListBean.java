@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class PushListBean extends ContentBean {
 	 * item or non-string image entry.
 	 */
 	public static PushListBean getBean(String jsonStr) {
-		if (StringUtil.isBlank(jsonStr))
+		if (StringUtils.isBlank(jsonStr))
 			return null;
 
 		PushListBean bean = null;

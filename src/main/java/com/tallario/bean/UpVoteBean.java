@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ public class UpVoteBean extends ContentBean{
 	 * Both status and msg are required; if either is missing, null is returned.
 	 */
 	public static UpVoteBean getBean(String jsonStr){
-		if(StringUtil.isBlank(jsonStr)) return null;
+		if(StringUtils.isBlank(jsonStr)) return null;
 		
 		try {
 			UpVoteBean bean = new UpVoteBean();

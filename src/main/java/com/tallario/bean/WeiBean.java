@@ -1,6 +1,6 @@
 package com.tallario.bean;
 
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class WeiBean extends ContentBean {
 	 * string fields makes the whole result null.
 	 */
 	public static WeiBean getBean(String jsonStr) {
-		if (StringUtil.isBlank(jsonStr))
+		if (StringUtils.isBlank(jsonStr))
 			return null;
 
 		WeiBean bean = null;

@@ -1,7 +1,7 @@
 package com.tallario.common;
 
 import android.os.Environment;
-import android.support.v4.k.a_2;
+import android.support.v4.util.ArrayMap;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,8 +196,8 @@ public class AppConstants {
 	 * These two caches are created at class load, so unlike the lists above they are never null
 	 * unless reassigned.
 	 */
-	public static a_2<String, Boolean> booleanCache = new a_2<String, Boolean>();
-	public static a_2<String, Integer> integerCache = new a_2<String, Integer>();
+	public static ArrayMap<String, Boolean> booleanCache = new ArrayMap<String, Boolean>();
+	public static ArrayMap<String, Integer> integerCache = new ArrayMap<String, Integer>();
 
     public static int pageIndex;
 	public static final String weixinOauthUrl="https://api.weixin.qq.com/sns/oauth2/";

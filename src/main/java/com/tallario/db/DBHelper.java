@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -53,7 +53,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// 第一次运行，创建各表
-		LogCat.i("DBHelper", "DBHelper onCreate");
+		Logger2.logInfo("DBHelper", "DBHelper onCreate");
 		// Fresh installs create all three tables at the current schema; onUpgrade is not called
 		// for them.
 		db.execSQL(CREATE_HISTORY);
@@ -63,14 +63,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	//历史表新加 type 和 imgurl 两列
 	private void upgradeDatabaseToVersion1(SQLiteDatabase db) {
-        LogCat.i("DBHelper", "Add 'type' column to history table.");
+        Logger2.logInfo("DBHelper", "Add 'type' column to history table.");
         db.execSQL("ALTER TABLE " + TABLE_HISTORY + " ADD COLUMN " + "type" + " VARCHAR");
         db.execSQL("ALTER TABLE " + TABLE_HISTORY + " ADD COLUMN " + "imgurl" + " VARCHAR");
     }
 	
 	//历史表和收藏表新加 imgurl 列
 	private void upgradeDatabaseToVersion2(SQLiteDatabase db) {
-        LogCat.i("DBHelper", "Add 'type' column to history table.");
+        Logger2.logInfo("DBHelper", "Add 'type' column to history table.");
         db.execSQL("ALTER TABLE " + TABLE_HISTORY + " ADD COLUMN " + "imgurl" + " VARCHAR");
         db.execSQL("ALTER TABLE " + LIKE_HISTORY + " ADD COLUMN " + "imgurl" + " VARCHAR");
     }
@@ -78,19 +78,19 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
-		LogCat.i("DBHelper", "oldVersion:" + oldVersion + " newVersion:" + newVersion);
+		Logger2.logInfo("DBHelper", "oldVersion:" + oldVersion + " newVersion:" + newVersion);
 		// From version 1, the history table gains both columns and the like and zan tables are
 		// created, since they are absent at that version.
 		if(oldVersion == 1)
 		{
-		    LogCat.i("DBHelper", "oldVersion:************" + oldVersion);
+		    Logger2.logInfo("DBHelper", "oldVersion:************" + oldVersion);
 			upgradeDatabaseToVersion1(db);
 			db.execSQL(CREATE_ZAN_HISTORY);
 			db.execSQL(CREATE_LIKE_HISTORY);
 		} 
 		else if(oldVersion == 2)
 		{
-		    LogCat.i("DBHelper", "oldVersion:************" + oldVersion);
+		    Logger2.logInfo("DBHelper", "oldVersion:************" + oldVersion);
 			upgradeDatabaseToVersion2(db);
 		}
 	}

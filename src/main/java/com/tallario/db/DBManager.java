@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.tallario.bean.NewsItem;
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class DBManager {
 	public void saveArticle(NewsItem item) {
 		if(item != null) {
 			Cursor c = null;
-			LogCat.i("DBManager", "NewsItem = " + item.title);
+			Logger2.logInfo("DBManager", "NewsItem = " + item.title);
 			try {
 
 				// The count check keeps one history row per docid; a repeated save is a no-op, so
@@ -68,7 +68,7 @@ public class DBManager {
 					}
 
 					long result = db.insert(DBHelper.TABLE_HISTORY, null, values);
-					LogCat.i("DBManager", "saveArticle result = " + result);
+					Logger2.logInfo("DBManager", "saveArticle result = " + result);
 				}
 
 			} catch (Exception e) {
@@ -92,7 +92,7 @@ public class DBManager {
 	{
 		if(docId != null) {
 			Cursor c = null;
-			LogCat.i("DBManager", "save docId = " + docId);
+			Logger2.logInfo("DBManager", "save docId = " + docId);
 			try {
 
 				String sql = "select count(*) as nCount from " + DBName + " where docid=?";
@@ -108,7 +108,7 @@ public class DBManager {
 					values.put("ptime", "" + System.currentTimeMillis());
 					values.put("docid", docId);
 					long result = db.insert(DBName, null, values);
-					LogCat.i("DBManager", " result = " + result);
+					Logger2.logInfo("DBManager", " result = " + result);
 				}
 
 			} catch (Exception e) {
@@ -159,7 +159,7 @@ public class DBManager {
 				article.type = type;
 				if(imgurl != null)
 				{
-					LogCat.i("DBManager", "imgurl" + imgurl);
+					Logger2.logInfo("DBManager", "imgurl" + imgurl);
 					article.imglist = new ArrayList<String>();
 					article.imglist.add(imgurl);
 				}

@@ -64,7 +64,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
      * horizontal path.
      */
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (orientation == VERTICAL) {
             drawVertical(c, parent);
         } else {

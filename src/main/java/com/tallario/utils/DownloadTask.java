@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.tallario.common.Logger2;
 import com.tallario.common.StringUtils;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 
 import java.io.File;
 import java.io.InputStream;
@@ -102,7 +102,7 @@ public class DownloadTask {
 				handler.sendMessage(message);
 
 				return;
-			} else if (!NetworkUtils.isWifi(context)) {
+			} else if (!NetworkInfo2.isWifi(context)) {
 				Logger2.logInfo("LiveMainActivity", "非WIFI，中断start");
 				return;// 非WIFI状态下不下载
 			} else {

@@ -1,5 +1,7 @@
 package com.tallario.utils;
 
+import com.tallario.common.StringUtils;
+
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -23,7 +25,7 @@ public class EditTextWithClear {
 			final EditText mEditText
 			){
 
-		if (StringUtil.isBlank(mEditText.getText().toString())) {
+		if (StringUtils.isBlank(mEditText.getText().toString())) {
 			ivClear.setVisibility(View.GONE);
 		} else {
 			ivClear.setVisibility(View.VISIBLE);
@@ -64,7 +66,7 @@ public class EditTextWithClear {
 		for (int i = 0; i < params.length; i++) {
 			final int index = i;
 			final EditText editText = params[i];
-			change.put(index, StringUtil.getEditTextLen(editText));
+			change.put(index, StringUtils.getLength(editText));
 			editText.addTextChangedListener(new TextWatcher() {
 				
 				@Override  

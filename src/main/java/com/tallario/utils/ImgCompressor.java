@@ -247,7 +247,7 @@ public class ImgCompressor {
      */
     private String createOutputPath(String imagePath) {
         File file = new File(imagePath);
-        File outPutDir = new File(AppConstants.ROOT_DIR, "compressImg");
+        File outPutDir = new File(AppConstants.externalCacheDir, "compressImg");
         if (!outPutDir.exists()) {
             outPutDir.mkdirs();
         }
