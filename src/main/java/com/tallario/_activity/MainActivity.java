@@ -1853,14 +1853,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     String[] arr = versionBean.url.split("/");
                     String downFile = arr[arr.length - 1].replace(".apk", updateCode + ".apk");
                     File downFile2 = new File(AppConstants.downloadDir + "/" + downFile);
-                    String downloadName = PreferenceUtils.getString(this, DownloadInfo.KEY_FILE_NAME);
+                    String downloadName = PreferenceUtils.getString(this, DownloadInfo.nameKey);
                     if (getNanduApplication().isAutoDownload() && (downFile2.exists())
                             && !StringUtils.isEmpty(downFile) && !StringUtils.isEmpty(downloadName)
                             && downloadName.equals(downFile)) {
                         // 如果文件存在 并且下载文件名已经存在 名称又一致
                         Logger2.logInfo("MainActivity", "ready !file.exists()");
-                        long fileSize1 = PreferenceUtils.getLong(this, DownloadInfo.KEY_FILE_SIZE, 0L);
-                        long completeSize = PreferenceUtils.getLong(this, DownloadInfo.KEY_COMPLETE_SIZE, 0L);
+                        long fileSize1 = PreferenceUtils.getLong(this, DownloadInfo.endPosKey, 0L);
+                        long completeSize = PreferenceUtils.getLong(this, DownloadInfo.completeSizeKey, 0L);
                         if (!(downFile2.length() == completeSize) ||
                                 (completeSize < fileSize1)) {
                             downloadAndInstall(versionBean.url, updateCode, true);
@@ -1974,9 +1974,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         1, AppConstants.downloadDir, name,
                         url, this);
                 downloader
-                        .setDownloadListener(new DownloadManager2.DownloadListener2() {
+                        .setListener(new DownloadManager2.DownloadListener2() {
                             @Override
-                            public void onFileSize(long size) {
+                            public void onSizeKnown(long size) {
                                 Logger2.logInfo("MainActivity", "fileSize::" + size);
                                 fileSize = size;
                             }
@@ -1987,7 +1987,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
 
                             @Override
-                            public void onFinish(String path) {
+                            public void onFinished(String path) {
                                 promptInstall(path);
                                 Logger2.logInfo("MainActivity", "ENd");
                             }
@@ -2002,13 +2002,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void clearVersionCache() {
         PreferenceUtils.putLong(context,
-                DownloadInfo.KEY_START_POSITION, 0L);
+                DownloadInfo.startPosKey, 0L);
         PreferenceUtils.putLong(context,
-                DownloadInfo.KEY_FILE_SIZE, 0L);
+                DownloadInfo.endPosKey, 0L);
         PreferenceUtils.putLong(context,
-                DownloadInfo.KEY_COMPLETE_SIZE, 0L);
+                DownloadInfo.completeSizeKey, 0L);
         PreferenceUtils.putString(context,
-                DownloadInfo.KEY_FILE_NAME, "");
+                DownloadInfo.nameKey, "");
         PreferenceUtils.putLong(this.getApplicationContext(), "CHECK_VERSION_WARM_TIME",
                 0L);
     }

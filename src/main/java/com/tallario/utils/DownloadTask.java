@@ -74,9 +74,9 @@ public class DownloadTask {
 				clearInfo(null);// 删除下载记录
 				initFile();// 初始化
 			} else {
-				// The stored end position is used as the size on resume, so no request is made; it
-				// is the last byte index, one less than the byte count.
-				fileSize = downloadInfo.getEndPos();
+				// The stored end position, the last byte index, gives the size on resume, so no
+				// request is made.
+				fileSize = downloadInfo.getEndPos() + 1;
 				Logger2.logInfo("LiveMainActivity", "ready file.exists():" + file.getPath() + " endPos=" + fileSize +
 						" file.length()=" + file.length());
 				// 获取已下载的大小
@@ -281,7 +281,7 @@ public class DownloadTask {
 		// With one thread the range is 0..fileSize-1; with n threads the record holds only the
 		// last slice, e.g. 1000 bytes and 4 threads gives 750..999.
 		long range = fileSize / threadCount;
-		DownloadInfo downloadInfo = new DownloadInfo(threadCount - 1, range * (threadCount - 1), fileSize -
+		downloadInfo = new DownloadInfo(threadCount - 1, range * (threadCount - 1), fileSize -
 				1, 0, fileName);
 		saveInfo(downloadInfo);
 	}
