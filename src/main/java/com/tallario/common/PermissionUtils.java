@@ -1,0 +1,11 @@
+package com.tallario.common;
+
+import android.content.Context;
+import android.support.v4.app.NotificationManagerCompat;
+
+public class PermissionUtils {
+
+	public static boolean areNotificationsEnabled(Context context) {
+		return NotificationManagerCompat.from(context).areNotificationsEnabled();
+	}
+}

@@ -1,0 +1,67 @@
+package com.tallario.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+public class HttpUtils {
+
+	private static final int TIMEOUT_MILLIS = 15000;
+
+	public static String get(String url) {
+		return execute(url, null);
+	}
+
+	public static String post(String url, Map<String, String> params) {
+		StringBuilder body = new StringBuilder();
+		try {
+			if (params != null) {
+				for (Map.Entry<String, String> entry : params.entrySet()) {
+					if (body.length() > 0) body.append('&');
+					body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+							.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		return execute(url, body.toString());
+	}
+
+	private static String execute(String url, String body) {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(TIMEOUT_MILLIS);
+			connection.setReadTimeout(TIMEOUT_MILLIS);
+			if (body != null) {
+				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = connection.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				bytes.write(buffer, 0, n);
+			}
+			in.close();
+			return bytes.toString("UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (connection != null) connection.disconnect();
+		}
+	}
+}
