@@ -1,0 +1,160 @@
+// Stand-in for the app's web API data: the seed (stubs/server/seed.json) plus what users send, kept in memory.
+package stubs.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Store {
+    final JSONObject seed;
+    private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+    private final Map<String, String> tokens = new HashMap<String, String>();          // login token -> uid
+    private final Map<String, String[]> smsSent = new HashMap<String, String[]>();     // sms token -> {mobile, code}
+    private final Map<String, String> verified = new HashMap<String, String>();        // verified token -> mobile
+    private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+    private final Map<String, List<String>> navOrders = new HashMap<String, List<String>>();
+    private final List<JSONObject> messages = new ArrayList<JSONObject>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextUid = 10000;
+
+    Store(String seedFile) throws Exception {
+        InputStream in = new FileInputStream(seedFile);
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        in.close();
+        seed = new JSONObject(buf.toString("UTF-8"));
+        for (JSONObject u : list(seed.optJSONArray("users"))) {
+            users.put(u.getString("uid"), u);
+            Set<String> f = new LinkedHashSet<String>();
+            for (int i = 0; i < u.optJSONArray("follows").length(); i++) f.add(u.optJSONArray("follows").getString(i));
+            follows.put(u.getString("uid"), f);
+            nextUid = Math.max(nextUid, Integer.parseInt(u.getString("uid")));
+        }
+        messages.addAll(list(seed.optJSONArray("messages")));
+    }
+
+    static List<JSONObject> list(JSONArray a) {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (int i = 0; a != null && i < a.length(); i++) l.add(a.optJSONObject(i));
+        return l;
+    }
+
+    static JSONObject find(JSONArray array, String key, String value) {
+        for (JSONObject o : list(array)) if (o.optString(key).equals(value)) return o;
+        return null;
+    }
+
+    private String newToken() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x));
+        return s.toString();
+    }
+
+    /** The share signature the server puts in share links and checks on app links. */
+    String sign(String type, String id) throws Exception {
+        byte[] d = MessageDigest.getInstance("SHA-256").digest((seed.getString("signKey") + ":" + type + ":" + id).getBytes("UTF-8"));
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < 8; i++) s.append(String.format("%02x", d[i]));
+        return s.toString();
+    }
+
+    synchronized String login(String uid) {
+        String token = newToken();
+        tokens.put(token, uid);
+        return token;
+    }
+
+    synchronized JSONObject userByToken(String token) {
+        String uid = token == null ? null : tokens.get(token);
+        return uid == null ? null : users.get(uid);
+    }
+
+    synchronized JSONObject findUser(String name) {
+        for (JSONObject u : users.values()) {
+            if (name.equals(u.optString("username")) || name.equals(u.optString("mobile")) || name.equals(u.optString("email"))) return u;
+        }
+        return null;
+    }
+
+    synchronized JSONObject userByOpenid(String platform, String openid) {
+        for (JSONObject u : users.values()) {
+            if (platform.equals(u.optString("platform")) && openid.equals(u.optString("openid"))) return u;
+        }
+        return null;
+    }
+
+    synchronized JSONObject addUser(String username, String passwd, String mobile, String avatar, String platform, String openid) throws JSONException {
+        String uid = String.valueOf(++nextUid);
+        JSONObject u = new JSONObject().put("uid", uid).put("username", username).put("passwd", passwd).put("mobile", mobile)
+                .put("email", "").put("avatar", avatar).put("lvb", 0).put("platform", platform).put("openid", openid);
+        users.put(uid, u);
+        follows.put(uid, new LinkedHashSet<String>());
+        return u;
+    }
+
+    /** Sends (prints) a new six-digit code to the mobile and returns the token that names it. */
+    synchronized String sendSms(String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        String token = newToken();
+        smsSent.put(token, new String[]{mobile, code});
+        System.out.println("[stub] 短信验证码 " + mobile + ": " + code);
+        return token;
+    }
+
+    /** The last code sent to the mobile: what the user reads off the phone. */
+    public synchronized String smsCode(String mobile) {
+        String code = null;
+        for (String[] s : smsSent.values()) if (s[0].equals(mobile)) code = s[1];
+        return code;
+    }
+
+    synchronized String verifySms(String mobile, String token, String code) {
+        String[] s = smsSent.get(token);
+        if (s == null || !s[0].equals(mobile) || !s[1].equals(code)) return null;
+        smsSent.remove(token);
+        String v = newToken();
+        verified.put(v, mobile);
+        return v;
+    }
+
+    synchronized boolean useVerified(String token, String mobile) {
+        if (!mobile.equals(verified.get(token))) return false;
+        verified.remove(token);
+        return true;
+    }
+
+    synchronized Set<String> follows(String uid) {
+        Set<String> f = follows.get(uid);
+        return f == null ? new LinkedHashSet<String>() : new LinkedHashSet<String>(f);
+    }
+
+    synchronized List<String> navOrder(String owner) {
+        return navOrders.get(owner);
+    }
+
+    synchronized void setNavOrder(String owner, List<String> names) {
+        navOrders.put(owner, new ArrayList<String>(names));
+    }
+
+    synchronized int unread(String uid) {
+        int n = 0;
+        for (JSONObject m : messages) if (m.optString("to").equals(uid) && !m.optBoolean("read")) n++;
+        return n;
+    }
+}

@@ -1,0 +1,454 @@
+// Stand-in for the app's web API (friends.php / msg.php / api.php?m=..&a=.., /api/..): HTTP and HTTPS on 127.0.0.1, any host name.
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StubServer {
+    static final String API = "https://api.newsapp.example/friends.php";
+    private static HttpServer http;
+    private static HttpsServer https;
+    private static ExecutorService pool;
+    public static Store store;
+
+    /** Starts both servers once (ports from stub.http.port / stub.https.port, default 80 / 443) and returns the store. */
+    public static synchronized Store start() throws Exception {
+        if (http != null) {
+            return store;
+        }
+        try {
+            store = new Store(System.getProperty("stub.seed", "stubs/server/seed.json"));
+            char[] pass = "changeit".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            InputStream in = new FileInputStream(System.getProperty("stub.keystore", "stubs/server/stub.p12"));
+            keys.load(in, pass);
+            in.close();
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            pool = Executors.newCachedThreadPool(new ThreadFactory() {
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r, "stub-server");
+                    t.setDaemon(true);
+                    return t;
+                }
+            });
+            InetAddress local = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+            http = HttpServer.create(new InetSocketAddress(local, Integer.getInteger("stub.http.port", 80)), 0);
+            https = HttpsServer.create(new InetSocketAddress(local, Integer.getInteger("stub.https.port", 443)), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            for (HttpServer s : new HttpServer[]{http, https}) {
+                s.createContext("/", new HttpHandler() {
+                    public void handle(HttpExchange ex) throws IOException {
+                        serve(ex);
+                    }
+                });
+                s.setExecutor(pool);
+                s.start();
+            }
+            return store;
+        } catch (Exception e) {
+            stop();
+            throw e;
+        }
+    }
+
+    public static synchronized void stop() {
+        if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
+        if (pool != null) pool.shutdownNow();
+        http = null;
+        https = null;
+        pool = null;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+            public void run() {
+                stop();
+            }
+        }));
+        System.out.println("[stub] 已启动 http://127.0.0.1:" + http.getAddress().getPort() + " https://127.0.0.1:" + https.getAddress().getPort());
+        Thread.currentThread().join();
+    }
+
+    static void serve(HttpExchange ex) throws IOException {
+        int status = 200;
+        String type = "application/json; charset=utf-8";
+        byte[] body;
+        String path = ex.getRequestURI().getPath();
+        try {
+            Map<String, List<String>> p = new LinkedHashMap<String, List<String>>();
+            parse(ex.getRequestURI().getRawQuery(), p);
+            ByteArrayOutputStream in = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; (n = ex.getRequestBody().read(b)) > 0; ) in.write(b, 0, n);
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
+                parse(in.toString("UTF-8"), p);
+            }
+            if (path.startsWith("/img/")) {
+                type = "image/png";
+                body = png(path);
+            } else {
+                Object out = answer(path.startsWith("/api/") ? path.replaceAll("/+$", "") : get(p, "m") + "/" + get(p, "a"), p);
+                if (out == null) {
+                    status = 404;
+                    out = fail(404, "没有这个接口");
+                }
+                body = out.toString().getBytes("UTF-8");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            body = "{\"errcode\":500,\"errmsg\":\"服务器错误\"}".getBytes("UTF-8");
+        }
+        System.out.println("[stub] " + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI() + " -> " + status);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    static Object answer(String key, Map<String, List<String>> p) throws Exception {
+        JSONObject seed = store.seed;
+        JSONObject tt = seed.getJSONObject("thinktank");
+        JSONObject user = store.userByToken(get(p, "token"));
+        String uid = user == null ? "" : user.getString("uid");
+        int page = Math.max(1, num(p, "page", 1));
+        JSONArray data = new JSONArray();
+        switch (key) {
+            case "Adv/startup": {
+                String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                for (JSONObject ad : Store.list(seed.optJSONArray("ads"))) {
+                    if (ad.optString("expired_time").compareTo(now) > 0) data.put(ad);
+                }
+                return ok().put("state", "ok").put("nextreq", seed.optLong("adNextreq")).put("ads", data);
+            }
+            case "App/applink": {
+                String type = get(p, "type"), id = get(p, "id");
+                JSONObject d = null;
+                if (get(p, "sign").equals(store.sign(type, id))) {
+                    JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", id);
+                    JSONObject author = Store.find(seed.optJSONArray("authors"), "uid", id);
+                    JSONObject report = Store.find(tt.optJSONArray("reports"), "reportid", id);
+                    if ((type.equals("doc") || type.equals("video")) && doc != null) {
+                        d = new JSONObject().put("title", doc.getString("title")).put("url", docUrl(id))
+                                .put("video", doc.optString("video")).put("titleimg", doc.getJSONArray("imglist").optString(0));
+                    } else if (type.equals("zone") && author != null) {
+                        d = new JSONObject().put("title", author.getString("name")).put("titleimg", author.optString("headimgurl"));
+                    } else if (type.equals("report") && report != null) {
+                        d = new JSONObject().put("title", report.getString("title")).put("titleimg", report.optString("titleimg"));
+                    }
+                }
+                if (d == null) return fail(1, "链接已失效");
+                return ok().put("data", d.put("id", id).put("type", type));
+            }
+            case "App/init": {
+                int unread = store.unread(uid);
+                return ok().put("data", new JSONObject().put("opentab", seed.getJSONObject("init").optString("opentab"))
+                        .put("notice", new JSONObject().put("pm", unread).put("me", unread))
+                        .put("perm", new JSONObject().put("lvb", user == null ? 0 : user.optInt("lvb"))));
+            }
+            case "Zone/sidebar": {
+                for (JSONObject s : Store.list(seed.optJSONArray("sidebar"))) {
+                    String type = s.getString("type");
+                    JSONArray list = new JSONArray();
+                    for (JSONObject a : Store.list(seed.optJSONArray("authors"))) {
+                        if (type.equals("user") || type.equals("subscribe") && store.follows(uid).contains(a.getString("uid"))) {
+                            list.put(new JSONObject().put("uid", a.getString("uid")).put("name", a.getString("name")).put("api", ""));
+                        }
+                    }
+                    for (int i = 0; type.equals("city") && i < seed.getJSONArray("cities").length(); i++) {
+                        String city = seed.getJSONArray("cities").getString(i);
+                        list.put(new JSONObject().put("uid", "").put("name", city).put("api", listApi("city") + "&cityname=" + URLEncoder.encode(city, "UTF-8")));
+                    }
+                    data.put(new JSONObject().put("name", s.getString("name")).put("type", type).put("selected", 0).put("list", list));
+                }
+                return ok().put("data", data);
+            }
+            case "Home/nav": {
+                String city = get(p, "city").isEmpty() ? seed.getString("defaultCity") : get(p, "city");
+                List<JSONObject> channels = new ArrayList<JSONObject>();
+                for (JSONObject c : Store.list(seed.optJSONArray("channels"))) {
+                    channels.add(new JSONObject().put("name", c.getString("type").equals("city") ? city : c.getString("name"))
+                            .put("type", c.getString("type")).put("api", listApi(c.optString("cate"))).put("refresh", c.optString("refresh", "0")).put("jsbridge", 0));
+                }
+                final List<String> order = store.navOrder(owner(user, p));
+                int fixed = Math.min(seed.optInt("navFixed"), channels.size());
+                if (order != null) {
+                    Collections.sort(channels.subList(fixed, channels.size()), new Comparator<JSONObject>() {
+                        public int compare(JSONObject a, JSONObject b) {
+                            return rank(order, a.optString("name")) - rank(order, b.optString("name"));
+                        }
+                    });
+                }
+                return ok().put("selected", 0).put("fixed", fixed).put("version", seed.optString("navVersion"))
+                        .put("searchkey", seed.optJSONArray("searchkey")).put("data", new JSONArray(channels));
+            }
+            case "Home/navpost": {
+                List<String> names = values(p, "navlist");
+                if (names.isEmpty()) return fail(1, "栏目不能为空");
+                store.setNavOrder(owner(user, p), names);
+                return ok();
+            }
+            case "Home/audioButton":
+                return ok().put("data", seed.getJSONObject("audio"));
+            case "Home/index": {
+                String cate = get(p, "cate");
+                String city = !get(p, "cityname").isEmpty() ? get(p, "cityname") : !get(p, "city").isEmpty() ? get(p, "city") : seed.getString("defaultCity");
+                Set<String> follows = store.follows(uid);
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (JSONObject d : Store.list(seed.optJSONArray("docs"))) {
+                    String c = d.getString("cate");
+                    if (cate.isEmpty() ? !c.equals("vr") && !c.equals("zhiku") : cate.equals("city") ? city.equals(d.optString("city")) : cate.equals(c)) {
+                        items.add(homeItem(d, follows));
+                    }
+                }
+                if (cate.equals("city") && page == 1) {
+                    JSONArray cities = new JSONArray();
+                    for (int i = 0; i < seed.getJSONArray("cities").length(); i++) {
+                        cities.put(new JSONObject().put("name", seed.getJSONArray("cities").getString(i)));
+                    }
+                    data.put(new JSONObject().put("flag", "citybanner").put("title", city).put("list", cities));
+                }
+                for (JSONObject item : page(items, page, seed.optInt("pageSize", 10))) data.put(item);
+                return ok().put("pageversion", String.valueOf(items.size())).put("data", data);
+            }
+            case "Thinktank/nav": {
+                for (JSONObject n : Store.list(tt.optJSONArray("nav"))) {
+                    data.put(new JSONObject().put("name", n.getString("name")).put("type", n.getString("type")).put("api", n.has("cate") ? listApi(n.getString("cate")) : ""));
+                }
+                return ok().put("data", data);
+            }
+            case "Thinktank/report":
+            case "Thinktank/getListBycateid": {
+                String cateid = key.endsWith("report") ? "" : get(p, "cateid");
+                List<JSONObject> rows = new ArrayList<JSONObject>();
+                JSONArray slide = new JSONArray();
+                for (JSONObject c : Store.list(tt.optJSONArray("categories"))) {
+                    JSONArray list = new JSONArray();
+                    for (JSONObject r : Store.list(tt.optJSONArray("reports"))) {
+                        if (!r.getString("cateid").equals(c.getString("cateid"))) continue;
+                        JSONObject report = new JSONObject(r.toString()).put("linkurl", "http://h5.newsapp.example/report/" + r.getString("reportid"));
+                        if (cateid.isEmpty() && r.optBoolean("slide")) slide.put(report);
+                        if (cateid.isEmpty() ? list.length() < 3 : c.getString("cateid").equals(cateid)) list.put(report);
+                        if (!cateid.isEmpty() && list.length() == 3) {
+                            rows.add(new JSONObject().put("flag", "flowlist").put("name", "").put("cateid", cateid).put("list", list));
+                            list = new JSONArray();
+                        }
+                    }
+                    if (list.length() > 0) {
+                        rows.add(new JSONObject().put("flag", "flowlist").put("name", cateid.isEmpty() ? c.getString("name") : "").put("cateid", c.getString("cateid")).put("list", list));
+                    }
+                }
+                if (page == 1 && slide.length() > 0) data.put(new JSONObject().put("flag", "reportslide").put("name", "").put("cateid", "").put("list", slide));
+                for (JSONObject row : page(rows, page, tt.optInt("rowsPerPage", 3))) data.put(row);
+                return ok().put("data", data);
+            }
+            case "Myspace/lists": {
+                for (JSONObject s : Store.list(seed.optJSONArray("myspace"))) {
+                    if (!s.optBoolean("login") || user != null) data.put(s);
+                }
+                return ok().put("data", data);
+            }
+            case "Wallet/index":
+                if (user == null) return fail(401, "请先登录");
+                return ok().put("data", new JSONObject().put("docid", "wallet").put("imgstyle", 0).put("url", seed.getString("walletUrl") + "?uid=" + uid));
+            case "/api/home/login": {
+                String openid = get(p, "openid"), name = get(p, "username");
+                JSONObject u;
+                if (!openid.isEmpty()) {
+                    u = store.userByOpenid(get(p, "platform"), openid);
+                    if (u == null) u = store.addUser(URLDecoder.decode(name, "UTF-8"), "", "", get(p, "avatar"), get(p, "platform"), openid);
+                } else {
+                    u = name.isEmpty() ? null : store.findUser(name);
+                    if (u == null || get(p, "passwd").isEmpty() || !u.optString("passwd").equals(get(p, "passwd"))) {
+                        return result(false, 401, "用户名或密码错误");
+                    }
+                }
+                return loggedIn(u, "登录成功");
+            }
+            case "/api/home/sms": {
+                String mobile = get(p, "mobile");
+                if (!mobile.matches("1\\d{10}") && !mobile.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return result(false, 400, "手机号码格式不正确");
+                return result(true, 200, "验证码已发送").put("data", new JSONObject().put("token", store.sendSms(mobile)));
+            }
+            case "/api/home/verifiessms": {
+                String verified = store.verifySms(get(p, "mobile"), get(p, "token"), get(p, "txt"));
+                if (verified == null) return result(false, 400, "验证码错误");
+                return result(true, 200, "验证成功").put("data", new JSONObject().put("token", verified));
+            }
+            case "/api/user/register": {
+                String name = get(p, "username"), mobile = get(p, "mobile"), passwd = get(p, "passwd");
+                if (name.isEmpty() || passwd.isEmpty() || mobile.isEmpty()) return result(false, 400, "用户名和密码不能为空");
+                if (store.findUser(mobile) != null) return result(false, 409, "该手机号已注册");
+                if (store.findUser(name) != null) return result(false, 409, "该用户名已被使用");
+                if (!store.useVerified(get(p, "token"), mobile)) return result(false, 403, "请先验证手机号");
+                return loggedIn(store.addUser(name, passwd, mobile, "", "", ""), "注册成功");
+            }
+            case "/api/user/state":
+                if (user == null) return result(false, 401, "登录已失效，请重新登录");
+                return result(true, 200, "").put("data", new JSONObject().put("uid", uid).put("username", user.getString("username"))
+                        .put("mobile", user.optString("mobile")).put("avatar", user.optString("avatar")).put("token", get(p, "token")));
+            case "/api/home/version":
+                return result(true, 200, "").put("data", new JSONObject().put("android", seed.getJSONObject("version")));
+            default:
+                return null;
+        }
+    }
+
+    static JSONObject homeItem(JSONObject doc, Set<String> follows) throws Exception {
+        JSONObject author = Store.find(store.seed.optJSONArray("authors"), "uid", doc.getString("uid"));
+        String id = doc.getString("docid"), flag = doc.optString("flag", "doc");
+        String type = flag.equals("video") ? "video" : "doc";
+        return new JSONObject(doc.toString()).put("flag", flag).put("author", author.getString("name"))
+                .put("headimgurl", author.optString("headimgurl")).put("followed", follows.contains(doc.getString("uid")) ? 1 : 0)
+                .put("url", docUrl(id)).put("indicator", doc.getString("ptime").substring(5, 16))
+                .put("shareurl", "http://share.news.example/app?type=" + type + "&id=" + id + "&sign=" + store.sign(type, id));
+    }
+
+    static JSONObject loggedIn(JSONObject u, String message) throws Exception {
+        return result(true, 200, message).put("data", new JSONObject()
+                .put("token", new JSONObject().put("uid", u.getString("uid")).put("token", store.login(u.getString("uid"))))
+                .put("user", new JSONObject().put("username", u.getString("username")).put("mobile", u.optString("mobile")).put("avatar", u.optString("avatar"))));
+    }
+
+    static String docUrl(String id) {
+        return "http://m.newsapp.example/doc/" + id + ".html";
+    }
+
+    static String listApi(String cate) {
+        return API + "?m=Home&a=index&cate=" + cate;
+    }
+
+    static String owner(JSONObject user, Map<String, List<String>> p) throws Exception {
+        return user != null ? "uid:" + user.getString("uid") : "device:" + get(p, "deviceid");
+    }
+
+    static int rank(List<String> order, String name) {
+        int i = order.indexOf(name);
+        return i < 0 ? Integer.MAX_VALUE / 2 : i;
+    }
+
+    static JSONObject ok() throws Exception {
+        return new JSONObject().put("errcode", 0).put("errmsg", "");
+    }
+
+    static JSONObject fail(int code, String message) throws Exception {
+        return new JSONObject().put("errcode", code).put("errmsg", message);
+    }
+
+    static JSONObject result(boolean success, int code, String message) throws Exception {
+        return new JSONObject().put("success", success).put("code", code).put("message", message);
+    }
+
+    static <T> List<T> page(List<T> all, int page, int size) {
+        int from = Math.min(all.size(), (page - 1) * size);
+        return all.subList(from, Math.min(all.size(), from + size));
+    }
+
+    static void parse(String s, Map<String, List<String>> p) throws IOException {
+        if (s == null) return;
+        for (String kv : s.split("&")) {
+            if (kv.isEmpty()) continue;
+            int i = kv.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8");
+            if (!p.containsKey(k)) p.put(k, new ArrayList<String>());
+            p.get(k).add(i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    static String get(Map<String, List<String>> p, String k) {
+        List<String> l = p.get(k);
+        return l == null ? "" : l.get(l.size() - 1);
+    }
+
+    static int num(Map<String, List<String>> p, String k, int def) {
+        try {
+            return Integer.parseInt(get(p, k));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** Values of k sent as k, k[] or k[0], k[1], ... in the order sent. */
+    static List<String> values(Map<String, List<String>> p, String k) {
+        List<String> v = new ArrayList<String>();
+        for (Map.Entry<String, List<String>> e : p.entrySet()) {
+            if (e.getKey().equals(k) || e.getKey().matches(java.util.regex.Pattern.quote(k) + "\\[\\d*\\]")) v.addAll(e.getValue());
+        }
+        return v;
+    }
+
+    /** A solid-colour PNG for any image path, so pictures show. */
+    static byte[] png(String name) throws IOException {
+        int w = 240, h = 160, rgb = name.hashCode() & 0x7f7f7f | 0x404040;
+        byte[] row = new byte[1 + w * 3];
+        for (int x = 0; x < w; x++) {
+            row[1 + 3 * x] = (byte) (rgb >> 16);
+            row[2 + 3 * x] = (byte) (rgb >> 8);
+            row[3 + 3 * x] = (byte) rgb;
+        }
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        DeflaterOutputStream z = new DeflaterOutputStream(pixels);
+        for (int y = 0; y < h; y++) z.write(row);
+        z.close();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0}).array());
+        chunk(out, "IDAT", pixels.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes("US-ASCII"));
+        crc.update(data);
+        DataOutputStream o = new DataOutputStream(out);
+        o.writeInt(data.length);
+        o.writeBytes(type);
+        o.write(data);
+        o.writeInt((int) crc.getValue());
+    }
+}
