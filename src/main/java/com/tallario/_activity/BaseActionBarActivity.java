@@ -23,7 +23,7 @@ import java.math.BigDecimal;
  * Base for screens whose layout includes the actionbar view; initViews fails fast if it is
  * missing, and every setter below assumes initViews has already run.
  */
-abstract class BaseActionbarActivity extends BaseActivity {
+public abstract class BaseActionBarActivity extends BaseActivity {
     public View actionBar;
     protected View topLine;
     TextView notifyBar;
@@ -68,7 +68,7 @@ abstract class BaseActionbarActivity extends BaseActivity {
         if (actionBar == null) {
             // A clear message here beats the NullPointerException the casts and listener calls
             // below would throw on a layout without the actionbar.
-            throw new RuntimeException("if you want to use BaseActionbarActivity,must include layout activity_headview_actionbar and use it after super.onCreate(bundle)");
+            throw new RuntimeException("if you want to use BaseActionBarActivity,must include layout activity_headview_actionbar and use it after super.onCreate(bundle)");
         }
         searchLayout = (LinearLayout) findViewById(R.id.ll_search);
         cancelText = (TextView) findViewById(R.id.tv_cancel);
