@@ -840,7 +840,7 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
     }
 
     @Override
-    public void onCategoryChanged(String category) {
+    public void onTabTitle(String category) {
     }
 
     @Override

@@ -1055,7 +1055,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 							followed = 1;
 						}
 						EventBus.getDefault().post(new FavorEvent(uid, 1));
-						EventBus.getDefault().post(new FollowEvent(FollowEvent.TYPE_FOLLOW, uid));
+						EventBus.getDefault().post(new FollowEvent(FollowEvent.TYPE_FOLLOW_CHANGED, uid));
 					}
 				}
 

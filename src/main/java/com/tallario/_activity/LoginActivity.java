@@ -290,10 +290,10 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
 		sendUpdateAttentionBroadcast();
 		EventBus.getDefault().post(
 				new LoginEvent(LoginEvent.LOGIN_SUCCESS));
-		EventBus.getDefault().post(new NewsEvent(NewsEvent.LOGIN_SUCCESS,
+		EventBus.getDefault().post(new NewsEvent(NewsEvent.TYPE_LOGIN,
 				newsPagerType));
 		EventBus.getDefault().post(
-				new LoginStateEvent(LoginStateEvent.LOGIN_SUCCESS));
+				new LoginStateEvent(LoginStateEvent.TYPE_LOGIN));
 		finish();
 	}
 

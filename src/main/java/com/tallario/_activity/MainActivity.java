@@ -114,6 +114,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
@@ -1653,7 +1654,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ((MindFragmentNew) fragments.get(TAB_MIND)).refreshLoginState();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginFailedEvent event) {
         if (event.type == 1) {
             // 切换到首页。

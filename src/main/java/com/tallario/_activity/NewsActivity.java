@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class NewsActivity extends BaseActionBarActivity{
@@ -481,18 +482,18 @@ public class NewsActivity extends BaseActionBarActivity{
      */
     public static int lastTab = -100;
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NewsEvent event) {
-        Logger2.logInfo(TAG, "event.newspager_type = " + event.code);
+        Logger2.logInfo(TAG, "event.newspager_type = " + event.newspagerType);
         NewsFragment newsFragment = (NewsFragment) fragments.get(0);
         // The second page is treated as comments only when it exists. Events that need it are
         // skipped otherwise, but the news page is still refreshed.
         CommentsFragment commentsFragment = fragments.size() > 1 ? (CommentsFragment) fragments.get(1) : null;
 
-        if (event.category == NewsEvent.TYPE_REFRESH) {
+        if (event.type == NewsEvent.TYPE_REFRESH) {
             newsFragment.refresh();
-        }else if(event.category == NewsEvent.TYPE_PAGER_EVENT) {
-            switch (event.code) {
+        }else if(event.type == NewsEvent.TYPE_LOGIN) {
+            switch (event.newspagerType) {
                 case EVENT_SUBMIT_REPLY:
                     newsFragment.submitReply(newsFragment.replyDialogFragment, newsFragment.replyText, newsFragment.replyEditText);
                     newsFragment.refresh();

@@ -25,6 +25,7 @@ import com.umeng.message.entity.UMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
@@ -351,12 +352,12 @@ public class NewsActivityNew extends BaseActionBarActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NewsEvent event) {
         Logger2.logInfo(tag, "event.newspager_type = " + event.newspagerType);
-        if (event.eventType == NewsEvent.TYPE_REFRESH) {
+        if (event.type == NewsEvent.TYPE_REFRESH) {
             fragment.refresh();
-        } else if (event.eventType == NewsEvent.TYPE_LOGIN) {
+        } else if (event.type == NewsEvent.TYPE_LOGIN) {
             switch (event.newspagerType) {
                 case REQUEST_ACTIVITY_LOGIN_COMMENT_IMAGE:
                     fragment.initSendImage(fragment.dialogFragmentttt, fragment.mEd_talkkk);

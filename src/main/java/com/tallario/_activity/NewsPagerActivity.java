@@ -111,6 +111,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class NewsPagerActivity extends BaseActionBarActivity implements
@@ -1681,12 +1682,12 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NewsEvent event) {
         if (event.type == NewsEvent.TYPE_REFRESH) {
             refreshPage();
         } else if (event.type == NewsEvent.TYPE_LOGIN) {
-            switch (event.requestCode) {
+            switch (event.newspagerType) {
                 case requestPublishReply:
                     submitReply(replyFragment, pendingReplyContent, replyEditText);
                     refreshPage();

@@ -25,8 +25,8 @@ import com.tallario.R;
 import com.tallario._bean.FragmentBean;
 import com.tallario._fragment.SearchArticleFragment;
 import com.tallario._fragment.SearchPoFragment;
-import com.tallario.callback.CategoryTabListener;
-import com.tallario.callback.SearchFragment;
+import com.tallario.listener.CategoryTabListener;
+import com.tallario.listener.SearchFragment;
 import com.tallario.common.DensityUtil;
 import com.tallario.common.Logger2;
 import com.tallario.common.StringUtils;
@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements Categ
             currentFragment = (SearchFragment) fragmentBeans.get(viewPager.getCurrentItem()).fragment;
 
         }
-        currentFragment.doSearch(keyword);
+        currentFragment.onTextSubmitted(keyword);
 
         // Saved after the search starts, so a keyword taken from the hot list is stored too.
         historyStore.addSearchHistory(keyword);
@@ -425,7 +425,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements Categ
                     if (currentFragment == null) {
                         currentFragment = (SearchFragment) fragmentBeans.get(viewPager.getCurrentItem()).fragment;
                     }
-                    currentFragment.doSearch(searchEdit.getText().toString());
+                    currentFragment.onTextSubmitted(searchEdit.getText().toString());
                 }
             });
 
@@ -463,20 +463,20 @@ public class SearchActivity extends BaseActionBarSearchActivity implements Categ
     }
 
     @Override
-    public void onCategoryTabSelected(String category) {
+    public void onTabTitle(String category) {
 
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onTabSelected(int position) {
         Logger2.logInfo(tag, "onPageSelectedViewPager:" + position);
         // Each page switch moves the current fragment and repeats the search with the box's text,
         // unless it is empty.
         currentFragment = (SearchFragment) fragmentBeans.get(position).fragment;
-        currentFragment.setKeyword(searchEdit.getText().toString());
+        currentFragment.onTextChanged(searchEdit.getText().toString());
         String keyword = searchEdit.getText().toString();
         if (keyword != null && keyword.length() > 0) {
-            currentFragment.doSearch(searchEdit.getText().toString());
+            currentFragment.onTextSubmitted(searchEdit.getText().toString());
         }
     }
 
@@ -517,7 +517,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements Categ
                     if (currentFragment == null) {
                         currentFragment = (SearchFragment) fragmentBeans.get(viewPager.getCurrentItem()).fragment;
                     }
-                    currentFragment.doSearch(searchEdit.getText().toString());
+                    currentFragment.onTextSubmitted(searchEdit.getText().toString());
                 }
             });
         }

@@ -17,6 +17,7 @@ import com.tallario.utils.NanduClient;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the outcome of a QR scan: either an activity sign-in result (RESULT_TYPE_ACT) or a
@@ -133,9 +134,9 @@ public class SignSucessOrLoginFailedActivity extends BaseActionBarActivity {
      * A successful login elsewhere resubmits the saved scan, but only on the login-failed screen,
      * because only that screen was started with "resultString".
      */
-    @Subscribe  
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginEvent event) {
-	if (event.type == LoginEvent.LOGGED_IN) {
+	if (event.type == LoginEvent.LOGIN_SUCCESS) {
 	    if(type==RESULT_TYPE_LOGIN_FAILED){
 		postScanResult(resultString);
 	    }

@@ -14,6 +14,7 @@ import com.tallario.event.SelectCountEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lets the user pick who receives a tip; the title shows the current selection count and the left
@@ -40,7 +41,7 @@ public class SourceWhoActivity extends BaseActionBarActivity {
         super.onDestroy();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SelectCountEvent event) {
         // Only events of type 1 update the count; other SelectCountEvent types are ignored here.
         if (event.type == 1) {

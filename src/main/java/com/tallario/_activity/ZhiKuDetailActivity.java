@@ -142,13 +142,13 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
     }
 
     @Override
-    public void onCancel(String platform) {
+    public void onTabTitle(String platform) {
         Logger2.logDebug(logTag, "setCancelListener==" + platform);
 
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onTabSelected(int position) {
         Logger2.logDebug(logTag, "onPageSelectedViewPager==" + position);
 
     }

@@ -136,12 +136,12 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 	}
 
 	@Override
-	public void onCancel(String content) {
+	public void onTabTitle(String content) {
 		Logger2.logDebug(TAG, "setCancelListener==" + content);
 	}
 
 	@Override
-	public void onPageSelected(int index) {
+	public void onTabSelected(int index) {
 		Logger2.logDebug(TAG, "onPageSelectedViewPager==" + index);
 	}
 

@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows subscribed authors with a new-content badge, reloading on an update broadcast or a
@@ -130,7 +131,7 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
         super.onDestroyView();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageEvent event) {
         Logger2.logInfo(logTag, "onEventMainThread");
         if (event.type == MessageEvent.UPDATE_TYPE) {

@@ -34,9 +34,9 @@ import com.tallario._bean.AuthorZoneBean;
 import com.tallario._bean.NewsContentBean;
 import com.tallario._bean.SimpleRequestStatus;
 import com.tallario.activity.LoginActivity;
-import com.tallario.a.ContentEvent;
-import com.tallario.a.FavorChangeEvent;
-import com.tallario.b.ActionBarAlphaListener;
+import com.tallario.event.FavorEvent;
+import com.tallario.event.FollowEvent;
+import com.tallario.listener.ActionBarTransparentListener;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.c.AppConfig;
@@ -64,6 +64,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class AuthorZoneFragment extends NormalListFragment {
     public static final int RESULT_REFRESH = 222;
@@ -80,7 +81,7 @@ public class AuthorZoneFragment extends NormalListFragment {
     private final String logTag;
     private String userId;
     private AuthorZoneBean zoneBean;
-    private ActionBarAlphaListener actionBarListener;
+    private ActionBarTransparentListener actionBarListener;
     private View headerView;
     private ImageView authorBgImage;
     private LinearLayout followBgLayout;
@@ -289,7 +290,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                         ((AuthorZoneActivity) getActivity()).a(bean.errmsg, R.string.action_login_success);
                         y();
                         F();
-                        EventBus.getDefault().post(new ContentEvent(uid, 1));
+                        EventBus.getDefault().post(new FavorEvent(uid, 1));
                     }
 
                 }
@@ -310,7 +311,7 @@ public class AuthorZoneFragment extends NormalListFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            actionBarListener = (ActionBarAlphaListener) activity;
+            actionBarListener = (ActionBarTransparentListener) activity;
         } catch (ClassCastException e) {
             Logger.b(activity.getClass().getName(),
                     "you must implete onActionBarTransparent interface in Activity");
@@ -826,12 +827,12 @@ public class AuthorZoneFragment extends NormalListFragment {
                     if (0 == firstVisibleItem) {
                         r = ((c.getBottom() - followBgLayout.getHeight() - docNumText.getHeight()) * 1.0 / ((c.getHeight() - followBgLayout.getHeight() - docNumText.getHeight()) * 1.0));
                         if (new BigDecimal(r).compareTo(new BigDecimal(0)) > 0) {
-                            actionBarListener.a(1.0 - r);
+                            actionBarListener.onValueChanged(1.0 - r);
                         } else {
-                            actionBarListener.a(1.0);
+                            actionBarListener.onValueChanged(1.0);
                         }
                     } else {
-                        actionBarListener.a(1.0);
+                        actionBarListener.onValueChanged(1.0);
                     }
 
                 }
@@ -977,13 +978,13 @@ public class AuthorZoneFragment extends NormalListFragment {
         System.gc();
     }
 
-    @Subscribe
-    public void onEventMainThread(FavorChangeEvent event) {
-        if (event.a == FavorChangeEvent.c) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(FollowEvent event) {
+        if (event.type == FollowEvent.TYPE_REFRESH) {
             F = true;
             s();
-        } else if (event.a == FavorChangeEvent.d) {
-            if (event.b.equals(zoneBean.data.author.uid)) {
+        } else if (event.type == FollowEvent.TYPE_FOLLOW_CHANGED) {
+            if (event.uid.equals(zoneBean.data.author.uid)) {
                 if (zoneBean.data.author.followed == 0) {
                     zoneBean.data.author.followed = 1;
                 } else {

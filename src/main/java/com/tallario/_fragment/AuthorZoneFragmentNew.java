@@ -55,6 +55,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabListener {
 
@@ -476,7 +477,7 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
         }
         System.gc();
     }
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FollowEvent event) {
         if (event.type == FollowEvent.TYPE_REFRESH) {
             autoLoadData();
@@ -716,7 +717,7 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
     }
 
     @Override
-    public void onTabReselected(String tabTitle) {
+    public void onTabTitle(String tabTitle) {
     }
 
     @Override

@@ -180,13 +180,13 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 						// Once the header has scrolled past the overlay the ratio is zero or
 						// negative, and alpha is pinned to 1 rather than rising above it.
 						if (new BigDecimal(price).compareTo(new BigDecimal(0)) > 0) {
-							scrollListener.setScrollAlpha(1.0 - price);
+							scrollListener.onValueChanged(1.0 - price);
 						} else {
 							//不能小于0
-							scrollListener.setScrollAlpha(1);
+							scrollListener.onValueChanged(1);
 						}
 					} else {
-						scrollListener.setScrollAlpha(1);
+						scrollListener.onValueChanged(1);
 					}
 					Logger2.logInfo(tag, "onScrolled:" + vHeaderHeight + " dy=" + dy);
 				}

@@ -47,6 +47,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class CommentsFragment extends NormalRecyclerviewFragment {
 
@@ -147,7 +148,7 @@ public class CommentsFragment extends NormalRecyclerviewFragment {
 		EventBus.getDefault().register(this);
 	}
 
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(NewsContentEvent event) {
 		Logger2.logInfo("CommentsFragment", "initBeanData=    CommentsFragmentEvent==================");
 		// Replaces the news content used for docid and flagid when comments and live messages are

@@ -47,6 +47,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class CommentsFragmentNew extends NormalRecyclerviewFragment {
 
@@ -138,10 +139,10 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
         super.onDestroyView();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NewsContentEvent event) {
         LogUtils.logInfo("CommentsFragment", "initBeanData=    CommentsFragmentEvent==================");
-        newsContent = event.newsContent;
+        newsContent = event.bean;
     }
 
     /**

@@ -42,6 +42,7 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class CommunitySubFragment extends NormalRecyclerviewFragment implements View.OnClickListener {
     private static final String ARG_PARAM1 = "param1";
@@ -609,7 +610,7 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
         super.requestInternetData();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BackPressEvent event) {
         // Type 1 reloads everything, type 2 handles a follow change, and type 3 does nothing.
         if (event.type == 1) {

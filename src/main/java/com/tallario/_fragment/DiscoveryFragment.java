@@ -887,7 +887,7 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
 
     }
     @Override
-    public void onTabNameSelected(String title) {
+    public void onTabTitle(String title) {
         try {
             if (title != null) {
                 if (title.equals("推荐")) {
@@ -900,7 +900,7 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
     }
 
     @Override
-    public void onTabPositionSelected(int position) {
+    public void onTabSelected(int position) {
         Logger2.logInfo(logTag, "position="+fragmentBeans.get(position).title);
         ShareStatistics.recordEvent(getActivity(), "Home_"+fragmentBeans.get(position).title);
         try {

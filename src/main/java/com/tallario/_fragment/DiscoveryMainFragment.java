@@ -40,7 +40,7 @@ import com.tallario._activity.ThemePageActivity;
 import com.tallario._bean.DiscoveryBean;
 import com.tallario._bean.NewsContentBean;
 import com.tallario._widget.FullGridView;
-import com.tallario.a.ContentEvent;
+import com.tallario.event.FavorEvent;
 import com.tallario.activity.LoginActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.NewsItem;
@@ -62,6 +62,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class DiscoveryMainFragment extends NormalListFragment implements ViewPager.OnPageChangeListener, OnItemClickListener {
 
@@ -1164,8 +1165,8 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
         super.onDestroyView();
     }
 
-    @Subscribe
-    public void onEventMainThread(ContentEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(FavorEvent event) {
         if (event.type == 1) {
             appendData(discoveryBean, event.position);
         } else if (event.type == 2) {

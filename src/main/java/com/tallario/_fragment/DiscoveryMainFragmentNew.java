@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Feed fragment that pages home items into a recycler list, lifts one city or follow item into a
@@ -713,7 +714,7 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 		super.onDestroyView();
 	}
 
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(FavorEvent event) {
 		// Only type 2 events are acted on. The type != 1 check adds nothing to that.
 		if (event.type != 1 && event.type == 2) {

@@ -49,6 +49,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class MindFragment extends BaseFragment implements View.OnClickListener {
 
@@ -229,7 +230,7 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 	 * 如果用户登陆成功，则自动加载我的频道空间
 	 * @param loginStateEvent
 	 */
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(LoginStateEvent loginStateEvent) { 
 		// Only login events trigger a reload. Other event types leave the displayed space as it
 		// is.

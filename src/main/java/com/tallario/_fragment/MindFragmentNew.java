@@ -52,6 +52,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class MindFragmentNew extends BaseFragment implements View.OnClickListener {
 
@@ -213,10 +214,10 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
         super.onDestroyView();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginStateEvent event) {
         // Only a login reloads the list. Other states leave the rendered group unchanged.
-        if (event.state == LoginStateEvent.STATE_LOGIN) {
+        if (event.type == LoginStateEvent.TYPE_LOGIN) {
             loadMyspace();
         }
     }

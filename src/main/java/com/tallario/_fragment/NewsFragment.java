@@ -2433,7 +2433,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 								followed = 1;
 							}
 							EventBus.getDefault().post(new FavorEvent(uid, 1));
-							EventBus.getDefault().post(new FollowEvent(FollowEvent.TYPE_FOLLOW, uid));
+							EventBus.getDefault().post(new FollowEvent(FollowEvent.TYPE_FOLLOW_CHANGED, uid));
 						}
 					}
 				}

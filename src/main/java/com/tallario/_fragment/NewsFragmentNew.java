@@ -3238,7 +3238,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                                             followedState = 1;
                                         }
                                         EventBus.getDefault().post(new FavorEvent(authorUid, 1));
-                                        EventBus.getDefault().post(new FollowEvent(FollowEvent.FOLLOW_CHANGED, authorUid));
+                                        EventBus.getDefault().post(new FollowEvent(FollowEvent.TYPE_FOLLOW_CHANGED, authorUid));
                                     }
                                 }
 

@@ -1823,7 +1823,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                                             followed =1;
                                         }
                                         EventBus.getDefault().post(new FavorEvent(fuid, 1));
-                                        EventBus.getDefault().post(new FollowEvent(FollowEvent.ADD_OR_CANCEL,fuid));
+                                        EventBus.getDefault().post(new FollowEvent(FollowEvent.TYPE_FOLLOW_CHANGED,fuid));
                                     } else {
                                         ((MainActivity) getActivity()).showToastWithDefault(bean.errmsg, R.string.str_login_failure);
                                     }

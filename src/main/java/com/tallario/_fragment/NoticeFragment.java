@@ -19,6 +19,7 @@ import com.tallario.holder.NoticeViewHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 通知列表
@@ -108,9 +109,9 @@ public class NoticeFragment extends BaseRecyclerviewFragment {
     /**
      * event bus收到通知
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageEvent event) {
-        if (event.type == MessageEvent.NOTICE_REFRESH) {
+        if (event.type == MessageEvent.CLOSE_CHAT) {
             Logger2.logInfo("NoticeFragment", "onEventMainThread");
             isFirstEntry = true;
             autoLoadData();

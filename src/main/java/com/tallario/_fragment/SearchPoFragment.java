@@ -13,10 +13,11 @@ import com.tallario.common.DeviceIdProvider;
 import com.tallario.common.Logger2;
 import com.tallario.holder.BaseViewHolder;
 import com.tallario.listener.SearchFragment;
-import com.tallario.model.BackPressEvent;
+import com.tallario.event.BackPressEvent;
 import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 关键字搜索自记
@@ -284,7 +285,7 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
         super.onActivityCreated(savedInstanceState);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BackPressEvent event) {
         // Types 1 and 2 both go back to page 1 and reload; any other type is ignored.
         if (event.type == 1) {//重置数据

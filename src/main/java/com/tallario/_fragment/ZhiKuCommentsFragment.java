@@ -20,6 +20,7 @@ import com.tallario.holder.CommentViewHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 	public static final int REQUEST_LOGIN = 39101;
@@ -84,7 +85,7 @@ public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 		super.onDestroyView();
 	}
 
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(NewsContentEvent event) {
 		Logger2.logInfo("ZhiKuCommentsFragment", "initBeanData=    ZhiKuCommentsFragmentEvent==================");
 		this.newsContentBean = event.bean;

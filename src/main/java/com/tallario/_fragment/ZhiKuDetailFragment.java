@@ -89,12 +89,12 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
 
 
     @Override
-    public void setCancelListener(String from) {
+    public void onTabTitle(String from) {
         Logger2.logDebug(tag, "setCancelListener==" + from);
     }
 
     @Override
-    public void onPageSelectedViewPager(int index) {
+    public void onTabSelected(int index) {
         Logger2.logDebug(tag, "onPageSelectedViewPager==" + index);
     }
 

@@ -81,13 +81,13 @@ public class ZhiboFragment extends BaseFragment implements CategoryTabListener {
     }
 
     @Override
-    public void onTabSelected(String channelName) {
+    public void onTabTitle(String channelName) {
 
     }
 
 
     @Override
-    public void onPageSelected(int position) {
+    public void onTabSelected(int position) {
 
     }
 

@@ -20,8 +20,8 @@ import com.a.a.a.RequestParams;
 import com.tallario.R;
 import com.tallario.bean.LoginBean;
 import com.tallario.event.LoginEvent;
-import com.tallario.event.PagerEvent;
-import com.tallario.event.UserStateEvent;
+import com.tallario.event.NewsEvent;
+import com.tallario.event.LoginStateEvent;
 import com.tallario.tools.ClearButtonBinder;
 import com.tallario.tools.HttpUtil2;
 import com.tallario.util.DeviceUtil;
@@ -325,11 +325,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									getUserPrefs().saveLoginType(88);
 									notifyLoginChanged();
 									EventBus.getDefault().post(
-											new UserStateEvent(
-													UserStateEvent.LOGIN));
+											new LoginStateEvent(
+													LoginStateEvent.TYPE_LOGIN));
 									EventBus.getDefault().post(
-											new PagerEvent(
-													PagerEvent.LOGIN,
+											new NewsEvent(
+													NewsEvent.TYPE_LOGIN,
 													pagerType));
 									finish();
 								}

@@ -133,14 +133,14 @@ public class DialogUtils {
 
             @Override
             public void onClick(View v) {
-                cancelAttentionListener.onCancelClick(v, cancelPopup);
+                cancelAttentionListener.onCancel(v, cancelPopup);
             }
         });
         cancelAttentionTxt.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                cancelAttentionListener.onCancelAttentionClick(v, cancelPopup);
+                cancelAttentionListener.onConfirm(v, cancelPopup);
             }
         });
         cancelPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);

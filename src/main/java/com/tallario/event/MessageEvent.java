@@ -1,0 +1,12 @@
+package com.tallario.event;
+
+public class MessageEvent {
+    public static final int CLOSE_CHAT = 1;
+    public static final int UPDATE_TYPE = 2;
+
+    public int type;
+
+    public MessageEvent(int type) {
+        this.type = type;
+    }
+}

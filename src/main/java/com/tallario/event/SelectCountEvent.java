@@ -1,0 +1,11 @@
+package com.tallario.event;
+
+public class SelectCountEvent {
+    public int count;
+    public int type;
+
+    public SelectCountEvent(int count, int type) {
+        this.count = count;
+        this.type = type;
+    }
+}

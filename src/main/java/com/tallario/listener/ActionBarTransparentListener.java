@@ -1,0 +1,5 @@
+package com.tallario.listener;
+
+public interface ActionBarTransparentListener {
+    void onValueChanged(double value);
+}

@@ -1,0 +1,7 @@
+package com.tallario.listener;
+
+public interface SearchFragment {
+    void onTextChanged(String value);
+
+    void onTextSubmitted(String value);
+}
