@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.tallario.R;
 import com.tallario.adapter.CommentImageAdapter;
-import com.tallario.image.album.SelectedImages;
+import com.tallario.imageselector.data.SelectedImages;
 
 import java.util.regex.Pattern;
 
@@ -68,7 +68,7 @@ public class ZhiboDialog extends DialogFragment{
         ImageView choosePicImgBtn = (ImageView)rootView.findViewById(R.id.iv_choose_pic);
         TextView sendTv = (TextView)rootView.findViewById(R.id.tv_published);
 
-        adapter = new CommentImageAdapter(SelectedImages.list, getContext());
+        adapter = new CommentImageAdapter(SelectedImages.paths, getContext());
         imageGrid.setAdapter(adapter);
         adapter.reload();
         editText.requestFocus();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tallario.R;
 import com.tallario.imageselector.model.FolderItem;
-import com.tallario.imageselector.model.ImageCleaner;
+import com.tallario.imageselector.data.ImageCleaner;
 import com.tallario.imageselector.util.ImageLoader;
 
 import java.io.File;
@@ -103,7 +103,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         ImageLoader.load(Uri.fromFile(new File(folderItem.coverPath)), holder.coverImage);
 
         // The previous index is read before selectFolder, so the old value is kept even if that
-        // call changes currentFolderIndex. c runs for both the old and the new position. When they
+        // call changes currentFolderIndex. notifyItemChanged runs for both the old and the new position. When they
         // are equal, it runs twice with the same value.
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,8 +111,8 @@ public class FolderAdapter extends RecyclerView.Adapter {
                 int previous_selected_index = ImageCleaner.currentFolderIndex;
                 ImageCleaner.selectFolder(holder.folderItem, position);
 
-                c(previous_selected_index);
-                c(position);
+                notifyItemChanged(previous_selected_index);
+                notifyItemChanged(position);
 
                 // A null listener is allowed. Selection still happens, but nobody is notified.
                 if (listener != null)

@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.tallario.R;
 import com.tallario.common.Logger2;
 import com.tallario.imageselector.model.ImageItem;
-import com.tallario.imageselector.model.SelectedImages;
+import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.imageselector.util.ImageLoader;
 import com.tallario.imageselector.util.UriUtils;
 
@@ -74,9 +74,9 @@ public class ImageAdapter extends RecyclerView.Adapter {
     }
 
     RequestOptions glideOptions = new RequestOptions()
-            .l()
-            .e(R.drawable.icon200_nandu).g(R.drawable.icon200_nandu).priority(Priority.HIGH)
-            .diskCacheStrategy(DiskCacheStrategy.d);
+            .centerCrop()
+            .placeholder(R.drawable.icon200_nandu).error(R.drawable.icon200_nandu).priority(Priority.HIGH)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
     /**
      * Everything below runs inside one try block. An exception, such as a failed cast, is printed
@@ -130,7 +130,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            // Selecting is allowed only while fewer than MAX_SELECT_COUNT paths are chosen.
+            // Selecting is allowed only while fewer than maxImageNumber paths are chosen.
             // Example: with 9 as the limit and 9 already chosen, a tap on a tenth sets maxReached
             // and leaves the selection as it is. Deselecting is always allowed.
             holder.checkedIcon.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     if (holder.imageItem.isCamera()) {
                         Logger2.logInfo(TAG, "onClick: do nothing here ");
                     } else if (!SelectedImages.contains(item.path)) {
-                        if (SelectedImages.selectedPaths.size() < SelectorConfig.MAX_SELECT_COUNT) {
+                        if (SelectedImages.selectedPaths.size() < SelectorConfig.maxImageNumber) {
                             SelectedImages.toggle(item.path);
                             holder.checkedIcon.setImageResource(R.drawable.icon50_check_on);
                         } else {

@@ -3,7 +3,7 @@ package com.tallario.imageselector;
 import java.util.ArrayList;
 
 /**
- * Shared, mutable static settings. MAX_SELECT_COUNT caps selection in ImageAdapter, and any change
+ * Shared, mutable static settings. maxImageNumber caps selection in ImageAdapter, and any change
  * applies to every adapter.
  */
 public class SelectorConfig {
@@ -15,7 +15,7 @@ public class SelectorConfig {
     public static final String SHOW_CAMERA_KEY = "selector_show_camera";
     public static final String INITIAL_SELECTED_KEY = "selector_initial_selected_list";
 
-    public static int MAX_SELECT_COUNT = 9;
+    public static int maxImageNumber = 9;
     public static boolean SHOW_CAMERA = true;
     public static ArrayList<String> SELECTED_LIST = new ArrayList<String>();
     public static int MIN_IMAGE_SIZE = 50000;

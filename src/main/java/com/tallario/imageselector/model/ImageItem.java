@@ -1,0 +1,20 @@
+package com.tallario.imageselector.model;
+
+import com.tallario.imageselector.SelectorConfig;
+
+public class ImageItem {
+    public String path;
+
+    public ImageItem(String path) {
+        this.path = path;
+    }
+
+    public boolean isCamera() {
+        return SelectorConfig.CAMERA_DIR.equals(path);
+    }
+
+    @Override
+    public String toString() {
+        return "ImageItem{path='" + path + "'}";
+    }
+}

@@ -1,0 +1,12 @@
+package com.tallario.imageselector.util;
+
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+public class ImageLoader {
+    public static void load(Uri uri, ImageView view) {
+        Glide.with(view).load(uri).into(view);
+    }
+}
