@@ -54,8 +54,8 @@ import com.tallario.common.LocationHelper;
 import com.tallario.common.ShareStatistics;
 import com.tallario.common.StringUtils;
 import com.tallario.imageselector.SelectorConfig;
-import com.tallario.imageselector.model.ImageCleaner;
-import com.tallario.imageselector.model.SelectedImages;
+import com.tallario.imageselector.data.ImageCleaner;
+import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.utils.EditTextUtils;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
@@ -412,7 +412,7 @@ public class BaoLiaoActivity extends BaseActionBarActivity {
                     Intent intent = new Intent(BaoLiaoActivity.this,
                             ImagesSelectorActivity.class);
                     // 最大图片选择数量
-                    intent.putExtra("selector_max_image_number", SelectorConfig.maxImageCount);
+                    intent.putExtra("selector_max_image_number", SelectorConfig.maxImageNumber);
                     // 设置最小的图片size
                     intent.putExtra("selector_min_image_size", 100000);
                     // 是否显示相机
@@ -1073,8 +1073,8 @@ public class BaoLiaoActivity extends BaseActionBarActivity {
         // The selected-image list is static and shared with other screens, so it is cleared here
         // to keep it from carrying over to the next report.
         SelectedImages.SELECTED_IMAGES.clear();
-        ImageCleaner.clear();
-        SelectedImages.release();
+        ImageCleaner.clean();
+        SelectedImages.reset();
         if (pendingImagePaths != null) {
             pendingImagePaths.clear();
         }

@@ -39,7 +39,7 @@ import com.tallario.dialogfragment.ZhiboDialog;
 import com.tallario.event.FavorEvent;
 import com.tallario.event.FollowEvent;
 import com.tallario.event.NewsContentEvent;
-import com.tallario.imageselector.ImageSelectorConfig;
+import com.tallario.imageselector.SelectorConfig;
 import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
@@ -428,7 +428,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 					pendingLayout = layout;
 					Intent intent = new Intent(context, ImagesSelectorActivity.class);
 	                // 最大图片选择数
-	                intent.putExtra("selector_max_image_number", ImageSelectorConfig.maxImageNumber);
+	                intent.putExtra("selector_max_image_number", SelectorConfig.maxImageNumber);
 	                // 最小图片大小
 	                intent.putExtra("selector_min_image_size", 100 * 1000);
 	                // 是否显示相机

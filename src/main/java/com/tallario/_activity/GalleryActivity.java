@@ -33,7 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.tallario.R;
 import com.tallario.common.BitmapLoader;
 import com.tallario.common.Logger2;
-import com.tallario.image.album.SelectedImages;
+import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.photoview.PhotoView;
 import com.tallario.photoview.ViewPagerFixed;
 import com.umeng.analytics.MobclickAgent;

@@ -1803,7 +1803,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         if (zhiboDialog != null) {
             SelectedImages.paths.clear();
             ImageCleaner.clean();
-            SelectedImages.release();
+            SelectedImages.reset();
             if (pendingImages != null) {
                 pendingImages.clear();
             }

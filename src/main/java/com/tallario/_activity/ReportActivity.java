@@ -29,9 +29,9 @@ import com.tallario.adapter.ReportListAdapter;
 import com.tallario.common.DensityUtil;
 import com.tallario.common.Logger2;
 import com.tallario.common.ShareStatistics;
-import com.tallario.selector.SelectorConfig;
-import com.tallario.selector.util.ImageCleaner;
-import com.tallario.selector.util.SelectedImages;
+import com.tallario.imageselector.SelectorConfig;
+import com.tallario.imageselector.data.ImageCleaner;
+import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
 
@@ -677,7 +677,7 @@ public class ReportActivity extends BaseActionBarActivity
         // SelectedImages is static state shared across screens. It is cleared here so the next
         // report does not start with these pictures.
         SelectedImages.paths.clear();
-        ImageCleaner.release();
+        ImageCleaner.clean();
         SelectedImages.reset();
 
         if (pendingPicPaths != null)

@@ -33,8 +33,8 @@ import com.tallario.dialogfragment.ReplyDialog;
 import com.tallario.dialogfragment.ZhiboDialog;
 import com.tallario.event.NewsContentEvent;
 import com.tallario.holder.BaseViewHolder;
-import com.tallario.selector.SelectorConfig;
-import com.tallario.selector.album.SelectedImages;
+import com.tallario.imageselector.SelectorConfig;
+import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
 import com.ta.utdid2.android.utils.NetworkUtils;
@@ -310,7 +310,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
 
                     Intent intent = new Intent(getActivity(), ImagesSelectorActivity.class);
                     // max number of images to be selected
-                    intent.putExtra("selector_max_image_number", SelectorConfig.maxImageCount);
+                    intent.putExtra("selector_max_image_number", SelectorConfig.maxImageNumber);
                     // min size of image which will be shown;to filter tiny
                     // images
                     intent.putExtra("selector_min_image_size", 100000);

@@ -569,7 +569,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
     				
 				if (chatDialogFragment != null) {
 					if (chatDialogFragment.adapter != null) {
-						chatDialogFragment.adapter.refreshImages();
+						chatDialogFragment.adapter.refresh();
 						if (selectedImagesLayout != null) {
 							if (SelectedImages.paths.size() == 0) {
 								selectedImagesLayout.setVisibility(View.GONE);

@@ -86,9 +86,9 @@ import com.tallario.event.NewsContentEvent;
 import com.tallario.pay.ParamParser;
 import com.tallario.pay.PayResult;
 import com.tallario.pay.RsaSigner;
-import com.tallario.selector.SelectorConfig;
-import com.tallario.selector.model.ImageCleaner;
-import com.tallario.selector.model.SelectedImages;
+import com.tallario.imageselector.SelectorConfig;
+import com.tallario.imageselector.data.ImageCleaner;
+import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.utils.FileUtil;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
@@ -1915,7 +1915,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
     private void releaseZhiboResources() {
         if (zhiboDialog != null) {
             SelectedImages.paths.clear();
-            ImageCleaner.clear();
+            ImageCleaner.clean();
             SelectedImages.reset();
             if (compressQueue != null) {
                 compressQueue.clear();

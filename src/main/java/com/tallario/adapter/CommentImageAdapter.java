@@ -1,6 +1,8 @@
 package com.tallario.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -20,6 +22,7 @@ import java.util.List;
 public class CommentImageAdapter extends BaseAdapter {
     private final List<String> paths;
     private final Context context;
+    public Handler handler = new Handler(Looper.getMainLooper());
     private final RequestOptions options = new RequestOptions().centerCrop()
             .placeholder(R.drawable.icon200_nandu).error(R.drawable.icon200_nandu);
 
@@ -28,8 +31,13 @@ public class CommentImageAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void reload() {
-        notifyDataSetChanged();
+    public void refresh() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ZhiboDialog extends DialogFragment{
 
         adapter = new CommentImageAdapter(SelectedImages.paths, getContext());
         imageGrid.setAdapter(adapter);
-        adapter.reload();
+        adapter.refresh();
         editText.requestFocus();
 
 
