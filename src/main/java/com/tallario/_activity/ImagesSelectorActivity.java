@@ -82,7 +82,7 @@ public class ImagesSelectorActivity extends BaseActivity implements ImageSelectL
 
         folderList = (RecyclerView) findViewById(R.id.selector_folder_list);
         folderList.setLayoutManager(new LinearLayoutManager(this));
-        folderList.addItemDecoration(new DividerDecoration(this, DividerDecoration.VERTICAL, R.drawable.selector_divider));
+        folderList.addItemDecoration(new DividerDecoration(this, DividerDecoration.VERTICAL, R.drawable.activity_shape_line_gray));
         folderAdapter = new FolderAdapter(ImageCleaner.folders, this);
         folderList.setAdapter(folderAdapter);
 
