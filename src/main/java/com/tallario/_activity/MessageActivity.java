@@ -28,7 +28,6 @@ import com.tallario.common.ImagePicker;
 import com.tallario.common.Logger2;
 import com.tallario.common.StringUtils;
 import com.tallario.event.MessageEvent;
-import com.tallario.net.ResponseHandler;
 import com.tallario.utils.NanduClient;
 
 import java.io.UnsupportedEncodingException;
@@ -191,7 +190,7 @@ public class MessageActivity extends BaseActionBarActivity {
         // Request code 4 must match the code ImagePicker uses to launch the gallery; a cancelled
         // pick or a null intent is ignored.
         if (4 == requestCode && resultCode == Activity.RESULT_OK && data != null) {
-            picker.handlePickedImage(data, new ResponseHandler() {
+            picker.handlePickedImage(data, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {

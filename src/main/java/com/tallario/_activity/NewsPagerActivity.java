@@ -252,7 +252,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         switch (msg.what) {
             case MSG_PAY_RESULT:
                 PayResult payResult = new PayResult((String) msg.obj);
-                String resultInfo = payResult.getResultInfo();
+                String resultInfo = payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
                 Logger2.logInfo(logTag, "resultInfo=" + resultInfo + " url=" + pendingOpenUrl);
                 if (TextUtils.equals(resultStatus, "9000")) {

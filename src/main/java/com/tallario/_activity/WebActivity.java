@@ -494,7 +494,7 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 	}
 
 	public void startWeChatPay(String url) {
-		Map<String, String> params = ParamParser.parseParams(url);
+		Map<String, String> params = ParamParser.parse(url);
 		String sign = params.get("sign");
 		String jsonStr = params.get("paramestr");
 		payReturnUrl = params.get("appActionsuccess");
@@ -567,7 +567,7 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 	}
 
 	public void startAlipayPay(final String url) {
-		Map<String, String> params = ParamParser.parseParams(url);
+		Map<String, String> params = ParamParser.parse(url);
 		String totalPrice = params.get("total_fee");
 		String tradeNo = params.get("trade_no");
 		String orderNo = params.get("orderno");

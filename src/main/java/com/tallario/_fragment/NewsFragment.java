@@ -1073,7 +1073,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 				if (url.indexOf("shop.example/payment/alipay/pay") > 0) {
 					ShareStatistics.recordEvent(activity, "Detail_webview_donate");
 					// 判断手机上是否安装支付宝客户端
-					if (AlipayChecker.isInstalled(activity)) {
+					if (AlipayChecker.isAlipayInstalled(activity)) {
 						Logger2.logInfo(logTag, "跳转支付:" + url);
 						startAlipayPay(url);
 						return true;

@@ -1117,7 +1117,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                             url);
                     if (url.indexOf("tipjar.example/payment/alipay/pay") > 0) {//conidtion是支付宝的支付地址
                         ShareStatistics.recordEvent(context, "Detail_webview_donate");
-                        if (AlipayChecker.isInstalled(context)) {
+                        if (AlipayChecker.isAlipayInstalled(context)) {
                             Logger2.logInfo(logTag, "跳转支付:" + url);
                             pay(url);
                             return true;

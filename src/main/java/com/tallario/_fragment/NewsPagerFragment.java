@@ -64,7 +64,7 @@ import com.tallario.common.StringUtils;
 import com.tallario.dialogfragment.ZhiboDialog;
 import com.tallario.event.FavorEvent;
 import com.tallario.event.FollowEvent;
-import com.tallario.net.ResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.pay.ParamParser;
 import com.tallario.pay.PayResult;
 import com.tallario.pay.RsaSigner;
@@ -1532,7 +1532,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                             sendLiveChatMessage(dialog, null, text, inputText);
                         } else {
                             // load image and then publish
-                            imageUploader.uploadImage(pendingImage, new ResponseHandler() {
+                            imageUploader.uploadImage(pendingImage, new AsyncHttpResponseHandler() {
 
                                 @Override
                                 public void onFinish() {
