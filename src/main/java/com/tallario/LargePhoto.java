@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.loopj.android.http.BinaryHttpResponseHandler;
-import com.tallario.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.tallario.utils.Constants;
 import com.tallario.utils.IOUtil;
 import com.tallario.utils.LogCat;

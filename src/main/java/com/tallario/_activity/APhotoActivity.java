@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.tallario.R;
 import com.tallario.common.AppConstants;
 import com.tallario.common.Logger2;
-import com.tallario.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.tallario.utils.BitmapUtil;
 import com.tallario.utils.FileUtil;
 

@@ -34,7 +34,7 @@ import com.tallario.R;
 import com.tallario.common.BitmapLoader;
 import com.tallario.common.Logger2;
 import com.tallario.image.album.SelectedImages;
-import com.tallario.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.tallario.photoview.ViewPagerFixed;
 import com.umeng.analytics.MobclickAgent;
 

@@ -1,0 +1,7 @@
+package com.tallario.listener;
+
+public interface CategoryTabListener {
+    void onTabTitle(String title);
+
+    void onTabSelected(int position);
+}

@@ -1,0 +1,5 @@
+package com.tallario.widget;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
