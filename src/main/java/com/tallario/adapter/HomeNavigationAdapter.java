@@ -53,6 +53,7 @@ public class HomeNavigationAdapter extends RecyclerView.Adapter<HotTagViewHolder
         text.setGravity(Gravity.CENTER);
         text.setPadding(0, padding, 0, padding);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        text.setBackgroundResource(R.drawable.btn_round_line);
         item.addView(text, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         View split = new View(context);

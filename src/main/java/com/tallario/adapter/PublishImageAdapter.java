@@ -67,7 +67,7 @@ public class PublishImageAdapter extends BaseAdapter {
             Glide.with(context).load(new File(paths.get(position))).into(image);
         } else {
             Glide.with(context).clear(image);
-            image.setImageResource(R.drawable.icon_photograph);
+            image.setImageResource(R.drawable.icon114_addpic);
         }
         return image;
     }

@@ -41,8 +41,8 @@ public class ReportListAdapter extends BaseListAdapter<ReportBean> {
         nameText.setText(bean.name);
         nameText.setTextColor(bean.state == 1 ? context.getResources().getColor(R.color.actionbar_bg)
                 : Color.parseColor("#333333"));
-        ((ImageView) row.getChildAt(1)).setImageResource(bean.state == 1 ? R.drawable.icon50_check_on
-                : R.drawable.icon50_check);
+        ((ImageView) row.getChildAt(1)).setImageResource(bean.state == 1 ? R.drawable.icon50_checkbox_on
+                : R.drawable.icon50_checkbox);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
