@@ -33,8 +33,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.tallario.R;
 import com.tallario.common.BitmapLoader;
 import com.tallario.common.Logger2;
-import com.tallario.image.album.SelectedImages;
-import com.tallario.photoview.PhotoView;
+import com.tallario.imageselector.data.SelectedImages;
+import uk.co.senab.photoview.PhotoView;
 import com.tallario.photoview.ViewPagerFixed;
 import com.umeng.analytics.MobclickAgent;
 

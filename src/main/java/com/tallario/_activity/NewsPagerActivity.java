@@ -111,6 +111,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class NewsPagerActivity extends BaseActionBarActivity implements
@@ -252,7 +253,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         switch (msg.what) {
             case MSG_PAY_RESULT:
                 PayResult payResult = new PayResult((String) msg.obj);
-                String resultInfo = payResult.getResultInfo();
+                String resultInfo = payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
                 Logger2.logInfo(logTag, "resultInfo=" + resultInfo + " url=" + pendingOpenUrl);
                 if (TextUtils.equals(resultStatus, "9000")) {
@@ -1681,12 +1682,12 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NewsEvent event) {
         if (event.type == NewsEvent.TYPE_REFRESH) {
             refreshPage();
         } else if (event.type == NewsEvent.TYPE_LOGIN) {
-            switch (event.requestCode) {
+            switch (event.newspagerType) {
                 case requestPublishReply:
                     submitReply(replyFragment, pendingReplyContent, replyEditText);
                     refreshPage();
@@ -1802,7 +1803,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         if (zhiboDialog != null) {
             SelectedImages.paths.clear();
             ImageCleaner.clean();
-            SelectedImages.release();
+            SelectedImages.reset();
             if (pendingImages != null) {
                 pendingImages.clear();
             }

@@ -569,7 +569,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
     				
 				if (chatDialogFragment != null) {
 					if (chatDialogFragment.adapter != null) {
-						chatDialogFragment.adapter.refreshImages();
+						chatDialogFragment.adapter.refresh();
 						if (selectedImagesLayout != null) {
 							if (SelectedImages.paths.size() == 0) {
 								selectedImagesLayout.setVisibility(View.GONE);
@@ -1073,7 +1073,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 				if (url.indexOf("shop.example/payment/alipay/pay") > 0) {
 					ShareStatistics.recordEvent(activity, "Detail_webview_donate");
 					// 判断手机上是否安装支付宝客户端
-					if (AlipayChecker.isInstalled(activity)) {
+					if (AlipayChecker.isAlipayInstalled(activity)) {
 						Logger2.logInfo(logTag, "跳转支付:" + url);
 						startAlipayPay(url);
 						return true;
@@ -2433,7 +2433,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 								followed = 1;
 							}
 							EventBus.getDefault().post(new FavorEvent(uid, 1));
-							EventBus.getDefault().post(new FollowEvent(FollowEvent.TYPE_FOLLOW, uid));
+							EventBus.getDefault().post(new FollowEvent(FollowEvent.TYPE_FOLLOW_CHANGED, uid));
 						}
 					}
 				}

@@ -86,9 +86,9 @@ import com.tallario.event.NewsContentEvent;
 import com.tallario.pay.ParamParser;
 import com.tallario.pay.PayResult;
 import com.tallario.pay.RsaSigner;
-import com.tallario.selector.SelectorConfig;
-import com.tallario.selector.model.ImageCleaner;
-import com.tallario.selector.model.SelectedImages;
+import com.tallario.imageselector.SelectorConfig;
+import com.tallario.imageselector.data.ImageCleaner;
+import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.utils.FileUtil;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
@@ -1117,7 +1117,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                             url);
                     if (url.indexOf("tipjar.example/payment/alipay/pay") > 0) {//conidtion是支付宝的支付地址
                         ShareStatistics.recordEvent(context, "Detail_webview_donate");
-                        if (AlipayChecker.isInstalled(context)) {
+                        if (AlipayChecker.isAlipayInstalled(context)) {
                             Logger2.logInfo(logTag, "跳转支付:" + url);
                             pay(url);
                             return true;
@@ -1915,7 +1915,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
     private void releaseZhiboResources() {
         if (zhiboDialog != null) {
             SelectedImages.paths.clear();
-            ImageCleaner.clear();
+            ImageCleaner.clean();
             SelectedImages.reset();
             if (compressQueue != null) {
                 compressQueue.clear();
@@ -3238,7 +3238,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                                             followedState = 1;
                                         }
                                         EventBus.getDefault().post(new FavorEvent(authorUid, 1));
-                                        EventBus.getDefault().post(new FollowEvent(FollowEvent.FOLLOW_CHANGED, authorUid));
+                                        EventBus.getDefault().post(new FollowEvent(FollowEvent.TYPE_FOLLOW_CHANGED, authorUid));
                                     }
                                 }
 
