@@ -96,7 +96,7 @@ public class APhotoActivity extends BaseActionBarActivity implements
 	 * 保存图片
 	 */
 	private void saveImage() {
-		if (!FileUtil.isSdcardAvailable()) {
+		if (!FileUtil.isSdCardAvailable()) {
 			showToast(R.string.str_sdcard_can_not_use);
 		} else {
 			// Images are saved under AppConstants.downloadDir on external storage; imgFile is

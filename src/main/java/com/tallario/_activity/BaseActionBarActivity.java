@@ -407,7 +407,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
         // otherwise only a log line is written.
         if (Build.VERSION.SDK_INT >= 19 && tintManager != null) {
             Logger2.logInfo("BaseTransparentActionBarActivity", "通知栏所需颜色A");
-            tintManager.d(colorRes); // 自己指定任意颜色
+            tintManager.setStatusBarTintResource(colorRes); // 自己指定任意颜色
         } else {
             Logger2.logInfo("BaseTransparentActionBarActivity", "通知栏所需颜色B");
         }

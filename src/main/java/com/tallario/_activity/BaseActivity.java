@@ -211,14 +211,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        ToastUtils.show(getNanduApplication(), paramString);
+        ToastUtils.showToast(getNanduApplication(), paramString);
     }
 
     public void showToast(int paramInt) {
         if (isFinishing()) {
             return;
         }
-        ToastUtils.show(getNanduApplication(), paramInt);
+        ToastUtils.showToast(getNanduApplication(), paramInt);
     }
 
     public void showToastWithDefault(String paramString, int paramInt) {
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (isBlank(paramString)) {
             paramString = getString(paramInt);
         }
-        ToastUtils.show(this, paramString);
+        ToastUtils.showToast(this, paramString);
     }
 
     /**

@@ -193,7 +193,7 @@ public class ChgMobileActivity extends BaseActionBarActivity implements
             String verifyCode = codeInput.getText().toString();
             // isValidAccount runs before the empty check, so empty input shows the wrong-account
             // toast.
-            if (!StringUtils.isValidAccount(mobile)) {
+            if (!StringUtils.isMobileOrEmail(mobile)) {
                 showCenterToast(R.string.str_wrong_mobile_or_email);
             } else if (StringUtils.isEmpty(mobile)) {
                 showToast(R.string.str_login_nickname_null);
@@ -301,7 +301,7 @@ public class ChgMobileActivity extends BaseActionBarActivity implements
     }
 
     private void requestSmsCode(String accountInputContentMobile, String type) {
-        if (!StringUtils.isValidAccount(accountInputContentMobile)) {
+        if (!StringUtils.isMobileOrEmail(accountInputContentMobile)) {
             showToast(
                     R.string.str_wrong_mobile_or_email);
         } else {

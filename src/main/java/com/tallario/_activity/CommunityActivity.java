@@ -165,7 +165,7 @@ public class CommunityActivity extends BaseActionBarActivity implements
 
 				 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-						DensityUtil.dpToPx(context, 28.0F));
+						DensityUtil.dip2px(context, 28.0F));
 				layoutParams.gravity = Gravity.CENTER;
 
 				for (int i = 0; i < categories.size(); i++) {
@@ -275,7 +275,7 @@ public class CommunityActivity extends BaseActionBarActivity implements
 		Logger2.logInfo(logTag,"loadMenuInfo = IOUtil.fileISExists(Constants.Constants.DATA_PATH  + fileName)" + fileName);
 		communityBean =CommunityBean.getBean(fileName);
 		if (communityBean == null|| communityBean.data == null || communityBean.data.size() == 0) {
-			com.tallario.utils.FileUtil.deleteFile(AppConstants.externalCacheDir
+			com.tallario.utils.FileUtils.deleteFile(AppConstants.externalCacheDir
 					+ AppConstants.dataDirName + menuFileName);
 		}
 	}

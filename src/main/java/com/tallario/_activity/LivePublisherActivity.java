@@ -61,7 +61,7 @@ import com.tallario.common.ShareStatistics;
 import com.tallario.common.StatusBarHelper;
 import com.tallario.common.StringUtils;
 import com.tallario.listener.ShareResultListener;
-import com.tallario.utils.ApiClient;
+import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
 import com.tallario.utils.ToastUtils;
 import com.tallario.widget.BeautySettingPannel;
@@ -249,7 +249,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
             setTranslucentFlag(true);
             StatusBarHelper statusBarHelper = new StatusBarHelper(this);
             statusBarHelper.setTranslucent(true);
-            statusBarHelper.setStatusBarColor(R.color.transparent);
+            statusBarHelper.setStatusBarTintResource(R.color.transparent);
             statusBarHelper.setStatusBarLightMode(true, this);
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -327,7 +327,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
                 params.a("channelid", livePublishInfo.data.channelid);
             }
 
-            ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=stop", params, new c_2() {
+            NanduClient.post("https://api.liveapp.example/friends.php?m=LVB&a=stop", params, new c_2() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bodyBytes) {
                     // Replies can arrive after the activity is finishing, and UI work is skipped
@@ -462,9 +462,9 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         pusher.setRenderRotation(0);
         pushConfig.setHomeOrientation(0);
         isLandscapeMode = true;
-        frameParams.setMargins(0, DensityUtil.dp2px(getApplicationContext(), 24), 0, 0);
+        frameParams.setMargins(0, DensityUtil.dip2px(getApplicationContext(), 24), 0, 0);
         frameParams.gravity = Gravity.CENTER;
-        linearParams.setMargins(0, DensityUtil.dp2px(getApplicationContext(), 10), 0, 0);
+        linearParams.setMargins(0, DensityUtil.dip2px(getApplicationContext(), 10), 0, 0);
         Logger2.logInfo("LivePublisherActivity", "onConfigurationChanged Configuration.ORIENTATION_LANDSCAPE");
         linearParams.gravity = Gravity.CENTER_HORIZONTAL;
         openLayout.setLayoutParams(frameParams);
@@ -736,7 +736,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
                 params.a("devicesign", StringUtils.sign(DeviceIdProvider.getDeviceId(getApplicationContext()) + appSignKey));
                 params.a("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
                 params.a("orientation", homeOrientation);
-                ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=create", params, new c_2() {
+                NanduClient.post("https://api.liveapp.example/friends.php?m=LVB&a=create", params, new c_2() {
                     @Override
                     public void onFailure(int arg0, Header[] header, byte[] bodyBytes, Throwable throwable) {
                     }
@@ -889,7 +889,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
             params.a("token", ((NanDuApplication) getApplication()).getToken());
             params.a("deviceid", DeviceIdProvider.getDeviceId(getApplication()));
             params.a("devicesign", StringUtils.sign(DeviceIdProvider.getDeviceId(getApplication()) + appSignKey));
-            ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=iscontinue", params, new c_2() {
+            NanduClient.post("https://api.liveapp.example/friends.php?m=LVB&a=iscontinue", params, new c_2() {
                 @Override
                 public void onFailure(int arg0, Header[] header, byte[] bodyBytes, Throwable throwable) {
                 }
@@ -926,7 +926,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         if (getApplication() != null && livePublishInfo != null && livePublishInfo.data != null) {
             params.a("token", ((NanDuApplication) getApplication()).getToken());
             params.a("channelid", livePublishInfo.data.channelid);
-            ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=stop", params, new c_2() {
+            NanduClient.post("https://api.liveapp.example/friends.php?m=LVB&a=stop", params, new c_2() {
 
                 @Override
                 public void onFailure(int arg0, Header[] header, byte[] bodyBytes, Throwable throwable) {
@@ -1369,18 +1369,18 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             homeOrientation = "home_right";
-            frameParams.setMargins(0, DensityUtil.dp2px(getApplicationContext(), 24), 0, 0);
+            frameParams.setMargins(0, DensityUtil.dip2px(getApplicationContext(), 24), 0, 0);
             frameParams.gravity = Gravity.CENTER;
-            linearParams.setMargins(0, DensityUtil.dp2px(getApplicationContext(), 10), 0, 0);
+            linearParams.setMargins(0, DensityUtil.dip2px(getApplicationContext(), 10), 0, 0);
             isLandscapeMode = true;
             pusher.setRenderRotation(0);
             pushConfig.setHomeOrientation(0);
             pusher.setConfig(pushConfig);
             Logger2.logInfo("LivePublisherActivity", "onConfigurationChanged Configuration.ORIENTATION_LANDSCAPE");
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            frameParams.setMargins(0, DensityUtil.dp2px(getApplicationContext(), 86), 0, 0);
+            frameParams.setMargins(0, DensityUtil.dip2px(getApplicationContext(), 86), 0, 0);
             frameParams.gravity = Gravity.CENTER;
-            linearParams.setMargins(0, DensityUtil.dp2px(getApplicationContext(), 50), 0, 0);
+            linearParams.setMargins(0, DensityUtil.dip2px(getApplicationContext(), 50), 0, 0);
             isLandscapeMode = false;
             homeOrientation = "home_down";
             pusher.setRenderRotation(0);
@@ -1669,7 +1669,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         ClipboardManager cm = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData mClipData = ClipData.newPlainText("text", shareUrl);
         cm.setPrimaryClip(mClipData);
-        ToastUtils.show(getApplicationContext(), "已复制");
+        ToastUtils.showToast(getApplicationContext(), "已复制");
     }
 
 
@@ -1684,7 +1684,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         } else {
             params.a("token", "");
         }
-        ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=tag", params, new c_2() {
+        NanduClient.post("https://api.liveapp.example/friends.php?m=LVB&a=tag", params, new c_2() {
 
             @Override
             public void onFailure(int arg0, Header[] header, byte[] bodyBytes, Throwable throwable) {
@@ -1716,18 +1716,18 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
                 cateFlowLayout.removeAllViews();
                 List<LiveCateIdBean.DataEntity> beanList = cateIdInfo.data;
 
-                LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(getApplicationContext(), 28));
+                LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(getApplicationContext(), 28));
                 mLayoutParams.gravity = Gravity.CENTER;
 
                 for (int j = 0; j < beanList.size(); j++) {
                     Logger2.logInfo("LivePublisherActivity", "bean != null" + beanList.get(j).name);
                     LinearLayout linearLayout = new LinearLayout(this);
                     linearLayout.setGravity(Gravity.CENTER);
-                    linearLayout.setPadding(DensityUtil.dp2px(getApplicationContext(), 6), DensityUtil.dp2px(getApplicationContext(), 2), DensityUtil.dp2px(getApplicationContext(), 6), DensityUtil.dp2px(getApplicationContext(), 2));
+                    linearLayout.setPadding(DensityUtil.dip2px(getApplicationContext(), 6), DensityUtil.dip2px(getApplicationContext(), 2), DensityUtil.dip2px(getApplicationContext(), 6), DensityUtil.dip2px(getApplicationContext(), 2));
                     Button button = new CheckableButton(this);
                     button.setGravity(Gravity.CENTER);
                     button.setLayoutParams(mLayoutParams);
-                    button.setPadding(DensityUtil.dp2px(getApplicationContext(), 12), 0, DensityUtil.dp2px(getApplicationContext(), 12), 0);
+                    button.setPadding(DensityUtil.dip2px(getApplicationContext(), 12), 0, DensityUtil.dip2px(getApplicationContext(), 12), 0);
                     button.setTextSize(15);
                     button.setTextColor(getResources().getColorStateList(R.color.action_bar_title_color_black));// 按钮内容颜色
                     button.setBackgroundResource(R.drawable.tag_background2);
@@ -1779,7 +1779,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
                         Logger2.logInfo("LivePublisherActivity", "nicknameFlag = B" + nicknameFlag);
                         popupLayout2.setVisibility(View.VISIBLE);
                         TranslateAnimation animation = new TranslateAnimation(0, 0,
-                                -DensityUtil.dp2px(getApplicationContext(), AppConstants.POPUP_OFFSET_DP),
+                                -DensityUtil.dip2px(getApplicationContext(), AppConstants.POPUP_OFFSET_DP),
                                 0);
 
                         animation.setDuration(300);
@@ -1797,7 +1797,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
                         Logger2.logInfo("LivePublisherActivity", "nicknameFlag = C" + nicknameFlag);
 
                         TranslateAnimation animation = new TranslateAnimation(0, 0, 0,
-                                -DensityUtil.dp2px(getApplicationContext(), AppConstants.POPUP_OFFSET_DP));
+                                -DensityUtil.dip2px(getApplicationContext(), AppConstants.POPUP_OFFSET_DP));
 
                         animation.setDuration(300);
                         popupLayout2.startAnimation(animation);

@@ -798,7 +798,7 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 
-			StringUtils.handleTextChanged(editText, s, start);
+			StringUtils.formatInput(editText, s, start);
 		}
 
 		@Override

@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 启动定位，超时时间 3 秒
      */
     private void startLocation() {
-        LocationHelper.start(context, 3000, new LocationHelper.LocateCallback() {
+        LocationHelper.startLocate(context, 3000, new LocationHelper.LocateCallback() {
 
             @Override
             public void onLocateSucceed(LocationBean location) {
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Logger2.logInfo("MainActivity", "onLocateFiled");
                 // 失败超过次数后停止定位
                 if (locateFailCount > 2) {
-                    LocationHelper.stop();
+                    LocationHelper.stopLocate();
                 }
                 locateFailCount++;
             }
@@ -1179,10 +1179,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * @param autoShow 是否自动展示
      */
     private void refreshNavMenu(boolean autoShow) {
-        int itemWidth = DensityUtil.dpToPx(this, 54);
+        int itemWidth = DensityUtil.dip2px(this, 54);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         params.weight = 1f;
-        DensityUtil.dpToPx(this, 20);
+        DensityUtil.dip2px(this, 20);
         gotoFollowView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         navMenu.removeAllViews();
@@ -1215,7 +1215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         }
-        listView.setDividerHeight(DensityUtil.dpToPxSize(context, 2));
+        listView.setDividerHeight(DensityUtil.dip2px(context, 2));
         listView.setAdapter(menuAdapter);
         highlightMenuItem(menuPosition);
         if (autoShow) {

@@ -331,7 +331,7 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 					Logger2.logInfo(logTag, "REQUEST_CODE_PICK_IMAGE.REQUEST_SELECT_FILE" + uri.getPath());
 					cursor = resolver.query(uri, null, null, null, null);// 可能空异常
 					if (cursor == null&&uri!=null) {
-						  String ss=Md5Util.getPathFromUri(this, uri);
+						  String ss=FileUtil.getFilePathFromUri(this, uri);
 						  Logger2.logInfo(logTag, "cursor==null&&uri!=null ss:"+ss);
 						  sourcePath =ss;
 						  

@@ -1477,7 +1477,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
             }
 
             Logger2.logInfo(logTag, "onActivityResult FILECHOOSER_RESULTCODE"+result.toString());
-            String path = FileUtil.getPath(this, result);
+            String path = FileUtil.getFilePathFromUri(this, result);
             if (TextUtils.isEmpty(path)) {
                 clearFileCallbacks();
                 return;
@@ -1507,7 +1507,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                     Logger2.logInfo( logTag, "REQUEST_CODE_PICK_IMAGE.REQUEST_SELECT_FILE" + uri.getPath());
                     cursor = getContentResolver().query(uri, null, null, null, null);
                     if (cursor == null && uri != null) {
-                        String ss = Md5Util.getPath(this, uri);
+                        String ss = FileUtil.getFilePathFromUri(this, uri);
                         Logger2.logInfo( logTag, "cursor==null&&uri!=null ss:" + ss);
                         sourcePath = ss;
                     } else if (cursor.moveToNext()) {
@@ -2076,7 +2076,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
             ClipData clip = ClipData.newPlainText("text", clipBoardUrl);
             clipboard.setPrimaryClip(clip);
 
-            ToastUtils.show(this, "已复制");
+            ToastUtils.showToast(this, "已复制");
 
         }
     }
@@ -2325,7 +2325,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                                 isSending = false;
                                 Logger2.logInfo(logTag, "onActionbarRightClick:onCompressEnd error:"
                                         + imageOutPath + " imageOutPath.getStatus()=" + imageOutPath.getStatus());
-                                ToastUtils.show(NewsPagerActivity.this, "ERRORERROR");
+                                ToastUtils.showToast(NewsPagerActivity.this, "ERRORERROR");
                                 return;
                             }
                             Logger2.logInfo(logTag, "onActionbarRightClick:onCompressEnd");
@@ -2422,7 +2422,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                     closeProgressDialog();
                     isSendable = false;
                     isSending = false;
-                    ToastUtils.show(context, "上传失败");
+                    ToastUtils.showToast(context, "上传失败");
                     Logger2.logInfo(logTag, "onActionbarRightClick:Send ERROR");
                 }
             }

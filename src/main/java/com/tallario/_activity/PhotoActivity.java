@@ -34,7 +34,7 @@ import com.tallario.common.DeviceIdProvider;
 import com.tallario.common.Logger2;
 import com.tallario.common.Md5Util;
 import com.tallario.photoview.ViewPagerFixed;
-import com.tallario.utils.ApiClient;
+import com.tallario.utils.NanduClient;
 import com.tallario.utils.FileUtil;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class PhotoActivity extends BaseActionBarActivity {
         }
         RequestParams params = new RequestParams();
         params.put("deviceId", DeviceIdProvider.getDeviceId(this));
-        ApiClient.post("https://app.example/api.php?m=album&a=detail&id=" + docId, params,
+        NanduClient.post("https://app.example/api.php?m=album&a=detail&id=" + docId, params,
                 new AsyncHttpResponseHandler() {
 
             @Override
@@ -338,10 +338,10 @@ public class PhotoActivity extends BaseActionBarActivity {
                     // first span covers 0..1 at 14dp bold. The second span covers 1..6 at 13dp,
                     // which is the five characters " / 12" (count2 length 2 plus 3 for " / ").
                     Spannable spn = new SpannableString(count1 + " / " + count2);
-                    spn.setSpan(new AbsoluteSizeSpan(DensityUtil.toPx(PhotoActivity.this, 14.0f)), 0,
+                    spn.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(PhotoActivity.this, 14.0f)), 0,
                             count1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spn.setSpan(new StyleSpan(Typeface.BOLD), 0, count1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spn.setSpan(new AbsoluteSizeSpan(DensityUtil.toPx(PhotoActivity.this, 13.0f)), count1.length(),
+                    spn.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(PhotoActivity.this, 13.0f)), count1.length(),
                             count1.length() + count2.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     countText.setText(spn, TextView.BufferType.SPANNABLE);
                     // The caption prefers the photo's own note, then falls back to the album
@@ -373,7 +373,7 @@ public class PhotoActivity extends BaseActionBarActivity {
             actionbar.setVisibility(View.VISIBLE);
             footLayout.setVisibility(View.VISIBLE);
             if (tintManager != null) {
-                tintManager.b(1.0f);
+                tintManager.setStatusBarAlpha(1.0f);
             }
             isFullScreen = false;
         } else {
@@ -382,7 +382,7 @@ public class PhotoActivity extends BaseActionBarActivity {
             footLayout.setVisibility(View.GONE);
             actionbar.setVisibility(View.GONE);
             if (tintManager != null) {
-                tintManager.b(0.0f);
+                tintManager.setStatusBarAlpha(0.0f);
             }
             isFullScreen = true;
         }
@@ -416,7 +416,7 @@ public class PhotoActivity extends BaseActionBarActivity {
             Logger2.logInfo("LargePhoto", "thread = " + Thread.currentThread());
             // A file already saved under this name counts as downloaded, so the download is
             // skipped rather than overwritten.
-            if (FileUtil.exists(AppConstants.downloadDir + fileName)) {
+            if (FileUtil.fileExists(AppConstants.downloadDir + fileName)) {
                 showToast(R.string.str_file_exist);
                 return;
             }
@@ -425,7 +425,7 @@ public class PhotoActivity extends BaseActionBarActivity {
             Bitmap bmp = FileUtil.getCachedBitmap(data.url);
             if (bmp == null) {
                 String[] allowedTypes = new String[] { "image/png", "image/jpeg", "image/gif" };
-                ApiClient.get(data.url, null, new BinaryHttpResponseHandler(allowedTypes) {
+                NanduClient.get(data.url, null, new BinaryHttpResponseHandler(allowedTypes) {
 
                     @Override
                     public void onStart() {

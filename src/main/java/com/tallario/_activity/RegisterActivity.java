@@ -34,7 +34,7 @@ import com.tallario.common.AppConstants;
 import com.tallario.common.DeviceIdProvider;
 import com.tallario.common.Logger2;
 import com.tallario.common.StringUtils;
-import com.tallario.utils.AsyncHttpHelper;
+import com.tallario.utils.NanduClient;
 import com.tallario.utils.EditTextUtils;
 import com.tallario.utils.HttpUtils;
 import com.tallario.utils.PreferenceUtils;
@@ -370,7 +370,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
         // prevents duplicate SMS requests.
         sendCodeText.setEnabled(false);
         final String API_SMS = "https://app.daily.example/api/home/sms";
-        AsyncHttpHelper.post(API_SMS, params, new AsyncHttpResponseHandler() {
+        NanduClient.post(API_SMS, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] data ) {

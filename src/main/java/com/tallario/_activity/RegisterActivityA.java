@@ -278,7 +278,7 @@ public class RegisterActivityA extends BaseActionBarActivity implements View.OnC
 
         @Override
         public void onTextChanged(CharSequence charSequence, int s, int i2, int i3) {
-            StringUtils.handleTextChanged(editText, charSequence, s);
+            StringUtils.formatInput(editText, charSequence, s);
 
             // 验证手机号，验证码和是否同意协议
             if( mobileOrEmailEdit.getText().length() == 11 && activateEdit.getText().length() == 6 && agreeCheckBox.isChecked()){
@@ -373,7 +373,7 @@ public class RegisterActivityA extends BaseActionBarActivity implements View.OnC
         }
 
         String mobile = mobileOrEmailEdit.getText().toString();
-        if (!StringUtils.isValidMobileOrEmail(mobile)) {
+        if (!StringUtils.isMobileOrEmail(mobile)) {
             showToast(R.string.str_wrong_mobile_or_email);
             return;
         }
@@ -510,7 +510,7 @@ public class RegisterActivityA extends BaseActionBarActivity implements View.OnC
         final String mobileOrEmail = mobileOrEmailEdit.getText().toString();
         String activate = activateEdit.getText().toString();
 
-        if (!StringUtils.isValidMobileOrEmail(mobileOrEmail)) {
+        if (!StringUtils.isMobileOrEmail(mobileOrEmail)) {
             showCenterToast(R.string.str_wrong_mobile_or_email);
             return;
         }
@@ -600,7 +600,7 @@ public class RegisterActivityA extends BaseActionBarActivity implements View.OnC
                     String code = tokenCache.get(params.get("token"));
                     if (isBlank(code)) {
                         getString(R.string.network_error);
-                        String result = HttpUtils.request("https://app.newsapp.example/api/home/verifiessms", params);
+                        String result = HttpUtils.post("https://app.newsapp.example/api/home/verifiessms", params);
                         Logger2.logInfo(logTag, "response API_EXAMINE length = " + (result == null ? 0 : result.length()));
 
                         //解析
@@ -773,7 +773,7 @@ public class RegisterActivityA extends BaseActionBarActivity implements View.OnC
                         String verifyCode = smsBody.substring(1, 1 + CODE_LENGTH);
                         // Six characters that are not all digits are dropped, so a differently
                         // shaped message never fills the code box.
-                        if (StringUtils.isNumber(verifyCode)&&!isFinishing()) {
+                        if (StringUtils.isNumeric(verifyCode)&&!isFinishing()) {
                             Message message = new Message();
                             message.what = MSG_SMS_CODE;
                             message.obj = verifyCode;

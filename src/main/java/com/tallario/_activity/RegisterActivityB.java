@@ -223,7 +223,7 @@ public class RegisterActivityB extends BaseActionBarActivity implements View.OnC
 		String password = passwordInput.getText().toString();
 
 		// 校验规则
-		if (!StringUtils.isValidUsername(username)) {
+		if (!StringUtils.isValidName(username)) {
 			showToast(R.string.str_name_not_right);
 		} else if (StringUtils.isEmpty(username)) {
 			showToast(R.string.str_login_nickname_null);
@@ -254,7 +254,7 @@ public class RegisterActivityB extends BaseActionBarActivity implements View.OnC
 					Message m = new Message();
 					try {
 						String url = "https://app.service.example/api/user/register";
-						String respone = HttpUtils.request(url, params);
+						String respone = HttpUtils.post(url, params);
 
 						Logger2.logInfo(TAG, "respone reg = " + respone);
 						RegisterBean registerbean = RegisterBean.getBean(respone);
@@ -430,7 +430,7 @@ public class RegisterActivityB extends BaseActionBarActivity implements View.OnC
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			StringUtils.handleTextChanged(inputField, s, start);
+			StringUtils.formatInput(inputField, s, start);
 		}
 
 		@Override

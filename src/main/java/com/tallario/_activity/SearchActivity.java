@@ -311,7 +311,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements Categ
 
         Logger2.logInfo(tag, "bindViews:");
 
-        itemDecoration = new DividerDecoration(getNanduApplication(), 0, DensityUtil.dp2px(this, 0.5f),
+        itemDecoration = new DividerDecoration(getNanduApplication(), 0, DensityUtil.dip2px(this, 0.5f),
                 getResources().getColor(R.color.line));
         // 热词列表
         if (hotKeywords != null && hotKeywords.size() > 0) {

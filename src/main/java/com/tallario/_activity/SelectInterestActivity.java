@@ -13,7 +13,7 @@ import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario.common.DeviceIdProvider;
 import com.tallario.common.Logger2;
-import com.tallario.utils.ApiClient;
+import com.tallario.utils.NanduClient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -224,7 +224,7 @@ public class SelectInterestActivity extends Activity implements View.OnClickList
 		// Sends the selected tags as an array; order follows HashMap iteration, not click order.
 		params.put("interest", selectedTags.keySet().toArray());
 		params.put("deviceid", DeviceIdProvider.getDeviceId(this));
-		ApiClient.post("https://api.newsapp.example/friends.php?m=Home&a=startSurvey", params, new AsyncHttpResponseHandler() {
+		NanduClient.post("https://api.newsapp.example/friends.php?m=Home&a=startSurvey", params, new AsyncHttpResponseHandler() {
 
 			// Failures are ignored; the user has already moved on to MainActivity.
 			@Override

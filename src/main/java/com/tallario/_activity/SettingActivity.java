@@ -34,6 +34,7 @@ import com.tallario.common.Md5Util;
 import com.tallario.common.StringUtils;
 import com.tallario.common.ShareHelper;
 import com.tallario.utils.FileUtil;
+import com.tallario.utils.FileUtils;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
 import com.tencent.smtt.sdk.QbSdk;
@@ -190,7 +191,7 @@ public class SettingActivity extends BaseActionBarActivity {
 		if(!postingPushStatus) {
 			// Huawei devices go through HMS only and return before the Umeng branch, so the two
 			// providers are never toggled together.
-			if(Md5Util.isHuaweiDevice(this)) {
+			if(Md5Util.isHuaweiPushDevice(this)) {
 				HMSAgent.Push.enableReceiveNotifyMsg(acceptArticlePush, new EnableReceiveNotifyMsgHandler() {
 					@Override
 					public void onResult(int rst) {
@@ -207,7 +208,7 @@ public class SettingActivity extends BaseActionBarActivity {
 
 				// Both HMS receive flags are already set at this point. Skipping here only leaves
 				// out the server post and the token work.
-				if (Md5Util.shouldSkipHuaweiToken(this)) {
+				if (!Md5Util.isHuaweiPushAvailable(this)) {
 					return;
 				}
 
@@ -594,7 +595,7 @@ public class SettingActivity extends BaseActionBarActivity {
 				long cSize = ImageCacheManager.getInstance().getCacheSize(getApplicationContext());
 				cacheSize = historySize + cSize + outcacheSize;
 				Logger2.logInfo(TAG, "APP_PATH="+ AppConstants.externalCacheDir + " historySize="+historySize + " webCache"+outcacheSize + " cSize="+cSize+" total="+cacheSize+" apkSize=" +apkSize1);
-				final String cacheSizeInfo = FileUtil.formatSize(cacheSize);
+				final String cacheSizeInfo = FileUtils.formetFileSize(cacheSize);
 				uiHandler.post(new Runnable() {
 					
 					@Override

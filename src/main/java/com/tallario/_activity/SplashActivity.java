@@ -39,6 +39,7 @@ import com.tallario.common.Logger2;
 import com.tallario.common.StringUtils;
 import com.tallario.utils.BitmapUtil;
 import com.tallario.utils.FileUtil;
+import com.tallario.utils.FileUtils;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -506,7 +507,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 showAdImage(adPosition);
             } else {
                 Logger2.logInfo(TAG, adPosition + "deleteFile" + responseJson);
-                FileUtil.deleteFile(AppConstants.externalCacheDir + AppConstants.dataDirName + adFileName);
+                FileUtils.deleteFile(AppConstants.externalCacheDir + AppConstants.dataDirName + adFileName);
             }
 
         } else {
@@ -526,7 +527,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                             responseJson = new String(arg2, HTTP.UTF_8);
                             Logger2.logInfo(TAG, "response : " + responseJson);
 
-                            FileUtil.writeBytes(arg2, AppConstants.externalCacheDir + AppConstants.dataDirName + adFileName);
+                            FileUtil.saveBytes(arg2, AppConstants.externalCacheDir + AppConstants.dataDirName + adFileName);
 
                             adBean = AdBean.getBean(responseJson);
                             if (adBean != null && adBean.ads != null && adBean.ads.size() > 0) {
@@ -633,7 +634,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
             } catch (Exception e) {
-                FileUtil.deleteFile(AppConstants.externalCacheDir + AppConstants.dataDirName + adFileName);
+                FileUtils.deleteFile(AppConstants.externalCacheDir + AppConstants.dataDirName + adFileName);
                 return;
             }
             String suffix = adSrc.substring(adSrc.lastIndexOf("."));

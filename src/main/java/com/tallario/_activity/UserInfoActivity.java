@@ -359,7 +359,7 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
     }
 
     public void pickPhoto() {
-        if (FileUtil.hasSdCard() && FileUtil.isSdCardWritable()) {
+        if (FileUtil.isSdCardAvailable() && FileUtil.isSdCardWritable()) {
             Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     "image/*");
@@ -395,7 +395,7 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
 
     // 需要SDCard
     private void pickPhotoWithPermission() {
-        if (FileUtil.hasSdCard() && FileUtil.isSdCardWritable()) {
+        if (FileUtil.isSdCardAvailable() && FileUtil.isSdCardWritable()) {
             boolean hasPermission = checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getResources().getString(R.string.str_read_external_storage_msg),
                     storagePermissionRequestCode, true
             );
@@ -586,7 +586,7 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
                 // Some providers return no cursor for their URIs; the path is then resolved
                 // directly from the URI instead.
                 if (cursor == null && originalUri != null) {
-                    String ss = Md5Util.getPathFromUri(UserInfoActivity.this, originalUri);
+                    String ss = FileUtil.getFilePathFromUri(UserInfoActivity.this, originalUri);
                     Logger2.logInfo(logTag, "cursor==null&&uri!=null ss:" + ss);
                     processImageFile(new File(ss));
 

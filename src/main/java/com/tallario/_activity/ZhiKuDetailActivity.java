@@ -277,7 +277,7 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
             if (agreeCheck.isChecked()) {
                 submitOrder();
             } else {
-                ToastUtils.show(
+                ToastUtils.showToast(
                         this,
                         "您需要点击同意" + this.getResources().getString(R.string.activity_activate_zhiku_str2));
             }

@@ -663,7 +663,7 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 		File file = new File(AppConstants.downloadDir, filename);
 		if (file.exists()) {
 			Logger2.logDebug(TAG, "报告已经存在！" + file.getPath());
-			String mMd5 = Md5Util.getFileMd5(file);
+			String mMd5 = Md5Util.computeFileMd5(file);
 			// A cached file is reused only when its MD5 matches the server's signature; a mismatch
 			// or an unreadable file (null MD5) deletes it and routes to the download screen
 			// instead of the viewer.

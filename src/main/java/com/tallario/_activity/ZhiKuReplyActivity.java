@@ -99,12 +99,12 @@ public class ZhiKuReplyActivity extends BaseActionBarActivity{
 		// A zero star rating counts as no rating, and the submit is refused.
 		if(ratingBar.getStarProgress()==0)
 		{
-			ToastUtils.show(this,"请评星后再提交!");
+			ToastUtils.showToast(this,"请评星后再提交!");
 			return;
 		}
 		if(commentEdit.getText().length()==0)
 		{
-			ToastUtils.show(this,"请输入评价内容后再提交!");
+			ToastUtils.showToast(this,"请输入评价内容后再提交!");
 			return;
 		}
 		submitting=true;

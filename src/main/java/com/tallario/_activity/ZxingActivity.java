@@ -124,7 +124,7 @@ public class ZxingActivity extends MipcaActivityCapture{
 					// Any missing level of the reply is treated as a parse error, and then no
 					// screen is opened.
 					if(scanbean==null||(scanbean.data==null)||scanbean.data.type==null)
-						ToastUtils.show(ZxingActivity.this,R.string.gson_error);
+						ToastUtils.showToast(ZxingActivity.this,R.string.gson_error);
 					else
 					{
 						// Login failure is detected by comparing errmsg to the local not-logged-in
@@ -183,7 +183,7 @@ public class ZxingActivity extends MipcaActivityCapture{
 			{
 				if(!isFinishing())
 				{
-					ToastUtils.show(ZxingActivity.this,R.string.network_error);
+					ToastUtils.showToast(ZxingActivity.this,R.string.network_error);
 					// Scanning restarts only after a network failure. After a success, a new
 					// screen is opened instead.
 					ZxingActivity.this.captureHandler.restartScan();

@@ -211,7 +211,7 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
         }
         viewHolder2.authorText.setText(homeItem.author + "");
         viewHolder.titleText.setText(homeItem.title + "");
-        viewHolder2.timeText.setText(StringUtils.formatPublishTime(homeItem.ptime));
+        viewHolder2.timeText.setText(StringUtils.formatTime(homeItem.ptime));
     }
 
     @Override

@@ -39,14 +39,14 @@ import com.tallario.event.FollowEvent;
 import com.tallario.listener.ActionBarTransparentListener;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.NewsItem;
-import com.tallario.c.AppConfig;
-import com.tallario.c.ImageUtil;
-import com.tallario.c.Logger;
-import com.tallario.c.EventTracker;
-import com.tallario.c.StringUtil;
+import com.tallario.common.AppConstants;
+import com.tallario.common.ImageBlur;
+import com.tallario.common.Logger2;
+import com.tallario.common.ShareStatistics;
+import com.tallario.common.StringUtils;
 import com.tallario.f.HistoryStore;
 import com.tallario.h.HttpUtil2;
-import com.tallario.h.ToastUtil;
+import com.tallario.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
@@ -107,7 +107,7 @@ public class AuthorZoneFragment extends NormalListFragment {
     private UMShareListener shareListener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            Logger.a("AuthorZoneFragment","platform:"+platform);
+            Logger2.logInfo("AuthorZoneFragment","platform:"+platform);
             Log.d("plat", "platform" + platform);
 
             if(platform.name().equals("WEIXIN_FAVORITE")){
@@ -165,7 +165,7 @@ public class AuthorZoneFragment extends NormalListFragment {
 
                 @Override
                 public void onClick(View v) {
-                    EventTracker.a(l, "Author_follow");
+                    ShareStatistics.recordEvent(l, "Author_follow");
                     if (l().n()) {
                         if (zoneBean == null || zoneBean.data == null || zoneBean.data.author == null) {
                             return;
@@ -190,7 +190,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                             alertDialog.show();
 
                             WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
-                            layoutParams.width = (int) (AppConfig.n * 0.8888888888888888);
+                            layoutParams.width = (int) (AppConstants.pageIndex * 0.8888888888888888);
                             alertDialog.getWindow().setAttributes(layoutParams);
 
                         }
@@ -205,7 +205,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                 }
             });
 
-            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (AppConfig.n * headerAspectRatio));
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (AppConstants.pageIndex * headerAspectRatio));
 
             authorBgImage.setLayoutParams(imageParams);
             authorBgOverlay.setLayoutParams(imageParams);
@@ -278,7 +278,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                         userJson = new String(binaryData, "UTF-8");
                     } catch (Exception e) {
                     }
-                    Logger.a("LoginActivity", "login content = " + userJson);
+                    Logger2.logInfo("LoginActivity", "login content = " + userJson);
                     SimpleRequestStatus bean = SimpleRequestStatus.getBean(userJson);
                     if (bean == null) {
                         d(R.string.str_login_failure);
@@ -313,7 +313,7 @@ public class AuthorZoneFragment extends NormalListFragment {
         try {
             actionBarListener = (ActionBarTransparentListener) activity;
         } catch (ClassCastException e) {
-            Logger.b(activity.getClass().getName(),
+            Logger2.logDebug(activity.getClass().getName(),
                     "you must implete onActionBarTransparent interface in Activity");
         }
     }
@@ -346,7 +346,7 @@ public class AuthorZoneFragment extends NormalListFragment {
 
         initHeaderView();
         defaultAvatarBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon140_avatar);
-        defaultAvatarBitmap = ImageUtil.a(defaultAvatarBitmap, CORNER_RADIUS, false);
+        defaultAvatarBitmap = ImageBlur.blur(defaultAvatarBitmap, CORNER_RADIUS, false);
         super.setupView(view);
         s();
 
@@ -451,7 +451,7 @@ public class AuthorZoneFragment extends NormalListFragment {
             return userView;
 
         } catch (Exception ex) {
-            Logger.a(logTag, "generateItemView:" + position + " itemType:" + itemType);
+            Logger2.logInfo(logTag, "generateItemView:" + position + " itemType:" + itemType);
             ex.printStackTrace();
 
         }
@@ -475,10 +475,10 @@ public class AuthorZoneFragment extends NormalListFragment {
             holder.likeNumText.setVisibility(View.GONE);
 
 
-            holder.timeText.setText(StringUtil.p(doc.ptime));
+            holder.timeText.setText(StringUtils.formatTime(doc.ptime));
             holder.timeText.setVisibility(View.GONE);
 
-            holder.underTimeText.setText(StringUtil.p(doc.ptime));
+            holder.underTimeText.setText(StringUtils.formatTime(doc.ptime));
 
             holder.readNumText.setVisibility(View.VISIBLE);
             holder.readNumText.setText("阅读 " + doc.pvcount + "");
@@ -496,7 +496,7 @@ public class AuthorZoneFragment extends NormalListFragment {
             holder.likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.a(l, "List_collection");
+                    ShareStatistics.recordEvent(l, "List_collection");
                     if (!l().n()) {
                         promptLogin();
                     } else {
@@ -596,7 +596,7 @@ public class AuthorZoneFragment extends NormalListFragment {
         ((AuthorZoneActivity) getActivity()).a(R.string.str_dialog_loading);
 
         docRequestRunning = true;
-        Logger.a(logTag, "getNewsDesc url = " + "http://api.news-app.example/friends.php?m=Doc&a=info" + "&" + params.toString());
+        Logger2.logInfo(logTag, "getNewsDesc url = " + "http://api.news-app.example/friends.php?m=Doc&a=info" + "&" + params.toString());
 
         HttpUtil2.b("http://api.news-app.example/friends.php?m=Doc&a=info", params, new com.a.a.a.c_2() {
 
@@ -618,7 +618,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                         contentJson = new String(binaryData, "UTF-8");
                     } catch (Exception e) {
                     }
-                    Logger.a(logTag, "getNewsDesc content = " + contentJson);
+                    Logger2.logInfo(logTag, "getNewsDesc content = " + contentJson);
                     NewsContentBean bean = NewsContentBean.getBean(contentJson);
                     if (bean == null) {
                         d(R.string.gson_error);
@@ -626,7 +626,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                     } else if (bean.errcode != 0) {
                         ((AuthorZoneActivity) getActivity()).a(bean.errmsg, R.string.gson_error);
                     } else {
-                        Logger.a(logTag, "----" + bean.errmsg);
+                        Logger2.logInfo(logTag, "----" + bean.errmsg);
                         openNewsPager(bean);
                         F();
                     }
@@ -652,7 +652,7 @@ public class AuthorZoneFragment extends NormalListFragment {
     private void openNewsPager(NewsContentBean bean) {
 
         if (bean.data == null) {
-            Logger.b(logTag, "digital_newspager bean.data==null");
+            Logger2.logDebug(logTag, "digital_newspager bean.data==null");
             return;
         }
         cacheNewsItem(bean);
@@ -727,7 +727,7 @@ public class AuthorZoneFragment extends NormalListFragment {
             params.a("token", "");
         }
 
-        Logger.a(logTag, params.toString());
+        Logger2.logInfo(logTag, params.toString());
         return params;
     }
 
@@ -752,7 +752,7 @@ public class AuthorZoneFragment extends NormalListFragment {
         AuthorZoneBean content = null;
         try {
             String contentJson = new String(binaryData, "utf-8");
-            Logger.a(logTag, "getRefreshBean:" + contentJson);
+            Logger2.logInfo(logTag, "getRefreshBean:" + contentJson);
             content = AuthorZoneBean.getBean(contentJson);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -851,7 +851,7 @@ public class AuthorZoneFragment extends NormalListFragment {
     private void saveItemToHistory(Object content) {
 
         try {
-            Logger.a(logTag, "setListHeader");
+            Logger2.logInfo(logTag, "setListHeader");
             E().removeHeaderView(headerView);
             AuthorZoneBean contentBean = (AuthorZoneBean) content;
             if (contentBean == null || contentBean.data == null || contentBean.data.author == null) {
@@ -877,24 +877,24 @@ public class AuthorZoneFragment extends NormalListFragment {
                                 public void a(String imageUri, View view, Bitmap loadedImage) {
 
 
-                                    Logger.a(logTag, "setListHeaderonLoadingComplete");
+                                    Logger2.logInfo(logTag, "setListHeaderonLoadingComplete");
                                     if (loadedImage != null) {
                                         headerImageLoaded = true;
                                         try {
-                                            Logger.a(logTag, "setListHeaderonLoadingCompleteA1");
+                                            Logger2.logInfo(logTag, "setListHeaderonLoadingCompleteA1");
 
-                                            blurredBackground = ImageUtil.a(loadedImage, CORNER_RADIUS, false);
-                                            Logger.a(logTag, "setListHeaderonLoadingCompleteA3");
+                                            blurredBackground = ImageBlur.blur(loadedImage, CORNER_RADIUS, false);
+                                            Logger2.logInfo(logTag, "setListHeaderonLoadingCompleteA3");
                                             authorBgImage.setImageBitmap(blurredBackground);
 
-                                            Logger.a(logTag, "setListHeaderonLoadingCompleteA");
+                                            Logger2.logInfo(logTag, "setListHeaderonLoadingCompleteA");
                                         } catch (Exception ex) {
                                             authorBgImage.setImageBitmap(defaultAvatarBitmap);
 
                                             ex.printStackTrace();
                                         }
                                     } else {
-                                        Logger.a(logTag, "setListHeaderonLoadingCompleteB");
+                                        Logger2.logInfo(logTag, "setListHeaderonLoadingCompleteB");
                                         authorBgImage.setImageBitmap(defaultAvatarBitmap);
                                     }
                                 }
@@ -1039,7 +1039,7 @@ public class AuthorZoneFragment extends NormalListFragment {
 
             final String sinaContent = "【" + shareTitle + "," + zoneBean.data.author.profile + "】 " + authorUrl + " （分享自示例自媒体 http://short.example/share）";
 
-            Logger.a("AuthorZoneFragment", "title:" + shareTitle + "shareContent:" + shareContent);
+            Logger2.logInfo("AuthorZoneFragment", "title:" + shareTitle + "shareContent:" + shareContent);
             if (shareIconUrl == null || shareIconUrl.length() < 10) {
                 shareIconUrl = "http://corp.news-app.example/app/images/app_logo.png";
             }
@@ -1061,14 +1061,14 @@ public class AuthorZoneFragment extends NormalListFragment {
                             setShareboardclickCallback(new ShareBoardlistener() {
                                 @Override
                                 public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-                                    Logger.a("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
+                                    Logger2.logInfo("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
                                     if (snsPlatform.mShowWord.equals("str_copy_link")) {
-                                        Logger.a("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
-                                        EventTracker.a(getActivity(), "Author_share_copylink");
+                                        Logger2.logInfo("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
+                                        ShareStatistics.recordEvent(getActivity(), "Author_share_copylink");
                                         copyAuthorLink();
                                     } else if (snsPlatform.mShowWord.equals("string_main_more")) {
-                                        Logger.a("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
-                                        EventTracker.a(getActivity(), "Author_share_more");
+                                        Logger2.logInfo("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
+                                        ShareStatistics.recordEvent(getActivity(), "Author_share_more");
                                         shareContent(shareContent, null);
                                     } else if (share_media == SHARE_MEDIA.SINA) {
                                         shareToPlatform(share_media, null, sinaContent, shareIconUrl, null);
@@ -1087,7 +1087,7 @@ public class AuthorZoneFragment extends NormalListFragment {
 
                                     } else {
                                         shareToPlatform(share_media, shareTitle, shareContent, shareIconUrl, authorUrl);
-                                        Logger.a("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
+                                        Logger2.logInfo("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
                                     }
                                 }
                             });
@@ -1110,17 +1110,17 @@ public class AuthorZoneFragment extends NormalListFragment {
                 .share();
 
         if (type.equals(SHARE_MEDIA.SINA)) {
-            EventTracker.a(getActivity(), "Author_share_weibo");
+            ShareStatistics.recordEvent(getActivity(), "Author_share_weibo");
         } else if (type.equals(SHARE_MEDIA.WEIXIN)) {
-            EventTracker.a(getActivity(), "Author_share_wechat_friend");
+            ShareStatistics.recordEvent(getActivity(), "Author_share_wechat_friend");
         } else if (type.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {
-            EventTracker.a(getActivity(), "Author_share_wechat_timeline");
+            ShareStatistics.recordEvent(getActivity(), "Author_share_wechat_timeline");
         } else if (type.equals(SHARE_MEDIA.WEIXIN_FAVORITE)) {
-            EventTracker.a(getActivity(), "Author_share_wechat_favorite");
+            ShareStatistics.recordEvent(getActivity(), "Author_share_wechat_favorite");
         } else if (type.equals(SHARE_MEDIA.QQ)) {
-            EventTracker.a(getActivity(), "Author_share_qq");
+            ShareStatistics.recordEvent(getActivity(), "Author_share_qq");
         } else if (type.equals(SHARE_MEDIA.QZONE)) {
-            EventTracker.a(getActivity(), "Author_share_qzone");
+            ShareStatistics.recordEvent(getActivity(), "Author_share_qzone");
         } else if (type.equals(SHARE_MEDIA.SMS)) {
             MobclickAgent.onEvent(getActivity(), "Author_share_message");
 
@@ -1132,8 +1132,8 @@ public class AuthorZoneFragment extends NormalListFragment {
      * 复制链接
      */
     private void copyAuthorLink() {
-        Logger.a("AuthorZoneFragment", "openCpLink url = " + authorUrl);
-        if (getActivity() == null || getActivity().isFinishing() || StringUtil.a(authorUrl)) {
+        Logger2.logInfo("AuthorZoneFragment", "openCpLink url = " + authorUrl);
+        if (getActivity() == null || getActivity().isFinishing() || StringUtils.isEmpty(authorUrl)) {
             return;
         }
         if (!authorUrl.startsWith("http://") && !authorUrl.startsWith("https://")) {
@@ -1141,7 +1141,7 @@ public class AuthorZoneFragment extends NormalListFragment {
         }
         ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setPrimaryClip(ClipData.newPlainText("text", authorUrl));
-        ToastUtil.a(getActivity(), "已复制");
+        ToastUtils.showToast(getActivity(), "已复制");
     }
 
 

@@ -539,7 +539,7 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
                             updateHeader(bean);
                             initChildViews(bean, isFirstLoad);
                             if (hasLocalPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                FileUtil.saveCache(bean, getClassName2());
+                                FileUtil.saveObject(bean, getClassName2());
                             }
                         }
 

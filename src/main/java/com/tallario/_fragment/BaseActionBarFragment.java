@@ -86,9 +86,9 @@ public class BaseActionBarFragment extends BaseFragment {
 			rightImage.setVisibility(View.GONE);
 
 			LinearLayout.LayoutParams user_layoutparams = new LinearLayout.LayoutParams(
-					DensityUtil.dp2px(context, 24f), DensityUtil.dp2px(context, 24f));
-			user_layoutparams.setMargins(DensityUtil.dp2px(context, 10.0f), DensityUtil.dp2px(context, 10.0f),
-					DensityUtil.dp2px(context, 10.0f), DensityUtil.dp2px(context, 10.0f));
+					DensityUtil.dip2px(context, 24f), DensityUtil.dip2px(context, 24f));
+			user_layoutparams.setMargins(DensityUtil.dip2px(context, 10.0f), DensityUtil.dip2px(context, 10.0f),
+					DensityUtil.dip2px(context, 10.0f), DensityUtil.dip2px(context, 10.0f));
 			// A value counts as an avatar only if it is longer than 8 characters and is not the
 			// literal text "null"; anything shorter is treated as having no avatar.
 			if (getNanduApplication().getUserAvatar() != null && getNanduApplication().getUserAvatar().length() > 8

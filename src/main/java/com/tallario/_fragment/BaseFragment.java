@@ -167,13 +167,13 @@ public class BaseFragment extends Fragment {
 
 	public void showToast(String text) {
 		if (isAddActivity()) {
-			ToastUtils.show(getNanduApplication(), text);
+			ToastUtils.showToast(getNanduApplication(), text);
 		}
 	}
 
 	public void showToast(int id) {
 		if (isAddActivity()) {
-			ToastUtils.show(getNanduApplication(), id);
+			ToastUtils.showToast(getNanduApplication(), id);
 		}
 	}
 

@@ -27,7 +27,7 @@ import com.tallario._bean.SimpleRequestStatus;
 import com.tallario.bean.ContentBean;
 import com.tallario.common.AppConstants;
 import com.tallario.common.DeviceIdProvider;
-import com.tallario.common.LogUtils;
+import com.tallario.common.Logger2;
 import com.tallario.common.StringUtils;
 import com.tallario.dialogfragment.ReplyDialog;
 import com.tallario.dialogfragment.ZhiboDialog;
@@ -82,7 +82,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
             content = new String(responseBody, "utf-8");
             commentsBean = CommentsBean.getBean(content);
         } catch (Exception e) {
-            LogUtils.logInfo("CommentsFragment", "content = " + content);
+            Logger2.logInfo("CommentsFragment", "content = " + content);
         }
         return commentsBean;
     }
@@ -111,7 +111,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
     private ArrayList<String> selectedImages = new ArrayList<String>();
 
     protected void initViews4(View view) {
-        LogUtils.logInfo("CommentsFragment", "onActionbarLeftClick:comment");
+        Logger2.logInfo("CommentsFragment", "onActionbarLeftClick:comment");
 
     }
 
@@ -141,7 +141,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NewsContentEvent event) {
-        LogUtils.logInfo("CommentsFragment", "initBeanData=    CommentsFragmentEvent==================");
+        Logger2.logInfo("CommentsFragment", "initBeanData=    CommentsFragmentEvent==================");
         newsContent = event.bean;
     }
 
@@ -161,7 +161,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
         if (AppConstants.followedIds == null) {
             AppConstants.followedIds = new ArrayList<String>();
         }
-        LogUtils.logInfo("CommentsFragment", "onCreate docid=" + docId + " replyneed=" + replyNeed);
+        Logger2.logInfo("CommentsFragment", "onCreate docid=" + docId + " replyneed=" + replyNeed);
         // Registration here is paired with unregister in onDestroyView. A view recreated without a
         // new onCreate therefore stays unregistered.
         EventBus.getDefault().register(this);
@@ -189,7 +189,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String content = new String(responseBody);
-                    LogUtils.logInfo("CommentsFragment", "content = " + content);
+                    Logger2.logInfo("CommentsFragment", "content = " + content);
                     AppConstants.followedIds.add(position);
 
                     updateItem(mPosition, 1);
@@ -390,7 +390,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                 // The post uses the docid from newsContent rather than the docId argument, so
                 // newsContent must already be set.
                 params.put("docid", newsContent.data.docid);
-                LogUtils.logInfo("CommentsFragment", "params: docid=" + newsContent.data.docid);
+                Logger2.logInfo("CommentsFragment", "params: docid=" + newsContent.data.docid);
                 NanduClient.post("https://api.newsapp.example/friends.php?m=Comment&a=post", params,
                         new AsyncHttpResponseHandler() {
 
@@ -406,7 +406,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                                 content = new String(responseBody, "utf-8");
                             } catch (Exception e) {
                             }
-                            LogUtils.logInfo("CommentsFragment", "CommentsFragment:" + content);
+                            Logger2.logInfo("CommentsFragment", "CommentsFragment:" + content);
 
                             SimpleRequestStatus request_status = SimpleRequestStatus.getBean(content);
 
@@ -490,7 +490,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                         .setCompressListener(new ImgCompressor.CompressListener() {
                     @Override
                     public void onCompressStart() {
-                        LogUtils.logInfo("CommentsFragment", "onActionbarRightClick:onCompressStart");
+                        Logger2.logInfo("CommentsFragment", "onActionbarRightClick:onCompressStart");
                     }
 
                     @Override
@@ -507,11 +507,11 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                             ((NewsActivityNew) getActivity()).closeProgressDialog();
                             sendActive = false;
                             sending = false;
-                            LogUtils.logInfo("CommentsFragment", "onActionbarRightClick:onCompressEnd error:"
+                            Logger2.logInfo("CommentsFragment", "onActionbarRightClick:onCompressEnd error:"
                                     + imageOutPath + " imageOutPath.getStatus()=" + imageOutPath.getStatus());
                             showToast("压缩图片异常");
                         } else {
-                            LogUtils.logInfo("CommentsFragment", "onActionbarRightClick:onCompressEnd");
+                            Logger2.logInfo("CommentsFragment", "onActionbarRightClick:onCompressEnd");
                             uploadImage(imageOutPath);
                         }
                     }
@@ -522,7 +522,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                     // during the loop stops the remaining images.
                     if (!sendActive) {
                         ((NewsActivityNew) getActivity()).closeProgressDialog();
-                        LogUtils.logInfo("CommentsFragment", "onActionbarRightClick:Compress ERROR");
+                        Logger2.logInfo("CommentsFragment", "onActionbarRightClick:Compress ERROR");
                         return;
                     }
                     compressor.compress(pendingImages.get(index));
@@ -560,7 +560,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
         }
         params.put("zid", newsContent.data.flagid);
 
-        LogUtils.logInfo("CommentsFragment", "imageUrl:" + imageUrl + "    text:" + chatContent);
+        Logger2.logInfo("CommentsFragment", "imageUrl:" + imageUrl + "    text:" + chatContent);
 
         // An image message takes precedence, and the text then travels as its description.
         // Otherwise a non-null text is sent as a text message.
@@ -572,7 +572,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
             params.put("msgtype", "text");
             params.put("text", chatContent);
         }
-        LogUtils.logInfo("CommentsFragment", "url:https://api.newsapp.example/msg.php?m=LiveChat&a=send");
+        Logger2.logInfo("CommentsFragment", "url:https://api.newsapp.example/msg.php?m=LiveChat&a=send");
         NanduClient.post("https://api.newsapp.example/msg.php?m=LiveChat&a=send", params,
                 new AsyncHttpResponseHandler() {
 
@@ -583,7 +583,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
 
                         zhiboDialog.dismissAllowingStateLoss();
                         String content = new String(responseBody, "utf-8");
-                        LogUtils.logInfo("CommentsFragment", "content:" + content);
+                        Logger2.logInfo("CommentsFragment", "content:" + content);
                         MessageBean request_status = MessageBean.getBean(content);
                         // An alert with the server message is shown for both outcomes. On success,
                         // the input is also cleared and the picture strip hidden.
@@ -654,7 +654,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
     private void uploadImage(final ImgCompressor.CompressResult imageOut) {
         // This upload is skipped when an earlier image in the same send has already failed.
         if (!sendActive) {
-            LogUtils.logInfo("CommentsFragment", "onActionbarRightClick:StartSend ERROR");
+            Logger2.logInfo("CommentsFragment", "onActionbarRightClick:StartSend ERROR");
             return;
         }
 
@@ -665,7 +665,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
         try {
             image_path = new File(imageOut.getOutputPath());
             if (image_path.exists()) {
-                LogUtils.logInfo("CommentsFragment", image_path.getAbsolutePath());
+                Logger2.logInfo("CommentsFragment", image_path.getAbsolutePath());
             }
             // The server expects the file under the field "name". The token is only added for a
             // logged-in user.
@@ -685,7 +685,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                 if (!getActivity().isFinishing()) {
                     try {
                         String content = new String(responseBody, "utf-8");
-                        LogUtils.logInfo("CommentsFragment", "login content = " + content);
+                        Logger2.logInfo("CommentsFragment", "login content = " + content);
                         SendPicBean avatar = SendPicBean.getBean(content);
                         if (avatar != null) {
                             // Success also requires that no other image failed in the meantime.
@@ -716,7 +716,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                     sendActive = false;
                     sending = false;
                     showToast("上传失败");
-                    LogUtils.logInfo("CommentsFragment", "onActionbarRightClick:Send ERROR");
+                    Logger2.logInfo("CommentsFragment", "onActionbarRightClick:Send ERROR");
                 }
             }
 
@@ -793,7 +793,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
             autoLoadData();
         } else if (requestCode == REQUEST_LOGIN) {
 
-            LogUtils.logInfo("CommentsFragment", "REQUEST_ACTIVITY_LOGIN");
+            Logger2.logInfo("CommentsFragment", "REQUEST_ACTIVITY_LOGIN");
 
             // Only result 6000 from the login screen opens the post screen.
             if (resultCode == 6000) {

@@ -44,12 +44,12 @@ import com.tallario.event.FavorEvent;
 import com.tallario.activity.LoginActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.NewsItem;
-import com.tallario.c.AppConfig;
-import com.tallario.c.DensityUtil;
-import com.tallario.c.EventTracker;
-import com.tallario.c.Logger;
-import com.tallario.c.StringUtil;
-import com.tallario.c.ViewFinder;
+import com.tallario.common.AppConstants;
+import com.tallario.common.DensityUtil;
+import com.tallario.common.ShareStatistics;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
+import com.tallario.common.ViewCache;
 import com.tallario.f.HistoryStore;
 import com.tallario.h.HttpUtil2;
 import com.tallario.widget.PositionBar;
@@ -150,7 +150,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
         convenientBanner = (ConvenientBanner) viewPagerContainer.findViewById(R.id.convenientBanner);
         barTitleView = (TextView) viewPagerContainer.findViewById(R.id.tv_bar);
         positionBar = (PositionBar) viewPagerContainer.findViewById(R.id.positionBar);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppConfig.screenWidth, (int) (AppConfig.screenWidth * WIDTH_RATIO));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppConstants.pageIndex, (int) (AppConstants.pageIndex * WIDTH_RATIO));
         viewPagerContainer.setLayoutParams(layoutParams);
         convenientBanner.setOnItemClickListener((OnItemClickListener) this);
         convenientBanner.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
@@ -270,7 +270,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
             bindItemView(itemType, (BaseHolder) rowView.getTag(), itemData, parent);
 
             if (itemType != 5 && itemType != 2) {
-                Logger.debug(TAG, "generateItemView itemType = " + itemType);
+                Logger2.logDebug(TAG, "generateItemView itemType = " + itemType);
                 setItemClickListener(rowView, itemData);
             }
 
@@ -305,7 +305,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
 
             isRequesting = true;
             // the request parameters carry the user's token, so they stay out of the log
-            Logger.debug(TAG, "getNewsDesc url = http://api.newsapp.example/friends.php?m=Doc&a=info");
+            Logger2.logDebug(TAG, "getNewsDesc url = http://api.newsapp.example/friends.php?m=Doc&a=info");
             HttpUtil2.post("http://api.newsapp.example/friends.php?m=Doc&a=info", params, new c_2() {
                 @Override
                 public void onFinish() {
@@ -337,7 +337,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                     } catch (Exception e) {
 
                     }
-                    Logger.debug(TAG, "getNewsDesc content = " + content);
+                    Logger2.logDebug(TAG, "getNewsDesc content = " + content);
                     NewsContentBean bean = NewsContentBean.getBean(content);
                     if (bean == null) {
                         showToast(R.string.gson_error);
@@ -358,7 +358,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
 
     private void openNewsPager(NewsContentBean bean) {
         if (bean.data == null) {
-            Logger.info(TAG, "digital_newspager bean.data==null");
+            Logger2.logInfo(TAG, "digital_newspager bean.data==null");
 
         } else {
             saveNewsItem(bean);
@@ -521,9 +521,9 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
 
         try {
             if (itemType == 2 || itemType == 5) {
-                Logger.debug(TAG, "itemType=" + itemType);
+                Logger2.logDebug(TAG, "itemType=" + itemType);
             } else {
-                Logger.debug(TAG, "itemType=" + itemType + " listEntity=" + listEntity.docid);
+                Logger2.logDebug(TAG, "itemType=" + itemType + " listEntity=" + listEntity.docid);
 
                 itemHolder.headPic.setImageResource(R.drawable.icon140_avatar);
                 if (listEntity.headimgurl != null && !listEntity.headimgurl.equals("null")) {
@@ -533,7 +533,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                 itemHolder.likeNumText.setText(String.valueOf(listEntity.favorcount));
                 itemHolder.likeNumText.setVisibility(View.GONE);
 
-                itemHolder.underTimeText.setText(StringUtil.formatTime(listEntity.ptime));
+                itemHolder.underTimeText.setText(StringUtils.formatTime(listEntity.ptime));
                 itemHolder.readNumText.setVisibility(View.VISIBLE);
                 itemHolder.readNumText.setText("阅读 " + listEntity.pvcount);
                 itemHolder.timeText.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                 itemHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventTracker.onEvent(mContext, "List_collection");
+                        ShareStatistics.recordEvent(mContext, "List_collection");
                         if (!getUserInfo().isLogin()) {
                             requireLogin();
                         } else {
@@ -586,7 +586,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                 itemHolder.followLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventTracker.onEvent(mContext, "List_follow");
+                        ShareStatistics.recordEvent(mContext, "List_follow");
                         if (!getUserInfo().isLogin()) {
                             requireLogin();
                         } else {
@@ -612,7 +612,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                                 AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
                                 WindowManager.LayoutParams p = alertDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-                                p.width = (int) (AppConfig.screenWidth * 0.8888888888888888);
+                                p.width = (int) (AppConstants.pageIndex * 0.8888888888888888);
                                 alertDialog.getWindow().setAttributes(p);     //设置生效
                             }
                         }
@@ -703,10 +703,10 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                     break;
             }
 
-            Logger.debug(TAG, "END itemType=" + itemType);
+            Logger2.logDebug(TAG, "END itemType=" + itemType);
 
         } catch (Exception e) {
-            Logger.debug(TAG, "Err:itemType:" + itemType);
+            Logger2.logDebug(TAG, "Err:itemType:" + itemType);
             e.printStackTrace();
         }
     }
@@ -936,13 +936,13 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
     protected boolean appendData(ContentBean data, int position) {
         boolean result = false;
         DiscoveryBean discoveryBean = (DiscoveryBean) data;
-        Logger.debug("HomeFragment", "" + discoveryBean.data.hotdocs.size());
+        Logger2.logDebug("HomeFragment", "" + discoveryBean.data.hotdocs.size());
         if (discoveryBean.data.hotdocs.size() > 0) {
             synchronized (this) {
-                Logger.info("homePageBean old size", String.valueOf(this.discoveryBean.data.hotdocs.size()));
+                Logger2.logInfo("homePageBean old size", String.valueOf(this.discoveryBean.data.hotdocs.size()));
                 boolean flag = this.discoveryBean.data.hotdocs.addAll(discoveryBean.data.hotdocs);
-                Logger.info("homePageBean new size", String.valueOf(this.discoveryBean.data.hotdocs.size()));
-                Logger.info("add All flag", String.valueOf(flag));
+                Logger2.logInfo("homePageBean new size", String.valueOf(this.discoveryBean.data.hotdocs.size()));
+                Logger2.logInfo("add All flag", String.valueOf(flag));
                 result = true;
             }
         }
@@ -1036,10 +1036,10 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                 params.width = width;
                 params.height = AbsListView.LayoutParams.WRAP_CONTENT;
                 rootView.setLayoutParams(params);
-                CircleImageView picImageView = (CircleImageView) ViewFinder.find(rootView, R.id.iv_pic);
-                TextView titleTextView = (TextView) ViewFinder.find(rootView, R.id.tv_title);
-                TextView likeTextView = (TextView) ViewFinder.find(rootView, R.id.tv_like);
-                ImageView likeImageView = (ImageView) ViewFinder.find(rootView, R.id.iv_like);
+                CircleImageView picImageView = (CircleImageView) ViewCache.findCachedView(rootView, R.id.iv_pic);
+                TextView titleTextView = (TextView) ViewCache.findCachedView(rootView, R.id.tv_title);
+                TextView likeTextView = (TextView) ViewCache.findCachedView(rootView, R.id.tv_like);
+                ImageView likeImageView = (ImageView) ViewCache.findCachedView(rootView, R.id.iv_like);
                 picImageView.setLayoutParams(new LinearLayout.LayoutParams((int) (width * 0.75), (int) (width * 0.75)));
                 likeTextView.setVisibility(View.GONE);
                 likeImageView.setVisibility(View.GONE);
@@ -1102,8 +1102,8 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                 params.height = params.width = width;
                 rootView.setLayoutParams(params);
 
-                ImageView themePic = (ImageView) ViewFinder.find(rootView, R.id.iv_pic);
-                TextView themeTitle = (TextView) ViewFinder.find(rootView, R.id.tv_title);
+                ImageView themePic = (ImageView) ViewCache.findCachedView(rootView, R.id.iv_pic);
+                TextView themeTitle = (TextView) ViewCache.findCachedView(rootView, R.id.tv_title);
                 if (hotCate.img != null) {
                     mImageLoader.a(hotCate.img, themePic, mImageOptions);
                 }

@@ -466,10 +466,10 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				headerView3.setLayoutParams(layoutParams);
-				headerView3.setPadding(DensityUtil.dpToPx(context, 4),
-						DensityUtil.dpToPx(context, 4),
-						DensityUtil.dpToPx(context, 4),
-						DensityUtil.dpToPx(context, 4));
+				headerView3.setPadding(DensityUtil.dip2px(context, 4),
+						DensityUtil.dip2px(context, 4),
+						DensityUtil.dip2px(context, 4),
+						DensityUtil.dip2px(context, 4));
 
 				headerView3.findViewById(R.id.tv_title).setOnClickListener(
 						new View.OnClickListener() {

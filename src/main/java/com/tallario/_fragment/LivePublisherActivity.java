@@ -719,7 +719,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         params.a("deviceid", DeviceIdProvider.getDeviceId(getContext()));
         // The device sign is a hash of the device id followed by signKey. It is sent alongside the
         // raw device id.
-        params.a("devicesign", StringUtils.hash(DeviceIdProvider.getDeviceId(getContext()) + signKey));
+        params.a("devicesign", StringUtils.sign(DeviceIdProvider.getDeviceId(getContext()) + signKey));
 
         NanduClient.post("https://api.live.example/friends.php?m=LVB&a=iscontinue", params, new c_2() {
             @Override
@@ -809,7 +809,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
 
         params.a("cateid", cateid);
         params.a("title", title);
-        params.a("devicesign", StringUtils.hash(DeviceIdProvider.getDeviceId(getContext()) + signKey));
+        params.a("devicesign", StringUtils.sign(DeviceIdProvider.getDeviceId(getContext()) + signKey));
         params.a("deviceid", DeviceIdProvider.getDeviceId(getContext()));
         params.a("orientation", orientation);
 

@@ -302,7 +302,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
                 newHolder.timeView.setVisibility(View.GONE);
             } else {
                 newHolder.timeView.setVisibility(View.VISIBLE);
-                newHolder.timeView.setText(StringUtils.formatTime(msg.ctime));
+                newHolder.timeView.setText(StringUtils.formatTime(String.valueOf(msg.ctime)));
             }
 
             switch (viewType) {

@@ -176,9 +176,9 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 					divider = new ImageView(context);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil
-									.dpToPx(getNanduApplication(), 0.5f));
+									.dip2px(getNanduApplication(), 0.5f));
 					lp.setMargins(
-							DensityUtil.dpToPx(getNanduApplication(), 50f),
+							DensityUtil.dip2px(getNanduApplication(), 50f),
 							0, 0, 0);
 					divider.setLayoutParams(lp);
 					divider.setBackgroundResource(R.color.color_gap_bar);

@@ -151,8 +151,8 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
             // 3 rows and 2 dividers. Each divider is 0.5dp high and inset 50dp from the left.
             if (i < MainActivity.mySpace.data.size() - 1) {
                 ImageView gapBar = new ImageView(context);
-                LinearLayout.LayoutParams gapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(getNanduApplication(), 0.5f));
-                gapParams.setMargins(DensityUtil.dpToPx(getNanduApplication(), 50), 0, 0, 0);
+                LinearLayout.LayoutParams gapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getNanduApplication(), 0.5f));
+                gapParams.setMargins(DensityUtil.dip2px(getNanduApplication(), 50), 0, 0, 0);
                 gapBar.setLayoutParams(gapParams);
                 gapBar.setBackgroundResource(R.color.color_gap_bar);
                 vg.addView(gapBar);

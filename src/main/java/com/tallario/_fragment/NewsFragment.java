@@ -495,7 +495,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 					}
 					source = 1;
 					Logger2.logInfo(logTag, "推送");
-					int count = PreferenceUtils.readInt(activity, "sp_key_push_count");
+					int count = PreferenceUtils.getInt(activity, "sp_key_push_count");
 					count = count - 1;
 					if (count < 0) count = 0;
 					PreferenceUtils.putInt(activity, "sp_key_push_count", count);
@@ -1566,7 +1566,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 				return;
 			}
 			Logger2.logInfo(logTag, "onActivityResult FILECHOOSER_RESULTCODE" + data.toString());
-			String filePath = FileUtil.getFilePath(activity, data);
+			String filePath = FileUtil.getFilePathFromUri(activity, data);
 			if(TextUtils.isEmpty(filePath)){
 				clearFileCallbacks();
 				return;
@@ -1594,7 +1594,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                     Logger2.logInfo( logTag, "REQUEST_CODE_PICK_IMAGE.REQUEST_SELECT_FILE" + uri.getPath() );
                     cursor = activity.getContentResolver().query( uri, null, null, null, null );
                     if ( cursor == null && uri != null ) {
-                        String s = Md5Util.resolvePath( activity, uri );
+                        String s = FileUtil.getFilePathFromUri( activity, uri );
                         Logger2.logInfo( logTag, "cursor==null&&uri!=null ss:" + s );
                         sourcePath = s;
                     } else if (cursor.moveToNext()) {
@@ -1635,8 +1635,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                 if (selectedImagePaths != null) {
 					SelectedImages.paths.clear();
 					SelectedImages.paths.addAll(selectedImagePaths);
-                	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dpToPx(activity, 
-                			SelectedImages.paths.size() * 28 + SelectedImages.paths.size() * 3), DensityUtil.dpToPx(activity, 28));
+                	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(activity, 
+                			SelectedImages.paths.size() * 28 + SelectedImages.paths.size() * 3), DensityUtil.dip2px(activity, 28));
                 	if (chatDialogFragment.imageGrid != null) {
     					chatDialogFragment.imageGrid.setNumColumns(SelectedImages.paths.size());
 						chatDialogFragment.imageGrid.setLayoutParams(lp);                		

@@ -1640,7 +1640,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 return;
             }
             Logger2.logInfo(logTag, "onActivityResult FILECHOOSER_RESULTCODE" + result.toString());
-            String path = FileUtil.getPath(context, result);
+            String path = FileUtil.getFilePathFromUri(context, result);
             if (TextUtils.isEmpty(path)) {
                 clearUploadCallbacks();
                 return;
@@ -1670,7 +1670,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                             null, null, null, null);
 
                     if (cursor == null && uri != null) {
-                        String ss = Md5Util.getPath(context, uri);
+                        String ss = FileUtil.getFilePathFromUri(context, uri);
                         Logger2.logInfo(logTag, "cursor==null&&uri!=null ss:" + ss);
                         sourcePath = ss;
                     } else {

@@ -969,7 +969,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
 
                 Logger2.logInfo(logTag, "onActivityResult FILECHOOSER_RESULTCODE"
                         + result.toString());
-                String url = FileUtil.getPath(getActivity(), result);
+                String url = FileUtil.getFilePathFromUri(getActivity(), result);
                 if (TextUtils.isEmpty(url)) {
                     clearUploadCallbacks();
                 } else {
@@ -1003,7 +1003,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                     cursor = getActivity().getContentResolver().query(uri,
                             null, null, null, null);
                     if (cursor == null && uri != null) {
-                        sourcePath = Md5Util.getPathFromUri(getActivity(), uri);
+                        sourcePath = FileUtil.getFilePathFromUri(getActivity(), uri);
                         Logger2.logInfo(logTag, "cursor==null&&uri!=null ss:" + sourcePath);
                     } else if (cursor.moveToNext()) {
                         sourcePath = cursor.getString(cursor
@@ -1104,9 +1104,9 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                                         if (commentLayout != null) {
                                             commentLayout.setVisibility(View.GONE);
                                         }
-                                        ToastUtils.show(context, "发表成功");
+                                        ToastUtils.showToast(context, "发表成功");
                                     } else {
-                                        ToastUtils.show(context, bean.errmsg);
+                                        ToastUtils.showToast(context, bean.errmsg);
                                     }
 
                                 }
@@ -2049,7 +2049,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setPrimaryClip(ClipData.newPlainText("text", cpLink));
 
-            ToastUtils.show(hostActivity, "已复制");
+            ToastUtils.showToast(hostActivity, "已复制");
         }
     }
 

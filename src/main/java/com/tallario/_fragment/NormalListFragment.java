@@ -22,9 +22,9 @@ import com.tallario._bean.FollowBean;
 import com.tallario._bean.SimpleRequestStatus;
 import com.tallario._bean.ThemeContentBean;
 import com.tallario.bean.NewsItem;
-import com.tallario.common.AppConfig;
-import com.tallario.common.DeviceUtil;
-import com.tallario.common.Logger;
+import com.tallario.common.AppConstants;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
 import com.tallario.storage.HistoryStore;
 import com.tallario.http.HttpUtil2;
 
@@ -162,7 +162,7 @@ public abstract class NormalListFragment extends BaseListFragment {
 
 
     protected LinearLayout.LayoutParams getBannerLayoutParams() {
-        int width = (int) (AppConfig.screenWidth * fullWidthRatio);
+        int width = (int) (AppConstants.pageIndex * fullWidthRatio);
         int height = (int) (width * aspectRatio);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 
@@ -170,7 +170,7 @@ public abstract class NormalListFragment extends BaseListFragment {
     }
 
     protected RelativeLayout.LayoutParams getBannerPicLayoutParams() {
-        int width = (int) (AppConfig.screenWidth * fullWidthRatio);
+        int width = (int) (AppConstants.pageIndex * fullWidthRatio);
         int height = (int) (width * aspectRatio);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 
@@ -178,13 +178,13 @@ public abstract class NormalListFragment extends BaseListFragment {
     }
 
     protected RelativeLayout.LayoutParams applyFullWidth(ViewGroup.LayoutParams params) {
-        params.width = (int) (AppConfig.screenWidth * fullWidthRatio);
+        params.width = (int) (AppConstants.pageIndex * fullWidthRatio);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) params;
         return layoutParams;
     }
 
     protected LinearLayout.LayoutParams getSmallPicLayoutParams(ImageView img) {
-        int width = (int) (AppConfig.screenWidth * smallPicRatio);
+        int width = (int) (AppConstants.pageIndex * smallPicRatio);
         int height = (int) (width * aspectRatio);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img.getLayoutParams();
         params.width = width;
@@ -257,7 +257,7 @@ public abstract class NormalListFragment extends BaseListFragment {
         } else {
             headerParams.a("token", "");
         }
-        headerParams.b("deviceid", DeviceUtil.getDeviceId(context));
+        headerParams.b("deviceid", DeviceIdProvider.getDeviceId(context));
         headerParams.b("docid", docid);
         Log.d("NormalListFragment", url);
         HttpUtil2.post(url, headerParams, new AsyncHttpResponseHandler() {
@@ -303,8 +303,8 @@ public abstract class NormalListFragment extends BaseListFragment {
     }
 
     private void removeDocId(String docid) {
-        if (AppConfig.favoredDocIds.contains(docid)) {
-            AppConfig.favoredDocIds.remove(docid);
+        if (AppConstants.favoriteIds.contains(docid)) {
+            AppConstants.favoriteIds.remove(docid);
         }
     }
 
@@ -415,13 +415,13 @@ public abstract class NormalListFragment extends BaseListFragment {
 
 
     protected void recordFavoredDoc(String docid) {
-        if (AppConfig.favoredDocIds == null) {
-            AppConfig.favoredDocIds = new ArrayList<>();
+        if (AppConstants.favoriteIds == null) {
+            AppConstants.favoriteIds = new ArrayList<>();
         }
-        if (AppConfig.favoredDocIds.contains(docid)) {
-            AppConfig.favoredDocIds.remove(docid);
+        if (AppConstants.favoriteIds.contains(docid)) {
+            AppConstants.favoriteIds.remove(docid);
         }
-        AppConfig.favoredDocIds.add(0, docid);
+        AppConstants.favoriteIds.add(0, docid);
     }
 
     private void toggleFavoredFlag(Object data) {
@@ -545,10 +545,10 @@ public abstract class NormalListFragment extends BaseListFragment {
 
     protected void recordDocId(String docId) {
         if (docId != null) {
-            if (AppConfig.readDocIds.contains(docId)) {
-                AppConfig.readDocIds.remove(docId);
+            if (AppConstants.searchHistory.contains(docId)) {
+                AppConstants.searchHistory.remove(docId);
             }
-            AppConfig.readDocIds.add(0, docId);
+            AppConstants.searchHistory.add(0, docId);
         }
     }
 
@@ -556,14 +556,14 @@ public abstract class NormalListFragment extends BaseListFragment {
 
         if (docid != null) {
 
-            if (AppConfig.readDocIds == null) {
-                AppConfig.readDocIds = new ArrayList<>();
+            if (AppConstants.searchHistory == null) {
+                AppConstants.searchHistory = new ArrayList<>();
             }
-            if (AppConfig.readDocIds.contains(docid)) {
-                Logger.debug("NormallListFragment", "docids.contains");
+            if (AppConstants.searchHistory.contains(docid)) {
+                Logger2.logDebug("NormallListFragment", "docids.contains");
                 title.setTextColor(getResources().getColor(R.color.base_item_sub_title_color));
             } else {
-                Logger.debug("NormallListFragment", "!docids.contains");
+                Logger2.logDebug("NormallListFragment", "!docids.contains");
                 title.setTextColor(getResources().getColor(R.color.base_item_title_color));
             }
         }

@@ -374,6 +374,6 @@ public class RTMPBaseActivity extends BaseFragment {
         ClipData data = ClipData.newPlainText("text", _url);//把要复制的内容放进去
         cm.setPrimaryClip(data);
 
-        ToastUtils.show(getActivity(), "\u5df2\u590d\u5236");
+        ToastUtils.showToast(getActivity(), "\u5df2\u590d\u5236");
     }
 }

@@ -126,7 +126,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
         if (downloadFile.exists()) {
             Logger2.logDebug(tag, "报告已经存在！" + downloadFile.getPath());
             //Md5验证一下
-            String md5 = Md5Util.fileMd5(downloadFile);
+            String md5 = Md5Util.computeFileMd5(downloadFile);
             if (md5 != null && md5.equals(sign)) {
                 downLoad = false;
             } else {

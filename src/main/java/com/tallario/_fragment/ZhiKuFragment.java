@@ -22,7 +22,7 @@ import com.tallario.common.AppConstants;
 import com.tallario.common.DeviceIdProvider;
 import com.tallario.common.Logger2;
 import com.tallario.listener.CategoryTabListener;
-import com.tallario.utils.ApiClient;
+import com.tallario.utils.NanduClient;
 import com.tallario.widget.CategoryTabStrip;
 import com.umeng.analytics.MobclickAgent;
 
@@ -247,7 +247,7 @@ public class ZhiKuFragment extends BaseActionBarFragment implements View.OnClick
                 params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
                 String url= "https://api.newsapp.example/friends.php?m=Thinktank&a=nav";
                 Logger2.logInfo("ZhiKuFragment", "loadMenuInfo ="+url);
-                ApiClient.post(url, params, new AsyncHttpResponseHandler() {
+                NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {

@@ -553,7 +553,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
      */
     @Override
     protected String getClassName2() {
-        return "base_fragment_" + StringUtils.encodeKey(tag5) + (categoryId == null
+        return "base_fragment_" + StringUtils.toCacheKey(tag5) + (categoryId == null
                 ? "" : categoryId);
     }
 }

@@ -149,7 +149,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
         if (file.exists()) {
             Logger2.logDebug(tag, "报告已经存在！" );
             //拿到本地MD5跟服务区比较
-            String md5Value = Md5Util.getFileMd5(file);
+            String md5Value = Md5Util.computeFileMd5(file);
 
             if (md5Value != null && md5Value.equals(fileSign)) {
                 shouldDownload = false;

@@ -12,7 +12,7 @@ import com.tallario._activity.BaseActivity;
 import com.tallario._bean.CommentsBean;
 import com.tallario._widget.BarrageView;
 import com.tallario.common.AppConstants;
-import com.tallario.utils.ApiClient;
+import com.tallario.utils.NanduClient;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -96,7 +96,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
     @Override
     public boolean a() {
         if (activity != null && activity.tintManager != null) {
-            activity.tintManager.b(1f);
+            activity.tintManager.setStatusBarAlpha(1f);
         }
         // In states 2 or 3 the danmu choice is cached under the data source so it can be restored
         // for that video.
@@ -145,7 +145,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
         RequestParams params = new RequestParams();
         params.put("docid", videoId);
         params.put("page", 1);
-        ApiClient.post("https://api.videoapp.example/friends.php?m=Comment&a=latest", params, new AsyncHttpResponseHandler() {
+        NanduClient.post("https://api.videoapp.example/friends.php?m=Comment&a=latest", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -209,7 +209,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
     private void updatePlayCount() {
         RequestParams params = new RequestParams();
         params.put("id", videoId);
-        ApiClient.post("https://api.videoapp.example/friends.php?m=Doc&a=updateVideoplaynum", params, new AsyncHttpResponseHandler() {
+        NanduClient.post("https://api.videoapp.example/friends.php?m=Doc&a=updateVideoplaynum", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -230,7 +230,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
     public void c() {
         // Resets the tint value set to 1 in a().
         if (activity != null && activity.tintManager != null) {
-            activity.tintManager.b(0f);
+            activity.tintManager.setStatusBarAlpha(0f);
         }
         super.c();
     }

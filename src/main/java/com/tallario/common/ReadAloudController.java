@@ -41,7 +41,7 @@ public class ReadAloudController {
 		int code = synthesizer.startSpeaking(speed, listener);
 		// 成功(0)或错误码 21001 时不提示
 		if (code != 0 && code != 21001) {
-			ToastUtils.show(context, "语音合成失败,错误码: " + code);
+			ToastUtils.showToast(context, "语音合成失败,错误码: " + code);
 		}
 	}
 	/**

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.tallario.utils.SharedPreferencesUtils;
+import com.tallario.utils.PreferenceUtils;
 
 public class ConnectionReceiver extends BroadcastReceiver {
 
@@ -22,7 +22,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
         }
         // Reconnect or cancel only once the push service has been marked started; otherwise
         // connectivity changes are ignored.
-        boolean isStarted = SharedPreferencesUtils.getBoolean(context, "isStarted", false);
+        boolean isStarted = PreferenceUtils.getBoolean(context, "isStarted", false);
         if (isStarted) {
             if (isConnect) {
                 //网络可用

@@ -47,7 +47,7 @@ public class MyPushIntentService extends UmengMessageService {
 			String message = intent.getStringExtra("body");
 			// When Huawei push is in use, the Umeng copy is dropped so the same news is not shown
 			// twice.
-			if (Md5Util.isUsingHuaweiPush(context)) {
+			if (Md5Util.isHuaweiPushAvailable(context)) {
                 Logger2.logInfo(LOG_TAG, "接收HuaWei Push 禁止友盟信息接收=" + message);
                 return;
             }

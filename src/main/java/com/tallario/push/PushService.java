@@ -31,8 +31,8 @@ import com.tallario.MsgActivity;
 import com.tallario.NewsPagerActivity;
 import com.tallario.R;
 import com.tallario.bean.PushBean;
-import com.tallario.utils.LogCat;
-import com.tallario.utils.SharedPreferencesUtils;
+import com.tallario.common.Logger2;
+import com.tallario.utils.PreferenceUtils;
 
 public class PushService extends Service {
 	private final int WAITTIME = 2 * 60 * 1000;
@@ -405,7 +405,7 @@ public class PushService extends Service {
 		} else {
 			try {
 				setStarted(true);
-				LogCat.i("MVT", "connect deviceID=" + deviceID);
+				Logger2.logInfo("MVT", "connect deviceID=" + deviceID);
 				topics = new String[] { "nandu/all/#",
 						"nandu/" + deviceID };
 				mConnection = new MQTTConnection(MQTT_HOST, topics);
@@ -532,8 +532,8 @@ public class PushService extends Service {
 			String clientID = mPrefs.getString(PREF_DEVICE_ID, "");
 			String mqttConnSpec = "tcp://" + MQTT_HOST + ":"
 					+ MQTT_BROKER_PORT_NUM;
-			LogCat.i("PushService", "uri = " + mqttConnSpec);
-			LogCat.i("PushService", "clientID = " + clientID);
+			Logger2.logInfo("PushService", "uri = " + mqttConnSpec);
+			Logger2.logInfo("PushService", "clientID = " + clientID);
 			// Create the client
 			client = new MqttClient(mqttConnSpec, clientID, MQTT_PERSISTENCE);
 			client.setCallback(this);
@@ -545,7 +545,7 @@ public class PushService extends Service {
 					"the client will stop !".getBytes(), 1, false);
 			conOptions.setUserName(USER_NAME);
 			conOptions.setPassword(PASSWORD.toCharArray());
-			LogCat.i("PushService", "name = " + USER_NAME);
+			Logger2.logInfo("PushService", "name = " + USER_NAME);
 			// Connect to the broker
 			Runnable r = new Runnable() {
 
@@ -701,7 +701,7 @@ public class PushService extends Service {
 		try {
 			text = new String(Base64.decode(text, Base64.DEFAULT));
 			PushBean data = PushBean.getBean(text);
-			LogCat.i("PushService", data + "------------text:" + text);
+			Logger2.logInfo("PushService", data + "------------text:" + text);
 			if (data != null) {
 				Notification n = new Notification();
 
@@ -726,10 +726,10 @@ public class PushService extends Service {
 					intent.putExtra("docid", data.url);
 					intent.putExtra("type", data.type);
 					intent.putExtra("nc", true);
-					int pushCount = SharedPreferencesUtils.getInt(this,
+					int pushCount = PreferenceUtils.getInt(this,
 							"sp_key_push_count");
 					pushCount++;
-					SharedPreferencesUtils.saveInt(this,
+					PreferenceUtils.putInt(this,
 							"sp_key_push_count", pushCount);
 				}
 				else {
@@ -737,10 +737,10 @@ public class PushService extends Service {
 					intent.putExtra("id", data.id);
 					intent.putExtra("type", data.type);
 					intent.putExtra("nc", true);
-					int pushCount = SharedPreferencesUtils.getInt(this,
+					int pushCount = PreferenceUtils.getInt(this,
 							"sp_key_pmsg_count");
 					pushCount++;
-					SharedPreferencesUtils.saveInt(this,
+					PreferenceUtils.putInt(this,
 							"sp_key_pmsg_count", pushCount);
 				}
 				if (intent != null) {

@@ -77,7 +77,7 @@ public class HuaweiPushRevicer extends PushReceiver {
 
 		// When Huawei push should not be used, the token is saved and then unregistered, so Umeng
 		// remains the channel that gets delivered.
-		if(!Md5Util.shouldUseHuaweiPush(context))
+		if(!Md5Util.isHuaweiPushAvailable(context))
 		{
 			PreferenceUtils.putString(context, "HUAWEI_PUSHID", tokenInternal);
 			// 调用反注册Token接口，在不需要接收消息push时调用
