@@ -1,0 +1,119 @@
+// Stand-in for the Umeng push agent: keeps the app's handlers and service class; deliver/click (for tests) hand a message to them.
+package com.umeng.message;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.umeng.message.entity.UMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+public class PushAgent {
+    private static PushAgent instance;
+
+    private final Context context;
+    private UmengMessageHandler messageHandler = new UmengMessageHandler();
+    private UmengNotificationClickHandler clickHandler = new UmengNotificationClickHandler();
+    private Class<? extends UmengMessageService> serviceClass;
+
+    private PushAgent(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent(context);
+        }
+        return instance;
+    }
+
+    private MessageSharedPrefs prefs() {
+        return MessageSharedPrefs.getInstance(context);
+    }
+
+    /** Gives this device a token (kept across starts) and reports it. */
+    public void register(IUmengRegisterCallback callback) {
+        String token = prefs().getRegistrationId();
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            prefs().setRegistrationId(token);
+        }
+        if (callback != null) {
+            callback.onSuccess(token);
+            callback.onRegistered(token);
+        }
+    }
+
+    public String getRegistrationId() {
+        String token = prefs().getRegistrationId();
+        return token == null ? "" : token;
+    }
+
+    public boolean isRegistered() {
+        return prefs().getRegistrationId() != null;
+    }
+
+    public boolean isEnabled() {
+        return prefs().isEnabled();
+    }
+
+    public void enable() {
+        enable(null);
+    }
+
+    public void enable(IUmengCallback callback) {
+        prefs().setIsEnabled(true);
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    public void disable() {
+        disable(null);
+    }
+
+    public void disable(IUmengCallback callback) {
+        prefs().setIsEnabled(false);
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    public void onAppStart() {
+    }
+
+    public void setMessageHandler(UmengMessageHandler handler) {
+        messageHandler = handler;
+    }
+
+    public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        clickHandler = handler;
+    }
+
+    public void setPushIntentServiceClass(Class<? extends UmengMessageService> serviceClass) {
+        this.serviceClass = serviceClass;
+    }
+
+    /** Delivers a message (a UMessage JSON body) as the push channel would, if push is on. */
+    public void deliver(String body) throws JSONException {
+        UMessage msg = new UMessage(new JSONObject(body));
+        if (!isEnabled()) {
+            return;
+        }
+        if (serviceClass != null) {
+            context.startService(new Intent(context, serviceClass).putExtra("body", body));
+        } else if (messageHandler != null) {
+            messageHandler.handleMessage(context, msg);
+        }
+    }
+
+    /** Hands a click on a shown message (a UMessage JSON body) to the click handler. */
+    public void click(String body) throws JSONException {
+        if (clickHandler != null) {
+            clickHandler.handleClick(context, new UMessage(new JSONObject(body)));
+        }
+    }
+}
