@@ -34,7 +34,6 @@ public class PushAgent {
         return MessageSharedPrefs.getInstance(context);
     }
 
-    /** Gives this device a token (kept across starts) and reports it. */
     public void register(IUmengRegisterCallback callback) {
         String token = prefs().getRegistrationId();
         if (token == null) {
@@ -97,7 +96,6 @@ public class PushAgent {
         this.serviceClass = serviceClass;
     }
 
-    /** Delivers a message (a UMessage JSON body) as the push channel would, if push is on. */
     public void deliver(String body) throws JSONException {
         UMessage msg = new UMessage(new JSONObject(body));
         if (!isEnabled()) {
@@ -110,7 +108,6 @@ public class PushAgent {
         }
     }
 
-    /** Hands a click on a shown message (a UMessage JSON body) to the click handler. */
     public void click(String body) throws JSONException {
         if (clickHandler != null) {
             clickHandler.handleClick(context, new UMessage(new JSONObject(body)));

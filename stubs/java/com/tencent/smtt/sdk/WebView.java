@@ -48,7 +48,6 @@ public class WebView extends FrameLayout {
         return web;
     }
 
-    /** The X5 core's own extension; there is no X5 core here, so it is absent. */
     public X5WebViewExtension getX5WebViewExtension() {
         return null;
     }
