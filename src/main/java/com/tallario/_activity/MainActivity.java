@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private PopupWindow popupWindow = null;
     private Animation showAnimation;
     private Animation hideAnimation;
-    private JCVideoPlayer.a_2 videoSensorListener;
+    private JCVideoPlayer.JCAutoFullscreenListener videoSensorListener;
     private SensorManager sensorManager;
     private Animation buttonHideAnim;
     private Animation buttonShowAnim;
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         JCVideoPlayer.setJcUserAction(new BuriedPointReporter());
         //初始化SensorManager并注册重力感应器
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        videoSensorListener = new JCVideoPlayer.a_2();
+        videoSensorListener = new JCVideoPlayer.JCAutoFullscreenListener();
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(videoSensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (sensorManager != null && videoSensorListener != null) {
             sensorManager.unregisterListener(videoSensorListener);
         }
-        JCVideoPlayer.w();
+        JCVideoPlayer.releaseAllVideos();
         lastLoginState = this.getNanduApplication().isLoggedIn();
     }
 
@@ -1236,7 +1236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 homeIcon.setImageResource(R.drawable.icon50_home_on);
                 homeText.setTextColor(getResources().getColor(R.color.actionbar_bg));
                 setStatusBarColor(R.color.actionbar_bg);
-                JCVideoPlayer.w();
+                JCVideoPlayer.releaseAllVideos();
                 break;
             case TAB_PAGER:
                 homeTab.setTag("MainPage");
@@ -1255,14 +1255,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setStatusBarColor(R.color.actionbar_bg3);
                 zhikuIcon.setImageResource(R.drawable.icon50_zhiku_on);
                 zhikuText.setTextColor(getResources().getColor(R.color.actionbar_bg));
-                JCVideoPlayer.w();
+                JCVideoPlayer.releaseAllVideos();
                 break;
             case TAB_MIND:
                 zhikuTab.setTag("MainMind");
                 setStatusBarColor(R.color.actionbar_bg3);
                 mindIcon.setImageResource(R.drawable.icon50_my_on);
                 mindText.setTextColor(getResources().getColor(R.color.actionbar_bg));
-                JCVideoPlayer.w();
+                JCVideoPlayer.releaseAllVideos();
                 if (initInfo != null && initInfo.data != null && initInfo.data.notice != null) {
                     int me = initInfo.data.notice.me;
                     getNanduApplication().setMeState(me);
@@ -1421,7 +1421,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Logger2.logInfo("MainActivity", "onKeyDown()1");
         boolean ret = false;
-        if (JCVideoPlayer.q()) {
+        if (JCVideoPlayer.backPress()) {
             ret = true;
         } else {
             if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -211,7 +211,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
     boolean titleFixed = false;
     boolean copyrightMode = false;
     private SensorManager sensorManager;
-    private JCVideoPlayer.a_2 sensorListener;
+    private JCVideoPlayer.JCAutoFullscreenListener sensorListener;
     private CommentsReceiver commentsReceiver = null;
     private PopupWindow fontPopup;
     private IWXAPI wxApi;
@@ -1079,7 +1079,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         if (null != videoUrl) {
             JCVideoPlayer.setJcUserAction(new BuriedPointReporter());
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-            sensorListener = new JCVideoPlayer.a_2();
+            sensorListener = new JCVideoPlayer.JCAutoFullscreenListener();
         }
         Logger2.logInfo( logTag, "video1=" + videoUrl);
         if (null != videoUrl) {
@@ -1087,8 +1087,8 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
             lp.height = AppConstants.pageIndex * 9 / 16;
             videoPlayer.setLayoutParams(lp);
             videoPlayer.setVisibility(View.VISIBLE);
-            JCVideoPlayer.p = 0;
-            JCVideoPlayer.q = 1;
+            JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
+            JCVideoPlayer.NORMAL_ORIENTATION = 1;
             videoPlayer.t();
 
             boolean report = true;
@@ -1096,17 +1096,17 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                 report = AppConstants.booleanCache.get(videoUrl);
             }
 
-            videoPlayer.a(videoUrl, 0, new Object[]{"", report, docId, null, this});
+            videoPlayer.setUp(videoUrl, 0, new Object[]{"", report, docId, null, this});
             videoPlayer.a(systemUiFlagState);
             if (AppConstants.integerCache != null && AppConstants.integerCache.get(videoUrl) != null) {
-                videoPlayer.J = AppConstants.integerCache.get(videoUrl);
+                videoPlayer.seekToInAdvance = AppConstants.integerCache.get(videoUrl);
             }
-            videoPlayer.aw.setImageResource(R.drawable.icon670_nandu);
+            videoPlayer.thumbImageView.setImageResource(R.drawable.icon670_nandu);
             if (videoImage != null) {
-                imageLoader.displayImage(videoImage, videoPlayer.aw, iconOptions);
+                imageLoader.displayImage(videoImage, videoPlayer.thumbImageView, iconOptions);
             }
 
-            videoPlayer.L.performClick();
+            videoPlayer.startButton.performClick();
         } else {
             videoPlayer.setVisibility(View.GONE);
         }
@@ -1792,7 +1792,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         super.onPause();
         if (null != videoUrl) {
             sensorManager.unregisterListener(sensorListener);
-            JCVideoPlayer.w();
+            JCVideoPlayer.releaseAllVideos();
         }
         if (webView != null) {
             webView.onPause();
@@ -2713,7 +2713,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
     @Override
     public void onBackPressed() {
-        if (JCVideoPlayer.q()) {
+        if (JCVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();

@@ -165,7 +165,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 	public static final String EMPTY = "";
 	public static int PAY_STATE = -100;
 	public ValueCallback<Uri[]> filePathCallback;
-	private JCVideoPlayer.a mSensorEventListener;
+	private JCVideoPlayer.JCAutoFullscreenListener mSensorEventListener;
 	private SensorManager mSensorManager;
 	private View bottomLayout;
 	private String[] mImageUrls;
@@ -560,7 +560,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 	}
     
     public void checkVideoFullscreen() {
-    	if (JCVideoPlayer.q()) {
+    	if (JCVideoPlayer.backPress()) {
     	}
     }
     
@@ -683,7 +683,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			super.onPause();
 			if (videoUrl != null) {
 				mSensorManager.unregisterListener(mSensorEventListener);
-				JCVideoPlayer.w();
+				JCVideoPlayer.releaseAllVideos();
 			}
 			if (mWebView != null) {
 				mWebView.onPause();
@@ -819,8 +819,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 	        lp.height = AppConstants.pageIndex * 9 / 16;
 	        videoPlayer.setLayoutParams(lp);
 	        videoPlayer.setVisibility(View.VISIBLE);
-        	JCVideoPlayer.p = 0;
-        	JCVideoPlayer.q = 1;
+        	JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
+        	JCVideoPlayer.NORMAL_ORIENTATION = 1;
 	        videoPlayer.prepare();
 	        boolean showAnimation = true;
 		        if (AppConstants.booleanCache != null) {
@@ -1351,7 +1351,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
         if (videoUrl != null) {
             JCVideoPlayer.setJcUserAction(new BuriedPointReporter());
             mSensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-            mSensorEventListener = new JCVideoPlayer.a();
+            mSensorEventListener = new JCVideoPlayer.JCAutoFullscreenListener();
         }
         Logger2.logInfo(logTag, "video1=" + videoUrl);
 	}

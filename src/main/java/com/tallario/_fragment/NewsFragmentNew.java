@@ -214,7 +214,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
     private android.support.v4.util.ArrayMap<String, NewsContentBean> contentCache = new android.support.v4.util.ArrayMap<String, NewsContentBean>();
     private AudioManager audioManager;
     private boolean videoInitPending = true;
-    private JCVideoPlayer.a_2 sensorListener;
+    private JCVideoPlayer.JCAutoFullscreenListener sensorListener;
     private SensorManager sensorManager;
     private String appActionSuccessUrl = null;
     private boolean payInProgress = false;//防止多次启动支付宝
@@ -563,7 +563,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
     }
 
     public void onBackPressed() {
-        if (JCVideoPlayer.q()) {
+        if (JCVideoPlayer.backPress()) {
             return;
         }
     }
@@ -590,7 +590,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             if (sensorManager == null) {
                 JCVideoPlayer.setJcUserAction(new BuriedPointReporter());
                 sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-                sensorListener = new JCVideoPlayer.a_2();
+                sensorListener = new JCVideoPlayer.JCAutoFullscreenListener();
             }
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -692,7 +692,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             super.onPause();
             if (!StringUtils.isEmpty(videoUrl)) {
                 sensorManager.unregisterListener(sensorListener);
-                JCVideoPlayer.w();
+                JCVideoPlayer.releaseAllVideos();
             }
             if (webView != null) {
                 webView.onPause();
@@ -791,14 +791,14 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             if (sensorManager == null) {
                 JCVideoPlayer.setJcUserAction(new BuriedPointReporter());
                 sensorManager = (SensorManager) newsActivityNew.getSystemService(Context.SENSOR_SERVICE);
-                sensorListener = new JCVideoPlayer.a_2();
+                sensorListener = new JCVideoPlayer.JCAutoFullscreenListener();
             }
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) newsActivityNew.mNd_video.getLayoutParams();
             layoutParams.height = AppConstants.screenWidth * 9 / 16;
             newsActivityNew.mNd_video.setLayoutParams(layoutParams);
             newsActivityNew.mNd_video.setVisibility(View.VISIBLE);
-            JCVideoPlayer.p = 0;
-            JCVideoPlayer.q = 1;
+            JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
+            JCVideoPlayer.NORMAL_ORIENTATION = 1;
             newsActivityNew.mNd_video.t();
             boolean isPlaying = true;
             if (AppConstants.videoPlayStates != null && AppConstants.videoPlayStates.get(videoUrl) != null) {//判断是否暂停了
@@ -806,20 +806,20 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             }
 
             Object[] params = {"", isPlaying, docId, videoDuration, (BaseActivity) getActivity()};
-            newsActivityNew.mNd_video.a(videoUrl, 0, params);
+            newsActivityNew.mNd_video.setUp(videoUrl, 0, params);
             newsActivityNew.mNd_video.a(newsActivityNew.systemUiFlagState);
             if (AppConstants.videoPositions != null && AppConstants.videoPositions.get(videoUrl) != null) {
-                newsActivityNew.mNd_video.J = AppConstants.videoPositions.get(videoUrl);
+                newsActivityNew.mNd_video.seekToInAdvance = AppConstants.videoPositions.get(videoUrl);
             }
 
             if (videoImage != null) {
-                imageLoader.displayImage(videoImage, newsActivityNew.mNd_video.aw, displayOptions);
+                imageLoader.displayImage(videoImage, newsActivityNew.mNd_video.thumbImageView, displayOptions);
             } else {
-                newsActivityNew.mNd_video.aw.setImageResource(R.drawable.icon670_nandu);
+                newsActivityNew.mNd_video.thumbImageView.setImageResource(R.drawable.icon670_nandu);
             }
 
             Logger2.logInfo(logTag, "initVideo :mNd_video.startButton.performClick() replystat=" + replyStat);
-            newsActivityNew.mNd_video.L.performClick();
+            newsActivityNew.mNd_video.startButton.performClick();
         } else if (StringUtils.isEmpty(videoUrl)) {
             newsActivityNew.mNd_video.setVisibility(View.GONE);
             Logger2.logInfo(logTag, " mNd_video.setVisibility");

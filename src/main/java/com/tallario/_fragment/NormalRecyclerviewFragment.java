@@ -995,8 +995,8 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         final NormalRecyclerviewFragment.VideoViewHolder videoViewHolder = (NormalRecyclerviewFragment.VideoViewHolder) viewHolder;
                         videoViewHolder.authorText.setText(listEntity.author);
                         videoViewHolder.readText.setText(listEntity.indicator);
-                        JCVideoPlayer.p = 0;
-                        JCVideoPlayer.q = 1;
+                        JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
+                        JCVideoPlayer.NORMAL_ORIENTATION = 1;
                         // The barrage state from the item is a default. A value cached per video
                         // URL in booleanCache overrides it, so a user's toggle survives rebinding.
                         boolean isBarrage = listEntity.barrages_state == 1 ? true : false;
@@ -1018,10 +1018,10 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         // summary text, the like area and sharing. The share link gets
                         // "&isndappinstalled=0" appended to the item URL.
                         if (type == typeVideoBig) {
-                            videoViewHolder.player.a(listEntity.video, 1, new Object[]{"", isBarrage, listEntity.docid, listEntity.video_duration, (BaseActivity) getActivity()});
+                            videoViewHolder.player.setUp(listEntity.video, 1, new Object[]{"", isBarrage, listEntity.docid, listEntity.video_duration, (BaseActivity) getActivity()});
                         } else {
                             videoViewHolder.contentText.setText(listEntity.summary);
-                            videoViewHolder.player.a(listEntity.video, 1, new Object[]{"", isBarrage, listEntity.docid, listEntity.video_duration, (BaseActivity) getActivity()});
+                            videoViewHolder.player.setUp(listEntity.video, 1, new Object[]{"", isBarrage, listEntity.docid, listEntity.video_duration, (BaseActivity) getActivity()});
                             videoViewHolder.contentText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -1049,10 +1049,10 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         // Restores a value cached per video URL onto the recycled player, so it
                         // does not carry over from the item the holder showed before.
                         if (AppConstants.integerCache != null && AppConstants.integerCache.get(listEntity.video) != null) {
-                            videoViewHolder.player.J = AppConstants.integerCache.get(listEntity.video);
+                            videoViewHolder.player.seekToInAdvance = AppConstants.integerCache.get(listEntity.video);
                         }
                         if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
-                            imageLoader.displayImage(listEntity.imglist.get(0), videoViewHolder.player.aw, icon670Options, imageOptions);
+                            imageLoader.displayImage(listEntity.imglist.get(0), videoViewHolder.player.thumbImageView, icon670Options, imageOptions);
                         }
                         videoViewHolder.authorText.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1435,7 +1435,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
     @Override
     public void onPause() {
         super.onPause();
-        JCVideoPlayer.w();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     /**
@@ -1447,7 +1447,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             Logger2.logInfo("NormalRecyclerviewFragment", "setUserVisibleHint:" + isVisibleToUser);
-            JCVideoPlayer.w();
+            JCVideoPlayer.releaseAllVideos();
         }
     }
 

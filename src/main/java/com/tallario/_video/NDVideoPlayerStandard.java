@@ -16,8 +16,8 @@ import com.tallario.utils.NanduClient;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.b_2;
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
     }
 
     @Override
-    public boolean a(String url, int screen, Object... objects) {
+    public boolean setUp(String url, int screen, Object... objects) {
         if (objects.length >= 4) {
             danmuEnabled = (Boolean) objects[1];
             videoId = (String) objects[2];
@@ -76,7 +76,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
             // Index 4 is cast to BaseActivity, so any other type there throws ClassCastException.
             activity = (BaseActivity) objects[4];
         }
-        return super.a(url, screen, objects);
+        return super.setUp(url, screen, objects);
     }
 
     private void hideDanmu() {
@@ -94,34 +94,34 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
     }
 
     @Override
-    public boolean a() {
+    public boolean backToOtherListener() {
         if (activity != null && activity.tintManager != null) {
             activity.tintManager.setStatusBarAlpha(1f);
         }
         // In states 2 or 3 the danmu choice is cached under the data source so it can be restored
         // for that video.
-        if (E == 2 || E == 3) {
-            AppConstants.booleanCache.put(b_2.a().b.getDataSource(), danmuEnabled);
+        if (currentScreen == 2 || currentScreen == 3) {
+            AppConstants.booleanCache.put(JCMediaManager.instance().mediaPlayer.getDataSource(), danmuEnabled);
         }
-        return super.a();
+        return super.backToOtherListener();
     }
 
     public void recordPlayPosition() {
         // g.a holds a weak reference to the current player; it may be unset or cleared.
-        if (g.a == null || g.a.get() == null) {
+        if (JCVideoPlayerManager.CURRENT_SCROLL_LISTENER == null || JCVideoPlayerManager.CURRENT_SCROLL_LISTENER.get() == null) {
             return;
         }
-        if (this == g.a.get()) {
+        if (this == JCVideoPlayerManager.CURRENT_SCROLL_LISTENER.get()) {
             // The position is saved only for the active player and only in state 2.
-            if (((JCVideoPlayer) g.a.get()).D == 2) {
-                AppConstants.integerCache.put(b_2.a().b.getDataSource(), (int) b_2.a().b.getCurrentPosition());
+            if (((JCVideoPlayer) JCVideoPlayerManager.CURRENT_SCROLL_LISTENER.get()).currentState == 2) {
+                AppConstants.integerCache.put(JCMediaManager.instance().mediaPlayer.getDataSource(), (int) JCMediaManager.instance().mediaPlayer.getCurrentPosition());
             }
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void init(Context context) {
+        super.init(context);
         barrageView = (BarrageView) findViewById(R.id.danmuView);
         danmuButton = (TextView) findViewById(R.id.tv_danmu);
         durationView = (TextView) findViewById(R.id.tv_video_duration);
@@ -136,7 +136,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
                 danmuEnabled = !danmuEnabled;
                 // Writing the flag back into G[1] keeps the extras in step, so a later setup with
                 // G reuses the user's choice.
-                G[1] = danmuEnabled;
+                objects[1] = danmuEnabled;
             }
         });
     }
@@ -183,7 +183,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
         super.setUiWitStateAndScreen(state);
         // State 2 counts a play and hides the title; state 5 hides the overlay and shows the title
         // when one is set.
-        switch (D) {
+        switch (currentState) {
             case 2:
                 // This posts on every entry into state 2, so each time that state is entered
                 // counts once.
@@ -227,11 +227,11 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
     }
 
     @Override
-    public void c() {
+    public void startWindowFullscreen() {
         // Resets the tint value set to 1 in a().
         if (activity != null && activity.tintManager != null) {
             activity.tintManager.setStatusBarAlpha(0f);
         }
-        super.c();
+        super.startWindowFullscreen();
     }
 }
