@@ -22,9 +22,9 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.c.d_2;
-import com.github.barteksc.pdfviewer.c.e;
-import com.github.barteksc.pdfviewer.c.f;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.tallario.R;
 import com.tallario.common.AppConstants;
 import com.tallario.common.Logger2;
@@ -37,7 +37,7 @@ import java.util.List;
  * Shows a PDF report. A file already in the download folder is opened at once; otherwise it is
  * fetched with DownloadManager in onResume.
  */
-public class PDFViewActivity extends BaseActionBarActivity implements d_2, e, f{
+public class PDFViewActivity extends BaseActionBarActivity implements OnLoadCompleteListener, OnPageChangeListener, OnPageErrorListener{
 
     private static final int REQUEST_PICK_PDF = 42;
     public static final String PERMISSION_READ_STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -97,16 +97,16 @@ public class PDFViewActivity extends BaseActionBarActivity implements d_2, e, f{
     private void loadPdf(String n) {
         fileName = n;
         // The pdfName field is loaded, not the argument n. n only sets the displayed file name.
-        pdfView.a(pdfName)
-                .a(pageNumber.intValue())
-                .a((e) this)
-                .c(true)
-                .a((d_2) this)
-                .a(new com.github.barteksc.pdfviewer.e.a_2(this))
-                .b(10)
-                .a((f) this)
-                .a(com.github.barteksc.pdfviewer.g.d_2.USER)
-                .a();
+        pdfView.fromAsset(pdfName)
+                .defaultPage(pageNumber.intValue())
+                .onPageChange((OnPageChangeListener) this)
+                .enableAnnotationRendering(true)
+                .onLoad((OnLoadCompleteListener) this)
+                .scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this))
+                .spacing(10)
+                .onPageError((OnPageErrorListener) this)
+                .pageFitPolicy(com.github.barteksc.pdfviewer.util.FitPolicy.BOTH)
+                .load();
     }
 
     /**
@@ -114,16 +114,16 @@ public class PDFViewActivity extends BaseActionBarActivity implements d_2, e, f{
      */
     private void loadPdfFromUri(Uri uri) {
         fileName = getFileName(uri);
-        pdfView.a(uri)
-                .a(pageNumber.intValue())
-                .a((e) this)
-                .c(true)
-                .a((d_2) this)
-                .a(new com.github.barteksc.pdfviewer.e.a_2(this))
-                .b(10)
-                .a((f) this)
-                .a(com.github.barteksc.pdfviewer.g.d_2.USER)
-                .a();
+        pdfView.fromUri(uri)
+                .defaultPage(pageNumber.intValue())
+                .onPageChange((OnPageChangeListener) this)
+                .enableAnnotationRendering(true)
+                .onLoad((OnLoadCompleteListener) this)
+                .scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this))
+                .spacing(10)
+                .onPageError((OnPageErrorListener) this)
+                .pageFitPolicy(com.github.barteksc.pdfviewer.util.FitPolicy.BOTH)
+                .load();
     }
 
     public void onFilePicked(int resultCode, Intent data) {
@@ -134,7 +134,7 @@ public class PDFViewActivity extends BaseActionBarActivity implements d_2, e, f{
     }
 
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         pageNumber = page;
         setTitle(String.format("%s %s / %s", fileName, page + 1, pageCount));
     }
@@ -167,9 +167,9 @@ public class PDFViewActivity extends BaseActionBarActivity implements d_2, e, f{
     }
 
     @Override
-    public void a_(int page) {
+    public void loadComplete(int page) {
         PdfDocument.Meta meta = pdfView.getDocumentMeta();
-        Logger2.logDebug(TAG, "title = " + meta.a());
+        Logger2.logDebug(TAG, "title = " + meta.getTitle());
 
         List<PdfDocument.Bookmark> tableOfContents = pdfView.getTableOfContents();
         printBookmarks(tableOfContents, "-");
@@ -182,8 +182,8 @@ public class PDFViewActivity extends BaseActionBarActivity implements d_2, e, f{
     public void printBookmarks(List<PdfDocument.Bookmark> tree, String sep) {
         for (PdfDocument.Bookmark b : tree) {
 
-            if (b.b()) {
-                printBookmarks(b.a(), sep + "-");
+            if (b.hasChildren()) {
+                printBookmarks(b.getChildren(), sep + "-");
             }
         }
     }
@@ -265,7 +265,7 @@ public class PDFViewActivity extends BaseActionBarActivity implements d_2, e, f{
     }
 
     @Override
-    public void a(int page, Throwable t) {
+    public void onPageError(int page, Throwable t) {
         Logger2.logDebug(TAG, "Cannot load page " + page);
     }
 

@@ -40,7 +40,7 @@ import java.io.File;
 import cz.msebera.android.httpclient.Header;
 
 public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.OnClickListener,
-        com.bigkoo.convenientbanner.c.b_2, CategoryTabListener {
+        com.bigkoo.convenientbanner.listener.OnItemClickListener, CategoryTabListener {
     LinearLayout wholeLayout, bottomLayout, wholeNameLayout;
 
     TextView mainTitle, mainTime, mainContent, basicPriceText, wholePriceText, detailSummary, detailSubtitle, basicLabel,
@@ -123,7 +123,7 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
     }
 
     @Override
-    public void b_(int position) {
+    public void onItemClick(int position) {
 
         // The banner position indexes outlinks directly. detailBean must already be loaded before
         // any banner item can be clicked.

@@ -26,9 +26,9 @@ import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.b.CBViewHolderCreator;
-import com.bigkoo.convenientbanner.b.Holder;
-import com.bigkoo.convenientbanner.c.OnItemClickListener;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.tallario.R;
 import com.tallario._activity.AuthorZoneActivity;
 import com.tallario._activity.CommunityActivity;
@@ -928,7 +928,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
     public void onPause() {
         super.onPause();
         //停止轮播
-        convenientBanner.c();
+        convenientBanner.stopTurning();
         MobclickAgent.onPageEnd(TAG);
     }
 

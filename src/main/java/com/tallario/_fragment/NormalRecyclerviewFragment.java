@@ -845,9 +845,9 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             }
                             bigViewHolder.titleText.setTag(listEntity.seguserEntityList.get(0));
                         }
-                        bigViewHolder.banner.a(new com.bigkoo.convenientbanner.b.a_2() {
+                        bigViewHolder.banner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
                             @Override
-                            public Object a() {
+                            public Object createHolder() {
                                 return new ImageBannerHolder();
                             }
                         }, listGallery);
@@ -876,9 +876,9 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         } else {
                             bigViewHolder.pageDots.setVisibility(View.VISIBLE);
                             selectPageDot(bigViewHolder.pageDots, 0);
-                            bigViewHolder.banner.a(new com.bigkoo.convenientbanner.c.b_2() {
+                            bigViewHolder.banner.setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
                                 @Override
-                                public void b_(int index) {
+                                public void onItemClick(int index) {
                                     if (StringUtils.isEmpty(listEntity.seguserEntityList.get(index).video)) {
                                         startNewsActivity(listEntity.seguserEntityList.get(index).docid,
                                                 listEntity.seguserEntityList.get(index).url, null);
@@ -890,7 +890,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                     }
                                 }
                             });
-                            bigViewHolder.banner.a(new ViewPager.OnPageChangeListener() {
+                            bigViewHolder.banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
                                 public void onPageScrolled(int i, float v, int i1) {
                                 }
@@ -909,7 +909,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                 public void onPageScrollStateChanged(int i) {
                                 }
                             });
-                            bigViewHolder.banner.a(false).a(listEntity.interval * 1000);
+                            bigViewHolder.banner.setPointViewVisible(false).startTurning(listEntity.interval * 1000);
                             bigViewHolder.banner.setManualPageable(true);
                         }
                         bigViewHolder.titleText.setOnClickListener(new View.OnClickListener() {
@@ -1209,9 +1209,9 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                 listGallery.add(listEntity.seguserEntityList.get(i).imgurl);
                             }
                         }
-                        miniCardScrollViewHolder.banner.a(new com.bigkoo.convenientbanner.b.a_2() {
+                        miniCardScrollViewHolder.banner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
                             @Override
-                            public Object a() {
+                            public Object createHolder() {
                                 return new ImageBannerHolder();
                             }
                         }, listGallery);
@@ -1250,17 +1250,17 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             }
                         } else {
                             Logger2.logInfo("NormalRecyclerviewFragment", "Type_Banner list.size()>1:");
-                            miniCardScrollViewHolder.banner.a(new com.bigkoo.convenientbanner.c.b_2() {
+                            miniCardScrollViewHolder.banner.setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
                                 @Override
-                                public void b_(int index) {
+                                public void onItemClick(int index) {
                                     onEntityClick(listEntity.seguserEntityList.get(index));
                                 }
                             });
-                            miniCardScrollViewHolder.banner.a(false).a(listEntity.interval * 1000);
+                            miniCardScrollViewHolder.banner.setPointViewVisible(false).startTurning(listEntity.interval * 1000);
                             Logger2.logInfo("NormalRecyclerviewFragment", "listEntity.interval:" + listEntity.interval);
                             miniCardScrollViewHolder.banner.setManualPageable(true);
                         }
-                        miniCardScrollViewHolder.banner.a(new ViewPager.OnPageChangeListener() {
+                        miniCardScrollViewHolder.banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                             @Override
                             public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -1404,19 +1404,19 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
         }
     }
 
-    class ImageBannerHolder implements com.bigkoo.convenientbanner.b.b_2<String> {
+    class ImageBannerHolder implements com.bigkoo.convenientbanner.holder.Holder<String> {
 
         private ImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return imageView;
         }
 
         @Override
-        public void a(Context context, int position, String data) {
+        public void UpdateUI(Context context, int position, String data) {
             // GIF URLs go through Glide; all others, including null, go through imageLoader.
             if (data != null && data.endsWith(".gif")) {
                 Logger2.logInfo("NormalRecyclerviewFragmentNew UpdateUI", "gif:" + data);

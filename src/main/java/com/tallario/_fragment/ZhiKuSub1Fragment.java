@@ -169,7 +169,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                         }
                         bannerData.titleText.setTag(dataEntity.listEntities.get(0));
                     }
-                    bannerData.banner.a(new CBViewHolderCreator<BannerImageHolder>() {
+                    bannerData.banner.setPages(new CBViewHolderCreator<BannerImageHolder>() {
                         @Override
                         public BannerImageHolder createHolder() {
                             return new BannerImageHolder();
@@ -201,7 +201,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                         bannerData.pointGroup.setVisibility(View.VISIBLE);
                         selectPageDot(bannerData.pointGroup, 0);
 
-                        bannerData.banner.a(new OnItemClickListener() {
+                        bannerData.banner.setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(int position) {
 
@@ -209,7 +209,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                             }
                         });
 
-                        bannerData.banner.a(new ViewPager.OnPageChangeListener() {
+                        bannerData.banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                             @Override
                             public void onPageSelected(int position) {
@@ -232,7 +232,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
                         // interval is in seconds from the server; for example, 3 becomes a 3000 ms
                         // turn delay.
-                        bannerData.banner.a(false).a(
+                        bannerData.banner.setPointViewVisible(false).startTurning(
                                 dataEntity.interval * 1000);
                         Logger2.logInfo(tag5, "dataEntity.interval:" + dataEntity.interval);
                         bannerData.banner.setManualPageable(true);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bigkoo.convenientbanner.R;
-import com.bigkoo.convenientbanner.b.b_2;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 
 import java.util.List;
@@ -17,13 +17,13 @@ import java.util.List;
 public class a_2<T> extends PagerAdapter {
 
     protected List<T> a;
-    protected com.bigkoo.convenientbanner.b.a_2 b;
+    protected com.bigkoo.convenientbanner.holder.CBViewHolderCreator b;
     private boolean c = true;//是否循环
     private final int e = 300;//重复多少次列表
     private CBLoopViewPager d;//轮播控件
 
 
-    public a_2(com.bigkoo.convenientbanner.b.a_2 holderCreator, List<T> datas) {
+    public a_2(com.bigkoo.convenientbanner.holder.CBViewHolderCreator holderCreator, List<T> datas) {
         this.b = holderCreator;//holder产生器
         a = datas;//数据源
     }
@@ -74,7 +74,7 @@ public class a_2<T> extends PagerAdapter {
             allTransferCount = d.getLastItem();
         }
         try {
-            d.a(allTransferCount, false);//跳到指定的位置
+            d.setCurrentItem(allTransferCount, false);//跳到指定的位置
         } catch (IllegalStateException e) {
         }
     }
@@ -97,18 +97,18 @@ public class a_2<T> extends PagerAdapter {
      */
     @SuppressWarnings("unchecked")
     public View a(int position, View convertView, ViewGroup container) {
-        b_2 holder;//绑定器
+        Holder holder;//绑定器
         if (convertView == null) {
-            holder = (b_2) b.a();//创建界面
-            convertView = holder.a(container.getContext());//创建holder绑定的界面
+            holder = (Holder) b.createHolder();//创建界面
+            convertView = holder.createView(container.getContext());//创建holder绑定的界面
             convertView.setTag(R.id.cb_item_tag, holder);//设置标签 相当于一个Map
         } else {
-            holder = (b_2) convertView.getTag(R.id.cb_item_tag);
+            holder = (Holder) convertView.getTag(R.id.cb_item_tag);
         }
 
         // With no data, the holder's view is returned unbound.
         if (a != null && !a.isEmpty()) {//填充数据
-            holder.a(container.getContext(), position, a.get(position));//控件绑定数据
+            holder.UpdateUI(container.getContext(), position, a.get(position));//控件绑定数据
         }
         return convertView;
     }
