@@ -1,4 +1,4 @@
-// Stand-in for ConvenientBanner, under the member names the tree's callers use: a(creator, list) sets the pages, a(long) starts turning, c() stops it.
+// Stand-in for ConvenientBanner, with the members the app's callers use.
 package com.bigkoo.convenientbanner;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
         @Override
         public void run() {
             if (turning) {
-                viewPager.a(viewPager.getCurrentItem() + 1, true);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                 postDelayed(this, autoTurningTime);
             }
         }
@@ -45,29 +45,29 @@ public class ConvenientBanner<T> extends RelativeLayout {
         addView(pointView, pointParams);
     }
 
-    public ConvenientBanner a(com.bigkoo.convenientbanner.b.a_2 holderCreator, List<T> datas) {
-        viewPager.setAdapter(new com.bigkoo.convenientbanner.a.a_2<T>(holderCreator, datas), true);
+    public ConvenientBanner setPages(com.bigkoo.convenientbanner.holder.CBViewHolderCreator holderCreator, List<T> datas) {
+        viewPager.setAdapter(new com.bigkoo.convenientbanner.adapter.CBPageAdapter<T>(holderCreator, datas), true);
         return this;
     }
 
-    public ConvenientBanner a(com.bigkoo.convenientbanner.c.b_2 onItemClickListener) {
+    public ConvenientBanner setOnItemClickListener(com.bigkoo.convenientbanner.listener.OnItemClickListener onItemClickListener) {
         viewPager.setOnItemClickListener(onItemClickListener);
         return this;
     }
 
-    public ConvenientBanner a(ViewPager.OnPageChangeListener onPageChangeListener) {
+    public ConvenientBanner setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
         viewPager.setOnPageChangeListener(onPageChangeListener);
         return this;
     }
 
-    public ConvenientBanner a(boolean pointVisible) {
+    public ConvenientBanner setPointViewVisible(boolean pointVisible) {
         pointView.setVisibility(pointVisible ? VISIBLE : GONE);
         return this;
     }
 
-    public ConvenientBanner a(long autoTurningTime) {
+    public ConvenientBanner startTurning(long autoTurningTime) {
         if (turning) {
-            c();
+            stopTurning();
         }
         canTurn = true;
         this.autoTurningTime = autoTurningTime;
@@ -76,7 +76,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
-    public void c() {
+    public void stopTurning() {
         turning = false;
         removeCallbacks(turnTask);
     }
@@ -90,11 +90,11 @@ public class ConvenientBanner<T> extends RelativeLayout {
         int action = ev.getAction();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
             if (canTurn) {
-                a(autoTurningTime);
+                startTurning(autoTurningTime);
             }
         } else if (action == MotionEvent.ACTION_DOWN) {
             if (canTurn) {
-                c();
+                stopTurning();
             }
         }
         return super.dispatchTouchEvent(ev);

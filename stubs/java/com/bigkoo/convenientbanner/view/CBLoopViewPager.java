@@ -7,14 +7,14 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.bigkoo.convenientbanner.a.a_2;
-import com.bigkoo.convenientbanner.c.b_2;
+import com.bigkoo.convenientbanner.adapter.CBPageAdapter;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 public class CBLoopViewPager extends ViewPager {
-    private a_2 adapter;
+    private CBPageAdapter adapter;
     private boolean canLoop = true;
     private boolean canScroll = true;
-    private b_2 onItemClickListener;
+    private OnItemClickListener onItemClickListener;
     private OnPageChangeListener onPageChangeListener;
     private int lastRealPosition = -1;
     private final GestureDetector tapDetector;
@@ -29,7 +29,7 @@ public class CBLoopViewPager extends ViewPager {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (onItemClickListener != null && adapter != null && adapter.a() > 0) {
-                    onItemClickListener.b_(getRealItem());
+                    onItemClickListener.onItemClick(getRealItem());
                 }
                 return false;
             }
@@ -65,14 +65,14 @@ public class CBLoopViewPager extends ViewPager {
         });
     }
 
-    public void setAdapter(a_2 adapter, boolean canLoop) {
+    public void setAdapter(CBPageAdapter adapter, boolean canLoop) {
         this.adapter = adapter;
         this.canLoop = canLoop;
         adapter.a(canLoop);
         adapter.a(this);
         lastRealPosition = -1;
         super.setAdapter(adapter);
-        a(getFristItem(), false);
+        setCurrentItem(getFristItem(), false);
         lastRealPosition = 0;
     }
 
@@ -88,15 +88,11 @@ public class CBLoopViewPager extends ViewPager {
         return adapter == null ? 0 : adapter.a(getCurrentItem());
     }
 
-    public void a(int item, boolean smoothScroll) {
-        super.setCurrentItem(item, smoothScroll);
-    }
-
     public void setCanScroll(boolean canScroll) {
         this.canScroll = canScroll;
     }
 
-    public void setOnItemClickListener(b_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.github.barteksc.pdfviewer.c.d_2;
-import com.github.barteksc.pdfviewer.c.e;
-import com.github.barteksc.pdfviewer.c.f;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
@@ -40,7 +40,7 @@ public class PDFView extends RelativeLayout {
         addView(pageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public Configurator a(final String assetName) {
+    public Configurator fromAsset(final String assetName) {
         return new Configurator(new Source() {
             @Override
             public InputStream open() throws IOException {
@@ -49,7 +49,7 @@ public class PDFView extends RelativeLayout {
         });
     }
 
-    public Configurator a(final Uri uri) {
+    public Configurator fromUri(final Uri uri) {
         return new Configurator(new Source() {
             @Override
             public InputStream open() throws IOException {
@@ -74,52 +74,52 @@ public class PDFView extends RelativeLayout {
         private final Source source;
         private int defaultPage;
         private boolean annotationRendering;
-        private e onPageChange;
-        private d_2 onLoad;
-        private f onPageError;
+        private OnPageChangeListener onPageChange;
+        private OnLoadCompleteListener onLoad;
+        private OnPageErrorListener onPageError;
 
         private Configurator(Source source) {
             this.source = source;
         }
 
-        public Configurator a(int page) {
+        public Configurator defaultPage(int page) {
             defaultPage = page;
             return this;
         }
 
-        public Configurator a(e listener) {
+        public Configurator onPageChange(OnPageChangeListener listener) {
             onPageChange = listener;
             return this;
         }
 
-        public Configurator a(d_2 listener) {
+        public Configurator onLoad(OnLoadCompleteListener listener) {
             onLoad = listener;
             return this;
         }
 
-        public Configurator a(f listener) {
+        public Configurator onPageError(OnPageErrorListener listener) {
             onPageError = listener;
             return this;
         }
 
-        public Configurator a(com.github.barteksc.pdfviewer.e.a_2 scrollHandle) {
+        public Configurator scrollHandle(com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle scrollHandle) {
             return this;
         }
 
-        public Configurator a(com.github.barteksc.pdfviewer.g.d_2 fitPolicy) {
+        public Configurator pageFitPolicy(com.github.barteksc.pdfviewer.util.FitPolicy fitPolicy) {
             return this;
         }
 
-        public Configurator b(int spacing) {
+        public Configurator spacing(int spacing) {
             return this;
         }
 
-        public Configurator c(boolean annotationRendering) {
+        public Configurator enableAnnotationRendering(boolean annotationRendering) {
             this.annotationRendering = annotationRendering;
             return this;
         }
 
-        public void a() {
+        public void load() {
             final int width = getWidth();
             new Thread(new Runnable() {
                 @Override
@@ -149,10 +149,10 @@ public class PDFView extends RelativeLayout {
                                     tableOfContents = contents;
                                     pageView.setImageBitmap(bitmap);
                                     if (onLoad != null) {
-                                        onLoad.a_(pageCount);
+                                        onLoad.loadComplete(pageCount);
                                     }
                                     if (onPageChange != null) {
-                                        onPageChange.a(defaultPage, pageCount);
+                                        onPageChange.onPageChanged(defaultPage, pageCount);
                                     }
                                 }
                             });
@@ -164,7 +164,7 @@ public class PDFView extends RelativeLayout {
                             @Override
                             public void run() {
                                 if (onPageError != null) {
-                                    onPageError.a(defaultPage, error);
+                                    onPageError.onPageError(defaultPage, error);
                                 }
                             }
                         });

@@ -1,4 +1,4 @@
-package com.bigkoo.convenientbanner.c;
+package com.bigkoo.convenientbanner.listener;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -9,13 +9,13 @@ import java.util.ArrayList;
  * Keeps indicator images in step with the selected page and forwards every event to an optional
  * listener.
  */
-public class a_2 implements ViewPager.OnPageChangeListener {
+public class CBPageChangeListener implements ViewPager.OnPageChangeListener {
 
     private ArrayList<ImageView> a;
     private int[] b;
     private ViewPager.OnPageChangeListener c;
 
-    public a_2(ArrayList<ImageView> indicators, int[] indicatorResIds) {
+    public CBPageChangeListener(ArrayList<ImageView> indicators, int[] indicatorResIds) {
         this.a = indicators;
         this.b = indicatorResIds;
     }

@@ -1,4 +1,4 @@
-package com.bigkoo.convenientbanner.a;
+package com.bigkoo.convenientbanner.adapter;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
@@ -14,7 +14,7 @@ import java.util.List;
  * In loop mode it reports the data size times 300 pages and maps each page back with position %
  * size.
  */
-public class a_2<T> extends PagerAdapter {
+public class CBPageAdapter<T> extends PagerAdapter {
 
     protected List<T> a;
     protected com.bigkoo.convenientbanner.holder.CBViewHolderCreator b;
@@ -23,7 +23,7 @@ public class a_2<T> extends PagerAdapter {
     private CBLoopViewPager d;//轮播控件
 
 
-    public a_2(com.bigkoo.convenientbanner.holder.CBViewHolderCreator holderCreator, List<T> datas) {
+    public CBPageAdapter(com.bigkoo.convenientbanner.holder.CBViewHolderCreator holderCreator, List<T> datas) {
         this.b = holderCreator;//holder产生器
         a = datas;//数据源
     }
