@@ -32,7 +32,7 @@ import com.tallario.utils.ToastUtils;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

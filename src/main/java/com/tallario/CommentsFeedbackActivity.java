@@ -12,7 +12,7 @@ import com.tallario.utils.Constants;
 import com.tallario.utils.DeviceUtils;
 import com.tallario.utils.NanduClient;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 投诉及意见反馈

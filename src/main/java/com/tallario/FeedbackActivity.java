@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 反馈

@@ -15,7 +15,7 @@ import com.tallario.utils.SDUtils;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class LargePhoto2 extends BaseActionBarActivity implements
 		View.OnClickListener {

@@ -19,7 +19,7 @@ import com.tallario.utils.LogCat;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.StringUtil;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class LoginActivity extends BaseActionBarActivity implements
 		View.OnClickListener {

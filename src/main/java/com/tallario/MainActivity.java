@@ -81,7 +81,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActionBarActivity implements IChangeFragment,ILoginWithOther{

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class MsgActivity extends BaseActionBarActivity {
 	TextView tvTitle, tvTime, tvContent, tvLoading;

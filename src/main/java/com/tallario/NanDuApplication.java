@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 
-import org.apache.http.util.EncodingUtils;
+import cz.msebera.android.httpclient.util.EncodingUtils;
 
 public class NanDuApplication extends Application {
 	private static final String DISPLAY_WELCOME_KEY = "nandu_welcome_1.0.1";

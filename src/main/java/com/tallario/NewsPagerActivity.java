@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class NewsPagerActivity extends BaseActionBarActivity implements
 		SwipeRefreshLayout.OnRefreshListener,View.OnClickListener{

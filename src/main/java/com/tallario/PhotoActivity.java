@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class PhotoActivity extends BaseActionBarActivity {
 

@@ -12,7 +12,7 @@ import com.tallario.utils.DeviceUtils;
 import com.tallario.utils.LogCat;
 import com.tallario.utils.NanduClient;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**提交评论*/
 public class PostActivity extends BaseActionBarActivity {

@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class RegisterActivity extends BaseActionBarActivity implements
 		View.OnClickListener {

@@ -18,7 +18,7 @@ import com.tallario.utils.LogCat;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.StringUtil;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Form for changing the signed-in user's password: old password, new password and a confirmation.

@@ -32,7 +32,7 @@ import com.tallario.utils.SharedPreferencesUtils;
 
 import java.util.HashMap;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class SettingActivity extends BaseActionBarActivity{
 

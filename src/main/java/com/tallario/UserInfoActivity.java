@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 用户信息更新界面

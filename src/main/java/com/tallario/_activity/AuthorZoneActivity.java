@@ -29,8 +29,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.RequestParams;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._bean.AuthorZoneBean;
 import com.tallario._bean.FragmentBean;
@@ -65,7 +65,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 
 public class AuthorZoneActivity extends BaseActivity implements CategoryTabListener {
@@ -523,16 +523,16 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
 
         RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
-        params.a("uid", uid);
+        params.put("uid", uid);
 
         showProgressDialog(R.string.str_dialog_loading);
         followRequesting = true;
         Logger2.logInfo("CommunitySubFragment", url + "&uid=" + uid);
-        NanduClient.post(url, params, new c_2() {
+        NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFinish() {
@@ -589,15 +589,15 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
         try {
             final RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
 
-            params.a("uid", hallOfFameId);
-            params.a("deviceid", DeviceIdProvider.getDeviceId(this));
+            params.put("uid", hallOfFameId);
+            params.put("deviceid", DeviceIdProvider.getDeviceId(this));
             Logger2.logInfo(tag, "loadMenuInfo = https://api.app.example/friends.php?m=Zone&a=spaceinfo&uid=" + hallOfFameId);
-            NanduClient.post("https://api.app.example/friends.php?m=Zone&a=spaceinfo", params, new c_2() {
+            NanduClient.post("https://api.app.example/friends.php?m=Zone&a=spaceinfo", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                     Logger2.logInfo(tag, "onFailure");

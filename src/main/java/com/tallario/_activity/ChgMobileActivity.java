@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario.bean.ActivateBean;
 import com.tallario.common.AppConstants;
@@ -31,7 +31,7 @@ import com.tallario.utils.PreferenceUtils;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -205,20 +205,20 @@ public class ChgMobileActivity extends BaseActionBarActivity implements
                 // smsToken.
                 this.verifyCode = verifyCode;
                 clearInputFocus();
-                aa localRequestParams = new aa();
-                localRequestParams.b("mobile", mobile);
-                localRequestParams.b("txt", verifyCode);
-                localRequestParams.b("smstoken", smsToken);
+                RequestParams localRequestParams = new RequestParams();
+                localRequestParams.add("mobile", mobile);
+                localRequestParams.add("txt", verifyCode);
+                localRequestParams.add("smstoken", smsToken);
                 if (getNanduApplication() != null) {
-                    localRequestParams.a("token",
+                    localRequestParams.put("token",
                             getNanduApplication().getSavedToken());
                 } else {
-                    localRequestParams.a("token", "");
+                    localRequestParams.put("token", "");
                 }
 
                 Logger2.logInfo(logTag, "mobile:" + mobile);
                 NanduClient.post("https://api.newsapp.example/api/home/verifymobilesms",
-                        localRequestParams, new c_2() {
+                        localRequestParams, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode,
                                                   Header[] headers, byte[] bytes) {
@@ -305,16 +305,16 @@ public class ChgMobileActivity extends BaseActionBarActivity implements
             showToast(
                     R.string.str_wrong_mobile_or_email);
         } else {
-            aa localRequestParams = new aa();
+            RequestParams localRequestParams = new RequestParams();
             // The send button stays disabled until a response arrives; on failure it is re-enabled
             // through resetSendButton.
-            localRequestParams.a("mobile", accountInputContentMobile);
-            localRequestParams.a("smstype", type);
+            localRequestParams.put("mobile", accountInputContentMobile);
+            localRequestParams.put("smstype", type);
             clearInputFocus();
             sendButton.setText(R.string.str_sending_sms);
             sendButton.setEnabled(false);
             NanduClient.post("https://api.newsapp.example/api/home/sms",
-                    localRequestParams, new c_2() {
+                    localRequestParams, new AsyncHttpResponseHandler() {
                         @Override
                         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                             if (isFinishing()) {

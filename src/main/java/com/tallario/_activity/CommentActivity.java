@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._bean.MessageBean;
 import com.tallario._bean.NewsContentBean;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 
 //评论页面，有回复评论，收藏，分享等
@@ -531,29 +531,29 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 	}
 	
 	private void postLiveMessage(final DialogFragment dialogFragment, String imageurl, String text, final EditText commentsEditText) {
-		aa params = new aa();
+		RequestParams params = new RequestParams();
 		if (getNanduApplication() != null) {
-			params.a("token", getNanduApplication().getSavedToken());
+			params.put("token", getNanduApplication().getSavedToken());
 		} else {
-			params.a("token", "");
+			params.put("token", "");
 		}
-		params.a("zid", flagId);
+		params.put("zid", flagId);
 		Logger2.logInfo("NewsFragment", "imageUrl:"+ imageurl+ "    text:"+ text);
 		// Image messages carry the text as imgdesc. msgtype "text" is used only when there is no
 		// image URL.
 		if (imageurl != null && !imageurl.equals("")) {
-			params.a("msgtype", "image");
-			params.a("imgurl", imageurl);
-			params.a("imgdesc", text);
+			params.put("msgtype", "image");
+			params.put("imgurl", imageurl);
+			params.put("imgdesc", text);
 		} else {
 			if (text != null) {
-				params.a("msgtype", "text");
-				params.a("text", text);
+				params.put("msgtype", "text");
+				params.put("text", text);
 			}
 		}
 		String url = "https://api.newsapp.example/msg.php?m=LiveChat&a=send";
 		Logger2.logInfo("NewsFragment", "url:"+ url + "&"+ params.toString());
-		NanduClient.post(url, params, new c_2() {
+		NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -623,7 +623,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
             Logger2.logInfo("NewsFragment", "onActionbarRightClick:StartSend ERROR");
             return;
         } else {
-            aa requestParam = new aa();
+            RequestParams requestParam = new RequestParams();
             NanDuApplication application = (NanDuApplication) getApplication();
             try {
                 File file = new File(outputUrl.getOutputPath());
@@ -632,14 +632,14 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
                 }
                 // The file is attached even if it does not exist; only the log line depends on
                 // exists().
-                requestParam.a("name", file);
+                requestParam.put("name", file);
                 if (application.isLoggedIn()) {
-                    requestParam.a("token", application.getUserToken());
+                    requestParam.put("token", application.getUserToken());
                 }
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             }
-            NanduClient.post("https://api.newsapp.example/msg.php?m=UploadRes&a=pic", requestParam, new c_2() {
+            NanduClient.post("https://api.newsapp.example/msg.php?m=UploadRes&a=pic", requestParam, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -749,22 +749,22 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 					url = "https://api.newsapp.example/friends.php?m=Favor&a=post";
 				}
 	
-				aa params = new aa();
+				RequestParams params = new RequestParams();
 				if (getNanduApplication() != null) {
-					params.a("token", getNanduApplication().getSavedToken());
+					params.put("token", getNanduApplication().getSavedToken());
 				} else {
-					params.a("token", "");
+					params.put("token", "");
 				}
-				params.a("docid", docId);
+				params.put("docid", docId);
 				if(imageUrl != null)
-					params.a("title_img", imageUrl);
-				params.a("deviceid", DeviceIdProvider.getDeviceId(context));
-				params.a("title", title);
-				params.a("doctype", "0");
+					params.put("title_img", imageUrl);
+				params.put("deviceid", DeviceIdProvider.getDeviceId(context));
+				params.put("title", title);
+				params.put("doctype", "0");
 	
 				Logger2.logInfo("NewPagerActivity", url + "&" + params.toString());
 	
-				NanduClient.post(url, params, new c_2() {
+				NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
@@ -921,18 +921,18 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 			return;
 		}
 		isReplying = true; 
-		aa requestParams = new aa();
+		RequestParams requestParams = new RequestParams();
 		if (getNanduApplication() != null) {
-			requestParams.a("token", getNanduApplication().getSavedToken());
+			requestParams.put("token", getNanduApplication().getSavedToken());
 		} else {
-			requestParams.a("token", "");
+			requestParams.put("token", "");
 		}
 		
-		requestParams.a("comment", comment);
-		requestParams.a("docid", docId);
+		requestParams.put("comment", comment);
+		requestParams.put("docid", docId);
 
 		Logger2.logInfo("NewsFragment", "params:"+ requestParams.toString());
-		NanduClient.post("https://api.newsapp.example/friends.php?m=Comment&a=post", requestParams, new c_2() {
+		NanduClient.post("https://api.newsapp.example/friends.php?m=Comment&a=post", requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 				if (isFinishing()) return;
@@ -992,13 +992,13 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 		if(isFollowing || uid==null) {
 			return;
 		}
-		aa params = new aa();
+		RequestParams params = new RequestParams();
 		if (getNanduApplication() != null) {
-			params.a("token", getNanduApplication().getSavedToken());
+			params.put("token", getNanduApplication().getSavedToken());
 		} else {
-			params.a("token", "");
+			params.put("token", "");
 		}
-		params.a("uid", uid);
+		params.put("uid", uid);
 		
 		isFollowing = true;
 		String url =null;
@@ -1009,7 +1009,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 		}
 		Logger2.logInfo("NewsFragment", url+"&"+params.toString());
 		
-		NanduClient.post(url, params, new c_2() {
+		NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFinish() {

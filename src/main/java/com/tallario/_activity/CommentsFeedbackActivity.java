@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.a.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario.bean.FeedBackBean;
@@ -14,7 +14,7 @@ import com.tallario.common.DeviceIdProvider;
 import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Takes free-text feedback and posts it together with app version and device details.
@@ -95,13 +95,13 @@ public class CommentsFeedbackActivity extends BaseActionBarActivity {
 					e1.printStackTrace();
 				}
 
-				params.a("devid", AppConstants.userUid);
-				params.a("content", content);
-				params.a("deviceid", DeviceIdProvider.getDeviceId(this));
+				params.put("devid", AppConstants.userUid);
+				params.put("content", content);
+				params.put("deviceid", DeviceIdProvider.getDeviceId(this));
 				showProgressDialog(R.string.str_submiting);
                 String url = "https://app.newsportal.example?m=Feedback&a=receive";
 				NanduClient.post(url, params,
-						new c_2() {
+						new AsyncHttpResponseHandler() {
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

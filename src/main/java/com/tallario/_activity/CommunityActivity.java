@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.CommunityBean;
@@ -32,7 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Shows community categories as tabs, one CommunitySubFragment per category. The cached menu is
@@ -202,16 +202,16 @@ public class CommunityActivity extends BaseActionBarActivity implements
 			RequestParams params = new RequestParams();
 			// Without an application object, an empty token is sent.
 			if (getNanduApplication() != null) {
-				params.a("token",
+				params.put("token",
 						getNanduApplication().getToken());
 			} else {
-				params.a("token", "");
+				params.put("token", "");
 			}
-			params.a("deviceid", DeviceIdProvider.getDeviceId(this));
+			params.put("deviceid", DeviceIdProvider.getDeviceId(this));
 			Logger2.logInfo(logTag, "loadMenuInfo = "
 					+ url);
 			NanduClient.post(url, params,
-					new c_2() {
+					new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

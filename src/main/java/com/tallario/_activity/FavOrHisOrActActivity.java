@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import com.a.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.BlockBean;
@@ -18,7 +18,7 @@ import com.tallario._fragment.FavoritesFragment;
 import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Hosts the history, favorites or activity list, chosen by the int extra EXTRA_TYPE.
@@ -116,16 +116,16 @@ public class FavOrHisOrActActivity extends BaseActionBarActivity {
         RequestParams params = new RequestParams();
         // Without an application object, an empty token is sent.
         if (getNanduApplication() != null) {
-            params.a("token",
+            params.put("token",
                     getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         String url = "https://api.newsportal.example/friends.php?m=Doc&a=cleanViewlog";
         Logger2.logInfo(logTag, "clearHistory request");
 
         NanduClient.post(url, params,
-                new c_2() {
+                new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

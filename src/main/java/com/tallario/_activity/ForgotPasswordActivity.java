@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.AsyncHttpResponseHandler;
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario.bean.ActivateBean;
 import com.tallario.common.AppConstants;
@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -283,11 +283,11 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 		activateCode = in_active;
 		resetFields();
 		RequestParams params = new RequestParams();
-		params.b("mobile", in_mobile);
-		params.b("txt", in_active);
-		params.b("token", token);
+		params.add("mobile", in_mobile);
+		params.add("txt", in_active);
+		params.add("token", token);
 		// The confirmation copy is sent, and it equals in_password after the check above.
-		params.b("passwd", in_password_again);
+		params.add("passwd", in_password_again);
 
 		NanduClient.post("https://app.portal.example/api/home/verifypwdsms", params, new AsyncHttpResponseHandler() {
 			@Override
@@ -379,8 +379,8 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 			return;
 		}
 		RequestParams params = new RequestParams();
-		params.a("mobile", mobileOrEmail);
-		params.a("smstype", smstype);
+		params.put("mobile", mobileOrEmail);
+		params.put("smstype", smstype);
 		resetFields();
 		sendButton.setText(R.string.str_sending_sms);
 		sendButton.setEnabled(false);

@@ -27,7 +27,7 @@ import com.tallario.widget.CategoryTabStrip;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class HistoryMainActivity extends BaseActionBarActivity implements
 		CategoryTabListener {
@@ -118,9 +118,9 @@ public class HistoryMainActivity extends BaseActionBarActivity implements
 		// Sends an empty token when the application object is missing, and the request is still
 		// posted.
 		if (getNanduApplication() != null)
-			r.a("token", getNanduApplication().getToken());
+			r.put("token", getNanduApplication().getToken());
 		else
-			r.a("token", "");
+			r.put("token", "");
 		// the parameters carry the user's token, so they are not logged
 		Logger2.logInfo("HistoryMainActivity", "params prepared");
 		NanduClient.post("https://api.news-app.example/friends.php?m=Doc&a=cleanViewlog", r, new AsyncHttpResponseHandler() {

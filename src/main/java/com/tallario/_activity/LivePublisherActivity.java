@@ -47,8 +47,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._bean.LiveCateIdBean;
 import com.tallario._bean.LivePublishBean;
@@ -81,7 +81,7 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 //腾讯直播推流Activity
 public class LivePublisherActivity extends Activity implements OnClickListener, BeautySettingPannel.BeautyParamsChangeListener, ITXLivePushListener {
@@ -317,17 +317,17 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
      */
     private void stopLiveStream() {
         if (livePublishInfo != null && livePublishInfo.data != null && livePublishInfo.data.channelid != null) {
-            aa params = new aa();
+            RequestParams params = new RequestParams();
             if (getApplication() != null) {
-                params.a("token", ((NanDuApplication) getApplication()).getToken());
+                params.put("token", ((NanDuApplication) getApplication()).getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
             if (livePublishInfo.data.channelid != null) {
-                params.a("channelid", livePublishInfo.data.channelid);
+                params.put("channelid", livePublishInfo.data.channelid);
             }
 
-            ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=stop", params, new c_2() {
+            ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=stop", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bodyBytes) {
                     // Replies can arrive after the activity is finishing, and UI work is skipped
@@ -725,18 +725,18 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
             Toast.makeText(getApplicationContext().getApplicationContext(), R.string.str_live_publish_titleorcateid_null, Toast.LENGTH_SHORT).show();
         } else {
             publishTitle = title;
-            aa params = new aa();
+            RequestParams params = new RequestParams();
             if (getApplication() != null) {
-                params.a("token", ((NanDuApplication) getApplication()).getToken());
-                params.a("cateid", cateId);
+                params.put("token", ((NanDuApplication) getApplication()).getToken());
+                params.put("cateid", cateId);
 
-                params.a("title", title);
+                params.put("title", title);
                 // The signature covers the device id followed by appSignKey. loadLastLive builds
                 // it the same way.
-                params.a("devicesign", StringUtils.sign(DeviceIdProvider.getDeviceId(getApplicationContext()) + appSignKey));
-                params.a("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
-                params.a("orientation", homeOrientation);
-                ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=create", params, new c_2() {
+                params.put("devicesign", StringUtils.sign(DeviceIdProvider.getDeviceId(getApplicationContext()) + appSignKey));
+                params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
+                params.put("orientation", homeOrientation);
+                ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=create", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int arg0, Header[] header, byte[] bodyBytes, Throwable throwable) {
                     }
@@ -884,12 +884,12 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
      */
     private void loadLastLive() {
         Logger2.logInfo("LivePublisherActivity", "getLastData ");
-        aa params = new aa();
+        RequestParams params = new RequestParams();
         if (getApplication() != null) {
-            params.a("token", ((NanDuApplication) getApplication()).getToken());
-            params.a("deviceid", DeviceIdProvider.getDeviceId(getApplication()));
-            params.a("devicesign", StringUtils.sign(DeviceIdProvider.getDeviceId(getApplication()) + appSignKey));
-            ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=iscontinue", params, new c_2() {
+            params.put("token", ((NanDuApplication) getApplication()).getToken());
+            params.put("deviceid", DeviceIdProvider.getDeviceId(getApplication()));
+            params.put("devicesign", StringUtils.sign(DeviceIdProvider.getDeviceId(getApplication()) + appSignKey));
+            ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=iscontinue", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int arg0, Header[] header, byte[] bodyBytes, Throwable throwable) {
                 }
@@ -922,11 +922,11 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
      */
     private void stopPublish() {
         Logger2.logInfo("LivePublisherActivity", "stopPublish ");
-        aa params = new aa();
+        RequestParams params = new RequestParams();
         if (getApplication() != null && livePublishInfo != null && livePublishInfo.data != null) {
-            params.a("token", ((NanDuApplication) getApplication()).getToken());
-            params.a("channelid", livePublishInfo.data.channelid);
-            ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=stop", params, new c_2() {
+            params.put("token", ((NanDuApplication) getApplication()).getToken());
+            params.put("channelid", livePublishInfo.data.channelid);
+            ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=stop", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int arg0, Header[] header, byte[] bodyBytes, Throwable throwable) {
@@ -1678,13 +1678,13 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
      */
     private void loadCateIds() {
         Logger2.logInfo("LivePublisherActivity", "loadCateId ");
-        aa params = new aa();
+        RequestParams params = new RequestParams();
         if (getApplication() != null) {
-            params.a("token", ((NanDuApplication) getApplication()).getToken());
+            params.put("token", ((NanDuApplication) getApplication()).getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
-        ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=tag", params, new c_2() {
+        ApiClient.post("https://api.liveapp.example/friends.php?m=LVB&a=tag", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int arg0, Header[] header, byte[] bodyBytes, Throwable throwable) {

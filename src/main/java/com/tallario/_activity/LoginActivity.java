@@ -55,7 +55,7 @@ import com.umeng.socialize.UMShareAPI;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 

@@ -50,7 +50,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.common.handler.ConnectHandler;
@@ -111,7 +111,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
@@ -555,12 +555,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 上报华为推送的开关状态
      */
     private void uploadPushStatus(String hwToken, String allowHuaweiPush) {
-        aa params = new aa();
-        params.a("allowHuaweiPush", allowHuaweiPush);
-        params.a("imeio", AppConstants.userMobile);
-        params.a("deviceid", AppConstants.deviceId);
-        params.a("hwatoken", hwToken);
-        NanduClient.post("https://api.newsapp.example/friends.php?m=Push&a=pushStatus", params, new com.a.a.a.c_2() {
+        RequestParams params = new RequestParams();
+        params.put("allowHuaweiPush", allowHuaweiPush);
+        params.put("imeio", AppConstants.userMobile);
+        params.put("deviceid", AppConstants.deviceId);
+        params.put("hwatoken", hwToken);
+        NanduClient.post("https://api.newsapp.example/friends.php?m=Push&a=pushStatus", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (isFinishing()) {
@@ -1114,14 +1114,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 加载侧滑菜单信息，autoShow 为 true 时加载完成后打开侧滑。
      */
     private void loadSidebar(final boolean autoShow) {
-        aa params = new aa();
+        RequestParams params = new RequestParams();
         if (getNanduApplication().isLoggedIn()) {
-            params.a("token", getNanduApplication().getSavedToken());
+            params.put("token", getNanduApplication().getSavedToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
-        params.a("deviceid", DeviceIdProvider.getDeviceId(this));
-        NanduClient.post("https://api.newsapp.example/friends.php?m=Zone&a=sidebar", params, new com.a.a.a.c_2() {
+        params.put("deviceid", DeviceIdProvider.getDeviceId(this));
+        NanduClient.post("https://api.newsapp.example/friends.php?m=Zone&a=sidebar", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
@@ -1367,14 +1367,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         userLoggedIn = getNanduApplication().isLoggedIn();
         // 已登录时向服务端确认登录状态
         if (userLoggedIn) {
-            aa params = new aa();
+            RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getSavedToken());
+                params.put("token", getNanduApplication().getSavedToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
-            params.a("deviceid", DeviceIdProvider.getDeviceId(this));
-            NanduClient.post("https://app.newsapp.example/api/user/state", params, new com.a.a.a.c_2() {
+            params.put("deviceid", DeviceIdProvider.getDeviceId(this));
+            NanduClient.post("https://app.newsapp.example/api/user/state", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 }
@@ -1750,7 +1750,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger2.logInfo("MainActivity", "loadVersionInfo");
         pendingUrl = null;
         pendingVersion = 0;
-        NanduClient.post("https://app.newsapp.example/api/home/version", null, new com.a.a.a.c_2() {
+        NanduClient.post("https://app.newsapp.example/api/home/version", null, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
@@ -2087,14 +2087,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void loadInitData(final boolean isRefresh) {
         Logger2.logInfo("MainActivity", "loadInitData :https://api.newsapp.example/friends.php?m=App&a=init isRefresh:" + isRefresh);
 
-        aa params = new aa();
+        RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getSavedToken());
+            params.put("token", getNanduApplication().getSavedToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
 
-        NanduClient.post("https://api.newsapp.example/friends.php?m=App&a=init", params, new com.a.a.a.c_2() {
+        NanduClient.post("https://api.newsapp.example/friends.php?m=App&a=init", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Logger2.logInfo("MainActivity", "onFailure");

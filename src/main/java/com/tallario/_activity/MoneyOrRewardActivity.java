@@ -54,7 +54,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class MoneyOrRewardActivity extends BaseActionBarActivity {

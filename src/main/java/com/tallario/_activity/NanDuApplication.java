@@ -56,7 +56,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.android.agoo.huawei.HuaWeiRegister;
-import org.apache.http.util.EncodingUtils;
+import cz.msebera.android.httpclient.util.EncodingUtils;
 
 /**
  * Application entry point. It picks a push channel for the device, starts the shared SDKs only in

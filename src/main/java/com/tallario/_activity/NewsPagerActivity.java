@@ -42,8 +42,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.alipay.sdk.app.PayTask;
 import com.tallario.R;
 import com.tallario._bean.MessageBean;
@@ -108,7 +108,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
@@ -1583,24 +1583,24 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
     private void sendLiveChatMessage(final DialogFragment fragment, final String imgurl, String desc, final EditText editText) {
 
-        aa rp = new aa();
+        RequestParams rp = new RequestParams();
         if (getNanduApplication() != null) {
-            rp.a("token", getNanduApplication().getSavedToken());
+            rp.put("token", getNanduApplication().getSavedToken());
         } else {
-            rp.a("token", "");
+            rp.put("token", "");
         }
-        rp.a("zid", flagId);
+        rp.put("zid", flagId);
         Logger2.logInfo(logTag, "imageUrl:" + imgurl + "    text:" + desc);
         if (imgurl != null && !imgurl.equals("")) {
-            rp.a("msgtype", "image");
-            rp.a("imgurl", imgurl);
-            rp.a("imgdesc", desc);
+            rp.put("msgtype", "image");
+            rp.put("imgurl", imgurl);
+            rp.put("imgdesc", desc);
         } else if (desc != null) {
-            rp.a("msgtype", "text");
-            rp.a("text", desc);
+            rp.put("msgtype", "text");
+            rp.put("text", desc);
         }
         Logger2.logInfo(logTag, "url:" + "https://api.app.newsdaily.example/msg.php?m=LiveChat&a=send");
-        NanduClient.post("https://api.app.newsdaily.example/msg.php?m=LiveChat&a=send", rp, new c_2() {
+        NanduClient.post("https://api.app.newsdaily.example/msg.php?m=LiveChat&a=send", rp, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (!isFinishing()) {
@@ -2375,21 +2375,21 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
             Logger2.logInfo(logTag, "onActionbarRightClick:StartSend ERROR");
             return;
         }
-        final aa rp = new aa();
+        final RequestParams rp = new RequestParams();
         NanDuApplication application = (NanDuApplication) getApplication();
         try {
             File f = new File(imageOutPath.getOutputPath());
             if (f.exists()) {
                 Logger2.logInfo(logTag, f.getAbsolutePath());
             }
-            rp.a("name", f);
+            rp.put("name", f);
             if (application.isLoggedIn()) {
-                rp.a("token", application.getUserToken());
+                rp.put("token", application.getUserToken());
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        NanduClient.post("https://api.app.newsdaily.example/msg.php?m=UploadRes&a=pic", rp, new c_2() {
+        NanduClient.post("https://api.app.newsdaily.example/msg.php?m=UploadRes&a=pic", rp, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -2485,21 +2485,21 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                     showProgressDialog(R.string.str_fav_ing);
                     action = "https://api.app.newsdaily.example/friends.php?m=Favor&a=post";
                 }
-                aa pm = new aa();
+                RequestParams pm = new RequestParams();
                 if (getNanduApplication() != null) {
-                    pm.a("token", getNanduApplication().getSavedToken());
+                    pm.put("token", getNanduApplication().getSavedToken());
                 } else {
-                    pm.a("token", "");
+                    pm.put("token", "");
                 }
-                pm.a("docid", docId);
+                pm.put("docid", docId);
                 if (images != null && images.length > 0) {
-                    pm.a("title_img", images[0]);
+                    pm.put("title_img", images[0]);
                 }
-                pm.a("deviceid",  DeviceIdProvider.getDeviceId(getApplicationContext()));
-                pm.a("title", newsTitle);
-                pm.a("doctype", "0");
+                pm.put("deviceid",  DeviceIdProvider.getDeviceId(getApplicationContext()));
+                pm.put("title", newsTitle);
+                pm.put("doctype", "0");
                 Logger2.logInfo("NewPagerActivity", action);
-                NanduClient.post(action, pm, new c_2() {
+                NanduClient.post(action, pm, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode,
@@ -2655,17 +2655,17 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         }
 
         isSubmitting = true;
-        aa params = new aa();
+        RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getSavedToken());
+            params.put("token", getNanduApplication().getSavedToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
-        params.a("comment", replyStr);
-        params.a("docid", docId);
+        params.put("comment", replyStr);
+        params.put("docid", docId);
         Logger2.logInfo("NewsPagerActivity", "params: docid=" + docId);
         showProgressDialog(R.string.str_submiting);
-        NanduClient.post("https://api.app.newsdaily.example/friends.php?m=Comment&a=post", params, new c_2() {
+        NanduClient.post("https://api.app.newsdaily.example/friends.php?m=Comment&a=post", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (!isFinishing()) {
@@ -2727,13 +2727,13 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
             if (isFollowing || uid == null) {
                 return;
             }
-            aa params = new aa();
+            RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getSavedToken());
+                params.put("token", getNanduApplication().getSavedToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
-            params.a("uid", uid);
+            params.put("uid", uid);
             showProgressDialog(R.string.str_dialog_loading);
             isFollowing = true;
             String action;
@@ -2743,7 +2743,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                 action = "https://api.app.newsdaily.example/friends.php?m=Zone&a=unfollow";
             }
             Logger2.logInfo( logTag, action);
-            NanduClient.post(action, params, new c_2() {
+            NanduClient.post(action, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -2806,12 +2806,12 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         if (isLoadingDetail) {
             return;
         }
-        aa params = new aa();
-        params.a("id", docid);
+        RequestParams params = new RequestParams();
+        params.put("id", docid);
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getSavedToken());
+            params.put("token", getNanduApplication().getSavedToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         isLoadingDetail = true;
         String action;
@@ -2822,7 +2822,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         }
         Logger2.logInfo( logTag, action);
         if (NetworkUtils.isConnected(getNanduApplication())) {
-            NanduClient.post(action, params, new c_2() {
+            NanduClient.post(action, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();

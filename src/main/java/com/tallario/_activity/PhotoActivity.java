@@ -39,7 +39,7 @@ import com.tallario.utils.FileUtil;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class PhotoActivity extends BaseActionBarActivity {
 

@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 第一注册步骤: 输入手机号和验证码
@@ -379,8 +379,8 @@ public class RegisterActivityA extends BaseActionBarActivity implements View.OnC
         }
 
         RequestParams params = new RequestParams();
-        params.a("mobile", mobile);
-        params.a("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
+        params.put("mobile", mobile);
+        params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 
         hideInputs();
         sendButton.setText(R.string.str_sending_sms);

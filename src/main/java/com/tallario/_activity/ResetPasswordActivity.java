@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario.bean.ResetPasswordBean;
 import com.tallario.common.Logger2;
@@ -19,7 +19,7 @@ import com.tallario.common.StringUtils;
 import com.tallario.utils.EditTextUtils;
 import com.tallario.utils.NanduClient;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 重设新密码Activity
@@ -201,23 +201,23 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
 		} else {
 			hideKeyboardForInputs();
 
-			aa params = new aa();
+			RequestParams params = new RequestParams();
 			// When the application object is missing an empty token is still sent, so the request
 			// is made and the server decides the outcome.
 			if (getNanduApplication() != null) {
-				params.a("token", getNanduApplication().getUserToken());
+				params.put("token", getNanduApplication().getUserToken());
 			} else {
-				params.a("token", "");
+				params.put("token", "");
 			}
-			params.a("passwd", newPasswd);
-			params.a("origpwd", oldPasswd);
+			params.put("passwd", newPasswd);
+			params.put("origpwd", oldPasswd);
 
 			String url = "https://app.portal.example/api/user/modify";
 			showProgressDialog(R.string.str_dialog_reseting);
 			// Set only after all checks pass, so a rejected input never blocks a later attempt.
 			submitting = true;
 
-			NanduClient.post(url, params, new c_2() {
+			NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onFinish() {
 					super.onFinish();

@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Onboarding screen where the user toggles interest tiles; the start button appears only while at

@@ -42,7 +42,7 @@ import com.umeng.message.MessageSharedPrefs;
 import com.umeng.message.PushAgent;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class SettingActivity extends BaseActionBarActivity {
 

@@ -14,7 +14,7 @@ import com.tallario.common.Logger2;
 import com.tallario.event.LoginEvent;
 import com.tallario.utils.NanduClient;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -151,12 +151,12 @@ public class SignSucessOrLoginFailedActivity extends BaseActionBarActivity {
     private void postScanResult(final String resultString) {
 	Logger2.logInfo(TAG, "resultString = "+resultString);
 	RequestParams mRequestParams=new RequestParams();
-	mRequestParams.a("qrdata", resultString);
+	mRequestParams.put("qrdata", resultString);
 	// Without an Application object the request still goes out, with an empty token.
 	if (getApplication()!=null) {
-	    mRequestParams.a("token", ((NanDuApplication)getApplication()).getToken());
+	    mRequestParams.put("token", ((NanDuApplication)getApplication()).getToken());
 	}else{
-	    mRequestParams.a("token","");
+	    mRequestParams.put("token","");
 	}
 	
 	Logger2.logInfo(TAG,"RequestParams prepared");

@@ -42,7 +42,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class UserInfoActivity  extends BaseActionBarActivity implements View.OnClickListener{
     private CircleImageView avatarView;

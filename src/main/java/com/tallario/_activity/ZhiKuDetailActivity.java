@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._bean.ZhiKuDetailBean;
 import com.tallario._bean.ZhiKuDetailPayBean;
@@ -37,7 +37,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.OnClickListener,
         com.bigkoo.convenientbanner.c.b_2, CategoryTabListener {
@@ -585,16 +585,16 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
         // been dismissed, so an order is only sent for the option that opened it.
         if (!paying && payType != null && detailBean.data != null && detailBean.data.reportid != null) {
             paying = true;
-            aa params = new aa();
+            RequestParams params = new RequestParams();
             if (getNanduApplication().isLoggedIn()) {
-                params.a("token", getNanduApplication().getToken());
-                params.a("reportid", detailBean.data.reportid);
-                params.a("reporttype", payType);
-                params.a("payment", "wx");
-                params.a("deviceid", DeviceIdProvider.getDeviceId(this));
+                params.put("token", getNanduApplication().getToken());
+                params.put("reportid", detailBean.data.reportid);
+                params.put("reporttype", payType);
+                params.put("payment", "wx");
+                params.put("deviceid", DeviceIdProvider.getDeviceId(this));
 
                 String url = "https://api.news.example/friends.php?m=Thinktank&a=submitOrder";
-                NanduClient.post(url, params, new c_2() {
+                NanduClient.post(url, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         showToast(R.string.network_error);

@@ -39,7 +39,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements View.OnClickListener,
 		OnItemClickListener, CategoryTabListener {

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._bean.SimpleRequestStatus;
 import com.tallario.common.DeviceIdProvider;
@@ -15,7 +15,7 @@ import com.tallario.ratingbar.RatingBar;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.ToastUtils;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class ZhiKuReplyActivity extends BaseActionBarActivity{
 	String reportId;
@@ -108,17 +108,17 @@ public class ZhiKuReplyActivity extends BaseActionBarActivity{
 			return;
 		}
 		submitting=true;
-		aa params=new aa();
+		RequestParams params=new RequestParams();
 		// The token is sent only when logged in. Otherwise the request goes out without it.
 		if(getNanduApplication().isLoggedIn())
-			params.a("token",getNanduApplication().getSavedToken());
-		params.a("reportid",reportId);
-		params.a("score",ratingBar.getStarProgress());
-		params.a("comment",commentEdit.getText());
-		params.a("deviceid",DeviceIdProvider.getDeviceId(this));
+			params.put("token",getNanduApplication().getSavedToken());
+		params.put("reportid",reportId);
+		params.put("score",ratingBar.getStarProgress());
+		params.put("comment",commentEdit.getText());
+		params.put("deviceid",DeviceIdProvider.getDeviceId(this));
 		// The request parameters carry the login token, so they are not logged
 		Logger2.logInfo(tag,"params:https://api.newsapp.example/friends.php?m=Thinktank&a=reportDetail");
-		NanduClient.post("https://api.newsapp.example/friends.php?m=Thinktank&a=submitComment",params,new c_2(){
+		NanduClient.post("https://api.newsapp.example/friends.php?m=Thinktank&a=submitComment",params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode,Header[] headers,byte[] responseBody,Throwable error)
 			{

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.example.qr_codescan.MipcaActivityCapture;
 import com.tallario.R;
 import com.tallario._bean.ZxingBean;
@@ -24,7 +24,7 @@ import com.tallario.utils.NanduClient;
 import com.tallario.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class ZxingActivity extends MipcaActivityCapture{
 	private final String tag="ZxingActivity";
@@ -94,16 +94,16 @@ public class ZxingActivity extends MipcaActivityCapture{
 	{
 		// 打印二维码的数据
 		Logger2.logInfo(tag,"resultString = "+resultString);
-		aa params=new aa();
-		params.a("qrdata",resultString);
+		RequestParams params=new RequestParams();
+		params.put("qrdata",resultString);
 		// When there is no application object an empty token is sent, so the request still goes
 		// out.
 		if(getApplication()!=null)
-			params.a("token",((NanDuApplication) getApplication()).getSavedToken());
+			params.put("token",((NanDuApplication) getApplication()).getSavedToken());
 		else
-			params.a("token","");
+			params.put("token","");
 		loadingView=DialogUtils.showLoading(this,R.string.str_dialog_loading,loadingView);
-		NanduClient.post("https://api.newsapp.example/friends.php?m=QR&a=scan",params,new c_2(){
+		NanduClient.post("https://api.newsapp.example/friends.php?m=QR&a=scan",params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode,Header[] headers,byte[] responseBody)
 			{

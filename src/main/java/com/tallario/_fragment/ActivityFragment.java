@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.FavHisBean;
 import com.tallario.event.LoginFailedEvent;
@@ -172,27 +172,27 @@ public class ActivityFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    aa buildRequestParams(aa requestParams) {
+    RequestParams buildRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.a("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getToken());
         else
-            requestParams.a("token", "");
+            requestParams.put("token", "");
         // The first request is always page 1, whatever pageIndex holds.
-        requestParams.a("page", 1);
+        requestParams.put("page", 1);
 
         return requestParams;
     }
 
     @Override
-    aa buildMoreRequestParams(aa requestParams) {
+    RequestParams buildMoreRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.a("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getToken());
         else
-            requestParams.a("token", "");
+            requestParams.put("token", "");
 
         // Pre-increment: the first load-more sends page 2 and pageIndex keeps the last page
         // requested.
-        requestParams.a("page", ++pageIndex);
+        requestParams.put("page", ++pageIndex);
         return requestParams;
     }
 

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._activity.CommunityActivity;
 import com.tallario._activity.LoginActivity;
@@ -232,27 +232,27 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
 
     }
 
-    aa buildRequestParams(aa params) {
+    RequestParams buildRequestParams(RequestParams params) {
 
         if (getNanduApplication() != null)
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         else
-            params.a("token", "");
-        params.a("page", 1);
+            params.put("token", "");
+        params.put("page", 1);
         // Requests 20 rows per page, while getPageCount reports 100.
-        params.a("row", String.valueOf(20));
+        params.put("row", String.valueOf(20));
         return params;
     }
 
     @Override
-    aa buildMoreRequestParams(aa requestParams) {
+    RequestParams buildMoreRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.a("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getToken());
         else
-            requestParams.a("token", "");
+            requestParams.put("token", "");
         // Pre-increment: the first load-more asks for page 2.
-        requestParams.a("page", ++pageIndex);
-        requestParams.a("row", String.valueOf(20));
+        requestParams.put("page", ++pageIndex);
+        requestParams.put("row", String.valueOf(20));
         return requestParams;
     }
 

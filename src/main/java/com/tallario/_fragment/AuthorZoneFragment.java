@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._activity.AuthorZoneActivity;
 import com.tallario._activity.NewsPagerActivity;
@@ -248,17 +248,17 @@ public class AuthorZoneFragment extends NormalListFragment {
         }
         RequestParams params = new RequestParams();
         if (null != l()) {
-            params.a("token", l().j());
+            params.put("token", l().j());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
 
-        params.a("uid", uid);
+        params.put("uid", uid);
         ((AuthorZoneActivity) getActivity()).a(R.string.str_dialog_loading);
         followRequestRunning = true;
         final int finalType = type;
         android.util.Log.d("CommunitySubFragment", url + "&" + params.toString());
-        HttpUtil2.b(url, params, new com.a.a.a.c_2() {
+        HttpUtil2.b(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -585,11 +585,11 @@ public class AuthorZoneFragment extends NormalListFragment {
         }
         RequestParams params = new RequestParams();
 
-        params.a("id", id);
+        params.put("id", id);
         if (null != l()) {
-            params.a("token", l().j());
+            params.put("token", l().j());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
 
         ((AuthorZoneActivity) getActivity()).a(R.string.str_dialog_loading);
@@ -597,7 +597,7 @@ public class AuthorZoneFragment extends NormalListFragment {
         docRequestRunning = true;
         Logger.a(logTag, "getNewsDesc url = " + "http://api.news-app.example/friends.php?m=Doc&a=info" + "&" + params.toString());
 
-        HttpUtil2.b("http://api.news-app.example/friends.php?m=Doc&a=info", params, new com.a.a.a.c_2() {
+        HttpUtil2.b("http://api.news-app.example/friends.php?m=Doc&a=info", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
             public void onFinish() {
@@ -719,11 +719,11 @@ public class AuthorZoneFragment extends NormalListFragment {
 
     @Override
     RequestParams addFirstPageParams(RequestParams params) {
-        params.a("uid", userId);
+        params.put("uid", userId);
         if (null != l()) {
-            params.a("token", l().j());
+            params.put("token", l().j());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
 
         Logger.a(logTag, params.toString());
@@ -733,14 +733,14 @@ public class AuthorZoneFragment extends NormalListFragment {
     @Override
     RequestParams addNextPageParams(RequestParams params) {
 
-        params.a("page", ++pageIndex);
-        params.a("row", String.valueOf(pageSize));
-        params.b("uid", userId);
+        params.put("page", ++pageIndex);
+        params.put("row", String.valueOf(pageSize));
+        params.add("uid", userId);
 
         if (null != l()) {
-            params.a("token", l().j());
+            params.put("token", l().j());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
 
         return params;

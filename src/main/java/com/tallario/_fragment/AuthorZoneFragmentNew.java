@@ -52,7 +52,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -241,11 +241,11 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
         if (isFollowing == false && uid != null) {
             RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
-            params.a("uid", uid);
+            params.put("uid", uid);
             // token : 用户token
 
             ((AuthorZoneActivity) getActivity()).showProgressDialog(R.string.str_dialog_loading);
@@ -510,11 +510,11 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
         try {
             RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
-            params.a("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
+            params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
             Logger2.logInfo("AuthorZoneFragmentNew", "loadMenuInfo = https://api.newsapp.example/friends.php?m=Home&a=nav");
             // One request fills both the header and the tabs. The result is cached only when
             // storage permission is held, under a key built from the activity class and param1.

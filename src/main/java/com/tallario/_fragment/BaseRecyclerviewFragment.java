@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._activity.AuthorZoneActivity;
 import com.tallario._activity.NewsActivityNew;
@@ -37,7 +37,7 @@ import com.ta.utdid2.android.utils.NetworkUtils;
 
 import java.math.BigDecimal;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 		SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, OnLoadMoreListener {
@@ -78,9 +78,9 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 
 	abstract String getPageName();
 
-	abstract aa buildRequestParams(aa params);
+	abstract RequestParams buildRequestParams(RequestParams params);
 
-	abstract aa buildMoreRequestParams(aa params);
+	abstract RequestParams buildMoreRequestParams(RequestParams params);
 
 	abstract void bindData(Object object, int position);
 
@@ -489,7 +489,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 	protected void requestInternetData() {
 		isLoading = true;
 		final String pageName = getPageName();
-		aa requestParams = buildRequestParams(new aa());
+		RequestParams requestParams = buildRequestParams(new RequestParams());
 		if (requestParams != null) {
 			Logger2.logInfo(tag, "loadInternetData_true:" + pageName + "&"
 					+ requestParams.toString());
@@ -499,7 +499,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 
 		if (NetworkUtils.isConnected(getContext())) {
 			NanduClient.request(getRequestType(), pageName, requestParams,
-					new c_2() {
+					new AsyncHttpResponseHandler() {
 						@Override public void onStart() {
 							super.onStart();
 						}
@@ -558,7 +558,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 				// against the page that was current when it was sent.
 				final int curPageNum = pageNum + 1;
 				final String pageStatsKey = getPageKey();
-				aa requestParams = buildMoreRequestParams(new aa());
+				RequestParams requestParams = buildMoreRequestParams(new RequestParams());
 				if (requestParams != null) {
 					Logger2.logInfo(tag, "loadMoreInternetData_true:" + pageStatsKey + "&"
 							+ requestParams.toString());
@@ -566,7 +566,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 					Logger2.logInfo(tag, "loadMoreInternetData_false:" + pageStatsKey);
 				}
 				NanduClient.request(getRequestType(), pageStatsKey, requestParams,
-						new c_2() {
+						new AsyncHttpResponseHandler() {
 							@Override public void onFinish() {
 								super.onFinish();
 								// Both flags are cleared here, so a full refresh that was blocked

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.a.AsyncHttpResponseHandler;
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.BlockBean;
 import com.tallario._bean.BlockListBean;
@@ -18,7 +18,7 @@ import com.tallario.utils.NanduClient;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Lists blocked users; each row's button sends an unblock request and drops the row when the

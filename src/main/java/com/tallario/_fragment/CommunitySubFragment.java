@@ -15,8 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._activity.CommunityActivity;
 import com.tallario._activity.LoginActivity;
@@ -39,7 +39,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -198,13 +198,13 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
     private void sendFollowRequest(final int catindex, String uid, final ImageView followIcon, final CommunitySubBean.DataEntity.UsersEntity user){
         if (!followInProgress) {
             if (uid != null){
-                aa params = new aa();
+                RequestParams params = new RequestParams();
                 if (getNanduApplication() != null) {
-                    params.a("token", getNanduApplication().getToken());
+                    params.put("token", getNanduApplication().getToken());
                 } else {
-                    params.a("token", "");
+                    params.put("token", "");
                 }
-                params.a("uid", uid);
+                params.put("uid", uid);
                 final String url;
                 ((CommunityActivity)getActivity()).showProgressDialog(R.string.str_dialog_loading);
                 // Set before the request is sent and cleared in onFinish, so a second tap while a
@@ -219,7 +219,7 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
                     url = "https://api.community.example/friends.php?m=Zone&a=unfollow";
                 }
                 Logger2.logInfo(logTag, url + "&" + params.toString());
-                NanduClient.sendRequest(url, params, new c_2() {
+                NanduClient.sendRequest(url, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFinish(){
                         super.onFinish();
@@ -294,17 +294,17 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
     }
 
     @Override
-    aa buildRequestParams(aa params){
-        params.a("page", "1");
+    RequestParams buildRequestParams(RequestParams params){
+        params.put("page", "1");
         // Asks for 20 users per page; more pages use the same size.
-        params.a("row", String.valueOf(20));
-        params.a("cid", cid);
+        params.put("row", String.valueOf(20));
+        params.put("cid", cid);
         if(getNanduApplication() != null){
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else{
-            params.a("token", "");
+            params.put("token", "");
         }
-        params.a("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
+        params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
         return params;
     }
 
@@ -405,11 +405,11 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
     }
 
     private void loadRecommendUsers(int page) {
-        aa params = new aa();
-        params.a("page", page);
-        params.a("rows", 6);
+        RequestParams params = new RequestParams();
+        params.put("page", page);
+        params.put("rows", 6);
         Logger2.logInfo(logTag, "getData:https://api.community.example/friends.php?m=Zone&a=recommendUser&" + params.toString());
-        NanduClient.sendRequest("https://api.community.example/friends.php?m=Zone&a=recommendUser", params, new c_2() {
+        NanduClient.sendRequest("https://api.community.example/friends.php?m=Zone&a=recommendUser", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
@@ -455,18 +455,18 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
     }
 
     @Override
-    aa buildMoreRequestParams(aa params) {
+    RequestParams buildMoreRequestParams(RequestParams params) {
         // Every load of more data moves one page forward; a refresh resets the counter to 1.
         pageIndex += 1;
-        params.a("page", pageIndex);
-        params.a("row", String.valueOf(20));
-        params.a("cid", cid);
+        params.put("page", pageIndex);
+        params.put("row", String.valueOf(20));
+        params.put("cid", cid);
         if(getNanduApplication() != null){
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else{
-            params.a("token", "");
+            params.put("token", "");
         }
-        params.a("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
+        params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
         return params;
     }
 

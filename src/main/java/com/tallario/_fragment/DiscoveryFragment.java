@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class DiscoveryFragment extends BaseActionBarFragment implements MediaPlayer.OnPreparedListener,View.OnClickListener,CategoryTabListener  {
     protected RelativeLayout loadingLayout;
@@ -442,12 +442,12 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
             }
             RequestParams params = new RequestParams();
             if(this.getNanduApplication().isLogin()) {
-                params.a("token", this.getNanduApplication().getToken());
+                params.put("token", this.getNanduApplication().getToken());
             }else {
-                params.a("token", "");
+                params.put("token", "");
             }
-            params.a("navlist",menuList);
-            params.a("deviceid", DeviceIdProvider.getDeviceId(context));
+            params.put("navlist",menuList);
+            params.put("deviceid", DeviceIdProvider.getDeviceId(context));
 
             Logger2.logInfo(logTag, "updateMenuInfo");
             NanduClient.post("https://api.newsapp.example/friends.php?m=Home&a=navpost", params, new AsyncHttpResponseHandler() {
@@ -1033,9 +1033,9 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
         RequestParams params = new RequestParams();
 
         if(getNanduApplication()!=null) {
-            params.a("token", this.getNanduApplication().getToken());
+            params.put("token", this.getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         NanduClient.post("https://api.newsapp.example/friends.php?m=Home&a=audioButton", params, new AsyncHttpResponseHandler() {
 
@@ -1077,18 +1077,18 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
            try {
                RequestParams params = new RequestParams();
                if (elocation!=null) {
-                   params.a("location", elocation.getLatitude()+","+elocation.getLongitude());
-                   params.a("city_for_receivers", elocation.getProvince()+","+elocation.getCity());
+                   params.put("location", elocation.getLatitude()+","+elocation.getLongitude());
+                   params.put("city_for_receivers", elocation.getProvince()+","+elocation.getCity());
                }
                if(getNanduApplication()!=null) {
-                   params.a("token", this.getNanduApplication().getToken());
+                   params.put("token", this.getNanduApplication().getToken());
                } else {
-                   params.a("token", "");
+                   params.put("token", "");
                }
                if (AppConstants.defaultCity!=null) {
-                   params.a("city", AppConstants.defaultCity);
+                   params.put("city", AppConstants.defaultCity);
                }
-               params.a("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
+               params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 
                String url = "https://api.newsapp.example/friends.php?m=Home&a=nav";
                Logger2.logInfo("DiscoveryFragment", "loadMenuInfo = "+url);

@@ -21,10 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.RequestParams;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.b.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.b.Holder;
@@ -292,11 +292,11 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
     private void saveLikeHistory(String id) {
         if (!isRequesting) {
             RequestParams params = new RequestParams();
-            params.a("id", id);
+            params.put("id", id);
             if (getUserInfo() != null) {
-                params.a("token", getUserInfo().getToken());
+                params.put("token", getUserInfo().getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
 
             LoadingCallback loadingCallback = (LoadingCallback) (MainActivity) getActivity();
@@ -305,7 +305,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
             isRequesting = true;
             // the request parameters carry the user's token, so they stay out of the log
             Logger.debug(TAG, "getNewsDesc url = http://api.newsapp.example/friends.php?m=Doc&a=info");
-            HttpUtil2.post("http://api.newsapp.example/friends.php?m=Doc&a=info", params, new c_2() {
+            HttpUtil2.post("http://api.newsapp.example/friends.php?m=Doc&a=info", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -855,11 +855,11 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
     @Override
     RequestParams fillRequestParams(RequestParams requestParams) {
         if (getUserInfo() != null) {
-            requestParams.a("token", getUserInfo().getToken());
+            requestParams.put("token", getUserInfo().getToken());
         } else {
-            requestParams.a("token", "");
+            requestParams.put("token", "");
         }
-        requestParams.a("page", 1);
+        requestParams.put("page", 1);
         return requestParams;
     }
 
@@ -905,11 +905,11 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
     @Override
     RequestParams fillMoreRequestParams(RequestParams requestParams) {
         pageIndex++;
-        requestParams.a("page", pageIndex);
+        requestParams.put("page", pageIndex);
         if (getUserInfo() != null) {
-            requestParams.a("token", getUserInfo().getToken());
+            requestParams.put("token", getUserInfo().getToken());
         } else {
-            requestParams.a("token", "");
+            requestParams.put("token", "");
         }
         return requestParams;
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._activity.AttemtopmActivity;
 import com.tallario._activity.CommunityActivity;
@@ -196,31 +196,31 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 	 * feeds always request page 1.
 	 */
 	@Override
-	aa buildRequestParams(aa requestParams) {
+	RequestParams buildRequestParams(RequestParams requestParams) {
 
 		if (getNanduApplication() != null) {
-			requestParams.a("token",
+			requestParams.put("token",
 					getNanduApplication().getToken());
 			// sessionCounter holds the pic theme. It is read again here so the request and
 			// useThickDivider match the application's current setting.
 			AppConstants.sessionCounter = getNanduApplication().getPicTheme();
 		}else{
-			requestParams.a("token", "");
+			requestParams.put("token", "");
 		}
 		if (AppConstants.defaultCity != null) {
-			requestParams.a("city",AppConstants.defaultCity);
+			requestParams.put("city",AppConstants.defaultCity);
 		}
 		int p = 1;
 		if (isUpTurnPage) {
 			page++;
 			p = page;
 		}
-		requestParams.a("page", p);
+		requestParams.put("page", p);
 		if (homeData != null) {
-			requestParams.a("pageversion", homeData.pageversion);
+			requestParams.put("pageversion", homeData.pageversion);
 		}
-		requestParams.a("pictheme", AppConstants.sessionCounter);
-		requestParams.a("is_downturn", "1");
+		requestParams.put("pictheme", AppConstants.sessionCounter);
+		requestParams.put("is_downturn", "1");
 		com.tallario.common.Logger2.logInfo(logTag, apiUrl
 				+ " getRefreshParams,page=" + page + " isUpTurnPage:"
 				+ isUpTurnPage);
@@ -228,24 +228,24 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 	}
 
 	@Override
-	aa buildMoreRequestParams(aa requestParams) {
+	RequestParams buildMoreRequestParams(RequestParams requestParams) {
 		// page is incremented before it is sent, so load-more requests the page after the last one
 		// fetched.
-		requestParams.a("page", ++page);
+		requestParams.put("page", ++page);
 		if (getNanduApplication() != null) {
-			requestParams.a("token",
+			requestParams.put("token",
 					getNanduApplication().getToken());
 			AppConstants.sessionCounter = getNanduApplication().getPicTheme();
 		}else{
-			requestParams.a("token", "");
+			requestParams.put("token", "");
 		}
 		if (AppConstants.defaultCity != null) {
-			requestParams.a("city", AppConstants.defaultCity);
+			requestParams.put("city", AppConstants.defaultCity);
 		}
 		if (homeData != null) {
-			requestParams.a("pageversion", homeData.pageversion);
+			requestParams.put("pageversion", homeData.pageversion);
 		}
-		requestParams.a("pictheme", AppConstants.sessionCounter);
+		requestParams.put("pictheme", AppConstants.sessionCounter);
 		com.tallario.common.Logger2.logInfo(logTag, apiUrl
 				+ " getLoadMoreParams,page=" + page);
 		return com.tallario.utils.NanduClient.buildParams(requestParams, context);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.FavHisBean;
 import com.tallario.bean.ContentBean;
@@ -186,27 +186,27 @@ public class FavoritesFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    aa buildRequestParams(aa requestParams) {
+    RequestParams buildRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.a("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getToken());
         else
-            requestParams.a("token", "");
+            requestParams.put("token", "");
 
         // The first-page request always asks for page 1, matching the reset in
         // requestInternetData.
-        requestParams.a("page", 1);
+        requestParams.put("page", 1);
         return requestParams;
     }
 
     @Override
-    aa buildMoreRequestParams(aa requestParams) {
+    RequestParams buildMoreRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.a("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getToken());
         else
-            requestParams.a("token", "");
+            requestParams.put("token", "");
         // The counter is bumped before it is sent. With page at 1, the first load-more requests
         // page 2 and leaves page at 2, even if that request then fails.
-        requestParams.a("page", ++page);
+        requestParams.put("page", ++page);
         return requestParams;
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.BrowseBean;
 import com.tallario.bean.ContentBean;
@@ -180,28 +180,28 @@ public class HistroyFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    aa buildRequestParams(aa requestParams) {
+    RequestParams buildRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.a("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getToken());
         else
-            requestParams.a("token", "");
+            requestParams.put("token", "");
         // The device id goes out with the token, so history can be fetched even when the token is
         // empty.
-        requestParams.a("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
-        requestParams.a("page", 1);
+        requestParams.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
+        requestParams.put("page", 1);
         return requestParams;
     }
 
     @Override
-    aa buildMoreRequestParams(aa requestParams) {
+    RequestParams buildMoreRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.a("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getToken());
         else
-            requestParams.a("token", "");
-        requestParams.a("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
+            requestParams.put("token", "");
+        requestParams.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
         // This pre-increment means the first load-more requests page 2. The counter stays advanced
         // even if the request fails.
-        requestParams.a("page", ++page);
+        requestParams.put("page", ++page);
         return requestParams;
     }
 

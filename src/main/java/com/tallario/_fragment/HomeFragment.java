@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._activity.CommunityActivity;
 import com.tallario._activity.LoginActivity;
@@ -156,14 +156,14 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
     }
 
     @Override
-    aa buildRequestParams(aa params) {
+    RequestParams buildRequestParams(RequestParams params) {
         // A full refresh always asks for page 1 and leaves currentPage alone; requestInternetData
         // does the reset.
-        params.a("page", "1");
+        params.put("page", "1");
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         return params;
     }
@@ -171,14 +171,14 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
 
 
     @Override
-    aa buildMoreRequestParams(aa params) {
-        params.a("page", ++currentPage);
+    RequestParams buildMoreRequestParams(RequestParams params) {
+        params.put("page", ++currentPage);
         if (getNanduApplication() != null) {
             // Load-more sends getLoginToken while the first page sends getToken. Each request uses
             // a different token source.
-            params.a("token", getNanduApplication().getLoginToken());
+            params.put("token", getNanduApplication().getLoginToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         return params;
     }

@@ -24,8 +24,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._bean.LiveCateIdBean;
 import com.tallario._bean.LivePublishBean;
@@ -47,7 +47,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class LivePublisherActivity extends RTMPBaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ITXLivePushListener {
 
@@ -666,17 +666,17 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
     private void requestCateIds() {
         Logger2.logInfo(logTag, "loadCateId ");
 
-        aa params = new aa();
+        RequestParams params = new RequestParams();
 
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
 
         } else {
-            params.a("token", "");
+            params.put("token", "");
 
         }
 
-        NanduClient.post("https://api.live.example/friends.php?m=LVB&a=tag", params, new c_2() {
+        NanduClient.post("https://api.live.example/friends.php?m=LVB&a=tag", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Responses that arrive after the activity is gone are dropped, because the views
@@ -705,23 +705,23 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
     private void requestContinueInfo() {
         Logger2.logInfo(logTag, "getLastData ");
 
-        aa params = new aa();
+        RequestParams params = new RequestParams();
 
         // Without the application object, no continue check is made, and the continue controls
         // stay hidden.
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
 
         } else {
             return;
         }
 
-        params.a("deviceid", DeviceIdProvider.getDeviceId(getContext()));
+        params.put("deviceid", DeviceIdProvider.getDeviceId(getContext()));
         // The device sign is a hash of the device id followed by signKey. It is sent alongside the
         // raw device id.
-        params.a("devicesign", StringUtils.hash(DeviceIdProvider.getDeviceId(getContext()) + signKey));
+        params.put("devicesign", StringUtils.hash(DeviceIdProvider.getDeviceId(getContext()) + signKey));
 
-        NanduClient.post("https://api.live.example/friends.php?m=LVB&a=iscontinue", params, new c_2() {
+        NanduClient.post("https://api.live.example/friends.php?m=LVB&a=iscontinue", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -755,17 +755,17 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
     private void requestStopPublish() {
         Logger2.logInfo(logTag, "stopPublish ");
 
-        aa params = new aa();
+        RequestParams params = new RequestParams();
 
         // Without a channel id there is nothing to stop on the server, so no request is sent.
         if (getNanduApplication() != null && publishBean != null && publishBean.data != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
             return;
         }
-        params.a("channelid", publishBean.data.channelid);
+        params.put("channelid", publishBean.data.channelid);
 
-        NanduClient.post("https://api.live.example/friends.php?m=LVB&a=stop", params, new c_2() {
+        NanduClient.post("https://api.live.example/friends.php?m=LVB&a=stop", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -799,21 +799,21 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         // The title is stored before the request is sent, so the share button uses the submitted
         // title.
         this.title = title;
-        aa params = new aa();
+        RequestParams params = new RequestParams();
 
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
             return;
         }
 
-        params.a("cateid", cateid);
-        params.a("title", title);
-        params.a("devicesign", StringUtils.hash(DeviceIdProvider.getDeviceId(getContext()) + signKey));
-        params.a("deviceid", DeviceIdProvider.getDeviceId(getContext()));
-        params.a("orientation", orientation);
+        params.put("cateid", cateid);
+        params.put("title", title);
+        params.put("devicesign", StringUtils.hash(DeviceIdProvider.getDeviceId(getContext()) + signKey));
+        params.put("deviceid", DeviceIdProvider.getDeviceId(getContext()));
+        params.put("orientation", orientation);
 
-        NanduClient.post("https://api.live.example/friends.php?m=LVB&a=create", params, new c_2() {
+        NanduClient.post("https://api.live.example/friends.php?m=LVB&a=create", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -1084,19 +1084,19 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
             getActivity().finish();
             return;
         }
-        aa params = new aa();
+        RequestParams params = new RequestParams();
 
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
 
         if (publishBean.data.channelid != null) {
-            params.a("channelid", publishBean.data.channelid);
+            params.put("channelid", publishBean.data.channelid);
         }
 
-        NanduClient.post("https://api.live.example/friends.php?m=LVB&a=stop", params, new c_2() {
+        NanduClient.post("https://api.live.example/friends.php?m=LVB&a=stop", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._activity.APhotoActivity;
 import com.tallario._activity.MessageActivity;
@@ -29,7 +29,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class MessageFragment extends BaseRecyclerviewFragment {
 
@@ -351,29 +351,29 @@ public class MessageFragment extends BaseRecyclerviewFragment {
         } else {
             sending = true;
             String url = "https://api.messaging.example/msg.php?m=SingleChat&a=send";
-            aa params = new aa();
+            RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
-            params.a("touid", toUid);
+            params.put("touid", toUid);
 
             // An image URL takes priority over text. If both are null, no msgtype is sent, and
             // msg.msgtype keeps its earlier value.
             if (msg.imgurl != null) {
                 msg.msgtype = "image";
-                params.a("msgtype", "image");
-                params.a("imgurl", msg.imgurl);
+                params.put("msgtype", "image");
+                params.put("imgurl", msg.imgurl);
             } else
             if (msg.text != null) {
                 msg.msgtype = "text";
-                params.a("msgtype", "text");
-                params.a("text", msg.text);
+                params.put("msgtype", "text");
+                params.put("text", msg.text);
             }
 
             Logger2.logInfo(TAG, "url:" + url);
-            NanduClient.post(url, params, new c_2() {
+            NanduClient.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     if (getActivity().isFinishing()) {
@@ -450,31 +450,31 @@ public class MessageFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    aa buildRequestParams(aa params) {
+    RequestParams buildRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         // The first request always asks for page 1. Later pages go through buildMoreRequestParams
         // with the current page and last_id.
-        params.a("page", 1);
-        params.a("touid", toUid);
+        params.put("page", 1);
+        params.put("touid", toUid);
         return params;
     }
 
     @Override
-    aa buildMoreRequestParams(aa params) {
+    RequestParams buildMoreRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
-        params.a("page", page);
-        params.a("touid", toUid);
+        params.put("page", page);
+        params.put("touid", toUid);
         // This requires that an earlier load set messageBean.data. last_id comes from the most
         // recent page appended in appendPage.
-        params.a("last_id", messageBean.data.last_id);
+        params.put("last_id", messageBean.data.last_id);
 
         return params;
     }

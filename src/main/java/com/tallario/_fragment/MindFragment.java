@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._activity.CommentsFeedbackActivity;
 import com.tallario._activity.FavOrHisOrActActivity;
@@ -46,7 +46,7 @@ import com.tallario.utils.NanduClient;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -240,17 +240,17 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 	
 	public void loadMySpace() {
 		Logger2.logInfo("MindFragment", "loadMyspace ");
-		aa params = new aa();
+		RequestParams params = new RequestParams();
 		// Without an application, an empty token is sent, so the request still goes out as a guest
 		// request.
 		if (getNanduApplication() != null) {
-			params.a("token", getNanduApplication().getToken());
+			params.put("token", getNanduApplication().getToken());
 		} else {
-			params.a("token", "");
+			params.put("token", "");
 		}
 		Logger2.logInfo("MindFragment", "params = " + params.toString());
 		NanduClient.post("https://api.newsapp.example/friends.php?m=Myspace&a=lists", params,
-				new c_2() {
+				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -474,18 +474,18 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 		// The loading flag keeps a second request from starting while one is in flight. It is
 		// cleared only in onFinish when a context is still present.
 		if (!loading) {
-			aa params = new aa();
+			RequestParams params = new RequestParams();
 			if (getNanduApplication() != null) {
-				params.a("token", getNanduApplication().getToken());
+				params.put("token", getNanduApplication().getToken());
 			} else {
-				params.a("token", "");
+				params.put("token", "");
 			}
 			((MainActivity) context)
 					.showProgressDialog(R.string.str_dialog_loading);
 			Logger2.logInfo("MindFragment", "startMoney url = https://api.newsapp.example/friends.php?m=Wallet&a=index&"
 					+ params.toString());
 			NanduClient.post("https://api.newsapp.example/friends.php?m=Wallet&a=index", params,
-					new c_2() {
+					new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

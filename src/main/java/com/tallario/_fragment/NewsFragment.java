@@ -118,7 +118,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 

@@ -43,8 +43,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.alipay.sdk.app.PayTask;
 import com.tallario.R;
 import com.tallario._activity.AuthorZoneActivity;
@@ -122,7 +122,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
@@ -1742,27 +1742,27 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
     }
 
     private void sendLiveChatMessage(final DialogFragment fragment, String imageUrl, String content, final EditText editText) {
-        aa params = new aa();
+        RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
-        params.a("zid", flagId);
+        params.put("zid", flagId);
         Logger2.logInfo(logTag, "imageUrl:" + imageUrl + "    text:" + content);
 
         if (imageUrl == null || imageUrl.equals("")) {
             if (content != null) {
-                params.a("msgtype", "text");
-                params.a("text", content);
+                params.put("msgtype", "text");
+                params.put("text", content);
             }
         } else {
-            params.a("msgtype", "image");
-            params.a("imgurl", imageUrl);
-            params.a("imgdesc", content);
+            params.put("msgtype", "image");
+            params.put("imgurl", imageUrl);
+            params.put("imgdesc", content);
         }
         Logger2.logInfo(logTag, "url:https://api.newsapp.newsportal.example/msg.php?m=LiveChat&a=send&" + params.toString());
-        NanduClient.post("https://api.newsapp.newsportal.example/msg.php?m=LiveChat&a=send", params, new c_2() {
+        NanduClient.post("https://api.newsapp.newsportal.example/msg.php?m=LiveChat&a=send", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -2376,22 +2376,22 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             Logger2.logInfo(logTag, "onActionbarRightClick:StartSend ERROR");
             return;
         }
-        aa paramsss = new aa();
+        RequestParams paramsss = new RequestParams();
         NanDuApplication app = (NanDuApplication) context.getApplication();
         try {
             File file = new File(result.getOutputPath());
             if (file.exists()) {
                 Logger2.logInfo(logTag, file.getAbsolutePath());
             }
-            paramsss.a("name", file);//文件上传
+            paramsss.put("name", file);//文件上传
             if (app.isLogined()) {
-                paramsss.a("token", app.getUserToken());
+                paramsss.put("token", app.getUserToken());
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        NanduClient.post("https://api.newsapp.newsportal.example/msg.php?m=UploadRes&a=pic", paramsss, new c_2() {
+        NanduClient.post("https://api.newsapp.newsportal.example/msg.php?m=UploadRes&a=pic", paramsss, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -2479,22 +2479,22 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 } else {
                     url = "https://api.newsapp.newsportal.example/friends.php?m=Favor&a=cancel";
                 }
-                aa params = new aa();
+                RequestParams params = new RequestParams();
                 if (getNanduApplication() != null) {
-                    params.a("token", getNanduApplication().getToken());
+                    params.put("token", getNanduApplication().getToken());
                 } else {
-                    params.a("token", "");
+                    params.put("token", "");
                 }
-                params.a("docid", docId);
+                params.put("docid", docId);
                 if (imageUrls != null && imageUrls.length > 0) {
-                    params.a("title_img", imageUrls[0]);
+                    params.put("title_img", imageUrls[0]);
                 }
-                params.a("deviceid", DeviceIdProvider.getDeviceId(newsActivityNew));
-                params.a("title", title);
-                params.a("doctype", "0");
+                params.put("deviceid", DeviceIdProvider.getDeviceId(newsActivityNew));
+                params.put("title", title);
+                params.put("doctype", "0");
                 Logger2.logInfo("NewPagerActivity", url + "&" + params.toString());
 
-                NanduClient.post(url, params, new c_2() {
+                NanduClient.post(url, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (!newsActivityNew.isFinishing()) {
@@ -2809,12 +2809,12 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
     private void loadNewsContent(String docId, final String downLoadUrl) {
         if (!loadingNews) {
             refreshRequested = false;
-            aa params = new aa();
-            params.a("id", docId);//配合当docurl为H5类型
+            RequestParams params = new RequestParams();
+            params.put("id", docId);//配合当docurl为H5类型
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
 
             loadingNews = true;
@@ -2836,7 +2836,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             Logger2.logInfo(logTag, url + "&" + ((null != params) ? params.toString() : "null"));
             if (NetworkUtils.isConnected(getNanduApplication())) {
                 final boolean finalIsStartNewsDesc = isStartNewsDesc;
-                NanduClient.post(url, params, new c_2() {
+                NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onFinish() {
@@ -3108,18 +3108,18 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             showToast(R.string.str_reply_null);
         } else {
             submitting = true;
-            aa params = new aa();
+            RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
 
-            params.a("comment", content);
-            params.a("docid", docId);
+            params.put("comment", content);
+            params.put("docid", docId);
             Logger2.logInfo("NewsFragment", "params:" + params.toString());
 
-            NanduClient.post("https://api.newsapp.newsportal.example/friends.php?m=Comment&a=post", params, new c_2() {
+            NanduClient.post("https://api.newsapp.newsportal.example/friends.php?m=Comment&a=post", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -3179,13 +3179,13 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         } else {
             if (!followInProgress) {
                 if (authorUid != null) {
-                    aa params = new aa();
+                    RequestParams params = new RequestParams();
                     if (getNanduApplication() != null) {
-                        params.a("token", getNanduApplication().getToken());
+                        params.put("token", getNanduApplication().getToken());
                     } else {
-                        params.a("token", "");
+                        params.put("token", "");
                     }
-                    params.a("uid", authorUid);
+                    params.put("uid", authorUid);
                     followInProgress = true;
                     String url;
                     // 0 follows, any other value unfollows
@@ -3196,7 +3196,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                     }
 
                     Logger2.logInfo(logTag, url + "&" + params.toString());
-                    NanduClient.post(url, params, new c_2() {
+                    NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onFinish() {

@@ -35,8 +35,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.alipay.sdk.app.PayTask;
 import com.tallario.R;
 import com.tallario._activity.AuthorZoneActivity;
@@ -96,7 +96,7 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
@@ -1052,32 +1052,32 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void sendLiveChatMessage(final DialogFragment dialog, final String imgUrl, final String text, final EditText inputText) {
-        aa params = new aa();
+        RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
 
-        params.a("zid", flagId);
+        params.put("zid", flagId);
 
         Logger2.logInfo(logTag, "imageUrl:" + imgUrl + "    text:" + text);
 
         if (imgUrl != null) {
-            params.a("msgtype", "image");
-            params.a("imgurl", imgUrl);
-            params.a("imgdesc", text);
+            params.put("msgtype", "image");
+            params.put("imgurl", imgUrl);
+            params.put("imgdesc", text);
         } else {
             if (text != null) {
-                params.a("msgtype", "text");
-                params.a("text", text);
+                params.put("msgtype", "text");
+                params.put("text", text);
             }
         }
         String url = "https://api.newsportal.example/msg.php?m=LiveChat&a=send";
         // the request parameters carry the user token, so only the url is logged
         Logger2.logInfo(logTag, "url:" + url);
         NanduClient.post(url, params,
-                new c_2() {
+                new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
@@ -1625,23 +1625,23 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                     urlString = "https://api.newsportal.example/friends.php?m=Favor&a=post";
                 }
 
-                aa params = new aa();
+                RequestParams params = new RequestParams();
                 if (getNanduApplication() != null) {
-                    params.a("token", getNanduApplication().getToken());
+                    params.put("token", getNanduApplication().getToken());
                 } else {
-                    params.a("token", "");
+                    params.put("token", "");
                 }
-                params.a("docid", docId);
+                params.put("docid", docId);
                 if (imageUrls != null && imageUrls.length > 0) {
-                    params.a("title_img", imageUrls[0]);
+                    params.put("title_img", imageUrls[0]);
                 }
-                params.a("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
-                params.a("title", newsTitle);
-                params.a("doctype", "0");
+                params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
+                params.put("title", newsTitle);
+                params.put("doctype", "0");
                 Logger2.logInfo("NewPagerActivity", urlString);
 
                 NanduClient.post(urlString, params,
-                        new c_2() {
+                        new AsyncHttpResponseHandler() {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers,
@@ -1763,14 +1763,14 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
         if (!getNanduApplication().isLogined()) {
             goLogin(NewsPagerFragment.REQUEST_ACTIVITY_LOGIN_FOLLOW);
         } else if (!followInProgress && fuid != null) {
-            aa params = new aa();
+            RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
 
-            params.a("uid", fuid);
+            params.put("uid", fuid);
             ((MainActivity) getActivity()).showProgressDialog(R.string.str_dialog_loading);
             followInProgress = true;
             String url = null;
@@ -1781,7 +1781,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
             }
             Logger2.logInfo(logTag, url);
             NanduClient.post
-                    (url, params, new c_2() {
+                    (url, params, new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onFinish() {
@@ -1836,17 +1836,17 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
 
     private void loadNewsDetail(String docId) {
         if (!loadingDetail) {
-            aa params = new aa();
-            params.a("id", docId);
+            RequestParams params = new RequestParams();
+            params.put("id", docId);
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
             loadingDetail = true;
             if(NetworkUtils.isConnected(getNanduApplication())){
                 NanduClient.post("https://api.newsportal.example/friends.php?m=Doc&a=info", params,
-                        new c_2() {
+                        new AsyncHttpResponseHandler() {
                             @Override
                             public void onFinish() {
                                 super.onFinish();

@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.AsyncHttpResponseHandler;
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.AuthorZoneBean;
 import com.tallario._bean.CommunitySubBean;
@@ -253,12 +253,12 @@ public abstract class NormalListFragment extends BaseListFragment {
 
         RequestParams headerParams = new RequestParams();
         if (getUserInfo() != null) {
-            headerParams.a("token", getUserInfo().getToken());
+            headerParams.put("token", getUserInfo().getToken());
         } else {
-            headerParams.a("token", "");
+            headerParams.put("token", "");
         }
-        headerParams.b("deviceid", DeviceUtil.getDeviceId(context));
-        headerParams.b("docid", docid);
+        headerParams.add("deviceid", DeviceUtil.getDeviceId(context));
+        headerParams.add("docid", docid);
         Log.d("NormalListFragment", url);
         HttpUtil2.post(url, headerParams, new AsyncHttpResponseHandler() {
             @Override
@@ -447,12 +447,12 @@ public abstract class NormalListFragment extends BaseListFragment {
      */
     protected void followUser(boolean isFollowed, String uid, Object object) {
         RequestParams params = new RequestParams();
-        params.b("uid", uid);
+        params.add("uid", uid);
 
         if (getUserInfo() != null) {
-            params.a("token", getUserInfo().getToken());
+            params.put("token", getUserInfo().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         String url;
         if (isFollowed) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._activity.MessageActivity;
 import com.tallario._bean.NoticeBean;
@@ -210,31 +210,31 @@ public class NoticeFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    aa buildRequestParams(aa params) {
+    RequestParams buildRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         // A refresh always asks for page 1, the same reset requestInternetData makes to page.
-        params.a("page", 1);
+        params.put("page", 1);
         return params;
     }
 
     @Override
-    aa buildMoreRequestParams(aa params) {
+    RequestParams buildMoreRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         // The page is advanced before the request is sent, so a failed load-more still skips that
         // page.
-        params.a("page", ++page);
+        params.put("page", ++page);
         // The last row's lastdateline is sent as the cursor; an empty data list would throw here,
         // so this must only run after data has loaded.
         if (noticeBean != null && noticeBean.data != null && noticeBean.data.get(noticeBean.data.size() - 1) != null && noticeBean.data.get(noticeBean.data.size() - 1).lastdateline != null) {
-            params.a("lastdateline", noticeBean.data.get(noticeBean.data.size() - 1).lastdateline);
+            params.put("lastdateline", noticeBean.data.get(noticeBean.data.size() - 1).lastdateline);
         }
         return params;
     }

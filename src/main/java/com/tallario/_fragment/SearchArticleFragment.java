@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.HomeBean;
 import com.tallario.bean.ContentBean;
@@ -149,38 +149,38 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     }
 
     @Override
-    aa fillRefreshParams(aa params) {
-        params.a("page", "1");
+    RequestParams fillRefreshParams(RequestParams params) {
+        params.put("page", "1");
         // 20 rows per page. The token is an empty string when there is no application object.
-        params.a("row", String.valueOf(20));
-        params.a("keyword", keyword);
+        params.put("row", String.valueOf(20));
+        params.put("keyword", keyword);
         //2.请求token
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
 
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         // 3.设备id
-        params.a("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
+        params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
         return params;
     }
 
     @Override
-    aa fillLoadMoreParams(aa params) {
+    RequestParams fillLoadMoreParams(RequestParams params) {
         // Pre-increments, so the first load-more after a refresh or reset asks for page 2.
-        params.a("page", ++page);
-        params.a("row", String.valueOf(20));
-        params.a("keyword", keyword);
+        params.put("page", ++page);
+        params.put("row", String.valueOf(20));
+        params.put("keyword", keyword);
         //2.请求token
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
 
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         // 3.设备id
-        params.a("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
+        params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
         return params;
     }
 

@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 
-import com.a.a.a.RequestParams;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._activity.BaseActivity;
 import com.tallario._activity.CommentActivity;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class SourceFragment extends
 	BaseRecyclerviewFragmentActionBar {
@@ -368,19 +368,19 @@ public class SourceFragment extends
     private void deleteMessage(final String msgId) {
 	RequestParams params = new RequestParams();
 	if (getNanduApplication() != null) {
-	    params.a("token", getNanduApplication()
+	    params.put("token", getNanduApplication()
 		    .getToken());
 	} else {
-	    params.a("token", "");
+	    params.put("token", "");
 	}
-	params.a("msgid", msgId);
+	params.put("msgid", msgId);
 	Logger2.logInfo(tag4, "params: msgid="
 		+ msgId);
 	((BaseActivity) getActivity())
 		.showProgressDialog(R.string.str_submiting);
 	NanduClient.post(
 		"https://api.newsapp.example/friends.php?m=Witness&a=delMsg",
-		params, new c_2() {
+		params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(int statusCode,
 			    Header[] headers, byte[] responseBody) {
@@ -564,12 +564,12 @@ public class SourceFragment extends
 	} else {
 	    RequestParams params = new RequestParams();
 	    if (getNanduApplication() != null) {
-		params.a("token", getNanduApplication()
+		params.put("token", getNanduApplication()
 			.getToken());
 	    } else {
-		params.a("token", "");
+		params.put("token", "");
 	    }
-	    params.a("msgid", msgId);
+	    params.put("msgid", msgId);
 	    Logger2.logInfo(tag4, "params: msgid="
 		    + msgId);
 	    ((BaseActivity) getActivity())
@@ -577,7 +577,7 @@ public class SourceFragment extends
 
 	    NanduClient
 		    .post("https://api.newsapp.example/friends.php?m=Witness&a=praiseMsg",
-			    params, new c_2() {
+			    params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(
 					int statusCode,
@@ -690,20 +690,20 @@ public class SourceFragment extends
 	submitting = true;
 	RequestParams params = new RequestParams();
 	if (getNanduApplication() != null) {
-	    params.a("token", getNanduApplication()
+	    params.put("token", getNanduApplication()
 		    .getToken());
 	} else {
-	    params.a("token", "");
+	    params.put("token", "");
 	}
-	params.a("comment", comment);
-	params.a("docid", docId);
+	params.put("comment", comment);
+	params.put("docid", docId);
 	Logger2.logInfo(tag4, "params: docid="
 		+ docId);
 	((BaseActivity) getActivity())
 		.showProgressDialog(R.string.str_submiting);
 	NanduClient
 		.post("https://api.newsapp.example/friends.php?m=Comment&a=post",
-			params, new c_2() {
+			params, new AsyncHttpResponseHandler() {
 			    @Override
 			    public void onSuccess(
 				    int statusCode,
@@ -953,12 +953,12 @@ public class SourceFragment extends
     @Override
     RequestParams buildRequestParams(RequestParams params) {
 	if (getNanduApplication() != null) {
-	    params.a("token", getNanduApplication().getToken());
+	    params.put("token", getNanduApplication().getToken());
 	} else {
-	    params.a("token", "");
+	    params.put("token", "");
 	}
 	// A refresh always asks for page 1, whatever the value of page.
-	params.a("page", 1);
+	params.put("page", 1);
 	return params;
     }
 
@@ -966,11 +966,11 @@ public class SourceFragment extends
     RequestParams buildMoreRequestParams(RequestParams params) {
 	// Pre-increment: the first "load more" asks for page 2. requestInternetData sets page back to
 	// 1 on refresh.
-	params.a("page", ++page);
+	params.put("page", ++page);
 	if (getNanduApplication() != null) {
-	    params.a("token", getNanduApplication().getToken());
+	    params.put("token", getNanduApplication().getToken());
 	} else {
-	    params.a("token", "");
+	    params.put("token", "");
 	}
 	return params;
     }

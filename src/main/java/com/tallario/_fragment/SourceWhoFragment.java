@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.PassSourceBeanList;
 import com.tallario.bean.ContentBean;
@@ -255,20 +255,20 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    RequestParams buildRequestParams(com.a.a.a.RequestParams params) {
+    RequestParams buildRequestParams(com.loopj.android.http.RequestParams params) {
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         if (SourceWhoFragment.this.location != null) {
-            params.a("location", SourceWhoFragment.this.location);
+            params.put("location", SourceWhoFragment.this.location);
         }
         if (SourceWhoFragment.this.city != null) {
-            params.a("city_for_receivers", SourceWhoFragment.this.city);
+            params.put("city_for_receivers", SourceWhoFragment.this.city);
         }
         // A refresh always asks for page 1; requestInternetData resets pageIndex to match.
-        params.a("page", 1);
+        params.put("page", 1);
         return params;
     }
 
@@ -287,21 +287,21 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    RequestParams buildMoreRequestParams(com.a.a.a.RequestParams params) {
+    RequestParams buildMoreRequestParams(com.loopj.android.http.RequestParams params) {
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         if (SourceWhoFragment.this.location != null) {
-            params.a("location", SourceWhoFragment.this.location);
+            params.put("location", SourceWhoFragment.this.location);
         }
         if (SourceWhoFragment.this.city != null) {
-            params.a("city_for_receivers", SourceWhoFragment.this.city);
+            params.put("city_for_receivers", SourceWhoFragment.this.city);
         }
         // Incremented before the request, so the first load-more asks for page 2 after a refresh.
         pageIndex++;
-        params.a("page", pageIndex);
+        params.put("page", pageIndex);
         return params;
     }
 

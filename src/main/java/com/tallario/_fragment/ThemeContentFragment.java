@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.b.a.b.a.FailReason;
 import com.b.a.b.f.ImageLoadingListener;
 import com.tallario.R;
@@ -192,9 +192,9 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
         Logger2.logDebug(logTag, themeId);
         // The first page is always 1 with 20 rows; getPageCount reports 10, so paging size and row
         // count differ.
-        params.b("id", themeId);
-        params.b("page", String.valueOf(1));
-        params.a("row", String.valueOf(20));
+        params.add("id", themeId);
+        params.add("page", String.valueOf(1));
+        params.put("row", String.valueOf(20));
         return params;
     }
 
@@ -277,9 +277,9 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
     RequestParams buildMoreRequestParams(RequestParams params) {
         // Pre-increment makes the first load-more request page 2; page is never reset in this
         // class.
-        params.a("page", ++page);
-        params.a("row", String.valueOf(20));
-        params.b("id", themeId);
+        params.put("page", ++page);
+        params.put("row", String.valueOf(20));
+        params.add("id", themeId);
         return params;
     }
 

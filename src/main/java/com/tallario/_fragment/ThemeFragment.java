@@ -3,7 +3,7 @@ package com.tallario._fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.bumptech.glide.Glide;
 import com.tallario._bean.ThemeBean;
 import com.tallario.bean.ContentBean;
@@ -231,26 +231,26 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
     }
 
     @Override
-    aa buildRequestParams(aa params) {
+    RequestParams buildRequestParams(RequestParams params) {
         // A refresh always asks for page 1; load-more uses pageIndex.
-        params.a("page", 1);
+        params.put("page", 1);
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
 
         return params;
     }
 
     @Override
-    aa buildMoreRequestParams(aa params) {
+    RequestParams buildMoreRequestParams(RequestParams params) {
         // Pre-increment: pageIndex 1 sends page 2 and stores 2, so the next load-more sends 3.
-        params.a("page", ++pageIndex);
+        params.put("page", ++pageIndex);
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         return params;
     }

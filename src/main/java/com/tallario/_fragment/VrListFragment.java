@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario._activity.BaseActivity;
 import com.tallario._bean.LiveListBean;
 import com.tallario._mj.VideoPlayActivity;
@@ -226,15 +226,15 @@ public class VrListFragment extends NormalRecyclerviewFragment {
     }
 
     @Override
-    aa buildRequestParams(aa params) {
+    RequestParams buildRequestParams(RequestParams params) {
         Logger2.logDebug(logTag, "getRefreshParams");
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         }
 
         // A refresh always requests page 1 with 20 rows.
-        params.a("page", 1);
-        params.a("row", String.valueOf(20));
+        params.put("page", 1);
+        params.put("row", String.valueOf(20));
         return params;
     }
 
@@ -263,13 +263,13 @@ public class VrListFragment extends NormalRecyclerviewFragment {
     }
 
     @Override
-    aa buildMoreRequestParams(aa params) {
+    RequestParams buildMoreRequestParams(RequestParams params) {
         // Pre-increment: the first load-more sends page 2.
-        params.a("page", ++pageIndex);
-        params.a("row", String.valueOf(20));
+        params.put("page", ++pageIndex);
+        params.put("row", String.valueOf(20));
         if (getNanduApplication() != null) {
             // The token is put with b() here, while the refresh uses a().
-            params.b("token", getNanduApplication().getToken());
+            params.add("token", getNanduApplication().getToken());
         }
         return params;
     }

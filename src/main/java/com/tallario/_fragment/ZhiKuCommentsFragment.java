@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._activity.LoginActivity;
 import com.tallario._activity.ZhiKuReplyActivity;
@@ -262,32 +262,32 @@ public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 	}
 
 	@Override
-	aa buildRequestParams(aa params) {
-		params.a("reportid", reportId);
+	RequestParams buildRequestParams(RequestParams params) {
+		params.put("reportid", reportId);
 		// A full refresh always requests page 1, independent of the page field.
-		params.a("page", 1);
+		params.put("page", 1);
 		if (getNanduApplication() != null) {
 
-			params.a("token", getNanduApplication().getToken());
+			params.put("token", getNanduApplication().getToken());
 		}
 		else {
-			params.a("token", "");
+			params.put("token", "");
 		}
 		return params;
 	}
 
 	@Override
-	protected aa buildMoreRequestParams(aa params) {
+	protected RequestParams buildMoreRequestParams(RequestParams params) {
 
-		params.a("reportid", reportId);
+		params.put("reportid", reportId);
 		// page is incremented before use, so the first load-more asks for page 2.
 		// requestInternetData resets page to 1 for a full refresh.
-		params.a("page", ++page);
+		params.put("page", ++page);
 		if (getNanduApplication() != null) {
-			params.a("token", getNanduApplication().getToken());
+			params.put("token", getNanduApplication().getToken());
 		}
 		else {
-			params.a("token", "");
+			params.put("token", "");
 		}
 		return params;
 	}

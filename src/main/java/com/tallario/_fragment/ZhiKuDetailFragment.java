@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._activity.AuthorZoneActivity;
 import com.tallario._activity.LoginActivity;
@@ -446,15 +446,15 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
     }
 
     @Override
-    aa buildRequestParams(aa params) {
+    RequestParams buildRequestParams(RequestParams params) {
         // A guest sends an empty token, while a logged-in user sends the stored token.
         if (getNanduApplication().isLogin()) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
-        params.a("reportid", reportId);
-        params.a("page", 1);
+        params.put("reportid", reportId);
+        params.put("page", 1);
         Logger2.logInfo(logTag, "buildRequestParams reportid" + reportId);
         return params;
     }
@@ -468,15 +468,15 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
     }
 
     @Override
-    aa buildMoreRequestParams(aa params) {
+    RequestParams buildMoreRequestParams(RequestParams params) {
         // The counter is pre-incremented, so each load-more asks for the page after the last one
         // requested.
-        params.a("page", ++pageNo);
-        params.a("reportid", reportId);
+        params.put("page", ++pageNo);
+        params.put("reportid", reportId);
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else
-            params.a("token", "");
+            params.put("token", "");
         return params;
     }
 

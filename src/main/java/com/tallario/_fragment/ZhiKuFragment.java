@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Hosts the think-tank tabs: fetches a navigation list, builds one child page per known tab type,

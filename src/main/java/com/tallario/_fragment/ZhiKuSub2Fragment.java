@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._activity.LoginActivity;
 import com.tallario._activity.PDFViewActivity;
@@ -310,26 +310,26 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
     }
 
     @Override
-    aa buildRequestParams(aa params) {
+    RequestParams buildRequestParams(RequestParams params) {
         if (getNanduApplication() != null)
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         else
-            params.a("token", "");
+            params.put("token", "");
         // The first request always asks for page 1, matching the reset in requestInternetData.
-        params.a("page", 1);
+        params.put("page", 1);
         return params;
     }
 
     protected int page = 1;
 
     @Override
-    aa buildMoreRequestParams(aa params) {
+    RequestParams buildMoreRequestParams(RequestParams params) {
         if (getNanduApplication() != null)
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         else
-            params.a("token", "");
+            params.put("token", "");
         // Pre-increment: the first load-more after a refresh sends page 2.
-        params.a("page", ++page);
+        params.put("page", ++page);
         return params;
     }
 

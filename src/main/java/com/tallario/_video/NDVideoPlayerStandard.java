@@ -22,7 +22,7 @@ import fm.jiecao.jcvideoplayer_lib.g;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Player with a bullet-comment overlay, title display and play-count reporting on top of the

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.AsyncHttpResponseHandler;
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario.bean.ActivateBean;
 import com.tallario.c.AppConfig;
@@ -231,10 +231,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 					clearInputErrors();
 					RequestParams params = new RequestParams();
 					// 手机号码
-					params.b("mobile", phoneOrEmail);
-					params.b("txt", code);
-					params.b("token", token);
-					params.b("passwd", passwordAgain);
+					params.add("mobile", phoneOrEmail);
+					params.add("txt", code);
+					params.add("token", token);
+					params.add("passwd", passwordAgain);
 
 					HttpUtil2.post("https://app.news.example/api/home/verifypwdsms", params, new AsyncHttpResponseHandler() {
 						@Override
@@ -334,8 +334,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			showToast(R.string.str_wrong_mobile_or_email);
 		} else {
 			RequestParams params = new RequestParams();
-			params.a("mobile", phoneOrEmail);
-			params.a("smstype", smstype);
+			params.put("mobile", phoneOrEmail);
+			params.put("smstype", smstype);
 			clearInputErrors();
 			sendButton.setText(R.string.str_sending_sms);
 			sendButton.setEnabled(false);

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ProgressBar;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.BinaryHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.tallario.R;
 import com.tallario.c.AppConfig;
 import com.tallario.c.Logger;

@@ -13,10 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.AsyncHttpResponseHandler;
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario.bean.LoginBean;
 import com.tallario.event.LoginEvent;
@@ -257,9 +257,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			hideInputs();
 
 			RequestParams params = new RequestParams();
-			params.a("username", name);
-			params.a("passwd", password);
-			params.a("deviceid", DeviceUtil.getDeviceId(this
+			params.put("username", name);
+			params.put("passwd", password);
+			params.put("deviceid", DeviceUtil.getDeviceId(this
 					.getApplicationContext()));
 
 			showProgress(R.string.str_dialog_logining);

@@ -16,10 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.AsyncHttpResponseHandler;
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._activity.MainActivity;
 import com.tallario.bean.MsgBean;
@@ -100,8 +100,8 @@ public class MsgActivity extends BaseActivity {
 		if (!loading) {
 			loading = true;
 			RequestParams params = new RequestParams();
-			params.a("id", msgId);
-			params.a("deviceid", DeviceUtil.getDeviceId(this));
+			params.put("id", msgId);
+			params.put("deviceid", DeviceUtil.getDeviceId(this));
 			HttpUtil2.post(
 					"http://app.news.example/api/message/getndmsg", params, new AsyncHttpResponseHandler() {
 						@Override

@@ -7,10 +7,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.AsyncHttpResponseHandler;
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.SimpleRequestStatus;
 import com.tallario.c.Logger;
@@ -104,12 +104,12 @@ public class PostActivity extends BaseActivity {
         hideSoftInput(commentInput);
         RequestParams params = new RequestParams();
         if (getUserInfo() != null) {
-            params.a("token", getUserInfo().getAccessToken());
+            params.put("token", getUserInfo().getAccessToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
-        params.a("comment", content);
-        params.a("docid", docId);
+        params.put("comment", content);
+        params.put("docid", docId);
         Log.d("postactivity", "params: docid=" + docId);
         showLoadingDialog(R.string.str_submiting);
         HttpUtil2.postAsync("http://api.news.example/friends.php?m=Comment&a=post", params, new AsyncHttpResponseHandler() {

@@ -22,10 +22,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.AsyncHttpResponseHandler;
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario.bean.ActivateBean;
 import com.tallario.bean.ExamineBean;
@@ -333,8 +333,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		RequestParams params = new RequestParams();
-		params.a("mobile", mobileOrEmail);
-		params.a("deviceid", DeviceUtil.getDeviceId(getApplicationContext()));
+		params.put("mobile", mobileOrEmail);
+		params.put("deviceid", DeviceUtil.getDeviceId(getApplicationContext()));
 		hideKeyboard();
 		sendButton.setText(R.string.str_sending_sms);
 		sendButton.setEnabled(false);

@@ -21,10 +21,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.RequestParams;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario.bean.ActivateBean;
 import com.tallario.bean.ExamineBean;
@@ -302,8 +302,8 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 		}
 
 		RequestParams params = new RequestParams();
-		params.a("mobile", mob);
-		params.a("deviceid", DeviceUtil.getDeviceId(getApplicationContext()));
+		params.put("mobile", mob);
+		params.put("deviceid", DeviceUtil.getDeviceId(getApplicationContext()));
 
 		hideInputs();
 		sendButton.setText(R.string.str_sending_sms);
@@ -311,7 +311,7 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 		// rejects the send.
 		sendButton.setEnabled(false);
 		HttpUtil2.post("https://portal.example/api/home/sms", params,
-				new c_2() {
+				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {

@@ -24,7 +24,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import org.apache.http.conn.ssl.SSLSocketFactory;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 
 /**
  * Socket factory for the Apache HTTP client. A server chain is accepted only if every certificate
@@ -58,7 +58,7 @@ public class TrustConfig extends SSLSocketFactory {
 		X509Certificate caCertificate1 = (X509Certificate) CertificateFactory
 				.getInstance("X.509").generateCertificate(inStream1);
 
-		com.a.a.a.a_2.a(inStream1);
+		com.loopj.android.http.AsyncHttpClient.silentCloseInputStream(inStream1);
 
 		// Checks that the certificate is currently valid.
 		if (caCertificate1 != null) {
@@ -80,7 +80,7 @@ public class TrustConfig extends SSLSocketFactory {
 		X509Certificate caCertificate2 = (X509Certificate) CertificateFactory
 				.getInstance("X.509").generateCertificate(inStream2);
 
-		com.a.a.a.a_2.a(inStream2);
+		com.loopj.android.http.AsyncHttpClient.silentCloseInputStream(inStream2);
 
 		// Checks that the certificate is currently valid.
 		if (caCertificate2 != null) {

@@ -23,7 +23,7 @@ import com.tallario.utils.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class CommentsFragment extends BaseListFragment {
 

@@ -28,7 +28,7 @@ import com.tallario.utils.ViewHolder;
 
 import java.util.Iterator;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class FavoritesFragment extends BaseListFragment {
 

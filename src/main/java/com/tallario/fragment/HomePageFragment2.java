@@ -28,7 +28,7 @@ import com.tallario.widget.CategoryTabStrip;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Top-level pager of menu tabs. The first tab is always the subscription page, and the remaining

@@ -26,7 +26,7 @@ import com.tallario.widget.FZTextView;
 
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class OrderFragmentMy extends BaseListFragment {
 	private OrderFragment parentFragment = null;

@@ -37,7 +37,7 @@ import com.tallario.widget.PositionBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * List screen for one channel's timeline, with a one-page header pager showing the channel image

@@ -28,7 +28,7 @@ import com.tallario.utils.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Grid of account tiles loaded once from a fixed endpoint; it handles its own loading state

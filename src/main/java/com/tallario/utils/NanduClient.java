@@ -3,9 +3,9 @@ package com.tallario.utils;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.a.a.a.a_2;
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._activity.NanDuApplication;
 import com.tallario.common.AppConstants;
@@ -25,7 +25,7 @@ import java.security.cert.X509Certificate;
  */
 public class NanduClient {
 
-	private static a_2 client;
+	private static AsyncHttpClient client;
 	
 	public final static int METHOD_POST = 21;
 	public final static int METHOD_GET = 11;
@@ -33,7 +33,7 @@ public class NanduClient {
 	
 	static{
 		
-		client = new a_2();
+		client = new AsyncHttpClient();
 
 		InputStream apiLeInput = null;
 		InputStream managerLeInput = null;
@@ -63,7 +63,7 @@ public class NanduClient {
 			trustStore.setCertificateEntry(managerAlias, managerLe);
 
 			String[] alias = { apiAlias, managerAlias };
-			client.a(new TrustConfig(trustStore,alias));
+			client.setSSLSocketFactory(new TrustConfig(trustStore,alias));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally { // 确保输入流关闭
@@ -82,62 +82,62 @@ public class NanduClient {
 	 * When params is null, a fresh set is created. Shared fields are added to the set the caller
 	 * passes, so the caller's object is changed.
 	 */
-	public static void get(String url, aa params, c_2 responseHandler) {
+	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		if( params == null ){
-			params = new aa();
+			params = new RequestParams();
 		}
 		
-		params.a("version", AppConstants.loginState);
-		params.a("platform", "android");
-		params.a("vchannel", AppConstants.currentMenuId);
-		params.a("pushId", AppConstants.appVersionName);
-		params.a("pushSrc", AppConstants.installName);//installName
+		params.put("version", AppConstants.loginState);
+		params.put("platform", "android");
+		params.put("vchannel", AppConstants.currentMenuId);
+		params.put("pushId", AppConstants.appVersionName);
+		params.put("pushSrc", AppConstants.installName);//installName
 		Logger2.logInfo("NanduClient get:", url + "&" + params.toString());
-		client.b(url, params, responseHandler);
+		client.get(url, params, responseHandler);
 	}
 
 	/**
 	 * Sends the request with no extra parameters added. The log line shows "&null" where the
 	 * parameters would appear.
 	 */
-	public static void get(String url, c_2 responseHandler) {
+	public static void get(String url, AsyncHttpResponseHandler responseHandler) {
 		Logger2.logInfo("NanduClient get:", url + "&null");
-		client.b(url, null, responseHandler);
+		client.get(url, null, responseHandler);
 	}
 	
 	/**
 	 * Uses a separate throwaway client with its own user agent. It does not get the TrustConfig
 	 * that the shared client carries.
 	 */
-	public static void getWithHeader(String url, String userAgent, c_2 responseHandler) {
-		a_2 client = new a_2();
-		client.e(false);
-		client.a(userAgent);
-		client.b(url, null, responseHandler);
+	public static void getWithHeader(String url, String userAgent, AsyncHttpResponseHandler responseHandler) {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.setEnableRedirects(false);
+		client.setUserAgent(userAgent);
+		client.get(url, null, responseHandler);
 	}
 
 	/**
 	 * Unlike get, this is synchronized on the class. It adds "build"=release, and it takes
 	 * "version" from a different field than get does.
 	 */
-	public synchronized static void post(String url, aa params, c_2 responseHandler) {
+	public synchronized static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		if( params == null ){
-			params = new aa();
+			params = new RequestParams();
 		}
-		params.a("version", AppConstants.userUid);
-		params.a("build", "release");
-		params.a("platform", "android");
-		params.a("vchannel", AppConstants.currentMenuId);
-		params.a("pushId", AppConstants.appVersionName);
-		params.a("pushSrc", AppConstants.installName);//installName
+		params.put("version", AppConstants.userUid);
+		params.put("build", "release");
+		params.put("platform", "android");
+		params.put("vchannel", AppConstants.currentMenuId);
+		params.put("pushId", AppConstants.appVersionName);
+		params.put("pushSrc", AppConstants.installName);//installName
 		Logger2.logInfo("NanduClient post:", url + "&" + params.toString());
-		client.c(url, params, responseHandler);
+		client.post(url, params, responseHandler);
 	}
 	
 	/**
 	 * Any method value other than 21 or 11 is silently ignored, and no request is sent.
 	 */
-	public static void request(int method,String url, aa params, c_2 responseHandler){
+	public static void request(int method,String url, RequestParams params, AsyncHttpResponseHandler responseHandler){
 		if(method==METHOD_POST){
 			post(url,params,responseHandler);
 		}else 
@@ -150,33 +150,33 @@ public class NanduClient {
 	 * Fills params in place and returns the same object. A new one is created only when null is
 	 * passed. Keys that are already present are set again with these values.
 	 */
-	public static aa buildParams(aa params,Context context){
+	public static RequestParams buildParams(RequestParams params,Context context){
 		if(params==null){
-			params = new aa();
+			params = new RequestParams();
 		}
-		params.a("width", AppConstants.pageIndex);
-		params.a("height", AppConstants.liveState);
-		params.a("packageName", AppConstants.cityName);//apk 包名
-		params.a("appName", AppConstants.channelName);//apk 名称
-		params.a("version", AppConstants.userUid);//apk 版本号
-		params.a("appVersion", AppConstants.userUid);
-		params.a("platform", "android");//平台
-		params.a("vchannel", AppConstants.currentMenuId);
-		params.a("pushId", AppConstants.appVersionName);
-		params.a("pushSrc", AppConstants.installName);//installName
-		params.a("networkStatus", NetworkInfo2.getNetworkStatus(context));
-		params.a("networkProvider", NetworkInfo2.getNetworkProvider(context));
-		params.a("OS", "os_android");
-		params.a("osVersion", android.os.Build.VERSION.RELEASE);//系统版本号
-		params.a("deviceBrand", android.os.Build.MANUFACTURER);
-		params.a("deviceModel", android.os.Build.MODEL);//设备型号
-		params.a("imeio", AppConstants.userMobile);//设备号
-		params.a("mac", AppConstants.sourceName);
-		params.a("androidId", AppConstants.thirdPartyName);
-		params.a("userAgent", AppConstants.userToken);
-		params.a("adFlag", "VMaker");
-		params.a("lon", AppConstants.latitude);
-		params.a("lat", AppConstants.longitude);
+		params.put("width", AppConstants.pageIndex);
+		params.put("height", AppConstants.liveState);
+		params.put("packageName", AppConstants.cityName);//apk 包名
+		params.put("appName", AppConstants.channelName);//apk 名称
+		params.put("version", AppConstants.userUid);//apk 版本号
+		params.put("appVersion", AppConstants.userUid);
+		params.put("platform", "android");//平台
+		params.put("vchannel", AppConstants.currentMenuId);
+		params.put("pushId", AppConstants.appVersionName);
+		params.put("pushSrc", AppConstants.installName);//installName
+		params.put("networkStatus", NetworkInfo2.getNetworkStatus(context));
+		params.put("networkProvider", NetworkInfo2.getNetworkProvider(context));
+		params.put("OS", "os_android");
+		params.put("osVersion", android.os.Build.VERSION.RELEASE);//系统版本号
+		params.put("deviceBrand", android.os.Build.MANUFACTURER);
+		params.put("deviceModel", android.os.Build.MODEL);//设备型号
+		params.put("imeio", AppConstants.userMobile);//设备号
+		params.put("mac", AppConstants.sourceName);
+		params.put("androidId", AppConstants.thirdPartyName);
+		params.put("userAgent", AppConstants.userToken);
+		params.put("adFlag", "VMaker");
+		params.put("lon", AppConstants.latitude);
+		params.put("lat", AppConstants.longitude);
 		Logger2.logInfo("NanduClient1", "params = "+params.toString());
 		return params;
 	}
