@@ -47,7 +47,7 @@ public class APhotoActivity extends BaseActionBarActivity implements
 			 if (imageUrl.endsWith(".gif")) {// 判断是否是gif
 			 Glide.with(this).load(imageUrl).a(requestOptions).into(iv);
 			 } else {
-			imageLoader.a(imageUrl, iv, iconOptions);
+			imageLoader.displayImage(imageUrl, iv, iconOptions);
 			 }
 		}
 		iv.setOnLongClickListener(this);

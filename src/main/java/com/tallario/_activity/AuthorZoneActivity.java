@@ -382,20 +382,20 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
                 // The != "" check compares references, so only the literal empty string instance
                 // is rejected, not every empty string.
                 if (bean.data.author.headimgurl != null && bean.data.author.headimgurl != "") {
-                    optionsBuilder.c(R.drawable.icon140_avatar);
+                    optionsBuilder.showImageForEmptyUri(R.drawable.icon140_avatar);
                     // The image is reloaded only when nothing has loaded yet or the URL changed. A
                     // refresh with the same URL keeps the current background.
                     if (!headerImageLoaded || !lastHeaderUrl.equals(bean.data.author.headimgurl)) {
                         lastHeaderUrl = bean.data.author.headimgurl;
-                        imageLoader.a(bean.data.author.headimgurl, headerImage, imageOptions, new com.b.a.b.f.a_2() {
+                        imageLoader.displayImage(bean.data.author.headimgurl, headerImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 Logger2.logInfo(tag, "setListHeaderonLoadingComplete");
                                 if (loadedImage != null) {
                                     headerImageLoaded = true;
@@ -421,12 +421,12 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
 
                             }
 
                             @Override
-                            public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                             }
                         });

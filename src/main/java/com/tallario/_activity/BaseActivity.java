@@ -18,8 +18,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -37,12 +37,12 @@ import com.umeng.socialize.UMShareAPI;
 public abstract class BaseActivity extends AppCompatActivity {
     public Context context = this;
 
-    protected c_2 imageOptions;
-    protected c_2 iconOptions;
-    protected c_2 columnOptions;
+    protected DisplayImageOptions imageOptions;
+    protected DisplayImageOptions iconOptions;
+    protected DisplayImageOptions columnOptions;
 
-    protected c_2.a_2 optionsBuilder;
-    protected d_2 imageLoader = d_2.a();
+    protected DisplayImageOptions.Builder optionsBuilder;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     protected final String className = this.getClass().getSimpleName();
 
     RequestOptions requestOptions;
@@ -71,37 +71,37 @@ public abstract class BaseActivity extends AppCompatActivity {
             // chain sets every field it relies on rather than inheriting the previous chain's
             // values.
             if (optionsBuilder == null) {
-                optionsBuilder = new c_2.a_2();
+                optionsBuilder = new DisplayImageOptions.Builder();
 
                 // Every placeholder, empty and failure image for content pictures is the same
                 // drawable, decoded as RGB_565.
-                imageOptions = optionsBuilder.a(Bitmap.Config.RGB_565)
-                        .b(R.drawable.img_no)
-                        .c(R.drawable.img_no)
-                        .a(com.b.a.b.a.d_2.EXACTLY)
-                        .d(R.drawable.img_no)
-                        .b(true)
-                        .d(true)
-                        .d();
-                iconOptions = optionsBuilder.a(Bitmap.Config.RGB_565)
-                        .b(R.drawable.icon670_nandu)
-                        .c(R.drawable.icon670_nandu)
-                        .a(com.b.a.b.a.d_2.EXACTLY)
-                        .d(R.drawable.icon670_nandu)
-                        .b(true)
-                        .d(true)
-                        .d();
+                imageOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565)
+                        .showImageOnLoading(R.drawable.img_no)
+                        .showImageForEmptyUri(R.drawable.img_no)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                        .showImageOnFail(R.drawable.img_no)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .build();
+                iconOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565)
+                        .showImageOnLoading(R.drawable.icon670_nandu)
+                        .showImageForEmptyUri(R.drawable.icon670_nandu)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                        .showImageOnFail(R.drawable.icon670_nandu)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .build();
 
                 // Column images use scale type NONE, unlike the EXACTLY scaling of the two sets
                 // above.
-                columnOptions = optionsBuilder.a(Bitmap.Config.RGB_565)
-                        .b(R.drawable.danlie)
-                        .c(R.drawable.danlie)
-                        .a(com.b.a.b.a.d_2.NONE)
-                        .d(R.drawable.danlie)
-                        .b(true)
-                        .d(true)
-                        .d();
+                columnOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565)
+                        .showImageOnLoading(R.drawable.danlie)
+                        .showImageForEmptyUri(R.drawable.danlie)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
+                        .showImageOnFail(R.drawable.danlie)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .build();
                 requestOptions = new RequestOptions()
                         .l()
                         .e(R.drawable.icon670_nandu)

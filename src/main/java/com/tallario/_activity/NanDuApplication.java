@@ -17,10 +17,10 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.b.a.a.a.a.c_2;
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.tallario.R;
 import com.tallario.common.AppConstants;
@@ -360,26 +360,26 @@ public class NanDuApplication extends MultiDexApplication {
                 }
             });
 
-            if (!d_2.a().b()) {
+            if (!ImageLoader.getInstance().isInited()) {
                 Logger2.logInfo("NanDuApplication", "ImageLoader =isInited ");
                 // The cache directory is resolved before FileUtil.initAppDirectory and is handed
                 // to the cache built below.
-                File cacheDir = com.b.a.c.f.a(context);
+                File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context);
                 Logger2.logInfo("NanDuApplication", "initAppDirectory = " + cacheDir.getPath());
                 FileUtil.initAppDirectory(NanDuApplication.this, "com.tallario");
 
-                e_2 config = new e_2.a_2(context)
-                        .b(3)
-                        .a(1080, 1920)
-                        .a(3)
-                        .a()
-                        .a(new com.b.a.a.b.a.h())
-                        .b(new com.b.a.a.a.b.c_2())
-                        .a(g.LIFO)
-                        .b(new c_2(cacheDir))
-                        .f(20 * 1024 * 1024)  // 20 Mb
-                        .c();
-                d_2.a().a(config);
+                ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                        .threadPoolSize(3)
+                        .memoryCacheExtraOptions(1080, 1920)
+                        .threadPriority(3)
+                        .denyCacheImageMultipleSizesInMemory()
+                        .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                        .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                        .tasksProcessingOrder(QueueProcessingType.LIFO)
+                        .diskCache(new UnlimitedDiskCache(cacheDir))
+                        .diskCacheSize(20 * 1024 * 1024)  // 20 Mb
+                        .build();
+                ImageLoader.getInstance().init(config);
 
                 /* 微信的appID   腾讯的appID  新浪的appKey  qq的
                 api_key*/
@@ -707,7 +707,7 @@ public class NanDuApplication extends MultiDexApplication {
     }
 
     protected void clearImageMemoryCache() {
-        d_2.a().l();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
 }

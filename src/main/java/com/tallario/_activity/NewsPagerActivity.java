@@ -1102,7 +1102,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
             }
             videoPlayer.aw.setImageResource(R.drawable.icon670_nandu);
             if (videoImage != null) {
-                imageLoader.a(videoImage, videoPlayer.aw, iconOptions);
+                imageLoader.displayImage(videoImage, videoPlayer.aw, iconOptions);
             }
 
             videoPlayer.L.performClick();

@@ -509,7 +509,7 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
     TextView nameText, payCountText, payText, memText;
 
     private void fillPayPopup(int type) {
-        imageLoader.a(detailBean.data.titleimg, coverImage, columnOptions);
+        imageLoader.displayImage(detailBean.data.titleimg, coverImage, columnOptions);
         nameText.setText(detailBean.data.title);
         String fee;
         // type 0 shows the basic price and any other value shows the whole price. The same fee

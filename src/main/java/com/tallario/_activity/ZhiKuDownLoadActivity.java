@@ -101,7 +101,7 @@ public class ZhiKuDownLoadActivity extends BaseActionBarActivity implements View
 		downloadButton=findViewById(R.id.btn_zhiku_download);
 		downloadButton.setOnClickListener(this);
 
-		imageLoader.a(titleImg,coverImage,columnOptions);
+		imageLoader.displayImage(titleImg,coverImage,columnOptions);
 	}
 	private void initActionBar()
 	{

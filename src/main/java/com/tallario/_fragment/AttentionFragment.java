@@ -200,7 +200,7 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
         // Skips loading when the URL is null, empty or the literal text "null", leaving the
         // previous image in a recycled view.
         if (homeItem.headimgurl != null && !homeItem.headimgurl.equals("") && !homeItem.headimgurl.equals("null")) {
-            imageLoader.a(homeItem.headimgurl, viewHolder2.avatarImage, icon200Options);
+            imageLoader.displayImage(homeItem.headimgurl, viewHolder2.avatarImage, icon200Options);
         }
         if (homeItem.isnew == 1) {
 

@@ -863,17 +863,17 @@ public class AuthorZoneFragment extends NormalListFragment {
                     lastHeaderImageUrl = contentBean.data.author.headimgurl;
                     ImageLoaderHelper.a(contentBean.data.author.headimgurl,
 
-                            avatarImage, avatarOptions, new com.b.a.b.f.a_2() {
+                            avatarImage, avatarOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 
                                     Logger.a(logTag, "setListHeaderonLoadingComplete");
@@ -899,7 +899,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
 
                                 }
                             });

@@ -366,25 +366,25 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
             AuthorZoneBean authorBean = (AuthorZoneBean) data;
             if (authorBean != null && authorBean.data != null && authorBean.data.author != null) {
                 if (authorBean.data.author.headimgurl != null && !"".equals(authorBean.data.author.headimgurl)) {
-                    optionsBuilder.c(R.drawable.icon140_avatar);
+                    optionsBuilder.showImageForEmptyUri(R.drawable.icon140_avatar);
                     // The avatar is reloaded only when nothing has loaded yet or the URL changed.
                     // This avoids re-blurring the same image on every refresh.
                     if (headImageLoaded == false || !lastHeadImageUrl.equals(authorBean.data.author.headimgurl)) {
                         lastHeadImageUrl = authorBean.data.author.headimgurl;
-                        imageLoader.a(authorBean.data.author.headimgurl, headerImage, imgNoOptions, new com.b.a.b.f.a_2() {
+                        imageLoader.displayImage(authorBean.data.author.headimgurl, headerImage, imgNoOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 Logger2.logInfo(logTag, "setListHeaderonLoadingComplete");
                                 if (loadedImage != null) {
                                     headImageLoaded = true;
@@ -408,7 +408,7 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         });

@@ -100,7 +100,7 @@ public class BaseActionBarFragment extends BaseFragment {
 				rightCircleImage.setLayoutParams(user_layoutparams);
 				// Both avatar branches force the same 24dp image with 10dp margins on every side,
 				// so the right slot ends up 44dp square.
-				imageLoader.a(getNanduApplication().getUserAvatar(), rightCircleImage, avatarOptions);
+				imageLoader.displayImage(getNanduApplication().getUserAvatar(), rightCircleImage, avatarOptions);
 			} else if (getNanduApplication().getThirdUserAvatar() != null
 					&& getNanduApplication().getThirdUserAvatar().length() > 8
 					&& !getNanduApplication().getThirdUserAvatar().equals("null")) {
@@ -109,7 +109,7 @@ public class BaseActionBarFragment extends BaseFragment {
 				rightCircleImage.setLayoutParams(user_layoutparams);
 				Logger2.logInfo(BaseActionBarFragment.class.getSimpleName(),
 						"第三方 getUserAvatar：" + getNanduApplication().getThirdUserAvatar());
-				imageLoader.a(getNanduApplication().getThirdUserAvatar(), rightCircleImage, avatarOptions);
+				imageLoader.displayImage(getNanduApplication().getThirdUserAvatar(), rightCircleImage, avatarOptions);
 			} else {
 				rightCircleImage.setVisibility(View.GONE);
 				rightImage.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bumptech.glide.d.b.h;
 import com.bumptech.glide.g.f;
 import com.bumptech.glide.h_2;
@@ -33,9 +33,9 @@ public class BaseFragment extends Fragment {
 	public Activity context;
 
 	f requestOptions;
-	public d_2 imageLoader = d_2.a();
-	protected com.b.a.b.c_2 imgNoOptions,icon200Options, icon670Options,avatarOptions,huiOptions;
-	protected com.b.a.b.c_2.a_2 optionsBuilder ;
+	public ImageLoader imageLoader = ImageLoader.getInstance();
+	protected com.nostra13.universalimageloader.core.DisplayImageOptions imgNoOptions,icon200Options, icon670Options,avatarOptions,huiOptions;
+	protected com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder ;
 	public boolean isRefresh = false;
 
 	@Override
@@ -49,34 +49,34 @@ public class BaseFragment extends Fragment {
 
 		// One builder is reused for every option set; each chain sets all the fields it uses, so
 		// later sets overwrite the earlier values rather than combining with them.
-		optionsBuilder = new com.b.a.b.c_2.a_2();
+		optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
 		requestOptions = new f().l().e(R.drawable.icon670_nandu).g(R.drawable.icon670_nandu).b(h_2.HIGH)
 				.b(h.d);
 
-		avatarOptions = optionsBuilder.a(Bitmap.Config.RGB_565)
-				.b(R.drawable.icon30_tx)
-				.c(R.drawable.icon30_tx).d(R.drawable.icon30_tx)
-				.a(com.b.a.b.a.d_2.EXACTLY)
-				.b(true).d(true).d();
+		avatarOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.icon30_tx)
+				.showImageForEmptyUri(R.drawable.icon30_tx).showImageOnFail(R.drawable.icon30_tx)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 
-		huiOptions = optionsBuilder.a(Bitmap.Config.RGB_565).b(R.drawable.drawable_hui)
-				.c(R.drawable.drawable_hui).a(com.b.a.b.a.d_2.EXACTLY)
-				.d(R.drawable.drawable_hui).b(true).d(true).d();
+		huiOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.drawable_hui)
+				.showImageForEmptyUri(R.drawable.drawable_hui).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.showImageOnFail(R.drawable.drawable_hui).cacheInMemory(true).cacheOnDisk(true).build();
 
-		icon200Options = optionsBuilder.a(Bitmap.Config.RGB_565)
-				.b(R.drawable.icon200_nandu).c(R.drawable.icon200_nandu)
-				.a(com.b.a.b.a.d_2.EXACTLY).d(R.drawable.icon200_nandu)
-				.b(true).d(true).d();
+		icon200Options = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.icon200_nandu).showImageForEmptyUri(R.drawable.icon200_nandu)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).showImageOnFail(R.drawable.icon200_nandu)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 
-		icon670Options = optionsBuilder.a(Bitmap.Config.RGB_565)
-				.b(R.drawable.icon670_nandu).c(R.drawable.icon670_nandu)
-				.a(com.b.a.b.a.d_2.EXACTLY).d(R.drawable.icon670_nandu)
-				.b(true).d(true).d();
+		icon670Options = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.icon670_nandu).showImageForEmptyUri(R.drawable.icon670_nandu)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).showImageOnFail(R.drawable.icon670_nandu)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 
-		imgNoOptions = optionsBuilder.a(Bitmap.Config.RGB_565)
-				.b(R.drawable.img_no).c(R.drawable.img_no)
-				.a(com.b.a.b.a.d_2.EXACTLY).d(R.drawable.img_no)
-				.b(true).d(true).d();
+		imgNoOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.img_no).showImageForEmptyUri(R.drawable.img_no)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).showImageOnFail(R.drawable.img_no)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override

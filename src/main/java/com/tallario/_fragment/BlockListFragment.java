@@ -143,7 +143,7 @@ public  class BlockListFragment extends BaseRecyclerviewFragmentActionBar {
 					if (entity.username != null)
 						holder.titleView.setText(entity.username);
 
-					imageLoader.a(entity.avatar, holder.avatarView, avatarOptions);
+					imageLoader.displayImage(entity.avatar, holder.avatarView, avatarOptions);
 					holder.blockButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

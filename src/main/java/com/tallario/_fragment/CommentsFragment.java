@@ -379,7 +379,7 @@ public class CommentsFragment extends NormalRecyclerviewFragment {
 			tmpHolder.praiseCountView.setText(zcount);
 		}
 		tmpHolder.contentView.setText(data.comment);
-		imageLoader.a(data.avatar, tmpHolder.avatarView, avatarOptions);
+		imageLoader.displayImage(data.avatar, tmpHolder.avatarView, avatarOptions);
 		tmpHolder.timeView.setText(data.ctime);
 
 		// A comment shows as praised only if its id is in the shared praised list and is not

@@ -141,7 +141,7 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
                     });
 
                     //Human head image
-                    imageLoader.a(user.headimgurl, holder.avatarView, avatarOptions);
+                    imageLoader.displayImage(user.headimgurl, holder.avatarView, avatarOptions);
                     break;
             }
         }catch (Exception ex){
@@ -553,7 +553,7 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
                 // The follower line is filled but stays hidden.
                 categoryTv.setVisibility(View.GONE);
                 categoryTv.setText("uid:" + entity.getUid() + "人关注");
-                imageLoader.a(entity.getHeadimgurl(), iconIv, imgNoOptions);
+                imageLoader.displayImage(entity.getHeadimgurl(), iconIv, imgNoOptions);
                 titleTv.setText(entity.getNickname());
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override

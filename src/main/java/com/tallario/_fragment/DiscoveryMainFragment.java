@@ -526,7 +526,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
 
                 itemHolder.headPic.setImageResource(R.drawable.icon140_avatar);
                 if (listEntity.headimgurl != null && !listEntity.headimgurl.equals("null")) {
-                    mImageLoader.a(listEntity.headimgurl, itemHolder.headPic, mImageOptions);
+                    mImageLoader.displayImage(listEntity.headimgurl, itemHolder.headPic, mImageOptions);
                 }
                 itemHolder.nameText.setText(listEntity.author);
                 itemHolder.likeNumText.setText(String.valueOf(listEntity.favorcount));
@@ -635,7 +635,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                     onePicHolder.titleText.setText(listEntity.title);
                     onePicHolder.onePic.setImageResource(R.drawable.icon670_nandu);
                     if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
-                        mImageLoader.a(listEntity.imglist.get(0), onePicHolder.onePic, mPicOptions);
+                        mImageLoader.displayImage(listEntity.imglist.get(0), onePicHolder.onePic, mPicOptions);
                     }
                     break;
                 case 2:
@@ -651,9 +651,9 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                     threePicHolder.secondPic.setImageResource(R.drawable.icon670_nandu);
                     threePicHolder.thirdPic.setImageResource(R.drawable.icon670_nandu);
                     if (listEntity.imglist != null && listEntity.imglist.size() >= 3) {
-                        mImageLoader.a(listEntity.imglist.get(0), threePicHolder.firstPic, mPicOptions);
-                        mImageLoader.a(listEntity.imglist.get(1), threePicHolder.secondPic, mPicOptions);
-                        mImageLoader.a(listEntity.imglist.get(2), threePicHolder.thirdPic, mPicOptions);
+                        mImageLoader.displayImage(listEntity.imglist.get(0), threePicHolder.firstPic, mPicOptions);
+                        mImageLoader.displayImage(listEntity.imglist.get(1), threePicHolder.secondPic, mPicOptions);
+                        mImageLoader.displayImage(listEntity.imglist.get(2), threePicHolder.thirdPic, mPicOptions);
                     }
                     break;
                 case 4:
@@ -661,7 +661,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                     BannerHolder bannerHolder = (BannerHolder) itemHolder;
                     bannerHolder.bannerPic.setImageResource(R.drawable.icon670_nandu);
                     if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
-                        mImageLoader.a(listEntity.imglist.get(0), bannerHolder.bannerPic, mBannerOptions);
+                        mImageLoader.displayImage(listEntity.imglist.get(0), bannerHolder.bannerPic, mBannerOptions);
                     }
                     switch (listEntity.flag) {
                         //文章
@@ -742,7 +742,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
 
             itemPic.setLayoutParams(new LinearLayout.LayoutParams((int) (sizeOfItem * 0.75), (int) (sizeOfItem * 0.75)));
             if (entity.headimgurl != null) {
-                mImageLoader.a(entity.headimgurl, itemPic, mImageOptions);
+                mImageLoader.displayImage(entity.headimgurl, itemPic, mImageOptions);
             }
             itemTitle.setText(entity.nickname);
             fameLayout.addView(itemView);
@@ -807,7 +807,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
             themeTitle.setLayoutParams(titleParams);
 
             if (themeEntity.img != null) {
-                mImageLoader.a(themeEntity.img, themePic, mImageOptions);
+                mImageLoader.displayImage(themeEntity.img, themePic, mImageOptions);
             }
             themeTitle.setText(themeEntity.name);
             themeLayout.addView(themeItemView);
@@ -1044,7 +1044,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                 likeImageView.setVisibility(View.GONE);
 
                 if (item.headimgurl != null) {
-                    mImageLoader.a(item.headimgurl, picImageView, mImageOptions);
+                    mImageLoader.displayImage(item.headimgurl, picImageView, mImageOptions);
                 }
                 titleTextView.setText(item.nickname);
 
@@ -1104,7 +1104,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                 ImageView themePic = (ImageView) ViewFinder.find(rootView, R.id.iv_pic);
                 TextView themeTitle = (TextView) ViewFinder.find(rootView, R.id.tv_title);
                 if (hotCate.img != null) {
-                    mImageLoader.a(hotCate.img, themePic, mImageOptions);
+                    mImageLoader.displayImage(hotCate.img, themePic, mImageOptions);
                 }
                 themeTitle.setText(hotCate.name);
 
@@ -1136,7 +1136,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
         @Override
         public void UpdateUI(Context context, int position, String data) {
             imageView.setImageResource(R.drawable.icon140_avatar);
-            mImageLoader.a(data, imageView, mImageOptions);
+            mImageLoader.displayImage(data, imageView, mImageOptions);
         }
     }
 

@@ -166,11 +166,11 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         if (getNanduApplication().getAvatarUrl() != null && !getNanduApplication().getAvatarUrl().equals("null")) {
             Logger2.logInfo(logTag, "服务器:" + getNanduApplication().getAvatarUrl());
             serverUrl = getNanduApplication().getAvatarUrl();
-            imageLoader.a(getNanduApplication().getAvatarUrl(), imgView, imageOptions);
+            imageLoader.displayImage(getNanduApplication().getAvatarUrl(), imgView, imageOptions);
         } else if (getNanduApplication().getThirdPartyAvatarUrl() != null && !getNanduApplication().getThirdPartyAvatarUrl().equals("null")) {
             Logger2.logInfo(logTag, "第三方：" + getNanduApplication().getThirdPartyAvatarUrl());
             serverUrl = getNanduApplication().getThirdPartyAvatarUrl();
-            imageLoader.a(getNanduApplication().getThirdPartyAvatarUrl(), imgView, imageOptions);
+            imageLoader.displayImage(getNanduApplication().getThirdPartyAvatarUrl(), imgView, imageOptions);
         } else {
             Logger2.logInfo(logTag, "什么都没有");
             imgView.setImageResource((R.drawable.touxian));

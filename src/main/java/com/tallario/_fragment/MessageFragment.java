@@ -250,7 +250,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
 
             if (msg.avatar != null
                     && !msg.avatar.equals("")) {
-                imageLoader.a(msg.avatar, newHolder.avatarView, icon200Options);
+                imageLoader.displayImage(msg.avatar, newHolder.avatarView, icon200Options);
             }
 
             if (msg.msgtype.equals("text")) {
@@ -294,7 +294,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
                         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         newHolder.picView.setLayoutParams(params);
                     }
-                    imageLoader.a(msg.imgurl, newHolder.picView, icon670Options);
+                    imageLoader.displayImage(msg.imgurl, newHolder.picView, icon670Options);
                 }
             }
             // the time is only shown when more than ten minutes lie between this and the next item

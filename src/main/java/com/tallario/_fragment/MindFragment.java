@@ -134,13 +134,13 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 					.findViewById(R.id.iv_myspace_icon);
 			Logger2.logDebug(TAG,	"宽度：" + AppConstants.pageIndex + ", 高度：" + AppConstants.liveState);
 			icon.setLayoutParams(iconLayoutParams);
-			imageLoader.a(item.icon_3x, icon, icon200Options);
+			imageLoader.displayImage(item.icon_3x, icon, icon200Options);
 			// Only a flag longer than 10 characters is loaded into the flag view. Null or short
 			// values leave it empty.
 			if (item.flag != null && item.flag.length() > 10) {
 				icon = (ImageView) itemView.findViewById(R.id.iv_myspace_flag);
 				icon.setLayoutParams(iconLayoutParams);
-				imageLoader.a(item.flag, icon, icon200Options);
+				imageLoader.displayImage(item.flag, icon, icon200Options);
 			}
 			TextView text = (TextView) itemView
 					.findViewById(R.id.tv_myspace_title);
@@ -667,11 +667,11 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 			// counts as missing, like a real null.
 			if(getNanduApplication().getAvatarUrl() != null && !getNanduApplication().getAvatarUrl().equals("null")){//判断服务器的路径是否没有
 				Logger2.logInfo("MindFragment", "服务器:"+getNanduApplication().getAvatarUrl());
-				imageLoader.a(getNanduApplication().getAvatarUrl(), avatarView, imgNoOptions);
+				imageLoader.displayImage(getNanduApplication().getAvatarUrl(), avatarView, imgNoOptions);
 			}else if(getNanduApplication().getThirdAvatarUrl() != null && !getNanduApplication().getThirdAvatarUrl().equals("null") ){//判断第三方的路径是否没有
 
 				Logger2.logInfo("MindFragment", "第三方："+getNanduApplication().getThirdAvatarUrl());
-				imageLoader.a(getNanduApplication().getThirdAvatarUrl(), avatarView, imgNoOptions);
+				imageLoader.displayImage(getNanduApplication().getThirdAvatarUrl(), avatarView, imgNoOptions);
 				
 			}else{//都没有
 				Logger2.logInfo("MindFragment", "什么都没有");

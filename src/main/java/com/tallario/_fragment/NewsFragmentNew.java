@@ -813,7 +813,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             }
 
             if (videoImage != null) {
-                imageLoader.a(videoImage, newsActivityNew.mNd_video.aw, displayOptions);
+                imageLoader.displayImage(videoImage, newsActivityNew.mNd_video.aw, displayOptions);
             } else {
                 newsActivityNew.mNd_video.aw.setImageResource(R.drawable.icon670_nandu);
             }

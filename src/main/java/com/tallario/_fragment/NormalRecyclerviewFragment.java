@@ -103,7 +103,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
     protected final double fullWidthRatio = 1;
     protected final double itemWidthRatio = 0.4;
     protected final double iconWidthRatio = 0.16;
-    protected com.b.a.b.f.a_2 imageOptions;
+    protected com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener imageOptions;
     public int selectedIndex = 0;
     int strokeWidth = 1;
     int cornerRadius = 4;
@@ -741,22 +741,22 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         final OnePicViewHolder onePicViewHolder = (OnePicViewHolder) viewHolder;
                         onePicViewHolder.titleText.setText(listEntity.title);
                         if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
-                            imageLoader.a(listEntity.imglist.get(0), onePicViewHolder.pic, icon200Options, imageOptions);
+                            imageLoader.displayImage(listEntity.imglist.get(0), onePicViewHolder.pic, icon200Options, imageOptions);
                         }
                         break;
                     case typeThreePic:
                         final ThreePicViewHolder threePicViewHolder = (ThreePicViewHolder) viewHolder;
                         threePicViewHolder.titleText.setText(listEntity.title);
                         if (listEntity.imglist != null && listEntity.imglist.size() >= 3) {
-                            imageLoader.a(listEntity.imglist.get(0), threePicViewHolder.pic1, icon200Options, imageOptions);
-                            imageLoader.a(listEntity.imglist.get(1), threePicViewHolder.pic2, icon200Options, imageOptions);
-                            imageLoader.a(listEntity.imglist.get(2), threePicViewHolder.pic3, icon200Options, imageOptions);
+                            imageLoader.displayImage(listEntity.imglist.get(0), threePicViewHolder.pic1, icon200Options, imageOptions);
+                            imageLoader.displayImage(listEntity.imglist.get(1), threePicViewHolder.pic2, icon200Options, imageOptions);
+                            imageLoader.displayImage(listEntity.imglist.get(2), threePicViewHolder.pic3, icon200Options, imageOptions);
                         }
                         break;
                     case typeBannerAct:
                         final NormalRecyclerviewFragment.BannerActViewHolder actViewHolder = (NormalRecyclerviewFragment.BannerActViewHolder) viewHolder;
                         if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
-                            imageLoader.a(listEntity.imglist.get(0), actViewHolder.pic, icon670Options, imageOptions);
+                            imageLoader.displayImage(listEntity.imglist.get(0), actViewHolder.pic, icon670Options, imageOptions);
                         }
                         actViewHolder.firstTextIcon.setVisibility(View.VISIBLE);
                         actViewHolder.secondTextIcon.setVisibility(View.VISIBLE);
@@ -796,7 +796,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                     bannerViewHolder.titleText.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
                                     bannerViewHolder.likeLayout.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
                                 }
-                                imageLoader.a(listEntity.imglist.get(0), bannerViewHolder.pic, icon670Options, imageOptions);
+                                imageLoader.displayImage(listEntity.imglist.get(0), bannerViewHolder.pic, icon670Options, imageOptions);
                             }
                         }
                         bannerViewHolder.titleText.setText(listEntity.title);
@@ -819,7 +819,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             }
                         });
                         if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
-                            imageLoader.a(listEntity.imglist.get(0), vrViewHolder.pic, icon670Options, imageOptions);
+                            imageLoader.displayImage(listEntity.imglist.get(0), vrViewHolder.pic, icon670Options, imageOptions);
                         }
                         break;
                     case typeBigBanner:
@@ -1052,7 +1052,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             videoViewHolder.player.J = AppConstants.integerCache.get(listEntity.video);
                         }
                         if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
-                            imageLoader.a(listEntity.imglist.get(0), videoViewHolder.player.aw, icon670Options, imageOptions);
+                            imageLoader.displayImage(listEntity.imglist.get(0), videoViewHolder.player.aw, icon670Options, imageOptions);
                         }
                         videoViewHolder.authorText.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1066,7 +1066,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         videoSmallViewHolder.titleText.setText(listEntity.title);
                         videoSmallViewHolder.durationText.setText(listEntity.video_duration);
                         if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
-                            imageLoader.a(listEntity.imglist.get(0), videoSmallViewHolder.pic, icon200Options, imageOptions);
+                            imageLoader.displayImage(listEntity.imglist.get(0), videoSmallViewHolder.pic, icon200Options, imageOptions);
                         }
                         break;
                     case typeTwoPic:
@@ -1147,11 +1147,11 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             twoPicViewHolder.pic2.a(DensityUtil.dip2px(getNanduApplication(), 3),
                                     DensityUtil.dip2px(getNanduApplication(), 3), 0.0f, 0.0f);
                             if (listEntity.seguserEntityList.get(0).imglist.size() > 0) {
-                                imageLoader.a(listEntity.seguserEntityList.get(0).imglist.get(0),
+                                imageLoader.displayImage(listEntity.seguserEntityList.get(0).imglist.get(0),
                                         twoPicViewHolder.pic1, icon200Options, imageOptions);
                             }
                             if (listEntity.seguserEntityList.size() > 1 && listEntity.seguserEntityList.get(1).imglist.size() > 0) {
-                                imageLoader.a(listEntity.seguserEntityList.get(1).imglist.get(0),
+                                imageLoader.displayImage(listEntity.seguserEntityList.get(1).imglist.get(0),
                                         twoPicViewHolder.pic2, icon200Options, imageOptions);
                             }
                         }
@@ -1168,7 +1168,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                         .a(requestOptions)
                                         .a(miniCardViewHolder.pic);
                             } else {
-                                imageLoader.a(listEntity.seguserEntityList.get(0).imgurl, miniCardViewHolder.pic, icon670Options, imageOptions);
+                                imageLoader.displayImage(listEntity.seguserEntityList.get(0).imgurl, miniCardViewHolder.pic, icon670Options, imageOptions);
                             }
                             miniCardViewHolder.pic.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1306,7 +1306,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                 openCity(listEntity.url, listEntity.title);
                             }
                         });
-                        imageLoader.a(listEntity.headimgurl, rollinewsViewHolder.pic, icon670Options, imageOptions);
+                        imageLoader.displayImage(listEntity.headimgurl, rollinewsViewHolder.pic, icon670Options, imageOptions);
                         bindHScroller(rollinewsViewHolder.hScroller, listEntity);
                         break;
                     case typeRefresh:
@@ -1338,7 +1338,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             }
                         });
                         if (listEntity.seguserEntityList != null && listEntity.seguserEntityList.size() > 0) {
-                            imageLoader.a(listEntity.seguserEntityList.get(0).imglist.get(0), listNewsViewHolder.pic1, icon200Options, imageOptions);
+                            imageLoader.displayImage(listEntity.seguserEntityList.get(0).imglist.get(0), listNewsViewHolder.pic1, icon200Options, imageOptions);
                             listNewsViewHolder.title1.setText(listEntity.seguserEntityList.get(0).title);
                             listNewsViewHolder.llOne.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1348,7 +1348,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             });
                             if (listEntity.seguserEntityList.size() > 1) {
                                 listNewsViewHolder.title2.setText(listEntity.seguserEntityList.get(1).title);
-                                imageLoader.a(listEntity.seguserEntityList.get(1).imglist.get(0), listNewsViewHolder.pic2, icon200Options, imageOptions);
+                                imageLoader.displayImage(listEntity.seguserEntityList.get(1).imglist.get(0), listNewsViewHolder.pic2, icon200Options, imageOptions);
                                 listNewsViewHolder.llTwo.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -1358,7 +1358,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             }
                             if (listEntity.seguserEntityList.size() > 2) {
                                 listNewsViewHolder.title3.setText(listEntity.seguserEntityList.get(2).title);
-                                imageLoader.a(listEntity.seguserEntityList.get(2).imglist.get(0), listNewsViewHolder.pic3, icon200Options, imageOptions);
+                                imageLoader.displayImage(listEntity.seguserEntityList.get(2).imglist.get(0), listNewsViewHolder.pic3, icon200Options, imageOptions);
                                 listNewsViewHolder.llThree.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -1425,7 +1425,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         .a(requestOptions)
                         .a(imageView);
             } else
-                imageLoader.a(data, imageView, icon670Options, imageOptions);
+                imageLoader.displayImage(data, imageView, icon670Options, imageOptions);
         }
     }
 
@@ -1627,7 +1627,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             TextView nameTextView = (TextView) mItemView.findViewById(R.id.tv_title); // 加载名称
             CircleImageView iconImageView = (CircleImageView) mItemView.findViewById(R.id.iv_pic);// 加载logo
             if (entity.imgurl != null) {
-                imageLoader.a(entity.imgurl, iconImageView, icon200Options, imageOptions);
+                imageLoader.displayImage(entity.imgurl, iconImageView, icon200Options, imageOptions);
             }
             nameTextView.setText(entity.title);
             mItemView.setOnClickListener(new View.OnClickListener() {
@@ -1690,7 +1690,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             CircleImageView iconImageView = (CircleImageView) mItemView.findViewById(R.id.iv_pic);// 加载logo
             likeTextView.setText(entity.hotlevel);
             if (entity.headimgurl != null) {
-                imageLoader.a(entity.headimgurl, iconImageView, icon200Options, imageOptions);
+                imageLoader.displayImage(entity.headimgurl, iconImageView, icon200Options, imageOptions);
             }
 
             nameTextView.setText(entity.name);
@@ -1712,7 +1712,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             TextView detailTextView = (TextView) mItemView.findViewById(R.id.tv_article);// 加载符标签
             if (type == typeReport) {
                 if (entity.imgurl != null) {
-                    imageLoader.a(entity.imgurl, iconImageView, icon200Options, imageOptions);
+                    imageLoader.displayImage(entity.imgurl, iconImageView, icon200Options, imageOptions);
                 }
                 nameTextView.setSingleLine(false);
                 nameTextView.setMaxLines(2);
@@ -1727,7 +1727,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
 
             } else {
                 if (entity.imgurl != null) {
-                    imageLoader.a(entity.imgurl, iconImageView, icon200Options, imageOptions);
+                    imageLoader.displayImage(entity.imgurl, iconImageView, icon200Options, imageOptions);
                 }
                 nameTextView.setText(entity.name);
                 detailTextView.setText(entity.docnum);
@@ -1912,7 +1912,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             ImageView iconImageView = (ImageView) mItemView.findViewById(R.id.iv_pic);// 加载logo
             TextView nameTextView = (TextView) mItemView.findViewById(R.id.tv_title);// 加载名称
             if (entity.imgurl != null) {
-                imageLoader.a(entity.imgurl, iconImageView, icon200Options, imageOptions);
+                imageLoader.displayImage(entity.imgurl, iconImageView, icon200Options, imageOptions);
             }
             if (type == typeRectangle || type == typeSquare) {
                 nameTextView.setText(entity.title);

@@ -171,7 +171,7 @@ public class NoticeFragment extends BaseRecyclerviewFragment {
         // well as empty.
         if (bean.avatar != null && !bean.avatar.equals("") && !bean.avatar.equals("null")) {
             Logger2.logInfo("NoticeFragment", "avatar不为空");
-            imageLoader.a(bean.avatar, viewHolder.avatarView, icon200Options);
+            imageLoader.displayImage(bean.avatar, viewHolder.avatarView, icon200Options);
         }
 
         // Throws if isnew is null; only "1" shows the new icon.

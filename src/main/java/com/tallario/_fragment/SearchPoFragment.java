@@ -122,7 +122,7 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
                             toggleFavor(entry.uid,entry.nickname);
                         }
                     });
-                    imageLoader.a(entry.headimgurl,h.iconView, imgNoOptions);
+                    imageLoader.displayImage(entry.headimgurl,h.iconView, imgNoOptions);
                     break;
                 default:
                     break;

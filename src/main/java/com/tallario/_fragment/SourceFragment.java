@@ -194,7 +194,7 @@ public class SourceFragment extends
 	case 120:
 	    final SourceViewHolder holder = (SourceViewHolder) itemHolder;
 	    if (entity.infoEntity.avatar != null) {
-		imageLoader.a(entity.infoEntity.avatar,
+		imageLoader.displayImage(entity.infoEntity.avatar,
 			holder.ivAvatar, avatarOptions);
 	    }
 	    holder.tvUsername.setText(entity.infoEntity.username);
@@ -858,7 +858,7 @@ public class SourceFragment extends
 			.findViewById(R.id.tv_recommended_tag);
 
 		if (articlesEntity.titleimg != null) {
-		    imageLoader.a(
+		    imageLoader.displayImage(
 			    articlesEntity.titleimg, image,
 			    avatarOptions);
 		}

@@ -146,7 +146,7 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
             case 0: {
                 SourceViewHolder itemHolder = (SourceViewHolder) holder;
                 if (dataEntity.headimgurl != null) {
-                    imageLoader.a(dataEntity.headimgurl, itemHolder.avatar, icon200Options);
+                    imageLoader.displayImage(dataEntity.headimgurl, itemHolder.avatar, icon200Options);
                 }
                 itemHolder.nicknameView.setText(dataEntity.nickname);
                 // Alpha is reset on every bind because holders are recycled; a row dimmed as

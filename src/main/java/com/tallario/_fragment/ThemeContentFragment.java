@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.b.a.b.a.FailReason;
-import com.b.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tallario.R;
 import com.tallario._activity.BaseActivity;
 import com.tallario._activity.LoginActivity;
@@ -208,9 +208,9 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
         final ThemeContentBean.DataEntity.TopicEntity topic = data.data.topic;
         if (topic != null) {
             titleView.setText(topic.name);
-            imageLoader.a(topic.titleimg, headerSmallPic, icon200Options);
+            imageLoader.displayImage(topic.titleimg, headerSmallPic, icon200Options);
             subtitleView.setText(topic.summary);
-            imageLoader.a(topic.titleimg, headerPic, huiOptions, new ImageLoadingListener() {
+            imageLoader.displayImage(topic.titleimg, headerPic, huiOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 

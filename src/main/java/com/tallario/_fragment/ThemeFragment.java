@@ -142,7 +142,7 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
                     holder.firstAuthorText.setText(entry.listEntities.get(0).author);
                     holder.firstTitleText.setText(entry.listEntities.get(0).title);
                     if (entry.listEntities.get(0).headimgurl != null) {
-                        imageLoader.a(entry.listEntities.get(0).headimgurl, holder.firstAvatarImage, avatarOptions);
+                        imageLoader.displayImage(entry.listEntities.get(0).headimgurl, holder.firstAvatarImage, avatarOptions);
                     }
                     if (entry.listEntities.get(0).imglist != null && entry.listEntities.get(0).imglist.size() > 0 && entry.listEntities.get(0).imglist.get(0) != null) {
                         // GIF URLs go through Glide so they can animate; other images go through
@@ -150,12 +150,12 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
                         if (entry.listEntities.get(0).imglist.get(0).endsWith(".gif")) {
                             Glide.with(this).a(entry.listEntities.get(0).imglist.get(0)).a(requestOptions).a(holder.firstImage);
                         } else {
-                            imageLoader.a(entry.listEntities.get(0).imglist.get(0), holder.firstImage, icon200Options, imageOptions);
+                            imageLoader.displayImage(entry.listEntities.get(0).imglist.get(0), holder.firstImage, icon200Options, imageOptions);
                         }
                     } else {
                         // With no usable picture on the entry, the theme's title image is shown
                         // instead.
-                        imageLoader.a(entry.tag.titleimg, holder.firstImage, icon200Options, imageOptions);
+                        imageLoader.displayImage(entry.tag.titleimg, holder.firstImage, icon200Options, imageOptions);
                     }
                     holder.firstItemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -169,16 +169,16 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
                         holder.secondAuthorText.setText(entry.listEntities.get(1).author);
                         holder.secondTitleText.setText(entry.listEntities.get(1).title);
                         if (entry.listEntities.get(1).headimgurl != null) {
-                            imageLoader.a(entry.listEntities.get(1).headimgurl, holder.secondAvatarImage, avatarOptions);
+                            imageLoader.displayImage(entry.listEntities.get(1).headimgurl, holder.secondAvatarImage, avatarOptions);
                         }
                         if (entry.listEntities.get(1).imglist != null && entry.listEntities.get(1).imglist.size() > 0 && entry.listEntities.get(1).imglist.get(0) != null) {
                             if (entry.listEntities.get(1).imglist.get(0).endsWith(".gif")) {
                                 Glide.with(this).a(entry.listEntities.get(1).imglist.get(0)).a(requestOptions).a(holder.secondImage);
                             } else {
-                                imageLoader.a(entry.listEntities.get(1).imglist.get(0), holder.secondImage, icon200Options, imageOptions);
+                                imageLoader.displayImage(entry.listEntities.get(1).imglist.get(0), holder.secondImage, icon200Options, imageOptions);
                             }
                         } else {
-                            imageLoader.a(entry.tag.titleimg, holder.secondImage, icon200Options, imageOptions);
+                            imageLoader.displayImage(entry.tag.titleimg, holder.secondImage, icon200Options, imageOptions);
                         }
                         holder.secondItemView.setOnClickListener(new View.OnClickListener() {
                             @Override

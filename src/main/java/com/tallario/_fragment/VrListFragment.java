@@ -204,7 +204,7 @@ public class VrListFragment extends NormalRecyclerviewFragment {
                     }
                 });
                 Logger2.logInfo(TAG, entry.toString());
-                imageLoader.a(entry.cover, bannerHolder.coverImage, icon670Options, imageOptions);
+                imageLoader.displayImage(entry.cover, bannerHolder.coverImage, icon670Options, imageOptions);
                 break;
         }
     }

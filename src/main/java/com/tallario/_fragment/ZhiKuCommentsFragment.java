@@ -304,7 +304,7 @@ public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 		commentHolder.ratingBar.setRating(score);
 
 		commentHolder.tvComment.setText(data.comment);
-		imageLoader.a(data.avatar, commentHolder.ivAvatar,
+		imageLoader.displayImage(data.avatar, commentHolder.ivAvatar,
 				avatarOptions);
 		commentHolder.tvTime.setText(data.ctime);
 

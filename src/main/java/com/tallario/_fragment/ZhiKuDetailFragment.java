@@ -367,7 +367,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
         // A cover URL shorter than 5 characters is treated as missing, and the picture view is
         // hidden.
         if (bean.titleimg != null && bean.titleimg.length() >= 5) {
-            imageLoader.a(bean.titleimg, viewHolder.picView, icon200Options);
+            imageLoader.displayImage(bean.titleimg, viewHolder.picView, icon200Options);
         } else
             viewHolder.picView.setVisibility(View.GONE);
 
@@ -572,7 +572,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
             // The avatar and nickname become clickable only when uid is non-empty and an avatar
             // URL exists. Otherwise both are hidden.
             if (!StringUtils.isEmpty(bean.data.uid) && bean.data.headimgurl != null) {
-                imageLoader.a(bean.data.headimgurl, headImage, imgNoOptions);
+                imageLoader.displayImage(bean.data.headimgurl, headImage, imgNoOptions);
                 headImage.setOnClickListener(this);
                 nicknameText.setText(bean.data.nickname);
                 nicknameText.setOnClickListener(this);
@@ -617,7 +617,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
 
             }
             ratingBar.setRating((float) bean.data.score);
-            imageLoader.a(bean.data.titleimg, coverImage, icon200Options);
+            imageLoader.displayImage(bean.data.titleimg, coverImage, icon200Options);
             infoText.setText(Html.fromHtml(bean.data.summary));
 
             selectedIndices.clear();

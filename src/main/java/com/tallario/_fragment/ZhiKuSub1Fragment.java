@@ -265,7 +265,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                                     .a(requestOptions)
                                     .into(listData.imageView1);
                         } else {
-                            imageLoader.a(dataEntity.listEntities.get(0).titleimg,
+                            imageLoader.displayImage(dataEntity.listEntities.get(0).titleimg,
                                     listData.imageView1, icon200Options, imageLoadListener);
                         }
                     } else {
@@ -300,7 +300,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                                         .a(requestOptions)
                                         .into(listData.imageView2);
                             } else {
-                                imageLoader.a(dataEntity.listEntities.get(1).titleimg,
+                                imageLoader.displayImage(dataEntity.listEntities.get(1).titleimg,
                                         listData.imageView2, icon200Options, imageLoadListener);
                             }
                         } else {
@@ -340,7 +340,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                                         .a(requestOptions)
                                         .into(listData.imageView3);
                             } else {
-                                imageLoader.a(dataEntity.listEntities.get(2).titleimg,
+                                imageLoader.displayImage(dataEntity.listEntities.get(2).titleimg,
                                         listData.imageView3, icon200Options, imageLoadListener);
                             }
                         } else {

@@ -185,7 +185,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
         RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(tuWidth, tuHeight);
         holder.thumbView.setLayoutParams(relLayoutParams);
 
-        imageLoader.a(itemBean.titleimg, holder.thumbView, avatarOptions);
+        imageLoader.displayImage(itemBean.titleimg, holder.thumbView, avatarOptions);
         holder.titleView.setText(itemBean.title);
 
         // enter_type chooses which read buttons show: "all" shows both, "whole" or "base" show
