@@ -45,7 +45,7 @@ public class APhotoActivity extends BaseActionBarActivity implements
 			 // Urls ending in .gif go through Glide; every other url, including uppercase ".GIF",
 			 // goes through imageLoader.
 			 if (imageUrl.endsWith(".gif")) {// 判断是否是gif
-			 Glide.with(this).load(imageUrl).a(requestOptions).into(iv);
+			 Glide.with(this).load(imageUrl).apply(requestOptions).into(iv);
 			 } else {
 			imageLoader.displayImage(imageUrl, iv, iconOptions);
 			 }

@@ -103,11 +103,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                         .cacheOnDisk(true)
                         .build();
                 requestOptions = new RequestOptions()
-                        .l()
-                        .e(R.drawable.icon670_nandu)
-                        .g(R.drawable.icon670_nandu)
+                        .centerCrop()
+                        .placeholder(R.drawable.icon670_nandu)
+                        .error(R.drawable.icon670_nandu)
                         .priority(Priority.HIGH)
-                        .diskCacheStrategy(DiskCacheStrategy.d);
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             }
             // Window flags and system UI visibility are set before super.onCreate and
             // setContentView so they are in place when the decor view is first laid out.

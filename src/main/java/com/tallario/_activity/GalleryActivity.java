@@ -111,8 +111,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 			// from an earlier screen.
 			SelectedImages.selectedPaths.clear();
 
-			options = new RequestOptions().l().e(R.drawable.icon200_nandu)
-					.g(R.drawable.icon200_nandu).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.d);
+			options = new RequestOptions().centerCrop().placeholder(R.drawable.icon200_nandu)
+					.error(R.drawable.icon200_nandu).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
 			// An image opened directly is appended to the selection if absent, e.g. initial list
 			// of 3 plus a new path gives position 3 and unselectedPos 3.

@@ -13,9 +13,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.g.f;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.tallario.R;
 import com.tallario._activity.NanDuApplication;
 import com.tallario.common.AppConstants;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class BaseFragment extends Fragment {
 	public Activity context;
 
-	f requestOptions;
+	RequestOptions requestOptions;
 	public ImageLoader imageLoader = ImageLoader.getInstance();
 	protected com.nostra13.universalimageloader.core.DisplayImageOptions imgNoOptions,icon200Options, icon670Options,avatarOptions,huiOptions;
 	protected com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder ;
@@ -50,8 +50,8 @@ public class BaseFragment extends Fragment {
 		// One builder is reused for every option set; each chain sets all the fields it uses, so
 		// later sets overwrite the earlier values rather than combining with them.
 		optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-		requestOptions = new f().l().e(R.drawable.icon670_nandu).g(R.drawable.icon670_nandu).b(h_2.HIGH)
-				.b(h.d);
+		requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.icon670_nandu).error(R.drawable.icon670_nandu).priority(Priority.HIGH)
+				.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
 		avatarOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565)
 				.showImageOnLoading(R.drawable.icon30_tx)

@@ -231,10 +231,10 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
             bindClickListeners();
 
             requestOptions2 = new RequestOptions()
-                    .l()
-                    .g(R.drawable.ico_voice1)
+                    .centerCrop()
+                    .error(R.drawable.ico_voice1)
                     .priority(Priority.HIGH)	// 优先级选项
-                    .diskCacheStrategy(DiskCacheStrategy.d);
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             initSound();
             if (!getActivity().isFinishing()) {
                 loadLocalData(false);//截取缓存信息

@@ -259,7 +259,7 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                         if (listEntity.imglist.get(0).endsWith(".gif")) {
                             bannerPicViewHolder.imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon670_nandu));
                             Logger2.logInfo("NormalRecyclerviewFragmentNew", "gif:" + listEntity.imglist.get(0));
-                            com.bumptech.glide.c_2.a(this).a(listEntity.imglist.get(0)).a(requestOptions).a(bannerPicViewHolder.imageView);
+                            com.bumptech.glide.Glide.with(this).load(listEntity.imglist.get(0)).apply(requestOptions).into(bannerPicViewHolder.imageView);
                         } else {
                             layoutParams = (RecyclerView.LayoutParams) viewHolder.a.getLayoutParams();
                             Logger2.logInfo("NormalRecyclerviewFragmentNew", "!gif:" + listEntity.imglist.get(0));

@@ -777,10 +777,10 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             // explicitly because recycled holders keep earlier values.
                             if (listEntity.imglist.get(0).endsWith(".gif")) {
                                 Logger2.logInfo("NormalRecyclerviewFragmentNew", "gif:" + listEntity.imglist.get(0));
-                                com.bumptech.glide.c_2.a(this)
-                                        .a(listEntity.imglist.get(0))
-                                        .a(requestOptions)
-                                        .a(bannerViewHolder.pic);
+                                com.bumptech.glide.Glide.with(this)
+                                        .load(listEntity.imglist.get(0))
+                                        .apply(requestOptions)
+                                        .into(bannerViewHolder.pic);
                             } else {
                                 final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
                                 if (useThickDivider()) {
@@ -1163,10 +1163,10 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             // first. Other images go through imageLoader.
                             if (listEntity.seguserEntityList.get(0).imgurl.endsWith(".gif")) {
                                 miniCardViewHolder.pic.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon670_nandu));
-                                com.bumptech.glide.c_2.a(this)
-                                        .a(listEntity.seguserEntityList.get(0).imgurl)
-                                        .a(requestOptions)
-                                        .a(miniCardViewHolder.pic);
+                                com.bumptech.glide.Glide.with(this)
+                                        .load(listEntity.seguserEntityList.get(0).imgurl)
+                                        .apply(requestOptions)
+                                        .into(miniCardViewHolder.pic);
                             } else {
                                 imageLoader.displayImage(listEntity.seguserEntityList.get(0).imgurl, miniCardViewHolder.pic, icon670Options, imageOptions);
                             }
@@ -1420,10 +1420,10 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             // GIF URLs go through Glide; all others, including null, go through imageLoader.
             if (data != null && data.endsWith(".gif")) {
                 Logger2.logInfo("NormalRecyclerviewFragmentNew UpdateUI", "gif:" + data);
-                com.bumptech.glide.c_2.c(getContext())
-                        .a(data)
-                        .a(requestOptions)
-                        .a(imageView);
+                com.bumptech.glide.Glide.with(getContext())
+                        .load(data)
+                        .apply(requestOptions)
+                        .into(imageView);
             } else
                 imageLoader.displayImage(data, imageView, icon670Options, imageOptions);
         }

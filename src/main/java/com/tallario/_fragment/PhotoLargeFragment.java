@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.g.f;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.tallario.R;
 import com.tallario._activity.PhotoLargeActivity;
@@ -24,7 +24,7 @@ public class PhotoLargeFragment extends Fragment {
     private String imagePath;
     private String imageUrl;
 
-    f glideOptions;
+    RequestOptions glideOptions;
 
 
     public void setImagePath(String string) {
@@ -42,22 +42,22 @@ public class PhotoLargeFragment extends Fragment {
         SubsamplingScaleImageView imageLarge = (SubsamplingScaleImageView) view.findViewById(R.id.imageView);
         ImageView imageGif = (ImageView) view.findViewById(R.id.imageView2);
 
-        glideOptions = new f()
-                .l()
-                .e(R.drawable.icon670_nandu)
-                .g(R.drawable.icon670_nandu)
-                .b(h_2.HIGH)
-                .b(h.d);
+        glideOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.icon670_nandu)
+                .error(R.drawable.icon670_nandu)
+                .priority(Priority.HIGH)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         // Only URLs ending in ".gif" take the GIF path; query strings defeat the check.
         if (imageUrl != null && imageUrl.endsWith(".gif")) {
             imageGif.setVisibility(View.VISIBLE);
             imageLarge.setVisibility(View.GONE);
 
-            com.bumptech.glide.c_2.a(this)
-                    .a(imageUrl)
-                    .a(glideOptions)
-                    .a(imageGif);
+            com.bumptech.glide.Glide.with(this)
+                    .load(imageUrl)
+                    .apply(glideOptions)
+                    .into(imageGif);
         } else {
             imageGif.setVisibility(View.GONE);
             imageLarge.setVisibility(View.VISIBLE);

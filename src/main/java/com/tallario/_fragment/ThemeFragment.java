@@ -148,7 +148,7 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
                         // GIF URLs go through Glide so they can animate; other images go through
                         // imageLoader.
                         if (entry.listEntities.get(0).imglist.get(0).endsWith(".gif")) {
-                            Glide.with(this).a(entry.listEntities.get(0).imglist.get(0)).a(requestOptions).a(holder.firstImage);
+                            Glide.with(this).load(entry.listEntities.get(0).imglist.get(0)).apply(requestOptions).into(holder.firstImage);
                         } else {
                             imageLoader.displayImage(entry.listEntities.get(0).imglist.get(0), holder.firstImage, icon200Options, imageOptions);
                         }
@@ -173,7 +173,7 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
                         }
                         if (entry.listEntities.get(1).imglist != null && entry.listEntities.get(1).imglist.size() > 0 && entry.listEntities.get(1).imglist.get(0) != null) {
                             if (entry.listEntities.get(1).imglist.get(0).endsWith(".gif")) {
-                                Glide.with(this).a(entry.listEntities.get(1).imglist.get(0)).a(requestOptions).a(holder.secondImage);
+                                Glide.with(this).load(entry.listEntities.get(1).imglist.get(0)).apply(requestOptions).into(holder.secondImage);
                             } else {
                                 imageLoader.displayImage(entry.listEntities.get(1).imglist.get(0), holder.secondImage, icon200Options, imageOptions);
                             }

@@ -262,7 +262,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
                             Glide.with(this)
                                     .load(dataEntity.listEntities.get(0).titleimg)
-                                    .a(requestOptions)
+                                    .apply(requestOptions)
                                     .into(listData.imageView1);
                         } else {
                             imageLoader.displayImage(dataEntity.listEntities.get(0).titleimg,
@@ -297,7 +297,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
                                 Glide.with(this)
                                         .load(dataEntity.listEntities.get(1).titleimg)
-                                        .a(requestOptions)
+                                        .apply(requestOptions)
                                         .into(listData.imageView2);
                             } else {
                                 imageLoader.displayImage(dataEntity.listEntities.get(1).titleimg,
@@ -337,7 +337,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
                                 Glide.with(this)
                                         .load(dataEntity.listEntities.get(2).titleimg)
-                                        .a(requestOptions)
+                                        .apply(requestOptions)
                                         .into(listData.imageView3);
                             } else {
                                 imageLoader.displayImage(dataEntity.listEntities.get(2).titleimg,
