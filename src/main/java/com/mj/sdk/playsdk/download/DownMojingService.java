@@ -17,9 +17,9 @@ import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import c.ab;
-import c.ae;
-import c.y;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
 import com.jalvarix.sdk.settings.DeviceConfig;
 import com.mj.sdk.playsdk.helper.ResourceUtils;
@@ -151,20 +151,20 @@ public class DownMojingService extends Service {
 				for (i = 0; i < loop; i++) {
 					InputStream inputStream = null;
 					try {
-						y httpClient = new y();
+						OkHttpClient httpClient = new OkHttpClient();
 
-						y.a_2 newBuilder = httpClient.y();
-						newBuilder.a(20, TimeUnit.SECONDS);
-						newBuilder.b(20, TimeUnit.SECONDS);
-						ab.a_2 builder = new ab.a_2().a(url);
+						OkHttpClient.Builder newBuilder = httpClient.newBuilder();
+						newBuilder.connectTimeout(20, TimeUnit.SECONDS);
+						newBuilder.readTimeout(20, TimeUnit.SECONDS);
+						Request.Builder builder = new Request.Builder().url(url);
 
 						// 头信息
-						builder.a("Accept", "*/*");
-						builder.a("Accept-Language", "zh-CN");
-						builder.a("Referer", url);
-						builder.a("Charset", "UTF-8");
+						builder.addHeader("Accept", "*/*");
+						builder.addHeader("Accept-Language", "zh-CN");
+						builder.addHeader("Referer", url);
+						builder.addHeader("Charset", "UTF-8");
 						if (!TextUtils.isEmpty(userAgent)) {
-							builder.a("User-Agent", userAgent);
+							builder.addHeader("User-Agent", userAgent);
 						}
 
 						// 读取断点续传信息,endPos=-1为尚未开始下载
@@ -173,19 +173,19 @@ public class DownMojingService extends Service {
 						// 设置header
 						String rangeHeaderStr = buildRangeHeader(range);
 						if (!TextUtils.isEmpty(rangeHeaderStr)) {
-							builder.a("RANGE", rangeHeaderStr);
+							builder.addHeader("RANGE", rangeHeaderStr);
 						}
 
-						ae response;
-						response = httpClient.a(builder.d()).b().h();
+						ResponseBody response;
+						response = httpClient.newCall(builder.build()).execute().body();
 
 						if (response != null) {
 							// request获取range失败
 							if (range.getEndPos() < range.getStartPos()) {
-								range.setEndPos(response.b() - 1);
+								range.setEndPos(response.contentLength() - 1);
 							}
 
-							inputStream = response.d();
+							inputStream = response.byteStream();
 							BufferedInputStream bufferedInputStream = new BufferedInputStream(
 									inputStream);
 							byte[] bytes = new byte[bufferSize];
