@@ -69,9 +69,9 @@ public class AttemtopmActivity extends BaseActionBarActivity {
 		if (tag.equals("AttemtopmActivity")) {
 			if (attentionFragment.getRecyclerView().getChildCount() > 0) {
 				attentionFragment.getRecyclerView()
-						.a(0);
+						.scrollToPosition(0);
 				attentionFragment.getRecyclerView()
-						.c(0);
+						.smoothScrollToPosition(0);
 			}
 		}
 	}
@@ -94,9 +94,9 @@ public class AttemtopmActivity extends BaseActionBarActivity {
 			// transaction is committed.
 			attentionFragment = AttentionFragment.newInstance((String) null, (String) null);
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-					.a();
-			fragmentTransaction.a(R.id.fragment, attentionFragment);
-			fragmentTransaction.h();
+					.beginTransaction();
+			fragmentTransaction.add(R.id.fragment, attentionFragment);
+			fragmentTransaction.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

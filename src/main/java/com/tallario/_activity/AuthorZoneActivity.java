@@ -14,7 +14,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -194,7 +194,7 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
             careText = (TextView) findViewById(R.id.tv_care);
             praiseText = (TextView) findViewById(R.id.tv_praise);
 
-            appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     if (verticalOffset == 0) {
@@ -862,14 +862,14 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
                 if (fragment.sessionCounter != AppConstants.sessionCounter) {
                     Logger2.logInfo("DiscoveryMainFragment", "onResume:" + objectv.name + " mApi:" + objectv.title);
                     fragment.sessionCounter = AppConstants.sessionCounter;
-                    fragment.recyclerView.b(BaseRecyclerviewFragment.thinDivider);
-                    fragment.recyclerView.b(BaseRecyclerviewFragment.thickDivider);
+                    fragment.recyclerView.removeItemDecoration(BaseRecyclerviewFragment.thinDivider);
+                    fragment.recyclerView.removeItemDecoration(BaseRecyclerviewFragment.thickDivider);
                     if (fragment.useThickDivider()) {
-                        fragment.recyclerView.a(BaseRecyclerviewFragment.thickDivider);
+                        fragment.recyclerView.addItemDecoration(BaseRecyclerviewFragment.thickDivider);
                     } else {
-                        fragment.recyclerView.a(BaseRecyclerviewFragment.thinDivider);
+                        fragment.recyclerView.addItemDecoration(BaseRecyclerviewFragment.thinDivider);
                     }
-                    fragment.recyclerView.c(0);
+                    fragment.recyclerView.smoothScrollToPosition(0);
                     fragment.isRefresh = true;
                     fragment.autoLoadData();
                 }
@@ -889,7 +889,7 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
         return super.onKeyDown(keyCode, event);
     }
 
-    private class NavPagerAdapter extends ai {
+    private class NavPagerAdapter extends FragmentStatePagerAdapter {
         public NavPagerAdapter(FragmentManager fm) {
             super(fm);
         }

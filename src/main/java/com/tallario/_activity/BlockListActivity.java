@@ -40,8 +40,8 @@ public class BlockListActivity extends BaseActivity {
                     .beginTransaction();
             // The fragment is added on every onCreate; saved fragment state is dropped in
             // BaseActivity, so a restore does not leave a duplicate behind.
-            localFragmentTransaction.a(R.id.fragment, localFragment);
-            localFragmentTransaction.h();
+            localFragmentTransaction.add(R.id.fragment, localFragment);
+            localFragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -61,8 +61,8 @@ public class CityActivity extends BaseActionBarActivity {
         // is skipped.
         if (tag.equals("CityActivity") && fragment.getRecyclerView().getChildCount() > 0) {
             // bring the list back to its first item
-            fragment.getRecyclerView().a(0);
-            fragment.getRecyclerView().c(0);
+            fragment.getRecyclerView().scrollToPosition(0);
+            fragment.getRecyclerView().smoothScrollToPosition(0);
         }
     }
     private void setupActionBar() {
@@ -83,8 +83,8 @@ public class CityActivity extends BaseActionBarActivity {
             fragment = DiscoveryMainFragmentNew.newInstance(cityName, "" + apiPath, null,refreshFlag);
             FragmentTransaction fragmentsManager = getSupportFragmentManager()
                     .beginTransaction();
-            fragmentsManager.a(R.id.fragment, fragment);
-            fragmentsManager.h();
+            fragmentsManager.add(R.id.fragment, fragment);
+            fragmentsManager.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -216,9 +216,9 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
                 intent.getStringExtra("docid"),
                 intent.getStringExtra("doctype"),
                 intent.getIntExtra("replyneed", 1));
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.fragment, commentsFragmentNew);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment, commentsFragmentNew);
+        fragmentTransaction.commit();
 	}
 
 	private void initBottomLayout() {

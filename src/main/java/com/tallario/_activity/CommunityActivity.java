@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -320,7 +320,7 @@ public class CommunityActivity extends BaseActionBarActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private class TabPagerAdapter extends ah {
+	private class TabPagerAdapter extends FragmentPagerAdapter {
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}

@@ -70,8 +70,8 @@ public class FavOrHisOrActActivity extends BaseActionBarActivity {
 
         FragmentTransaction fragmentsManager = getSupportFragmentManager()
                 .beginTransaction();
-        fragmentsManager.a(R.id.fragment, listFragment);
-        fragmentsManager.h();
+        fragmentsManager.add(R.id.fragment, listFragment);
+        fragmentsManager.commit();
     }
 
     private void setupActionBar() {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -193,7 +193,7 @@ public class HistoryMainActivity extends BaseActionBarActivity implements
 		}
 	}
 
-	private class HistoryPagerAdapter extends ai {
+	private class HistoryPagerAdapter extends FragmentStatePagerAdapter {
 
 		private List<FragmentBean> beans;
 
@@ -228,7 +228,7 @@ public class HistoryMainActivity extends BaseActionBarActivity implements
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			try {
 				fragment = this.beans.get(position).fragment;
@@ -255,7 +255,7 @@ public class HistoryMainActivity extends BaseActionBarActivity implements
 		BaseRecyclerviewFragment histroyFragment = (BaseRecyclerviewFragment) pagerAdapter
 				.a(viewPager.getCurrentItem());
 
-		histroyFragment.getRecyclerView().c(0);
+		histroyFragment.getRecyclerView().smoothScrollToPosition(0);
 		// Set before autoLoadData so the load is treated as a first entry.
 		histroyFragment.isFirstEntry = true;
 		histroyFragment.autoLoadData();

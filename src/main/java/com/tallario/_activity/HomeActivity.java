@@ -59,8 +59,8 @@ public class HomeActivity extends BaseActionBarActivity {
         if (title.equals(TAG)) {
             // Skips scrolling while the list has no children yet.
             if (homeFragment.getRecyclerView().getChildCount() > 0) {
-                homeFragment.getRecyclerView().a(0);
-                homeFragment.getRecyclerView().c(0);
+                homeFragment.getRecyclerView().scrollToPosition(0);
+                homeFragment.getRecyclerView().smoothScrollToPosition(0);
             }
         }
     }
@@ -84,8 +84,8 @@ public class HomeActivity extends BaseActionBarActivity {
             FragmentTransaction mFragTransaction = getSupportFragmentManager().beginTransaction();
             // The fragment is added into R.id.fragment from activity_base_fragment_actionbar, so
             // that layout must contain this container.
-            mFragTransaction.a(R.id.fragment, homeFragment);
-            mFragTransaction.h();
+            mFragTransaction.add(R.id.fragment, homeFragment);
+            mFragTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

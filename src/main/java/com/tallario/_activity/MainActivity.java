@@ -26,7 +26,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private LinearLayout navMenu;
     private ListView listView;
     private int menuPosition = 0;
-    private DrawerLayout.f drawerListener;
+    private DrawerLayout.DrawerListener drawerListener;
     private boolean cancelDrawer;
     private View gotoFollowView;
     private TextView emptyTitle;
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // 合理的缓存页面数
             viewPager.setOffscreenPageLimit(1);
             // 设置 ViewPager 滑动事件监听
-            viewPager.a(new PageChangeListener());
+            viewPager.addOnPageChangeListener(new PageChangeListener());
             Logger2.logInfo("MainActivity", "initViewPagerData setCurrentItem()" + defaultTab);
             viewPager.setCurrentItem(defaultTab);
             if (defaultTab == TAB_HOME) {
@@ -825,20 +825,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         emptyTitle = (TextView) findViewById(R.id.nav_empty_title);
 
         // 抽屉布局的监听
-        drawerListener = new DrawerLayout.f() {
+        drawerListener = new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 Log.d(className, "onDrawerSlide: " + slideOffset);
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 Log.d(className, "onDrawerOpened: ");
                 cancelDrawer = false;
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 Log.d(className, "onDrawerClosed: ");
                 // 抽屉关闭后再打开选中的条目
                 if (cancelDrawer && selectedType != null && selectedName != null) {
@@ -856,7 +856,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void b(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 String stateName;
                 switch (newState) {
                     case DrawerLayout.STATE_IDLE:
@@ -874,7 +874,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Log.d(className, "onDrawerStateChanged: state = " + stateName);
             }
         };
-        drawerLayout.a(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
 
         // 侧滑栏未登录时候
         gotoFollowView.setOnClickListener(new View.OnClickListener() {
@@ -902,7 +902,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     selectedUid = item.uid;
                     Logger2.logInfo("MainActivity", "onItemClick " + "onItemClick:" + position + " menuPosition=" + menuPosition + " item.name=" + item.name + " id=" + item.uid);
                 }
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         });
     }
@@ -1477,7 +1477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             if (drawerLayout != null) {
                 Logger2.logInfo("MainActivity", "openDrawer()");
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             } else {
                 Logger2.logInfo("MainActivity", "Can not openDrawer()");
             }
@@ -1700,7 +1700,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 主界面 ViewPager 的适配器
      */
-    class MainPagerAdapter extends ah {
+    class MainPagerAdapter extends FragmentPagerAdapter {
 
         private List<BaseFragment> fragments;
 
@@ -1715,7 +1715,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments == null ? null : fragments.get(position);
         }
 
@@ -1953,7 +1953,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void downloadAndInstall(String url, int verCode, boolean wifi) {
         pendingUrl = url;
         pendingVersion = verCode;
-        int permission = android.support.v4.content.d_2.b(this,
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Logger2.logInfo("MainActivity", "downloadAPK::" + permission);
         if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -2052,7 +2052,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         AppConstants.badgeCounts = historyStore.getScrollPositions();
         if (AppConstants.badgeCounts == null) {
-            AppConstants.badgeCounts = new android.support.v4.k.a_2<>();
+            AppConstants.badgeCounts = new android.support.v4.util.ArrayMap<>();
         }
         if (getNanduApplication().isLoggedIn()) {
             AppConstants.recentSearches = historyStore.getDocIds("like_history");

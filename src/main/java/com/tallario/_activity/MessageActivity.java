@@ -102,9 +102,9 @@ public class MessageActivity extends BaseActionBarActivity {
             messageFragment = MessageFragment.newInstance(toUid, null);
             // Adds the fragment into R.id.fragment; any exception is printed and swallowed, which
             // leaves messageFragment possibly unattached.
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.fragment, messageFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment, messageFragment);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -115,9 +115,9 @@ public class MindActivity extends BaseActionBarActivity {
     private void showFragment() {
         try {
             fragment = MindFragmentNew.newInstance(null, null);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.fragment, fragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment, fragment);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

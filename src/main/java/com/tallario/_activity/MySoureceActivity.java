@@ -31,8 +31,8 @@ public class MySoureceActivity extends BaseActivity {
     private void loadSourceFragment() {
         // The second argument, 1, is passed through to SourceFragment as is.
         SourceFragment fragment = SourceFragment.newInstance("https://api.newsapp.example/friends.php?m=Witness&a=myMsg", 1);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment, fragment);
+        transaction.commit();
     }
 }

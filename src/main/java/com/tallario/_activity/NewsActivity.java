@@ -10,9 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ah;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -251,7 +251,7 @@ public class NewsActivity extends BaseActionBarActivity{
         // An offscreen limit of 1 keeps the neighbouring page alive, so with two pages both stay
         // attached. The pageLimit field is not used here.
         viewPager.setOffscreenPageLimit(1);
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         Logger2.logInfo(TAG, "initViewPagerData setCurrentItem()" + initialPosition);
         // The pager always opens on page 0 regardless of initialPosition. Switching to page 1
         // happens only through NewsPagerAdapter.addFragment.
@@ -259,11 +259,11 @@ public class NewsActivity extends BaseActionBarActivity{
         setActionbarForTab(0);
         if (actionbarLayout != null) {
             AppBarLayout.LayoutParams p1 = (AppBarLayout.LayoutParams) actionbarLayout.getLayoutParams();
-            p1.a(0);
+            p1.setScrollFlags(0);
         }
     }
 
-    class PageChangeListener implements ViewPager.e {
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrollStateChanged(int arg0) {
@@ -312,11 +312,11 @@ public class NewsActivity extends BaseActionBarActivity{
         pagerAdapter.notifyDataSetChanged();
     }
 
-    public class NewsPagerAdapter extends ah {
+    public class NewsPagerAdapter extends FragmentPagerAdapter {
         private List<BaseFragment> fragments;
-        private ae fragmentManager;
+        private FragmentManager fragmentManager;
 
-        public NewsPagerAdapter(ae fm, List<BaseFragment> fragments) {
+        public NewsPagerAdapter(FragmentManager fm, List<BaseFragment> fragments) {
             super(fm);
             this.fragmentManager = fm;
             this.fragments = fragments;
@@ -328,7 +328,7 @@ public class NewsActivity extends BaseActionBarActivity{
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (fragments == null) return null;
             return fragments.get(position);
         }
@@ -342,11 +342,11 @@ public class NewsActivity extends BaseActionBarActivity{
             Logger2.logInfo(TAG, "delFragment");
             // The fragment detached here is looked up by the same index in the manager's fragment
             // list. This assumes that list is ordered like the adapter's list.
-            List<Fragment> fragments = fragmentManager.g(); //所有的Fragment
-            aj ft = fragmentManager.a();
+            List<Fragment> fragments = fragmentManager.getFragments(); //所有的Fragment
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             this.fragments.remove(position);
-            ft.a(fragments.get(position));
-            ft.h();
+            ft.remove(fragments.get(position));
+            ft.commit();
             notifyDataSetChanged();
         }
 

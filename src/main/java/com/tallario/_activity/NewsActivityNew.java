@@ -295,8 +295,8 @@ public class NewsActivityNew extends BaseActionBarActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Failures during the transaction are only logged. If it fails, fragment is still set
             // but not attached.
-            transaction.a(R.id.fragment, fragment);
-            transaction.h();
+            transaction.add(R.id.fragment, fragment);
+            transaction.commit();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -233,7 +233,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
     private boolean dubaoReading = true;
     private boolean dubaoFirst = true;
 
-    private android.support.v4.k.a_2<String, NewsContentBean> beanCache = new android.support.v4.k.a_2<>();
+    private android.support.v4.util.ArrayMap<String, NewsContentBean> beanCache = new android.support.v4.util.ArrayMap<>();
 
 
     private String pendingOpenUrl = null;// 记录url

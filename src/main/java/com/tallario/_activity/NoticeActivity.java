@@ -51,8 +51,8 @@ public class NoticeActivity extends BaseActionBarActivity {
         // Tapping the "notice" title scrolls the list back to the top. The child count check skips
         // an empty list.
         if(tag.equals("notice") && noticeFragment.getRecyclerView().getChildCount()>0){
-            noticeFragment.getRecyclerView().a(0);
-            noticeFragment.getRecyclerView().c(0);
+            noticeFragment.getRecyclerView().scrollToPosition(0);
+            noticeFragment.getRecyclerView().smoothScrollToPosition(0);
         }
     }
     private void initActionbar() {
@@ -83,8 +83,8 @@ public class NoticeActivity extends BaseActionBarActivity {
         try {
             noticeFragment = NoticeFragment.newInstance(null, null);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.fragment, noticeFragment);
-            transaction.h();
+            transaction.add(R.id.fragment, noticeFragment);
+            transaction.commit();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.app.Instrumentation;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -269,7 +269,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements Categ
         }.start();
     }
 
-    class SearchPagerAdapter extends ah {
+    class SearchPagerAdapter extends FragmentPagerAdapter {
         private List<FragmentBean> fragments;
 
         public SearchPagerAdapter(FragmentManager fm, List<FragmentBean> fragment) {
@@ -289,7 +289,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements Categ
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments == null ? null : fragments.get(i).fragment;
         }
 

@@ -94,8 +94,8 @@ public class SourceWhoActivity extends BaseActionBarActivity {
         FragmentTransaction mVj = getSupportFragmentManager()
                 .beginTransaction();
         // Adds the fragment into R.id.fragment and commits at once.
-        mVj.a(R.id.fragment, fragment);
-        mVj.h();
+        mVj.add(R.id.fragment, fragment);
+        mVj.commit();
     }
 
 }

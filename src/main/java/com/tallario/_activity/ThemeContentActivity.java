@@ -48,17 +48,17 @@ public class ThemeContentActivity extends BaseTransparentActionbarActivity imple
 
     private void addContentFragment() {
         contentFragment = ThemeContentFragment.newInstance(themeId);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment, contentFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment, contentFragment);
+        transaction.commit();
     }
 
     @Override
     protected void onTitleClick(View textView, String tag) {
         if(tag.equals("themecontent"))
         if(contentFragment.getRecyclerView().getChildCount() > 0) {
-            contentFragment.getRecyclerView().a(0);
-            contentFragment.getRecyclerView().c(0);
+            contentFragment.getRecyclerView().scrollToPosition(0);
+            contentFragment.getRecyclerView().smoothScrollToPosition(0);
 
         }
     }

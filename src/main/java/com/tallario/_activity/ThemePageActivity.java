@@ -36,8 +36,8 @@ public class ThemePageActivity extends BaseActionBarActivity  {
     private void addThemeFragment() {
         ThemeFragment fragment = ThemeFragment.newInstance();
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment, fragment);
+        transaction.commit();
     }
 }

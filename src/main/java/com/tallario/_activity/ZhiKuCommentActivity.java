@@ -38,9 +38,9 @@ public class ZhiKuCommentActivity extends BaseActionBarActivity {
 		ZhiKuCommentsFragment commentsFragment = ZhiKuCommentsFragment.newInstance(reportid,replyNeed,state);
 		// Adds the comments fragment into R.id.fragment, which the layout returned by
 		// getLayoutResId provides; initContent must run after that layout is set.
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(R.id.fragment, commentsFragment);
-		transaction.h();		
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.fragment, commentsFragment);
+		transaction.commit();		
 	}
 	private void initActionBar() {
 		this.setActionbarLeftDrawable(R.drawable.ico50_arrow);

@@ -117,9 +117,9 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
         contentFragment = ZhiKuDetailFragment.newInstance(reportId);
         // The fragment is added into R.id.fragment and the transaction committed right away, once
         // per initViews.
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment, contentFragment);
-        transaction.h();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment, contentFragment);
+        transaction.commit();
     }
 
     @Override

@@ -42,8 +42,8 @@ public class ZhikuOrderActivity extends BaseActionBarActivity{
 		// absent.
 		fragment=ZhiKuSub1Fragment.newInstanceWithId(cateId);
 		FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
-		ft.a(R.id.fragment,fragment);
-		ft.h();
+		ft.add(R.id.fragment,fragment);
+		ft.commit();
 	}
 	private void setupActionBar(){
 		setActionbarLeftDrawable(R.drawable.ico50_arrow);

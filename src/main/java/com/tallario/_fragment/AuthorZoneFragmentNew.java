@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -739,14 +739,14 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
                     fragment.sessionStamp = AppConstants.sessionCounter;
                     // Both dividers are removed before one is added back, so repeated refreshes
                     // never stack decorations.
-                    fragment.recyclerView.b(BaseRecyclerviewFragment.thinDivider);
-                    fragment.recyclerView.b(BaseRecyclerviewFragment.thickDivider);
+                    fragment.recyclerView.removeItemDecoration(BaseRecyclerviewFragment.thinDivider);
+                    fragment.recyclerView.removeItemDecoration(BaseRecyclerviewFragment.thickDivider);
                     if (fragment.useThickDivider()) {
-                        fragment.recyclerView.a(BaseRecyclerviewFragment.thickDivider);
+                        fragment.recyclerView.addItemDecoration(BaseRecyclerviewFragment.thickDivider);
                     } else {
-                        fragment.recyclerView.a(BaseRecyclerviewFragment.thinDivider);
+                        fragment.recyclerView.addItemDecoration(BaseRecyclerviewFragment.thinDivider);
                     }
-                    fragment.recyclerView.c(0);
+                    fragment.recyclerView.smoothScrollToPosition(0);
                     fragment.isRefresh=true;
                     fragment.autoLoadData();
                 }
@@ -756,7 +756,7 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
         }
     }
 
-    private class NavPagerAdapter extends ai {
+    private class NavPagerAdapter extends FragmentStatePagerAdapter {
 
         public NavPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -788,7 +788,7 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
          * Returns the prebuilt fragment at this position, or null if the lists are out of step.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             try {
                 Logger2.logInfo("AuthorZoneFragmentNew", "position=" + position + "homeBean.data.get(position).name="

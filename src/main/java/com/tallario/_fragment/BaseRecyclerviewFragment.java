@@ -152,7 +152,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 		this.headerView = header;
 		this.scrollListener = l;
 		if (this.headerView != null && scrollListener != null) {
-			this.recyclerView.a(new RecyclerView.OnScrollListener() {
+			this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				//滚动时调用此方法
 				@Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
@@ -204,7 +204,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			DividerDecoration bigDivider =
 					new DividerDecoration(getActivity(), 0,
 							DensityUtil.dip2px(getActivity(), width), getResources().getColor(dividerColor));
-			recyclerView.a(bigDivider);
+			recyclerView.addItemDecoration(bigDivider);
 			recyclerView.notifyAll();
 		}
 	}
@@ -216,12 +216,12 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			if (hasDivider()) {
 				// The shared dividers are removed first so neither is added twice when views are
 				// rebuilt.
-				recyclerView.b(thinDivider);
-				recyclerView.b(thickDivider);
+				recyclerView.removeItemDecoration(thinDivider);
+				recyclerView.removeItemDecoration(thickDivider);
 				if (useThickDivider()) {
-					recyclerView.a(thickDivider);
+					recyclerView.addItemDecoration(thickDivider);
 				} else {
-					recyclerView.a(thinDivider);
+					recyclerView.addItemDecoration(thinDivider);
 				}
 			}
 			refreshLayout.setOnRefreshListener(this);
@@ -231,15 +231,15 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			if (isReverseLayout()) {
 				// Reverse layout also stacks items from the end, so position 0 is drawn at the
 				// bottom.
-				layoutManager.a(true);
-				layoutManager.c(true);
+				layoutManager.setStackFromEnd(true);
+				layoutManager.setReverseLayout(true);
 			}
 			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setAdapter(adapter);
 			recyclerView.setCanloadMore(true);
 			recyclerView.setLoadMoreListener(this);
 			recyclerView.setOnItemClickListener(this);
-			recyclerView.a(new RecyclerView.OnScrollListener() {
+			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				//滚动状态改变时调用此方法
 				@Override
 				public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -252,7 +252,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 					super.onScrolled(recyclerView, dx, dy);
 					// This tracks the furthest item the user has reached. The value only ever
 					// grows.
-					int currentLast = layoutManager.v();
+					int currentLast = layoutManager.findLastVisibleItemPosition();
 					if (lastVisiblePosition < currentLast) {
 						lastVisiblePosition = currentLast;
 					}
@@ -285,7 +285,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			@Override public void run() {
 				// A pull-to-refresh spinner is cancelled before paging starts, so the two
 				// indicators never show together.
-				if (refreshLayout.b()) {
+				if (refreshLayout.isRefreshing()) {
 					refreshLayout.setRefreshing(false);
 				}
 				loadMoreInternet();
@@ -725,11 +725,11 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 	}
 
 	protected void notifyDataChanged() {
-		adapter.f();
+		adapter.notifyDataSetChanged();
 	}
 
 	protected void notifyRangeChanged(int start, int end) {
-		adapter.a(start, end);
+		adapter.notifyItemRangeChanged(start, end);
 	}
 
 	protected void onDataRefreshed(ContentBean data, boolean save) {
@@ -781,7 +781,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 		public void setHeaderView(View headerView) {
 			this.headerView = headerView;
 			// Position 0 is redrawn so it shows the new header.
-			d(0);
+			notifyItemChanged(0);
 		}
 
 		//==================实现关联数据控件 2个数据绑定== == == == == == == == == == ==  == ==
@@ -789,13 +789,13 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			Logger2.logInfo(TAG, "setData=");
 			if (data != null) {
 				isBeanValid(data);
-				a(0, curPage);
+				notifyItemRangeChanged(0, curPage);
 			}
 		}
 
 		public void setItem(Object data, int position) {
 			bindData(data, position);
-			d(position);
+			notifyItemChanged(position);
 		}
 		//==================实现关联数据控件 2个数据绑定== == == == == == == == == == ==  == ==
 

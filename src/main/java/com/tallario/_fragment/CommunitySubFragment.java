@@ -655,7 +655,7 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
                 moreLayout.setVisibility(View.GONE);
             }
             // Scrolls the list back to the first position after its contents may have shrunk.
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -136,17 +136,17 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
 
                 // 四个方向均可拖动，不可侧滑
                 @Override
-                public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                     int dragFlags = 15; // 上 | 下 | 左 | 右
-                    return b(dragFlags, 0);
+                    return makeMovementFlags(dragFlags, 0);
                 }
 
                 // 拖动换位
                 @Override
-                public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-                    Logger2.logInfo(logTag, "A滑动事件onMove" + source.f() + " target.getAdapterPosition()=" + target.f());
-                    int from = source.f();
-                    int to = target.f();
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+                    Logger2.logInfo(logTag, "A滑动事件onMove" + source.getAdapterPosition() + " target.getAdapterPosition()=" + target.getAdapterPosition());
+                    int from = source.getAdapterPosition();
+                    int to = target.getAdapterPosition();
                     // Items before fixedCount cannot move, and nothing can be dropped onto them.
                     // The move is still reported as handled, so the drag goes on.
                     if (to>=fixedCount && from >=fixedCount) {
@@ -161,57 +161,57 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
                                 Collections.swap(navItems, i, i - 1);
                             }
                         }
-                        menuAdapter.moveItem(source.f(), target.f());
-                        Logger2.logInfo(logTag, "B滑动事件onMove" + source.f() + " target.getAdapterPosition()=" + target.f());
+                        menuAdapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
+                        Logger2.logInfo(logTag, "B滑动事件onMove" + source.getAdapterPosition() + " target.getAdapterPosition()=" + target.getAdapterPosition());
                     }
                     return true;
                 }
 
                 // 侧滑移除
                 @Override
-                public void a(RecyclerView.ViewHolder viewHolder, int direction) {
-                    navItems.remove(viewHolder.f());
-                    menuAdapter.removeItem(viewHolder.f());
-                    Logger2.logInfo(logTag, "侧滑事件remove" + viewHolder.f());
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                    navItems.remove(viewHolder.getAdapterPosition());
+                    menuAdapter.removeItem(viewHolder.getAdapterPosition());
+                    Logger2.logInfo(logTag, "侧滑事件remove" + viewHolder.getAdapterPosition());
                 }
 
                 // 不允许长按拖动
                 @Override
-                public boolean b() {
+                public boolean isLongPressDragEnabled() {
                     Logger2.logInfo(logTag, "isLongPressDragEnabled");
                     return false;
                 }
 
                 // 选中状态改变
                 @Override
-                public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+                public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                     // A non-zero state means a drag has started. The highlight set here is cleared
                     // when the drag ends.
                     if (actionState != 0) {
                         ((HotTagViewHolder)viewHolder).tagText.setBackgroundResource(R.drawable.btn_round_line_red);
                     }
-                    super.b(viewHolder, actionState);
+                    super.onSelectedChanged(viewHolder, actionState);
                 }
 
                 // 拖动结束，恢复背景
                 @Override
-                public void e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                    super.e(recyclerView, viewHolder);
+                public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                    super.clearView(recyclerView, viewHolder);
                     ((HotTagViewHolder)viewHolder).tagText.setBackgroundResource(R.drawable.btn_round_line);
                     menuAdapter.getItems();
                 }
 
             });
             touchHelper.attachToRecyclerView(menuRecycler);
-            menuRecycler.a(new RecyclerItemListener(menuRecycler) {
+            menuRecycler.addOnItemTouchListener(new RecyclerItemListener(menuRecycler) {
                 @Override
                 public void onItemClick(RecyclerView.ViewHolder vh) {
                     popupShowing = true;
                     togglePopupMenu();
-                    tabStrip.setInitViewPagerNo(vh.e());
-                    if (vh.e() != 0) {
-                        vh.h();
-                        Logger2.logInfo(logTag, "onCreate! has Data:" + ((HotTagViewHolder)vh).tagText.getText() + " vh.getLayoutPosition():" + vh.e());
+                    tabStrip.setInitViewPagerNo(vh.getLayoutPosition());
+                    if (vh.getLayoutPosition() != 0) {
+                        vh.getItemId();
+                        Logger2.logInfo(logTag, "onCreate! has Data:" + ((HotTagViewHolder)vh).tagText.getText() + " vh.getLayoutPosition():" + vh.getLayoutPosition());
                     }
                 }
 
@@ -219,8 +219,8 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
                 public void onLongItemClick(RecyclerView.ViewHolder vh) {
                     // Long-press dragging is turned off in the callback, so this is the only way a
                     // drag starts, and it only starts for movable items.
-                    if (vh.e() >= fixedCount) {
-                        touchHelper.b(vh);
+                    if (vh.getLayoutPosition() >= fixedCount) {
+                        touchHelper.startDrag(vh);
                         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(70);	//设置震动时间
                     }
@@ -765,8 +765,8 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
                 return;
             }
             NormalRecyclerviewFragment  discoveryMainFragmentNew= ((NormalRecyclerviewFragment) bean.fragment);
-            discoveryMainFragmentNew.recyclerView.a(0);
-            discoveryMainFragmentNew.recyclerView.c(0);
+            discoveryMainFragmentNew.recyclerView.scrollToPosition(0);
+            discoveryMainFragmentNew.recyclerView.smoothScrollToPosition(0);
             discoveryMainFragmentNew.isRefresh = true;
 
             ((NormalRecyclerviewFragment)discoveryMainFragmentNew).autoLoadData();
@@ -781,7 +781,7 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
     /**
      * ViewPager的Adapter，用于显示首页的频道信息
      */
-    private class DiscoveryPagerAdapter extends ai {
+    private class DiscoveryPagerAdapter extends FragmentStatePagerAdapter {
         public DiscoveryPagerAdapter(FragmentManager fm) {
             super(fm);
 
@@ -814,7 +814,7 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
 
         // 获取对应位置的Fragment
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             try {
                 fragment = fragmentBeans.get(position).fragment;
@@ -914,14 +914,14 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
                     fragment.lastSession = AppConstants.sessionCounter;
                     // Both dividers are removed before one is added back, so repeated reloads
                     // never stack decorations.
-                    fragment.recyclerView.b(BaseRecyclerviewFragment.thinDivider);
-                    fragment.recyclerView.b(BaseRecyclerviewFragment.thickDivider);
+                    fragment.recyclerView.removeItemDecoration(BaseRecyclerviewFragment.thinDivider);
+                    fragment.recyclerView.removeItemDecoration(BaseRecyclerviewFragment.thickDivider);
                     if (fragment.useThickDivider()) {
-                        fragment.recyclerView.a(BaseRecyclerviewFragment.thickDivider);
+                        fragment.recyclerView.addItemDecoration(BaseRecyclerviewFragment.thickDivider);
                     } else {
-                        fragment.recyclerView.a(BaseRecyclerviewFragment.thinDivider);
+                        fragment.recyclerView.addItemDecoration(BaseRecyclerviewFragment.thinDivider);
                     }
-                    fragment.recyclerView.c(0);
+                    fragment.recyclerView.smoothScrollToPosition(0);
                     fragment.isRefresh = true;
                     if (fragment instanceof DiscoveryMainFragmentNew) {
                         ((DiscoveryMainFragmentNew) fragment).initRecyclerView();

@@ -421,15 +421,15 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 								+ " onRefreshComplete:add position 1");
 						homeData.data.addAll(0, newData);
 
-						adapter.c(1, newData.size());
+						adapter.notifyItemRangeInserted(1, newData.size());
 
 					} else {
 						com.tallario.common.Logger2.logInfo(logTag, apiUrl
 								+ " onRefreshComplete:add position 0");
 						homeData.data.addAll(0, newData);
 
-						adapter.c(0, newData.size());
-						getRecyclerView().a(0);
+						adapter.notifyItemRangeInserted(0, newData.size());
+						getRecyclerView().scrollToPosition(0);
 					}
 				} else {
 					homeData = (HomeBean) data;
@@ -438,7 +438,7 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 					}
 					com.tallario.common.Logger2.logInfo(logTag, apiUrl
 							+ " onRefreshComplete:Old" + size);
-					adapter.f();
+					adapter.notifyDataSetChanged();
 				}
 
 				super.onDataRefreshed(data, isSaveLocal);
@@ -659,14 +659,14 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 			com.tallario.common.Logger2.logInfo(logTag, "onResume:"
 					+ fragmentName + " mApi:" + apiUrl);
 			lastPicTheme = AppConstants.sessionCounter;
-			recyclerView.b(thinDivider);
-			recyclerView.b(thickDivider);
+			recyclerView.removeItemDecoration(thinDivider);
+			recyclerView.removeItemDecoration(thickDivider);
 			if (useThickDivider()) {
-				recyclerView.a(thickDivider);
+				recyclerView.addItemDecoration(thickDivider);
 			} else {
-				recyclerView.a(thinDivider);
+				recyclerView.addItemDecoration(thinDivider);
 			}
-			recyclerView.c(0);
+			recyclerView.smoothScrollToPosition(0);
 			isRefresh = true;
 			autoLoadData();
 		}

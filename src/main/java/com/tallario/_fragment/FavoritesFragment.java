@@ -230,7 +230,7 @@ public class FavoritesFragment extends BaseRecyclerviewFragment {
         Object item = getItem2(position);
         int viewType = getItemViewType(position);
         bindViewHolder(viewType, holder, item);
-        bindClickListener(holder.a, item);
+        bindClickListener(holder.itemView, item);
     }
 
     @Override

@@ -226,7 +226,7 @@ public class HistroyFragment extends BaseRecyclerviewFragment {
         Object item = getItem2(position);
         int viewType = getItemViewType(position);
         bindViewHolder(viewType, holder, item);
-        bindClickListener(holder.a, item);
+        bindClickListener(holder.itemView, item);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class HistroyPushFragment extends BaseRecyclerviewFragment {
         Object item = getItem2(position);
         int viewType = getItemViewType(position);
         bindViewHolder(viewType, holder, item);
-        bindClickListener(holder.a, item);
+        bindClickListener(holder.itemView, item);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
         // The cast and the captured item are fixed at bind time. A recycled holder gets a new
         // listener on every bind, so clicks always open the item last bound to it.
         final HomeItem homeItem = (HomeItem) item;
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startNewsActivity(homeItem.docid, homeItem.url, null);

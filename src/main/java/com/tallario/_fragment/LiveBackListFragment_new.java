@@ -128,7 +128,7 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
     }
 
     private void bindItemClick(final BaseViewHolder holder, final Object item) {
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The cast happens at click time, so a wrong item type only fails when the item is
@@ -152,31 +152,31 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
             switch (itemType) {// 根据图片个数与位置选择项目展示模板
                 case 0:
                 case 1:
-                    layoutParams = (RecyclerView.LayoutParams) viewHolder.a.getLayoutParams();
+                    layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
                     // Thick-divider mode insets the card by 8dp on each side with 6dp inner
                     // padding. Otherwise the card is flush with 12dp padding.
                     if (useThickDivider()) {
                         layoutParams.setMargins(DensityUtil.dip2px(context, 8), 0, DensityUtil.dip2px(context, 8), 0);
-                        viewHolder.a.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 6), DensityUtil.dip2px(context, 8));
+                        viewHolder.itemView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 6), DensityUtil.dip2px(context, 8));
                     } else {
                         layoutParams.setMargins(0, 0, 0, 0);
-                        viewHolder.a.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
+                        viewHolder.itemView.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
 
                     }
                     break;
 
                 case 4://大图展示头条内的单图展示
                     BannerPicViewHolder bannerPicViewHolder = (BannerPicViewHolder) viewHolder;
-                    layoutParams = (RecyclerView.LayoutParams) viewHolder.a.getLayoutParams();
+                    layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
                     if (useThickDivider()) {
                         layoutParams.setMargins(DensityUtil.dip2px(context, 8), 0, DensityUtil.dip2px(context, 8), 0);
-                        viewHolder.a.setPadding(0, 0, 0, DensityUtil.dip2px(context, 8));
+                        viewHolder.itemView.setPadding(0, 0, 0, DensityUtil.dip2px(context, 8));
                         bannerPicViewHolder.titleView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
                         bannerPicViewHolder.infoView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
 
                     } else {
                         layoutParams.setMargins(0, 0, 0, 0);
-                        viewHolder.a.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
+                        viewHolder.itemView.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
                         ((BannerPicViewHolder) viewHolder).titleView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
                         ((BannerPicViewHolder) viewHolder).infoView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
 
@@ -261,17 +261,17 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                             Logger2.logInfo("NormalRecyclerviewFragmentNew", "gif:" + listEntity.imglist.get(0));
                             com.bumptech.glide.Glide.with(this).load(listEntity.imglist.get(0)).apply(requestOptions).into(bannerPicViewHolder.imageView);
                         } else {
-                            layoutParams = (RecyclerView.LayoutParams) viewHolder.a.getLayoutParams();
+                            layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
                             Logger2.logInfo("NormalRecyclerviewFragmentNew", "!gif:" + listEntity.imglist.get(0));
                             if (useThickDivider()) {
                                 layoutParams.setMargins(DensityUtil.dip2px(context, 8), 0, DensityUtil.dip2px(context, 8), 0);
-                                viewHolder.a.setPadding(0, 0, 0, DensityUtil.dip2px(context, 8));
+                                viewHolder.itemView.setPadding(0, 0, 0, DensityUtil.dip2px(context, 8));
                                 bannerPicViewHolder.titleView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
                                 bannerPicViewHolder.infoView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
 
                             } else {
                                 layoutParams.setMargins(0, 0, 0, 0);
-                                viewHolder.a.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
+                                viewHolder.itemView.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
                                 ((BannerPicViewHolder) viewHolder).titleView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
                                 ((BannerPicViewHolder) viewHolder).infoView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
 
@@ -442,18 +442,18 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
             lastLayoutMode = AppConstants.sessionCounter;
 
             if (hasDivider()) {
-                recyclerView.b(thinDivider);
-                recyclerView.b(thickDivider);
+                recyclerView.removeItemDecoration(thinDivider);
+                recyclerView.removeItemDecoration(thickDivider);
 
                 if (useThickDivider()) {
-                    recyclerView.a(thickDivider);
+                    recyclerView.addItemDecoration(thickDivider);
                 } else {
-                    recyclerView.a(thinDivider);
+                    recyclerView.addItemDecoration(thinDivider);
                 }
 
             }
 
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
             isRefresh = true;
             autoLoadData();
         }

@@ -406,7 +406,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
                                 // Index 0 is the newest item in the reverse layout, so the new
                                 // message appears at the bottom, and the view scrolls to it.
                                 adapter.addItem(msg, 0);
-                                recyclerView.c(0);
+                                recyclerView.smoothScrollToPosition(0);
                             } else {
                                 showToast(bean.errmsg);
                             }
@@ -530,9 +530,9 @@ public class MessageFragment extends BaseRecyclerviewFragment {
                 @Override
                 public void run() {
                     if (getDataCount() == 0) {
-                        layoutManager.b(0, 0);
+                        layoutManager.scrollToPositionWithOffset(0, 0);
                     } else {
-                        layoutManager.b(0, 0);
+                        layoutManager.scrollToPositionWithOffset(0, 0);
                     }
                     Logger2.logInfo(TAG, "onRefreshComplete scrollToPositionWithOffset:" + 0);
                     activity.messageInput.requestFocus();

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -566,11 +566,11 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 	private void checkStoragePermissions(boolean needNetwork) {
 		// Comments open only if camera and both storage permissions are already granted. Otherwise
 		// all three are requested with code 2, and comments do not open on this call.
-		if (d_2.b(context,
+		if (ContextCompat.checkSelfPermission(context,
 				Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-						&& d_2.b(context,
+						&& ContextCompat.checkSelfPermission(context,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-						&& d_2.b(context,
+						&& ContextCompat.checkSelfPermission(context,
 								Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 			openComments(needNetwork);
 

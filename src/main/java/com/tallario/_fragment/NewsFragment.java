@@ -214,7 +214,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 	private boolean isFromLink = false;
 	public ValueCallback<Uri> fileCallback;
 	private CommentsReceiver commentsBroadcastReceiver = null;
-	private android.support.v4.k.a<String, NewsContentBean> newsCache = new android.support.v4.k.a<String, NewsContentBean>();
+	private android.support.v4.util.ArrayMap<String, NewsContentBean> newsCache = new android.support.v4.util.ArrayMap<String, NewsContentBean>();
 	private boolean showVideo = true;
 	private String payResultUrl = null;
 	private boolean isPaying = false;
@@ -632,7 +632,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			Logger2.logInfo(logTag, "saveScrollSqlite url=" + outUrl + " getScrollY" + scrollY
 					+ " getWebScrollY:" + mWebView.getWebScrollY());
 			if (AppConstants.badgeCounts == null) {
-				AppConstants.badgeCounts = new android.support.v4.k.a<String, Integer>();
+				AppConstants.badgeCounts = new android.support.v4.util.ArrayMap<String, Integer>();
 			}
 			AppConstants.badgeCounts.put(outUrl, new Integer(scrollY));
 			HistoryStore store = new HistoryStore(getContext());

@@ -211,7 +211,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
     private ImageView readButton;
     private String readText;
     public String currentUrl;
-    private android.support.v4.k.a_2<String, NewsContentBean> contentCache = new android.support.v4.k.a_2<String, NewsContentBean>();
+    private android.support.v4.util.ArrayMap<String, NewsContentBean> contentCache = new android.support.v4.util.ArrayMap<String, NewsContentBean>();
     private AudioManager audioManager;
     private boolean videoInitPending = true;
     private JCVideoPlayer.a_2 sensorListener;
@@ -640,7 +640,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             Logger2.logInfo(logTag, "saveScrollSqlite url=" + outUrl + " getScrollY" + yPos
                     + " getWebScrollY:" + webView.getWebScrollY());
             if (AppConstants.scrollPositions == null) {
-                AppConstants.scrollPositions = new android.support.v4.k.a_2<String, Integer>();
+                AppConstants.scrollPositions = new android.support.v4.util.ArrayMap<String, Integer>();
             }
             AppConstants.scrollPositions.put(outUrl, new Integer(yPos));
             HistoryStore store = new HistoryStore(getContext());

@@ -132,7 +132,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
 
     private String newsTitle;
 
-    private android.support.v4.k.a_2<String, NewsContentBean> newsCache;
+    private android.support.v4.util.ArrayMap<String, NewsContentBean> newsCache;
 
     private WebView webView;
 
@@ -210,7 +210,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
         logTag = "NewsPagerFragment";
         title = null;
         newsTitle = null;
-        newsCache = new android.support.v4.k.a_2<String, NewsContentBean>();
+        newsCache = new android.support.v4.util.ArrayMap<String, NewsContentBean>();
         pendingUrl = null;
         payInProgress = false;
         scrollOffset = 400;

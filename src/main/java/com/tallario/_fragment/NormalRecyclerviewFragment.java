@@ -890,7 +890,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                     }
                                 }
                             });
-                            bigViewHolder.banner.a(new ViewPager.e() {
+                            bigViewHolder.banner.a(new ViewPager.OnPageChangeListener() {
                                 @Override
                                 public void onPageScrolled(int i, float v, int i1) {
                                 }
@@ -1142,9 +1142,9 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         }
                         if (listEntity.seguserEntityList != null && listEntity.seguserEntityList.size() > 0) {
                             // Rounds only the two top corners of each picture, by 3dp.
-                            twoPicViewHolder.pic1.a(DensityUtil.dip2px(getNanduApplication(), 3),
+                            twoPicViewHolder.pic1.setCornerRadius(DensityUtil.dip2px(getNanduApplication(), 3),
                                     DensityUtil.dip2px(getNanduApplication(), 3), 0.0f, 0.0f);
-                            twoPicViewHolder.pic2.a(DensityUtil.dip2px(getNanduApplication(), 3),
+                            twoPicViewHolder.pic2.setCornerRadius(DensityUtil.dip2px(getNanduApplication(), 3),
                                     DensityUtil.dip2px(getNanduApplication(), 3), 0.0f, 0.0f);
                             if (listEntity.seguserEntityList.get(0).imglist.size() > 0) {
                                 imageLoader.displayImage(listEntity.seguserEntityList.get(0).imglist.get(0),
@@ -1260,7 +1260,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             Logger2.logInfo("NormalRecyclerviewFragment", "listEntity.interval:" + listEntity.interval);
                             miniCardScrollViewHolder.banner.setManualPageable(true);
                         }
-                        miniCardScrollViewHolder.banner.a(new ViewPager.e() {
+                        miniCardScrollViewHolder.banner.a(new ViewPager.OnPageChangeListener() {
 
                             @Override
                             public void onPageScrolled(int arg0, float arg1, int arg2) {

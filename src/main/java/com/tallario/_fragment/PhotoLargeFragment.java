@@ -65,7 +65,7 @@ public class PhotoLargeFragment extends Fragment {
             // A URL takes priority over a local path, and only URL images forward taps to
             // PhotoLargeActivity.
             if (imageUrl != null) {
-                imageLarge.setImage(com.davemorrissey.labs.subscaleview.a_2.b(imageUrl));
+                imageLarge.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imageUrl));
                 imageLarge.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -80,7 +80,7 @@ public class PhotoLargeFragment extends Fragment {
                     imagePath = savedInstanceState.getString(ARG_ASSET);
                 }
 
-                imageLarge.setImage(com.davemorrissey.labs.subscaleview.a_2.a(imagePath));
+                imageLarge.setImage(com.davemorrissey.labs.subscaleview.ImageSource.asset(imagePath));
             }
         }
 

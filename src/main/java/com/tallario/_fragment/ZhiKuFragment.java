@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -184,7 +184,7 @@ public class ZhiKuFragment extends BaseActionBarFragment implements View.OnClick
     @Override
     public void autoLoadData() {
         NormalRecyclerviewFragment fragment=(NormalRecyclerviewFragment)pagerAdapter.getItem(viewPager.getCurrentItem());
-        fragment.recyclerView.c(0);
+        fragment.recyclerView.smoothScrollToPosition(0);
         fragment.isFirstEntry=true;
         fragment.autoLoadData();
     }
@@ -291,7 +291,7 @@ public class ZhiKuFragment extends BaseActionBarFragment implements View.OnClick
      * Holds the fragment instances built in loadTabs; getItem returns those same objects instead
      * of creating new ones.
      */
-    private class ZhiKuPagerAdapter extends ai {
+    private class ZhiKuPagerAdapter extends FragmentStatePagerAdapter {
         private List<FragmentBean> fragments;
         public ZhiKuPagerAdapter(FragmentManager fm,List<FragmentBean> fragments) {
             super(fm);

@@ -209,7 +209,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                             }
                         });
 
-                        bannerData.banner.a(new ViewPager.e() {
+                        bannerData.banner.a(new ViewPager.OnPageChangeListener() {
 
                             @Override
                             public void onPageSelected(int position) {

@@ -352,7 +352,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
         Object object = getItem2(position);
         this.bindReportItem(this.getItemViewType(position), viewHolder, object);
         // viewHolder.a is the view that receives the whole-row click.
-        setItemClick(viewHolder.a, object);
+        setItemClick(viewHolder.itemView, object);
     }
 
     @Override

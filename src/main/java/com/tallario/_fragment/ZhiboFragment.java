@@ -2,8 +2,8 @@ package com.tallario._fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -91,10 +91,10 @@ public class ZhiboFragment extends BaseFragment implements CategoryTabListener {
 
     }
 
-    private class TabPagerAdapter extends ai {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
         private List<FragmentBean> fragments;
 
-        public TabPagerAdapter(ae fm, List<FragmentBean> fragments) {
+        public TabPagerAdapter(FragmentManager fm, List<FragmentBean> fragments) {
             super(fm);
             this.fragments = fragments;
         }
@@ -124,7 +124,7 @@ public class ZhiboFragment extends BaseFragment implements CategoryTabListener {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns null when the position cannot be read, and autoLoadData would then fail.
             Fragment fragment = null;
             try {
@@ -152,7 +152,7 @@ public class ZhiboFragment extends BaseFragment implements CategoryTabListener {
     @Override
     public void autoLoadData() {
         NormalRecyclerviewFragment currentFragment = (NormalRecyclerviewFragment) pagerAdapter.a(viewPager.getCurrentItem());
-        currentFragment.recyclerView.c(0);
+        currentFragment.recyclerView.smoothScrollToPosition(0);
         currentFragment.isFirstEntry = true;
         currentFragment.autoLoadData();
     }

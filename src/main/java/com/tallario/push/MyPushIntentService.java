@@ -106,12 +106,12 @@ public class MyPushIntentService extends UmengMessageService {
 			contentView.setTextViewText(R.id.notification_title,title);
 			contentView.setTextViewText(R.id.notification_text,summary);
 			mBuilder.
-					a(title).
-					b(summary).
-					e(getResources().getColor(R.color.nd_smallicon_red)).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher)).a(R.drawable.nd_48x48).
-					e(ticker == null?title:ticker).
-					e(true).
-					c(Notification.PRIORITY_MAX);
+					setContentTitle(title).
+					setContentText(summary).
+					setColor(getResources().getColor(R.color.nd_smallicon_red)).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher)).setSmallIcon(R.drawable.nd_48x48).
+					setTicker(ticker == null?title:ticker).
+					setAutoCancel(true).
+					setPriority(Notification.PRIORITY_MAX);
 			int time;
 			try {
 				// The notification id is the current millisecond within the second (0 to 999), so
@@ -182,16 +182,16 @@ public class MyPushIntentService extends UmengMessageService {
 				//只传递前5个通知
 				return;
 
-			TaskStackBuilder mStackBuilder = TaskStackBuilder.a(this);
+			TaskStackBuilder mStackBuilder = TaskStackBuilder.create(this);
 			// The parent stack makes the Back button from the opened screen return to
 			// MainActivity.
 			mStackBuilder.addParentStack(MainActivity.class);
 			if (mainIntent != null) {
-				mStackBuilder.a(mainIntent);
+				mStackBuilder.addNextIntent(mainIntent);
 				PendingIntent resultPendingIntent = mStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-				mBuilder.a(resultPendingIntent);
+				mBuilder.setContentIntent(resultPendingIntent);
 			}
-			Notification notification=mBuilder.c();
+			Notification notification=mBuilder.build();
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			// DEFAULT_ALL adds the default sound and vibration as well as the lights set above.
