@@ -45,9 +45,9 @@ public class APhotoActivity extends BaseActionBarActivity implements
 			 // Urls ending in .gif go through Glide; every other url, including uppercase ".GIF",
 			 // goes through imageLoader.
 			 if (imageUrl.endsWith(".gif")) {// 判断是否是gif
-			 Glide.with(this).load(imageUrl).a(requestOptions).into(iv);
+			 Glide.with(this).load(imageUrl).apply(requestOptions).into(iv);
 			 } else {
-			imageLoader.a(imageUrl, iv, iconOptions);
+			imageLoader.displayImage(imageUrl, iv, iconOptions);
 			 }
 		}
 		iv.setOnLongClickListener(this);

@@ -14,7 +14,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -29,8 +29,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.RequestParams;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._bean.AuthorZoneBean;
 import com.tallario._bean.FragmentBean;
@@ -65,7 +65,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 
 public class AuthorZoneActivity extends BaseActivity implements CategoryTabListener {
@@ -194,7 +194,7 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
             careText = (TextView) findViewById(R.id.tv_care);
             praiseText = (TextView) findViewById(R.id.tv_praise);
 
-            appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     if (verticalOffset == 0) {
@@ -382,20 +382,20 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
                 // The != "" check compares references, so only the literal empty string instance
                 // is rejected, not every empty string.
                 if (bean.data.author.headimgurl != null && bean.data.author.headimgurl != "") {
-                    optionsBuilder.c(R.drawable.icon140_avatar);
+                    optionsBuilder.showImageForEmptyUri(R.drawable.icon140_avatar);
                     // The image is reloaded only when nothing has loaded yet or the URL changed. A
                     // refresh with the same URL keeps the current background.
                     if (!headerImageLoaded || !lastHeaderUrl.equals(bean.data.author.headimgurl)) {
                         lastHeaderUrl = bean.data.author.headimgurl;
-                        imageLoader.a(bean.data.author.headimgurl, headerImage, imageOptions, new com.b.a.b.f.a_2() {
+                        imageLoader.displayImage(bean.data.author.headimgurl, headerImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 Logger2.logInfo(tag, "setListHeaderonLoadingComplete");
                                 if (loadedImage != null) {
                                     headerImageLoaded = true;
@@ -421,12 +421,12 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
 
                             }
 
                             @Override
-                            public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                             }
                         });
@@ -523,16 +523,16 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
 
         RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
-        params.a("uid", uid);
+        params.put("uid", uid);
 
         showProgressDialog(R.string.str_dialog_loading);
         followRequesting = true;
         Logger2.logInfo("CommunitySubFragment", url + "&uid=" + uid);
-        NanduClient.post(url, params, new c_2() {
+        NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFinish() {
@@ -589,15 +589,15 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
         try {
             final RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
 
-            params.a("uid", hallOfFameId);
-            params.a("deviceid", DeviceIdProvider.getDeviceId(this));
+            params.put("uid", hallOfFameId);
+            params.put("deviceid", DeviceIdProvider.getDeviceId(this));
             Logger2.logInfo(tag, "loadMenuInfo = https://api.app.example/friends.php?m=Zone&a=spaceinfo&uid=" + hallOfFameId);
-            NanduClient.post("https://api.app.example/friends.php?m=Zone&a=spaceinfo", params, new c_2() {
+            NanduClient.post("https://api.app.example/friends.php?m=Zone&a=spaceinfo", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                     Logger2.logInfo(tag, "onFailure");
@@ -862,14 +862,14 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
                 if (fragment.sessionCounter != AppConstants.sessionCounter) {
                     Logger2.logInfo("DiscoveryMainFragment", "onResume:" + objectv.name + " mApi:" + objectv.title);
                     fragment.sessionCounter = AppConstants.sessionCounter;
-                    fragment.recyclerView.b(BaseRecyclerviewFragment.thinDivider);
-                    fragment.recyclerView.b(BaseRecyclerviewFragment.thickDivider);
+                    fragment.recyclerView.removeItemDecoration(BaseRecyclerviewFragment.thinDivider);
+                    fragment.recyclerView.removeItemDecoration(BaseRecyclerviewFragment.thickDivider);
                     if (fragment.useThickDivider()) {
-                        fragment.recyclerView.a(BaseRecyclerviewFragment.thickDivider);
+                        fragment.recyclerView.addItemDecoration(BaseRecyclerviewFragment.thickDivider);
                     } else {
-                        fragment.recyclerView.a(BaseRecyclerviewFragment.thinDivider);
+                        fragment.recyclerView.addItemDecoration(BaseRecyclerviewFragment.thinDivider);
                     }
-                    fragment.recyclerView.c(0);
+                    fragment.recyclerView.smoothScrollToPosition(0);
                     fragment.isRefresh = true;
                     fragment.autoLoadData();
                 }
@@ -889,7 +889,7 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
         return super.onKeyDown(keyCode, event);
     }
 
-    private class NavPagerAdapter extends ai {
+    private class NavPagerAdapter extends FragmentStatePagerAdapter {
         public NavPagerAdapter(FragmentManager fm) {
             super(fm);
         }

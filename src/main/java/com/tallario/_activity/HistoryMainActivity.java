@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -27,7 +27,7 @@ import com.tallario.widget.CategoryTabStrip;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class HistoryMainActivity extends BaseActionBarActivity implements
 		CategoryTabListener {
@@ -118,9 +118,9 @@ public class HistoryMainActivity extends BaseActionBarActivity implements
 		// Sends an empty token when the application object is missing, and the request is still
 		// posted.
 		if (getNanduApplication() != null)
-			r.a("token", getNanduApplication().getToken());
+			r.put("token", getNanduApplication().getToken());
 		else
-			r.a("token", "");
+			r.put("token", "");
 		// the parameters carry the user's token, so they are not logged
 		Logger2.logInfo("HistoryMainActivity", "params prepared");
 		NanduClient.post("https://api.news-app.example/friends.php?m=Doc&a=cleanViewlog", r, new AsyncHttpResponseHandler() {
@@ -193,7 +193,7 @@ public class HistoryMainActivity extends BaseActionBarActivity implements
 		}
 	}
 
-	private class HistoryPagerAdapter extends ai {
+	private class HistoryPagerAdapter extends FragmentStatePagerAdapter {
 
 		private List<FragmentBean> beans;
 
@@ -228,7 +228,7 @@ public class HistoryMainActivity extends BaseActionBarActivity implements
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			try {
 				fragment = this.beans.get(position).fragment;
@@ -255,7 +255,7 @@ public class HistoryMainActivity extends BaseActionBarActivity implements
 		BaseRecyclerviewFragment histroyFragment = (BaseRecyclerviewFragment) pagerAdapter
 				.a(viewPager.getCurrentItem());
 
-		histroyFragment.getRecyclerView().c(0);
+		histroyFragment.getRecyclerView().smoothScrollToPosition(0);
 		// Set before autoLoadData so the load is treated as a first entry.
 		histroyFragment.isFirstEntry = true;
 		histroyFragment.autoLoadData();

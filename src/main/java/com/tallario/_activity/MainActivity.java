@@ -26,7 +26,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -50,7 +50,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.common.handler.ConnectHandler;
@@ -111,7 +111,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private LinearLayout navMenu;
     private ListView listView;
     private int menuPosition = 0;
-    private DrawerLayout.f drawerListener;
+    private DrawerLayout.DrawerListener drawerListener;
     private boolean cancelDrawer;
     private View gotoFollowView;
     private TextView emptyTitle;
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // 合理的缓存页面数
             viewPager.setOffscreenPageLimit(1);
             // 设置 ViewPager 滑动事件监听
-            viewPager.a(new PageChangeListener());
+            viewPager.addOnPageChangeListener(new PageChangeListener());
             Logger2.logInfo("MainActivity", "initViewPagerData setCurrentItem()" + defaultTab);
             viewPager.setCurrentItem(defaultTab);
             if (defaultTab == TAB_HOME) {
@@ -556,12 +556,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 上报华为推送的开关状态
      */
     private void uploadPushStatus(String hwToken, String allowHuaweiPush) {
-        aa params = new aa();
-        params.a("allowHuaweiPush", allowHuaweiPush);
-        params.a("imeio", AppConstants.userMobile);
-        params.a("deviceid", AppConstants.deviceId);
-        params.a("hwatoken", hwToken);
-        NanduClient.post("https://api.newsapp.example/friends.php?m=Push&a=pushStatus", params, new com.a.a.a.c_2() {
+        RequestParams params = new RequestParams();
+        params.put("allowHuaweiPush", allowHuaweiPush);
+        params.put("imeio", AppConstants.userMobile);
+        params.put("deviceid", AppConstants.deviceId);
+        params.put("hwatoken", hwToken);
+        NanduClient.post("https://api.newsapp.example/friends.php?m=Push&a=pushStatus", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (isFinishing()) {
@@ -826,20 +826,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         emptyTitle = (TextView) findViewById(R.id.nav_empty_title);
 
         // 抽屉布局的监听
-        drawerListener = new DrawerLayout.f() {
+        drawerListener = new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 Log.d(className, "onDrawerSlide: " + slideOffset);
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 Log.d(className, "onDrawerOpened: ");
                 cancelDrawer = false;
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 Log.d(className, "onDrawerClosed: ");
                 // 抽屉关闭后再打开选中的条目
                 if (cancelDrawer && selectedType != null && selectedName != null) {
@@ -857,7 +857,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void b(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 String stateName;
                 switch (newState) {
                     case DrawerLayout.STATE_IDLE:
@@ -875,7 +875,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Log.d(className, "onDrawerStateChanged: state = " + stateName);
             }
         };
-        drawerLayout.a(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
 
         // 侧滑栏未登录时候
         gotoFollowView.setOnClickListener(new View.OnClickListener() {
@@ -903,7 +903,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     selectedUid = item.uid;
                     Logger2.logInfo("MainActivity", "onItemClick " + "onItemClick:" + position + " menuPosition=" + menuPosition + " item.name=" + item.name + " id=" + item.uid);
                 }
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         });
     }
@@ -1115,14 +1115,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 加载侧滑菜单信息，autoShow 为 true 时加载完成后打开侧滑。
      */
     private void loadSidebar(final boolean autoShow) {
-        aa params = new aa();
+        RequestParams params = new RequestParams();
         if (getNanduApplication().isLoggedIn()) {
-            params.a("token", getNanduApplication().getSavedToken());
+            params.put("token", getNanduApplication().getSavedToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
-        params.a("deviceid", DeviceIdProvider.getDeviceId(this));
-        NanduClient.post("https://api.newsapp.example/friends.php?m=Zone&a=sidebar", params, new com.a.a.a.c_2() {
+        params.put("deviceid", DeviceIdProvider.getDeviceId(this));
+        NanduClient.post("https://api.newsapp.example/friends.php?m=Zone&a=sidebar", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
@@ -1368,14 +1368,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         userLoggedIn = getNanduApplication().isLoggedIn();
         // 已登录时向服务端确认登录状态
         if (userLoggedIn) {
-            aa params = new aa();
+            RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getSavedToken());
+                params.put("token", getNanduApplication().getSavedToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
-            params.a("deviceid", DeviceIdProvider.getDeviceId(this));
-            NanduClient.post("https://app.newsapp.example/api/user/state", params, new com.a.a.a.c_2() {
+            params.put("deviceid", DeviceIdProvider.getDeviceId(this));
+            NanduClient.post("https://app.newsapp.example/api/user/state", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 }
@@ -1478,7 +1478,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             if (drawerLayout != null) {
                 Logger2.logInfo("MainActivity", "openDrawer()");
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             } else {
                 Logger2.logInfo("MainActivity", "Can not openDrawer()");
             }
@@ -1701,7 +1701,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 主界面 ViewPager 的适配器
      */
-    class MainPagerAdapter extends ah {
+    class MainPagerAdapter extends FragmentPagerAdapter {
 
         private List<BaseFragment> fragments;
 
@@ -1716,7 +1716,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments == null ? null : fragments.get(position);
         }
 
@@ -1751,7 +1751,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger2.logInfo("MainActivity", "loadVersionInfo");
         pendingUrl = null;
         pendingVersion = 0;
-        NanduClient.post("https://app.newsapp.example/api/home/version", null, new com.a.a.a.c_2() {
+        NanduClient.post("https://app.newsapp.example/api/home/version", null, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
@@ -1954,7 +1954,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void downloadAndInstall(String url, int verCode, boolean wifi) {
         pendingUrl = url;
         pendingVersion = verCode;
-        int permission = android.support.v4.content.d_2.b(this,
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Logger2.logInfo("MainActivity", "downloadAPK::" + permission);
         if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -2053,7 +2053,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         AppConstants.badgeCounts = historyStore.getScrollPositions();
         if (AppConstants.badgeCounts == null) {
-            AppConstants.badgeCounts = new android.support.v4.k.a_2<>();
+            AppConstants.badgeCounts = new android.support.v4.util.ArrayMap<>();
         }
         if (getNanduApplication().isLoggedIn()) {
             AppConstants.recentSearches = historyStore.getDocIds("like_history");
@@ -2088,14 +2088,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void loadInitData(final boolean isRefresh) {
         Logger2.logInfo("MainActivity", "loadInitData :https://api.newsapp.example/friends.php?m=App&a=init isRefresh:" + isRefresh);
 
-        aa params = new aa();
+        RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getSavedToken());
+            params.put("token", getNanduApplication().getSavedToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
 
-        NanduClient.post("https://api.newsapp.example/friends.php?m=App&a=init", params, new com.a.a.a.c_2() {
+        NanduClient.post("https://api.newsapp.example/friends.php?m=App&a=init", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Logger2.logInfo("MainActivity", "onFailure");

@@ -17,8 +17,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.AsyncHttpResponseHandler;
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.BlockBean;
 import com.tallario._bean.MessageBean;
@@ -32,7 +32,7 @@ import com.tallario.utils.NanduClient;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -101,9 +101,9 @@ public class MessageActivity extends BaseActionBarActivity {
             messageFragment = MessageFragment.newInstance(toUid, null);
             // Adds the fragment into R.id.fragment; any exception is printed and swallowed, which
             // leaves messageFragment possibly unattached.
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.fragment, messageFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment, messageFragment);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -52,7 +52,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -242,11 +242,11 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
         if (isFollowing == false && uid != null) {
             RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
-            params.a("uid", uid);
+            params.put("uid", uid);
             // token : 用户token
 
             ((AuthorZoneActivity) getActivity()).showProgressDialog(R.string.str_dialog_loading);
@@ -367,25 +367,25 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
             AuthorZoneBean authorBean = (AuthorZoneBean) data;
             if (authorBean != null && authorBean.data != null && authorBean.data.author != null) {
                 if (authorBean.data.author.headimgurl != null && !"".equals(authorBean.data.author.headimgurl)) {
-                    optionsBuilder.c(R.drawable.icon140_avatar);
+                    optionsBuilder.showImageForEmptyUri(R.drawable.icon140_avatar);
                     // The avatar is reloaded only when nothing has loaded yet or the URL changed.
                     // This avoids re-blurring the same image on every refresh.
                     if (headImageLoaded == false || !lastHeadImageUrl.equals(authorBean.data.author.headimgurl)) {
                         lastHeadImageUrl = authorBean.data.author.headimgurl;
-                        imageLoader.a(authorBean.data.author.headimgurl, headerImage, imgNoOptions, new com.b.a.b.f.a_2() {
+                        imageLoader.displayImage(authorBean.data.author.headimgurl, headerImage, imgNoOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 Logger2.logInfo(logTag, "setListHeaderonLoadingComplete");
                                 if (loadedImage != null) {
                                     headImageLoaded = true;
@@ -409,7 +409,7 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         });
@@ -511,11 +511,11 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
         try {
             RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.a("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getToken());
             } else {
-                params.a("token", "");
+                params.put("token", "");
             }
-            params.a("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
+            params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
             Logger2.logInfo("AuthorZoneFragmentNew", "loadMenuInfo = https://api.newsapp.example/friends.php?m=Home&a=nav");
             // One request fills both the header and the tabs. The result is cached only when
             // storage permission is held, under a key built from the activity class and param1.
@@ -740,14 +740,14 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
                     fragment.sessionStamp = AppConstants.sessionCounter;
                     // Both dividers are removed before one is added back, so repeated refreshes
                     // never stack decorations.
-                    fragment.recyclerView.b(BaseRecyclerviewFragment.thinDivider);
-                    fragment.recyclerView.b(BaseRecyclerviewFragment.thickDivider);
+                    fragment.recyclerView.removeItemDecoration(BaseRecyclerviewFragment.thinDivider);
+                    fragment.recyclerView.removeItemDecoration(BaseRecyclerviewFragment.thickDivider);
                     if (fragment.useThickDivider()) {
-                        fragment.recyclerView.a(BaseRecyclerviewFragment.thickDivider);
+                        fragment.recyclerView.addItemDecoration(BaseRecyclerviewFragment.thickDivider);
                     } else {
-                        fragment.recyclerView.a(BaseRecyclerviewFragment.thinDivider);
+                        fragment.recyclerView.addItemDecoration(BaseRecyclerviewFragment.thinDivider);
                     }
-                    fragment.recyclerView.c(0);
+                    fragment.recyclerView.smoothScrollToPosition(0);
                     fragment.isRefresh=true;
                     fragment.autoLoadData();
                 }
@@ -757,7 +757,7 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
         }
     }
 
-    private class NavPagerAdapter extends ai {
+    private class NavPagerAdapter extends FragmentStatePagerAdapter {
 
         public NavPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -789,7 +789,7 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
          * Returns the prebuilt fragment at this position, or null if the lists are out of step.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             try {
                 Logger2.logInfo("AuthorZoneFragmentNew", "position=" + position + "homeBean.data.get(position).name="

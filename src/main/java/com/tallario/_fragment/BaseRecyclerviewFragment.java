@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._activity.AuthorZoneActivity;
 import com.tallario._activity.NewsActivityNew;
@@ -37,7 +37,7 @@ import com.ta.utdid2.android.utils.NetworkUtils;
 
 import java.math.BigDecimal;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 		SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, OnLoadMoreListener {
@@ -78,9 +78,9 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 
 	abstract String getPageName();
 
-	abstract aa buildRequestParams(aa params);
+	abstract RequestParams buildRequestParams(RequestParams params);
 
-	abstract aa buildMoreRequestParams(aa params);
+	abstract RequestParams buildMoreRequestParams(RequestParams params);
 
 	abstract void bindData(Object object, int position);
 
@@ -152,7 +152,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 		this.headerView = header;
 		this.scrollListener = l;
 		if (this.headerView != null && scrollListener != null) {
-			this.recyclerView.a(new RecyclerView.OnScrollListener() {
+			this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				//滚动时调用此方法
 				@Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
@@ -204,7 +204,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			DividerDecoration bigDivider =
 					new DividerDecoration(getActivity(), 0,
 							DensityUtil.dip2px(getActivity(), width), getResources().getColor(dividerColor));
-			recyclerView.a(bigDivider);
+			recyclerView.addItemDecoration(bigDivider);
 			recyclerView.notifyAll();
 		}
 	}
@@ -216,12 +216,12 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			if (hasDivider()) {
 				// The shared dividers are removed first so neither is added twice when views are
 				// rebuilt.
-				recyclerView.b(thinDivider);
-				recyclerView.b(thickDivider);
+				recyclerView.removeItemDecoration(thinDivider);
+				recyclerView.removeItemDecoration(thickDivider);
 				if (useThickDivider()) {
-					recyclerView.a(thickDivider);
+					recyclerView.addItemDecoration(thickDivider);
 				} else {
-					recyclerView.a(thinDivider);
+					recyclerView.addItemDecoration(thinDivider);
 				}
 			}
 			refreshLayout.setOnRefreshListener(this);
@@ -231,15 +231,15 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			if (isReverseLayout()) {
 				// Reverse layout also stacks items from the end, so position 0 is drawn at the
 				// bottom.
-				layoutManager.a(true);
-				layoutManager.c(true);
+				layoutManager.setStackFromEnd(true);
+				layoutManager.setReverseLayout(true);
 			}
 			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setAdapter(adapter);
 			recyclerView.setCanloadMore(true);
 			recyclerView.setLoadMoreListener(this);
 			recyclerView.setOnItemClickListener(this);
-			recyclerView.a(new RecyclerView.OnScrollListener() {
+			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				//滚动状态改变时调用此方法
 				@Override
 				public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -252,7 +252,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 					super.onScrolled(recyclerView, dx, dy);
 					// This tracks the furthest item the user has reached. The value only ever
 					// grows.
-					int currentLast = layoutManager.v();
+					int currentLast = layoutManager.findLastVisibleItemPosition();
 					if (lastVisiblePosition < currentLast) {
 						lastVisiblePosition = currentLast;
 					}
@@ -285,7 +285,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			@Override public void run() {
 				// A pull-to-refresh spinner is cancelled before paging starts, so the two
 				// indicators never show together.
-				if (refreshLayout.b()) {
+				if (refreshLayout.isRefreshing()) {
 					refreshLayout.setRefreshing(false);
 				}
 				loadMoreInternet();
@@ -489,7 +489,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 	protected void requestInternetData() {
 		isLoading = true;
 		final String pageName = getPageName();
-		aa requestParams = buildRequestParams(new aa());
+		RequestParams requestParams = buildRequestParams(new RequestParams());
 		if (requestParams != null) {
 			Logger2.logInfo(tag, "loadInternetData_true:" + pageName + "&"
 					+ requestParams.toString());
@@ -499,7 +499,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 
 		if (NetworkUtils.isConnected(getContext())) {
 			NanduClient.request(getRequestType(), pageName, requestParams,
-					new c_2() {
+					new AsyncHttpResponseHandler() {
 						@Override public void onStart() {
 							super.onStart();
 						}
@@ -558,7 +558,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 				// against the page that was current when it was sent.
 				final int curPageNum = pageNum + 1;
 				final String pageStatsKey = getPageKey();
-				aa requestParams = buildMoreRequestParams(new aa());
+				RequestParams requestParams = buildMoreRequestParams(new RequestParams());
 				if (requestParams != null) {
 					Logger2.logInfo(tag, "loadMoreInternetData_true:" + pageStatsKey + "&"
 							+ requestParams.toString());
@@ -566,7 +566,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 					Logger2.logInfo(tag, "loadMoreInternetData_false:" + pageStatsKey);
 				}
 				NanduClient.request(getRequestType(), pageStatsKey, requestParams,
-						new c_2() {
+						new AsyncHttpResponseHandler() {
 							@Override public void onFinish() {
 								super.onFinish();
 								// Both flags are cleared here, so a full refresh that was blocked
@@ -725,11 +725,11 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 	}
 
 	protected void notifyDataChanged() {
-		adapter.f();
+		adapter.notifyDataSetChanged();
 	}
 
 	protected void notifyRangeChanged(int start, int end) {
-		adapter.a(start, end);
+		adapter.notifyItemRangeChanged(start, end);
 	}
 
 	protected void onDataRefreshed(ContentBean data, boolean save) {
@@ -781,7 +781,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 		public void setHeaderView(View headerView) {
 			this.headerView = headerView;
 			// Position 0 is redrawn so it shows the new header.
-			d(0);
+			notifyItemChanged(0);
 		}
 
 		//==================实现关联数据控件 2个数据绑定== == == == == == == == == == ==  == ==
@@ -789,13 +789,13 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			Logger2.logInfo(TAG, "setData=");
 			if (data != null) {
 				isBeanValid(data);
-				a(0, curPage);
+				notifyItemRangeChanged(0, curPage);
 			}
 		}
 
 		public void setItem(Object data, int position) {
 			bindData(data, position);
-			d(position);
+			notifyItemChanged(position);
 		}
 		//==================实现关联数据控件 2个数据绑定== == == == == == == == == == ==  == ==
 

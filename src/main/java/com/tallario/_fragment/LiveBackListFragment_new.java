@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.LiveBackListBean;
 import com.tallario.bean.ContentBean;
@@ -128,7 +128,7 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
     }
 
     private void bindItemClick(final BaseViewHolder holder, final Object item) {
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The cast happens at click time, so a wrong item type only fails when the item is
@@ -152,31 +152,31 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
             switch (itemType) {// 根据图片个数与位置选择项目展示模板
                 case 0:
                 case 1:
-                    layoutParams = (RecyclerView.LayoutParams) viewHolder.a.getLayoutParams();
+                    layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
                     // Thick-divider mode insets the card by 8dp on each side with 6dp inner
                     // padding. Otherwise the card is flush with 12dp padding.
                     if (useThickDivider()) {
                         layoutParams.setMargins(DensityUtil.dip2px(context, 8), 0, DensityUtil.dip2px(context, 8), 0);
-                        viewHolder.a.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 6), DensityUtil.dip2px(context, 8));
+                        viewHolder.itemView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 6), DensityUtil.dip2px(context, 8));
                     } else {
                         layoutParams.setMargins(0, 0, 0, 0);
-                        viewHolder.a.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
+                        viewHolder.itemView.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
 
                     }
                     break;
 
                 case 4://大图展示头条内的单图展示
                     BannerPicViewHolder bannerPicViewHolder = (BannerPicViewHolder) viewHolder;
-                    layoutParams = (RecyclerView.LayoutParams) viewHolder.a.getLayoutParams();
+                    layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
                     if (useThickDivider()) {
                         layoutParams.setMargins(DensityUtil.dip2px(context, 8), 0, DensityUtil.dip2px(context, 8), 0);
-                        viewHolder.a.setPadding(0, 0, 0, DensityUtil.dip2px(context, 8));
+                        viewHolder.itemView.setPadding(0, 0, 0, DensityUtil.dip2px(context, 8));
                         bannerPicViewHolder.titleView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
                         bannerPicViewHolder.infoView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
 
                     } else {
                         layoutParams.setMargins(0, 0, 0, 0);
-                        viewHolder.a.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
+                        viewHolder.itemView.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
                         ((BannerPicViewHolder) viewHolder).titleView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
                         ((BannerPicViewHolder) viewHolder).infoView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
 
@@ -236,7 +236,7 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                     OnePicViewHolder onePicViewHolder = (OnePicViewHolder) viewHolder;
                     onePicViewHolder.titleView.setText(listEntity.title);
                     if (listEntity.imglist != null && listEntity.imglist.size() > 0)
-                        imageLoader.a(listEntity.imglist.get(0), onePicViewHolder.imageView, icon200Options, loadingListener);
+                        imageLoader.displayImage(listEntity.imglist.get(0), onePicViewHolder.imageView, icon200Options, loadingListener);
 
                     break;
 
@@ -245,9 +245,9 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                     ThreePicViewHolder threePicViewHolder = (ThreePicViewHolder) viewHolder;
                     threePicViewHolder.titleView.setText(listEntity.title);
                     if ((listEntity.imglist != null && listEntity.imglist.size() >= 3)) {
-                        imageLoader.a(listEntity.imglist.get(0), threePicViewHolder.imageView1, icon200Options, loadingListener);
-                        imageLoader.a(listEntity.imglist.get(1), threePicViewHolder.imageView2, icon200Options, loadingListener);
-                        imageLoader.a(listEntity.imglist.get(2), threePicViewHolder.imageView3, icon200Options, loadingListener);
+                        imageLoader.displayImage(listEntity.imglist.get(0), threePicViewHolder.imageView1, icon200Options, loadingListener);
+                        imageLoader.displayImage(listEntity.imglist.get(1), threePicViewHolder.imageView2, icon200Options, loadingListener);
+                        imageLoader.displayImage(listEntity.imglist.get(2), threePicViewHolder.imageView3, icon200Options, loadingListener);
                     }
 
                     break;
@@ -259,24 +259,24 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                         if (listEntity.imglist.get(0).endsWith(".gif")) {
                             bannerPicViewHolder.imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon670_nandu));
                             Logger2.logInfo("NormalRecyclerviewFragmentNew", "gif:" + listEntity.imglist.get(0));
-                            com.bumptech.glide.c_2.a(this).a(listEntity.imglist.get(0)).a(requestOptions).a(bannerPicViewHolder.imageView);
+                            com.bumptech.glide.Glide.with(this).load(listEntity.imglist.get(0)).apply(requestOptions).into(bannerPicViewHolder.imageView);
                         } else {
-                            layoutParams = (RecyclerView.LayoutParams) viewHolder.a.getLayoutParams();
+                            layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
                             Logger2.logInfo("NormalRecyclerviewFragmentNew", "!gif:" + listEntity.imglist.get(0));
                             if (useThickDivider()) {
                                 layoutParams.setMargins(DensityUtil.dip2px(context, 8), 0, DensityUtil.dip2px(context, 8), 0);
-                                viewHolder.a.setPadding(0, 0, 0, DensityUtil.dip2px(context, 8));
+                                viewHolder.itemView.setPadding(0, 0, 0, DensityUtil.dip2px(context, 8));
                                 bannerPicViewHolder.titleView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
                                 bannerPicViewHolder.infoView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
 
                             } else {
                                 layoutParams.setMargins(0, 0, 0, 0);
-                                viewHolder.a.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
+                                viewHolder.itemView.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
                                 ((BannerPicViewHolder) viewHolder).titleView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
                                 ((BannerPicViewHolder) viewHolder).infoView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
 
                             }
-                            imageLoader.a(listEntity.imglist.get(0), bannerPicViewHolder.imageView, icon670Options, loadingListener);
+                            imageLoader.displayImage(listEntity.imglist.get(0), bannerPicViewHolder.imageView, icon670Options, loadingListener);
 
                         }
                     }
@@ -325,26 +325,26 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
 
 
     @Override
-    aa buildRequestParams(aa params) {
+    RequestParams buildRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
 
-        params.a("page", 1);
+        params.put("page", 1);
         return params;
     }
 
     @Override
-    aa buildMoreRequestParams(aa params) {
+    RequestParams buildMoreRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
 
-        params.a("page", ++currentPage);
+        params.put("page", ++currentPage);
         return params;
     }
 
@@ -442,18 +442,18 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
             lastLayoutMode = AppConstants.sessionCounter;
 
             if (hasDivider()) {
-                recyclerView.b(thinDivider);
-                recyclerView.b(thickDivider);
+                recyclerView.removeItemDecoration(thinDivider);
+                recyclerView.removeItemDecoration(thickDivider);
 
                 if (useThickDivider()) {
-                    recyclerView.a(thickDivider);
+                    recyclerView.addItemDecoration(thickDivider);
                 } else {
-                    recyclerView.a(thinDivider);
+                    recyclerView.addItemDecoration(thinDivider);
                 }
 
             }
 
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
             isRefresh = true;
             autoLoadData();
         }

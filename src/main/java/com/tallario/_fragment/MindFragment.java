@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.aa;
-import com.a.a.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
 import com.tallario._activity.CommentsFeedbackActivity;
 import com.tallario._activity.FavOrHisOrActActivity;
@@ -46,7 +46,7 @@ import com.tallario.utils.NanduClient;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -135,13 +135,13 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 					.findViewById(R.id.iv_myspace_icon);
 			Logger2.logDebug(TAG,	"宽度：" + AppConstants.pageIndex + ", 高度：" + AppConstants.liveState);
 			icon.setLayoutParams(iconLayoutParams);
-			imageLoader.a(item.icon_3x, icon, icon200Options);
+			imageLoader.displayImage(item.icon_3x, icon, icon200Options);
 			// Only a flag longer than 10 characters is loaded into the flag view. Null or short
 			// values leave it empty.
 			if (item.flag != null && item.flag.length() > 10) {
 				icon = (ImageView) itemView.findViewById(R.id.iv_myspace_flag);
 				icon.setLayoutParams(iconLayoutParams);
-				imageLoader.a(item.flag, icon, icon200Options);
+				imageLoader.displayImage(item.flag, icon, icon200Options);
 			}
 			TextView text = (TextView) itemView
 					.findViewById(R.id.tv_myspace_title);
@@ -241,17 +241,17 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 	
 	public void loadMySpace() {
 		Logger2.logInfo("MindFragment", "loadMyspace ");
-		aa params = new aa();
+		RequestParams params = new RequestParams();
 		// Without an application, an empty token is sent, so the request still goes out as a guest
 		// request.
 		if (getNanduApplication() != null) {
-			params.a("token", getNanduApplication().getToken());
+			params.put("token", getNanduApplication().getToken());
 		} else {
-			params.a("token", "");
+			params.put("token", "");
 		}
 		Logger2.logInfo("MindFragment", "params = " + params.toString());
 		NanduClient.post("https://api.newsapp.example/friends.php?m=Myspace&a=lists", params,
-				new c_2() {
+				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -475,18 +475,18 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 		// The loading flag keeps a second request from starting while one is in flight. It is
 		// cleared only in onFinish when a context is still present.
 		if (!loading) {
-			aa params = new aa();
+			RequestParams params = new RequestParams();
 			if (getNanduApplication() != null) {
-				params.a("token", getNanduApplication().getToken());
+				params.put("token", getNanduApplication().getToken());
 			} else {
-				params.a("token", "");
+				params.put("token", "");
 			}
 			((MainActivity) context)
 					.showProgressDialog(R.string.str_dialog_loading);
 			Logger2.logInfo("MindFragment", "startMoney url = https://api.newsapp.example/friends.php?m=Wallet&a=index&"
 					+ params.toString());
 			NanduClient.post("https://api.newsapp.example/friends.php?m=Wallet&a=index", params,
-					new c_2() {
+					new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -567,11 +567,11 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 	private void checkStoragePermissions(boolean needNetwork) {
 		// Comments open only if camera and both storage permissions are already granted. Otherwise
 		// all three are requested with code 2, and comments do not open on this call.
-		if (d_2.b(context,
+		if (ContextCompat.checkSelfPermission(context,
 				Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-						&& d_2.b(context,
+						&& ContextCompat.checkSelfPermission(context,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-						&& d_2.b(context,
+						&& ContextCompat.checkSelfPermission(context,
 								Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 			openComments(needNetwork);
 
@@ -668,11 +668,11 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 			// counts as missing, like a real null.
 			if(getNanduApplication().getAvatarUrl() != null && !getNanduApplication().getAvatarUrl().equals("null")){//判断服务器的路径是否没有
 				Logger2.logInfo("MindFragment", "服务器:"+getNanduApplication().getAvatarUrl());
-				imageLoader.a(getNanduApplication().getAvatarUrl(), avatarView, imgNoOptions);
+				imageLoader.displayImage(getNanduApplication().getAvatarUrl(), avatarView, imgNoOptions);
 			}else if(getNanduApplication().getThirdAvatarUrl() != null && !getNanduApplication().getThirdAvatarUrl().equals("null") ){//判断第三方的路径是否没有
 
 				Logger2.logInfo("MindFragment", "第三方："+getNanduApplication().getThirdAvatarUrl());
-				imageLoader.a(getNanduApplication().getThirdAvatarUrl(), avatarView, imgNoOptions);
+				imageLoader.displayImage(getNanduApplication().getThirdAvatarUrl(), avatarView, imgNoOptions);
 				
 			}else{//都没有
 				Logger2.logInfo("MindFragment", "什么都没有");

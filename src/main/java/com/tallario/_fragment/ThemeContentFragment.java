@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.RequestParams;
-import com.b.a.b.a.FailReason;
-import com.b.a.b.f.ImageLoadingListener;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tallario.R;
 import com.tallario._activity.BaseActivity;
 import com.tallario._activity.LoginActivity;
@@ -192,9 +192,9 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
         Logger2.logDebug(logTag, themeId);
         // The first page is always 1 with 20 rows; getPageCount reports 10, so paging size and row
         // count differ.
-        params.b("id", themeId);
-        params.b("page", String.valueOf(1));
-        params.a("row", String.valueOf(20));
+        params.add("id", themeId);
+        params.add("page", String.valueOf(1));
+        params.put("row", String.valueOf(20));
         return params;
     }
 
@@ -208,9 +208,9 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
         final ThemeContentBean.DataEntity.TopicEntity topic = data.data.topic;
         if (topic != null) {
             titleView.setText(topic.name);
-            imageLoader.a(topic.titleimg, headerSmallPic, icon200Options);
+            imageLoader.displayImage(topic.titleimg, headerSmallPic, icon200Options);
             subtitleView.setText(topic.summary);
-            imageLoader.a(topic.titleimg, headerPic, huiOptions, new ImageLoadingListener() {
+            imageLoader.displayImage(topic.titleimg, headerPic, huiOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
@@ -277,9 +277,9 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
     RequestParams buildMoreRequestParams(RequestParams params) {
         // Pre-increment makes the first load-more request page 2; page is never reset in this
         // class.
-        params.a("page", ++page);
-        params.a("row", String.valueOf(20));
-        params.b("id", themeId);
+        params.put("page", ++page);
+        params.put("row", String.valueOf(20));
+        params.add("id", themeId);
         return params;
     }
 

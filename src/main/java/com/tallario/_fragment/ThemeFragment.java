@@ -3,7 +3,7 @@ package com.tallario._fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.RequestParams;
 import com.bumptech.glide.Glide;
 import com.tallario._bean.ThemeBean;
 import com.tallario.bean.ContentBean;
@@ -142,20 +142,20 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
                     holder.firstAuthorText.setText(entry.listEntities.get(0).author);
                     holder.firstTitleText.setText(entry.listEntities.get(0).title);
                     if (entry.listEntities.get(0).headimgurl != null) {
-                        imageLoader.a(entry.listEntities.get(0).headimgurl, holder.firstAvatarImage, avatarOptions);
+                        imageLoader.displayImage(entry.listEntities.get(0).headimgurl, holder.firstAvatarImage, avatarOptions);
                     }
                     if (entry.listEntities.get(0).imglist != null && entry.listEntities.get(0).imglist.size() > 0 && entry.listEntities.get(0).imglist.get(0) != null) {
                         // GIF URLs go through Glide so they can animate; other images go through
                         // imageLoader.
                         if (entry.listEntities.get(0).imglist.get(0).endsWith(".gif")) {
-                            Glide.with(this).a(entry.listEntities.get(0).imglist.get(0)).a(requestOptions).a(holder.firstImage);
+                            Glide.with(this).load(entry.listEntities.get(0).imglist.get(0)).apply(requestOptions).into(holder.firstImage);
                         } else {
-                            imageLoader.a(entry.listEntities.get(0).imglist.get(0), holder.firstImage, icon200Options, imageOptions);
+                            imageLoader.displayImage(entry.listEntities.get(0).imglist.get(0), holder.firstImage, icon200Options, imageOptions);
                         }
                     } else {
                         // With no usable picture on the entry, the theme's title image is shown
                         // instead.
-                        imageLoader.a(entry.tag.titleimg, holder.firstImage, icon200Options, imageOptions);
+                        imageLoader.displayImage(entry.tag.titleimg, holder.firstImage, icon200Options, imageOptions);
                     }
                     holder.firstItemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -169,16 +169,16 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
                         holder.secondAuthorText.setText(entry.listEntities.get(1).author);
                         holder.secondTitleText.setText(entry.listEntities.get(1).title);
                         if (entry.listEntities.get(1).headimgurl != null) {
-                            imageLoader.a(entry.listEntities.get(1).headimgurl, holder.secondAvatarImage, avatarOptions);
+                            imageLoader.displayImage(entry.listEntities.get(1).headimgurl, holder.secondAvatarImage, avatarOptions);
                         }
                         if (entry.listEntities.get(1).imglist != null && entry.listEntities.get(1).imglist.size() > 0 && entry.listEntities.get(1).imglist.get(0) != null) {
                             if (entry.listEntities.get(1).imglist.get(0).endsWith(".gif")) {
-                                Glide.with(this).a(entry.listEntities.get(1).imglist.get(0)).a(requestOptions).a(holder.secondImage);
+                                Glide.with(this).load(entry.listEntities.get(1).imglist.get(0)).apply(requestOptions).into(holder.secondImage);
                             } else {
-                                imageLoader.a(entry.listEntities.get(1).imglist.get(0), holder.secondImage, icon200Options, imageOptions);
+                                imageLoader.displayImage(entry.listEntities.get(1).imglist.get(0), holder.secondImage, icon200Options, imageOptions);
                             }
                         } else {
-                            imageLoader.a(entry.tag.titleimg, holder.secondImage, icon200Options, imageOptions);
+                            imageLoader.displayImage(entry.tag.titleimg, holder.secondImage, icon200Options, imageOptions);
                         }
                         holder.secondItemView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -231,26 +231,26 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
     }
 
     @Override
-    aa buildRequestParams(aa params) {
+    RequestParams buildRequestParams(RequestParams params) {
         // A refresh always asks for page 1; load-more uses pageIndex.
-        params.a("page", 1);
+        params.put("page", 1);
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
 
         return params;
     }
 
     @Override
-    aa buildMoreRequestParams(aa params) {
+    RequestParams buildMoreRequestParams(RequestParams params) {
         // Pre-increment: pageIndex 1 sends page 2 and stores 2, so the next load-more sends 3.
-        params.a("page", ++pageIndex);
+        params.put("page", ++pageIndex);
         if (getNanduApplication() != null) {
-            params.a("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getToken());
         } else {
-            params.a("token", "");
+            params.put("token", "");
         }
         return params;
     }

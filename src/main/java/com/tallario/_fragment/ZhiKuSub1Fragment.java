@@ -209,7 +209,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                             }
                         });
 
-                        bannerData.banner.a(new ViewPager.e() {
+                        bannerData.banner.a(new ViewPager.OnPageChangeListener() {
 
                             @Override
                             public void onPageSelected(int position) {
@@ -262,10 +262,10 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
                             Glide.with(this)
                                     .load(dataEntity.listEntities.get(0).titleimg)
-                                    .a(requestOptions)
+                                    .apply(requestOptions)
                                     .into(listData.imageView1);
                         } else {
-                            imageLoader.a(dataEntity.listEntities.get(0).titleimg,
+                            imageLoader.displayImage(dataEntity.listEntities.get(0).titleimg,
                                     listData.imageView1, icon200Options, imageLoadListener);
                         }
                     } else {
@@ -297,10 +297,10 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
                                 Glide.with(this)
                                         .load(dataEntity.listEntities.get(1).titleimg)
-                                        .a(requestOptions)
+                                        .apply(requestOptions)
                                         .into(listData.imageView2);
                             } else {
-                                imageLoader.a(dataEntity.listEntities.get(1).titleimg,
+                                imageLoader.displayImage(dataEntity.listEntities.get(1).titleimg,
                                         listData.imageView2, icon200Options, imageLoadListener);
                             }
                         } else {
@@ -337,10 +337,10 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
                                 Glide.with(this)
                                         .load(dataEntity.listEntities.get(2).titleimg)
-                                        .a(requestOptions)
+                                        .apply(requestOptions)
                                         .into(listData.imageView3);
                             } else {
-                                imageLoader.a(dataEntity.listEntities.get(2).titleimg,
+                                imageLoader.displayImage(dataEntity.listEntities.get(2).titleimg,
                                         listData.imageView3, icon200Options, imageLoadListener);
                             }
                         } else {
