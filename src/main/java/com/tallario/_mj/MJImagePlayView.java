@@ -360,7 +360,7 @@ public class MJImagePlayView extends RelativeLayout {
 			progressView.setVisibility(View.GONE);
 			
 			try {
-				panoramaView.getRootView().queueRunnable(new Runnable() {
+				panoramaView.getRootView().queueEvent(new Runnable() {
 					public void run() { 
 						Bitmap bitmap = loader.loadBitmap(context, uri);
 						
@@ -468,7 +468,7 @@ public class MJImagePlayView extends RelativeLayout {
 		} else {
 			countdown = 3;
 			panelHidden = false;
-			Animation anim = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, ""));
+			Animation anim = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "mjsdk_slide_in"));
 			backButton.startAnimation(anim);
 			backButton.setVisibility(View.VISIBLE);
 			startCountdown();
@@ -487,7 +487,7 @@ public class MJImagePlayView extends RelativeLayout {
 		//更新按钮文字
 		if (ApkUtils.isAppInstalled(context, "")) {
 			titleView.setInstallButtonText("");
-		} else if (ApkUtils.isApkExists("", DeviceConfig.getProperty("", "down"))) {
+		} else if (ApkUtils.isApkExists("", DeviceConfig.getFilePath("", "down"))) {
 			titleView.setInstallButtonText("");
 		} else {
 			titleView.setInstallButtonText("");
@@ -509,7 +509,7 @@ public class MJImagePlayView extends RelativeLayout {
 		//更新按钮文字
 		if (ApkUtils.isAppInstalled(context, "")) {
 			titleView.setInstallButtonText("");
-		} else if (ApkUtils.isApkExists("", DeviceConfig.getProperty("", "down"))) {
+		} else if (ApkUtils.isApkExists("", DeviceConfig.getFilePath("", "down"))) {
 			titleView.setInstallButtonText("");
 		} else {
 			titleView.setInstallButtonText("");

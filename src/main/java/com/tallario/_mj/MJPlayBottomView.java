@@ -160,7 +160,7 @@ public class MJPlayBottomView extends RelativeLayout implements View.OnClickList
 
 		if (id == ResourceUtils.getViewId(context, "mStartBtn")) {
 			if (playing) {
-				if (videoView.videoView.getCurrentPlayStatus() == 0) {
+				if (videoView.videoPlayerView.getCurrentPlayStatus() == 0) {
 					videoView.loadVideo(videoView.videoPath, videoView.resName, videoView.isLive());
 				} else {
 					videoView.playPlayer();
@@ -174,7 +174,7 @@ public class MJPlayBottomView extends RelativeLayout implements View.OnClickList
 				playing = true;
 			}
 		} else if (id == ResourceUtils.getViewId(context, "mFullScreen")) {
-			if (videoView.videoView.getCurrentPlayStatus() == 1) return;
+			if (videoView.videoPlayerView.getCurrentPlayStatus() == 1) return;
 			if (videoView.getScreenStatus() == 0) {
 				videoView.startFullScreenActivity();
 				reportClick("zoom_out", "half", "video");

@@ -249,7 +249,7 @@ public class MJPlayRightView extends RelativeLayout implements View.OnClickListe
 
     public void showDoubleScreenDialog(final String action) {
 
-        final String msg = ResourceUtils.getStringId(context, "");
+        final int msg = ResourceUtils.getStringId(context, "");
 
         new AlertDialog.Builder(context).setMessage(msg)
                 .setNegativeButton("", new DialogInterface.OnClickListener() {

@@ -21,13 +21,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvarix.playersdk.widget.PanoramVideoPlayerView;
-import com.jalvarix.sdk.c.b_2;
-import com.jalvarix.viewcore.view.p;
-import com.mj.sdk.playsdk.helper.c_2;
-import com.mj.sdk.playsdk.helper.d_2;
-import com.mj.sdk.playsdk.helper.j;
-import com.mj.sdk.playsdk.helper.k;
-import com.mj.sdk.playsdk.helper.n;
+import com.jalvarix.sdk.listener.OnGLClickListener;
+import com.jalvarix.sdk.listener.PlayerListener;
+import com.jalvarix.sdk.settings.DeviceConfig;
+import com.jalvarix.viewcore.video.PlayerState;
+import com.jalvarix.viewcore.view.AbstractRenderView;
+import com.mj.sdk.playsdk.config.PlayConfig;
+import com.mj.sdk.playsdk.helper.ApkUtils;
+import com.mj.sdk.playsdk.helper.ResourceUtils;
+import com.mj.sdk.playsdk.helper.SdkAccessor;
+import com.mj.sdk.playsdk.helper.SdkInitializer;
+import com.mj.sdk.playsdk.helper.SdkSettings;
+import com.mj.sdk.playsdk.helper.SdkTracker;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -91,19 +96,19 @@ public class MJVideoPlayView extends RelativeLayout {
 	 * 监听网络状态变化、初始化控件
 	 */
 	private void initView(){
-		com.mj.sdk.playsdk.b.a_2.T = true;
+		PlayConfig.GYROSCOPE_ENABLED_DEFAULT = true;
 		
-		View playView = LayoutInflater.from(context).inflate(c_2.a(context,"layout_mjsdk_playview"), null);
-		videoPlayerView = (PanoramVideoPlayerView) playView.findViewById(c_2.b(context,"view_playview"));
-		titleView = (MJPlayTittleView) playView.findViewById(c_2.b(context,"mPlayTittleView"));
-		rightView = (MJPlayRightView) playView.findViewById(c_2.b(context,"mMJPlayRightView"));
-		backButton = (Button) playView.findViewById(c_2.b(context,"button_back"));
-		bottomView = (MJPlayBottomView) playView.findViewById(c_2.b(context,"mBottomProgress"));
-		progressBarLayout = (LinearLayout) playView.findViewById(c_2.b(context,"mMJProgressBarLay"));
-		errorView = (MJErrorView) playView.findViewById(c_2.b(context,"mErrorView"));
-		logoView = (ImageView) playView.findViewById(c_2.b(context,"imageview_logo"));
-		versionView = (TextView) playView.findViewById(c_2.b(context,"textview_wm_version"));
-		wmProgressBarLayout = (LinearLayout) playView.findViewById(c_2.b(context,"view_wm_mMJProgressBarLay"));
+		View playView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context,"layout_mjsdk_playview"), null);
+		videoPlayerView = (PanoramVideoPlayerView) playView.findViewById(ResourceUtils.getViewId(context,"view_playview"));
+		titleView = (MJPlayTittleView) playView.findViewById(ResourceUtils.getViewId(context,"mPlayTittleView"));
+		rightView = (MJPlayRightView) playView.findViewById(ResourceUtils.getViewId(context,"mMJPlayRightView"));
+		backButton = (Button) playView.findViewById(ResourceUtils.getViewId(context,"button_back"));
+		bottomView = (MJPlayBottomView) playView.findViewById(ResourceUtils.getViewId(context,"mBottomProgress"));
+		progressBarLayout = (LinearLayout) playView.findViewById(ResourceUtils.getViewId(context,"mMJProgressBarLay"));
+		errorView = (MJErrorView) playView.findViewById(ResourceUtils.getViewId(context,"mErrorView"));
+		logoView = (ImageView) playView.findViewById(ResourceUtils.getViewId(context,"imageview_logo"));
+		versionView = (TextView) playView.findViewById(ResourceUtils.getViewId(context,"textview_wm_version"));
+		wmProgressBarLayout = (LinearLayout) playView.findViewById(ResourceUtils.getViewId(context,"view_wm_mMJProgressBarLay"));
 		
 		rightView.setParentView(MJVideoPlayView.this);
 		bottomView.setParentView(MJVideoPlayView.this);
@@ -133,7 +138,7 @@ public class MJVideoPlayView extends RelativeLayout {
 		progressBarLayout.setVisibility(View.GONE);
 		wmProgressBarLayout.setVisibility(View.GONE);
 		if (screenStatus == 0 || screenStatus == 1){
-			if(com.mj.sdk.playsdk.c.a_2.a(context, "") && isCloudVideo == true){
+			if(ApkUtils.isAppInstalled(context, "") && isCloudVideo == true){
 				titleView.setVisibility(View.GONE);
 			}else{
 				titleView.setVisibility(View.VISIBLE);
@@ -156,17 +161,17 @@ public class MJVideoPlayView extends RelativeLayout {
 				map.put("clickType", "double_screen_back");
 				map.put("screenType", "double");
 				map.put("resType", "video");
-				n.a(com.mj.sdk.playsdk.b.a_2.W, map);
+				SdkTracker.reportEvent(PlayConfig.CLICK_ACTION, map);
 				
 				((VideoPlayActivity)context).finish();
 			}
 		});
 		
-		videoPlayerView.setOnGLClickListener(new com.jalvarix.sdk.c.c_2() {
+		videoPlayerView.setOnGLClickListener(new OnGLClickListener() {
 			
 			@Override
-			public void a() {
-				if(com.mj.sdk.playsdk.b.a_2.S){
+			public void onGLClick() {
+				if(PlayConfig.debugEnabled){
 					if(controlsHidden == true){
 						if (screenStatus == 2){
 							toggleBackButton();
@@ -180,15 +185,15 @@ public class MJVideoPlayView extends RelativeLayout {
 			}
 		});
 		
-		videoPlayerView.setPlayerListener(new b_2() {
+		videoPlayerView.setPlayerListener(new PlayerListener() {
 			
 			@Override
-			public void c(p arg0) {
+			public void onStarted(AbstractRenderView arg0) {
 				playerPrepared = true;
 			}
 			
 			@Override
-			public boolean a(p renderView, int whatError, int extra) {
+			public boolean onError(AbstractRenderView renderView, int whatError, int extra) {
 				playerPrepared = false;
 				if(canVVReport || screenStatus == 2){
 					reportVV("3");
@@ -203,10 +208,10 @@ public class MJVideoPlayView extends RelativeLayout {
 			}
 			
 			@Override
-			public void b(p arg0, int arg1, int arg2) {}
+			public void onVideoSizeChanged(AbstractRenderView arg0, int arg1, int arg2) {}
 			
 			@Override
-			public void b(p arg0) {
+			public void onCompletion(AbstractRenderView arg0) {
 				playStatus = 1;
 				if(screenStatus == 2){
 					((VideoPlayDoubleActivity)context).finish();
@@ -219,20 +224,20 @@ public class MJVideoPlayView extends RelativeLayout {
 			}
 			
 			@Override
-			public void a(p arg0, String arg1) {}
+			public void onTimedText(AbstractRenderView arg0, String arg1) {}
 			
 			@Override
-			public void a(p arg0, int arg1) {
+			public void onBufferingUpdate(AbstractRenderView arg0, int arg1) {
 				bottomView.setSecondaryProgress(arg1);
 			}
 			
 			@Override
-			public boolean a(p arg0, int arg1, Object arg2) {
+			public boolean onInfo(AbstractRenderView arg0, int arg1, Object arg2) {
 				return false;
 			}
 			
 			@Override
-			public void a(p mpView) {
+			public void onPrepared(AbstractRenderView mpView) {
 				playerPrepared = true;
 				startTime = System.currentTimeMillis();
 				if(canVVReport || screenStatus == 2){
@@ -288,8 +293,8 @@ public class MJVideoPlayView extends RelativeLayout {
 				
 				@Override
 				public void run() {
-					rightView.startAnimation(AnimationUtils.loadAnimation(context, c_2.e(context,"mjsdk_slide_out_right")));
-					bottomView.startAnimation(AnimationUtils.loadAnimation(context, c_2.e(context,"mjsdk_slide_out_down")));
+					rightView.startAnimation(AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context,"mjsdk_slide_out_right")));
+					bottomView.startAnimation(AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context,"mjsdk_slide_out_down")));
 					bottomView.setVisibility(View.INVISIBLE);
 					rightView.setVisibility(View.INVISIBLE);
 				}
@@ -306,8 +311,8 @@ public class MJVideoPlayView extends RelativeLayout {
 				
 				@Override
 				public void run() {
-					rightView.startAnimation(AnimationUtils.loadAnimation(context, c_2.e(context,"mjsdk_slide_in_right")));
-					bottomView.startAnimation(AnimationUtils.loadAnimation(context, c_2.e(context,"mjsdk_slide_in_down")));
+					rightView.startAnimation(AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context,"mjsdk_slide_in_right")));
+					bottomView.startAnimation(AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context,"mjsdk_slide_in_down")));
 					bottomView.setVisibility(View.VISIBLE);
 					rightView.setVisibility(View.VISIBLE);
 				}
@@ -319,7 +324,7 @@ public class MJVideoPlayView extends RelativeLayout {
 	private void toggleBackButton(){
 		if(!controlsHidden){ // 隐藏
 			controlsHidden = true;
-			backButton.startAnimation(AnimationUtils.loadAnimation(context,c_2.e(context,"mjsdk_slide_out")));
+			backButton.startAnimation(AnimationUtils.loadAnimation(context,ResourceUtils.getAnimId(context,"mjsdk_slide_out")));
 			backButton.setVisibility(View.GONE);
 			if(hideTimer != null){
 				hideTimer.cancel();
@@ -329,7 +334,7 @@ public class MJVideoPlayView extends RelativeLayout {
 			controlsHidden = false;
 			countdown = 3;
 			
-			backButton.startAnimation(AnimationUtils.loadAnimation(context,c_2.e(context,"")));
+			backButton.startAnimation(AnimationUtils.loadAnimation(context,ResourceUtils.getAnimId(context,"mjsdk_slide_in")));
 			backButton.setVisibility(View.VISIBLE);
 			restartCountdown();
 		}
@@ -394,7 +399,7 @@ public class MJVideoPlayView extends RelativeLayout {
 	 * @param pos
 	 */
 	public void seekTo(int pos) {
-		videoPlayerView.a(pos);
+		videoPlayerView.seekTo(pos);
 	}
 	
 	/**
@@ -427,7 +432,7 @@ public class MJVideoPlayView extends RelativeLayout {
 	 * 首次播放视频
 	 */
 	private void startPlay(){
-		if(com.mj.sdk.playsdk.b.a_2.S){
+		if(PlayConfig.debugEnabled){
 			playStatus = 0;
 			videoPlayerView.setVideoPath(videoPath);
 			bottomView.updatePlayButton();
@@ -438,10 +443,10 @@ public class MJVideoPlayView extends RelativeLayout {
 	 * 继续播放
 	 */
 	public void playPlayer(){
-		if(com.mj.sdk.playsdk.b.a_2.S){
+		if(PlayConfig.debugEnabled){
 			bottomView.startRefresh();
 			playStatus = 0;
-			videoPlayerView.b();
+			videoPlayerView.start();
 			bottomView.updatePlayButton();
 		}
 	}
@@ -452,18 +457,18 @@ public class MJVideoPlayView extends RelativeLayout {
 	public void pausePlayer(){
 		playStatus = 1;
 		bottomView.updatePlayButton();
-		videoPlayerView.c();
+		videoPlayerView.pause();
 	}
 	
 	/**
 	 * 释放资源
 	 */
 	private void release(){
-		videoPlayerView.d();
+		videoPlayerView.stop();
 		bottomView.stopRefresh();
-		if((canVVReport && screenStatus != 2) || com.mj.sdk.playsdk.b.a_2.U){
-			com.jalvarix.viewcore.d.c_2.d();
-			com.jalvarix.viewcore.d.c_2.e = 0;
+		if((canVVReport && screenStatus != 2) || PlayConfig.doubleScreenActive){
+			PlayerState.reset();
+			PlayerState.mode = 0;
 		}
 		unregisterNetworkReceiver();
 	}
@@ -472,13 +477,13 @@ public class MJVideoPlayView extends RelativeLayout {
 	 *    根据应用安装状态更新标题栏安装按钮的文字
 	 */
 	private void updateInstallButton(){
-		if (com.mj.sdk.playsdk.c.a_2.a(context, "")) {
+		if (ApkUtils.isAppInstalled(context, "")) {
 			titleView.setInstallButtonText("");
 			if(isCloudVideo){
 				titleView.setVisibility(View.GONE);
 			}
-		} else if (com.mj.sdk.playsdk.c.a_2.a("",
-				com.jalvarix.sdk.d.a_2.b("", "down"))) {
+		} else if (ApkUtils.isApkExists("",
+				DeviceConfig.getFilePath("", "down"))) {
 			titleView.setInstallButtonText("");
 		} else {
 			titleView.setInstallButtonText("");
@@ -489,16 +494,16 @@ public class MJVideoPlayView extends RelativeLayout {
 	 * 对应Activity的onStart
 	 */
 	public void onStart(){
-		videoPlayerView.e();
-		if(1 == k.a(context).a()){
-			if (1 == k.a(context).b() && (screenStatus == 0 || screenStatus == 1 )){
+		videoPlayerView.onResume();
+		if(1 == SdkSettings.getInstance(context).getSdkPermission()){
+			if (1 == SdkSettings.getInstance(context).getShowBanner() && (screenStatus == 0 || screenStatus == 1 )){
 				titleView.setVisibility(View.VISIBLE);
 			}else{
 				titleView.setVisibility(View.GONE);
 			}
 		}
 		updateInstallButton();
-		n.a(context, screenStatus);
+		SdkTracker.applyDisplayMode(context, screenStatus);
 		// 重启倒计时，恢复按钮显示状态
 		if (screenStatus == 2){
 			toggleBackButton();
@@ -509,7 +514,7 @@ public class MJVideoPlayView extends RelativeLayout {
 	
 	public void setActivityResult(Intent intent) {
 		resumeFromActivity = true;
-		if(com.mj.sdk.playsdk.b.a_2.V == 0){
+		if(PlayConfig.lastVvTime == 0){
 			int playProgress = intent.getIntExtra("intent_current_position", 0);
 			playStatus = intent.getIntExtra("intent_play_status", 0);
 			seekTo(playProgress);
@@ -526,21 +531,21 @@ public class MJVideoPlayView extends RelativeLayout {
 	public void onResume(){
 		toggleRightPanel(); // 重启倒计时用于隐藏右侧面板及底部面板
 		
-		if(com.mj.sdk.playsdk.b.a_2.V != 0){
+		if(PlayConfig.lastVvTime != 0){
 			resumeFromActivity = true;
 			seekTo(0);
 			bottomView.resetProgress();
 			setPlayStatus(1);
-			long lastTime = com.mj.sdk.playsdk.b.a_2.V;
-			com.mj.sdk.playsdk.b.a_2.V = 0L;
+			long lastTime = PlayConfig.lastVvTime;
+			PlayConfig.lastVvTime = 0L;
 			long nowTime = System.currentTimeMillis();
 			if(lastTime != 0){
 				totalPauseTime += nowTime - lastTime;
 			}
 		}
-		videoPlayerView.e();
-		n.a(context, screenStatus);
-		setGyroscopeEnable(com.mj.sdk.playsdk.b.a_2.T);
+		videoPlayerView.onResume();
+		SdkTracker.applyDisplayMode(context, screenStatus);
+		setGyroscopeEnable(PlayConfig.GYROSCOPE_ENABLED_DEFAULT);
 		if(resumeFromActivity == true){
 			if(playStatus == 0){
 				playPlayer();
@@ -559,15 +564,15 @@ public class MJVideoPlayView extends RelativeLayout {
 	 */
 	public void onPause(){
 		pausePlayer();
-		videoPlayerView.f();
-		n.b(context, screenStatus);
+		videoPlayerView.onPause();
+		SdkTracker.resetDisplayMode(context, screenStatus);
 	}
 	
 	/**
 	 * 对应Activity的onDestroy
 	 */
 	public void onDestroy(){
-		videoPlayerView.g();
+		videoPlayerView.onDestroy();
 		if((canVVReport && playerPrepared && startTime != 0) || (screenStatus == 2 && playerPrepared)){
 			reportVV("7");
 		}
@@ -581,12 +586,12 @@ public class MJVideoPlayView extends RelativeLayout {
 		}
 		
 		if(screenStatus == 0){
-			com.mj.sdk.playsdk.b.a_2.V = 0;
+			PlayConfig.lastVvTime = 0;
 		}
 	}
 	
 	public void onStop(){
-		videoPlayerView.a();
+		videoPlayerView.release();
 	}
 	
 	public void setPlayStatus(int status){
@@ -634,8 +639,8 @@ public class MJVideoPlayView extends RelativeLayout {
 	}
 	
 	private void showFullScreenControls(){ // 全屏
-		if (1 == k.a(context).b()){
-			if(com.mj.sdk.playsdk.c.a_2.a(context, "") && isCloudVideo == true){
+		if (1 == SdkSettings.getInstance(context).getShowBanner()){
+			if(ApkUtils.isAppInstalled(context, "") && isCloudVideo == true){
 				titleView.setVisibility(View.GONE);
 			}else{
 				titleView.setVisibility(View.VISIBLE);
@@ -649,8 +654,8 @@ public class MJVideoPlayView extends RelativeLayout {
 	}
 	
 	private void showNormalControls(){ // 半屏
-		if (1 == k.a(context).b()){
-			if(com.mj.sdk.playsdk.c.a_2.a(context, "") && isCloudVideo == true){
+		if (1 == SdkSettings.getInstance(context).getShowBanner()){
+			if(ApkUtils.isAppInstalled(context, "") && isCloudVideo == true){
 				titleView.setVisibility(View.GONE);
 			}else{
 				titleView.setVisibility(View.VISIBLE);
@@ -665,8 +670,8 @@ public class MJVideoPlayView extends RelativeLayout {
 	
 	private void updateLogoAndVersion(){
 		// 设置logo水印
-		if (1 == k.a(
-				context).f()) {
+		if (1 == SdkSettings.getInstance(
+				context).getWmLogo()) {
 			if (screenStatus == 2) {
 				logoView.setVisibility(View.GONE);
 			} else {
@@ -677,8 +682,8 @@ public class MJVideoPlayView extends RelativeLayout {
 		}
 
 		// 设置版本水印
-		if (1 == k.a(
-				context).e()) {
+		if (1 == SdkSettings.getInstance(
+				context).getWmVersion()) {
 			if (screenStatus == 2) {
 				versionView.setVisibility(View.GONE);
 			} else {
@@ -725,7 +730,7 @@ public class MJVideoPlayView extends RelativeLayout {
 				
 				setScreenStatus(screenStatus);
 
-				if(k.a(context).g() == 1){
+				if(SdkSettings.getInstance(context).getWmLoading() == 1){
 					wmProgressBarLayout.setVisibility(View.VISIBLE);
 					progressBarLayout.setVisibility(View.GONE);
 				}else{
@@ -733,17 +738,17 @@ public class MJVideoPlayView extends RelativeLayout {
 					wmProgressBarLayout.setVisibility(View.GONE);
 				}
 				
-				j.a(context).a(new d_2.a_2() {
+				SdkAccessor.getInstance(context).init(new SdkInitializer.InitCallback() {
 					
 					@Override
-					public void a(boolean result) {
-						com.mj.sdk.playsdk.b.a_2.S = result;
+					public void onInitResult(boolean result) {
+						PlayConfig.debugEnabled = result;
 						if(result == true){
-							if(1 == k.a(context).a()){
+							if(1 == SdkSettings.getInstance(context).getSdkPermission()){
 								showPlayerView();
 								setScreenStatus(screenStatus);
 								
-								if(screenStatus == 2 && 1 != k.a(context).d()){
+								if(screenStatus == 2 && 1 != SdkSettings.getInstance(context).getSupportDoublePlay()){
 									Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 									progressBarLayout.setVisibility(View.GONE);
 									wmProgressBarLayout.setVisibility(View.GONE);
@@ -780,9 +785,9 @@ public class MJVideoPlayView extends RelativeLayout {
 		errorView.setViewVisibility(0);
 		errorView.setVisibility(View.GONE);
 		videoPlayerView.setVisibility(View.VISIBLE);
-		if (1 == k.a(context).b()){
+		if (1 == SdkSettings.getInstance(context).getShowBanner()){
 			if (screenStatus == 0 || screenStatus == 1) {
-				if(com.mj.sdk.playsdk.c.a_2.a(context, "") && isCloudVideo == true){
+				if(ApkUtils.isAppInstalled(context, "") && isCloudVideo == true){
 					titleView.setVisibility(View.GONE);
 				}else{
 					titleView.setVisibility(View.VISIBLE);
@@ -809,7 +814,7 @@ public class MJVideoPlayView extends RelativeLayout {
 	 */
 	public void setGyroscopeEnable(boolean enable){
 		if (screenStatus == 0 || screenStatus == 1) {
-			com.mj.sdk.playsdk.b.a_2.T = enable;
+			PlayConfig.GYROSCOPE_ENABLED_DEFAULT = enable;
 			videoPlayerView.setGyroscopeEnable(enable);
 		} else {
 			videoPlayerView.setGyroscopeEnable(true);
@@ -822,7 +827,7 @@ public class MJVideoPlayView extends RelativeLayout {
 	 * @return
 	 */
 	public boolean isGyroscopeEnabled(){
-		return videoPlayerView.h();
+		return videoPlayerView.isGyroscopeEnabled();
 	}
 	
 	/**
@@ -853,7 +858,7 @@ public class MJVideoPlayView extends RelativeLayout {
 			startTime = 0;
 			totalPauseTime = 0;
 		}
-		n.a(resName, videoPath, status, String.valueOf(watchDuration),
+		SdkTracker.reportVideoView(resName, videoPath, status, String.valueOf(watchDuration),
 				String.valueOf(playDuration), screenStatus == 2?"double":"single", "video");
 	}
 	
@@ -955,11 +960,11 @@ public class MJVideoPlayView extends RelativeLayout {
 		intent.putExtra("intent_screen_from", screenFrom); 
 		intent.putExtra("intent_gyroscope_status", isGyroscopeEnabled());
 		if(canVVReport && screenStatus == 1){
-			com.mj.sdk.playsdk.b.a_2.V = 0;
-			com.mj.sdk.playsdk.b.a_2.U = true;
+			PlayConfig.lastVvTime = 0;
+			PlayConfig.doubleScreenActive = true;
 		}else{
-			com.mj.sdk.playsdk.b.a_2.V = System.currentTimeMillis();
-			com.mj.sdk.playsdk.b.a_2.U = false;
+			PlayConfig.lastVvTime = System.currentTimeMillis();
+			PlayConfig.doubleScreenActive = false;
 		}
 		context.startActivity(intent);
 		if(screenStatus == 1){

@@ -169,7 +169,7 @@ public class VideoPlayActivity extends Activity implements SensorEventListener {
 		// A nonzero position is returned only if the video has not reached its end, the bottom bar
 		// is active and it is not double screen; otherwise 0 is sent, e.g. position 5000 of 5000
 		// gives 0.
-		if (playView.getCurrentPosition() < playView.getDuration() && playView.bottomView.active
+		if (playView.getCurrentPosition() < playView.getDuration() && playView.bottomView.refreshEnabled
 				&& playView.getScreenStatus() != 2) {
 			// video is not end
 			finishPos = playView.getCurrentPosition();

@@ -55,6 +55,15 @@ public abstract class BaseView implements ViewStateListener {
 
     }
 
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
     public void setScaleX(float scaleX) {
         this.scaleX = scaleX;
     }

@@ -40,6 +40,7 @@ public class GLBaseView extends BaseView {
     private int texCoordBufferId = IdCounter.nextId++;
 
     protected boolean ready = false;
+    protected boolean initialized = false;
     private int reserved;
     private GLRootView rootView;
     private Bitmap bitmap;
@@ -102,11 +103,11 @@ public class GLBaseView extends BaseView {
     }
 
     public void translate(float x, float y, float z) {
-        Matrix.translateM(getMatrixStack().getModelMatrix(), 0, x, y, z);
+        Matrix.translateM(getMatrixStack().getTranslationMatrix(), 0, x, y, z);
     }
 
     public void rotate(float a, float x, float y, float z) {
-        Matrix.rotateM(getMatrixStack().getModelMatrix(), 0, a, x, y, z);
+        Matrix.rotateM(getMatrixStack().getTranslationMatrix(), 0, a, x, y, z);
     }
 
     /**
@@ -132,7 +133,7 @@ public class GLBaseView extends BaseView {
                 ms.push();
                 // The scale is applied after push and is matched by the pop at the end of this
                 // block.
-                Matrix.scaleM(ms.getModelMatrix(), 0, scaleX2, scaleY2, scaleZ);
+                Matrix.scaleM(ms.getTranslationMatrix(), 0, scaleX2, scaleY2, scaleZ);
                 GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 GLES20.glEnable(GLES20.GL_BLEND);
                 //选择要使用的着色程序
@@ -142,7 +143,7 @@ public class GLBaseView extends BaseView {
                 //绑定纹理
                 GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 //传入总变换矩阵
-                GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, getMatrixStack().getMvpMatrix(), 0);
+                GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, getMatrixStack().compose(), 0);
                 GLES20.glUniform1f(alphaHandle, getScaleX());
                 GLES20.glUniform1f(maskHandle, getScaleY());
                 bindVertexAttributes();
@@ -187,8 +188,8 @@ public class GLBaseView extends BaseView {
                         + "gl_FragColor = texture2D( s_texture, textureCoordinate );\n"
                         + "}";
         //创建渲染程序
-        int vertexShader = ShaderCompiler.loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
-        int fragmentShader = ShaderCompiler.loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
+        int vertexShader = ShaderCompiler.compileShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
+        int fragmentShader = ShaderCompiler.compileShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
         programId = GLES20.glCreateProgram();
         //添加到程序中
         GLES20.glAttachShader(programId, vertexShader);
@@ -261,6 +262,23 @@ public class GLBaseView extends BaseView {
     /**
      * release() deletes this texture id on the GL thread.
      */
+    public void onShow() {
+    }
+
+    public void onFrame(boolean openGLInitFinished) {
+    }
+
+    public void createTexture() {
+    }
+
+    public void onDestroy() {
+        release();
+    }
+
+    protected Context getHostContext() {
+        return getContext();
+    }
+
     public void setTextureId(int textureId) {
         this.textureId = textureId;
     }
@@ -285,7 +303,7 @@ public class GLBaseView extends BaseView {
         // Deletion is posted to the GL thread because GL calls need its context. Without a root
         // view, nothing is deleted.
         if (textureId > -1 && rootView != null) {
-            rootView.runOnGLThread(new Runnable() {
+            rootView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
                     GLUtils.deleteTexture(textureId);

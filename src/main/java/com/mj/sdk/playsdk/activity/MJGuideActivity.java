@@ -18,6 +18,7 @@ import com.mj.sdk.playsdk.config.PlayConfig;
 import com.mj.sdk.playsdk.helper.ResourceUtils;
 import com.mj.sdk.playsdk.helper.SdkSettings;
 import com.mj.sdk.playsdk.helper.SdkTracker;
+import com.tallario._mj.VideoPlayDoubleActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -125,7 +126,7 @@ public class MJGuideActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				final String KEY = GlassesSettings.getInstance(getApplicationContext()).getPublicGlassesIds();
-				String glassesMode = GlassesLoader.getInstance(getApplicationContext()).resolveGlassesMode(KEY);
+				String glassesMode = GlassesLoader.getInstance(getApplicationContext()).resolveGlassesId(KEY);
 				GlassesSettings.getInstance(getApplicationContext())
 						.setGlassesMode(glassesMode);
 

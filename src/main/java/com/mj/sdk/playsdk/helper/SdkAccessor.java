@@ -11,7 +11,7 @@ public class SdkAccessor {
     private SdkAccessor() {
     }
 
-    public static SdkInitializer getSdkInitializer(Context appContext) {
+    public static SdkInitializer getInstance(Context appContext) {
         // Delegates to SdkInitializer.getInstance with the given context.
         return SdkInitializer.getInstance(appContext);
     }

@@ -82,7 +82,7 @@ public class MJErrorView extends RelativeLayout implements View.OnClickListener 
 		int viewId = v.getId();
 		if (viewId != ResourceUtils.getViewId(context, "mErrorPrompt")
 				&& viewId == ResourceUtils.getViewId(context, "mErrorRestart")) {
-			switch (PlayConfig.errorViewStatus) {
+			switch (PlayConfig.viewState) {
 			case 1:
 				if (isVideo) {
 					reportRestartClick("video");
@@ -128,7 +128,7 @@ public class MJErrorView extends RelativeLayout implements View.OnClickListener 
 	 *            0：隐藏，1：无网络，3：移动网络提示，4：下载提示
 	 */
 	public void setViewVisibility(int status) {
-		PlayConfig.errorViewStatus = status;
+		PlayConfig.viewState = status;
 		switch (status) {
 		case 0:
 			restartButton.setVisibility(GONE);

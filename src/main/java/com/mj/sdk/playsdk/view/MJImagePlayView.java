@@ -92,7 +92,7 @@ public class MJImagePlayView extends RelativeLayout {
 	}
 
 	private void initView() {
-		PlayConfig.gyroscopeEnabled = true;
+		PlayConfig.GYROSCOPE_ENABLED_DEFAULT = true;
 		View inflatedView = LayoutInflater.from(context).inflate(
 				ResourceUtils.getLayoutId(context, "layout_mjsdk_imageview"),
 				null);
@@ -234,7 +234,7 @@ public class MJImagePlayView extends RelativeLayout {
 
 			@Override
 			public void onInitResult(boolean result) {
-				PlayConfig.sdkReady = result;
+				PlayConfig.debugEnabled = result;
 				if (result) {
 					int permission = SdkSettings.getInstance(context)
 							.getSdkPermission();
@@ -307,7 +307,7 @@ public class MJImagePlayView extends RelativeLayout {
 		panoramView.setOnGLClickListener(new OnGLClickListener() {
 			@Override
 			public void onGLClick() {
-				if (!PlayConfig.sdkReady) {
+				if (!PlayConfig.debugEnabled) {
 					return;
 				}
 				if (!isPanelHidden) { // 面板没有隐藏
@@ -377,9 +377,9 @@ public class MJImagePlayView extends RelativeLayout {
 		context.startActivity(intentGuide);
 		if (canVVReport && screenStatus == 1) {
 			// 该字段在全屏时需要置0
-			PlayConfig.leaveTime = 0;
+			PlayConfig.lastVvTime = 0;
 		} else {
-			PlayConfig.leaveTime = System.currentTimeMillis();
+			PlayConfig.lastVvTime = System.currentTimeMillis();
 		}
 		// 如果是从全屏界面点击进来的
 		if (screenStatus == 1) {
@@ -418,7 +418,7 @@ public class MJImagePlayView extends RelativeLayout {
 		int adStatus = SdkSettings.getInstance(context).getShowBanner();
 		if (1 == adStatus && (screenStatus == 0 || screenStatus == 1)) {
 			titleView.setVisibility(View.VISIBLE);
-			titleView.applyFullScreenLayout();
+			titleView.showBackButton();
 		} else {
 			titleView.setVisibility(View.GONE);
 		}
@@ -431,7 +431,7 @@ public class MJImagePlayView extends RelativeLayout {
 		int adStatus = SdkSettings.getInstance(context).getShowBanner();
 		if (1 == adStatus && (screenStatus == 0 || screenStatus == 1)) {
 			titleView.setVisibility(View.VISIBLE);
-			titleView.applyHalfScreenLayout();
+			titleView.hideBackButton();
 		} else {
 			titleView.setVisibility(View.GONE);
 		}
@@ -484,27 +484,27 @@ public class MJImagePlayView extends RelativeLayout {
 			countdown = 3;
 			isPanelHidden = false;
 			backButton.startAnimation(AnimationUtils.loadAnimation(context,
-					ResourceUtils.getAnimId(context, "")));
+					ResourceUtils.getAnimId(context, "mjsdk_slide_in")));
 			backButton.setVisibility(View.VISIBLE);
 			restartCountdown();
 		}
 	}
 
 	public void onResume() {
-		if (PlayConfig.leaveTime != 0) { // 为了计算暂停时长的代码
+		if (PlayConfig.lastVvTime != 0) { // 为了计算暂停时长的代码
 			long timeEnd = System.currentTimeMillis();
-			long resumeStart = PlayConfig.leaveTime;
-			PlayConfig.leaveTime = 0;
+			long resumeStart = PlayConfig.lastVvTime;
+			PlayConfig.lastVvTime = 0;
 			pausedDuration += (timeEnd - resumeStart);
 		}
 		panoramView.onResume();
-		setGyroscopeEnable(PlayConfig.gyroscopeEnabled);
+		setGyroscopeEnable(PlayConfig.GYROSCOPE_ENABLED_DEFAULT);
 		// 切换按钮状态
 		if (ApkUtils.isAppInstalled(context, "")) {
 			titleView.setInstallButtonText("");
 		} else {
 			if (ApkUtils.isApkExists("",
-					DeviceConfig.getDirPath("", "down"))) {
+					DeviceConfig.getFilePath("", "down"))) {
 				titleView.setInstallButtonText("");
 			} else {
 				titleView.setInstallButtonText("");
@@ -533,7 +533,7 @@ public class MJImagePlayView extends RelativeLayout {
 			titleView.setInstallButtonText("");
 		} else {
 			if (ApkUtils.isApkExists("",
-					DeviceConfig.getDirPath("", "down"))) {
+					DeviceConfig.getFilePath("", "down"))) {
 				titleView.setInstallButtonText("");
 			} else {
 				titleView.setInstallButtonText("");
@@ -562,7 +562,7 @@ public class MJImagePlayView extends RelativeLayout {
 		}
 
 		if (screenStatus == 0) {
-			PlayConfig.leaveTime = 0;
+			PlayConfig.lastVvTime = 0;
 		}
 	}
 
@@ -574,7 +574,7 @@ public class MJImagePlayView extends RelativeLayout {
 	 */
 	public void setGyroscopeEnable(boolean enable) {
 		if (screenStatus == 0 || screenStatus == 1) {
-			PlayConfig.gyroscopeEnabled = enable;
+			PlayConfig.GYROSCOPE_ENABLED_DEFAULT = enable;
 			panoramView.setGyroscopeEnable(enable);
 		} else {
 			panoramView.setGyroscopeEnable(true);

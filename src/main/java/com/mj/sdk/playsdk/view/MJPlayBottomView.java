@@ -11,15 +11,15 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.mj.sdk.playsdk.activity.VideoPlayActivity;
 import com.mj.sdk.playsdk.config.PlayConfig;
 import com.mj.sdk.playsdk.helper.ResourceUtils;
 import com.mj.sdk.playsdk.helper.SdkTracker;
 import com.mj.sdk.playsdk.helper.TimeUtils;
+import com.tallario._mj.VideoPlayActivity;
 
 import java.util.HashMap;
 
-public class MJPlayBottomView extends RelativeLayout implements OnClickListener {
+public class MJPlayBottomView extends RelativeLayout implements View.OnClickListener {
     private Context context;
     private MJVideoPlayView parentView;
     private Button startButton;
@@ -102,7 +102,7 @@ public class MJPlayBottomView extends RelativeLayout implements OnClickListener 
                 if (seekBar.getProgress()>=0) {
 						parentView.seekTo(seekBar.getProgress());
 						parentView.countdownSeconds = 3;
-						parentView.startHideTimer();
+						parentView.scheduleAutoHide();
 				}
                 parentView.setPlayStatus(0);
                 seeking = false;

@@ -26,7 +26,7 @@ import com.jalvarix.sdk.settings.DeviceConfig;
 
 import java.util.HashMap;
 
-public class MJPlayRightView extends RelativeLayout implements OnClickListener{
+public class MJPlayRightView extends RelativeLayout implements View.OnClickListener{
 
     private Context context;
     private MJVideoPlayView videoView;
@@ -192,7 +192,7 @@ public class MJPlayRightView extends RelativeLayout implements OnClickListener{
             }else{
                 if (ApkUtils.isAppInstalled(context, "")) {
                     showOpenDialog("");
-                }else if (ApkUtils.isApkExists("", DeviceConfig.getDirPath("", "down"))) {
+                }else if (ApkUtils.isApkExists("", DeviceConfig.getFilePath("", "down"))) {
                     showOpenDialog("");
                 }else {
                     showOpenDialog("");
@@ -252,7 +252,7 @@ public class MJPlayRightView extends RelativeLayout implements OnClickListener{
                             context.startService(intent);
                             reportAlertEvent("no_double_alert_download");
                         }else if("".equals(action)){
-                            ApkUtils.installApk(context, "", DeviceConfig.getDirPath("", "down"));
+                            ApkUtils.installApk(context, "", DeviceConfig.getFilePath("", "down"));
                             reportAlertEvent("no_double_alert_install");
                         }
                     }

@@ -24,7 +24,7 @@ import com.jalvarix.sdk.settings.DeviceConfig;
 
 import java.util.HashMap;
 
-public class MJPlayTittleView extends RelativeLayout implements OnClickListener{
+public class MJPlayTittleView extends RelativeLayout implements View.OnClickListener{
     private Context context;
     private TextView downloadButton;
     private ImageView backButton;
@@ -50,7 +50,7 @@ public class MJPlayTittleView extends RelativeLayout implements OnClickListener{
          backButton = (ImageView)view.findViewById(ResourceUtils.getViewId(context, "miv_back_button"));
          if (ApkUtils.isAppInstalled(context, "")) {
              downloadButton.setText("");
-         }else if(ApkUtils.isApkExists("", DeviceConfig.getDirPath("", "down"))){
+         }else if(ApkUtils.isApkExists("", DeviceConfig.getFilePath("", "down"))){
              downloadButton.setText("");
          }else{
              downloadButton.setText("");
@@ -81,8 +81,8 @@ public class MJPlayTittleView extends RelativeLayout implements OnClickListener{
                     Toast.makeText(context, "当前魔镜版本不支持打开模式", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
-            }else if (ApkUtils.isApkExists("", DeviceConfig.getDirPath("", "down"))) {
-                ApkUtils.installApk(context, "", DeviceConfig.getDirPath("", "down"));
+            }else if (ApkUtils.isApkExists("", DeviceConfig.getFilePath("", "down"))) {
+                ApkUtils.installApk(context, "", DeviceConfig.getFilePath("", "down"));
                 reportAction("install");
             }else {
                 Intent intent = new Intent(context, DownMojingService.class);

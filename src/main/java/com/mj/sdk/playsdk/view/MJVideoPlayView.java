@@ -26,8 +26,6 @@ import com.jalvarix.sdk.listener.PlayerListener;
 import com.jalvarix.sdk.settings.DeviceConfig;
 import com.jalvarix.viewcore.view.AbstractRenderView;
 import com.mj.sdk.playsdk.activity.MJGuideActivity;
-import com.mj.sdk.playsdk.activity.VideoPlayActivity;
-import com.mj.sdk.playsdk.activity.VideoPlayDoubleActivity;
 import com.mj.sdk.playsdk.config.PlayConfig;
 import com.mj.sdk.playsdk.helper.ApkUtils;
 import com.mj.sdk.playsdk.helper.ResourceUtils;
@@ -35,6 +33,8 @@ import com.mj.sdk.playsdk.helper.SdkAccessor;
 import com.mj.sdk.playsdk.helper.SdkInitializer;
 import com.mj.sdk.playsdk.helper.SdkSettings;
 import com.mj.sdk.playsdk.helper.SdkTracker;
+import com.tallario._mj.VideoPlayActivity;
+import com.tallario._mj.VideoPlayDoubleActivity;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -377,7 +377,7 @@ public class MJVideoPlayView extends RelativeLayout {
 			countdownSeconds = 3;
 			backButton.startAnimation(AnimationUtils.loadAnimation(
 					context,
-					ResourceUtils.getAnimId(context, "anim.mjsdk_slide_in")));
+					ResourceUtils.getAnimId(context, "mjsdk_slide_in")));
 			backButton.setVisibility(View.VISIBLE);
 			scheduleAutoHide();
 		}
@@ -507,8 +507,8 @@ public class MJVideoPlayView extends RelativeLayout {
 		playerView.stop();
 		bottomView.cancelTimer();
 		if ((canVVReport && screenStatus != 2) || PlayConfig.doubleScreenActive) {
-			com.jalvarix.viewcore.video.VideoPlayerHolder.reset();
-			com.jalvarix.viewcore.video.VideoPlayerHolder.status = 0;
+			com.jalvarix.viewcore.video.PlayerState.reset();
+			com.jalvarix.viewcore.video.PlayerState.mode = 0;
 		}
 		unregisterNetworkReceiver();
 	}
@@ -521,7 +521,7 @@ public class MJVideoPlayView extends RelativeLayout {
 			}
 		} else {
 			if (ApkUtils.isApkExists("",
-					DeviceConfig.getStoragePath("", "down"))) {
+					DeviceConfig.getFilePath("", "down"))) {
 				titleView.setInstallButtonText("");
 			} else {
 				titleView.setInstallButtonText("");
@@ -745,7 +745,7 @@ public class MJVideoPlayView extends RelativeLayout {
 	}
 
 	private void updateWatermark() {
-		if (SdkSettings.getInstance(context).getShowLogo() == 1) {
+		if (SdkSettings.getInstance(context).getWmLogo() == 1) {
 			if (screenStatus == 2) {
 				logoView.setVisibility(View.GONE);
 			} else {
@@ -755,7 +755,7 @@ public class MJVideoPlayView extends RelativeLayout {
 			logoView.setVisibility(View.GONE);
 		}
 
-		if (SdkSettings.getInstance(context).getShowVersion() == 1) {
+		if (SdkSettings.getInstance(context).getWmVersion() == 1) {
 			if (screenStatus == 2) {
 				versionText.setVisibility(View.GONE);
 			} else {
@@ -817,7 +817,7 @@ public class MJVideoPlayView extends RelativeLayout {
 
 				setScreenStatus(screenStatus);
 
-				if (SdkSettings.getInstance(context).getShowLoading() == 1) {
+				if (SdkSettings.getInstance(context).getWmLoading() == 1) {
 					wmProgressLayout.setVisibility(View.VISIBLE);
 					progressBarLayout.setVisibility(View.GONE);
 				} else {
@@ -825,7 +825,7 @@ public class MJVideoPlayView extends RelativeLayout {
 					wmProgressLayout.setVisibility(View.GONE);
 				}
 				
-				SdkAccessor.getInstance(context).initialize(
+				SdkAccessor.getInstance(context).init(
 						new SdkInitializer.InitCallback() {
 							@Override
 							public void onInitResult(boolean success) {
@@ -862,7 +862,7 @@ public class MJVideoPlayView extends RelativeLayout {
 		}
 	}
 
-	private int countdownSeconds = 3;
+	protected int countdownSeconds = 3;
 
 	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {

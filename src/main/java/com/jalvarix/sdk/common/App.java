@@ -1,0 +1,16 @@
+package com.jalvarix.sdk.common;
+
+import android.content.Context;
+
+public class App {
+
+    private static Context context;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static void setContext(Context appContext) {
+        context = appContext;
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalvarix.sdk.listener;
+
+public interface OnGLClickListener {
+
+    void onGLClick();
+}

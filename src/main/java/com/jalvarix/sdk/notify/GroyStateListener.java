@@ -1,0 +1,4 @@
+package com.jalvarix.sdk.notify;
+
+public interface GroyStateListener {
+}

@@ -1,0 +1,28 @@
+package com.jalvarix.sdk.settings;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import java.io.File;
+
+public class DeviceConfig {
+
+    public static String getFilePath(String fileName, String dirName) {
+        File dir = new File(Environment.getExternalStorageDirectory(), "jalvarix" + File.separator + dirName);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return new File(dir, fileName).getPath();
+    }
+
+    public static String getValue(Context context, String key) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? null : String.valueOf(info.metaData.get(key));
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+}

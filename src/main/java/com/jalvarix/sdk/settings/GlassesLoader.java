@@ -1,0 +1,43 @@
+package com.jalvarix.sdk.settings;
+
+import android.content.Context;
+
+import com.jalvarix.sdk.glasses.GlassesItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GlassesLoader {
+
+    public static final String DEFAULT_MODE = "default";
+    public static final String MODE_ONE = "mode_one";
+    public static final String MODE_TWO = "mode_two";
+    public static final String MODE_THREE = "mode_three";
+
+    private static GlassesLoader instance;
+    private final List<GlassesItem> glassesList = new ArrayList<GlassesItem>();
+
+    public static synchronized GlassesLoader getInstance(Context context) {
+        if (instance == null) {
+            instance = new GlassesLoader();
+        }
+        return instance;
+    }
+
+    public synchronized List<GlassesItem> getGlassesList() {
+        return new ArrayList<GlassesItem>(glassesList);
+    }
+
+    public synchronized String resolveGlassesId(String glassesIds) {
+        for (GlassesItem item : glassesList) {
+            if (item.getGlassesId() != null && item.getGlassesId().equals(glassesIds)) {
+                return item.getGlassesKey();
+            }
+        }
+        return DEFAULT_MODE;
+    }
+
+    public int getLightValue(String mode) {
+        return LightDefaults.getDefaultValue();
+    }
+}

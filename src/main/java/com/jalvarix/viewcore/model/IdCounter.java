@@ -1,0 +1,6 @@
+package com.jalvarix.viewcore.model;
+
+public class IdCounter {
+
+    public static int nextId = 1;
+}
