@@ -735,9 +735,9 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
                 NormalRecyclerviewFragment fragment = (NormalRecyclerviewFragment) bean.fragment;
                 // A tab is refreshed only once per value of AppConstants.sessionCounter. Stamping
                 // it first keeps reselecting within the same session from reloading again.
-                if (fragment.sessionStamp != AppConstants.sessionCounter) {
+                if (fragment.sessionCounter != AppConstants.sessionCounter) {
                     Logger2.logInfo("DiscoveryMainFragment", "onResume:" + bean.name + " mApi:" + bean.title);
-                    fragment.sessionStamp = AppConstants.sessionCounter;
+                    fragment.sessionCounter = AppConstants.sessionCounter;
                     // Both dividers are removed before one is added back, so repeated refreshes
                     // never stack decorations.
                     fragment.recyclerView.removeItemDecoration(BaseRecyclerviewFragment.thinDivider);

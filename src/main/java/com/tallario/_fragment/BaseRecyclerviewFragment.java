@@ -205,7 +205,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 					new DividerDecoration(getActivity(), 0,
 							DensityUtil.dip2px(getActivity(), width), getResources().getColor(dividerColor));
 			recyclerView.addItemDecoration(bigDivider);
-			recyclerView.notifyAll();
+			recyclerView.invalidateItemDecorations();
 		}
 	}
 
@@ -375,7 +375,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 		return false;
 	}
 
-	protected void showUpdateTip(int updateSize, boolean beginUpdate) {
+	protected void handleRefreshPosition(int updateSize, boolean beginUpdate) {
 		if (updateTipView != null && beginUpdate && updateSize > 0) {
 			// The tip starts 6dp above its resting place. Message 8 reads its measured height, and
 			// message 9, after 1.5 seconds, starts the slide-out.
@@ -793,9 +793,9 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			}
 		}
 
-		public void setItem(Object data, int position) {
+		public void addItem(Object data, int position) {
 			bindData(data, position);
-			notifyItemChanged(position);
+			notifyItemInserted(position);
 		}
 		//==================实现关联数据控件 2个数据绑定== == == == == == == == == == ==  == ==
 

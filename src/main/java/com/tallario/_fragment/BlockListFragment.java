@@ -59,7 +59,7 @@ public  class BlockListFragment extends BaseRecyclerviewFragmentActionBar {
 	}
 
 	@Override
-	void onItemClick(Object item, int position) {
+	void bindData(Object item, int position) {
 	}
 
 	@Override

@@ -909,9 +909,9 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
                 NormalRecyclerviewFragment fragment = ((NormalRecyclerviewFragment) bean.fragment);
                 // Each tab reloads at most once per session value. Switching back within the same
                 // session keeps its content.
-                if (fragment.lastSession!=AppConstants.sessionCounter) {
+                if (fragment.sessionCounter!=AppConstants.sessionCounter) {
                     Logger2.logInfo("DiscoveryMainFragment", "onResume:" + bean.name + " mApi:" + bean.title);
-                    fragment.lastSession = AppConstants.sessionCounter;
+                    fragment.sessionCounter = AppConstants.sessionCounter;
                     // Both dividers are removed before one is added back, so repeated reloads
                     // never stack decorations.
                     fragment.recyclerView.removeItemDecoration(BaseRecyclerviewFragment.thinDivider);

@@ -443,7 +443,7 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 				}
 
 				super.onDataRefreshed(data, isSaveLocal);
-				showRefreshCount(size, isSaveLocal);
+				handleRefreshPosition(size, isSaveLocal);
 
 			} else {
 				homeData = (HomeBean) data;
@@ -656,10 +656,10 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 		MobclickAgent.onPageStart(logTag);
 		// A pic theme change swaps the divider to match useThickDivider, scrolls to the top and
 		// forces a reload.
-		if (lastPicTheme != AppConstants.sessionCounter) {
+		if (sessionCounter != AppConstants.sessionCounter) {
 			com.tallario.common.Logger2.logInfo(logTag, "onResume:"
 					+ fragmentName + " mApi:" + apiUrl);
-			lastPicTheme = AppConstants.sessionCounter;
+			sessionCounter = AppConstants.sessionCounter;
 			recyclerView.removeItemDecoration(thinDivider);
 			recyclerView.removeItemDecoration(thickDivider);
 			if (useThickDivider()) {

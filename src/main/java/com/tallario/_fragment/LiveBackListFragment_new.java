@@ -236,7 +236,7 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                     OnePicViewHolder onePicViewHolder = (OnePicViewHolder) viewHolder;
                     onePicViewHolder.titleView.setText(listEntity.title);
                     if (listEntity.imglist != null && listEntity.imglist.size() > 0)
-                        imageLoader.displayImage(listEntity.imglist.get(0), onePicViewHolder.imageView, icon200Options, loadingListener);
+                        imageLoader.displayImage(listEntity.imglist.get(0), onePicViewHolder.imageView, icon200Options, imageOptions);
 
                     break;
 
@@ -245,9 +245,9 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                     ThreePicViewHolder threePicViewHolder = (ThreePicViewHolder) viewHolder;
                     threePicViewHolder.titleView.setText(listEntity.title);
                     if ((listEntity.imglist != null && listEntity.imglist.size() >= 3)) {
-                        imageLoader.displayImage(listEntity.imglist.get(0), threePicViewHolder.imageView1, icon200Options, loadingListener);
-                        imageLoader.displayImage(listEntity.imglist.get(1), threePicViewHolder.imageView2, icon200Options, loadingListener);
-                        imageLoader.displayImage(listEntity.imglist.get(2), threePicViewHolder.imageView3, icon200Options, loadingListener);
+                        imageLoader.displayImage(listEntity.imglist.get(0), threePicViewHolder.imageView1, icon200Options, imageOptions);
+                        imageLoader.displayImage(listEntity.imglist.get(1), threePicViewHolder.imageView2, icon200Options, imageOptions);
+                        imageLoader.displayImage(listEntity.imglist.get(2), threePicViewHolder.imageView3, icon200Options, imageOptions);
                     }
 
                     break;
@@ -276,7 +276,7 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                                 ((BannerPicViewHolder) viewHolder).infoView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
 
                             }
-                            imageLoader.displayImage(listEntity.imglist.get(0), bannerPicViewHolder.imageView, icon670Options, loadingListener);
+                            imageLoader.displayImage(listEntity.imglist.get(0), bannerPicViewHolder.imageView, icon670Options, imageOptions);
 
                         }
                     }

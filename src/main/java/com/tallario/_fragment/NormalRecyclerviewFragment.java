@@ -105,6 +105,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
     protected final double iconWidthRatio = 0.16;
     protected com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener imageOptions;
     public int selectedIndex = 0;
+    public int sessionCounter;
     int strokeWidth = 1;
     int cornerRadius = 4;
     int flagColor = Color.parseColor("#9DA2A6");//flag边框颜色
@@ -1314,7 +1315,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         refreshViewHolder.container.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                refreshData();
+                                onRefresh();
                             }
                         });
                         break;

@@ -106,7 +106,7 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
         placeholderBitmap = ImageBlur.blur(placeholderBitmap, THUMB_SIZE, false);
         super.initViews(v);
         autoLoadData();
-        setupActionBar(actionBarCallback, newTipView);
+        attachHeader(actionBarCallback, newTipView);
 
 
     }
@@ -161,7 +161,7 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
     int getItemViewType(int position) {
         // Reads contentBean directly without the null checks getItem2 uses, so it needs data.list
         // to be present.
-        return getListItemType(contentBean.data.list.get(position));
+        return typeForItem(contentBean.data.list.get(position));
     }
 
     private void retryRefresh() {
