@@ -375,7 +375,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 		return false;
 	}
 
-	protected void handleRefreshPosition(int updateSize, boolean beginUpdate) {
+	protected void showUpdateTip(int updateSize, boolean beginUpdate) {
 		if (updateTipView != null && beginUpdate && updateSize > 0) {
 			// The tip starts 6dp above its resting place. Message 8 reads its measured height, and
 			// message 9, after 1.5 seconds, starts the slide-out.

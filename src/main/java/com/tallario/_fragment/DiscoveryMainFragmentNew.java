@@ -443,7 +443,7 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 				}
 
 				super.onDataRefreshed(data, isSaveLocal);
-				handleRefreshPosition(size, isSaveLocal);
+				showUpdateTip(size, isSaveLocal);
 
 			} else {
 				homeData = (HomeBean) data;

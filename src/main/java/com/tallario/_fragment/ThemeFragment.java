@@ -305,7 +305,7 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
         }
         themeBean = (ThemeBean) newContentBean;
         super.onDataRefreshed(newContentBean, insertSplitPage);
-        handleRefreshPosition(position, insertSplitPage);
+        showUpdateTip(position, insertSplitPage);
     }
 
     @Override

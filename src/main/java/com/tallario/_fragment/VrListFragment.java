@@ -345,7 +345,7 @@ public class VrListFragment extends NormalRecyclerviewFragment {
         }
         liveListBean = (LiveListBean) newContentBean;
         super.onDataRefreshed(newContentBean, insertSplitPage);
-        handleRefreshPosition(position, insertSplitPage);
+        showUpdateTip(position, insertSplitPage);
     }
 
     @Override
