@@ -125,21 +125,21 @@ public class ActivityFragment extends BaseRecyclerviewFragment {
 
     protected  void bindItem(int itemType, BaseViewHolder viewHolder, Object o) {
         final NewsItem     item = (NewsItem) o;
-        viewHolder.authorText.setText(item.nickname);
+        viewHolder.nameView.setText(item.nickname);
 
         // A numeric ptime is replaced in place by its formatted text, so later binds of the same
         // item skip formatting.
         if (StringUtils.isNumeric(item.ptime)) {
             item.ptime = StringUtils.formatTime(item.ptime + "");
         }
-        viewHolder.timeText.setText(item.ptime);
-        viewHolder.authorText.setOnClickListener(new View.OnClickListener() {
+        viewHolder.timeView.setText(item.ptime);
+        viewHolder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startAuthorZone(item.uid, item.nickname);
             }
         });
-        viewHolder.titleText.setText(item.title);
+        viewHolder.titleView.setText(item.title);
 
 
     }
@@ -174,7 +174,7 @@ public class ActivityFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.put("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getUserToken());
         else
             requestParams.put("token", "");
         // The first request is always page 1, whatever pageIndex holds.
@@ -186,7 +186,7 @@ public class ActivityFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildMoreRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.put("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getUserToken());
         else
             requestParams.put("token", "");
 

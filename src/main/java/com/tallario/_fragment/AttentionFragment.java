@@ -201,17 +201,17 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
         // Skips loading when the URL is null, empty or the literal text "null", leaving the
         // previous image in a recycled view.
         if (homeItem.headimgurl != null && !homeItem.headimgurl.equals("") && !homeItem.headimgurl.equals("null")) {
-            imageLoader.displayImage(homeItem.headimgurl, viewHolder2.avatarImage, icon200Options);
+            imageLoader.displayImage(homeItem.headimgurl, viewHolder2.headPic, icon200Options);
         }
         if (homeItem.isnew == 1) {
 
-            viewHolder2.newBadge.setVisibility(View.VISIBLE);
+            viewHolder2.numView.setVisibility(View.VISIBLE);
         } else {
-            viewHolder2. newBadge.setVisibility(View.GONE);
+            viewHolder2.numView.setVisibility(View.GONE);
         }
-        viewHolder2.authorText.setText(homeItem.author + "");
-        viewHolder.titleText.setText(homeItem.title + "");
-        viewHolder2.timeText.setText(StringUtils.formatTime(homeItem.ptime));
+        viewHolder2.nameView.setText(homeItem.author + "");
+        viewHolder.titleView.setText(homeItem.title + "");
+        viewHolder2.timeView.setText(StringUtils.formatTime(homeItem.ptime));
     }
 
     @Override
@@ -236,7 +236,7 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
     RequestParams buildRequestParams(RequestParams params) {
 
         if (getNanduApplication() != null)
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         else
             params.put("token", "");
         params.put("page", 1);
@@ -248,7 +248,7 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildMoreRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.put("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getUserToken());
         else
             requestParams.put("token", "");
         // Pre-increment: the first load-more asks for page 2.

@@ -242,7 +242,7 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
         if (isFollowing == false && uid != null) {
             RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
             } else {
                 params.put("token", "");
             }
@@ -511,7 +511,7 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
         try {
             RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
             } else {
                 params.put("token", "");
             }

@@ -44,7 +44,7 @@ public class BaseFragment extends Fragment {
 		// favoriteIds is a shared static list, so it is created only if no earlier fragment has
 		// done so.
 		if (AppConstants.favoriteIds == null) {
-			AppConstants.favoriteIds = new ArrayList<Long>();
+			AppConstants.favoriteIds = new ArrayList<String>();
 		}
 
 		// One builder is reused for every option set; each chain sets all the fields it uses, so

@@ -33,7 +33,7 @@ import com.tallario.utils.NanduClient;
 import com.tallario.widget.DividerDecoration;
 import com.tallario.widget.OnLoadMoreListener;
 import com.tallario.widget.RecyclerViewUpRefresh;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 
 import java.math.BigDecimal;
 
@@ -497,7 +497,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			Logger2.logInfo(tag, "loadInternetData_false:" + pageName);
 		}
 
-		if (NetworkUtils.isConnected(getContext())) {
+		if (NetworkInfo2.isConnected(getContext())) {
 			NanduClient.request(getRequestType(), pageName, requestParams,
 					new AsyncHttpResponseHandler() {
 						@Override public void onStart() {
@@ -553,7 +553,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 		Logger2.logInfo(tag, "loadMoreInternetData isLoadMoreData＝" + isLoadingMore);
 		if (!isLoadingMore) {
 			isLoadingMore = true;
-			if (NetworkUtils.isConnected(getNanduApplication())) {
+			if (NetworkInfo2.isConnected(getNanduApplication())) {
 				// The target page is captured before the request so the response can be checked
 				// against the page that was current when it was sent.
 				final int curPageNum = pageNum + 1;
@@ -786,7 +786,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 
 		//==================实现关联数据控件 2个数据绑定== == == == == == == == == == ==  == ==
 		public void setData(ContentBean data, int curPage) {
-			Logger2.logInfo(TAG, "setData=");
+			Logger2.logInfo(tag, "setData=");
 			if (data != null) {
 				isBeanValid(data);
 				notifyItemRangeChanged(0, curPage);

@@ -166,7 +166,7 @@ public  class BlockListFragment extends BaseRecyclerviewFragmentActionBar {
 	private void sendBlockRequest(int i,final int position, String touid) {
 		RequestParams params = new RequestParams();
 		if (getNanduApplication()!=null)
-			params.put("token", getNanduApplication().getToken());
+			params.put("token", getNanduApplication().getUserToken());
 		else
 			params.put("token","");
 		params.put("touid", touid);
@@ -228,7 +228,7 @@ public  class BlockListFragment extends BaseRecyclerviewFragmentActionBar {
 	@Override
 	RequestParams buildRequestParams(RequestParams params) {
 		if (getNanduApplication()!=null)
-			params.put("token", getNanduApplication().getToken());
+			params.put("token", getNanduApplication().getUserToken());
 		else
 			params.put("token","");
 		// Refresh always asks for page 1, matching the reset of currentPage in
@@ -240,7 +240,7 @@ public  class BlockListFragment extends BaseRecyclerviewFragmentActionBar {
 	@Override
 	RequestParams buildMoreRequestParams(RequestParams params) {
 		if (getNanduApplication()!=null)
-			params.put("token", getNanduApplication().getToken());
+			params.put("token", getNanduApplication().getUserToken());
 		else
 			params.put("token","");
 		// Incremented before each load-more even if the request fails, so a failed page is skipped

@@ -127,14 +127,14 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
             final OrderViewHolder holder = (OrderViewHolder)baseViewHolder;
             switch(itemtype) {
                 case 140:
-                    holder.profileView.setText(user.profile);
-                    holder.nicknameView.setText(user.nickname);
-                    updateFollowIcon(user.followed, holder.followIcon);
-                    holder.followButton.setOnClickListener(new View.OnClickListener() {
+                    holder.subTitle.setText(user.profile);
+                    holder.titleView.setText(user.nickname);
+                    updateFollowIcon(user.followed, holder.orderIcon);
+                    holder.orderLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (getNanduApplication().isLoggedIn()) {
-                                toggleFollow(user, holder.followIcon);
+                                toggleFollow(user, holder.orderIcon);
                             } else {
                                 navigateToLogin();
                             }
@@ -142,7 +142,7 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
                     });
 
                     //Human head image
-                    imageLoader.displayImage(user.headimgurl, holder.avatarView, avatarOptions);
+                    imageLoader.displayImage(user.headimgurl, holder.headPic, avatarOptions);
                     break;
             }
         }catch (Exception ex){
@@ -201,7 +201,7 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
             if (uid != null){
                 RequestParams params = new RequestParams();
                 if (getNanduApplication() != null) {
-                    params.put("token", getNanduApplication().getToken());
+                    params.put("token", getNanduApplication().getUserToken());
                 } else {
                     params.put("token", "");
                 }
@@ -220,7 +220,7 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
                     url = "https://api.community.example/friends.php?m=Zone&a=unfollow";
                 }
                 Logger2.logInfo(logTag, url + "&" + params.toString());
-                NanduClient.sendRequest(url, params, new AsyncHttpResponseHandler() {
+                NanduClient.post(url, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFinish(){
                         super.onFinish();
@@ -258,7 +258,7 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
                                 } else {
                                     Logger2.logInfo("ConnunitySubFragment",catindex+"----"+bean.errmsg);
                                     ((CommunityActivity)getActivity()).showToastWithDefault(bean.errmsg, R.string.action_login_success);
-                                    updateFollowState(user,user.uid);
+                                    toggleFollow(user,user.uid);
                                     // Type 2 tells every registered instance of this fragment that
                                     // a follow state changed, so the cid "0" tab can drop or
                                     // reload users.
@@ -301,7 +301,7 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
         params.put("row", String.valueOf(20));
         params.put("cid", cid);
         if(getNanduApplication() != null){
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else{
             params.put("token", "");
         }
@@ -410,7 +410,7 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
         params.put("page", page);
         params.put("rows", 6);
         Logger2.logInfo(logTag, "getData:https://api.community.example/friends.php?m=Zone&a=recommendUser&" + params.toString());
-        NanduClient.sendRequest("https://api.community.example/friends.php?m=Zone&a=recommendUser", params, new AsyncHttpResponseHandler() {
+        NanduClient.post("https://api.community.example/friends.php?m=Zone&a=recommendUser", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
@@ -463,7 +463,7 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
         params.put("row", String.valueOf(20));
         params.put("cid", cid);
         if(getNanduApplication() != null){
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else{
             params.put("token", "");
         }

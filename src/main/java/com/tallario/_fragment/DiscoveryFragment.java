@@ -188,7 +188,7 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
                     // A non-zero state means a drag has started. The highlight set here is cleared
                     // when the drag ends.
                     if (actionState != 0) {
-                        ((HotTagViewHolder)viewHolder).tagText.setBackgroundResource(R.drawable.btn_round_line_red);
+                        ((HotTagViewHolder)viewHolder).navText.setBackgroundResource(R.drawable.btn_round_line_red);
                     }
                     super.onSelectedChanged(viewHolder, actionState);
                 }
@@ -197,7 +197,7 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
                 @Override
                 public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                     super.clearView(recyclerView, viewHolder);
-                    ((HotTagViewHolder)viewHolder).tagText.setBackgroundResource(R.drawable.btn_round_line);
+                    ((HotTagViewHolder)viewHolder).navText.setBackgroundResource(R.drawable.btn_round_line);
                     menuAdapter.getItems();
                 }
 
@@ -211,7 +211,7 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
                     tabStrip.setInitViewPagerNo(vh.getLayoutPosition());
                     if (vh.getLayoutPosition() != 0) {
                         vh.getItemId();
-                        Logger2.logInfo(logTag, "onCreate! has Data:" + ((HotTagViewHolder)vh).tagText.getText() + " vh.getLayoutPosition():" + vh.getLayoutPosition());
+                        Logger2.logInfo(logTag, "onCreate! has Data:" + ((HotTagViewHolder)vh).navText.getText() + " vh.getLayoutPosition():" + vh.getLayoutPosition());
                     }
                 }
 
@@ -441,8 +441,8 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
                 menuList.add(item.get(i).name);
             }
             RequestParams params = new RequestParams();
-            if(this.getNanduApplication().isLogin()) {
-                params.put("token", this.getNanduApplication().getToken());
+            if(this.getNanduApplication().isLoggedIn()) {
+                params.put("token", this.getNanduApplication().getUserToken());
             }else {
                 params.put("token", "");
             }
@@ -1033,7 +1033,7 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
         RequestParams params = new RequestParams();
 
         if(getNanduApplication()!=null) {
-            params.put("token", this.getNanduApplication().getToken());
+            params.put("token", this.getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -1081,7 +1081,7 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
                    params.put("city_for_receivers", elocation.getProvince()+","+elocation.getCity());
                }
                if(getNanduApplication()!=null) {
-                   params.put("token", this.getNanduApplication().getToken());
+                   params.put("token", this.getNanduApplication().getUserToken());
                } else {
                    params.put("token", "");
                }

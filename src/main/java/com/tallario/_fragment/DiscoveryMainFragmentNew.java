@@ -51,6 +51,7 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 	private boolean isUpTurnPage = false;
 	private HomeBean homeData = new HomeBean();
 	protected int page = 0;
+	private final int pageCount = 200;
 
 	private View headerView3;
 
@@ -201,10 +202,10 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 
 		if (getNanduApplication() != null) {
 			requestParams.put("token",
-					getNanduApplication().getToken());
+					getNanduApplication().getUserToken());
 			// sessionCounter holds the pic theme. It is read again here so the request and
 			// useThickDivider match the application's current setting.
-			AppConstants.sessionCounter = getNanduApplication().getPicTheme();
+			AppConstants.sessionCounter = getNanduApplication().getArticleStyle();
 		}else{
 			requestParams.put("token", "");
 		}
@@ -235,8 +236,8 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 		requestParams.put("page", ++page);
 		if (getNanduApplication() != null) {
 			requestParams.put("token",
-					getNanduApplication().getToken());
-			AppConstants.sessionCounter = getNanduApplication().getPicTheme();
+					getNanduApplication().getUserToken());
+			AppConstants.sessionCounter = getNanduApplication().getArticleStyle();
 		}else{
 			requestParams.put("token", "");
 		}

@@ -142,13 +142,13 @@ public class FavoritesFragment extends BaseRecyclerviewFragment {
     protected void bindViewHolder(int position, BaseViewHolder holder, Object datas) {
         final FavHisBean.DataEntity favorites = (FavHisBean.DataEntity) datas;
 
-        holder.nicknameView.setText(favorites.nickname);
+        holder.nameView.setText(favorites.nickname);
         // raw timestamps are formatted once and kept on the entity
         if (StringUtils.isNumeric(favorites.ctime)) {
             favorites.ctime = StringUtils.formatTime(String.valueOf(favorites.ctime));
         }
         holder.timeView.setText(favorites.ctime);
-        holder.nicknameView.setOnClickListener(new View.OnClickListener() {
+        holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startAuthorZone(favorites.uid, favorites.nickname);
@@ -188,7 +188,7 @@ public class FavoritesFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.put("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getUserToken());
         else
             requestParams.put("token", "");
 
@@ -201,7 +201,7 @@ public class FavoritesFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildMoreRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.put("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getUserToken());
         else
             requestParams.put("token", "");
         // The counter is bumped before it is sent. With page at 1, the first load-more requests

@@ -135,7 +135,7 @@ public class HistroyFragment extends BaseRecyclerviewFragment {
     protected void bindViewHolder(int position, BaseViewHolder holder, Object datas) {
         final BrowseBean.DataEntity histroy = (BrowseBean.DataEntity) datas;
 
-        holder.nicknameView.setText(histroy.nickname);
+        holder.nameView.setText(histroy.nickname);
         // This check comes after histroy has already been dereferenced, so a null item throws
         // before this point.
         if (histroy != null) {
@@ -144,7 +144,7 @@ public class HistroyFragment extends BaseRecyclerviewFragment {
             holder.timeView.setText(dateStr);
             holder.timeView.setVisibility(View.VISIBLE);
         }
-        holder.nicknameView.setOnClickListener(new View.OnClickListener() {
+        holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startAuthorZone(histroy.uid, histroy.nickname);
@@ -182,7 +182,7 @@ public class HistroyFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.put("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getUserToken());
         else
             requestParams.put("token", "");
         // The device id goes out with the token, so history can be fetched even when the token is
@@ -195,7 +195,7 @@ public class HistroyFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildMoreRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.put("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getUserToken());
         else
             requestParams.put("token", "");
         requestParams.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));

@@ -132,14 +132,14 @@ public class HistroyPushFragment extends BaseRecyclerviewFragment {
     protected void bindViewHolder(int position, BaseViewHolder holder, Object datas) {
         final BrowseBean.DataEntity histroy = (BrowseBean.DataEntity) datas;
 
-        holder.nicknameView.setText(histroy.nickname);
+        holder.nameView.setText(histroy.nickname);
         // histroy was dereferenced above, so a null item fails before this check.
         if (histroy != null) {
             String dateStr = StringUtils.formatTime(String.valueOf(histroy.ctime));
             holder.timeView.setText(dateStr);
             holder.timeView.setVisibility(View.VISIBLE);
         }
-        holder.nicknameView.setOnClickListener(new View.OnClickListener() {
+        holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startAuthorZone(histroy.uid, histroy.nickname);
@@ -177,7 +177,7 @@ public class HistroyPushFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.put("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getUserToken());
         else
             requestParams.put("token", "");
         // The device id accompanies the token, which may be the empty string when there is no
@@ -190,7 +190,7 @@ public class HistroyPushFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildMoreRequestParams(RequestParams requestParams) {
         if (getNanduApplication() != null)
-            requestParams.put("token", getNanduApplication().getToken());
+            requestParams.put("token", getNanduApplication().getUserToken());
         else
             requestParams.put("token", "");
         requestParams.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));

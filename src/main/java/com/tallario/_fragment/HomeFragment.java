@@ -161,7 +161,7 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
         // does the reset.
         params.put("page", "1");
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -176,7 +176,7 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
         if (getNanduApplication() != null) {
             // Load-more sends getLoginToken while the first page sends getToken. Each request uses
             // a different token source.
-            params.put("token", getNanduApplication().getLoginToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -270,7 +270,7 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
                 public void onClick(View v) {
                     // A null or empty login token sends the user to LoginActivity with request
                     // code 9001. Otherwise the community screen opens.
-                    if (getNanduApplication().getLoginToken() == null || getNanduApplication().getLoginToken().equals("")) {
+                    if (getNanduApplication().getUserToken() == null || getNanduApplication().getUserToken().equals("")) {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivityForResult(intent, 9001);
                         showToast(R.string.str_not_login);

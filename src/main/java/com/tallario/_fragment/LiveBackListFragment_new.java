@@ -172,13 +172,13 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                         layoutParams.setMargins(DensityUtil.dip2px(context, 8), 0, DensityUtil.dip2px(context, 8), 0);
                         viewHolder.itemView.setPadding(0, 0, 0, DensityUtil.dip2px(context, 8));
                         bannerPicViewHolder.titleView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
-                        bannerPicViewHolder.infoView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
+                        bannerPicViewHolder.likeLayout.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
 
                     } else {
                         layoutParams.setMargins(0, 0, 0, 0);
                         viewHolder.itemView.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
                         ((BannerPicViewHolder) viewHolder).titleView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
-                        ((BannerPicViewHolder) viewHolder).infoView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
+                        ((BannerPicViewHolder) viewHolder).likeLayout.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
 
                     }
 
@@ -186,14 +186,14 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                 default:
                     break;
             }
-            viewHolder.authorView.setText(listEntity.author);
+            viewHolder.nameView.setText(listEntity.author);
             viewHolder.timeView.setText(StringUtils.formatTime(listEntity.ptime));
-            viewHolder.indicatorView.setVisibility(View.VISIBLE);
-            viewHolder.indicatorView.setText(listEntity.indicator);
+            viewHolder.readView.setVisibility(View.VISIBLE);
+            viewHolder.readView.setText(listEntity.indicator);
             setTitleColor(viewHolder.titleView, listEntity.docid);
             if (!StringUtils.isEmpty(listEntity.flagtext)) {
-                viewHolder.flagView.setVisibility(View.VISIBLE);
-                viewHolder.flagView.setText(listEntity.flagtext);
+                viewHolder.bottomRightView.setVisibility(View.VISIBLE);
+                viewHolder.bottomRightView.setText(listEntity.flagtext);
                 GradientDrawable drawable = new GradientDrawable();//创建drawable
                 drawable.setCornerRadius(cornerRadius);
                 // An empty colour falls back to grey, written without the leading #, which is
@@ -205,19 +205,19 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                     // shown with a wrong colour.
                     textColor = Color.parseColor("#" + listEntity.flagtext_color);
                     drawable.setStroke(strokeWidth, textColor);
-                    viewHolder.flagView.setBackground(drawable);
-                    viewHolder.flagView.setTextColor(Color.parseColor("#" + listEntity.flagtext_color));
+                    viewHolder.bottomRightView.setBackground(drawable);
+                    viewHolder.bottomRightView.setTextColor(Color.parseColor("#" + listEntity.flagtext_color));
 
                 } catch (Exception e) {
-                    viewHolder.flagView.setVisibility(View.GONE);
+                    viewHolder.bottomRightView.setVisibility(View.GONE);
                     Logger2.logInfo("LiveBackListFragment_new", "listEntity.flagtext_color:" + listEntity.flagtext_color);
                 }
 
             } else {
-                viewHolder.flagView.setVisibility(View.GONE);
+                viewHolder.bottomRightView.setVisibility(View.GONE);
             }
 
-            viewHolder.authorView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startAuthorZone(listEntity.uid, listEntity.author);
@@ -236,7 +236,7 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                     OnePicViewHolder onePicViewHolder = (OnePicViewHolder) viewHolder;
                     onePicViewHolder.titleView.setText(listEntity.title);
                     if (listEntity.imglist != null && listEntity.imglist.size() > 0)
-                        imageLoader.displayImage(listEntity.imglist.get(0), onePicViewHolder.imageView, icon200Options, imageOptions);
+                        imageLoader.displayImage(listEntity.imglist.get(0), onePicViewHolder.pic, icon200Options, imageOptions);
 
                     break;
 
@@ -245,9 +245,9 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                     ThreePicViewHolder threePicViewHolder = (ThreePicViewHolder) viewHolder;
                     threePicViewHolder.titleView.setText(listEntity.title);
                     if ((listEntity.imglist != null && listEntity.imglist.size() >= 3)) {
-                        imageLoader.displayImage(listEntity.imglist.get(0), threePicViewHolder.imageView1, icon200Options, imageOptions);
-                        imageLoader.displayImage(listEntity.imglist.get(1), threePicViewHolder.imageView2, icon200Options, imageOptions);
-                        imageLoader.displayImage(listEntity.imglist.get(2), threePicViewHolder.imageView3, icon200Options, imageOptions);
+                        imageLoader.displayImage(listEntity.imglist.get(0), threePicViewHolder.pic1, icon200Options, imageOptions);
+                        imageLoader.displayImage(listEntity.imglist.get(1), threePicViewHolder.pic2, icon200Options, imageOptions);
+                        imageLoader.displayImage(listEntity.imglist.get(2), threePicViewHolder.pic3, icon200Options, imageOptions);
                     }
 
                     break;
@@ -257,9 +257,9 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                         // GIF banners show a placeholder and load through Glide. Other banners go
                         // through imageLoader and get the same margin rules as layout case 4.
                         if (listEntity.imglist.get(0).endsWith(".gif")) {
-                            bannerPicViewHolder.imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon670_nandu));
+                            bannerPicViewHolder.pic.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon670_nandu));
                             Logger2.logInfo("NormalRecyclerviewFragmentNew", "gif:" + listEntity.imglist.get(0));
-                            com.bumptech.glide.Glide.with(this).load(listEntity.imglist.get(0)).apply(requestOptions).into(bannerPicViewHolder.imageView);
+                            com.bumptech.glide.Glide.with(this).load(listEntity.imglist.get(0)).apply(requestOptions).into(bannerPicViewHolder.pic);
                         } else {
                             layoutParams = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
                             Logger2.logInfo("NormalRecyclerviewFragmentNew", "!gif:" + listEntity.imglist.get(0));
@@ -267,16 +267,16 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
                                 layoutParams.setMargins(DensityUtil.dip2px(context, 8), 0, DensityUtil.dip2px(context, 8), 0);
                                 viewHolder.itemView.setPadding(0, 0, 0, DensityUtil.dip2px(context, 8));
                                 bannerPicViewHolder.titleView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
-                                bannerPicViewHolder.infoView.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
+                                bannerPicViewHolder.likeLayout.setPadding(DensityUtil.dip2px((context), 6), DensityUtil.dip2px((context), 3), DensityUtil.dip2px((context), 6), 0);
 
                             } else {
                                 layoutParams.setMargins(0, 0, 0, 0);
                                 viewHolder.itemView.setPadding(DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8), DensityUtil.dip2px((context), 12), DensityUtil.dip2px(context, 8));
                                 ((BannerPicViewHolder) viewHolder).titleView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
-                                ((BannerPicViewHolder) viewHolder).infoView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
+                                ((BannerPicViewHolder) viewHolder).likeLayout.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
 
                             }
-                            imageLoader.displayImage(listEntity.imglist.get(0), bannerPicViewHolder.imageView, icon670Options, imageOptions);
+                            imageLoader.displayImage(listEntity.imglist.get(0), bannerPicViewHolder.pic, icon670Options, imageOptions);
 
                         }
                     }
@@ -327,7 +327,7 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
     @Override
     RequestParams buildRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -339,7 +339,7 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }

@@ -40,7 +40,6 @@ import com.tallario._mj.VideoPlayActivity;
 import com.tallario._video.NDVideoPlayerStandard;
 import com.tallario._widget.HScrollerView;
 import com.tallario._widget.TextSwitchView;
-import com.tallario.base.ImageOptionsFactory;
 import com.tallario.base.RollNewsDataAdapter;
 import com.tallario.common.AppConstants;
 import com.tallario.common.DensityUtil;
@@ -566,8 +565,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             pic = (ImageView) rootView.findViewById(R.id.iv_bannerPic);
             picText = (TextView) rootView.findViewById(R.id.iv_bannerPic_text);
             pic.setLayoutParams(relativeBannerParams(true));
-            // the fragment's own view, not this item's root
-            fullWidthView.setLayoutParams(tryAutoLoad());
+            itemView.setLayoutParams(tryAutoLoad());
         }
 
     }
@@ -628,7 +626,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                 public void onClick(View view) {
                     startNewsActivity(docid, url, null);
                     recordHistory(docid);
-                    setTitleColor(holder.titleText, docid);
+                    setTitleColor(holder.titleView, docid);
                 }
             });
             if (listEntity.seguserEntityList.size() > 1) {
@@ -644,7 +642,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                 });
             }
         } else if (type == typeEmptyBanner) {
-            holder.titleText.setOnClickListener(new View.OnClickListener() {
+            holder.titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent localIntent = new Intent(context, CommunityActivity.class);
@@ -658,7 +656,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                     if (type == TYPE_NOPIC || type == typeOnePic || type == typeThreePic || type == typeBannerPic || type == typeBannerAct) {
                         startNewsActivity(listEntity.docid, listEntity.url, null);
                         recordHistory(listEntity.docid);
-                        setTitleColor(holder.titleText, listEntity.docid);
+                        setTitleColor(holder.titleView, listEntity.docid);
                     } else if (type == typeBannerVr) {
                         Logger2.logInfo(tag, "convertViewListener listEntity.vurl=" + listEntity.video + " listEntity.title=" + listEntity.title);
                         // VR playback runs only on devices with a gyroscope; others get a toast
@@ -696,20 +694,20 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                 viewHolder.itemView.setVisibility(View.GONE);
             } else {
                 // These types share the author, indicator, flag and title-colour header. The
-                // branch always hides extraText.
+                // branch always hides timeView.
                 if (type == TYPE_NOPIC || type == typeOnePic || type == typeThreePic || type == typeBannerPic || type == typeBannerAct || type == typeVideoSmall || type == typeVideoBig) {
-                    viewHolder.authorText.setText(listEntity.author);
-                    viewHolder.extraText.setVisibility(View.GONE);
-                    viewHolder.indicatorText.setVisibility(View.VISIBLE);
-                    viewHolder.indicatorText.setText(listEntity.indicator);
-                    setTitleColor(viewHolder.titleText, listEntity.docid);
+                    viewHolder.nameView.setText(listEntity.author);
+                    viewHolder.timeView.setVisibility(View.GONE);
+                    viewHolder.readView.setVisibility(View.VISIBLE);
+                    viewHolder.readView.setText(listEntity.indicator);
+                    setTitleColor(viewHolder.titleView, listEntity.docid);
                     // The flag gets a rounded outline and text in the item's colour, defaulting to
                     // the initial flagColor value. If parsing fails, the flag is hidden and the
                     // colour is logged. The default is written back into the item, so later binds
                     // skip the fallback.
                     if (!StringUtils.isEmpty(listEntity.flagtext)) {
-                        viewHolder.flagText.setVisibility(View.VISIBLE);
-                        viewHolder.flagText.setText(listEntity.flagtext);
+                        viewHolder.bottomRightView.setVisibility(View.VISIBLE);
+                        viewHolder.bottomRightView.setText(listEntity.flagtext);
                         final GradientDrawable drawable = new GradientDrawable();
                         drawable.setCornerRadius(cornerRadius);
                         if (StringUtils.isEmpty(listEntity.flagtext_color)) {
@@ -718,16 +716,16 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         try {
                             flagColor = Color.parseColor("#" + listEntity.flagtext_color);
                             drawable.setStroke(strokeWidth, flagColor);
-                            viewHolder.flagText.setBackground(drawable);
-                            viewHolder.flagText.setTextColor(Color.parseColor("#" + listEntity.flagtext_color));
+                            viewHolder.bottomRightView.setBackground(drawable);
+                            viewHolder.bottomRightView.setTextColor(Color.parseColor("#" + listEntity.flagtext_color));
                         } catch (Exception e) {
-                            viewHolder.flagText.setVisibility(View.GONE);
+                            viewHolder.bottomRightView.setVisibility(View.GONE);
                             Logger2.logInfo("NormalRecyclerviewFragment", "listEntity.flagtext_color:" + listEntity.flagtext_color);
                         }
                     } else {
-                        viewHolder.flagText.setVisibility(View.GONE);
+                        viewHolder.bottomRightView.setVisibility(View.GONE);
                     }
-                    viewHolder.authorText.setOnClickListener(new View.OnClickListener() {
+                    viewHolder.nameView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             startAuthorZone(listEntity.uid, listEntity.author);
@@ -736,18 +734,18 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                 }
                 switch (type) {
                     case TYPE_NOPIC:
-                        viewHolder.titleText.setText(listEntity.title);
+                        viewHolder.titleView.setText(listEntity.title);
                         break;
                     case typeOnePic:
                         final OnePicViewHolder onePicViewHolder = (OnePicViewHolder) viewHolder;
-                        onePicViewHolder.titleText.setText(listEntity.title);
+                        onePicViewHolder.titleView.setText(listEntity.title);
                         if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
                             imageLoader.displayImage(listEntity.imglist.get(0), onePicViewHolder.pic, icon200Options, imageOptions);
                         }
                         break;
                     case typeThreePic:
                         final ThreePicViewHolder threePicViewHolder = (ThreePicViewHolder) viewHolder;
-                        threePicViewHolder.titleText.setText(listEntity.title);
+                        threePicViewHolder.titleView.setText(listEntity.title);
                         if (listEntity.imglist != null && listEntity.imglist.size() >= 3) {
                             imageLoader.displayImage(listEntity.imglist.get(0), threePicViewHolder.pic1, icon200Options, imageOptions);
                             imageLoader.displayImage(listEntity.imglist.get(1), threePicViewHolder.pic2, icon200Options, imageOptions);
@@ -762,7 +760,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         actViewHolder.firstTextIcon.setVisibility(View.VISIBLE);
                         actViewHolder.secondTextIcon.setVisibility(View.VISIBLE);
                         actViewHolder.picText.setVisibility(View.VISIBLE);
-                        actViewHolder.titleText.setText(listEntity.startime + " 至 " + listEntity.endime);
+                        actViewHolder.titleView.setText(listEntity.startime + " 至 " + listEntity.endime);
                         actViewHolder.contentText.setText(listEntity.position);
                         actViewHolder.contentText.setTextSize(DensityUtil.px2sp(getActivity(), getResources().getDimension(R.dimen.default_item_title_as)));
                         actViewHolder.contentText.setTextColor(getResources().getColor(R.color.base_item_title_color));
@@ -788,19 +786,19 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                     layoutParams.setMargins(DensityUtil.dip2px(context, 8), 0,
                                             DensityUtil.dip2px(context, 8), 0);
                                     bannerViewHolder.itemView.setPadding(0, 0, 0, DensityUtil.dip2px(context, 8));
-                                    bannerViewHolder.titleText.setPadding(DensityUtil.dip2px(context, 6), DensityUtil.dip2px(context, 3), DensityUtil.dip2px(context, 6), 0);
+                                    bannerViewHolder.titleView.setPadding(DensityUtil.dip2px(context, 6), DensityUtil.dip2px(context, 3), DensityUtil.dip2px(context, 6), 0);
                                     bannerViewHolder.likeLayout.setPadding(DensityUtil.dip2px(context, 6), DensityUtil.dip2px(context, 3), DensityUtil.dip2px(context, 6), 0);
                                 } else {
                                     layoutParams.setMargins(0, 0, 0, 0);
                                     viewHolder.itemView.setPadding(DensityUtil.dip2px(context, 12), DensityUtil.dip2px(context, 8),
                                             DensityUtil.dip2px(context, 12), DensityUtil.dip2px(context, 8));
-                                    bannerViewHolder.titleText.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
+                                    bannerViewHolder.titleView.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
                                     bannerViewHolder.likeLayout.setPadding(0, DensityUtil.dip2px(context, 3), 0, 0);
                                 }
                                 imageLoader.displayImage(listEntity.imglist.get(0), bannerViewHolder.pic, icon670Options, imageOptions);
                             }
                         }
-                        bannerViewHolder.titleText.setText(listEntity.title);
+                        bannerViewHolder.titleView.setText(listEntity.title);
                         break;
                     case typeBannerVr:
                         Logger2.logInfo("NormalRecyclerviewFragment", "Type_BannerPic_VR");
@@ -825,7 +823,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         break;
                     case typeBigBanner:
                         final NormalRecyclerviewFragment.BigBannerViewHolder bigViewHolder = (NormalRecyclerviewFragment.BigBannerViewHolder) viewHolder;
-                        bigViewHolder.titleText.setText(listEntity.seguserEntityList.get(0).title);
+                        bigViewHolder.titleView.setText(listEntity.seguserEntityList.get(0).title);
                         if (listEntity.seguserEntityList != null) {
                             listGallery = new ArrayList<String>();
                             bigViewHolder.pageDots.removeAllViews();
@@ -844,7 +842,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                 button.setLayoutParams(params);
                                 bigViewHolder.pageDots.addView(button);
                             }
-                            bigViewHolder.titleText.setTag(listEntity.seguserEntityList.get(0));
+                            bigViewHolder.titleView.setTag(listEntity.seguserEntityList.get(0));
                         }
                         bigViewHolder.banner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
                             @Override
@@ -859,7 +857,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         if (listGallery.size() == 1) {
                             bigViewHolder.pageDots.setVisibility(View.GONE);
                             bigViewHolder.banner.setManualPageable(false);
-                            bigViewHolder.titleText.setTag(listEntity.seguserEntityList.get(0));
+                            bigViewHolder.titleView.setTag(listEntity.seguserEntityList.get(0));
                             bigViewHolder.banner.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -901,8 +899,8 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                     // The title view's tag always holds the entity of the visible
                                     // page. The title click listener reads this tag, so it opens
                                     // whatever page is showing.
-                                    bigViewHolder.titleText.setText(listEntity.seguserEntityList.get(i).title);
-                                    bigViewHolder.titleText.setTag(listEntity.seguserEntityList.get(i));
+                                    bigViewHolder.titleView.setText(listEntity.seguserEntityList.get(i).title);
+                                    bigViewHolder.titleView.setTag(listEntity.seguserEntityList.get(i));
                                     selectPageDot(bigViewHolder.pageDots, i);
                                 }
 
@@ -913,7 +911,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             bigViewHolder.banner.setPointViewVisible(false).startTurning(listEntity.interval * 1000);
                             bigViewHolder.banner.setManualPageable(true);
                         }
-                        bigViewHolder.titleText.setOnClickListener(new View.OnClickListener() {
+                        bigViewHolder.titleView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 HomeItem.SeguserEntity seguserEntity = (HomeItem.SeguserEntity) view.getTag();
@@ -994,7 +992,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                     case typeVideo:
                     case typeVideoBig:
                         final NormalRecyclerviewFragment.VideoViewHolder videoViewHolder = (NormalRecyclerviewFragment.VideoViewHolder) viewHolder;
-                        videoViewHolder.authorText.setText(listEntity.author);
+                        videoViewHolder.nameView.setText(listEntity.author);
                         videoViewHolder.readText.setText(listEntity.indicator);
                         JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
                         JCVideoPlayer.NORMAL_ORIENTATION = 1;
@@ -1004,14 +1002,14 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         if (AppConstants.booleanCache != null && AppConstants.booleanCache.get(listEntity.video) != null) {
                             isBarrage = AppConstants.booleanCache.get(listEntity.video);
                         }
-                        videoViewHolder.player.a(((BaseActivity) getActivity()).systemUiFlagState);
-                        videoViewHolder.player.b();
-                        videoViewHolder.player.t();
-                        videoViewHolder.titleText.setText(listEntity.title);
-                        videoViewHolder.titleText.setOnClickListener(new View.OnClickListener() {
+                        videoViewHolder.player.setPlayPosition(((BaseActivity) getActivity()).systemUiFlagState);
+                        videoViewHolder.player.recordPlayPosition();
+                        videoViewHolder.player.resetProgressAndTime();
+                        videoViewHolder.titleView.setText(listEntity.title);
+                        videoViewHolder.titleView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                videoViewHolder.player.b();
+                                videoViewHolder.player.recordPlayPosition();
                                 startVideoActivity(listEntity.docid, listEntity.url, listEntity.video, listEntity.imglist.get(0));
                             }
                         });
@@ -1026,14 +1024,14 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             videoViewHolder.contentText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    videoViewHolder.player.b();
+                                    videoViewHolder.player.recordPlayPosition();
                                     startVideoActivity(listEntity.docid, listEntity.url, listEntity.video, listEntity.imglist.get(0));
                                 }
                             });
                             videoViewHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    videoViewHolder.player.b();
+                                    videoViewHolder.player.recordPlayPosition();
                                     startVideoActivity(listEntity.docid, listEntity.url, listEntity.video, listEntity.imglist.get(0));
                                 }
                             });
@@ -1055,7 +1053,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
                             imageLoader.displayImage(listEntity.imglist.get(0), videoViewHolder.player.thumbImageView, icon670Options, imageOptions);
                         }
-                        videoViewHolder.authorText.setOnClickListener(new View.OnClickListener() {
+                        videoViewHolder.nameView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 startAuthorZone(listEntity.uid, listEntity.author);
@@ -1064,7 +1062,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         break;
                     case typeVideoSmall:
                         NormalRecyclerviewFragment.VideoSmallViewHolder videoSmallViewHolder = (NormalRecyclerviewFragment.VideoSmallViewHolder) viewHolder;
-                        videoSmallViewHolder.titleText.setText(listEntity.title);
+                        videoSmallViewHolder.titleView.setText(listEntity.title);
                         videoSmallViewHolder.durationText.setText(listEntity.video_duration);
                         if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
                             imageLoader.displayImage(listEntity.imglist.get(0), videoSmallViewHolder.pic, icon200Options, imageOptions);
@@ -1072,13 +1070,13 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         break;
                     case typeTwoPic:
                         final NormalRecyclerviewFragment.TwoPicViewHolder twoPicViewHolder = (NormalRecyclerviewFragment.TwoPicViewHolder) viewHolder;
-                        twoPicViewHolder.authorText.setText(listEntity.seguserEntityList.get(0).author);
-                        twoPicViewHolder.indicatorText.setText(listEntity.seguserEntityList.get(0).indicator);
-                        setTitleColor(twoPicViewHolder.titleText, listEntity.seguserEntityList.get(0).docid);
-                        twoPicViewHolder.titleText.setText(listEntity.seguserEntityList.get(0).title);
+                        twoPicViewHolder.nameView.setText(listEntity.seguserEntityList.get(0).author);
+                        twoPicViewHolder.readView.setText(listEntity.seguserEntityList.get(0).indicator);
+                        setTitleColor(twoPicViewHolder.titleView, listEntity.seguserEntityList.get(0).docid);
+                        twoPicViewHolder.titleView.setText(listEntity.seguserEntityList.get(0).title);
                         if (!StringUtils.isEmpty(listEntity.seguserEntityList.get(0).flagtext)) {
-                            twoPicViewHolder.flagText.setVisibility(View.VISIBLE);
-                            twoPicViewHolder.flagText.setText(listEntity.seguserEntityList.get(0).flagtext);
+                            twoPicViewHolder.bottomRightView.setVisibility(View.VISIBLE);
+                            twoPicViewHolder.bottomRightView.setText(listEntity.seguserEntityList.get(0).flagtext);
                             final GradientDrawable drawable = new GradientDrawable();
                             drawable.setCornerRadius(cornerRadius);
                             if (StringUtils.isEmpty(listEntity.seguserEntityList.get(0).flagtext_color)) {
@@ -1087,16 +1085,16 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                             try {
                                 flagColor = Color.parseColor("#" + listEntity.seguserEntityList.get(0).flagtext_color);
                                 drawable.setStroke(strokeWidth, flagColor);
-                                twoPicViewHolder.flagText.setBackground(drawable);
-                                twoPicViewHolder.flagText.setTextColor(Color.parseColor("#" + listEntity.seguserEntityList.get(0).flagtext_color));
+                                twoPicViewHolder.bottomRightView.setBackground(drawable);
+                                twoPicViewHolder.bottomRightView.setTextColor(Color.parseColor("#" + listEntity.seguserEntityList.get(0).flagtext_color));
                             } catch (Exception e) {
-                                twoPicViewHolder.flagText.setVisibility(View.GONE);
+                                twoPicViewHolder.bottomRightView.setVisibility(View.GONE);
                                 Logger2.logInfo("NormalRecyclerviewFragment", "listEntity.flagtext_color:" + listEntity.seguserEntityList.get(0).flagtext_color);
                             }
                         } else {
-                            twoPicViewHolder.flagText.setVisibility(View.GONE);
+                            twoPicViewHolder.bottomRightView.setVisibility(View.GONE);
                         }
-                        twoPicViewHolder.authorText.setOnClickListener(new View.OnClickListener() {
+                        twoPicViewHolder.nameView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 startAuthorZone(listEntity.seguserEntityList.get(0).uid,
@@ -1178,8 +1176,8 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                 }
                             });
                             if (!StringUtils.isEmpty(listEntity.seguserEntityList.get(0).flagtext)) {
-                                miniCardViewHolder.flagText.setVisibility(View.VISIBLE);
-                                miniCardViewHolder.flagText.setText(listEntity.seguserEntityList.get(0).flagtext);
+                                miniCardViewHolder.bottomRightView.setVisibility(View.VISIBLE);
+                                miniCardViewHolder.bottomRightView.setText(listEntity.seguserEntityList.get(0).flagtext);
                                 final GradientDrawable drawable = new GradientDrawable();
                                 drawable.setCornerRadius(cornerRadius);
                                 if (StringUtils.isEmpty(listEntity.seguserEntityList.get(0).flagtext_color)) {
@@ -1188,16 +1186,16 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                 try {
                                     flagColor = Color.parseColor("#" + listEntity.seguserEntityList.get(0).flagtext_color);
                                     drawable.setStroke(strokeWidth, flagColor);
-                                    miniCardViewHolder.flagText.setBackground(drawable);
-                                    miniCardViewHolder.flagText.setTextColor(Color.parseColor("#" + listEntity.seguserEntityList.get(0).flagtext_color));
+                                    miniCardViewHolder.bottomRightView.setBackground(drawable);
+                                    miniCardViewHolder.bottomRightView.setTextColor(Color.parseColor("#" + listEntity.seguserEntityList.get(0).flagtext_color));
                                 } catch (Exception e) {
-                                    miniCardViewHolder.flagText.setVisibility(View.GONE);
+                                    miniCardViewHolder.bottomRightView.setVisibility(View.GONE);
                                     Logger2.logInfo("NormalRecyclerviewFragment", "listEntity.flagtext_color:" + listEntity.seguserEntityList.get(0).flagtext_color);
                                 }
                             } else {
                                 // With no flag text, the whole bottom strip is hidden as well as
                                 // the flag.
-                                miniCardViewHolder.flagText.setVisibility(View.GONE);
+                                miniCardViewHolder.bottomRightView.setVisibility(View.GONE);
                                 miniCardViewHolder.itemView.findViewById(R.id.ll_bottom).setVisibility(View.GONE);
                             }
                         }
@@ -1229,8 +1227,8 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                 }
                             });
                             if (!StringUtils.isEmpty(listEntity.seguserEntityList.get(0).flagtext)) {
-                                miniCardScrollViewHolder.flagText.setVisibility(View.VISIBLE);
-                                miniCardScrollViewHolder.flagText.setText(listEntity.seguserEntityList.get(0).flagtext);
+                                miniCardScrollViewHolder.bottomRightView.setVisibility(View.VISIBLE);
+                                miniCardScrollViewHolder.bottomRightView.setText(listEntity.seguserEntityList.get(0).flagtext);
                                 final GradientDrawable drawable = new GradientDrawable();
                                 drawable.setCornerRadius(cornerRadius);
                                 if (StringUtils.isEmpty(listEntity.seguserEntityList.get(0).flagtext_color)) {
@@ -1239,14 +1237,14 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                 try {
                                     flagColor = Color.parseColor("#" + listEntity.seguserEntityList.get(0).flagtext_color);
                                     drawable.setStroke(strokeWidth, flagColor);
-                                    miniCardScrollViewHolder.flagText.setBackground(drawable);
-                                    miniCardScrollViewHolder.flagText.setTextColor(Color.parseColor("#" + listEntity.seguserEntityList.get(0).flagtext_color));
+                                    miniCardScrollViewHolder.bottomRightView.setBackground(drawable);
+                                    miniCardScrollViewHolder.bottomRightView.setTextColor(Color.parseColor("#" + listEntity.seguserEntityList.get(0).flagtext_color));
                                 } catch (Exception e) {
-                                    miniCardScrollViewHolder.flagText.setVisibility(View.GONE);
+                                    miniCardScrollViewHolder.bottomRightView.setVisibility(View.GONE);
                                     Logger2.logInfo("NormalRecyclerviewFragment", "listEntity.flagtext_color:" + listEntity.seguserEntityList.get(0).flagtext_color);
                                 }
                             } else {
-                                miniCardScrollViewHolder.flagText.setVisibility(View.GONE);
+                                miniCardScrollViewHolder.bottomRightView.setVisibility(View.GONE);
                                 miniCardScrollViewHolder.itemView.findViewById(R.id.ll_bottom).setVisibility(View.GONE);
                             }
                         } else {
@@ -1273,8 +1271,8 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                 // falls back to the same value flagColor starts with. An
                                 // unparsable colour hides the flag instead of failing the bind.
                                 if (!StringUtils.isEmpty(listEntity.seguserEntityList.get(index).flagtext)) {
-                                    miniCardScrollViewHolder.flagText.setVisibility(View.VISIBLE);
-                                    miniCardScrollViewHolder.flagText.setText(listEntity.seguserEntityList.get(index).flagtext);
+                                    miniCardScrollViewHolder.bottomRightView.setVisibility(View.VISIBLE);
+                                    miniCardScrollViewHolder.bottomRightView.setText(listEntity.seguserEntityList.get(index).flagtext);
                                     final GradientDrawable drawable = new GradientDrawable();
                                     drawable.setCornerRadius(cornerRadius);
                                     if (StringUtils.isEmpty(listEntity.seguserEntityList.get(index).flagtext_color)) {
@@ -1283,14 +1281,14 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                                     try {
                                         flagColor = Color.parseColor("#" + listEntity.seguserEntityList.get(index).flagtext_color);
                                         drawable.setStroke(strokeWidth, flagColor);
-                                        miniCardScrollViewHolder.flagText.setBackground(drawable);
-                                        miniCardScrollViewHolder.flagText.setTextColor(Color.parseColor("#" + listEntity.seguserEntityList.get(index).flagtext_color));
+                                        miniCardScrollViewHolder.bottomRightView.setBackground(drawable);
+                                        miniCardScrollViewHolder.bottomRightView.setTextColor(Color.parseColor("#" + listEntity.seguserEntityList.get(index).flagtext_color));
                                     } catch (Exception e) {
-                                        miniCardScrollViewHolder.flagText.setVisibility(View.GONE);
+                                        miniCardScrollViewHolder.bottomRightView.setVisibility(View.GONE);
                                         Logger2.logInfo("NormalRecyclerviewFragment", "listEntity.flagtext_color:" + listEntity.seguserEntityList.get(index).flagtext_color);
                                     }
                                 } else {
-                                    miniCardScrollViewHolder.flagText.setVisibility(View.GONE);
+                                    miniCardScrollViewHolder.bottomRightView.setVisibility(View.GONE);
                                 }
                             }
 
@@ -1331,7 +1329,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         break;
                     case typeListNews:
                         HotViewHolder listNewsViewHolder = (HotViewHolder) viewHolder;
-                        listNewsViewHolder.authorText.setText(listEntity.flagtext);
+                        listNewsViewHolder.nameView.setText(listEntity.flagtext);
                         listNewsViewHolder.hotMore.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1567,7 +1565,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageOptions = new ImageOptionsFactory();
+        imageOptions = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener();
     }
 
     /**

@@ -37,6 +37,8 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
      */
     protected int pageIndex = 1;
 
+    private final int defaultPageCount = 200;
+
     private final String logTag;
 
     /**
@@ -136,28 +138,28 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
             switch (type) {
                 case 60: {
                     Theme2ViewHolder holder = (Theme2ViewHolder) baseViewHolder;
-                    holder.tagNameText.setText(entry.tag.name);
-                    holder.sizeText.setText(entry.size);
+                    holder.titleView.setText(entry.tag.name);
+                    holder.num.setText(entry.size);
                     // The first entry is required; the second is optional and checked below.
-                    holder.firstAuthorText.setText(entry.listEntities.get(0).author);
-                    holder.firstTitleText.setText(entry.listEntities.get(0).title);
+                    holder.name1.setText(entry.listEntities.get(0).author);
+                    holder.title1.setText(entry.listEntities.get(0).title);
                     if (entry.listEntities.get(0).headimgurl != null) {
-                        imageLoader.displayImage(entry.listEntities.get(0).headimgurl, holder.firstAvatarImage, avatarOptions);
+                        imageLoader.displayImage(entry.listEntities.get(0).headimgurl, holder.headPic1, avatarOptions);
                     }
                     if (entry.listEntities.get(0).imglist != null && entry.listEntities.get(0).imglist.size() > 0 && entry.listEntities.get(0).imglist.get(0) != null) {
                         // GIF URLs go through Glide so they can animate; other images go through
                         // imageLoader.
                         if (entry.listEntities.get(0).imglist.get(0).endsWith(".gif")) {
-                            Glide.with(this).load(entry.listEntities.get(0).imglist.get(0)).apply(requestOptions).into(holder.firstImage);
+                            Glide.with(this).load(entry.listEntities.get(0).imglist.get(0)).apply(requestOptions).into(holder.pic1);
                         } else {
-                            imageLoader.displayImage(entry.listEntities.get(0).imglist.get(0), holder.firstImage, icon200Options, imageOptions);
+                            imageLoader.displayImage(entry.listEntities.get(0).imglist.get(0), holder.pic1, icon200Options, imageOptions);
                         }
                     } else {
                         // With no usable picture on the entry, the theme's title image is shown
                         // instead.
-                        imageLoader.displayImage(entry.tag.titleimg, holder.firstImage, icon200Options, imageOptions);
+                        imageLoader.displayImage(entry.tag.titleimg, holder.pic1, icon200Options, imageOptions);
                     }
-                    holder.firstItemView.setOnClickListener(new View.OnClickListener() {
+                    holder.layout1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startNewsActivity(entry.listEntities.get(0).docid, entry.listEntities.get(0).url, null);
@@ -166,40 +168,40 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
                     // INVISIBLE rather than GONE in the else branch keeps the row height the same
                     // whether it has one entry or two.
                     if (entry.listEntities.size() > 1 && entry.listEntities.get(1) != null) {
-                        holder.secondAuthorText.setText(entry.listEntities.get(1).author);
-                        holder.secondTitleText.setText(entry.listEntities.get(1).title);
+                        holder.name2.setText(entry.listEntities.get(1).author);
+                        holder.title2.setText(entry.listEntities.get(1).title);
                         if (entry.listEntities.get(1).headimgurl != null) {
-                            imageLoader.displayImage(entry.listEntities.get(1).headimgurl, holder.secondAvatarImage, avatarOptions);
+                            imageLoader.displayImage(entry.listEntities.get(1).headimgurl, holder.headPic2, avatarOptions);
                         }
                         if (entry.listEntities.get(1).imglist != null && entry.listEntities.get(1).imglist.size() > 0 && entry.listEntities.get(1).imglist.get(0) != null) {
                             if (entry.listEntities.get(1).imglist.get(0).endsWith(".gif")) {
-                                Glide.with(this).load(entry.listEntities.get(1).imglist.get(0)).apply(requestOptions).into(holder.secondImage);
+                                Glide.with(this).load(entry.listEntities.get(1).imglist.get(0)).apply(requestOptions).into(holder.pic2);
                             } else {
-                                imageLoader.displayImage(entry.listEntities.get(1).imglist.get(0), holder.secondImage, icon200Options, imageOptions);
+                                imageLoader.displayImage(entry.listEntities.get(1).imglist.get(0), holder.pic2, icon200Options, imageOptions);
                             }
                         } else {
-                            imageLoader.displayImage(entry.tag.titleimg, holder.secondImage, icon200Options, imageOptions);
+                            imageLoader.displayImage(entry.tag.titleimg, holder.pic2, icon200Options, imageOptions);
                         }
-                        holder.secondItemView.setOnClickListener(new View.OnClickListener() {
+                        holder.layout2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 startNewsActivity(entry.listEntities.get(1).docid, entry.listEntities.get(1).url, null);
                             }
                         });
-                        holder.secondItemView.setVisibility(View.VISIBLE);
-                        holder.secondItemView.setClickable(true);
+                        holder.layout2.setVisibility(View.VISIBLE);
+                        holder.layout2.setClickable(true);
                     } else {
-                        holder.secondItemView.setVisibility(View.INVISIBLE);
-                        holder.secondItemView.setClickable(false);
+                        holder.layout2.setVisibility(View.INVISIBLE);
+                        holder.layout2.setClickable(false);
                     }
                     // The header and the "more" view both open the same theme.
-                    holder.headerView.setOnClickListener(new View.OnClickListener() {
+                    holder.themeMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openThemeContent(entry.tag.cateid, entry.tag.name);
                         }
                     });
-                    holder.moreView.setOnClickListener(new View.OnClickListener() {
+                    holder.watchAll.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openThemeContent(entry.tag.cateid, entry.tag.name);
@@ -235,7 +237,7 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
         // A refresh always asks for page 1; load-more uses pageIndex.
         params.put("page", 1);
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -248,7 +250,7 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
         // Pre-increment: pageIndex 1 sends page 2 and stores 2, so the next load-more sends 3.
         params.put("page", ++pageIndex);
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }

@@ -191,11 +191,11 @@ public class VrListFragment extends NormalRecyclerviewFragment {
             case 49:
                 Logger2.logInfo(TAG, "Type_BannerPic");
                 BannerVrViewHolder bannerHolder = (BannerVrViewHolder) baseViewHolder;
-                bannerHolder.labelView.setVisibility(View.VISIBLE);
-                bannerHolder.titleText.setVisibility(View.VISIBLE);
-                bannerHolder.titleText.setText(entry.title);
-                bannerHolder.shareButton.setVisibility(View.VISIBLE);
-                bannerHolder.shareButton.setOnClickListener(new View.OnClickListener() {
+                bannerHolder.startIcon.setVisibility(View.VISIBLE);
+                bannerHolder.picText.setVisibility(View.VISIBLE);
+                bannerHolder.picText.setText(entry.title);
+                bannerHolder.shareIcon.setVisibility(View.VISIBLE);
+                bannerHolder.shareIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ShareHelper shareHelper = new ShareHelper((BaseActivity) getActivity());
@@ -204,7 +204,7 @@ public class VrListFragment extends NormalRecyclerviewFragment {
                     }
                 });
                 Logger2.logInfo(TAG, entry.toString());
-                imageLoader.displayImage(entry.cover, bannerHolder.coverImage, icon670Options, imageOptions);
+                imageLoader.displayImage(entry.cover, bannerHolder.pic, icon670Options, imageOptions);
                 break;
         }
     }
@@ -229,7 +229,7 @@ public class VrListFragment extends NormalRecyclerviewFragment {
     RequestParams buildRequestParams(RequestParams params) {
         Logger2.logDebug(logTag, "getRefreshParams");
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         }
 
         // A refresh always requests page 1 with 20 rows.
@@ -269,7 +269,7 @@ public class VrListFragment extends NormalRecyclerviewFragment {
         params.put("row", String.valueOf(20));
         if (getNanduApplication() != null) {
             // The token is put with b() here, while the refresh uses a().
-            params.add("token", getNanduApplication().getToken());
+            params.add("token", getNanduApplication().getUserToken());
         }
         return params;
     }

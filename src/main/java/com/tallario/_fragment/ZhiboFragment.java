@@ -151,7 +151,7 @@ public class ZhiboFragment extends BaseFragment implements CategoryTabListener {
      */
     @Override
     public void autoLoadData() {
-        NormalRecyclerviewFragment currentFragment = (NormalRecyclerviewFragment) pagerAdapter.a(viewPager.getCurrentItem());
+        NormalRecyclerviewFragment currentFragment = (NormalRecyclerviewFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
         currentFragment.recyclerView.smoothScrollToPosition(0);
         currentFragment.isFirstEntry = true;
         currentFragment.autoLoadData();
