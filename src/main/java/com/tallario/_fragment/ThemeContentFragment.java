@@ -193,6 +193,7 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
         // The first page is always 1 with 20 rows; getPageCount reports 10, so paging size and row
         // count differ.
         params.add("id", themeId);
+        page = 1;
         params.add("page", String.valueOf(1));
         params.put("row", String.valueOf(20));
         return params;
@@ -275,8 +276,7 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
 
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
-        // Pre-increment makes the first load-more request page 2; page is never reset in this
-        // class.
+        // Pre-increment makes the first load-more request page 2.
         params.put("page", ++page);
         params.put("row", String.valueOf(20));
         params.add("id", themeId);
