@@ -81,6 +81,7 @@ import com.tallario.common.DeviceIdProvider;
 import com.tallario.common.LocationHelper;
 import com.tallario.common.Logger2;
 import com.tallario.common.Md5Util;
+import com.tallario.common.NetworkInfo2;
 import com.tallario.common.PermissionUtils;
 import com.tallario.common.ShareStatistics;
 import com.tallario.common.StringUtils;
@@ -92,7 +93,6 @@ import com.tallario.utils.FileUtil;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
 import com.tallario.widget.FullScreenDialog;
-import com.ta.utdid2.android.utils.NetworkUtils;
 import com.tencent.rtmp.ITXLiveBaseListener;
 import com.tencent.rtmp.TXLiveBase;
 import com.tencent.rtmp.TXLivePusher;
@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         RequestParams params = new RequestParams();
         params.put("allowHuaweiPush", allowHuaweiPush);
         params.put("imeio", AppConstants.userMobile);
-        params.put("deviceid", AppConstants.deviceId);
+        params.put("deviceid", AppConstants.thirdPartyName);
         params.put("hwatoken", hwToken);
         NanduClient.post("https://api.newsapp.example/friends.php?m=Push&a=pushStatus", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
@@ -606,8 +606,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 ((DiscoveryFragment) fragments.get(TAB_HOME)).autoRefreshCurrent();
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 //网络变化
-                Logger2.logInfo("MainActivity", "checkNetworkState::" + NetworkUtils.isWifi(getNanduApplication()));
-                if (!NetworkUtils.isWifi(getNanduApplication())) {
+                Logger2.logInfo("MainActivity", "checkNetworkState::" + NetworkInfo2.isWifi(getNanduApplication()));
+                if (!NetworkInfo2.isWifi(getNanduApplication())) {
                     Logger2.logInfo("MainActivity", "非WIFI状态，不进行下载::");
                     if (downloader != null) {
                         downloader.pause();
@@ -1660,7 +1660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // 切换到首页。
             Logger2.logInfo("MainActivity", "onEventMainThread setCurrentItem()0");
             viewPager.setCurrentItem(0);
-        } else if (event.type == 1) {
+        } else if (event.type == 2) {
             initInfo = null;
         }
     }
@@ -1688,7 +1688,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void replaceViewPagerScroller() {
         try {
-            Field f = ViewPager.class.getDeclaredField("x");
+            Field f = ViewPager.class.getDeclaredField("mScroller");
             f.setAccessible(true);
             FixedScroller mScroller = new FixedScroller(viewPager.getContext());
             f.set(viewPager, mScroller);
@@ -1918,8 +1918,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     // 仅在开启自动下载且处于 WIFI 时后台下载
                     boolean dowWithWifi = getNanduApplication().isAutoDownload();
-                    Logger2.logInfo("MainActivity", "checkNetworkState::" + NetworkUtils.isWifi(getNanduApplication()));
-                    if (dowWithWifi && NetworkUtils.isWifi(getNanduApplication())) {
+                    Logger2.logInfo("MainActivity", "checkNetworkState::" + NetworkInfo2.isWifi(getNanduApplication()));
+                    if (dowWithWifi && NetworkInfo2.isWifi(getNanduApplication())) {
                         downloadAndInstall(url, verCode, dowWithWifi);
                     } else {
                         Logger2.logInfo("MainActivity", "非WIFI状态或非自动下载状态，不进行下载::");

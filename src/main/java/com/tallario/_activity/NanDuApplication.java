@@ -27,12 +27,11 @@ import com.tallario.common.AppConstants;
 import com.tallario.common.DeviceIdProvider;
 import com.tallario.common.Logger2;
 import com.tallario.common.Md5Util;
+import com.tallario.common.NetworkInfo2;
 import com.tallario.common.StringUtils;
 import com.tallario.push.MyPushIntentService;
 import com.tallario.utils.FileUtil;
 import com.tallario.utils.PreferenceUtils;
-import com.ta.utdid2.android.utils.NetworkUtils;
-import com.ta.utdid2.android.utils.PhoneInfoUtils;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.QbSdk;
@@ -136,13 +135,13 @@ public class NanDuApplication extends MultiDexApplication {
         try {
             Logger2.logInfo("NanDuApplication", "initSysData");
             AppConstants.channelName = (String) getPackageManager().getApplicationLabel(getApplicationInfo());
-            AppConstants.sourceName = NetworkUtils.getWifiAddress(this);
+            AppConstants.sourceName = NetworkInfo2.getWifiAddress(this);
             AppConstants.thirdPartyName = DeviceIdProvider.getDeviceId(NanDuApplication.this);
             AppConstants.currentMenuId = Md5Util.getCurrentMenuId(this);
             // The IMEI is read only with READ_PHONE_STATE. Otherwise userMobile is set to an empty
             // string rather than left null.
             if (hasPermission(Manifest.permission.READ_PHONE_STATE)) {
-                AppConstants.userMobile = PhoneInfoUtils.getImei(this);
+                AppConstants.userMobile = DeviceIdProvider.getDeviceId(this);
             } else {
                 AppConstants.userMobile = "";
             }

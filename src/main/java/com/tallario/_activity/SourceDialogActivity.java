@@ -87,7 +87,7 @@ public class SourceDialogActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 // 未登录，先登录
-                if (!getNanduApplication().isLogin()) {
+                if (!getNanduApplication().isLoggedIn()) {
                     // The dialog stays open while login runs, so the user can pick an entry again
                     // afterwards.
                     redirectToLogin(SourceDialogActivity.this);
@@ -104,7 +104,7 @@ public class SourceDialogActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 // 未登录，先登录
-                if (!getNanduApplication().isLogin()) {
+                if (!getNanduApplication().isLoggedIn()) {
                     redirectToLogin(SourceDialogActivity.this);
                 } else {
                     Intent tIntent = new Intent(SourceDialogActivity.this,

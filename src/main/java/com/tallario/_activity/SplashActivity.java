@@ -284,7 +284,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     private void requestStartupAd() {
         // 启动页图片广告
-        NanduClient.request("https://api.news.example/friends.php?m=Adv&a=startup", NanduClient.buildParams(new RequestParams(), this.context), new AsyncHttpResponseHandler() {
+        NanduClient.post("https://api.news.example/friends.php?m=Adv&a=startup", NanduClient.buildParams(new RequestParams(), this.context), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 Logger2.logInfo(TAG, "onFailure");
@@ -402,7 +402,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 params.put("deviceid", deviceId);
 
                 Logger2.logInfo(TAG, "loadMenuInfo = https://api.news.example/friends.php?m=Home&a=nav");
-                NanduClient.request("https://api.news.example/friends.php?m=Home&a=nav", params, new AsyncHttpResponseHandler() {
+                NanduClient.post("https://api.news.example/friends.php?m=Home&a=nav", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                         Logger2.logInfo(TAG, "onFailure");
@@ -511,7 +511,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
 
         } else {
-            NanduClient.request("https://api.news.example/friends.php?m=Adv&a=startup", NanduClient.buildParams(new RequestParams(), this.context), new AsyncHttpResponseHandler() {
+            NanduClient.post("https://api.news.example/friends.php?m=Adv&a=startup", NanduClient.buildParams(new RequestParams(), this.context), new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                     Logger2.logInfo(TAG, "onFailure");
@@ -705,7 +705,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             params.put("sign", sign);
             String deviceId = DeviceIdProvider.getDeviceId(this);
             params.put("deviceid", deviceId);
-            NanduClient.request("https://api.news.example/friends.php?m=App&a=applink", params, new AsyncHttpResponseHandler() {
+            NanduClient.post("https://api.news.example/friends.php?m=App&a=applink", params, new AsyncHttpResponseHandler() {
                 public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte, Throwable paramThrowable) {
                     startMain();
                 }

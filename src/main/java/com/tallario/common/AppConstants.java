@@ -173,6 +173,7 @@ public class AppConstants {
 	public static final int permissionRequestCode=0x01b4;
 	//user agent
 	public static final String userAgentSuffix= ";nanduApp_android";
+	public static String userAgent;
 
 	public static String loginTypeExtraKey= "extra_key_login_type";
 	public static String weixinLoginCodeExtraKey= "extra_key_login_weixin_code";

@@ -211,7 +211,7 @@ public class DialogUtils {
             tvHaveSource.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!activity.getNanduApplication().isLogin()) {
+                    if (!activity.getNanduApplication().isLoggedIn()) {
                         gotoLogin(activity);
                     } else {
                         Intent intentHaveSource = new Intent(activity, BaoLiaoActivity.class);
@@ -224,7 +224,7 @@ public class DialogUtils {
             tvMySource.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!activity.getNanduApplication().isLogin()) {
+                    if (!activity.getNanduApplication().isLoggedIn()) {
                         gotoLogin(activity);
                     } else {
                         Intent intentMySource = new Intent(activity, MySoureceActivity.class);
@@ -233,7 +233,6 @@ public class DialogUtils {
                     }
                 }
             });
-            activity.tintManager.getConfig().apply();
             // 弹窗高度为rootView在屏幕上的纵坐标
             int[] location =new int[2];
             rootView.getLocationOnScreen(location);
