@@ -1,6 +1,7 @@
 package com.tallario._activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextWatcher;
@@ -24,7 +25,7 @@ import java.math.BigDecimal;
  * missing, and every setter below assumes initViews has already run.
  */
 public abstract class BaseActionBarActivity extends BaseActivity {
-    public View actionBar;
+    public View actionbar;
     protected View topLine;
     TextView notifyBar;
     protected TextView titleText;
@@ -35,7 +36,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
     LinearLayout rightLayout;
     ImageView rightIcon;
     TextView rightText;
-    ImageView titleIcon;
+    TextView titleIcon;
 
     LinearLayout searchLayout;
     TextView cancelText;
@@ -64,8 +65,8 @@ public abstract class BaseActionBarActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        actionBar = findViewById(R.id.actionbar);
-        if (actionBar == null) {
+        actionbar = findViewById(R.id.actionbar);
+        if (actionbar == null) {
             // A clear message here beats the NullPointerException the casts and listener calls
             // below would throw on a layout without the actionbar.
             throw new RuntimeException("if you want to use BaseActionBarActivity,must include layout activity_headview_actionbar and use it after super.onCreate(bundle)");
@@ -84,7 +85,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
         rightLayout = (LinearLayout) findViewById(R.id.ll_actionbar_right);
         rightText = (TextView) findViewById(R.id.tv_actionbar_right);
         titleText = (TextView) findViewById(R.id.tv_actionbar_title);
-        titleIcon = (ImageView) findViewById(R.id.iv_actionbar_title);
+        titleIcon = (TextView) findViewById(R.id.iv_actionbar_title);
         topLine = findViewById(R.id.view_line_top);
         // This check does not protect rightLayout, which is dereferenced unconditionally a few
         // lines down.
@@ -115,15 +116,15 @@ public abstract class BaseActionBarActivity extends BaseActivity {
      *
      * @param icon 图标资源id，传入-1则隐藏
      */
-    protected void setLeftIcon(int icon) {
-        this.setLeftIcon(icon, "");
+    protected void setActionbarLeftDrawable(int icon) {
+        this.setActionbarLeftDrawable(icon, "");
     }
 
     /**
      * Passing -1 makes the left area INVISIBLE rather than GONE, so it still takes up space and
      * the title stays in place.
      */
-    protected void setLeftIcon(int icon, String tag) {
+    protected void setActionbarLeftDrawable(int icon, String tag) {
         if (icon != -1) {
             leftLayout.setTag(tag);
             leftIcon.setVisibility(View.VISIBLE);
@@ -171,7 +172,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
         setTitleText(text);
     }
 
-    private void setTitleText(int text) {
+    protected void setTitleText(int text) {
         if (titleText != null) {
             if (text != -1) {
                 titleText.setVisibility(View.VISIBLE);
@@ -185,9 +186,9 @@ public abstract class BaseActionBarActivity extends BaseActivity {
         }
     }
 
-    protected void setTitleTextColor(int resId) {
+    protected void setActionbarTitleColor(int resId) {
         if (titleText != null) {
-            titleText.setTextColor(getResources().getColor(resId));
+            titleText.setTextColor(resId == Color.WHITE ? resId : getResources().getColor(resId));
         }
     }
 
@@ -226,7 +227,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
      * Unlike the int overload, this does not check titleText for null. An empty or null string
      * hides the title.
      */
-    private void setTitleText(String text) {
+    protected void setTitleText(String text) {
         if (!StringUtils.isEmpty(text)) {
             searchLayout.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
@@ -242,9 +243,9 @@ public abstract class BaseActionBarActivity extends BaseActivity {
      */
     protected void updateAlpha(double alpha) {
         if (new BigDecimal(alpha).compareTo(new BigDecimal(0.3)) < 0) {
-            this.setLeftIcon(R.drawable.icon50_back);
+            this.setActionbarLeftDrawable(R.drawable.icon50_back);
         } else {
-            this.setLeftIcon(R.drawable.ico50_arrow);
+            this.setActionbarLeftDrawable(R.drawable.ico50_arrow);
         }
         // Maps 0..1 onto 0..255, for example 0.5 gives 127 after truncation.
         int nAlpha = (int) (255 * alpha);
@@ -253,7 +254,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
         // mutate() gives each view its own drawable state, so changing alpha does not affect other
         // views sharing the same drawable.
         notifyBar.getBackground().mutate().setAlpha(nAlpha);
-        actionBar.getBackground().mutate().setAlpha(nAlpha);
+        actionbar.getBackground().mutate().setAlpha(nAlpha);
         topLine.getBackground().mutate().setAlpha(nAlpha);
 
         // 236 of 255 is about 0.925; from that point the bar counts as opaque and the solid item
@@ -265,6 +266,10 @@ public abstract class BaseActionBarActivity extends BaseActivity {
             leftLayout.setBackgroundResource(R.drawable.actionbar_item_selector_old);
             rightLayout.setBackgroundResource(R.drawable.actionbar_item_selector_old);
         }
+    }
+
+    public void setActionbarBackground(int resId) {
+        actionbar.setBackgroundResource(resId);
     }
 
     protected void setRightClickable(boolean clickable) {
@@ -281,8 +286,8 @@ public abstract class BaseActionBarActivity extends BaseActivity {
      */
     protected void showSearchBar() {
         searchLayout.setVisibility(View.VISIBLE);
-        setLeftIcon(-1);
-        setRightIcon(-1);
+        setActionbarLeftDrawable(-1);
+        setActionbarRightDrawable(-1);
         setTitleText(-1);
     }
 
@@ -318,15 +323,15 @@ public abstract class BaseActionBarActivity extends BaseActivity {
      *
      * @param icon 图标资源id，传入-1则隐藏
      */
-    protected void setRightIcon(int icon) {
-        this.setRightIcon(icon, "");
+    protected void setActionbarRightDrawable(int icon) {
+        this.setActionbarRightDrawable(icon, "");
     }
 
     /**
      * Unlike setLeftIcon, rightIcon visibility is not set here. It stays as it was, for example
      * GONE after setRightText.
      */
-    protected void setRightIcon(int icon, String tag) {
+    protected void setActionbarRightDrawable(int icon, String tag) {
         if (icon != -1) {
             rightLayout.setTag(tag);
             rightText.setVisibility(View.GONE);
@@ -347,10 +352,10 @@ public abstract class BaseActionBarActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_actionbar_left:
-                    onLeftClick(v);
+                    onActionbarLeftClick(v);
                     break;
                 case R.id.ll_actionbar_right:
-                    onRightClick(v);
+                    onActionbarRightClick(v);
                     break;
                 case R.id.tv_actionbar_title:
                     // Title clicks without a tag are ignored; set the tag through setTitle or
@@ -375,7 +380,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
     /**
      * 左侧点击事件,默认行为finish（）,如果重写了自行编写逻辑，不再调用finish()
      */
-    protected void onLeftClick(View view) {
+    protected void onActionbarLeftClick(View view) {
         Logger2.logInfo("BaseTransparentActionBarActivity", "onActionbarLeftClick()");
         finish();
     }
@@ -383,7 +388,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
     /**
      * 右侧点击事件
      */
-    protected void onRightClick(View view) {
+    protected void onActionbarRightClick(View view) {
 
     }
 
