@@ -1,4 +1,4 @@
-// Stand-in for the QR scan sample's capture screen: there is no camera here; a decode_succeeded message (a zxing Result) sent to getHandler() reaches onScanResult.
+// Stand-in for the QR scan sample's capture screen: there is no camera here; a decode_succeeded message (a zxing Result) sent to getHandler() reaches onScanResult; after one result it waits for captureHandler.restartScan().
 package com.example.qr_codescan;
 
 import android.app.Activity;
@@ -10,26 +10,39 @@ import android.os.Message;
 import com.google.zxing.Result;
 
 public class MipcaActivityCapture extends Activity {
-    private Handler handler;
+    protected CaptureHandler captureHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == R.id.decode_succeeded && msg.obj instanceof Result) {
-                    Result result = (Result) msg.obj;
-                    onScanResult(result.getRawBytes(), result.getText());
-                }
-            }
-        };
+        captureHandler = new CaptureHandler();
     }
 
     public Handler getHandler() {
-        return handler;
+        return captureHandler;
     }
 
     protected void onScanResult(byte[] rawResult, String resultString) {
+    }
+
+    public class CaptureHandler extends Handler {
+        private boolean scanning = true;
+
+        CaptureHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (scanning && msg.what == R.id.decode_succeeded && msg.obj instanceof Result) {
+                scanning = false;
+                Result result = (Result) msg.obj;
+                onScanResult(result.getRawBytes(), result.getText());
+            }
+        }
+
+        public void restartScan() {
+            scanning = true;
+        }
     }
 }

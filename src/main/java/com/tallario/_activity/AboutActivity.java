@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActionBarActivity {
 		try {
 			if (getIntent().getBooleanExtra("qrcode", false)) {
 				pageTag = "AboutActivity_qrcode";
-				setTitleRes(R.string.activity_setting_qrcode);
+				setTitleText(R.string.activity_setting_qrcode);
 				 // Only the qrcode branch decodes a bitmap, so onDestroy has nothing to recycle on
 				 // the about branch.
 				 bitmap = BitmapFactory.decodeResource(getResources(),
@@ -39,7 +39,7 @@ public class AboutActivity extends BaseActionBarActivity {
 				iv.setImageBitmap(bitmap);
 			} else {
 				pageTag = "AboutActivity_about";
-				setTitleRes(R.string.activity_setting_about);
+				setTitleText(R.string.activity_setting_about);
 				TextView tvVer = (TextView) findViewById(R.id.tv_activity_about_ver);
 				 // The image is a square a third of AppConstants.pageIndex wide, placed a quarter
 				 // of it down; for 1080 that gives 360 square and 270 top margin.

@@ -64,8 +64,8 @@ public class AttemtopmActivity extends BaseActionBarActivity {
 	 * children.
 	 */
 	@Override
-	protected void onActionbarTagClick(View v, String tag) {
-		// This string must match the tag passed to setTitleWithTag in initActionbar.
+	protected void onTitleClick(View v, String tag) {
+		// This string must match the tag passed to setTitle in initActionbar.
 		if (tag.equals("AttemtopmActivity")) {
 			if (attentionFragment.getRecyclerView().getChildCount() > 0) {
 				attentionFragment.getRecyclerView()
@@ -80,8 +80,8 @@ public class AttemtopmActivity extends BaseActionBarActivity {
 		try {
 			setActionbarBackground(R.color.actionbar_bg3);
 			setActionbarLeftDrawable(R.drawable.ico50_arrow);
-			setTitleWithTag(R.string.nd_my_guanzhu, pageName);
-			setActionbarTextColor(R.color.actionbar_bg2);
+			setTitle(R.string.nd_my_guanzhu, pageName);
+			setActionbarTitleColor(R.color.actionbar_bg2);
 			rightText.setTextColor(getResources().getColor(R.color.actionbar_bg2));
 		} catch (Exception exception) {
 			exception.printStackTrace();

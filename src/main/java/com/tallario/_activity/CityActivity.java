@@ -16,7 +16,7 @@ public class CityActivity extends BaseActionBarActivity {
     String cityName,apiPath, refreshFlag;
 
     @Override
-    int getLayoutResId() { return R.layout.activity_base_fragment_actionbar;
+    int getLayoutId() { return R.layout.activity_base_fragment_actionbar;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class CityActivity extends BaseActionBarActivity {
     }
 
     @Override
-    protected void onScrollToTopRequested(View v, String tag) {
-        // The tag must match the one passed to setActionbarTitle in setupActionBar. An empty list
+    protected void onTitleClick(View v, String tag) {
+        // The tag must match the one passed to setTitle in setupActionBar. An empty list
         // is skipped.
         if (tag.equals("CityActivity") && fragment.getRecyclerView().getChildCount() > 0) {
             // bring the list back to its first item
@@ -69,8 +69,8 @@ public class CityActivity extends BaseActionBarActivity {
         try {
             setActionbarBackground(R.color.actionbar_bg3);
             setActionbarLeftDrawable(R.drawable.ico50_arrow);
-            setActionbarTitle(cityName, "CityActivity");
-            setActionbarTitleColorRes(R.color.actionbar_bg2);
+            setTitle(cityName, "CityActivity");
+            setActionbarTitleColor(R.color.actionbar_bg2);
             titleIcon.setTextColor(getResources().getColor(R.color.actionbar_bg2));
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class CommentsFeedbackActivity extends BaseActionBarActivity {
 	private EditText feedbackInput;
 
 	@Override
-	int getLayoutResId() {
+	int getLayoutId() {
 		return R.layout.activity_comments_feedback;
 	}
 
@@ -53,11 +53,11 @@ public class CommentsFeedbackActivity extends BaseActionBarActivity {
 	}
 
 	/**
-	 * Any action bar click submits. No tag is checked.
+	 * A right action bar click submits. No tag is checked.
 	 */
 	@Override
-	protected void onActionBarClick(View v) {
-		super.onActionBarClick(v);
+	protected void onActionbarRightClick(View v) {
+		super.onActionbarRightClick(v);
 		submitFeedback();
 	}
 
@@ -78,15 +78,15 @@ public class CommentsFeedbackActivity extends BaseActionBarActivity {
 
 				// Request server
 				RequestParams params = new RequestParams();
-
+				String devid = AppConstants.userUid;
 				try {
-					// userUid is rebuilt on every submit as version, model, SDK, release and
+					// devid is built on every submit as version, model, SDK, release and
 					// device id, joined by commas, for example "1.2,Pixel,23,6.0,<id>". If
 					// getPackageInfo throws, the previous value is kept.
-					AppConstants.userUid = getPackageManager().getPackageInfo(
+					devid = getPackageManager().getPackageInfo(
 							getPackageName(), 0).versionName;
 
-					AppConstants.userUid += ("," + Build.MODEL + ","
+					devid += ("," + Build.MODEL + ","
 							+ Build.VERSION.SDK + "," + Build.VERSION.RELEASE
 							+ ","+ DeviceIdProvider
 							.getDeviceId(getApplicationContext()));
@@ -95,7 +95,7 @@ public class CommentsFeedbackActivity extends BaseActionBarActivity {
 					e1.printStackTrace();
 				}
 
-				params.put("devid", AppConstants.userUid);
+				params.put("devid", devid);
 				params.put("content", content);
 				params.put("deviceid", DeviceIdProvider.getDeviceId(this));
 				showProgressDialog(R.string.str_submiting);

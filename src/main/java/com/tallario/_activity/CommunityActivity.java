@@ -96,7 +96,7 @@ public class CommunityActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	int getLayoutResId() {
+	int getLayoutId() {
 		return R.layout.fragment_main_white;
 	}
 
@@ -134,11 +134,11 @@ public class CommunityActivity extends BaseActionBarActivity implements
 		setTitle(R.string.nd_community, "");
 		setActionbarLeftDrawable(R.drawable.ico50_arrow);
 		setActionbarRightDrawable(R.drawable.icon50_search_b, "search_follow");
-		setLeftText(View.GONE);
+		leftText.setVisibility(View.GONE);
 	}
 
 	@Override
-	protected void onActionBarClick(View v) {
+	protected void onActionbarRightClick(View v) {
 		String tag = (String) v.getTag();
 		if (tag.equals("search_follow")) {
 			openSearch("search_follow");
@@ -203,7 +203,7 @@ public class CommunityActivity extends BaseActionBarActivity implements
 			// Without an application object, an empty token is sent.
 			if (getNanduApplication() != null) {
 				params.put("token",
-						getNanduApplication().getToken());
+						getNanduApplication().getUserToken());
 			} else {
 				params.put("token", "");
 			}
@@ -300,24 +300,28 @@ public class CommunityActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	protected void onNavigationClick(View v) {
-		// When the application asks for it, main is opened before the default navigation or back
+	protected void onActionbarLeftClick(View v) {
+		// When this screen is the root of its task, main is opened before the default navigation or back
 		// handling still runs.
-		if (getNanduApplication().shouldOpenMainOnBack()) {
+		if (isTaskRoot()) {
 			openMainActivity();
 		}
-		super.onNavigationClick(v);
+		super.onActionbarLeftClick(v);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (getNanduApplication().shouldOpenMainOnBack()) {
+			if (isTaskRoot()) {
 				openMainActivity();
 			}
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	private void openMainActivity() {
+		startActivity(new Intent(this, MainActivity.class));
 	}
 
 	private class TabPagerAdapter extends FragmentPagerAdapter {

@@ -42,7 +42,7 @@ public class FavOrHisOrActActivity extends BaseActionBarActivity {
     }
 
     @Override
-    int getLayoutResId() {
+    int getLayoutId() {
         return R.layout.activity_base_list;
     }
 
@@ -81,7 +81,7 @@ public class FavOrHisOrActActivity extends BaseActionBarActivity {
             setTitle(R.string.string_nd_fav, "");
         } else if (this.type == TYPE_HISTORY) {
             setTitle(R.string.string_nd_history, "");
-            // The tag "his" is set only for history. onActionBarClick matches on it to offer
+            // The tag "his" is set only for history. onActionbarRightClick matches on it to offer
             // clearing.
             setRightText(R.string.string_nd_history_clear, "his");
         } else if (this.type == TYPE_ACTIVITY) {
@@ -90,7 +90,7 @@ public class FavOrHisOrActActivity extends BaseActionBarActivity {
     }
 
     @Override
-    protected void onActionBarClick(View v) {
+    protected void onActionbarRightClick(View v) {
         // The clicked view must carry a String tag, or the cast or the equals call throws.
         String tag = (String) v.getTag();
         if (tag.equals("his")) {
@@ -117,7 +117,7 @@ public class FavOrHisOrActActivity extends BaseActionBarActivity {
         // Without an application object, an empty token is sent.
         if (getNanduApplication() != null) {
             params.put("token",
-                    getNanduApplication().getToken());
+                    getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }

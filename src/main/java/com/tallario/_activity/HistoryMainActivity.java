@@ -88,13 +88,13 @@ public class HistoryMainActivity extends BaseActionBarActivity implements
 		this.setActionbarLeftDrawable(R.drawable.ico50_arrow);
 		this.setTitleText(-1);
 		this.setLeftText(R.string.string_nd_history, "");
-		this.setRightIcon(R.color.actionbar_bg);
+		this.setActionbarRightDrawable(R.color.actionbar_bg);
 
 		this.setTitle(R.string.string_nd_history_clear, "his");
 	}
 
 	@Override
-	protected void onActionClick(View v) {
+	protected void onTitleClick(View v, String tag) {
 		// Throws on a view with no tag; only the view tagged "his" clears history.
 		if (((String) v.getTag()).equals("his")) {
 			confirmClearHistory();
@@ -118,7 +118,7 @@ public class HistoryMainActivity extends BaseActionBarActivity implements
 		// Sends an empty token when the application object is missing, and the request is still
 		// posted.
 		if (getNanduApplication() != null)
-			r.put("token", getNanduApplication().getToken());
+			r.put("token", getNanduApplication().getUserToken());
 		else
 			r.put("token", "");
 		// the parameters carry the user's token, so they are not logged
@@ -186,7 +186,7 @@ public class HistoryMainActivity extends BaseActionBarActivity implements
 			
 			// Switching back to the first tab restores its clear button; other tabs only change
 			// the status bar color.
-			this.setRightIcon(R.color.actionbar_bg);
+			this.setActionbarRightDrawable(R.color.actionbar_bg);
 			this.setTitle(R.string.string_nd_history_clear, "his");
 		}else {
 			this.setStatusBarColor2(android.graphics.Color.WHITE);
@@ -253,7 +253,7 @@ public class HistoryMainActivity extends BaseActionBarActivity implements
 		// The cast expects every tab's fragment to be a BaseRecyclerviewFragment; a null from the
 		// adapter would throw here.
 		BaseRecyclerviewFragment histroyFragment = (BaseRecyclerviewFragment) pagerAdapter
-				.a(viewPager.getCurrentItem());
+				.getItem(viewPager.getCurrentItem());
 
 		histroyFragment.getRecyclerView().smoothScrollToPosition(0);
 		// Set before autoLoadData so the load is treated as a first entry.

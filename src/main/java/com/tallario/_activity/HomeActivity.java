@@ -71,7 +71,7 @@ public class HomeActivity extends BaseActionBarActivity {
             this.setActionbarLeftDrawable(R.drawable.ico50_arrow);
             this.setLeftText(R.string.actionbar_title_all_update, TAG);
 
-            this.setRightIcon(R.color.actionbar_bg2);
+            this.setActionbarRightDrawable(R.color.actionbar_bg2);
             titleIcon.setTextColor(this.getResources().getColor(R.color.actionbar_bg2));
         } catch (Exception e) {
             e.printStackTrace();

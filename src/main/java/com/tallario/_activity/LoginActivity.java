@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
 		EditTextUtils.bindClearButton(passwordClearLayout, passwordEdit);
 
 		setActionbarLeftDrawable(R.drawable.ico50_arrow);
-		setActionbarTitle(R.string.activity_login_actionbar_title);
+		setTitle(R.string.activity_login_actionbar_title, "");
 		setRightText(R.string.activity_forgot_password_right_text,
 				"forgot_password");
 		readIntentExtras();
@@ -198,8 +198,8 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
 	}
 
 	@Override
-	protected void onLeftClick(View v) {
-		super.onLeftClick(v);
+	protected void onActionbarRightClick(View v) {
+		super.onActionbarRightClick(v);
 		if (v.getTag().equals("forgot_password")) {
 			Intent intent = new Intent(this, ForgotPasswordActivity.class);
 			startActivity(intent);
@@ -270,11 +270,11 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
 									R.string.str_login_failure);
 						} else {
 							showToast(R.string.str_login_success);
-							getNanduApplication().saveLoginToken(bean.token,
+							getNanduApplication().saveUserTokenAndUid(bean.token,
 									bean.uid);
 							getNanduApplication().saveUserInfo(bean.username,
 									bean.mobile, bean.avatar);
-							getNanduApplication().setLoginType(88);
+							getNanduApplication().setLoginState(88);
 							onLoginSuccess();
 						}
 					}
@@ -679,12 +679,12 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
 				Logger2.logInfo("LoginActivity", "登录成功");
 				showToast(R.string.str_login_success);
 
-				getNanduApplication().saveLoginToken(bean.token,
+				getNanduApplication().saveUserTokenAndUid(bean.token,
 						bean.uid);
 				getNanduApplication().saveUserInfo(bean.username,
 						bean.mobile,bean.avatar);
-				getNanduApplication().setLoginType(bean.loginstate);
-				getNanduApplication().setAvatar(bean.avatar);
+				getNanduApplication().setLoginState(bean.loginstate);
+				getNanduApplication().setUserAvatar(bean.avatar);
 				onLoginSuccess();
 				Logger2.logInfo("LoginActivity", "bean.avatar = " + bean.avatar);
 

@@ -104,7 +104,7 @@ public class MindActivity extends BaseActionBarActivity {
         try {
             setActionbarLeftDrawable(R.drawable.ico50_arrow);
             setLeftText(R.string.nd_mind, "");
-            setLeftTextVisibility(View.GONE);
+            leftText.setVisibility(View.GONE);
             titleIcon.setTextColor(getResources().getColor(R.color.actionbar_bg2));
             setActionbarRightDrawable(R.drawable.icon50_set, "setting");
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public class NoticeActivity extends BaseActionBarActivity {
      * 列表回顶监听
      */
     @Override
-    protected void onTagClick(View v,String tag) {
+    protected void onTitleClick(View v,String tag) {
         // Tapping the "notice" title scrolls the list back to the top. The child count check skips
         // an empty list.
         if(tag.equals("notice") && noticeFragment.getRecyclerView().getChildCount()>0){
@@ -59,10 +59,10 @@ public class NoticeActivity extends BaseActionBarActivity {
         try {
             setActionbarBackground(R.color.actionbar_bg3);
             setActionbarLeftDrawable(R.drawable.ico50_arrow);
-            setActionbarRightTextRes(R.string.actionbar_title_blocklist);
-            setActionbarRightTextColor(R.color.actionbar_bg);
-            setActionbarTitleRes(R.string.actionbar_title_notice,"notice");
-            actionbarTitleView.setTextColor(getResources().getColor(R.color.actionbar_bg2));
+            setRightText(R.string.actionbar_title_blocklist);
+            rightText.setTextColor(getResources().getColor(R.color.actionbar_bg));
+            setTitle(R.string.actionbar_title_notice,"notice");
+            titleText.setTextColor(getResources().getColor(R.color.actionbar_bg2));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ import com.tallario.utils.NanduClient;
 import com.tallario.utils.EditTextUtils;
 import com.tallario.utils.HttpUtils;
 import com.tallario.utils.PreferenceUtils;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 
 import java.net.URLEncoder;
 import java.util.LinkedList;
@@ -351,7 +351,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
 			return;
 		}
 
-        if (!NetworkUtils.isConnected(getNanduApplication())) {
+        if (!NetworkInfo2.isConnected(getNanduApplication())) {
             Toast.makeText(getNanduApplication(), R.string.nd_network_error,
                     Toast.LENGTH_SHORT).show();
             return;
@@ -568,7 +568,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
                                         break;
                                     case MSG_REGISTER_SUCCESS:
                                         RegisterBean bean = (RegisterBean) msg.obj;
-                                        getNanduApplication().saveLoginInfo(bean.token,bean.uid);
+                                        getNanduApplication().saveUserTokenAndUid(bean.token,bean.uid);
                                         getNanduApplication().saveUserInfo(bean.username,bean.mobile,bean.avatar);
                                         sendLoginSuccessBroadCast();
                                         Intent intent = new Intent();

@@ -39,7 +39,7 @@ import com.tallario.utils.EditTextUtils;
 import com.tallario.utils.HttpUtils;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -367,7 +367,7 @@ public class RegisterActivityA extends BaseActionBarActivity implements View.OnC
     }
 
     private void sendSmsCode() {
-        if (!NetworkUtils.isConnected(getNanduApplication())) {
+        if (!NetworkInfo2.isConnected(getNanduApplication())) {
             Toast.makeText(getNanduApplication(), R.string.nd_network_error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -571,7 +571,7 @@ public class RegisterActivityA extends BaseActionBarActivity implements View.OnC
                             case MSG_REGISTER_OK:
                                 RegisterBean rb = (RegisterBean)msg.obj;
                                 // 注册成功
-                                getNanduApplication().saveLoginToken(rb.token, rb.uid);
+                                getNanduApplication().saveUserTokenAndUid(rb.token, rb.uid);
                                 getNanduApplication().saveUserInfo(rb.username, rb.mobile, rb.avatar);
 
                                 // 已登陆，发广播

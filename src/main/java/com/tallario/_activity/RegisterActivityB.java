@@ -207,8 +207,8 @@ public class RegisterActivityB extends BaseActionBarActivity implements View.OnC
 	}
 
 	private void clearInputFocus() {
-		onLeftClick(usernameInput);
-		onLeftClick(passwordInput);
+		hideKeyboard(usernameInput);
+		hideKeyboard(passwordInput);
 	}
 
 	/** 发送注册请求并处理结果 */
@@ -312,7 +312,7 @@ public class RegisterActivityB extends BaseActionBarActivity implements View.OnC
 									// with state 1 and the screen closes.
 									RegisterBean bean = (RegisterBean) msg.obj;
 									// 保存用户信息
-									getNanduApplication().saveLoginInfo(bean.token, bean.uid);
+									getNanduApplication().saveUserTokenAndUid(bean.token, bean.uid);
 									getNanduApplication().saveUserInfo(bean.username, bean.mobile,
 											bean.avatar);
 

@@ -98,7 +98,7 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
 		setTitleText(-1);
 		setLeftText(R.string.activity_reset_pass_actionbar_title, "");
 
-		Logger2.logInfo("ResetPasswordActivity", "token set = " + (getNanduApplication().getToken() != null));
+		Logger2.logInfo("ResetPasswordActivity", "token set = " + (getNanduApplication().getUserToken() != null));
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
 								// After a successful change the stored user info is cleared and a
 								// logout broadcast sent, so the user has to sign in again with the
 								// new password; result code 6 tells the caller this happened.
-								getNanduApplication().clearUserInfo();
+								getNanduApplication().logout();
 								sendLogoutBroadcast();
 								setResult(6);
 								finish();

@@ -115,7 +115,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements Categ
         // history store, pager and fragments that search actions use.
         setupSearchBar();
         bindViews();
-        initSearchLayout();
+        showSearchLayout();
 
         searchEdit.requestFocus();
         searchEdit.requestFocusFromTouch();
@@ -497,11 +497,11 @@ public class SearchActivity extends BaseActionBarSearchActivity implements Categ
         @Override
         public void onBindViewHolder(HotTagViewHolder holder, final int position) {
             final String keyword = keywords.get(position);
-            holder.titleText.setText(keyword);
+            holder.navText.setText(keyword);
             // Items in the right column of the two-column grid show a divider; holders are reused,
             // and this never hides it again.
             if (position % 2 == 1) {
-                holder.divider.setVisibility(View.VISIBLE);
+                holder.splitView.setVisibility(View.VISIBLE);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

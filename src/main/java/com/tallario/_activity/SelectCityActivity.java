@@ -74,7 +74,7 @@ public class SelectCityActivity extends BaseActionBarActivity  implements  View.
 		super.initViews();
 		cityListView = (ListView) findViewById(R.id.selectCity_lv_citylist);
 		cityTitle = String.format(getResources().getString(R.string.str_curCity), cityName);
-		setActionbarTitle(cityTitle);
+		setTitle(cityTitle, "");
 		setActionbarLeftDrawable(R.drawable.ico50_arrow);
 	}
 

@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActionBarActivity {
 	@Override
 	public void initViews() {
 		super.initViews();
-		setTitleRes(R.string.activity_setting_actionbar_title);
+		setTitleText(R.string.activity_setting_actionbar_title);
 		setActionbarTitleColor(R.color.actionbar_bg2);
 		setActionbarBackground(R.color.actionbar_bg3);
 		setTitleText(-1);
@@ -115,11 +115,11 @@ public class SettingActivity extends BaseActionBarActivity {
 
 		versionText.setText(AppConstants.userUid);
 
-		pushEnabled = getNanduApplication().isPushEnabled();
+		pushEnabled = getNanduApplication().isArticlePushEnabled();
 
 		setPushSwitchImage(pushEnabled);
 
-		autoDownloadEnabled = getNanduApplication().isAutoDownloadEnabled();
+		autoDownloadEnabled = getNanduApplication().isAutoDownload();
 		setAutoDownloadSwitchImage(autoDownloadEnabled);
 
 		pushSwitch.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActionBarActivity {
 			public void onClick(View v) {
 				pushEnabled = !pushEnabled;
 				setPushSwitchImage(pushEnabled);
-				getNanduApplication().savePushEnabled(pushEnabled);
+				getNanduApplication().setArticlePushEnabled(pushEnabled);
 				setPushEnabled(pushEnabled);
 			}
 		});
@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActionBarActivity {
 			public void onClick(View v) {
 				autoDownloadEnabled = !autoDownloadEnabled;
 				setAutoDownloadSwitchImage(autoDownloadEnabled);
-				getNanduApplication().saveAutoDownloadEnabled(autoDownloadEnabled);
+				getNanduApplication().setAutoDownload(autoDownloadEnabled);
 			}
 		});
 
@@ -253,7 +253,7 @@ public class SettingActivity extends BaseActionBarActivity {
 					public void onSuccess() {
 						MessageSharedPrefs msp = MessageSharedPrefs.getInstance(SettingActivity.this);
 						msp.setIsEnabled(true);
-						((NanDuApplication)getApplication()).savePushEnabled(true);
+						((NanDuApplication)getApplication()).setArticlePushEnabled(true);
 					}
 
 					@Override
@@ -265,7 +265,7 @@ public class SettingActivity extends BaseActionBarActivity {
 				pushAgent.disable(new IUmengCallback() {
 					@Override
 					public void onSuccess() {
-						((NanDuApplication)getApplication()).savePushEnabled(false);
+						((NanDuApplication)getApplication()).setArticlePushEnabled(false);
 					}
 
 					@Override

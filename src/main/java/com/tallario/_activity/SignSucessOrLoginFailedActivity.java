@@ -155,7 +155,7 @@ public class SignSucessOrLoginFailedActivity extends BaseActionBarActivity {
 	mRequestParams.put("qrdata", resultString);
 	// Without an Application object the request still goes out, with an empty token.
 	if (getApplication()!=null) {
-	    mRequestParams.put("token", ((NanDuApplication)getApplication()).getToken());
+	    mRequestParams.put("token", ((NanDuApplication)getApplication()).getUserToken());
 	}else{
 	    mRequestParams.put("token","");
 	}

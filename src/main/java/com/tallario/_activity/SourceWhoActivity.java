@@ -72,12 +72,12 @@ public class SourceWhoActivity extends BaseActionBarActivity {
     private void setupActionBar() {
         setActionbarLeftDrawable(R.drawable.ico50_arrow);
         setTitle(getResources().getString(R.string.string_nd_ok), "");
-        setRightIcon(R.color.actionbar_bg);
+        setActionbarRightDrawable(R.color.actionbar_bg);
         setLeftText(R.string.string_nd_source_who, "");
     }
 
     @Override
-    protected void onLeftClick(View v) {
+    protected void onTitleClick(View v, String tag) {
         // The fragment is always created by SourceWhoFragment.newInstance, so this cast holds.
         SourceWhoFragment tFragment = (SourceWhoFragment) fragment;
         Logger2.logInfo("SourceWhoActivity", "onActionbarRightClick:" + tFragment.selectedList);

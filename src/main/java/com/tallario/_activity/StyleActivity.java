@@ -52,7 +52,7 @@ public class StyleActivity extends BaseActionBarActivity implements View.OnClick
         style1View.setOnClickListener(this);
         style2View.setOnClickListener(this);
         // Any stored value other than 0 is shown as style 1.
-        if (getNanduApplication().getListStyle() == 0) {
+        if (getNanduApplication().getArticleStyle() == 0) {
             // 默认显示1布局
             style1View.setImageResource(R.drawable.danlie_on);
             style2View.setImageResource(R.drawable.shuanglie);
@@ -68,7 +68,7 @@ public class StyleActivity extends BaseActionBarActivity implements View.OnClick
         case R.id.iv_style1:
             style1View.setImageResource(R.drawable.danlie_on);
             style2View.setImageResource(R.drawable.shuanglie);
-            getNanduApplication().setListStyle(0);
+            getNanduApplication().setArticleStyle(0);
             // sessionCounter is set to the same value as the chosen style.
             AppConstants.sessionCounter = 0;
             MobclickAgent.onEvent(this, "Theme_listmode");
@@ -76,7 +76,7 @@ public class StyleActivity extends BaseActionBarActivity implements View.OnClick
         case R.id.iv_style2:
             style2View.setImageResource(R.drawable.shuanglie_on);
             style1View.setImageResource(R.drawable.danlie);
-            getNanduApplication().setListStyle(1);
+            getNanduApplication().setArticleStyle(1);
             AppConstants.sessionCounter = 1;
             // Each tap is logged as an analytics event, even when the style already selected is
             // tapped again.

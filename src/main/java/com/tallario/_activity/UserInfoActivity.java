@@ -74,7 +74,7 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
      */
     private File uploadFile = new File(AppConstants.cameraDir, "myPhoto.upload");
 
-    private void initViews() {
+    private void bindViews() {
         avatarView = (CircleImageView) findViewById(R.id.iv_head);
         nickTextView = (TextView) findViewById(R.id.tv_nick);
         phoneNumberView = (TextView) findViewById(R.id.tv_phoneNumber);
@@ -90,7 +90,7 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
         btnLogout.setOnClickListener(this);
 
         // The reset-password row and its divider are shown only for login type 88.
-        if(getNanduApplication().getLoginType() != 88){
+        if(getNanduApplication().getLoginState() != 88){
             line.setVisibility(View.GONE);
             resetPasswordCell.setVisibility(View.GONE);
         }
@@ -109,36 +109,36 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
     }
 
     @Override
-    protected void initialize() {
-        super.initialize();
+    protected void initViews() {
+        super.initViews();
         setupActionBar();
 
-        initViews();
+        bindViews();
         loadUserInfo();
     }
 
     private void setupActionBar() {
-        setActionbarTitle(R.string.string_nd_userinfo, "");
+        setTitle(R.string.string_nd_userinfo, "");
         setActionbarLeftDrawable(R.drawable.ico50_arrow);
-        setActionbarColor(Color.WHITE);
+        actionbar.setBackgroundColor(Color.WHITE);
     }
 
     private void loadUserInfo() {
         // The server avatar wins over the third-party avatar; the literal string "null" is treated
         // like a missing value, and with neither present the bundled placeholder is shown.
-        if (getNanduApplication().getAvatar() != null && !getNanduApplication().getAvatar().equals("null")) {
+        if (getNanduApplication().getUserAvatar() != null && !getNanduApplication().getUserAvatar().equals("null")) {
 
-            Logger2.logInfo(logTag, "服务器:" + getNanduApplication().getAvatar());
-            imageLoader.displayImage(getNanduApplication().getAvatar(), avatarView, imageOptions);
-        } else if (getNanduApplication().getThirdPartyAvatar() != null && !getNanduApplication().getThirdPartyAvatar().equals("null")) {
-            Logger2.logInfo(logTag, "第三方：" + getNanduApplication().getThirdPartyAvatar());
-            imageLoader.displayImage(getNanduApplication().getThirdPartyAvatar(), avatarView, imageOptions);
+            Logger2.logInfo(logTag, "服务器:" + getNanduApplication().getUserAvatar());
+            imageLoader.displayImage(getNanduApplication().getUserAvatar(), avatarView, imageOptions);
+        } else if (getNanduApplication().getThirdUserAvatar() != null && !getNanduApplication().getThirdUserAvatar().equals("null")) {
+            Logger2.logInfo(logTag, "第三方：" + getNanduApplication().getThirdUserAvatar());
+            imageLoader.displayImage(getNanduApplication().getThirdUserAvatar(), avatarView, imageOptions);
         } else {
             Logger2.logInfo(logTag, "什么都没有");
             avatarView.setImageResource(R.drawable.icon140_avatar);
         }
         refreshPhoneNumber();
-        nickTextView.setText(getNanduApplication().getUsername());
+        nickTextView.setText(getNanduApplication().getUserName());
     }
 
     @Override
@@ -179,7 +179,7 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
 
     // 电话设置
     private void refreshPhoneNumber() {
-        String phoneNumber = getNanduApplication().getMobile();
+        String phoneNumber = getNanduApplication().getUserMobile();
         // Only an 11-character number is masked, keeping the first three and last four characters,
         // for example 13812345678 becomes 138****5678; any other length shows an empty field.
         if (!isBlank(phoneNumber) && phoneNumber.length() == 11) {
@@ -218,7 +218,7 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
      * login screen opens.
      */
     private void checkLoginAfterReset() {
-        if (!getNanduApplication().isLogin()) {
+        if (!getNanduApplication().isLoggedIn()) {
             finish();
             openLogin();
         }
@@ -678,7 +678,7 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
     private void uploadAvatar() {
         RequestParams params = new RequestParams();
         if(getNanduApplication() != null){
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else{
             params.put("token", "");
         }
@@ -743,7 +743,7 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
 
                                     // set to application.
                                     getNanduApplication()
-                                            .setUserInfo(bean.username, bean.mobile, bean.avatar);
+                                            .saveUserInfo(bean.username, bean.mobile, bean.avatar);
 
                                     sendLoginSuccessBroadCast();
 

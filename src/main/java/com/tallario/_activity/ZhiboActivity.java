@@ -10,4 +10,8 @@ public class ZhiboActivity extends BaseActivity {
         return R.layout.activity_zhibo;
     }
 
+    @Override
+    void initViews() {
+    }
+
 }
