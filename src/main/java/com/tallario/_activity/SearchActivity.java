@@ -498,11 +498,8 @@ public class SearchActivity extends BaseActionBarSearchActivity implements Categ
         public void onBindViewHolder(HotTagViewHolder holder, final int position) {
             final String keyword = keywords.get(position);
             holder.navText.setText(keyword);
-            // Items in the right column of the two-column grid show a divider; holders are reused,
-            // and this never hides it again.
-            if (position % 2 == 1) {
-                holder.splitView.setVisibility(View.VISIBLE);
-            }
+            // Items in the right column of the two-column grid show a divider.
+            holder.splitView.setVisibility(position % 2 == 1 ? View.VISIBLE : View.GONE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
