@@ -242,10 +242,10 @@ public class NanDuApplication extends MultiDexApplication {
             @Override
             public void onSuccess(String deviceToken) {
                 NanDuApplication.this.sendBroadcast(new Intent(UPDATE_STATUS_ACTION));
-                // On Huawei push devices the Umeng token is only logged, and userToken and
+                // On Huawei push devices the Umeng token is only logged, and appVersionName and
                 // installName are left as they were.
                 if (!Md5Util.isHuaweiPushDevice(NanDuApplication.this)) {
-                    AppConstants.userToken = deviceToken;
+                    AppConstants.appVersionName = deviceToken;
                     AppConstants.installName = "umeng";
                 }
                 Logger2.logInfo("NanDuApplication", "acceptArticlePush device_token= " + deviceToken);

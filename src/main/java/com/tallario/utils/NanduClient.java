@@ -173,7 +173,7 @@ public class NanduClient {
 		params.put("imeio", AppConstants.userMobile);//设备号
 		params.put("mac", AppConstants.sourceName);
 		params.put("androidId", AppConstants.thirdPartyName);
-		params.put("userAgent", AppConstants.userToken);
+		params.put("userAgent", AppConstants.userAgent);
 		params.put("adFlag", "VMaker");
 		params.put("lon", AppConstants.latitude);
 		params.put("lat", AppConstants.longitude);
