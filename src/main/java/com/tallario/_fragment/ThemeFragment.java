@@ -82,7 +82,7 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
     /**
      * 实例化对象
      */
-    public static ThemeFragment newInstance() {
+    public static ThemeFragment initRecyclerView() {
         Bundle args = new Bundle();
 
         ThemeFragment f = new ThemeFragment();
