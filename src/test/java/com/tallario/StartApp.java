@@ -1,0 +1,140 @@
+package com.tallario;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.server.StubServer;
+
+/**
+ * The start (README): the stand-in server, then the manifest's launcher under Robolectric. It follows
+ * the screens that open as a first-time user would, prints what each shows and saves a PNG of each
+ * under target/start. Run it with `mvn -B -q -Pstart verify`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private final File out = new File("target/start");
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start();
+        out.mkdirs();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = open(intent);
+        for (int step = 0; step < 6 && activity != null; step++) {
+            show(activity, activity.getClass().getSimpleName());
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                act(activity);
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (next == null) {
+                tabs(activity);
+                return;
+            }
+            activity = open(next);
+        }
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** What a first-time user does on screens that wait for them. */
+    private void act(Activity activity) throws Exception {
+        ViewPager guide = activity.findViewById(R.id.viewpager);
+        if (guide != null && guide.getAdapter() != null) {
+            guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+            settle();
+            guide.getChildAt(guide.getChildCount() - 1).performClick();
+        }
+        View start = activity.findViewById(R.id.tv_start);
+        if (start != null) {
+            activity.findViewById(R.id.iv_shishi).performClick();
+            start.performClick();
+        }
+        for (int i = 0; i < 10 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            settle();
+        }
+    }
+
+    /** The home: each of its five tabs, then the left drawer. */
+    private void tabs(Activity main) throws Exception {
+        int[] tabs = {R.id.main_home, R.id.main_zhiku, R.id.main_service, R.id.main_pager, R.id.main_mind};
+        for (int tab : tabs) {
+            View view = main.findViewById(tab);
+            if (view == null) continue;
+            view.performClick();
+            settle();
+            show(main, main.getClass().getSimpleName() + "-" + main.getResources().getResourceEntryName(tab));
+        }
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        if (drawer != null) {
+            drawer.openDrawer(Gravity.START);
+            settle();
+            show(main, main.getClass().getSimpleName() + "-drawer");
+        }
+    }
+
+    /** Lets the main looper and the app's background requests run out. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(150);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void show(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts);
+        System.out.println("== " + (++shot) + " " + name + ": " + texts);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream file = new FileOutputStream(new File(out, shot + "-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
