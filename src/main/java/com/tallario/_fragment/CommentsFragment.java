@@ -37,7 +37,7 @@ import com.tallario.imageselector.SelectorConfig;
 import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -399,7 +399,7 @@ public class CommentsFragment extends NormalRecyclerviewFragment {
 				if (!AppConstants.followedIds.contains(data.id) || isEmpty(data.id)) {
 
 					//如果有网络，点赞，否则提示错误
-					if (NetworkUtils.isConnected(getNanduApplication())) {
+					if (NetworkInfo2.isConnected(getNanduApplication())) {
 						// The count is raised locally before the request is sent. If praise_num is
 						// not a number, the displayed count stays unchanged and the request still
 						// goes out.

@@ -37,7 +37,7 @@ import com.tallario.imageselector.SelectorConfig;
 import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -897,7 +897,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                 // id can always be tapped again.
                 if (!AppConstants.followedIds.contains(entry.id) || isEmpty(entry.id)) {
 
-                    if (NetworkUtils.isConnected(getNanduApplication())) {
+                    if (NetworkInfo2.isConnected(getNanduApplication())) {
 
                         // The visible count is raised locally before the request. A count that
                         // does not parse as an integer is left unchanged, while the request is

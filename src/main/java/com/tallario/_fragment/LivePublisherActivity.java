@@ -163,14 +163,14 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         ret.findViewById(R.id.more_close).setOnClickListener(this);
         // The literal text "null" is treated the same as a missing avatar URL. The server avatar
         // is preferred over the third-party one.
-        if (getNanduApplication().getAvatarUrl() != null && !getNanduApplication().getAvatarUrl().equals("null")) {
-            Logger2.logInfo(logTag, "服务器:" + getNanduApplication().getAvatarUrl());
-            serverUrl = getNanduApplication().getAvatarUrl();
-            imageLoader.displayImage(getNanduApplication().getAvatarUrl(), imgView, imageOptions);
-        } else if (getNanduApplication().getThirdPartyAvatarUrl() != null && !getNanduApplication().getThirdPartyAvatarUrl().equals("null")) {
-            Logger2.logInfo(logTag, "第三方：" + getNanduApplication().getThirdPartyAvatarUrl());
-            serverUrl = getNanduApplication().getThirdPartyAvatarUrl();
-            imageLoader.displayImage(getNanduApplication().getThirdPartyAvatarUrl(), imgView, imageOptions);
+        if (getNanduApplication().getUserAvatar() != null && !getNanduApplication().getUserAvatar().equals("null")) {
+            Logger2.logInfo(logTag, "服务器:" + getNanduApplication().getUserAvatar());
+            serverUrl = getNanduApplication().getUserAvatar();
+            imageLoader.displayImage(getNanduApplication().getUserAvatar(), imgView, imageOptions);
+        } else if (getNanduApplication().getThirdUserAvatar() != null && !getNanduApplication().getThirdUserAvatar().equals("null")) {
+            Logger2.logInfo(logTag, "第三方：" + getNanduApplication().getThirdUserAvatar());
+            serverUrl = getNanduApplication().getThirdUserAvatar();
+            imageLoader.displayImage(getNanduApplication().getThirdUserAvatar(), imgView, imageOptions);
         } else {
             Logger2.logInfo(logTag, "什么都没有");
             imgView.setImageResource((R.drawable.touxian));
@@ -669,7 +669,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         RequestParams params = new RequestParams();
 
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
 
         } else {
             params.put("token", "");
@@ -710,7 +710,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         // Without the application object, no continue check is made, and the continue controls
         // stay hidden.
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
 
         } else {
             return;
@@ -759,7 +759,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
 
         // Without a channel id there is nothing to stop on the server, so no request is sent.
         if (getNanduApplication() != null && publishBean != null && publishBean.data != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             return;
         }
@@ -802,7 +802,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         RequestParams params = new RequestParams();
 
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             return;
         }
@@ -1087,7 +1087,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         RequestParams params = new RequestParams();
 
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }

@@ -353,7 +353,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
             String url = "https://api.messaging.example/msg.php?m=SingleChat&a=send";
             RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
             } else {
                 params.put("token", "");
             }
@@ -396,10 +396,10 @@ public class MessageFragment extends BaseRecyclerviewFragment {
                                 // counts as missing. An empty string means no image is loaded.
                                 if (ownAvatar != null) {
                                     msg.avatar = ownAvatar;
-                                } else if (getNanduApplication().getAvatarUrl() != null && !getNanduApplication().getAvatarUrl().equals("null")) {
-                                    msg.avatar = getNanduApplication().getAvatarUrl();
-                                } else if (getNanduApplication().getHeadImageUrl() != null && !getNanduApplication().getHeadImageUrl().equals("null")) {
-                                    msg.avatar = getNanduApplication().getHeadImageUrl();
+                                } else if (getNanduApplication().getUserAvatar() != null && !getNanduApplication().getUserAvatar().equals("null")) {
+                                    msg.avatar = getNanduApplication().getUserAvatar();
+                                } else if (getNanduApplication().getThirdUserAvatar() != null && !getNanduApplication().getThirdUserAvatar().equals("null")) {
+                                    msg.avatar = getNanduApplication().getThirdUserAvatar();
                                 } else {
                                     msg.avatar = "";
                                 }
@@ -452,7 +452,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -466,7 +466,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }

@@ -154,7 +154,7 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 					// instead of the page.
 					if (item != null && item.jsbridge == 1) {
 						//如果需要登陆，未登录状态下要跳转到登陆页
-						if (getNanduApplication().isLogin()) {
+						if (getNanduApplication().isLoggedIn()) {
 							openSpaceItem(item);
 						} else {
 							openLogin();
@@ -245,7 +245,7 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 		// Without an application, an empty token is sent, so the request still goes out as a guest
 		// request.
 		if (getNanduApplication() != null) {
-			params.put("token", getNanduApplication().getToken());
+			params.put("token", getNanduApplication().getUserToken());
 		} else {
 			params.put("token", "");
 		}
@@ -440,7 +440,7 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.ll_fav:
 			ShareStatistics.recordEvent(context, "User_collection_visit");
-			if(getNanduApplication().isLogin()){
+			if(getNanduApplication().isLoggedIn()){
 				openFavorites(TYPE_FAVORITE);
 			}else{
 				openLogin();
@@ -448,7 +448,7 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.ll_his:
 			ShareStatistics.recordEvent(context, "User_history_visit");
-			if(getNanduApplication().isLogin()){
+			if(getNanduApplication().isLoggedIn()){
 				openHistory();
 			}else{
 				openLogin();
@@ -477,7 +477,7 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 		if (!loading) {
 			RequestParams params = new RequestParams();
 			if (getNanduApplication() != null) {
-				params.put("token", getNanduApplication().getToken());
+				params.put("token", getNanduApplication().getUserToken());
 			} else {
 				params.put("token", "");
 			}
@@ -635,7 +635,7 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 		if (!isAddActivity()) {
 			return;
 		}
-		boolean isLogin = getNanduApplication().isLogin();
+		boolean isLogin = getNanduApplication().isLoggedIn();
 
 		final View zhiboGroup = rootView.findViewById(R.id.zhibo);
 		if (isLogin) {
@@ -666,20 +666,20 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 			notLoggedInLayout.setVisibility(View.GONE);
 			// The server avatar takes priority over the third-party one. The literal string "null"
 			// counts as missing, like a real null.
-			if(getNanduApplication().getAvatarUrl() != null && !getNanduApplication().getAvatarUrl().equals("null")){//判断服务器的路径是否没有
-				Logger2.logInfo("MindFragment", "服务器:"+getNanduApplication().getAvatarUrl());
-				imageLoader.displayImage(getNanduApplication().getAvatarUrl(), avatarView, imgNoOptions);
-			}else if(getNanduApplication().getThirdAvatarUrl() != null && !getNanduApplication().getThirdAvatarUrl().equals("null") ){//判断第三方的路径是否没有
+			if(getNanduApplication().getUserAvatar() != null && !getNanduApplication().getUserAvatar().equals("null")){//判断服务器的路径是否没有
+				Logger2.logInfo("MindFragment", "服务器:"+getNanduApplication().getUserAvatar());
+				imageLoader.displayImage(getNanduApplication().getUserAvatar(), avatarView, imgNoOptions);
+			}else if(getNanduApplication().getThirdUserAvatar() != null && !getNanduApplication().getThirdUserAvatar().equals("null") ){//判断第三方的路径是否没有
 
-				Logger2.logInfo("MindFragment", "第三方："+getNanduApplication().getThirdAvatarUrl());
-				imageLoader.displayImage(getNanduApplication().getThirdAvatarUrl(), avatarView, imgNoOptions);
+				Logger2.logInfo("MindFragment", "第三方："+getNanduApplication().getThirdUserAvatar());
+				imageLoader.displayImage(getNanduApplication().getThirdUserAvatar(), avatarView, imgNoOptions);
 				
 			}else{//都没有
 				Logger2.logInfo("MindFragment", "什么都没有");
 				avatarView.setImageResource(R.drawable.icon140_avatar);
 			}
 			
-			nameView.setText(getNanduApplication().getNickName());
+			nameView.setText(getNanduApplication().getUserName());
 			// The description text is set but then hidden, so it never appears.
 			descView.setText("还没有数据");
 			descView.setVisibility(View.GONE);

@@ -229,7 +229,7 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
     public void loadMyspace() {
         RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -469,7 +469,7 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
         if (!isMoneyLoading) {
             RequestParams param = new RequestParams();
             if (getNanduApplication() != null) {
-                param.put("token", getNanduApplication().getToken());
+                param.put("token", getNanduApplication().getUserToken());
             } else {
                 param.put("token", "");
             }
@@ -646,12 +646,12 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
                 // Avatar sources are tried in order: server URL, then third-party URL, then the
                 // bundled default. The literal string "null" counts as absent, the same as a real
                 // null.
-                if (getNanduApplication().getAvatarUrl() != null && !getNanduApplication().getAvatarUrl().equals("null")) {
-                    Logger2.logInfo(TAG, "服务器:" + getNanduApplication().getAvatarUrl());
-                    imageLoader.displayImage(getNanduApplication().getAvatarUrl(), userHeaderPic, imgNoOptions);
-                } else if (getNanduApplication().getThirdPartyAvatarUrl() != null && !getNanduApplication().getThirdPartyAvatarUrl().equals("null")) {
-                    Logger2.logInfo(TAG, "第三方：" + getNanduApplication().getThirdPartyAvatarUrl());
-                    imageLoader.displayImage(getNanduApplication().getThirdPartyAvatarUrl(), userHeaderPic, imgNoOptions);
+                if (getNanduApplication().getUserAvatar() != null && !getNanduApplication().getUserAvatar().equals("null")) {
+                    Logger2.logInfo(TAG, "服务器:" + getNanduApplication().getUserAvatar());
+                    imageLoader.displayImage(getNanduApplication().getUserAvatar(), userHeaderPic, imgNoOptions);
+                } else if (getNanduApplication().getThirdUserAvatar() != null && !getNanduApplication().getThirdUserAvatar().equals("null")) {
+                    Logger2.logInfo(TAG, "第三方：" + getNanduApplication().getThirdUserAvatar());
+                    imageLoader.displayImage(getNanduApplication().getThirdUserAvatar(), userHeaderPic, imgNoOptions);
                 } else {
                     Logger2.logInfo(TAG, "什么都没有");
                     userHeaderPic.setImageResource(R.drawable.icon140_avatar);

@@ -89,7 +89,7 @@ import com.tallario.utils.FileUtil;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -636,8 +636,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			}
 			AppConstants.badgeCounts.put(outUrl, new Integer(scrollY));
 			HistoryStore store = new HistoryStore(getContext());
-			store.saveScroll(outUrl, scrollY);
-			store.close();
+			store.saveScrollPosition(outUrl, scrollY);
+			store.closeDatabase();
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -660,8 +660,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 				item.imglist.addAll(contentBean.data.imglist);
 			}
 			HistoryStore store = new HistoryStore(getActivity());
-			store.saveNews(item);
-			store.close();
+			store.addHistory(item);
+			store.closeDatabase();
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -2471,7 +2471,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			}
 			Logger2.logInfo(logTag, requestUrl + "&"
 					+ (params == null ? "null" : params.toString()));
-			if (NetworkUtils.isConnected(getNanduApplication())) {
+			if (NetworkInfo2.isConnected(getNanduApplication())) {
 				final boolean isStartNewsDesc1 = isStartNewsDesc;
 				NanduClient.post(requestUrl, params, new AsyncHttpResponseHandler() {
 
@@ -2689,7 +2689,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.fl_activity_news_pager_share:
-			if (!NetworkUtils.isConnected(getNanduApplication())) {
+			if (!NetworkInfo2.isConnected(getNanduApplication())) {
 				Toast.makeText(getNanduApplication(),
 						R.string.nd_network_error, Toast.LENGTH_SHORT)
 						.show();

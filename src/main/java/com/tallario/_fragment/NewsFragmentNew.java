@@ -93,7 +93,7 @@ import com.tallario.utils.FileUtil;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -644,8 +644,8 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             }
             AppConstants.scrollPositions.put(outUrl, new Integer(yPos));
             HistoryStore store = new HistoryStore(getContext());
-            store.saveScroll(outUrl, yPos);
-            store.close();
+            store.saveScrollPosition(outUrl, yPos);
+            store.closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -668,8 +668,8 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 newsItem.imglist.addAll(newsBean.data.imglist);
             }
             HistoryStore store = new HistoryStore(getActivity());
-            store.saveNews(newsItem);
-            store.close();
+            store.addHistory(newsItem);
+            store.closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -714,7 +714,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
     private void injectNdappScript(String url) {
         if (!StringUtils.isEmpty(url)) {
             if (isPortalUrl(url)) {
-                boolean is_logined = getNanduApplication().isLogined();
+                boolean is_logined = getNanduApplication().isLoggedIn();
                 StringBuilder addJs = new StringBuilder();
                 String agent = "var ndapp={}; ndapp.version =\'" + AppConstants.versionName + "\';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;";
                 addJs.append(agent);
@@ -890,7 +890,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         NanDuApplication app = getNanduApplication();
 
 
-        if (app.isLogined()) {
+        if (app.isLoggedIn()) {
             String TOKEN = "mmp_token=" + app.getUserToken() + ";domain=.newsportal.example;path=/";
             String IS_LOGINED = "is_logined=1;domain=.newsportal.example;path=/";
 
@@ -1744,7 +1744,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
     private void sendLiveChatMessage(final DialogFragment fragment, String imageUrl, String content, final EditText editText) {
         RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -2179,7 +2179,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        boolean isLogined = getNanduApplication().isLogined();
+        boolean isLogined = getNanduApplication().isLoggedIn();
         switch (view.getId()) {
             case R.id.ll_activity_news_pager_reply:
                 ShareStatistics.recordEvent(context, "Detail_comment");
@@ -2222,7 +2222,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.fl_activity_news_pager_share:
-                if (!NetworkUtils.isConnected(getNanduApplication())) {
+                if (!NetworkInfo2.isConnected(getNanduApplication())) {
                     Toast.makeText(getNanduApplication(), R.string.nd_network_error, Toast.LENGTH_SHORT).show();
                 } else {
                     ShareStatistics.recordEvent(appContext, "Detail_follow_share");
@@ -2285,7 +2285,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 public void onPublished(View v, DialogFragment fragment, EditText edtText) {
                     dialogFragmentttt = fragment;
                     mEd_talkkk = edtText;
-                    if (!getNanduApplication().isLogined()) {
+                    if (!getNanduApplication().isLoggedIn()) {
                         openLogin(9111);
                     } else {
                         initSendImage(fragment, edtText);
@@ -2384,7 +2384,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 Logger2.logInfo(logTag, file.getAbsolutePath());
             }
             paramsss.put("name", file);//文件上传
-            if (app.isLogined()) {
+            if (app.isLoggedIn()) {
                 paramsss.put("token", app.getUserToken());
             }
 
@@ -2481,7 +2481,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 }
                 RequestParams params = new RequestParams();
                 if (getNanduApplication() != null) {
-                    params.put("token", getNanduApplication().getToken());
+                    params.put("token", getNanduApplication().getUserToken());
                 } else {
                     params.put("token", "");
                 }
@@ -2812,7 +2812,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             RequestParams params = new RequestParams();
             params.put("id", docId);//配合当docurl为H5类型
             if (getNanduApplication() != null) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
             } else {
                 params.put("token", "");
             }
@@ -2834,7 +2834,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 url = "https://api.newsapp.newsportal.example/friends.php?m=Doc&a=info";
             }
             Logger2.logInfo(logTag, url + "&" + ((null != params) ? params.toString() : "null"));
-            if (NetworkUtils.isConnected(getNanduApplication())) {
+            if (NetworkInfo2.isConnected(getNanduApplication())) {
                 final boolean finalIsStartNewsDesc = isStartNewsDesc;
                 NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -3081,7 +3081,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                         replyDialogFragment = fragment;
                         replyText = content;
                         replyEd = txtView;
-                        if (!getNanduApplication().isLogined()) {
+                        if (!getNanduApplication().isLoggedIn()) {
                             openLogin(9101);
                         } else {
                             submit(fragment, content, txtView);
@@ -3110,7 +3110,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             submitting = true;
             RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
             } else {
                 params.put("token", "");
             }
@@ -3174,14 +3174,14 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
      * --------------关注和取消关注的相关操作 与js交互--------------
      **/
     private void followAuthor(final int followState, final String authorUid) {
-        if (!getNanduApplication().isLogined()) {
+        if (!getNanduApplication().isLoggedIn()) {
             openLogin(9102);
         } else {
             if (!followInProgress) {
                 if (authorUid != null) {
                     RequestParams params = new RequestParams();
                     if (getNanduApplication() != null) {
-                        params.put("token", getNanduApplication().getToken());
+                        params.put("token", getNanduApplication().getUserToken());
                     } else {
                         params.put("token", "");
                     }

@@ -72,7 +72,7 @@ import com.tallario.utils.FileUtil;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
 import com.tallario.utils.ToastUtils;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -345,9 +345,9 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
         StringBuffer buffer = new StringBuffer();
         buffer.append("var ndapp={}; ndapp.version ='" + AppConstants.userUid + "';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;");
 
-        if (getNanduApplication().isLogined()) {
+        if (getNanduApplication().isLoggedIn()) {
             if (isPortalUrl(view.getUrl())) {
-                buffer.append(" ndapp.user.token='").append(getNanduApplication().getWebToken()).append("';");
+                buffer.append(" ndapp.user.token='").append(getNanduApplication().getSavedToken()).append("';");
             }
             buffer.append(" ndapp.user.is_logined=1;");
         } else {
@@ -770,8 +770,8 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                 "device=android;domain=.paysite.example;path=/");
         cookieManager.setCookie("http://www.paysite.example/",
                 "version=2.3.1;domain=.paysite.example;path=/");
-        if (getNanduApplication().isLogined()) {
-            String strCookie = "mmp_token=" + getNanduApplication().getWebToken()
+        if (getNanduApplication().isLoggedIn()) {
+            String strCookie = "mmp_token=" + getNanduApplication().getSavedToken()
                     + ";domain=.newsportal.example;path=/";
             CookieManager cookieManager1 = CookieManager.getInstance();
             cookieManager.setCookie("https://m.mp.newsportal.example/", strCookie);
@@ -1054,7 +1054,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
     private void sendLiveChatMessage(final DialogFragment dialog, final String imgUrl, final String text, final EditText inputText) {
         RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -1435,7 +1435,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        boolean isLogined = getNanduApplication().isLogined();
+        boolean isLogined = getNanduApplication().isLoggedIn();
         switch (view.getId()) {
             case R.id.ll_activity_news_pager_reply: {
                 ShareStatistics.recordEvent(context, "Detail_comment");
@@ -1627,7 +1627,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
 
                 RequestParams params = new RequestParams();
                 if (getNanduApplication() != null) {
-                    params.put("token", getNanduApplication().getToken());
+                    params.put("token", getNanduApplication().getUserToken());
                 } else {
                     params.put("token", "");
                 }
@@ -1760,12 +1760,12 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void changeFollowState(int action, final String fuid) {
-        if (!getNanduApplication().isLogined()) {
+        if (!getNanduApplication().isLoggedIn()) {
             goLogin(NewsPagerFragment.REQUEST_ACTIVITY_LOGIN_FOLLOW);
         } else if (!followInProgress && fuid != null) {
             RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
             } else {
                 params.put("token", "");
             }
@@ -1839,12 +1839,12 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
             RequestParams params = new RequestParams();
             params.put("id", docId);
             if (getNanduApplication() != null) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
             } else {
                 params.put("token", "");
             }
             loadingDetail = true;
-            if(NetworkUtils.isConnected(getNanduApplication())){
+            if(NetworkInfo2.isConnected(getNanduApplication())){
                 NanduClient.post("https://api.newsportal.example/friends.php?m=Doc&a=info", params,
                         new AsyncHttpResponseHandler() {
                             @Override

@@ -172,19 +172,19 @@ public class NoticeFragment extends BaseRecyclerviewFragment {
         // well as empty.
         if (bean.avatar != null && !bean.avatar.equals("") && !bean.avatar.equals("null")) {
             Logger2.logInfo("NoticeFragment", "avatar不为空");
-            imageLoader.displayImage(bean.avatar, viewHolder.avatarView, icon200Options);
+            imageLoader.displayImage(bean.avatar, viewHolder.headPic, icon200Options);
         }
 
         // Throws if isnew is null; only "1" shows the new icon.
         if (bean.isnew.equals("1")) {
-            viewHolder.newIcon.setVisibility(View.VISIBLE);
+            viewHolder.numView.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.newIcon.setVisibility(View.GONE);
+            viewHolder.numView.setVisibility(View.GONE);
         }
 
-        viewHolder.nameText.setText(String.valueOf(bean.username));
-        viewHolder.contentText.setText(String.valueOf(bean.text));
-        viewHolder.timeText.setText(StringUtils.formatTime(bean.ctime));
+        viewHolder.nameView.setText(String.valueOf(bean.username));
+        viewHolder.titleView.setText(String.valueOf(bean.text));
+        viewHolder.timeView.setText(StringUtils.formatTime(bean.ctime));
     }
 
     @Override
@@ -213,7 +213,7 @@ public class NoticeFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -225,7 +225,7 @@ public class NoticeFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }

@@ -127,7 +127,7 @@ public class PhoneSourceFragment extends BaseRecyclerviewFragmentActionBar {
                 viewHolder.phoneText.setText(bean.phone);
                 // nameText is not set in PhoneViewHolder; it is assumed to come from
                 // BaseViewHolder, and is not bound when isVisibility is false.
-                viewHolder.nameText.setText(bean.name);
+                viewHolder.nameView.setText(bean.name);
                 break;
             default:
                 break;
@@ -179,7 +179,7 @@ public class PhoneSourceFragment extends BaseRecyclerviewFragmentActionBar {
     @Override
     RequestParams buildRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -192,7 +192,7 @@ public class PhoneSourceFragment extends BaseRecyclerviewFragmentActionBar {
         // Incremented before the request; requestInternetData resets page to 1.
         params.put("page", ++page);
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }

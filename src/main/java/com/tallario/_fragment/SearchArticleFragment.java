@@ -157,7 +157,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
         params.put("keyword", keyword);
         //2.请求token
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
 
         } else {
             params.put("token", "");
@@ -175,7 +175,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
         params.put("keyword", keyword);
         //2.请求token
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
 
         } else {
             params.put("token", "");

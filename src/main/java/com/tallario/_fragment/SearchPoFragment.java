@@ -158,7 +158,7 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
         params.put("keyword", keyword);
         //2.请求token
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
 
         } else {
             params.put("token", "");
@@ -176,7 +176,7 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
         params.put("keyword", keyword);
         //2.请求token
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
 
         } else {
             params.put("token", "");

@@ -230,7 +230,7 @@ public class SourceFragment extends
 		    .setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    if (!getNanduApplication().isLogin()) {
+			    if (!getNanduApplication().isLoggedIn()) {
 				initErrorView();
 			    } else {
 				showReplyDialog(v,
@@ -369,7 +369,7 @@ public class SourceFragment extends
 	RequestParams params = new RequestParams();
 	if (getNanduApplication() != null) {
 	    params.put("token", getNanduApplication()
-		    .getToken());
+		    .getUserToken());
 	} else {
 	    params.put("token", "");
 	}
@@ -565,7 +565,7 @@ public class SourceFragment extends
 	    RequestParams params = new RequestParams();
 	    if (getNanduApplication() != null) {
 		params.put("token", getNanduApplication()
-			.getToken());
+			.getUserToken());
 	    } else {
 		params.put("token", "");
 	    }
@@ -691,7 +691,7 @@ public class SourceFragment extends
 	RequestParams params = new RequestParams();
 	if (getNanduApplication() != null) {
 	    params.put("token", getNanduApplication()
-		    .getToken());
+		    .getUserToken());
 	} else {
 	    params.put("token", "");
 	}
@@ -953,7 +953,7 @@ public class SourceFragment extends
     @Override
     RequestParams buildRequestParams(RequestParams params) {
 	if (getNanduApplication() != null) {
-	    params.put("token", getNanduApplication().getToken());
+	    params.put("token", getNanduApplication().getUserToken());
 	} else {
 	    params.put("token", "");
 	}
@@ -968,7 +968,7 @@ public class SourceFragment extends
 	// 1 on refresh.
 	params.put("page", ++page);
 	if (getNanduApplication() != null) {
-	    params.put("token", getNanduApplication().getToken());
+	    params.put("token", getNanduApplication().getUserToken());
 	} else {
 	    params.put("token", "");
 	}

@@ -148,7 +148,7 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
                 if (dataEntity.headimgurl != null) {
                     imageLoader.displayImage(dataEntity.headimgurl, itemHolder.avatar, icon200Options);
                 }
-                itemHolder.nicknameView.setText(dataEntity.nickname);
+                itemHolder.nameView.setText(dataEntity.nickname);
                 // Alpha is reset on every bind because holders are recycled; a row dimmed as
                 // locked would otherwise stay faded when reused.
                 itemHolder.itemView.setAlpha(1);
@@ -257,7 +257,7 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildRequestParams(com.loopj.android.http.RequestParams params) {
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -289,7 +289,7 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildMoreRequestParams(com.loopj.android.http.RequestParams params) {
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }

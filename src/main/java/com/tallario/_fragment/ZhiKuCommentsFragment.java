@@ -167,7 +167,7 @@ public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 					public void onClick(View v) {
 						// Logged-out users go to the login screen, and onActivityResult opens the
 						// reply screen once login succeeds.
-						if (getNanduApplication().isLogin() == false) {
+						if (getNanduApplication().isLoggedIn() == false) {
 							initRecyclerView();
 						}
 						else {
@@ -245,7 +245,7 @@ public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 		}
 		else if (requestCode == REQUEST_LOGIN) {
 			Logger2.logInfo("ZhiKuCommentsFragment", "REQUEST_ACTIVITY_LOGIN");
-			if (getNanduApplication().isLogin()) {
+			if (getNanduApplication().isLoggedIn()) {
 				this.loadFromInternet();
 			}
 		}
@@ -269,7 +269,7 @@ public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 		params.put("page", 1);
 		if (getNanduApplication() != null) {
 
-			params.put("token", getNanduApplication().getToken());
+			params.put("token", getNanduApplication().getUserToken());
 		}
 		else {
 			params.put("token", "");
@@ -285,7 +285,7 @@ public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 		// requestInternetData resets page to 1 for a full refresh.
 		params.put("page", ++page);
 		if (getNanduApplication() != null) {
-			params.put("token", getNanduApplication().getToken());
+			params.put("token", getNanduApplication().getUserToken());
 		}
 		else {
 			params.put("token", "");
@@ -298,16 +298,16 @@ public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 
 		CommentViewHolder commentHolder = (CommentViewHolder) holder;
 
-		commentHolder.tvName.setText(data.username);
+		commentHolder.nameView.setText(data.username);
 		// Integer.parseInt throws on a null or non-numeric score, which would abort binding this
 		// row.
 		int score = Integer.parseInt(data.score);
 		commentHolder.ratingBar.setRating(score);
 
-		commentHolder.tvComment.setText(data.comment);
-		imageLoader.displayImage(data.avatar, commentHolder.ivAvatar,
+		commentHolder.titleView.setText(data.comment);
+		imageLoader.displayImage(data.avatar, commentHolder.headPic,
 				avatarOptions);
-		commentHolder.tvTime.setText(data.ctime);
+		commentHolder.timeView.setText(data.ctime);
 
 	}
 

@@ -331,7 +331,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
         Logger2.logInfo(logTag, "initItemHolder" + position);
         Object tag = getItem2(position);
         bindViewHolder(getItemViewType(position), baseViewHolder, tag);
-        bindTagClick(baseViewHolder.root, tag);
+        bindTagClick(baseViewHolder.itemView, tag);
     }
 
     private void bindTagClick(View view, final Object item) {
@@ -363,13 +363,13 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
         ZhiKuDetailBean.DataEntity.TagEntity bean = (ZhiKuDetailBean.DataEntity.TagEntity) tag;
         ContentPicViewHolder viewHolder = (ContentPicViewHolder) baseViewHolder;
         viewHolder.titleView.setText(bean.title);
-        viewHolder.summaryView.setText(bean.summary);
+        viewHolder.nameView.setText(bean.summary);
         // A cover URL shorter than 5 characters is treated as missing, and the picture view is
         // hidden.
         if (bean.titleimg != null && bean.titleimg.length() >= 5) {
-            imageLoader.displayImage(bean.titleimg, viewHolder.picView, icon200Options);
+            imageLoader.displayImage(bean.titleimg, viewHolder.pic, icon200Options);
         } else
-            viewHolder.picView.setVisibility(View.GONE);
+            viewHolder.pic.setVisibility(View.GONE);
 
     }
 
@@ -448,8 +448,8 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
     @Override
     RequestParams buildRequestParams(RequestParams params) {
         // A guest sends an empty token, while a logged-in user sends the stored token.
-        if (getNanduApplication().isLogin()) {
-            params.put("token", getNanduApplication().getToken());
+        if (getNanduApplication().isLoggedIn()) {
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -474,7 +474,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
         params.put("page", ++pageNo);
         params.put("reportid", reportId);
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else
             params.put("token", "");
         return params;

@@ -148,7 +148,7 @@ public class ZhiKuFragment extends BaseActionBarFragment implements View.OnClick
     @Override
     protected void onRightClick(View view) {
         Logger2.logInfo("ZhiKuFragment", "onActionbarRightClick()");
-        ((MainActivity)getActivity()).switchTab("mind_home");
+        ((MainActivity)getActivity()).openMind("mind_home");
     }
 
     @Override
@@ -240,7 +240,7 @@ public class ZhiKuFragment extends BaseActionBarFragment implements View.OnClick
                 // An empty token is sent when the application object is unavailable, so the
                 // request is still made.
                 if(getNanduApplication()!=null) {
-                    params.put("token", getNanduApplication().getToken());
+                    params.put("token", getNanduApplication().getUserToken());
                 }else{
                     params.put("token", "");
                 }

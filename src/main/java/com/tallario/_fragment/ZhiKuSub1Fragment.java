@@ -103,7 +103,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
     @Override
     int getPageCount() {
-        return pageCount;
+        return pageSize;
     }
 
     /**
@@ -137,11 +137,11 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
                 case 171: // banner
                     Logger2.logInfo(tag5, "Type_Banner");
-                    final BannerViewHolder bannerData = (BannerViewHolder) viewHolder;
+                    final ZhiKuBannerViewHolder bannerData = (ZhiKuBannerViewHolder) viewHolder;
 
                     // Reads the first entry before the null check below; a null or empty list
                     // throws, and the outer catch abandons binding of the row.
-                    bannerData.titleText.setText(dataEntity.listEntities.get(0).title);
+                    bannerData.titleView.setText(dataEntity.listEntities.get(0).title);
 
                     List<String> urls = null;
 
@@ -149,7 +149,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
                         urls = new ArrayList<>();
 
-                        bannerData.pointGroup.removeAllViews();
+                        bannerData.pageDots.removeAllViews();
                         for(int i=0;i<dataEntity.listEntities.size();i++) {
 
                             urls.add(dataEntity.listEntities.get(i).titleimg);
@@ -165,14 +165,14 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                             params.setMargins(5, 3, 5, 3);
                             radioButton.setLayoutParams(params);
                             // 添加视图
-                            bannerData.pointGroup.addView(radioButton);
+                            bannerData.pageDots.addView(radioButton);
                         }
-                        bannerData.titleText.setTag(dataEntity.listEntities.get(0));
+                        bannerData.titleView.setTag(dataEntity.listEntities.get(0));
                     }
-                    bannerData.banner.setPages(new CBViewHolderCreator<BannerImageHolder>() {
+                    bannerData.banner.setPages(new CBViewHolderCreator<ImageBannerHolder>() {
                         @Override
-                        public BannerImageHolder createHolder() {
-                            return new BannerImageHolder();
+                        public ImageBannerHolder createHolder() {
+                            return new ImageBannerHolder();
                         }
                     }, urls);
 
@@ -180,11 +180,11 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                     // above.
                     if (urls.size()==1) {
 
-                        bannerData.pointGroup.setVisibility(View.GONE);
+                        bannerData.pageDots.setVisibility(View.GONE);
                         // With one image, paging and dots are turned off and a plain click opens
                         // that single report.
                         bannerData.banner.setManualPageable(false);
-                        bannerData.titleText.setTag(dataEntity.listEntities.get(0));
+                        bannerData.titleView.setTag(dataEntity.listEntities.get(0));
                         bannerData.banner.setOnClickListener(new View.OnClickListener(){
 
                             @Override
@@ -198,8 +198,8 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                     } else {
 
                         Logger2.logInfo(tag5, "Type_Banner list.size()>1:");
-                        bannerData.pointGroup.setVisibility(View.VISIBLE);
-                        selectPageDot(bannerData.pointGroup, 0);
+                        bannerData.pageDots.setVisibility(View.VISIBLE);
+                        selectPageDot(bannerData.pageDots, 0);
 
                         bannerData.banner.setOnItemClickListener(new OnItemClickListener() {
                             @Override
@@ -213,9 +213,9 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
                             @Override
                             public void onPageSelected(int position) {
-                                bannerData.titleText.setText(dataEntity.listEntities.get(position).title);
-                                bannerData.titleText.setTag(dataEntity.listEntities.get(position));
-                                selectPageDot(bannerData.pointGroup, position);
+                                bannerData.titleView.setText(dataEntity.listEntities.get(position).title);
+                                bannerData.titleView.setTag(dataEntity.listEntities.get(position));
+                                selectPageDot(bannerData.pageDots, position);
                             }
 
                             @Override
@@ -239,7 +239,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                     }
 
                     // Title is set and tagged above but hidden for every banner.
-                    bannerData.titleText.setVisibility(View.GONE);
+                    bannerData.titleView.setVisibility(View.GONE);
 
                     break;
 
@@ -247,34 +247,34 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                 // is missing, so recycled views do not show old data.
                 case 170: // list of up to three reports
 
-                    ListViewHolder listData = (ListViewHolder) viewHolder;
-                    listData.titleText1.setText(dataEntity.listEntities.get(0).title);
-                    listData.priceText1.setText(dataEntity.listEntities.get(0).whole_price);
-                    listData.ratingView1.b((float) dataEntity.listEntities.get(0).score);
+                    ThemeBigViewHolder listData = (ThemeBigViewHolder) viewHolder;
+                    listData.title1.setText(dataEntity.listEntities.get(0).title);
+                    listData.price1.setText(dataEntity.listEntities.get(0).whole_price);
+                    listData.rating1.setRating((float) dataEntity.listEntities.get(0).score);
 
                     if (dataEntity.listEntities.get(0).titleimg != null) {
                         // GIFs go through Glide over a placeholder bitmap; other images use
                         // imageLoader with icon200Options.
                         if (dataEntity.listEntities.get(0).titleimg.endsWith(".gif")) {
 
-                            listData.imageView1.setImageBitmap(BitmapFactory.decodeResource(
+                            listData.pic1.setImageBitmap(BitmapFactory.decodeResource(
                                     this.getResources(), R.drawable.icon670_nandu));
 
                             Glide.with(this)
                                     .load(dataEntity.listEntities.get(0).titleimg)
                                     .apply(requestOptions)
-                                    .into(listData.imageView1);
+                                    .into(listData.pic1);
                         } else {
                             imageLoader.displayImage(dataEntity.listEntities.get(0).titleimg,
-                                    listData.imageView1, icon200Options, imageLoadListener);
+                                    listData.pic1, icon200Options, imageOptions);
                         }
                     } else {
                         // Image stays invisible after recycling even when a later row has an
                         // image, since the other branches never set it visible.
-                        listData.imageView1.setVisibility(View.INVISIBLE);
+                        listData.pic1.setVisibility(View.INVISIBLE);
                     }
 
-                    listData.itemLayout1.setOnClickListener(new View.OnClickListener(){
+                    listData.layout1.setOnClickListener(new View.OnClickListener(){
 
                         @Override
                         public void onClick(View view) {
@@ -285,29 +285,29 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
                     if (dataEntity.listEntities.size()>1 && dataEntity.listEntities.get(1)!=null ) {
 
-                        listData.titleText2.setText(dataEntity.listEntities.get(1).title);
-                        listData.priceText2.setText(dataEntity.listEntities.get(1).whole_price);
-                        listData.ratingView2.b((float) dataEntity.listEntities.get(1).score);
+                        listData.title2.setText(dataEntity.listEntities.get(1).title);
+                        listData.price2.setText(dataEntity.listEntities.get(1).whole_price);
+                        listData.rating2.setRating((float) dataEntity.listEntities.get(1).score);
 
                         if (dataEntity.listEntities.get(1).titleimg != null) {
                             if (dataEntity.listEntities.get(1).titleimg.endsWith(".gif")) {
 
-                                listData.imageView2.setImageBitmap(BitmapFactory.decodeResource(
+                                listData.pic2.setImageBitmap(BitmapFactory.decodeResource(
                                         this.getResources(), R.drawable.icon670_nandu));
 
                                 Glide.with(this)
                                         .load(dataEntity.listEntities.get(1).titleimg)
                                         .apply(requestOptions)
-                                        .into(listData.imageView2);
+                                        .into(listData.pic2);
                             } else {
                                 imageLoader.displayImage(dataEntity.listEntities.get(1).titleimg,
-                                        listData.imageView2, icon200Options, imageLoadListener);
+                                        listData.pic2, icon200Options, imageOptions);
                             }
                         } else {
-                            listData.imageView2.setVisibility(View.INVISIBLE);
+                            listData.pic2.setVisibility(View.INVISIBLE);
                         }
 
-                        listData.itemLayout2.setOnClickListener(new View.OnClickListener() {
+                        listData.layout2.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View view) {
@@ -316,21 +316,21 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                             }
                         });
 
-                        listData.itemLayout2.setVisibility(View.VISIBLE);
-                        listData.itemLayout2.setClickable(true);
+                        listData.layout2.setVisibility(View.VISIBLE);
+                        listData.layout2.setClickable(true);
 
                     } else {
 
-                                listData.itemLayout2.setVisibility(View.INVISIBLE);
-                                listData.itemLayout2.setClickable(false);
+                                listData.layout2.setVisibility(View.INVISIBLE);
+                                listData.layout2.setClickable(false);
 
                     }
 
                     if (dataEntity.listEntities.size()>2 && dataEntity.listEntities.get(2)!=null ) {
 
-                        listData.titleText3.setText(dataEntity.listEntities.get(2).title);
-                        listData.priceText3.setText(dataEntity.listEntities.get(2).whole_price);
-                        listData.ratingView3.b((float) dataEntity.listEntities.get(2).score);
+                        listData.title3.setText(dataEntity.listEntities.get(2).title);
+                        listData.price3.setText(dataEntity.listEntities.get(2).whole_price);
+                        listData.rating3.setRating((float) dataEntity.listEntities.get(2).score);
 
                         if (dataEntity.listEntities.get(2).titleimg != null) {
                             if (dataEntity.listEntities.get(2).titleimg.endsWith(".gif")) {
@@ -338,16 +338,16 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                                 Glide.with(this)
                                         .load(dataEntity.listEntities.get(2).titleimg)
                                         .apply(requestOptions)
-                                        .into(listData.imageView3);
+                                        .into(listData.pic3);
                             } else {
                                 imageLoader.displayImage(dataEntity.listEntities.get(2).titleimg,
-                                        listData.imageView3, icon200Options, imageLoadListener);
+                                        listData.pic3, icon200Options, imageOptions);
                             }
                         } else {
-                            listData.imageView3.setVisibility(View.INVISIBLE);
+                            listData.pic3.setVisibility(View.INVISIBLE);
                         }
 
-                        listData.itemLayout3.setOnClickListener(new View.OnClickListener() {
+                        listData.layout3.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View view) {
@@ -356,21 +356,21 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                             }
                         });
 
-                        listData.itemLayout3.setVisibility(View.VISIBLE);
-                        listData.itemLayout3.setClickable(true);
+                        listData.layout3.setVisibility(View.VISIBLE);
+                        listData.layout3.setClickable(true);
 
                     } else {
 
-                        listData.itemLayout3.setVisibility(View.INVISIBLE);
-                        listData.itemLayout3.setClickable(false);
+                        listData.layout3.setVisibility(View.INVISIBLE);
+                        listData.layout3.setClickable(false);
 
                     }
 
                     // With no category name the order link is hidden; it is never made visible
                     // again on recycled views.
                     if ((dataEntity.name != null) && (!dataEntity.name.equals(""))) {
-                        listData.cateNameText.setText(dataEntity.name);
-                        listData.orderLayout.setOnClickListener(new View.OnClickListener() {
+                        listData.num.setText(dataEntity.name);
+                        listData.themeMore.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View view) {
@@ -379,7 +379,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                             }
                         });
                     } else {
-                        listData.orderLayout.setVisibility(View.GONE);
+                        listData.themeMore.setVisibility(View.GONE);
                     }
 
                     break;
@@ -451,7 +451,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
     RequestParams buildRequestParams(RequestParams params) {
         params.put("page", 1);
         if(getNanduApplication()!=null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         }
         else{
             params.put("token", "");
@@ -468,7 +468,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
         page++;
         params.put("page", page);
         if(getNanduApplication()!=null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         }
         else{
             params.put("token", "");

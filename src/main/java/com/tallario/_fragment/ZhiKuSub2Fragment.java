@@ -35,7 +35,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
     private final int pageSize13 = 10;
     private ZhiKuOrderBean orderBean = new ZhiKuOrderBean();
 
-    public static ZhiKuSub2Fragment initRecyclerView( ){
+    public static ZhiKuSub2Fragment newInstance( ){
         Bundle args = new Bundle();
         // The stored value is the framework attribute id android.R.attr.type, not a value passed
         // in by the caller.
@@ -183,31 +183,31 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
         int tuWidth = AppConstants.pageIndex * 249 / 750;
         int tuHeight = tuWidth * 360 / 249;
         RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(tuWidth, tuHeight);
-        holder.thumbView.setLayoutParams(relLayoutParams);
+        holder.coverView.setLayoutParams(relLayoutParams);
 
-        imageLoader.displayImage(itemBean.titleimg, holder.thumbView, avatarOptions);
+        imageLoader.displayImage(itemBean.titleimg, holder.coverView, avatarOptions);
         holder.titleView.setText(itemBean.title);
 
         // enter_type chooses which read buttons show: "all" shows both, "whole" or "base" show
         // one, and any other value or null hides both.
         if (itemBean.enter_type != null && itemBean.enter_type.equals("all")) {
-            holder.wholeReadView.setVisibility(View.VISIBLE);
-            holder.basicReadView.setVisibility(View.VISIBLE);
+            holder.wholeView.setVisibility(View.VISIBLE);
+            holder.baseView.setVisibility(View.VISIBLE);
         } else if (itemBean.enter_type != null && itemBean.enter_type.equals("whole")) {
-            holder.wholeReadView.setVisibility(View.VISIBLE);
-            holder.basicReadView.setVisibility(View.GONE);
+            holder.wholeView.setVisibility(View.VISIBLE);
+            holder.baseView.setVisibility(View.GONE);
         } else if (itemBean.enter_type != null && itemBean.enter_type.equals("base")) {
-            holder.wholeReadView.setVisibility(View.GONE);
-            holder.basicReadView.setVisibility(View.VISIBLE);
+            holder.wholeView.setVisibility(View.GONE);
+            holder.baseView.setVisibility(View.VISIBLE);
         } else {
-            holder.wholeReadView.setVisibility(View.GONE);
-            holder.basicReadView.setVisibility(View.GONE);
+            holder.wholeView.setVisibility(View.GONE);
+            holder.baseView.setVisibility(View.GONE);
         }
 
         // The price suffix is added only when basic_pay_status is not "1"; a null status throws
         // here.
-        holder.basicReadView.setText("简版阅读" + (itemBean.basic_pay_status.equals("1") ? "" : " ¥" + itemBean.basic_price));
-        holder.basicReadView.setOnClickListener(new View.OnClickListener() {
+        holder.baseView.setText("简版阅读" + (itemBean.basic_pay_status.equals("1") ? "" : " ¥" + itemBean.basic_price));
+        holder.baseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Status "1" means bought, so the basic file opens with its own checksum;
@@ -222,8 +222,8 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
                 }
             }
         });
-        holder.wholeReadView.setText("阅读报告" + (itemBean.whole_pay_status.equals("1") ? "" : " ¥" + itemBean.whole_price));
-        holder.wholeReadView.setOnClickListener(new View.OnClickListener() {
+        holder.wholeView.setText("阅读报告" + (itemBean.whole_pay_status.equals("1") ? "" : " ¥" + itemBean.whole_price));
+        holder.wholeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The whole version is checked against whole_file_sign, not basic_file_sign.
@@ -237,7 +237,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
                 }
             }
         });
-        holder.feedbackView.setOnClickListener(new View.OnClickListener() {
+        holder.questionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startWebActivity("http://m.mp.example/uncache.php?m=Thinktank&a=feedback", itemBean.reportid);
@@ -253,7 +253,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
                 @Override
                 public void onClick(View v) {
                     // Commenting needs a login, so a guest is sent to the login screen instead.
-                    if (!getNanduApplication().isLogin()) {//未登录
+                    if (!getNanduApplication().isLoggedIn()) {//未登录
                         initErrorView();
                     } else {
                         openComments(itemBean.reportid);
@@ -272,7 +272,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
         Intent intent = new Intent(getActivity(), WebActivity.class);
         // The url must already hold a query string, since the token and report id are joined with
         // "&" rather than "?".
-        String param = "&token=" + getNanduApplication().getToken() +"&reportid=" + reportId;
+        String param = "&token=" + getNanduApplication().getUserToken() +"&reportid=" + reportId;
         intent.putExtra("url", url + param);
         intent.putExtra(AppConstants.copyrightExtraKey, true);
         startActivity(intent);
@@ -312,7 +312,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
     @Override
     RequestParams buildRequestParams(RequestParams params) {
         if (getNanduApplication() != null)
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         else
             params.put("token", "");
         // The first request always asks for page 1, matching the reset in requestInternetData.
@@ -325,7 +325,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
         if (getNanduApplication() != null)
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         else
             params.put("token", "");
         // Pre-increment: the first load-more after a refresh sends page 2.
