@@ -374,23 +374,23 @@ public class CommentsFragment extends NormalRecyclerviewFragment {
 		// The count is hidden for a missing or empty value, for "0", and for the literal text
 		// "null" sent by the server.
 		if(zcount == null || zcount.length() ==  0 || zcount.equals("0") || zcount.equals("null")){
-			tmpHolder.praiseCountView.setVisibility(View.GONE);
+			tmpHolder.replyCount.setVisibility(View.GONE);
 		}else{
-			tmpHolder.praiseCountView.setVisibility(View.VISIBLE);
-			tmpHolder.praiseCountView.setText(zcount);
+			tmpHolder.replyCount.setVisibility(View.VISIBLE);
+			tmpHolder.replyCount.setText(zcount);
 		}
-		tmpHolder.contentView.setText(data.comment);
-		imageLoader.displayImage(data.avatar, tmpHolder.avatarView, avatarOptions);
+		tmpHolder.titleView.setText(data.comment);
+		imageLoader.displayImage(data.avatar, tmpHolder.headPic, avatarOptions);
 		tmpHolder.timeView.setText(data.ctime);
 
 		// A comment shows as praised only if its id is in the shared praised list and is not
 		// empty.
 		if (AppConstants.followedIds.contains(data.id) && !isEmpty(data.id)) {
-			tmpHolder.praiseIconView.setImageResource(R.drawable.dianzan_big_s);
+			tmpHolder.dingIcon.setImageResource(R.drawable.dianzan_big_s);
 		} else {
-			tmpHolder.praiseIconView.setImageResource(R.drawable.icon36_like);
+			tmpHolder.dingIcon.setImageResource(R.drawable.icon36_like);
 		}
-		tmpHolder.praiseLayout.setOnClickListener(new View.OnClickListener() {
+		tmpHolder.dingLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -192,7 +192,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                     Logger2.logInfo("CommentsFragment", "content = " + content);
                     AppConstants.followedIds.add(position);
 
-                    updateItem(mPosition, 1);
+                    notifyRangeChanged(mPosition, 1);
 
                 }
 
@@ -871,24 +871,24 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
 
         // A count that is missing, empty, "0" or the literal "null" hides the count view.
         if (good == null || good.length() == 0 || good.equals("0") || good.equals("null")) {
-            replyview.praiseCountView.setVisibility(View.GONE);
+            replyview.replyCount.setVisibility(View.GONE);
         } else {
-            replyview.praiseCountView.setVisibility(View.VISIBLE);
-            replyview.praiseCountView.setText(good);
+            replyview.replyCount.setVisibility(View.VISIBLE);
+            replyview.replyCount.setText(good);
         }
 
-        replyview.commentView.setText(entry.comment);
-        imageLoader.displayImage(entry.avatar, replyview.avatarView, avatarOptions);
+        replyview.titleView.setText(entry.comment);
+        imageLoader.displayImage(entry.avatar, replyview.headPic, avatarOptions);
         replyview.timeView.setText(entry.ctime);
 
         // An empty id never shows as liked, even if the empty string is in followedIds.
         if (AppConstants.followedIds.contains(entry.id) && !isEmpty(entry.id)) {
-            replyview.praiseIconView.setImageResource(R.drawable.dianzan_big_s);
+            replyview.dingIcon.setImageResource(R.drawable.dianzan_big_s);
         } else {
-            replyview.praiseIconView.setImageResource(R.drawable.icon36_like);
+            replyview.dingIcon.setImageResource(R.drawable.icon36_like);
         }
 
-        replyview.praiseLayout.setOnClickListener(new View.OnClickListener() {
+        replyview.dingLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) { // 这里只有点赞没有取消点赞

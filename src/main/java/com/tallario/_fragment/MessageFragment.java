@@ -80,14 +80,11 @@ public class MessageFragment extends BaseRecyclerviewFragment {
         super.initViews(mView);
 
         getRecyclerView().setBackgroundResource(R.color.fragment_background);
-        tryAutoLoad();
-        // Every touch on the list calls sendMessage with the activity's current input, and the
-        // touch is still passed on, because this returns false.
         getRecyclerView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 MessageActivity activity = (MessageActivity) getActivity();
-                sendMessage(activity.getMessageInput());
+                hideKeyboard(activity.getMessageInput());
                 return false;
             }
         });
@@ -187,8 +184,8 @@ public class MessageFragment extends BaseRecyclerviewFragment {
                 if (shouldShowRefresh() && refreshLayout != null) {
                     refreshLayout.setRefreshing(true);
                 }
-                if (recyclerView.af && recyclerView != null) {
-                    recyclerView.G();
+                if (recyclerView.loadingMore && recyclerView != null) {
+                    recyclerView.resetLoadMore();
                 }
 
                 Logger2.logInfo(TAG, "onRefresh page = " + page);
@@ -254,11 +251,11 @@ public class MessageFragment extends BaseRecyclerviewFragment {
             }
 
             if (msg.msgtype.equals("text")) {
-                newHolder.textView.setText(msg.text);
-                newHolder.textView.setVisibility(View.VISIBLE);
+                newHolder.titleView.setText(msg.text);
+                newHolder.titleView.setVisibility(View.VISIBLE);
                 newHolder.picView.setVisibility(View.GONE);
             } else if (msg.msgtype.equals("image")) {
-                newHolder.textView.setVisibility(View.GONE);
+                newHolder.titleView.setVisibility(View.GONE);
                 newHolder.picView.setVisibility(View.VISIBLE);
                 if (msg.imgurl != null) {
                     newHolder.picView.setOnClickListener(new View.OnClickListener() {
@@ -405,7 +402,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
                                 }
                                 // Index 0 is the newest item in the reverse layout, so the new
                                 // message appears at the bottom, and the view scrolls to it.
-                                adapter.addItem(msg, 0);
+                                adapter.setItem(msg, 0);
                                 recyclerView.smoothScrollToPosition(0);
                             } else {
                                 showToast(bean.errmsg);

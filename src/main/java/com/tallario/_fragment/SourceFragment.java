@@ -195,27 +195,27 @@ public class SourceFragment extends
 	    final SourceViewHolder holder = (SourceViewHolder) itemHolder;
 	    if (entity.infoEntity.avatar != null) {
 		imageLoader.displayImage(entity.infoEntity.avatar,
-			holder.ivAvatar, avatarOptions);
+			holder.headPic, avatarOptions);
 	    }
-	    holder.tvUsername.setText(entity.infoEntity.username);
-	    holder.tvTime.setText(entity.infoEntity.ctime);
+	    holder.nameView.setText(entity.infoEntity.username);
+	    holder.timeView.setText(entity.infoEntity.ctime);
 	    // A zero count shows no text and keeps whatever drawable the recycled holder already had.
 	    if (entity.infoEntity.praisecount == 0) {
-		holder.tvPraise.setText("");
+		holder.zanView.setText("");
 	    } else {
 		if (likedMsgIds.contains(entity.infoEntity.msgid)) {
 		    Drawable drawable= getContext().getResources().getDrawable(R.drawable.icon36_like_on);
 		    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		    holder.tvPraise.setCompoundDrawables(drawable, null, null, null);
-		    holder.tvPraise.setText(entity.infoEntity.praisecount + "\u4eba\u6491");
+		    holder.zanView.setCompoundDrawables(drawable, null, null, null);
+		    holder.zanView.setText(entity.infoEntity.praisecount + "\u4eba\u6491");
 		} else {
 		    Drawable drawable= getContext().getResources().getDrawable(R.drawable.icon36_like2);
 		    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		    holder.tvPraise.setCompoundDrawables(drawable, null, null, null);
-		    holder.tvPraise.setText(entity.infoEntity.praisecount + "\u4eba\u6491");
+		    holder.zanView.setCompoundDrawables(drawable, null, null, null);
+		    holder.zanView.setText(entity.infoEntity.praisecount + "\u4eba\u6491");
 		}
 	    }
-	    holder.tvPraise
+	    holder.zanView
 		    .setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -226,7 +226,7 @@ public class SourceFragment extends
 			}
 
 		    });
-	    holder.replyButton
+	    holder.commentsView
 		    .setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -239,7 +239,7 @@ public class SourceFragment extends
 			}
 
 		    });
-	    holder.ivMore.setOnClickListener(new OnClickListener() {
+	    holder.activityIcon.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 		    // The "more" button deletes in the user's own list and reports in the public list.
@@ -251,12 +251,12 @@ public class SourceFragment extends
 		}
 
 	    });
-	    holder.ivMore.setVisibility(View.VISIBLE);
-	    holder.ivMore.setPadding(DensityUtil.dip2px(this.getContext(), 20),
+	    holder.activityIcon.setVisibility(View.VISIBLE);
+	    holder.activityIcon.setPadding(DensityUtil.dip2px(this.getContext(), 20),
 		    DensityUtil.dip2px(this.getContext(), 5),
 		    DensityUtil.dip2px(this.getContext(), 8),
 		    DensityUtil.dip2px(this.getContext(), 5));
-	    holder.ivMore.setImageResource(R.drawable.icon40_more);
+	    holder.activityIcon.setImageResource(R.drawable.icon40_more);
 	    
 	    bindImages(entity, holder);
 
@@ -440,10 +440,10 @@ public class SourceFragment extends
 
     private void bindSummary(final DataEntity entity,
 		final SourceViewHolder holder) {
-	holder.tvSummary.setText(entity.infoEntity.summary);
+	holder.contentView.setText(entity.infoEntity.summary);
 	// The line count is only known once the TextView has been laid out, so the decision is made
 	// just before drawing. Returning true lets the frame draw.
-	holder.tvSummary.getViewTreeObserver()
+	holder.contentView.getViewTreeObserver()
 		.addOnPreDrawListener(
 			new OnPreDrawListener() {
 
@@ -451,28 +451,28 @@ public class SourceFragment extends
 			    public boolean onPreDraw() {
 
 				// An empty or null summary hides both the summary and the label.
-				if (holder.tvSummary.getLayout() != null
+				if (holder.contentView.getLayout() != null
 				    && (entity.infoEntity.summary != null && !entity.infoEntity.summary
 					    .equals(""))) {
-				    holder.tvSummary.setVisibility(View.VISIBLE);
-				    holder.tvFullText.setVisibility(View.VISIBLE);
+				    holder.contentView.setVisibility(View.VISIBLE);
+				    holder.fullTextView.setVisibility(View.VISIBLE);
 				    // Longer summaries are cut to summaryMaxLines (6) and get a label tagged 0.
 				    // Shorter ones are given unlimited lines again, because a recycled holder may
 				    // still carry the old limit.
-				    if (holder.tvSummary
+				    if (holder.contentView
 					    .getLayout()
 					    .getLineCount() > summaryMaxLines) {
-					holder.tvSummary.setMaxLines(summaryMaxLines);
-					holder.tvFullText.setText("\u5168\u6587");
-					holder.tvFullText.setTag(0);
-					holder.tvFullText.setVisibility(View.VISIBLE);
+					holder.contentView.setMaxLines(summaryMaxLines);
+					holder.fullTextView.setText("\u5168\u6587");
+					holder.fullTextView.setTag(0);
+					holder.fullTextView.setVisibility(View.VISIBLE);
 				    } else {
-					holder.tvSummary.setMaxLines(Integer.MAX_VALUE);
-					holder.tvFullText.setVisibility(View.GONE);
+					holder.contentView.setMaxLines(Integer.MAX_VALUE);
+					holder.fullTextView.setVisibility(View.GONE);
 				    }
 				} else {
-				    holder.tvSummary.setVisibility(View.GONE);
-				    holder.tvFullText.setVisibility(View.GONE);
+				    holder.contentView.setVisibility(View.GONE);
+				    holder.fullTextView.setVisibility(View.GONE);
 				}
 				return true;
 			    }
@@ -487,9 +487,9 @@ public class SourceFragment extends
 			|| entity.infoEntity.imglist_thumb.get(0).equals("")) {
 		    Logger2.logInfo("SourceFragment",
 			    "initNinefridlayout GONE");
-		    holder.nineGridLayout.setVisibility(View.GONE);
+		    holder.gridLayout.setVisibility(View.GONE);
 		} else {
-		    holder.nineGridLayout.setVisibility(View.VISIBLE);
+		    holder.gridLayout.setVisibility(View.VISIBLE);
 		    List<ImageInfo> imageInfo = new ArrayList<ImageInfo>();
 		    final String[] imageUrls = new String[entity.infoEntity.imglist_thumb
 			    .size()];
@@ -513,7 +513,7 @@ public class SourceFragment extends
 			// single bad entry hides the whole grid and skips all later images.
 			if (imageWidthHeight2[0].length()>5||imageWidthHeight2[1].length()>5||imageWidthHeight2[0].length()<1||imageWidthHeight2[1].length()<1)
 			{
-			    holder.nineGridLayout.setVisibility(View.GONE);
+			    holder.gridLayout.setVisibility(View.GONE);
 			    return;
 			}
 			ImageInfo info = new ImageInfo(imageUrl, Integer.valueOf(imageWidthHeight2[0]),Integer.valueOf(imageWidthHeight2[1]));
@@ -524,12 +524,12 @@ public class SourceFragment extends
 			imageUrls[i] = entity.infoEntity.imglist
 				.get(i);
 		    }
-		    holder.nineGridLayout.setEdge(DensityUtil.dip2px(context,
+		    holder.gridLayout.setEdge(DensityUtil.dip2px(context,
 			    15));
-		    holder.nineGridLayout.setGap(DensityUtil.dip2px(context,
+		    holder.gridLayout.setGap(DensityUtil.dip2px(context,
 			    4));
-		    holder.nineGridLayout.setImagesData(imageInfo);
-		    holder.nineGridLayout
+		    holder.gridLayout.setImagesData(imageInfo);
+		    holder.gridLayout
 			    .setOnItemClickListener(new NineGridlayout.OnItemClickListener() {
 				@Override
 				public void onItemClick(View v,
@@ -758,15 +758,15 @@ public class SourceFragment extends
 	    final SourceViewHolder holder) {
 	// Cleared first for the same reason: a recycled holder still holds the previous item's comment
 	// rows.
-	holder.commentContainer.removeAllViews();
+	holder.commentsLayout.removeAllViews();
 	if (entity.commentsEntity == null
 		|| entity.commentsEntity.contentEntities == null
 		|| entity.commentsEntity.contentEntities.size() <= 0) {
-	    holder.commentHeader.setVisibility(View.GONE);
-	    holder.commentContainer.setVisibility(View.GONE);
+	    holder.commentsIcon.setVisibility(View.GONE);
+	    holder.commentsLayout.setVisibility(View.GONE);
 	} else {
-	    holder.commentContainer.setVisibility(View.VISIBLE);
-	    holder.commentHeader.setVisibility(View.VISIBLE);
+	    holder.commentsLayout.setVisibility(View.VISIBLE);
+	    holder.commentsIcon.setVisibility(View.VISIBLE);
 	    for (int i = 0; i < entity.commentsEntity.contentEntities
 		    .size(); i++) {
 		DataEntity.CommentsEntity.ContentEntity options = entity.commentsEntity.contentEntities
@@ -788,7 +788,7 @@ public class SourceFragment extends
 
 		view.setText(style);
 
-		holder.commentContainer.addView(view);
+		holder.commentsLayout.addView(view);
 	    }
 	    // The "more" row only appears when the total exceeds 2, whatever number of comment rows
 	    // was listed above it.
@@ -799,7 +799,7 @@ public class SourceFragment extends
 		view.setText("\u5171"
 			+ entity.commentsEntity.comments_total
 			+ "\u6761\u8bc4\u8bba>>");
-		holder.commentContainer.addView(view);
+		holder.commentsLayout.addView(view);
 		view.setOnClickListener(new OnClickListener() {
 		    @Override
 		    public void onClick(View view) {
@@ -826,12 +826,12 @@ public class SourceFragment extends
 	    final SourceViewHolder holder) {
 	// Views are rebuilt on every bind because holders are recycled, and old rows would otherwise
 	// stay.
-	holder.articleContainer.removeAllViews();
+	holder.recommendedLayout.removeAllViews();
 	if (entity.articlesEntities == null
 		|| entity.articlesEntities.size() <= 0) {
-	    holder.articleContainer.setVisibility(View.GONE);
+	    holder.recommendedLayout.setVisibility(View.GONE);
 	} else {
-	    holder.articleContainer.setVisibility(View.VISIBLE);
+	    holder.recommendedLayout.setVisibility(View.VISIBLE);
 	    for (int i = 0; i < entity.articlesEntities.size(); i++) {
 		// spacer before the first media article
 		if (entity.media_start_index > 0
@@ -841,7 +841,7 @@ public class SourceFragment extends
 			    10);
 		    itemView.setLayoutParams(new LinearLayout.LayoutParams(
 			    LinearLayout.LayoutParams.MATCH_PARENT, height));
-		    holder.articleContainer.addView(itemView);
+		    holder.recommendedLayout.addView(itemView);
 		}
 		final DataEntity.ArticlesEntity articlesEntity = entity.articlesEntities
 			.get(i);
@@ -849,7 +849,7 @@ public class SourceFragment extends
 			.from(context)
 			.inflate(
 				R.layout.view_list_source_recommended_item,
-				holder.articleContainer, false);
+				holder.recommendedLayout, false);
 		ImageView image = (ImageView) itemView
 			.findViewById(R.id.iv_recommended);
 		TextView text = (TextView) itemView
@@ -894,7 +894,7 @@ public class SourceFragment extends
 				articlesEntity.url, null);
 		    }
 		});
-		holder.articleContainer.addView(itemView);
+		holder.recommendedLayout.addView(itemView);
 	    }
 	}
     }
