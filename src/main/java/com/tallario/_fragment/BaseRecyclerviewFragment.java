@@ -205,7 +205,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 					new DividerDecoration(getActivity(), 0,
 							DensityUtil.dip2px(getActivity(), width), getResources().getColor(dividerColor));
 			recyclerView.addItemDecoration(bigDivider);
-			recyclerView.notifyAll();
+			recyclerView.invalidateItemDecorations();
 		}
 	}
 
@@ -793,9 +793,9 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			}
 		}
 
-		public void setItem(Object data, int position) {
+		public void addItem(Object data, int position) {
 			bindData(data, position);
-			notifyItemChanged(position);
+			notifyItemInserted(position);
 		}
 		//==================实现关联数据控件 2个数据绑定== == == == == == == == == == ==  == ==
 
