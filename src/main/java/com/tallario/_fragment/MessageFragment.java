@@ -402,7 +402,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
                                 }
                                 // Index 0 is the newest item in the reverse layout, so the new
                                 // message appears at the bottom, and the view scrolls to it.
-                                adapter.setItem(msg, 0);
+                                adapter.addItem(msg, 0);
                                 recyclerView.smoothScrollToPosition(0);
                             } else {
                                 showToast(bean.errmsg);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.HomeBean;
+import com.tallario._bean.HomeItem;
 import com.tallario.bean.ContentBean;
 import com.tallario.common.DeviceIdProvider;
 import com.tallario.common.Logger2;
@@ -62,14 +63,14 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
             // value searches the Doc endpoint. The type is also part of the cache key, so each
             // type is cached separately.
             type = getArguments().getInt(ARG_TYPE,0);
+            keyword = getArguments().getString(ARG_KEYWORD);
         }
     }
 
 
-    @Override
     protected void resetData() {
         page = 1;
-        super.resetData();
+        isRefresh = true;
     }
 
     @Override
@@ -91,7 +92,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
         keyword = value;
         Logger2.logInfo(tag,"searchKeyword:"+keyword);
 
-        needRefresh = true;
+        isRefresh = true;
         autoLoadData();
 
     }
@@ -102,35 +103,35 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     }
 
     @Override
-    protected String getCacheKey() {
+    protected String getClassName2() {
         return "base_fragment_discovery_article" + type;
     }
 
     @Override
-    boolean hasEnoughItems() {
+    boolean hasContent() {
         // More than 5 items counts as enough.
         return homeBean != null && homeBean.data != null && homeBean.data.size() > 5;
     }
 
     @Override
-    int getStartIndex() {
-        return startIndex;
+    int getPageCount() {
+        return pageSize;
     }
 
     @Override
-    int getItemType(int position) {
+    int getItemViewType(int position) {
         // Unlike getItem this has no null check, so callers must keep position below getItemCount.
         Object obj = homeBean.data.get(position);
-        return typeForItem(obj);
+        return typeForItem((HomeItem) obj);
     }
 
     @Override
-    Object getItem(int position) {
+    Object getItem2(int position) {
         return homeBean != null && homeBean.data != null ? homeBean.data.get(position) : null;
     }
 
     @Override
-    String getRefreshUrl() {
+    String getPageName() {
         Logger2.logInfo(tag,"getRefreshUrl:"+type);
         if(type==1){
             return "https://api.news.example/friends.php?m=Zone&a=search";
@@ -140,7 +141,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     }
 
     @Override
-    protected String getLoadMoreUrl() {
+    protected String getPageKey() {
         Logger2.logInfo(tag,"getLoadMoreUrl:"+type);
         if(type==1){
             return "https://api.news.example/friends.php?m=Zone&a=search";
@@ -150,7 +151,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     }
 
     @Override
-    RequestParams fillRefreshParams(RequestParams params) {
+    RequestParams buildRequestParams(RequestParams params) {
         params.put("page", "1");
         // 20 rows per page. The token is an empty string when there is no application object.
         params.put("row", String.valueOf(20));
@@ -168,7 +169,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     }
 
     @Override
-    RequestParams fillLoadMoreParams(RequestParams params) {
+    RequestParams buildMoreRequestParams(RequestParams params) {
         // Pre-increments, so the first load-more after a refresh or reset asks for page 2.
         params.put("page", ++page);
         params.put("row", String.valueOf(20));
@@ -186,23 +187,23 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     }
 
     @Override
-    int getItemCount() {
+    int getDataCount() {
         return homeBean != null && homeBean.data != null ? homeBean.data.size() : 0;
     }
 
 
     @Override
-    protected void onRefreshSuccess(ContentBean contentBean, boolean isCache) {
+    protected void onDataRefreshed(ContentBean contentBean, boolean isCache) {
         // Replaced before super so the base class and getItemCount see the new list. An empty
         // result hides the content and shows the empty icon, layout and no-result text.
         homeBean = (HomeBean) contentBean;
-        super.onRefreshSuccess(contentBean, isCache);
+        super.onDataRefreshed(contentBean, isCache);
         try {
-            if (getItemCount() == 0) {
-                contentView.setVisibility(View.GONE);
-                emptyIcon.setVisibility(View.VISIBLE);
-                emptyLayout.setVisibility(View.VISIBLE);
-                emptyText.setText(R.string.str_search_notmsg);
+            if (getDataCount() == 0) {
+                refreshLayout.setVisibility(View.GONE);
+                emptyTopImage.setVisibility(View.VISIBLE);
+                errorRefreshLayout.setVisibility(View.VISIBLE);
+                errorTextView.setText(R.string.str_search_notmsg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,7 +212,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     }
 
     @Override
-    protected boolean appendData(ContentBean tmp, int startIndex) {
+    protected boolean appendPage(ContentBean tmp, int startIndex) {
         boolean hasNewData;
         HomeBean loadMoreContentBean = (HomeBean) tmp;
         if (loadMoreContentBean.data != null && loadMoreContentBean.data.size() > 0) {
@@ -226,7 +227,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     }
 
     @Override
-    ContentBean parseRefreshBean(byte[] data) {
+    ContentBean parseBean(byte[] data) {
         ContentBean bean = null;
         try {
             String content = new String(data, "utf-8");
@@ -240,13 +241,13 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     }
 
     @Override
-    void onItemBound(Object data, int type) {
+    void bindData(Object data, int type) {
     }
 
     @Override
     void bindViewHolder(BaseViewHolder holder, int position) {
-        final Object data = getItem(position);
-        final int type = getItemType(position);
+        final Object data = getItem2(position);
+        final int type = getItemViewType(position);
         bindViewHolder(type, holder, data);
         //item点击事件
         bindItemClick(holder, data, type);
@@ -275,7 +276,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Data loading starts before super.onActivityCreated runs.
-        loadData();
+        autoLoadData();
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -284,10 +285,10 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
         // Types 1 and 2 both go back to page 1 and reload; any other type is ignored.
         if (event.type == 1) {//重置数据
             resetData();
-            loadData();
+            autoLoadData();
         } else if (event.type == 2) {
             resetData();
-            loadData();
+            autoLoadData();
         }
     }
 

@@ -16,6 +16,7 @@ import com.tallario.listener.SearchFragment;
 import com.tallario.event.BackPressEvent;
 import com.umeng.analytics.MobclickAgent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -60,31 +61,30 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
 
     @Override
     protected void initViews(View rootView) {
-        super.initViews(rootLayout);
+        super.initViews(rootView);
         Logger2.logInfo(tag, "initView:" + subtitle);
 
     }
 
-    @Override
     protected void resetData() {
         page = 1;
-        super.resetData();
+        isRefresh = true;
     }
 
     @Override
-    boolean hasEnoughItems() {
+    boolean hasContent() {
         // More than 6 items counts as enough.
         return searchPoBean != null && searchPoBean.data != null && searchPoBean.data.size() > 6;
     }
 
     @Override
-    int getStartIndex() {
+    int getPageCount() {
         // The start index is always 1 for this list.
         return 1;
     }
 
     @Override
-    int getItemType(int position) {
+    int getItemViewType(int position) {
         // Every row is type 140, which is the only case bindViewHolder handles.
         return 140;
     }
@@ -101,7 +101,7 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
         keyword = value;
         Logger2.logInfo(tag,"searchKeyword:"+keyword);
 
-        needRefresh = true;
+        isRefresh = true;
         autoLoadData();
 
     }
@@ -113,17 +113,17 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
             OrderViewHolder h = (OrderViewHolder) holder;
             switch (dataType) {
                 case 140://自记用户
-                    h.descView.setText(entry.profile);
+                    h.subTitle.setText(entry.profile);
                     h.titleView.setText(entry.nickname);
                     //右侧按钮
-                    h.rightButton.setVisibility(View.GONE);
+                    h.orderLayout.setVisibility(View.GONE);
                     h.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             toggleFavor(entry.uid,entry.nickname);
                         }
                     });
-                    imageLoader.displayImage(entry.headimgurl,h.iconView, imgNoOptions);
+                    imageLoader.displayImage(entry.headimgurl,h.headPic, imgNoOptions);
                     break;
                 default:
                     break;
@@ -134,24 +134,24 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
     }
 
     @Override
-    Object getItem(int position) {
+    Object getItem2(int position) {
         return searchPoBean != null && searchPoBean.data != null ? searchPoBean.data.get(position) : null;
     }
 
     @Override
-    String getRefreshUrl() {
+    String getPageName() {
         Logger2.logInfo(tag,"getRefreshUrl:https://api.news.example/friends.php?m=Zone&a=search");
         return "https://api.news.example/friends.php?m=Zone&a=search";
     }
 
     @Override
-    protected String getLoadMoreUrl() {
+    protected String getPageKey() {
         Logger2.logInfo(tag,"getLoadMoreUrl:https://api.news.example/friends.php?m=Zone&a=search");
         return "https://api.news.example/friends.php?m=Zone&a=search";
     }
 
     @Override
-    RequestParams fillRefreshParams(RequestParams params) {
+    RequestParams buildRequestParams(RequestParams params) {
         params.put("page", "1");
         // 20 rows per page. The token is an empty string when there is no application object.
         params.put("row", String.valueOf(20));
@@ -169,7 +169,7 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
     }
 
     @Override
-    RequestParams fillLoadMoreParams(RequestParams params) {
+    RequestParams buildMoreRequestParams(RequestParams params) {
         // Pre-increments, so the first load-more after a refresh or reset asks for page 2.
         params.put("page", ++page);
         params.put("row", String.valueOf(20));
@@ -187,23 +187,23 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
     }
 
     @Override
-    int getItemCount() {
+    int getDataCount() {
         return searchPoBean != null && searchPoBean.data != null ? searchPoBean.data.size() : 0;
     }
 
 
     @Override
-    protected void onRefreshSuccess(ContentBean contentBean, boolean isCache) {
+    protected void onDataRefreshed(ContentBean contentBean, boolean isCache) {
         // Replaced before super so the base class and getItemCount see the new list. An empty
         // result shows the layout and no-result text but keeps the icon hidden.
         searchPoBean = (SearchPoBean) contentBean;
-        super.onRefreshSuccess(contentBean, isCache);
+        super.onDataRefreshed(contentBean, isCache);
         try {
-            if (getItemCount() == 0) {
-                contentView.setVisibility(View.GONE);
-                emptyIcon.setVisibility(View.GONE);
-                emptyLayout.setVisibility(View.VISIBLE);
-                emptyText.setText(R.string.str_search_notmsg);
+            if (getDataCount() == 0) {
+                refreshLayout.setVisibility(View.GONE);
+                emptyTopImage.setVisibility(View.GONE);
+                errorRefreshLayout.setVisibility(View.VISIBLE);
+                errorTextView.setText(R.string.str_search_notmsg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,7 +212,7 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
     }
 
     @Override
-    protected boolean appendData(ContentBean tmp, int startIndex) {
+    protected boolean appendPage(ContentBean tmp, int startIndex) {
         boolean hasNewData;
         SearchPoBean loadMoreContentBean = (SearchPoBean) tmp;
         if (loadMoreContentBean.data != null && loadMoreContentBean.data.size() > 0) {
@@ -227,7 +227,7 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
     }
 
     @Override
-    ContentBean parseRefreshBean(byte[] data) {
+    ContentBean parseBean(byte[] data) {
         ContentBean bean = null;
         try {
             String content = new String(data, "utf-8");
@@ -240,19 +240,19 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
     }
 
     @Override
-    void onItemBound(Object data, int type) {
+    void bindData(Object data, int type) {
 
     }
 
     @Override
     void bindViewHolder(BaseViewHolder holder, int position) {
-        final Object data = getItem(position);
-        final int type = getItemType(position);
+        final Object data = getItem2(position);
+        final int type = getItemViewType(position);
         bindViewHolder(type, holder, data);
     }
 
     @Override
-    protected String getCacheKey() {
+    protected String getClassName2() {
         // A fixed key that does not depend on category or keyword, so every search shares one
         // cache entry.
         return "fragment_data_searchpofragment";
@@ -269,19 +269,21 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Data loading starts before super.onActivityCreated runs.
-        loadData();
+        autoLoadData();
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -290,10 +292,10 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
         // Types 1 and 2 both go back to page 1 and reload; any other type is ignored.
         if (event.type == 1) {//重置数据
             resetData();
-            loadData();
+            autoLoadData();
         } else if (event.type == 2) {
             resetData();
-            loadData();
+            autoLoadData();
         }
     }
 
