@@ -111,7 +111,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         View ret = inflater.inflate(R.layout.tx_activity_publish, null);
-        initBaseViews(ret);
+        initViews(ret);
         actionBarRight = ret.findViewById(R.id.ll_actionbar_right);
         openLayout = (LinearLayout) ret.findViewById(R.id.ll_open);
         titleView = (TextView) ret.findViewById(R.id.tv_base_item_title);
@@ -134,7 +134,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         // These values match the landscape branch of onConfigurationChanged, so the first layout
         // agrees with a later rotation.
         livePusher.setRenderRotation(0);
-        livePushConfig.setHomeOrientation(0);
+        pushConfig.setHomeOrientation(0);
         isLandscape = true;
 
         frameParams.setMargins(0, DensityUtil.dip2px(getActivity(), 40.0F), 0, 0);
@@ -166,11 +166,11 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         if (getNanduApplication().getUserAvatar() != null && !getNanduApplication().getUserAvatar().equals("null")) {
             Logger2.logInfo(logTag, "服务器:" + getNanduApplication().getUserAvatar());
             serverUrl = getNanduApplication().getUserAvatar();
-            imageLoader.displayImage(getNanduApplication().getUserAvatar(), imgView, imageOptions);
+            imageLoader.displayImage(getNanduApplication().getUserAvatar(), imgView, avatarOptions);
         } else if (getNanduApplication().getThirdUserAvatar() != null && !getNanduApplication().getThirdUserAvatar().equals("null")) {
             Logger2.logInfo(logTag, "第三方：" + getNanduApplication().getThirdUserAvatar());
             serverUrl = getNanduApplication().getThirdUserAvatar();
-            imageLoader.displayImage(getNanduApplication().getThirdUserAvatar(), imgView, imageOptions);
+            imageLoader.displayImage(getNanduApplication().getThirdUserAvatar(), imgView, avatarOptions);
         } else {
             Logger2.logInfo(logTag, "什么都没有");
             imgView.setImageResource((R.drawable.touxian));
@@ -184,7 +184,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
             public void onClick(View view) {
                 // publishBean is only read when the button is pressed. The button is made visible
                 // only after a successful start, so publishBean is set by then.
-                showShare(title, publishBean.data.sharetxt, serverUrl, shareUrl,publishBean.data.shareicon);
+                shareArticle(title, publishBean.data.sharetxt, serverUrl, shareUrl,publishBean.data.shareicon);
             }
 
         });
@@ -276,7 +276,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
                 if (livePusher.isPushing()) {
                     livePusher.switchCamera();
                 } else {
-                    livePushConfig.setFrontCamera(frontCamera);
+                    pushConfig.setFrontCamera(frontCamera);
                 }
                 PreferenceUtils.putBoolean(getActivity(), "sp_key_live_cam", frontCamera);
                 actionRightView.setBackgroundResource(frontCamera ? R.drawable.camera_change : R.drawable.camera_change2);
@@ -338,7 +338,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
                     Toast.makeText(getActivity(), "前摄像头，无对焦", Toast.LENGTH_SHORT).show();
                 } else {
                     autoFocus = !autoFocus;
-                    livePushConfig.setTouchFocus(autoFocus);
+                    pushConfig.setTouchFocus(autoFocus);
                     view.setBackgroundResource(autoFocus ? R.drawable.automatic : R.drawable.manual);
                     // While pushing, the preview is restarted so the new touch-focus setting takes
                     // effect.
@@ -367,14 +367,14 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         hwAccelerate = hardware;
         hwEncodeButton.getBackground().setAlpha(hwAccelerate ? 255 : 100);
 
-        if (hwAccelerate && livePushConfig != null && Build.VERSION.SDK_INT < 18) {
+        if (hwAccelerate && pushConfig != null && Build.VERSION.SDK_INT < 18) {
             Toast.makeText(getActivity().getApplicationContext(), "硬件加速失败，当前手机API级别过低（最低16）", Toast.LENGTH_SHORT).show();
             hwAccelerate = false;
         }
 
         // reconfigure when acceleration is on or the request had to be refused
         if (hardware != hwAccelerate || hwAccelerate) {
-            livePushConfig.setHardwareAcceleration(hwAccelerate ? 1 : 0);
+            pushConfig.setHardwareAcceleration(hwAccelerate ? 1 : 0);
             if (!hwAccelerate) {
                 Toast.makeText(getActivity().getApplicationContext(), "取消硬件加速", Toast.LENGTH_SHORT).show();
             } else {
@@ -382,7 +382,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
             }
         }
         if (livePusher != null) {
-            livePusher.setConfig(livePushConfig);
+            livePusher.setConfig(pushConfig);
         }
     }
 
@@ -425,7 +425,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
                 }
 
                 playButton.setBackgroundResource(R.drawable.icon70_pause);
-                appendEventLog(0, ("点击推流按钮！"));
+                logEvent(0, ("点击推流按钮！"));
 
                 startTime = System.currentTimeMillis();
                 ret = true;
@@ -452,15 +452,15 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         livePusher.setPushListener(null);
         videoView.setVisibility(View.GONE);
         if (hwEncodeButton != null) {
-            livePushConfig.setHardwareAcceleration(hwAccelerate ? 1 : 0);
+            pushConfig.setHardwareAcceleration(hwAccelerate ? 1 : 0);
             hwEncodeButton.setBackgroundResource(R.drawable.quick);
             hwEncodeButton.getBackground().setAlpha(hwAccelerate ? 255 : 100);
         }
 
         playButton.setBackgroundResource(R.drawable.icon70_play);
 
-        if (livePushConfig != null) {
-            livePushConfig.setPauseImg(null);
+        if (pushConfig != null) {
+            pushConfig.setPauseImg(null);
         }
     }
 
@@ -482,9 +482,9 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         // The camera choice saved by the switch buttons is restored before the first preview
         // starts.
         frontCamera = PreferenceUtils.getBoolean(getActivity(), "sp_key_live_cam", false);
-        livePushConfig.setCustomModeType(0);
-        livePushConfig.setFrontCamera(frontCamera);
-        livePusher.setConfig(livePushConfig);
+        pushConfig.setCustomModeType(0);
+        pushConfig.setFrontCamera(frontCamera);
+        livePusher.setConfig(pushConfig);
         // The listener is attached once per view creation.
         livePusher.setPushListener(this);
         livePusher.startCameraPreview(videoView);
@@ -549,7 +549,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
             if (autoFocus) {
                 autoFocus = touchFocus;
                 Toast.makeText(getActivity(),"已开启自动对焦", Toast.LENGTH_SHORT).show();
-                livePushConfig.setTouchFocus(touchFocus);
+                pushConfig.setTouchFocus(touchFocus);
                 if (livePusher.isPushing()) {
                     livePusher.stopCameraPreview(false);
                     livePusher.startCameraPreview(videoView);
@@ -843,7 +843,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
 
 
     public void applyBitrateConfig() {
-        if (livePushConfig == null || livePusher == null) {
+        if (pushConfig == null || livePusher == null) {
             return;
         }
         Logger2.logInfo(logTag, "FixOrAdjustBitrate:" + orientation);
@@ -855,21 +855,21 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         switch (4) {
             case 1:
                 if (livePusher != null) {
-                    livePushConfig.setVideoResolution(2);
-                    livePushConfig.setAutoAdjustBitrate(true);
-                    livePushConfig.setMaxVideoBitrate(1000);
-                    livePushConfig.setMinVideoBitrate(500);
-                    livePushConfig.setVideoBitrate(700);
-                    livePusher.setConfig(livePushConfig);
+                    pushConfig.setVideoResolution(2);
+                    pushConfig.setAutoAdjustBitrate(true);
+                    pushConfig.setMaxVideoBitrate(1000);
+                    pushConfig.setMinVideoBitrate(500);
+                    pushConfig.setVideoBitrate(700);
+                    livePusher.setConfig(pushConfig);
                 }
                 bitrateButton.setBackgroundResource(R.drawable.auto_bitrate);
                 break;
             case 2:
                 if (livePusher != null) {
-                    livePushConfig.setVideoResolution(2);
-                    livePushConfig.setAutoAdjustBitrate(false);
-                    livePushConfig.setVideoBitrate(700);
-                    livePusher.setConfig(livePushConfig);
+                    pushConfig.setVideoResolution(2);
+                    pushConfig.setAutoAdjustBitrate(false);
+                    pushConfig.setVideoBitrate(700);
+                    livePusher.setConfig(pushConfig);
                 }
                 bitrateButton.setBackgroundResource(R.drawable.fix_bitrate);
                 break;
@@ -877,25 +877,25 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
             case 3:
                 if (livePusher != null) {
                     Logger2.logInfo(logTag, "设置竖屏参数540p");
-                    livePushConfig.setVideoResolution(3);
-                    livePushConfig.setAutoAdjustBitrate(true);
-                    livePushConfig.setMaxVideoBitrate(1800);
-                    livePushConfig.setMinVideoBitrate(800);
-                    livePushConfig.setVideoBitrate(1000);
-                    livePusher.setConfig(livePushConfig);
+                    pushConfig.setVideoResolution(3);
+                    pushConfig.setAutoAdjustBitrate(true);
+                    pushConfig.setMaxVideoBitrate(1800);
+                    pushConfig.setMinVideoBitrate(800);
+                    pushConfig.setVideoBitrate(1000);
+                    livePusher.setConfig(pushConfig);
                 }
                 bitrateButton.setBackgroundResource(R.drawable.fix_bitrate);
                 break;
             case 4:
                 if (livePusher != null) {
                     Logger2.logInfo(logTag, "设置竖屏参数720p");
-                    livePushConfig.setVideoResolution(4);
-                    livePushConfig.setAutoAdjustBitrate(true);
-                    livePushConfig.setMaxVideoBitrate(2500);
-                    livePushConfig.setMinVideoBitrate(700);
-                    livePushConfig.setVideoBitrate(2000);
-                    livePushConfig.setAutoAdjustStrategy(3);
-                    livePusher.setConfig(livePushConfig);
+                    pushConfig.setVideoResolution(4);
+                    pushConfig.setAutoAdjustBitrate(true);
+                    pushConfig.setMaxVideoBitrate(2500);
+                    pushConfig.setMinVideoBitrate(700);
+                    pushConfig.setVideoBitrate(2000);
+                    pushConfig.setAutoAdjustStrategy(3);
+                    livePusher.setConfig(pushConfig);
                 }
                 bitrateButton.setBackgroundResource(R.drawable.fix_bitrate);
                 break;
@@ -903,24 +903,24 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
             case 31:
                 if (livePusher != null) {
                     Logger2.logInfo(logTag, "设置横屏参数540p");
-                    livePushConfig.setVideoResolution(8);
-                    livePushConfig.setAutoAdjustBitrate(false);
-                    livePushConfig.setVideoBitrate(1000);
+                    pushConfig.setVideoResolution(8);
+                    pushConfig.setAutoAdjustBitrate(false);
+                    pushConfig.setVideoBitrate(1000);
                     livePusher.setRenderRotation(90);
-                    livePushConfig.setHomeOrientation(0);
-                    livePusher.setConfig(livePushConfig);
+                    pushConfig.setHomeOrientation(0);
+                    livePusher.setConfig(pushConfig);
                 }
                 bitrateButton.setBackgroundResource(R.drawable.fix_bitrate);
                 break;
             case 41:
                 if (livePusher != null) {
                     Logger2.logInfo(logTag, "设置横屏参数720p");
-                    livePushConfig.setVideoResolution(4);
-                    livePushConfig.setAutoAdjustBitrate(false);
-                    livePushConfig.setVideoBitrate(1500);
+                    pushConfig.setVideoResolution(4);
+                    pushConfig.setAutoAdjustBitrate(false);
+                    pushConfig.setVideoBitrate(1500);
                     livePusher.setRenderRotation(0);
-                    livePushConfig.setHomeOrientation(0);
-                    livePusher.setConfig(livePushConfig);
+                    pushConfig.setHomeOrientation(0);
+                    livePusher.setConfig(pushConfig);
                 }
                 bitrateButton.setBackgroundResource(R.drawable.fix_bitrate);
                 break;
@@ -930,7 +930,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
     @Override
     public void onPushEvent(int event, Bundle param) {
         String msg = param.getString("EVT_DESCRIPTION");
-        appendEventLog(event, msg);
+        logEvent(event, msg);
         Logger2.logInfo(logTag,  "onPushEvent: " + event + " " + msg);
 
         // Every negative event is shown to the user as a long toast, in addition to the specific
@@ -947,9 +947,9 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         if (event == 1103) {
             Toast.makeText(getActivity().getApplicationContext(), param.getString("EVT_DESCRIPTION"), Toast.LENGTH_LONG).show();
 
-            livePushConfig.setHardwareAcceleration(0);
+            pushConfig.setHardwareAcceleration(0);
             hwEncodeButton.setBackgroundResource(R.drawable.quick2);
-            livePusher.setConfig(livePushConfig);
+            livePusher.setConfig(pushConfig);
             hwAccelerate = false;
         } else if (event == 1003) {
             applyTouchFocus(false);
@@ -969,7 +969,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
 
     @Override
     public void onNetStatus(Bundle status) {
-        String str = getNetStatusString(status);
+        String str = buildStatsText(status);
         logView.setText(str);
 
         Logger2.logInfo(logTag,  "Current status, CPU:" + status.getString("CPU_USAGE") +
@@ -1014,8 +1014,8 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
             linearParams.setMargins(0, DensityUtil.dip2px(getActivity(), 10.0F), 0, 0);
             isLandscape = true;
             livePusher.setRenderRotation(0);
-            livePushConfig.setHomeOrientation(0);
-            livePusher.setConfig(livePushConfig);
+            pushConfig.setHomeOrientation(0);
+            livePusher.setConfig(pushConfig);
             Logger2.logInfo("LivePublisherActivity",
                     "onConfigurationChanged Configuration.ORIENTATION_LANDSCAPE");
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1024,8 +1024,8 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
             isLandscape = false;
             orientation = "home_down";
             livePusher.setRenderRotation(0);
-            livePushConfig.setHomeOrientation(1);
-            livePusher.setConfig(livePushConfig);
+            pushConfig.setHomeOrientation(1);
+            livePusher.setConfig(pushConfig);
             Logger2.logInfo(LivePublisherActivity.class.getSimpleName(),
                     "onConfigurationChanged Configuration.ORIENTATION_PORTRAIT");
         }
@@ -1041,7 +1041,6 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
 
     }
 
-    @Override
     protected void hideSoftInput(TextView mInputCommentView) {
         if (mInputCommentView != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1067,7 +1066,6 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
         showConfirmDialog(message, getResources().getString(R.string.string_nd_ok), getResources().getString(R.string.nd_cancel), okListener, cancelListener);
     }
 
-    @Override
     public void exitLive() {
         showOkCancelDialog(getResources().getString(R.string.string_zhibo_exit), new DialogInterface.OnClickListener() {
             @Override

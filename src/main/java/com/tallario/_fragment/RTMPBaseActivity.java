@@ -47,6 +47,7 @@ public class RTMPBaseActivity extends BaseFragment {
 
     protected TXLivePusher livePusher;
     protected TXLivePushConfig pushConfig;
+    protected boolean frontCamera = true;
 
 
     protected boolean running = true;
@@ -113,6 +114,9 @@ public class RTMPBaseActivity extends BaseFragment {
     }
 
     public void onBackClick() {
+    }
+
+    protected void onPushStarted() {
     }
 
 
