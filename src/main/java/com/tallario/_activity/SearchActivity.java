@@ -115,7 +115,7 @@ public class SearchActivity extends BaseActionBarSearchActivity implements Categ
         // history store, pager and fragments that search actions use.
         setupSearchBar();
         bindViews();
-        initSearchLayout();
+        showSearchLayout();
 
         searchEdit.requestFocus();
         searchEdit.requestFocusFromTouch();
@@ -497,12 +497,9 @@ public class SearchActivity extends BaseActionBarSearchActivity implements Categ
         @Override
         public void onBindViewHolder(HotTagViewHolder holder, final int position) {
             final String keyword = keywords.get(position);
-            holder.titleText.setText(keyword);
-            // Items in the right column of the two-column grid show a divider; holders are reused,
-            // and this never hides it again.
-            if (position % 2 == 1) {
-                holder.divider.setVisibility(View.VISIBLE);
-            }
+            holder.navText.setText(keyword);
+            // Items in the right column of the two-column grid show a divider.
+            holder.splitView.setVisibility(position % 2 == 1 ? View.VISIBLE : View.GONE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
