@@ -322,9 +322,9 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                     }
                     webView.loadUrl("javascript:if(typeof changeFontSize != 'undefined' && changeFontSize instanceof Function){changeFontSize(" + fontSize + ")};");
 
-                    if (currentUrl.equals(msg.obj) && AppConstants.scrollPositions != null &&
-                            AppConstants.scrollPositions.get(currentUrl) != null) {
-                        Integer result = AppConstants.scrollPositions.get(currentUrl);
+                    if (currentUrl.equals(msg.obj) && AppConstants.badgeCounts != null &&
+                            AppConstants.badgeCounts.get(currentUrl) != null) {
+                        Integer result = AppConstants.badgeCounts.get(currentUrl);
                         if (result != null && result > 0) {
                             if (webView != null && webView.getX5WebViewExtension() != null) {
 
@@ -582,7 +582,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         }
         Logger2.logInfo(logTag, "onResume");
         if (null != ttsPlayer) {
-            ttsPlayer.onResume();
+            ttsPlayer.recordPageEnter();
         }
         super.onResume();
         inBackground = false;
@@ -639,10 +639,10 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         try {
             Logger2.logInfo(logTag, "saveScrollSqlite url=" + outUrl + " getScrollY" + yPos
                     + " getWebScrollY:" + webView.getWebScrollY());
-            if (AppConstants.scrollPositions == null) {
-                AppConstants.scrollPositions = new android.support.v4.util.ArrayMap<String, Integer>();
+            if (AppConstants.badgeCounts == null) {
+                AppConstants.badgeCounts = new android.support.v4.util.ArrayMap<String, Integer>();
             }
-            AppConstants.scrollPositions.put(outUrl, new Integer(yPos));
+            AppConstants.badgeCounts.put(outUrl, new Integer(yPos));
             HistoryStore store = new HistoryStore(getContext());
             store.saveScrollPosition(outUrl, yPos);
             store.closeDatabase();
@@ -686,7 +686,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         Logger2.logInfo(logTag, "onPause()");
         if (webView != null) {
             if (null != ttsPlayer) {
-                ttsPlayer.onPause();
+                ttsPlayer.recordPageLeave();
             }
             Logger2.logInfo(logTag, "onPause");
             super.onPause();
@@ -716,11 +716,11 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             if (isPortalUrl(url)) {
                 boolean is_logined = getNanduApplication().isLoggedIn();
                 StringBuilder addJs = new StringBuilder();
-                String agent = "var ndapp={}; ndapp.version =\'" + AppConstants.versionName + "\';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;";
+                String agent = "var ndapp={}; ndapp.version =\'" + AppConstants.userUid + "\';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;";
                 addJs.append(agent);
-                if (AppConstants.pushToken != null) {
+                if (AppConstants.appVersionName != null) {
                     addJs.append(" ndapp.pushtoken=\'");
-                    addJs.append(AppConstants.pushToken);
+                    addJs.append(AppConstants.appVersionName);
                     addJs.append("\';");
                 }
                 if (is_logined) {
@@ -794,26 +794,26 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 sensorListener = new JCVideoPlayer.JCAutoFullscreenListener();
             }
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) newsActivityNew.mNd_video.getLayoutParams();
-            layoutParams.height = AppConstants.screenWidth * 9 / 16;
+            layoutParams.height = AppConstants.pageIndex * 9 / 16;
             newsActivityNew.mNd_video.setLayoutParams(layoutParams);
             newsActivityNew.mNd_video.setVisibility(View.VISIBLE);
             JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
             JCVideoPlayer.NORMAL_ORIENTATION = 1;
-            newsActivityNew.mNd_video.t();
+            newsActivityNew.mNd_video.resetProgressAndTime();
             boolean isPlaying = true;
-            if (AppConstants.videoPlayStates != null && AppConstants.videoPlayStates.get(videoUrl) != null) {//判断是否暂停了
-                isPlaying = AppConstants.videoPlayStates.get(videoUrl);
+            if (AppConstants.booleanCache != null && AppConstants.booleanCache.get(videoUrl) != null) {//判断是否暂停了
+                isPlaying = AppConstants.booleanCache.get(videoUrl);
             }
 
             Object[] params = {"", isPlaying, docId, videoDuration, (BaseActivity) getActivity()};
             newsActivityNew.mNd_video.setUp(videoUrl, 0, params);
-            newsActivityNew.mNd_video.a(newsActivityNew.systemUiFlagState);
-            if (AppConstants.videoPositions != null && AppConstants.videoPositions.get(videoUrl) != null) {
-                newsActivityNew.mNd_video.seekToInAdvance = AppConstants.videoPositions.get(videoUrl);
+            newsActivityNew.mNd_video.setPlayPosition(newsActivityNew.systemUiFlagState);
+            if (AppConstants.integerCache != null && AppConstants.integerCache.get(videoUrl) != null) {
+                newsActivityNew.mNd_video.seekToInAdvance = AppConstants.integerCache.get(videoUrl);
             }
 
             if (videoImage != null) {
-                imageLoader.displayImage(videoImage, newsActivityNew.mNd_video.thumbImageView, displayOptions);
+                imageLoader.displayImage(videoImage, newsActivityNew.mNd_video.thumbImageView, icon670Options);
             } else {
                 newsActivityNew.mNd_video.thumbImageView.setImageResource(R.drawable.icon670_nandu);
             }
@@ -924,7 +924,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         ShareStatistics.recordEvent(context, "Detail_click");
         if (context instanceof BaseActionBarActivity) {
             if (author != null && StringUtils.isEmpty(videoUrl)) {
-                ((BaseActionBarActivity) context).setActionbarTitle(author, "");
+                ((BaseActionBarActivity) context).setTitle(author, "");
             }
         }
 
@@ -969,7 +969,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         String cacheDirPath = context.getApplicationContext().getCacheDir().getAbsolutePath();
 
         Logger2.logInfo(logTag, "initView appCachePath=" + appCachePath
-                + " appcache=" + AppConstants.appCachePath
+                + " appcache=" + AppConstants.externalCacheDir
                 + "  settings.getUserAgentString():" + settings.getUserAgentString()
                 + " Constants.agrent:" + AppConstants.userAgent);
 
@@ -1180,7 +1180,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                         ((NewsActivityNew) context).mNd_video.setVisibility(View.GONE);
                     }
                     if (author != null && StringUtils.isEmpty(videoUrl)) {
-                        ((NewsActivityNew) context).setActionbarTitle(author, "");
+                        ((NewsActivityNew) context).setTitle(author, "");
                     }
                 }
                 if (urla.indexOf("wallet.tipjar.example/mpay/payout") > 0 || urla.indexOf("paysvc.tipjar.example/mpay/payout") > 0) {
@@ -1206,7 +1206,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                             applyNewsBean(bean);
                             if (context instanceof NewsActivityNew) {
                                 if (author != null && StringUtils.isEmpty(videoUrl)) {
-                                    ((NewsActivityNew) context).setActionbarTitle(author, "");
+                                    ((NewsActivityNew) context).setTitle(author, "");
                                 }
                             }
                         }
@@ -1858,7 +1858,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             if (context instanceof NewsActivityNew) {
                 if (((NewsActivityNew) context).mNd_video != null) {
-                    ((NewsActivityNew) context).mNd_video.z();
+                    ((NewsActivityNew) context).mNd_video.release();
                     ((NewsActivityNew) context).mNd_video.destroyDrawingCache();
                 }
             }
@@ -2303,7 +2303,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         if (sending) {
             return;
         }
-        hideSoftInput(editText);
+        hideKeyboard(editText);
         ((BaseActivity) context).showProgressDialog(R.string.str_send_ing);
         sending = true;
         if (SelectedImages.paths.size() != 0) {
@@ -2557,18 +2557,18 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
     private synchronized void updateLikeState(NewsActivityNew newsActivityNew, boolean favored) {
         if (favored) {
-            if (AppConstants.favoriteDocIds != null) {
-                if (!AppConstants.favoriteDocIds.contains(docId) && !isEmpty(docId)) {
-                    AppConstants.favoriteDocIds.add(docId);
+            if (AppConstants.recentSearches != null) {
+                if (!AppConstants.recentSearches.contains(docId) && !isEmpty(docId)) {
+                    AppConstants.recentSearches.add(docId);
                 }
             }
             Logger2.logInfo(logTag, "setLikePic isLikeing=" + likeInProgress);
             newsActivityNew.ivLike.setImageResource(R.drawable.icon60_star_on);
             newsActivityNew.ivLike.setTag("Y");
         } else {
-            if (AppConstants.favoriteDocIds != null) {
-                if (AppConstants.favoriteDocIds.contains(docId) && !isEmpty(docId)) {
-                    Iterator<String> itr = AppConstants.favoriteDocIds.iterator();
+            if (AppConstants.recentSearches != null) {
+                if (AppConstants.recentSearches.contains(docId) && !isEmpty(docId)) {
+                    Iterator<String> itr = AppConstants.recentSearches.iterator();
                     while (itr.hasNext()) {
                         if (itr.next().equals(docId)) {
                             itr.remove();
@@ -3000,7 +3000,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             });
 
-            int paddingButton = (AppConstants.screenWidth / 4) / 2;
+            int paddingButton = (AppConstants.pageIndex / 4) / 2;
             seekBar.setPadding(paddingButton - 6, 0, paddingButton - 6, 0);
             fontPopup = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -3026,9 +3026,9 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 + "  ,currentUrl=" + currentUrl + "  ,shareicon=" + shareicon + "  ,docid=" + docid);
         ShareHelper shareHelper = new ShareHelper((BaseActivity) context);
         if (videoUrl != null) {
-            shareHelper.setShareContent(shareInfo, shareTitle, currentUrl + "&isndappinstalled=0");
+            shareHelper.setShareTexts(shareInfo, shareTitle, currentUrl + "&isndappinstalled=0");
         } else {
-            shareHelper.setShareContent(shareInfo, shareTitle, currentUrl);
+            shareHelper.setShareTexts(shareInfo, shareTitle, currentUrl);
         }
         String type = null;
         if (null != contentType && contentType.equals("1")) {
@@ -3036,7 +3036,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         } else if (null == contentType || contentType.equals("0")) {
             type = "Detail";
         }
-        shareHelper.share(shareicon, type, docid);
+        shareHelper.openShareBoard(shareicon, type, docid);
     }
 
     public void openCpLink(String cUrl) {
