@@ -581,7 +581,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 				}
 				Logger2.logInfo(logTag, "onResume");
 				if (speechPlayer != null) {
-					speechPlayer.onHostResume();
+					speechPlayer.recordPageEnter();
 				}
 				super.onResume();
 				isInBackground = false;
@@ -677,7 +677,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
     	Logger2.logInfo(logTag, "onPause()");
     	if (mWebView != null) {
     		if (speechPlayer != null) {
-    			speechPlayer.onHostPause();
+    			speechPlayer.recordPageLeave();
     		}
     		Logger2.logInfo(logTag, "onPause");
 			super.onPause();
@@ -756,46 +756,46 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 	private void initBottomLayout() {
 		Logger2.logInfo(logTag, "initBottomLayout:" + replyCount + " docid=" + docId + " replystat=" + replyStat);
 		if (replyCount == null || replyCount.length() == 0 || replyCount.equals("0") || replyCount.equals("null")) {
-			activity.replyCountText.setVisibility(View.GONE);
+			activity.commentNumText.setVisibility(View.GONE);
 		} else {
-			activity.replyCountText.setVisibility(View.VISIBLE);
-			activity.replyCountText.setText(replyCount);
+			activity.commentNumText.setVisibility(View.VISIBLE);
+			activity.commentNumText.setText(replyCount);
 		}
 		
 		if (shareCount == null || shareCount.length() == 0 || shareCount.equals("0") || shareCount.equals("null")) {
-			activity.shareCountText.setVisibility(View.GONE);
+			activity.shareNumText.setVisibility(View.GONE);
 		} else {
-			activity.shareCountText.setVisibility(View.VISIBLE);
-			activity.shareCountText.setText(shareCount);
+			activity.shareNumText.setVisibility(View.VISIBLE);
+			activity.shareNumText.setText(shareCount);
 		}
 		if (flag != null && flag.equals("livenews2")) {
-			activity.shareButton.setVisibility(View.GONE);
+			activity.shareLayout.setVisibility(View.GONE);
 		} else if (flag != null && flag.equals("livenews")) {
 		} else if (flag != null && flag.equals("video")) {
 		} else if (flag != null && flag.equals("baoliao")) {
-			activity.favorButton.setVisibility(View.GONE);
+			activity.likeIcon.setVisibility(View.GONE);
 		}
 		if (replyStat != 0) {
 			if (docId != null && docId.length() >= 1) {
-				activity.dubaoButton.setVisibility(View.VISIBLE);
+				activity.bottomLayout.setVisibility(View.VISIBLE);
 				bottomLayout.setVisibility(View.VISIBLE);
 			} else {
-				activity.dubaoButton.setVisibility(View.GONE);
+				activity.bottomLayout.setVisibility(View.GONE);
 				bottomLayout.setVisibility(View.GONE);
 			}
 		} else {
-			activity.dubaoButton.setVisibility(View.GONE);
+			activity.bottomLayout.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.GONE);
 		}
 		if (favored == 1) {
-			activity.favorButton.setImageResource(R.drawable.icon60_star_on);
-			activity.favorButton.setTag("Y");
+			activity.likeIcon.setImageResource(R.drawable.icon60_star_on);
+			activity.likeIcon.setTag("Y");
 		} else {
-			activity.favorButton.setImageResource(R.drawable.icon60_star);
-			activity.favorButton.setTag("N");
+			activity.likeIcon.setImageResource(R.drawable.icon60_star);
+			activity.likeIcon.setTag("N");
 		}
 
-		if (activity.pageFragments.size() == 2) {
+		if (activity.fragments.size() == 2) {
 			if (replyStat == 0 || replyNeed == 0) {
 				Logger2.logInfo(logTag, "initBottomLayout: if (replystat！= 1 delFragment");
 				activity.pagerAdapter.removeFragment(1);
@@ -821,7 +821,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 	        videoPlayer.setVisibility(View.VISIBLE);
         	JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
         	JCVideoPlayer.NORMAL_ORIENTATION = 1;
-	        videoPlayer.prepare();
+	        videoPlayer.resetProgressAndTime();
 	        boolean showAnimation = true;
 		        if (AppConstants.booleanCache != null) {
 		        	if (AppConstants.booleanCache.get(videoUrl) != null) {
@@ -832,10 +832,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 					, 0, new Object[]{"", showAnimation, docId, videoDuration, (BaseActivity)getActivity()});
 	        if (AppConstants.integerCache != null) {
 	        	if (AppConstants.integerCache.get(videoUrl) != null) {
-		        	videoPlayer.initialPosition = AppConstants.integerCache.get(videoUrl);
+		        	videoPlayer.seekToInAdvance = AppConstants.integerCache.get(videoUrl);
 	        	}
 	        }
-	        videoPlayer.coverImage.setImageResource(R.drawable.icon670_nandu);
+	        videoPlayer.thumbImageView.setImageResource(R.drawable.icon670_nandu);
 	        Logger2.logInfo(logTag, "initBottomLayout:mNd_video.startButton.performClick() replystat=" + replyStat);
 	        videoPlayer.startButton.performClick();
         } else {
@@ -896,7 +896,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 		super.initViews(view);
 		ShareStatistics.recordEvent(activity, "Detail_click");
 		if (authorName != null)
-			activity.setActionbarTitle(authorName, "");
+			activity.setTitle(authorName, "");
 		loadingImage = view.findViewById(R.id.iv_loading);
 		loadingLayout = view.findViewById(R.id.rl_loading);
 		loadingLayout.setOnClickListener(new View.OnClickListener() {
@@ -914,10 +914,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 		bottomLayout = view.findViewById(R.id.bottomLayout);
 		dubaoButton = (ImageView) view.findViewById(R.id.dubao);
 		dubaoButton.setOnClickListener(this);
-		activity.favorButton.setOnClickListener(this);
-		activity.replyButton.setOnClickListener(this);
-		activity.shareButton.setOnClickListener(this);
-		activity.commentButton.setOnClickListener(this);
+		activity.likeIcon.setOnClickListener(this);
+		activity.replyLayout.setOnClickListener(this);
+		activity.shareLayout.setOnClickListener(this);
+		activity.commentLayout.setOnClickListener(this);
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setUseWideViewPort(true); // setUseWideViewPort与setLoadWithOverviewMode方法使网页适应移动端大小
@@ -1132,7 +1132,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 					showVideo = false;
 					videoPlayer.setVisibility(View.GONE);
 					dubaoButton.setVisibility(View.GONE);
-					activity.dubaoButton.setVisibility(View.GONE);
+					activity.bottomLayout.setVisibility(View.GONE);
 				} else {
 					showVideo = true;
 				}
@@ -1141,7 +1141,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 					currentUrl = urla;
 				}
 				if (authorName != null) {
-					activity.setActionbarTitle(authorName, "");
+					activity.setTitle(authorName, "");
 				}
 				if (outUrl == null || !outUrl.equals(urla)) {
 					NewsContentBean contentBean = newsCache.get(urla);
@@ -1149,7 +1149,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 						if (outUrl == null || !outUrl.equals(contentBean.data.url)) {
 							applyNewsContent(contentBean);
 							if (authorName != null) {
-								activity.setActionbarTitle(authorName, "");
+								activity.setTitle(authorName, "");
 							}
 						}
 					}
@@ -1822,7 +1822,6 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 				cachedBitmap3.recycle();
 				cachedBitmap3 = null;
 			}
-			MainActivity.isNewsPageShowing = false;
 			super.onDestroy();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1924,9 +1923,9 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					if (videoUrl != null) {
-						activity.copyLink(currentUrl + "&isndappinstalled=0");
+						activity.openCpLink(currentUrl + "&isndappinstalled=0");
 					} else {
-						activity.copyLink(currentUrl);
+						activity.openCpLink(currentUrl);
 					}
 					if (morePopupWindow != null) {
 						if (morePopupWindow.isShowing()) {
@@ -2644,7 +2643,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			
 		}
 
-		fontSizePopupWindow.showAtLocation(activity.dubaoButton,
+		fontSizePopupWindow.showAtLocation(activity.bottomLayout,
 				Gravity.BOTTOM, 0, 0);
 	}
 
@@ -2710,7 +2709,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 				dubaoButton.setImageResource(R.drawable.btn150_read_off);
 				if (isAudioFirstPlay) {
 					Logger2.logInfo(logTag, audioText);
-					speechPlayer.play(audioText);
+					speechPlayer.speak(audioText);
 					isAudioFirstPlay = false;
 				} else {
 					speechPlayer.resume();
@@ -2730,7 +2729,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 	private void showZhiboDialog() {
 		if (chatDialogFragment == null) {
 			chatDialogFragment = new ZhiboDialog();
-			chatDialogFragment.setListener(new ZhiboDialog.OnZhiboDialogListener() {
+			chatDialogFragment.setListener(new ZhiboDialog.ZhiboDialogListener() {
 				
 				@Override
 				public void onPublished(View v, DialogFragment fragment, EditText editText) {
@@ -2775,7 +2774,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 	public void publishZhibo(DialogFragment fragment, EditText editText) {
 		clearSendDataFlag();
 		if (!isSending) {
-			resetDraftSend(editText);
+			hideKeyboard(editText);
 			activity.showProgressDialog(R.string.str_send_ing);
 			isSending = true;
 			if (SelectedImages.paths.size() != 0) {
@@ -2950,7 +2949,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 				try {
 					RequestParams params1;
 					isLiking = true;
-					String tag = (String) activity.favorButton.getTag();
+					String tag = (String) activity.likeIcon.getTag();
 					String apiURL;
 					if (tag == null || tag.equals("N")) {
 						apiURL = "https://api.app.news.example/friends.php?m=Favor&a=post";
@@ -2986,7 +2985,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 									Logger2.logInfo("NewPagerActivity",
 											"content:" + content);
 									RespBean bean = RespBean.getBean(content);
-									String tag = (String) activity.favorButton
+									String tag = (String) activity.likeIcon
 											.getTag();
 									if (tag == null || tag.equals("N")) {
 										if (bean == null) {
@@ -3059,8 +3058,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 				AppConstants.recentSearches.add(docId);
 			}
 			Logger2.logInfo("NewsFragment", "setLikePic isLikeing=" + isLiking);
-			activity.favorButton.setImageResource(R.drawable.icon60_star_on);
-			activity.favorButton.setTag("Y");
+			activity.likeIcon.setImageResource(R.drawable.icon60_star_on);
+			activity.likeIcon.setTag("Y");
 		} else {
 			if (AppConstants.recentSearches != null
 					&& AppConstants.recentSearches.contains(docId)
@@ -3073,8 +3072,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 				}
 			}
 			Logger2.logInfo("NewsFragment", "setLikePic isLikeing=" + isLiking);
-			activity.favorButton.setTag("N");
-			activity.favorButton.setImageResource(R.drawable.icon60_star);
+			activity.likeIcon.setTag("N");
+			activity.likeIcon.setImageResource(R.drawable.icon60_star);
 		}
 		isLiking = false;
 	}
@@ -3101,7 +3100,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 	private void showReplyDialog() {
 		if (replyDialog == null) {
 			replyDialog = new ReplyDialog();
-			replyDialog.setListener(new ReplyDialog.OnReplyDialoglistener() {
+			replyDialog.setListener(new ReplyDialog.ReplyDialogListener() {
 				
 				@Override
 				public void onPublished(View v, DialogFragment fragment, EditText editText) {
