@@ -1,5 +1,6 @@
 package com.tallario._fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,10 +10,14 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.Priority;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.tallario.R;
 import com.tallario._activity.PhotoLargeActivity;
+
+import java.io.File;
 
 /**
  * Shows one full-size image: GIFs through Glide in a plain ImageView, others in a
@@ -38,8 +43,11 @@ public class PhotoLargeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null && imagePath == null && savedInstanceState.containsKey(ARG_ASSET)) {
+            imagePath = savedInstanceState.getString(ARG_ASSET);
+        }
         View view = inflater.inflate(R.layout.fragment_largephoto_page, container, false);
-        SubsamplingScaleImageView imageLarge = (SubsamplingScaleImageView) view.findViewById(R.id.imageView);
+        final SubsamplingScaleImageView imageLarge = (SubsamplingScaleImageView) view.findViewById(R.id.imageView);
         ImageView imageGif = (ImageView) view.findViewById(R.id.imageView2);
 
         glideOptions = new RequestOptions()
@@ -65,7 +73,12 @@ public class PhotoLargeFragment extends Fragment {
             // A URL takes priority over a local path, and only URL images forward taps to
             // PhotoLargeActivity.
             if (imageUrl != null) {
-                imageLarge.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(imageUrl));
+                com.bumptech.glide.Glide.with(this).downloadOnly().load(imageUrl).into(new SimpleTarget<File>() {
+                    @Override
+                    public void onResourceReady(File resource, Transition<? super File> transition) {
+                        imageLarge.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(Uri.fromFile(resource)));
+                    }
+                });
                 imageLarge.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -73,12 +86,6 @@ public class PhotoLargeFragment extends Fragment {
                     }
                 });
             } else if (imagePath != null) {
-
-                // Never true, because this branch already requires imagePath to be non-null, so
-                // the saved path is not restored here.
-                if (savedInstanceState != null && imagePath == null && savedInstanceState.containsKey(ARG_ASSET)) {
-                    imagePath = savedInstanceState.getString(ARG_ASSET);
-                }
 
                 imageLarge.setImage(com.davemorrissey.labs.subscaleview.ImageSource.asset(imagePath));
             }
