@@ -93,7 +93,7 @@ import com.tallario.utils.FileUtil;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -322,9 +322,9 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                     }
                     webView.loadUrl("javascript:if(typeof changeFontSize != 'undefined' && changeFontSize instanceof Function){changeFontSize(" + fontSize + ")};");
 
-                    if (currentUrl.equals(msg.obj) && AppConstants.scrollPositions != null &&
-                            AppConstants.scrollPositions.get(currentUrl) != null) {
-                        Integer result = AppConstants.scrollPositions.get(currentUrl);
+                    if (currentUrl.equals(msg.obj) && AppConstants.badgeCounts != null &&
+                            AppConstants.badgeCounts.get(currentUrl) != null) {
+                        Integer result = AppConstants.badgeCounts.get(currentUrl);
                         if (result != null && result > 0) {
                             if (webView != null && webView.getX5WebViewExtension() != null) {
 
@@ -582,7 +582,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         }
         Logger2.logInfo(logTag, "onResume");
         if (null != ttsPlayer) {
-            ttsPlayer.onResume();
+            ttsPlayer.recordPageEnter();
         }
         super.onResume();
         inBackground = false;
@@ -639,13 +639,13 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         try {
             Logger2.logInfo(logTag, "saveScrollSqlite url=" + outUrl + " getScrollY" + yPos
                     + " getWebScrollY:" + webView.getWebScrollY());
-            if (AppConstants.scrollPositions == null) {
-                AppConstants.scrollPositions = new android.support.v4.util.ArrayMap<String, Integer>();
+            if (AppConstants.badgeCounts == null) {
+                AppConstants.badgeCounts = new android.support.v4.util.ArrayMap<String, Integer>();
             }
-            AppConstants.scrollPositions.put(outUrl, new Integer(yPos));
+            AppConstants.badgeCounts.put(outUrl, new Integer(yPos));
             HistoryStore store = new HistoryStore(getContext());
-            store.saveScroll(outUrl, yPos);
-            store.close();
+            store.saveScrollPosition(outUrl, yPos);
+            store.closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -668,8 +668,8 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 newsItem.imglist.addAll(newsBean.data.imglist);
             }
             HistoryStore store = new HistoryStore(getActivity());
-            store.saveNews(newsItem);
-            store.close();
+            store.addHistory(newsItem);
+            store.closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -686,7 +686,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         Logger2.logInfo(logTag, "onPause()");
         if (webView != null) {
             if (null != ttsPlayer) {
-                ttsPlayer.onPause();
+                ttsPlayer.recordPageLeave();
             }
             Logger2.logInfo(logTag, "onPause");
             super.onPause();
@@ -714,13 +714,13 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
     private void injectNdappScript(String url) {
         if (!StringUtils.isEmpty(url)) {
             if (isPortalUrl(url)) {
-                boolean is_logined = getNanduApplication().isLogined();
+                boolean is_logined = getNanduApplication().isLoggedIn();
                 StringBuilder addJs = new StringBuilder();
-                String agent = "var ndapp={}; ndapp.version =\'" + AppConstants.versionName + "\';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;";
+                String agent = "var ndapp={}; ndapp.version =\'" + AppConstants.userUid + "\';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;";
                 addJs.append(agent);
-                if (AppConstants.pushToken != null) {
+                if (AppConstants.appVersionName != null) {
                     addJs.append(" ndapp.pushtoken=\'");
-                    addJs.append(AppConstants.pushToken);
+                    addJs.append(AppConstants.appVersionName);
                     addJs.append("\';");
                 }
                 if (is_logined) {
@@ -794,26 +794,26 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 sensorListener = new JCVideoPlayer.JCAutoFullscreenListener();
             }
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) newsActivityNew.mNd_video.getLayoutParams();
-            layoutParams.height = AppConstants.screenWidth * 9 / 16;
+            layoutParams.height = AppConstants.pageIndex * 9 / 16;
             newsActivityNew.mNd_video.setLayoutParams(layoutParams);
             newsActivityNew.mNd_video.setVisibility(View.VISIBLE);
             JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
             JCVideoPlayer.NORMAL_ORIENTATION = 1;
-            newsActivityNew.mNd_video.t();
+            newsActivityNew.mNd_video.resetProgressAndTime();
             boolean isPlaying = true;
-            if (AppConstants.videoPlayStates != null && AppConstants.videoPlayStates.get(videoUrl) != null) {//判断是否暂停了
-                isPlaying = AppConstants.videoPlayStates.get(videoUrl);
+            if (AppConstants.booleanCache != null && AppConstants.booleanCache.get(videoUrl) != null) {//判断是否暂停了
+                isPlaying = AppConstants.booleanCache.get(videoUrl);
             }
 
             Object[] params = {"", isPlaying, docId, videoDuration, (BaseActivity) getActivity()};
             newsActivityNew.mNd_video.setUp(videoUrl, 0, params);
-            newsActivityNew.mNd_video.a(newsActivityNew.systemUiFlagState);
-            if (AppConstants.videoPositions != null && AppConstants.videoPositions.get(videoUrl) != null) {
-                newsActivityNew.mNd_video.seekToInAdvance = AppConstants.videoPositions.get(videoUrl);
+            newsActivityNew.mNd_video.setPlayPosition(newsActivityNew.systemUiFlagState);
+            if (AppConstants.integerCache != null && AppConstants.integerCache.get(videoUrl) != null) {
+                newsActivityNew.mNd_video.seekToInAdvance = AppConstants.integerCache.get(videoUrl);
             }
 
             if (videoImage != null) {
-                imageLoader.displayImage(videoImage, newsActivityNew.mNd_video.thumbImageView, displayOptions);
+                imageLoader.displayImage(videoImage, newsActivityNew.mNd_video.thumbImageView, icon670Options);
             } else {
                 newsActivityNew.mNd_video.thumbImageView.setImageResource(R.drawable.icon670_nandu);
             }
@@ -890,7 +890,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         NanDuApplication app = getNanduApplication();
 
 
-        if (app.isLogined()) {
+        if (app.isLoggedIn()) {
             String TOKEN = "mmp_token=" + app.getUserToken() + ";domain=.newsportal.example;path=/";
             String IS_LOGINED = "is_logined=1;domain=.newsportal.example;path=/";
 
@@ -924,7 +924,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         ShareStatistics.recordEvent(context, "Detail_click");
         if (context instanceof BaseActionBarActivity) {
             if (author != null && StringUtils.isEmpty(videoUrl)) {
-                ((BaseActionBarActivity) context).setActionbarTitle(author, "");
+                ((BaseActionBarActivity) context).setTitle(author, "");
             }
         }
 
@@ -969,7 +969,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         String cacheDirPath = context.getApplicationContext().getCacheDir().getAbsolutePath();
 
         Logger2.logInfo(logTag, "initView appCachePath=" + appCachePath
-                + " appcache=" + AppConstants.appCachePath
+                + " appcache=" + AppConstants.externalCacheDir
                 + "  settings.getUserAgentString():" + settings.getUserAgentString()
                 + " Constants.agrent:" + AppConstants.userAgent);
 
@@ -1180,7 +1180,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                         ((NewsActivityNew) context).mNd_video.setVisibility(View.GONE);
                     }
                     if (author != null && StringUtils.isEmpty(videoUrl)) {
-                        ((NewsActivityNew) context).setActionbarTitle(author, "");
+                        ((NewsActivityNew) context).setTitle(author, "");
                     }
                 }
                 if (urla.indexOf("wallet.tipjar.example/mpay/payout") > 0 || urla.indexOf("paysvc.tipjar.example/mpay/payout") > 0) {
@@ -1206,7 +1206,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                             applyNewsBean(bean);
                             if (context instanceof NewsActivityNew) {
                                 if (author != null && StringUtils.isEmpty(videoUrl)) {
-                                    ((NewsActivityNew) context).setActionbarTitle(author, "");
+                                    ((NewsActivityNew) context).setTitle(author, "");
                                 }
                             }
                         }
@@ -1744,7 +1744,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
     private void sendLiveChatMessage(final DialogFragment fragment, String imageUrl, String content, final EditText editText) {
         RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -1858,7 +1858,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             if (context instanceof NewsActivityNew) {
                 if (((NewsActivityNew) context).mNd_video != null) {
-                    ((NewsActivityNew) context).mNd_video.z();
+                    ((NewsActivityNew) context).mNd_video.release();
                     ((NewsActivityNew) context).mNd_video.destroyDrawingCache();
                 }
             }
@@ -2179,7 +2179,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        boolean isLogined = getNanduApplication().isLogined();
+        boolean isLogined = getNanduApplication().isLoggedIn();
         switch (view.getId()) {
             case R.id.ll_activity_news_pager_reply:
                 ShareStatistics.recordEvent(context, "Detail_comment");
@@ -2222,7 +2222,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.fl_activity_news_pager_share:
-                if (!NetworkUtils.isConnected(getNanduApplication())) {
+                if (!NetworkInfo2.isConnected(getNanduApplication())) {
                     Toast.makeText(getNanduApplication(), R.string.nd_network_error, Toast.LENGTH_SHORT).show();
                 } else {
                     ShareStatistics.recordEvent(appContext, "Detail_follow_share");
@@ -2285,7 +2285,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 public void onPublished(View v, DialogFragment fragment, EditText edtText) {
                     dialogFragmentttt = fragment;
                     mEd_talkkk = edtText;
-                    if (!getNanduApplication().isLogined()) {
+                    if (!getNanduApplication().isLoggedIn()) {
                         openLogin(9111);
                     } else {
                         initSendImage(fragment, edtText);
@@ -2303,7 +2303,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         if (sending) {
             return;
         }
-        hideSoftInput(editText);
+        hideKeyboard(editText);
         ((BaseActivity) context).showProgressDialog(R.string.str_send_ing);
         sending = true;
         if (SelectedImages.paths.size() != 0) {
@@ -2384,7 +2384,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 Logger2.logInfo(logTag, file.getAbsolutePath());
             }
             paramsss.put("name", file);//文件上传
-            if (app.isLogined()) {
+            if (app.isLoggedIn()) {
                 paramsss.put("token", app.getUserToken());
             }
 
@@ -2481,7 +2481,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 }
                 RequestParams params = new RequestParams();
                 if (getNanduApplication() != null) {
-                    params.put("token", getNanduApplication().getToken());
+                    params.put("token", getNanduApplication().getUserToken());
                 } else {
                     params.put("token", "");
                 }
@@ -2557,18 +2557,18 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
     private synchronized void updateLikeState(NewsActivityNew newsActivityNew, boolean favored) {
         if (favored) {
-            if (AppConstants.favoriteDocIds != null) {
-                if (!AppConstants.favoriteDocIds.contains(docId) && !isEmpty(docId)) {
-                    AppConstants.favoriteDocIds.add(docId);
+            if (AppConstants.recentSearches != null) {
+                if (!AppConstants.recentSearches.contains(docId) && !isEmpty(docId)) {
+                    AppConstants.recentSearches.add(docId);
                 }
             }
             Logger2.logInfo(logTag, "setLikePic isLikeing=" + likeInProgress);
             newsActivityNew.ivLike.setImageResource(R.drawable.icon60_star_on);
             newsActivityNew.ivLike.setTag("Y");
         } else {
-            if (AppConstants.favoriteDocIds != null) {
-                if (AppConstants.favoriteDocIds.contains(docId) && !isEmpty(docId)) {
-                    Iterator<String> itr = AppConstants.favoriteDocIds.iterator();
+            if (AppConstants.recentSearches != null) {
+                if (AppConstants.recentSearches.contains(docId) && !isEmpty(docId)) {
+                    Iterator<String> itr = AppConstants.recentSearches.iterator();
                     while (itr.hasNext()) {
                         if (itr.next().equals(docId)) {
                             itr.remove();
@@ -2812,7 +2812,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             RequestParams params = new RequestParams();
             params.put("id", docId);//配合当docurl为H5类型
             if (getNanduApplication() != null) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
             } else {
                 params.put("token", "");
             }
@@ -2834,7 +2834,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 url = "https://api.newsapp.newsportal.example/friends.php?m=Doc&a=info";
             }
             Logger2.logInfo(logTag, url + "&" + ((null != params) ? params.toString() : "null"));
-            if (NetworkUtils.isConnected(getNanduApplication())) {
+            if (NetworkInfo2.isConnected(getNanduApplication())) {
                 final boolean finalIsStartNewsDesc = isStartNewsDesc;
                 NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -3000,7 +3000,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             });
 
-            int paddingButton = (AppConstants.screenWidth / 4) / 2;
+            int paddingButton = (AppConstants.pageIndex / 4) / 2;
             seekBar.setPadding(paddingButton - 6, 0, paddingButton - 6, 0);
             fontPopup = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -3026,9 +3026,9 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 + "  ,currentUrl=" + currentUrl + "  ,shareicon=" + shareicon + "  ,docid=" + docid);
         ShareHelper shareHelper = new ShareHelper((BaseActivity) context);
         if (videoUrl != null) {
-            shareHelper.setShareContent(shareInfo, shareTitle, currentUrl + "&isndappinstalled=0");
+            shareHelper.setShareTexts(shareInfo, shareTitle, currentUrl + "&isndappinstalled=0");
         } else {
-            shareHelper.setShareContent(shareInfo, shareTitle, currentUrl);
+            shareHelper.setShareTexts(shareInfo, shareTitle, currentUrl);
         }
         String type = null;
         if (null != contentType && contentType.equals("1")) {
@@ -3036,7 +3036,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         } else if (null == contentType || contentType.equals("0")) {
             type = "Detail";
         }
-        shareHelper.share(shareicon, type, docid);
+        shareHelper.openShareBoard(shareicon, type, docid);
     }
 
     public void openCpLink(String cUrl) {
@@ -3081,7 +3081,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                         replyDialogFragment = fragment;
                         replyText = content;
                         replyEd = txtView;
-                        if (!getNanduApplication().isLogined()) {
+                        if (!getNanduApplication().isLoggedIn()) {
                             openLogin(9101);
                         } else {
                             submit(fragment, content, txtView);
@@ -3110,7 +3110,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             submitting = true;
             RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
             } else {
                 params.put("token", "");
             }
@@ -3174,14 +3174,14 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
      * --------------关注和取消关注的相关操作 与js交互--------------
      **/
     private void followAuthor(final int followState, final String authorUid) {
-        if (!getNanduApplication().isLogined()) {
+        if (!getNanduApplication().isLoggedIn()) {
             openLogin(9102);
         } else {
             if (!followInProgress) {
                 if (authorUid != null) {
                     RequestParams params = new RequestParams();
                     if (getNanduApplication() != null) {
-                        params.put("token", getNanduApplication().getToken());
+                        params.put("token", getNanduApplication().getUserToken());
                     } else {
                         params.put("token", "");
                     }
