@@ -217,7 +217,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
         }
     }
 
-    protected void setTitle(String text, String tag) {
+    public void setTitle(String text, String tag) {
         titleIcon.setTag(tag);
         titleText.setTag(tag);
         setTitleText(text);
@@ -331,7 +331,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
      * Unlike setLeftIcon, rightIcon visibility is not set here. It stays as it was, for example
      * GONE after setRightText.
      */
-    protected void setActionbarRightDrawable(int icon, String tag) {
+    public void setActionbarRightDrawable(int icon, String tag) {
         if (icon != -1) {
             rightLayout.setTag(tag);
             rightText.setVisibility(View.GONE);
