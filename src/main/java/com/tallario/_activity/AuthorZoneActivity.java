@@ -523,7 +523,7 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
 
         RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -589,7 +589,7 @@ public class AuthorZoneActivity extends BaseActivity implements CategoryTabListe
         try {
             final RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
             } else {
                 params.put("token", "");
             }

@@ -43,7 +43,7 @@ import com.tallario.imageselector.SelectorConfig;
 import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -356,7 +356,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 			}
 			break;
 		case R.id.fl_activity_news_pager_share:
-			if (!NetworkUtils.isConnected(getNanduApplication())) {
+			if (!NetworkInfo2.isConnected(getNanduApplication())) {
 				Toast.makeText(getNanduApplication(), R.string.nd_network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				ShareStatistics.recordEvent(this, "Detail_follow_share");
@@ -870,7 +870,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 	
 
 	private void openPhotoPreview(String[] results, int start) {
-		Intent intent = new Intent(context, PhotoLargeActivity.class);
+		Intent intent = new Intent(context, PhotoActivity.class);
 		Logger2.logInfo("NewsFragment",  "idx="+start+" docid="+docId+" info="+summary);
 		intent.putExtra("list", results);
 		intent.putExtra("idx", start);

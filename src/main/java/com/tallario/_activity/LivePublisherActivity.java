@@ -319,7 +319,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         if (livePublishInfo != null && livePublishInfo.data != null && livePublishInfo.data.channelid != null) {
             RequestParams params = new RequestParams();
             if (getApplication() != null) {
-                params.put("token", ((NanDuApplication) getApplication()).getToken());
+                params.put("token", ((NanDuApplication) getApplication()).getUserToken());
             } else {
                 params.put("token", "");
             }
@@ -727,7 +727,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
             publishTitle = title;
             RequestParams params = new RequestParams();
             if (getApplication() != null) {
-                params.put("token", ((NanDuApplication) getApplication()).getToken());
+                params.put("token", ((NanDuApplication) getApplication()).getUserToken());
                 params.put("cateid", cateId);
 
                 params.put("title", title);
@@ -886,7 +886,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         Logger2.logInfo("LivePublisherActivity", "getLastData ");
         RequestParams params = new RequestParams();
         if (getApplication() != null) {
-            params.put("token", ((NanDuApplication) getApplication()).getToken());
+            params.put("token", ((NanDuApplication) getApplication()).getUserToken());
             params.put("deviceid", DeviceIdProvider.getDeviceId(getApplication()));
             params.put("devicesign", StringUtils.sign(DeviceIdProvider.getDeviceId(getApplication()) + appSignKey));
             NanduClient.post("https://api.liveapp.example/friends.php?m=LVB&a=iscontinue", params, new AsyncHttpResponseHandler() {
@@ -924,7 +924,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         Logger2.logInfo("LivePublisherActivity", "stopPublish ");
         RequestParams params = new RequestParams();
         if (getApplication() != null && livePublishInfo != null && livePublishInfo.data != null) {
-            params.put("token", ((NanDuApplication) getApplication()).getToken());
+            params.put("token", ((NanDuApplication) getApplication()).getUserToken());
             params.put("channelid", livePublishInfo.data.channelid);
             NanduClient.post("https://api.liveapp.example/friends.php?m=LVB&a=stop", params, new AsyncHttpResponseHandler() {
 
@@ -1680,7 +1680,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         Logger2.logInfo("LivePublisherActivity", "loadCateId ");
         RequestParams params = new RequestParams();
         if (getApplication() != null) {
-            params.put("token", ((NanDuApplication) getApplication()).getToken());
+            params.put("token", ((NanDuApplication) getApplication()).getUserToken());
         } else {
             params.put("token", "");
         }
@@ -1779,7 +1779,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
                         Logger2.logInfo("LivePublisherActivity", "nicknameFlag = B" + nicknameFlag);
                         popupLayout2.setVisibility(View.VISIBLE);
                         TranslateAnimation animation = new TranslateAnimation(0, 0,
-                                -DensityUtil.dip2px(getApplicationContext(), AppConstants.POPUP_OFFSET_DP),
+                                -DensityUtil.dip2px(getApplicationContext(), AppConstants.liveState),
                                 0);
 
                         animation.setDuration(300);
@@ -1797,7 +1797,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
                         Logger2.logInfo("LivePublisherActivity", "nicknameFlag = C" + nicknameFlag);
 
                         TranslateAnimation animation = new TranslateAnimation(0, 0, 0,
-                                -DensityUtil.dip2px(getApplicationContext(), AppConstants.POPUP_OFFSET_DP));
+                                -DensityUtil.dip2px(getApplicationContext(), AppConstants.liveState));
 
                         animation.setDuration(300);
                         popupLayout2.startAnimation(animation);

@@ -338,7 +338,7 @@ public class MessageActivity extends BaseActionBarActivity {
         String url = "https://api.newsapp.example/msg.php?m=SingleChat&a=block";
         RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             // With no application object, an empty token is sent instead of leaving the parameter
             // out.

@@ -914,7 +914,7 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 		RequestParams params = new RequestParams();
 		params.put("qrdata", zxingData);
 		if (getNanduApplication() != null) {
-			params.put("token", getNanduApplication().getToken());
+			params.put("token", getNanduApplication().getUserToken());
 		} else {
 			params.put("token", "");
 		}

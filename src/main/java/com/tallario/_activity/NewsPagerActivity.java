@@ -81,7 +81,7 @@ import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
 import com.tallario.utils.ToastUtils;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -1089,7 +1089,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
             videoPlayer.setVisibility(View.VISIBLE);
             JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
             JCVideoPlayer.NORMAL_ORIENTATION = 1;
-            videoPlayer.t();
+            videoPlayer.resetProgressAndTime();
 
             boolean report = true;
             if (AppConstants.booleanCache != null && AppConstants.booleanCache.get(videoUrl) != null) {
@@ -1097,7 +1097,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
             }
 
             videoPlayer.setUp(videoUrl, 0, new Object[]{"", report, docId, null, this});
-            videoPlayer.a(systemUiFlagState);
+            videoPlayer.setPlayPosition(systemUiFlagState);
             if (AppConstants.integerCache != null && AppConstants.integerCache.get(videoUrl) != null) {
                 videoPlayer.seekToInAdvance = AppConstants.integerCache.get(videoUrl);
             }
@@ -1714,7 +1714,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         Logger2.logInfo( logTag, "onDestroy");
         try {
             if (videoPlayer != null) {
-                videoPlayer.z();
+                videoPlayer.release();
                 videoPlayer.destroyDrawingCache();
             }
             clearZhiboDialog();
@@ -1785,7 +1785,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
     protected void onPause() {
         Logger2.logInfo(logTag, "onPause()");
         if (null != readAloud) {
-            readAloud.onPause();
+            readAloud.recordPageLeave();
         }
         Logger2.logInfo(logTag, "onPause");
         saveScrollPosition(currentUrl, webView.getWebScrollY());
@@ -1847,7 +1847,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         }
         Logger2.logInfo( logTag, "onResume");
         if (readAloud != null) {
-            readAloud.onResume();
+            readAloud.recordPageEnter();
         }
         super.onResume();
         homePressed = false;
@@ -2228,7 +2228,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                     dubaoButton.setImageResource(R.drawable.btn150_read_off);
                     if(dubaoFirst){
                         Logger2.logInfo(logTag, dubaoUrl);
-                        readAloud.start(dubaoUrl);
+                        readAloud.speak(dubaoUrl);
                         dubaoFirst = false;
                     } else {
                         readAloud.resume();
@@ -2822,7 +2822,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
             action = "https://api.app.newsdaily.example/friends.php?m=Doc&a=info";
         }
         Logger2.logInfo( logTag, action);
-        if (NetworkUtils.isConnected(getNanduApplication())) {
+        if (NetworkInfo2.isConnected(getNanduApplication())) {
             NanduClient.post(action, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {

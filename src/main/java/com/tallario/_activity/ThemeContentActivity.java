@@ -16,7 +16,7 @@ import com.tallario.listener.ActionBarTransparentListener;
 import java.math.BigDecimal;
 import java.util.List;
 
-public class ThemeContentActivity extends BaseTransparentActionbarActivity implements ActionBarTransparentListener {
+public class ThemeContentActivity extends BaseActionBarActivity implements ActionBarTransparentListener {
     private final String logTag = "ThemeContentActivity";
     private String themeId = null;
     private String themeName = null;
@@ -37,8 +37,8 @@ public class ThemeContentActivity extends BaseTransparentActionbarActivity imple
 
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void initData() {
+        super.initData();
         themeId = getIntent().getStringExtra("ThemeId");
         themeName = getIntent().getStringExtra("name");
         addContentFragment();
@@ -109,7 +109,7 @@ public class ThemeContentActivity extends BaseTransparentActionbarActivity imple
         ShareStatistics.recordEvent(context,"Detail_actionbar_share");
         Logger2.logInfo(logTag, "onActionbarRightClick:");
         if (contentFragment != null) {
-            contentFragment.shareTheme();
+            contentFragment.shareTopic();
 
         }
     }

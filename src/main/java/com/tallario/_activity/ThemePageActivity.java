@@ -34,7 +34,7 @@ public class ThemePageActivity extends BaseActionBarActivity  {
     }
 
     private void addThemeFragment() {
-        ThemeFragment fragment = ThemeFragment.newInstance();
+        ThemeFragment fragment = ThemeFragment.initRecyclerView();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment, fragment);

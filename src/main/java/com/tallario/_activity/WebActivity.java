@@ -201,7 +201,7 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 				if (!isNewsHost(loadedPageUrl)) {
 					return null;
 				}
-				return getNanduApplication().getLoginToken();
+				return getNanduApplication().getUserToken();
 			}
 
 			@JavascriptInterface
@@ -719,7 +719,7 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 		cookieManager.setCookie("http://www.shop.example/", "version=4.0.0;domain=.shop.example;path=/");
 
 		if (getNanduApplication().isLoggedIn()) {
-			String token = "mmp_token=" + getNanduApplication().getLoginToken()
+			String token = "mmp_token=" + getNanduApplication().getUserToken()
 					+ ";domain=.news.example;path=/";
 			cookieManager.setCookie("https://m.mp.news.example/", token);
 			cookieManager.setCookie("https://m.mp.news.example/",

@@ -587,7 +587,7 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
             paying = true;
             RequestParams params = new RequestParams();
             if (getNanduApplication().isLoggedIn()) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
                 params.put("reportid", detailBean.data.reportid);
                 params.put("reporttype", payType);
                 params.put("payment", "wx");

@@ -70,7 +70,7 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		// Reset the shared pay result before anything else so a result left by an earlier screen
 		// is not read as this screen's payment in onResume.
-		MainActivity.payResult = -1;
+		MainActivity.initialTab = -1;
 		reportId = getIntent().getStringExtra("reportid");
 		Logger2.logDebug(TAG, "reportidz==" + reportId);
 		super.onCreate(savedInstanceState);
@@ -101,7 +101,7 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 		titleView = (TextView) findViewById(R.id.tv_activity_msg_main_title);
 		timeView = (TextView) findViewById(R.id.tv_activity_msg_main_time);
 		contentView = (TextView) findViewById(R.id.tv_activity_msg_main_content);
-		loginState = getNanduApplication().isLogin();
+		loginState = getNanduApplication().isLoggedIn();
 		initPayPopup();
 		initFragment();
 	}
@@ -185,7 +185,7 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 					openPdf(bean.data.basic_url, bean.data.basic_file_sign);
 				} else if (bean.data.basic_pay_status.equals("0")) {
 					payType = "basic";
-					if (!getNanduApplication().isLogin()) {
+					if (!getNanduApplication().isLoggedIn()) {
 						showToast(R.string.str_not_login);
 						goLogin();
 						// Login happens first; payType stays set so that after logging in the user
@@ -207,7 +207,7 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 					openPdf(bean.data.whole_url, bean.data.whole_file_sign);
 				} else if (bean.data.whole_pay_status.equals("0")) {
 					payType = "whole";
-					if (!getNanduApplication().isLogin()) {
+					if (!getNanduApplication().isLoggedIn()) {
 						showToast(R.string.str_not_login);
 						goLogin();
 						paying = false;
@@ -281,7 +281,7 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 	public void onPause() {
 
 		super.onPause();
-		loginState = getNanduApplication().isLogin();
+		loginState = getNanduApplication().isLoggedIn();
 	}
 
 	@Override
@@ -289,15 +289,15 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 		super.onResume();
 		// A login state that changed while the activity was paused (compared with the value saved
 		// in onPause) forces a full reload, because prices and pay status depend on the user.
-		if (loginState != getNanduApplication().isLogin()) {
+		if (loginState != getNanduApplication().isLoggedIn()) {
 			contentFragment.isRefresh = true;
 			contentFragment.autoLoadData();
 		} else {
 			// A payResult of 0 set elsewhere marks a finished payment; the popup is closed and
 			// content reloaded only if the popup is still open, so a stale result does not trigger
 			// a reload on every resume.
-			if (MainActivity.payResult != -2) {
-				if (MainActivity.payResult == 0) {
+			if (MainActivity.initialTab != -2) {
+				if (MainActivity.initialTab == 0) {
 					if (payPopup != null && payPopup.isShowing()) {
 						payPopup.dismiss();
 						contentFragment.isRefresh = true;
@@ -323,7 +323,7 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 				finish();
 			}
 		} else if (requestCode == REQUEST_LOGIN) {
-			if (getNanduApplication().isLogin()) {
+			if (getNanduApplication().isLoggedIn()) {
 				if (payPopup != null && payPopup.isShowing()) {
 					payPopup.dismiss();
 				}
@@ -580,8 +580,8 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 		}
 		paying = true;
 		RequestParams params = new RequestParams();
-		if (getNanduApplication().isLogin()) {
-			params.put("token", getNanduApplication().getToken());
+		if (getNanduApplication().isLoggedIn()) {
+			params.put("token", getNanduApplication().getUserToken());
 			params.put("reportid", bean.data.reportid);
 			params.put("reporttype", payType);
 			params.put("payment", "wx");

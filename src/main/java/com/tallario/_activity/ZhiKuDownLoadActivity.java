@@ -164,7 +164,7 @@ public class ZhiKuDownLoadActivity extends BaseActionBarActivity implements View
 			progressText.setVisibility(View.VISIBLE);
 			remainText.setText("...下载中");
 			remainText.setTextColor(getResources().getColor(R.color.base_item_sub_title_color));
-			FileDownloader.getInstance().download(url,AppConstants.downloadDir,new FileDownloader.DownloadListener(){
+			FileDownloader.getInstance().download(url,AppConstants.downloadDir,new FileDownloader.DownloadListener2(){
 				@Override
 				public void onSuccess()
 				{
@@ -179,7 +179,7 @@ public class ZhiKuDownLoadActivity extends BaseActionBarActivity implements View
 					finish();
 				}
 				@Override
-				public void onFailure()
+				public void onFailure2()
 				{
 					Logger2.logInfo(tag,"isDownloading 下载失败");
 					// Only the flag is reset on failure. Progress text and button styling keep

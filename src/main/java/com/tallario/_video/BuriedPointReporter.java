@@ -2,16 +2,16 @@ package com.tallario._video;
 
 import com.tallario.common.Logger2;
 
-import fm.jiecao.jcvideoplayer_lib.d_2;
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
 
 /**
  * Logs each player event by type code; objects[0] is read as the title and is empty when no extras
  * are given.
  */
-public class BuriedPointReporter implements d_2 {
+public class BuriedPointReporter implements JCUserAction {
 
     @Override
-    public void a(int type, String url, int screen, Object... objects) {
+    public void onEvent(int type, String url, int screen, Object... objects) {
         switch (type) {
             case 0:
                 Logger2.logInfo("Buried_Point", "ON_CLICK_START_ICON title is : " + (objects.length == 0 ? "" : objects[0])

@@ -54,7 +54,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
     }
 
     public void setPlayPosition(int position) {
-        ap = position;
+        seekToInAdvance = position;
     }
 
     @Override
