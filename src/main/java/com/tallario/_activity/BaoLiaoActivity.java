@@ -573,14 +573,14 @@ public class BaoLiaoActivity extends BaseActionBarActivity {
     }
 
     @Override
-    protected void onViewEvent(View v, String event) {
+    protected void onTitleClick(View v, String event) {
     }
 
     private void setupActionBar() {
         setActionbarLeftDrawable(R.drawable.ico50_arrow);
         setLeftText(R.string.str_baoliao, "BaoLiaoActivity");
         setTitle(getResources().getString(R.string.string_nd_send), "");
-        setRightIcon(R.color.actionbar_bg);
+        setActionbarRightDrawable(R.color.actionbar_bg);
         titleIcon.setTextColor(getResources().getColor(R.color.actionbar_bg2));
     }
 

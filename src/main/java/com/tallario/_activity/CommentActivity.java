@@ -287,7 +287,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 
 	private void initActionBar() {
 		setActionbarLeftDrawable(R.drawable.ico50_arrow);
-		setActionbarTitle(R.string.str_fragment_comments_acionbar_title, "");
+		setTitle(R.string.str_fragment_comments_acionbar_title, "");
 		setActionbarRightDrawable(-1);
 		if (actionbar != null) {
 			ViewGroup.LayoutParams lp = actionbar.getLayoutParams();
@@ -838,7 +838,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 		if (isLikeStatus) {
 			if (AppConstants.recentSearches != null
 					&& !AppConstants.recentSearches.contains(docId)
-					&& !isEmpty(docId)) {
+					&& !isBlank(docId)) {
 				AppConstants.recentSearches.add(docId);
 			}
 			Logger2.logInfo("NewsFragment", "setLikePic isLikeing="+isLiking);
@@ -848,7 +848,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 
 			if (AppConstants.recentSearches != null
 					&& AppConstants.recentSearches.contains(docId)
-					&& !isEmpty(docId)) {
+					&& !isBlank(docId)) {
 				// An iterator is used so entries can be removed safely while looping over the
 				// collection.
 				Iterator<String> iterator = AppConstants.recentSearches.iterator();
@@ -916,7 +916,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 			showToast(R.string.str_submiting);
 			return;
 		}
-		if (isEmpty(comment)) {
+		if (isBlank(comment)) {
 			showToast(R.string.str_reply_null);
 			return;
 		}

@@ -90,8 +90,8 @@ public class MessageActivity extends BaseActionBarActivity {
         setActionbarBackground(R.color.actionbar_bg3);
         setActionbarLeftDrawable(R.drawable.ico50_arrow);
         setTitleText(R.drawable.icon50_more_red);
-        setActionbarTitle(touid, "author");
-        setRightIcon(R.color.actionbar_bg2);
+        setTitle(touid, "author");
+        setActionbarRightDrawable(R.color.actionbar_bg2);
         titleIcon.setTextColor(getResources().getColor(R.color.actionbar_bg2));
     }
 

@@ -102,7 +102,7 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 		String accestoken = "";
 		String u_token = "";
 		if (getNanduApplication().isLoggedIn()) {
-			accestoken = getNanduApplication().getAccessToken();
+			accestoken = getNanduApplication().getSavedToken();
 			u_token = getNanduApplication().getUserToken();
 		}
 
@@ -205,8 +205,8 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 	}
 
 	@Override
-	protected void onContentViewReady(View contentView) {
-		super.onContentViewReady(contentView);
+	protected void onActionbarRightClick(View contentView) {
+		super.onActionbarRightClick(contentView);
 		if (titleType == MoneyOrRewardActivity.TITLE_TYPE_MONEY) {
 			showMoreMenu(contentView);
 		}
@@ -269,7 +269,7 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 		} else if (titleType == MoneyOrRewardActivity.TITLE_TYPE_LOGIN) {
 			setLeftText(R.string.string_nd_login, "");
 		}else if(titleType == MoneyOrRewardActivity.TITLE_TYPE_TITLE){
-			setActionbarTitle(title, "");
+			setTitle(title, "");
 		}
 		titleIcon.setTextColor(getResources().getColor(R.color.actionbar_bg2));
 		setActionbarBackground(R.color.actionbar_bg3);
@@ -992,7 +992,7 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 	}
 
 	@Override
-	protected void onLeftButtonClick(View v) {
+	protected void onActionbarLeftClick(View v) {
 		goBackOrFinish();
 	}
 

@@ -93,11 +93,6 @@ public class NewsActivityNew extends BaseActionBarActivity {
     }
 
     @Override
-    protected boolean isTranslucentBar(){
-        return true;
-    }
-
-    @Override
     public boolean isFullScreen(){
         return true;
     }
@@ -108,11 +103,11 @@ public class NewsActivityNew extends BaseActionBarActivity {
      */
     public void assignViews(String videoUrl){
 
-        setTitleTextColor(-1);//恢复标题文字颜色
+        setActionbarTitleColor(-1);//恢复标题文字颜色
         if(!StringUtils.isEmpty(videoUrl)) {
             setActionbarLeftDrawable(R.drawable.icon50_back,"news");
-            actionbarBackgroundView.setBackground(null);
-            setActionbarDividerVisibility(View.GONE);
+            notifyBar.setBackground(null);
+            topLine.setVisibility(View.GONE);
             setStatusBarColor(R.color.actionbar_bg2);
             actionbar.setBackgroundResource(R.color.transparent);
         }else{

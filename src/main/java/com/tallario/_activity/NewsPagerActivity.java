@@ -632,7 +632,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         super.initViews();
         ShareStatistics.recordEvent(context, "Detail_click");
         if (author != null) {
-            this.setActionbarTitle(author, "");
+            this.setTitle(author, "");
         }
 
         setActionbarTitleColor(R.color.action_bar_title_color);
@@ -667,7 +667,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
         bottomLayout = findViewById(R.id.bottomLayout);
         if (service != null && newsTitle != null) {
-            this.setActionbarTitle(newsTitle, "");
+            this.setTitle(newsTitle, "");
         }
 
         WebSettings webSettings = webView.getSettings();
@@ -876,7 +876,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                 }
 
                 if (author != null) {
-                    setActionbarTitle(author, "");
+                    setTitle(author, "");
                 }
 
                 if (!newsUrl.equals(url)) {
@@ -884,7 +884,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                     if (bean != null && !newsUrl.equals(bean.data.url)) {
                         fillFromBean(bean);
                         if (author != null) {
-                            setActionbarTitle(author, "");
+                            setTitle(author, "");
 
                         }
                     }
@@ -1881,8 +1881,8 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    protected void onLeftClick(View button) {
-        super.onLeftClick(button);
+    protected void onActionbarRightClick(View button) {
+        super.onActionbarRightClick(button);
         showPopupMenu(button);
 
     }
@@ -1928,7 +1928,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    protected void onRightClick(View button) {
+    protected void onActionbarLeftClick(View button) {
         if (service == null) {
             handleGoBack(true);
         } else {

@@ -251,11 +251,12 @@ public class PDFViewActivity extends BaseActionBarActivity implements OnLoadComp
         super.initViews();
         setActionbarLeftDrawable(R.drawable.ico50_arrow);
         if (replyState == 0) {
-            setActionbarRightTextRes(R.string.str_zhiku_writereply);
-            setActionbarRightTextColor(R.color.actionbar_bg);
+            setRightText(R.string.str_zhiku_writereply);
+            rightText.setTextColor(getResources().getColor(R.color.actionbar_bg));
         } else {
-            setActionbarRightText("已评价");
-            setActionbarRightTextColor(R.color.base_item_sub_title_color);
+            rightText.setText("已评价");
+            rightText.setVisibility(View.VISIBLE);
+            rightText.setTextColor(getResources().getColor(R.color.base_item_sub_title_color));
         }
 
         pdfView = (PDFView) findViewById(R.id.pdfView);

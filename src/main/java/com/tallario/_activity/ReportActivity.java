@@ -278,7 +278,7 @@ public class ReportActivity extends BaseActionBarActivity
             setLeftText(R.string.str_report, "ReportActivity");
 
             setTitle(getResources().getString(R.string.str_submit), "");
-            setRightIcon(R.color.actionbar_bg);
+            setActionbarRightDrawable(R.color.actionbar_bg);
             titleIcon.setTextColor(getResources().getColor(R.color.actionbar_bg2));
         }
         catch (Exception e)

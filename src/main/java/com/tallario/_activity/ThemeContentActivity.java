@@ -43,7 +43,7 @@ public class ThemeContentActivity extends BaseActionBarActivity implements Actio
         themeName = getIntent().getStringExtra("name");
         addContentFragment();
 
-        setTitleText(themeName);
+        setupTitle(themeName);
     }
 
     private void addContentFragment() {
@@ -95,17 +95,17 @@ public class ThemeContentActivity extends BaseActionBarActivity implements Actio
         }
     }
 
-    private void setTitleText(String title) {
-        setLeftIcon(R.drawable.ico50_arrow);
-        setRightIcon(R.drawable.ico50_share_white);
+    private void setupTitle(String title) {
+        setActionbarLeftDrawable(R.drawable.ico50_arrow);
+        setActionbarRightDrawable(R.drawable.ico50_share_white);
         setTitle(title, "themecontent");
 
         titleText.setTextColor(getResources().getColor(R.color.actionbar_bg2));
     }
 
     @Override
-    protected void onRightClick(View view) {
-        super.onRightClick(view);
+    protected void onActionbarRightClick(View view) {
+        super.onActionbarRightClick(view);
         ShareStatistics.recordEvent(context,"Detail_actionbar_share");
         Logger2.logInfo(logTag, "onActionbarRightClick:");
         if (contentFragment != null) {
@@ -124,10 +124,10 @@ public class ThemeContentActivity extends BaseActionBarActivity implements Actio
         super.updateAlpha(alpha);
         if (new BigDecimal(alpha).compareTo(new BigDecimal(0.3d)) < 0) {
             titleText.setVisibility(View.GONE);
-            setRightIcon(R.drawable.ico50_share_white);
+            setActionbarRightDrawable(R.drawable.ico50_share_white);
         } else {
             titleText.setVisibility(View.VISIBLE);
-            setRightIcon(R.drawable.ico50_share_black);
+            setActionbarRightDrawable(R.drawable.ico50_share_black);
 
         }
     }

@@ -132,7 +132,7 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 			menuShareMode = getIntent().getIntExtra("menushare", 1);
 			Logger2.logInfo(logTag, "url = " + targetUrl);
 
-			if (isEmpty(targetUrl)) {
+			if (isBlank(targetUrl)) {
 				finish();
 			}
 			else {
@@ -782,8 +782,8 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onViewClick(View v) {
-		super.onViewClick(v);
+	protected void onActionbarRightClick(View v) {
+		super.onActionbarRightClick(v);
 
 		showPopupMenu(v);
 	}
@@ -811,7 +811,7 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onBackClick(View arg0) {
+	protected void onActionbarLeftClick(View arg0) {
 		goBackOrFinish();
 	}
 

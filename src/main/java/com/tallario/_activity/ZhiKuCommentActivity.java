@@ -16,13 +16,13 @@ public class ZhiKuCommentActivity extends BaseActionBarActivity {
 	}
 
 	@Override
-	int getLayoutResId() {
+	int getLayoutId() {
 		return R.layout.activity_base_fragment_actionbar;
 	}
 
 	@Override
-	protected void initContent() {
-		super.initContent();
+	protected void initData() {
+		super.initData();
 		initActionBar();
 		initFragment();
 	}

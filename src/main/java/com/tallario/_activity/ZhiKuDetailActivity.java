@@ -75,7 +75,6 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
         Logger2.logDebug(logTag, "reportidz==" + reportId);
         super.onCreate(savedInstanceState);
         setActionbarLeftDrawable(R.drawable.ico50_arrow);
-        initActionBar();
     }
 
     @Override
@@ -154,8 +153,8 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
     }
 
     @Override
-    protected void onActionRightClick(View v) {
-        super.onActionRightClick(v);
+    protected void onActionbarRightClick(View v) {
+        super.onActionbarRightClick(v);
         shareContent();
 
     }

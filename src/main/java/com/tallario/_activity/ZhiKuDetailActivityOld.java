@@ -75,11 +75,10 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 		Logger2.logDebug(TAG, "reportidz==" + reportId);
 		super.onCreate(savedInstanceState);
 		setActionbarLeftDrawable(R.drawable.ico50_arrow);
-		initActionbar();
 	}
 
 	@Override
-	int layoutId() {
+	int getLayoutId() {
 		return R.layout.activity_zhiku_detail;
 	}
 
@@ -146,8 +145,8 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 	}
 
 	@Override
-	protected void onActionbarItemClick(View clickView) {
-		super.onActionbarItemClick(clickView);
+	protected void onActionbarRightClick(View clickView) {
+		super.onActionbarRightClick(clickView);
 
 		// Assumes every action bar view passed in carries a tag.
 		if (clickView.getTag().equals("forgot_password")) {

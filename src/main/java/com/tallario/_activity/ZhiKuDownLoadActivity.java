@@ -109,7 +109,7 @@ public class ZhiKuDownLoadActivity extends BaseActionBarActivity implements View
 		setActionbarTitleColor(-1);
 	}
 	@Override
-	protected boolean isExitAllowed(){
+	protected boolean isSlidingEnabled(){
 		return canExit;
 	}
 	@Override

@@ -53,8 +53,7 @@ public class ZhiKuReplyActivity extends BaseActionBarActivity{
 		Logger2.logDebug(tag,"reportidz=="+reportId);
 		super.onCreate(savedInstanceState);
 		setActionbarLeftDrawable(R.drawable.ico50_arrow);
-		setActionbarRightText(R.string.str_submit);
-		showActionbarRight();
+		setRightText(R.string.str_submit);
 	}
 	@Override
 	int getLayoutId()

@@ -48,6 +48,6 @@ public class ZhikuOrderActivity extends BaseActionBarActivity{
 	private void setupActionBar(){
 		setActionbarLeftDrawable(R.drawable.ico50_arrow);
 		setActionbarTitleColor(-1);
-		setActionbarTitle(name);
+		setTitle(name, "");
 	}
 }
