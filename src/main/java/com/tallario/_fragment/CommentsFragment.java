@@ -37,7 +37,7 @@ import com.tallario.imageselector.SelectorConfig;
 import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -374,23 +374,23 @@ public class CommentsFragment extends NormalRecyclerviewFragment {
 		// The count is hidden for a missing or empty value, for "0", and for the literal text
 		// "null" sent by the server.
 		if(zcount == null || zcount.length() ==  0 || zcount.equals("0") || zcount.equals("null")){
-			tmpHolder.praiseCountView.setVisibility(View.GONE);
+			tmpHolder.replyCount.setVisibility(View.GONE);
 		}else{
-			tmpHolder.praiseCountView.setVisibility(View.VISIBLE);
-			tmpHolder.praiseCountView.setText(zcount);
+			tmpHolder.replyCount.setVisibility(View.VISIBLE);
+			tmpHolder.replyCount.setText(zcount);
 		}
-		tmpHolder.contentView.setText(data.comment);
-		imageLoader.displayImage(data.avatar, tmpHolder.avatarView, avatarOptions);
+		tmpHolder.titleView.setText(data.comment);
+		imageLoader.displayImage(data.avatar, tmpHolder.headPic, avatarOptions);
 		tmpHolder.timeView.setText(data.ctime);
 
 		// A comment shows as praised only if its id is in the shared praised list and is not
 		// empty.
 		if (AppConstants.followedIds.contains(data.id) && !isEmpty(data.id)) {
-			tmpHolder.praiseIconView.setImageResource(R.drawable.dianzan_big_s);
+			tmpHolder.dingIcon.setImageResource(R.drawable.dianzan_big_s);
 		} else {
-			tmpHolder.praiseIconView.setImageResource(R.drawable.icon36_like);
+			tmpHolder.dingIcon.setImageResource(R.drawable.icon36_like);
 		}
-		tmpHolder.praiseLayout.setOnClickListener(new View.OnClickListener() {
+		tmpHolder.dingLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -399,7 +399,7 @@ public class CommentsFragment extends NormalRecyclerviewFragment {
 				if (!AppConstants.followedIds.contains(data.id) || isEmpty(data.id)) {
 
 					//如果有网络，点赞，否则提示错误
-					if (NetworkUtils.isConnected(getNanduApplication())) {
+					if (NetworkInfo2.isConnected(getNanduApplication())) {
 						// The count is raised locally before the request is sent. If praise_num is
 						// not a number, the displayed count stays unchanged and the request still
 						// goes out.

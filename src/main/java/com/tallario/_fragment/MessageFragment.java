@@ -80,14 +80,11 @@ public class MessageFragment extends BaseRecyclerviewFragment {
         super.initViews(mView);
 
         getRecyclerView().setBackgroundResource(R.color.fragment_background);
-        tryAutoLoad();
-        // Every touch on the list calls sendMessage with the activity's current input, and the
-        // touch is still passed on, because this returns false.
         getRecyclerView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 MessageActivity activity = (MessageActivity) getActivity();
-                sendMessage(activity.getMessageInput());
+                hideKeyboard(activity.getMessageInput());
                 return false;
             }
         });
@@ -187,8 +184,8 @@ public class MessageFragment extends BaseRecyclerviewFragment {
                 if (shouldShowRefresh() && refreshLayout != null) {
                     refreshLayout.setRefreshing(true);
                 }
-                if (recyclerView.af && recyclerView != null) {
-                    recyclerView.G();
+                if (recyclerView.loadingMore && recyclerView != null) {
+                    recyclerView.resetLoadMore();
                 }
 
                 Logger2.logInfo(TAG, "onRefresh page = " + page);
@@ -254,11 +251,11 @@ public class MessageFragment extends BaseRecyclerviewFragment {
             }
 
             if (msg.msgtype.equals("text")) {
-                newHolder.textView.setText(msg.text);
-                newHolder.textView.setVisibility(View.VISIBLE);
+                newHolder.titleView.setText(msg.text);
+                newHolder.titleView.setVisibility(View.VISIBLE);
                 newHolder.picView.setVisibility(View.GONE);
             } else if (msg.msgtype.equals("image")) {
-                newHolder.textView.setVisibility(View.GONE);
+                newHolder.titleView.setVisibility(View.GONE);
                 newHolder.picView.setVisibility(View.VISIBLE);
                 if (msg.imgurl != null) {
                     newHolder.picView.setOnClickListener(new View.OnClickListener() {
@@ -353,7 +350,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
             String url = "https://api.messaging.example/msg.php?m=SingleChat&a=send";
             RequestParams params = new RequestParams();
             if (getNanduApplication() != null) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
             } else {
                 params.put("token", "");
             }
@@ -396,10 +393,10 @@ public class MessageFragment extends BaseRecyclerviewFragment {
                                 // counts as missing. An empty string means no image is loaded.
                                 if (ownAvatar != null) {
                                     msg.avatar = ownAvatar;
-                                } else if (getNanduApplication().getAvatarUrl() != null && !getNanduApplication().getAvatarUrl().equals("null")) {
-                                    msg.avatar = getNanduApplication().getAvatarUrl();
-                                } else if (getNanduApplication().getHeadImageUrl() != null && !getNanduApplication().getHeadImageUrl().equals("null")) {
-                                    msg.avatar = getNanduApplication().getHeadImageUrl();
+                                } else if (getNanduApplication().getUserAvatar() != null && !getNanduApplication().getUserAvatar().equals("null")) {
+                                    msg.avatar = getNanduApplication().getUserAvatar();
+                                } else if (getNanduApplication().getThirdUserAvatar() != null && !getNanduApplication().getThirdUserAvatar().equals("null")) {
+                                    msg.avatar = getNanduApplication().getThirdUserAvatar();
                                 } else {
                                     msg.avatar = "";
                                 }
@@ -452,7 +449,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
@@ -466,7 +463,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
