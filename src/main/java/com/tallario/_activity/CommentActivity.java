@@ -870,7 +870,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 	
 
 	private void openPhotoPreview(String[] results, int start) {
-		Intent intent = new Intent(context, PhotoActivity.class);
+		Intent intent = new Intent(context, PhotoLargeActivity.class);
 		Logger2.logInfo("NewsFragment",  "idx="+start+" docid="+docId+" info="+summary);
 		intent.putExtra("list", results);
 		intent.putExtra("idx", start);
