@@ -119,11 +119,8 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 			url = getIntent().getStringExtra("url");
 			outUrl = getIntent().getStringExtra("outUrl");
 			type = getIntent().getStringExtra("type");
-			// Defaults here are 0, so a missing "replyneed" or "replystat" extra closes commenting
-			// and hides the bottom bar, overriding the constructor's default of 1. initFragment
-			// reads "replyneed" again with a default of 1.
-			replyNeeded = getIntent().getIntExtra("replyneed", 0);
-			replyStatus = getIntent().getIntExtra("replystat", 0);
+			replyNeeded = getIntent().getIntExtra("replyneed", 1);
+			replyStatus = getIntent().getIntExtra("replystat", 1);
 			Logger2.logInfo("NewsActivity", "onCreate MLink dubao="+type+" replyneed="+replyNeeded+" replystat="+replyStatus);
 			title = getIntent().getStringExtra("tit");
 			fromNotification = getIntent().getBooleanExtra(
@@ -134,8 +131,6 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 			commentCount = getIntent().getStringExtra("commentnum");
 			currentUrl = outUrl;
 			shareTitleAlt = title;
-			// This is called on every non-null intent and dereferences newsContentBean.data with
-			// no null check, so the "newsContentBean" extra must always be present.
 			initBeanData((NewsContentBean) getIntent().getSerializableExtra(
 					"newsContentBean"));
 		}
@@ -150,8 +145,9 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 	 * bean.
 	 */
 	private void initBeanData(NewsContentBean newsContentBean) {
-		// The log line dereferences newsContentBean.data before any check, so a null bean or null
-		// data throws here.
+		if (newsContentBean == null || newsContentBean.data == null) {
+			return;
+		}
 		Logger2.logInfo("NewsFragment","initBeanData="+newsContentBean.data.url+"  ,docid="+newsContentBean.data.docid);
 		if (!StringUtils.isEmpty(newsContentBean.data.url)) {
 			isFollowing = false;

@@ -232,6 +232,7 @@ public class NewsActivityNew extends BaseActionBarActivity {
         // A normal open must carry either outUrl or docId. A push open is allowed through even
         // with neither.
         if (!isPush && isBlank(outUrl) && isBlank(docId)) {
+            super.onCreate(savedInstanceState);
             Logger2.logInfo(tag, "onCreate MLink ENDA");
             finish();
             return;
