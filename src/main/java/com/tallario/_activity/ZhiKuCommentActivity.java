@@ -37,7 +37,7 @@ public class ZhiKuCommentActivity extends BaseActionBarActivity {
 		Logger2.logInfo(tag, "initFragment reportid="+reportid+" replyneed="+replyNeed+" replystate="+state);
 		ZhiKuCommentsFragment commentsFragment = ZhiKuCommentsFragment.newInstance(reportid,replyNeed,state);
 		// Adds the comments fragment into R.id.fragment, which the layout returned by
-		// getLayoutResId provides; initContent must run after that layout is set.
+		// getLayoutId provides; initData must run after that layout is set.
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.fragment, commentsFragment);
 		transaction.commit();		
