@@ -89,9 +89,9 @@ public class MessageActivity extends BaseActionBarActivity {
     private void setupActionBar(String touid) {
         setActionbarBackground(R.color.actionbar_bg3);
         setActionbarLeftDrawable(R.drawable.ico50_arrow);
-        setTitleText(R.drawable.icon50_more_red);
+        setActionbarRightDrawable(R.drawable.icon50_more_red);
         setTitle(touid, "author");
-        setActionbarRightDrawable(R.color.actionbar_bg2);
+        setActionbarTitleColor(R.color.actionbar_bg2);
         titleIcon.setTextColor(getResources().getColor(R.color.actionbar_bg2));
     }
 

@@ -263,7 +263,7 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 		
 		if (titleType == MoneyOrRewardActivity.TITLE_TYPE_MONEY) {
 			setLeftText(R.string.string_nd_money, "");
-			setTitleText(R.drawable.icon50_more_red);
+			setActionbarRightDrawable(R.drawable.icon50_more_red);
 		} else if (titleType == MoneyOrRewardActivity.TITLE_TYPE_REWARD) {
 			setLeftText(R.string.string_nd_reward, "");
 		} else if (titleType == MoneyOrRewardActivity.TITLE_TYPE_LOGIN) {
