@@ -43,7 +43,7 @@ import com.tallario.imageselector.SelectorConfig;
 import com.tallario.imageselector.data.SelectedImages;
 import com.tallario.utils.ImgCompressor;
 import com.tallario.utils.NanduClient;
-import com.ta.utdid2.android.utils.NetworkUtils;
+import com.tallario.common.NetworkInfo2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -119,11 +119,8 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 			url = getIntent().getStringExtra("url");
 			outUrl = getIntent().getStringExtra("outUrl");
 			type = getIntent().getStringExtra("type");
-			// Defaults here are 0, so a missing "replyneed" or "replystat" extra closes commenting
-			// and hides the bottom bar, overriding the constructor's default of 1. initFragment
-			// reads "replyneed" again with a default of 1.
-			replyNeeded = getIntent().getIntExtra("replyneed", 0);
-			replyStatus = getIntent().getIntExtra("replystat", 0);
+			replyNeeded = getIntent().getIntExtra("replyneed", 1);
+			replyStatus = getIntent().getIntExtra("replystat", 1);
 			Logger2.logInfo("NewsActivity", "onCreate MLink dubao="+type+" replyneed="+replyNeeded+" replystat="+replyStatus);
 			title = getIntent().getStringExtra("tit");
 			fromNotification = getIntent().getBooleanExtra(
@@ -134,8 +131,6 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 			commentCount = getIntent().getStringExtra("commentnum");
 			currentUrl = outUrl;
 			shareTitleAlt = title;
-			// This is called on every non-null intent and dereferences newsContentBean.data with
-			// no null check, so the "newsContentBean" extra must always be present.
 			initBeanData((NewsContentBean) getIntent().getSerializableExtra(
 					"newsContentBean"));
 		}
@@ -150,8 +145,9 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 	 * bean.
 	 */
 	private void initBeanData(NewsContentBean newsContentBean) {
-		// The log line dereferences newsContentBean.data before any check, so a null bean or null
-		// data throws here.
+		if (newsContentBean == null || newsContentBean.data == null) {
+			return;
+		}
 		Logger2.logInfo("NewsFragment","initBeanData="+newsContentBean.data.url+"  ,docid="+newsContentBean.data.docid);
 		if (!StringUtils.isEmpty(newsContentBean.data.url)) {
 			isFollowing = false;
@@ -287,7 +283,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 
 	private void initActionBar() {
 		setActionbarLeftDrawable(R.drawable.ico50_arrow);
-		setActionbarTitle(R.string.str_fragment_comments_acionbar_title, "");
+		setTitle(R.string.str_fragment_comments_acionbar_title, "");
 		setActionbarRightDrawable(-1);
 		if (actionbar != null) {
 			ViewGroup.LayoutParams lp = actionbar.getLayoutParams();
@@ -356,7 +352,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 			}
 			break;
 		case R.id.fl_activity_news_pager_share:
-			if (!NetworkUtils.isConnected(getNanduApplication())) {
+			if (!NetworkInfo2.isConnected(getNanduApplication())) {
 				Toast.makeText(getNanduApplication(), R.string.nd_network_error, Toast.LENGTH_SHORT).show();
 			} else {
 				ShareStatistics.recordEvent(this, "Detail_follow_share");
@@ -838,7 +834,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 		if (isLikeStatus) {
 			if (AppConstants.recentSearches != null
 					&& !AppConstants.recentSearches.contains(docId)
-					&& !isEmpty(docId)) {
+					&& !isBlank(docId)) {
 				AppConstants.recentSearches.add(docId);
 			}
 			Logger2.logInfo("NewsFragment", "setLikePic isLikeing="+isLiking);
@@ -848,7 +844,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 
 			if (AppConstants.recentSearches != null
 					&& AppConstants.recentSearches.contains(docId)
-					&& !isEmpty(docId)) {
+					&& !isBlank(docId)) {
 				// An iterator is used so entries can be removed safely while looping over the
 				// collection.
 				Iterator<String> iterator = AppConstants.recentSearches.iterator();
@@ -916,7 +912,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 			showToast(R.string.str_submiting);
 			return;
 		}
-		if (isEmpty(comment)) {
+		if (isBlank(comment)) {
 			showToast(R.string.str_reply_null);
 			return;
 		}

@@ -89,9 +89,9 @@ public class MessageActivity extends BaseActionBarActivity {
     private void setupActionBar(String touid) {
         setActionbarBackground(R.color.actionbar_bg3);
         setActionbarLeftDrawable(R.drawable.ico50_arrow);
-        setTitleText(R.drawable.icon50_more_red);
-        setActionbarTitle(touid, "author");
-        setRightIcon(R.color.actionbar_bg2);
+        setActionbarRightDrawable(R.drawable.icon50_more_red);
+        setTitle(touid, "author");
+        setActionbarTitleColor(R.color.actionbar_bg2);
         titleIcon.setTextColor(getResources().getColor(R.color.actionbar_bg2));
     }
 
@@ -338,7 +338,7 @@ public class MessageActivity extends BaseActionBarActivity {
         String url = "https://api.newsapp.example/msg.php?m=SingleChat&a=block";
         RequestParams params = new RequestParams();
         if (getNanduApplication() != null) {
-            params.put("token", getNanduApplication().getToken());
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             // With no application object, an empty token is sent instead of leaving the parameter
             // out.

@@ -16,7 +16,7 @@ import com.tallario.listener.ActionBarTransparentListener;
 import java.math.BigDecimal;
 import java.util.List;
 
-public class ThemeContentActivity extends BaseTransparentActionbarActivity implements ActionBarTransparentListener {
+public class ThemeContentActivity extends BaseActionBarActivity implements ActionBarTransparentListener {
     private final String logTag = "ThemeContentActivity";
     private String themeId = null;
     private String themeName = null;
@@ -37,13 +37,13 @@ public class ThemeContentActivity extends BaseTransparentActionbarActivity imple
 
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void initData() {
+        super.initData();
         themeId = getIntent().getStringExtra("ThemeId");
         themeName = getIntent().getStringExtra("name");
         addContentFragment();
 
-        setTitleText(themeName);
+        setupTitle(themeName);
     }
 
     private void addContentFragment() {
@@ -95,21 +95,21 @@ public class ThemeContentActivity extends BaseTransparentActionbarActivity imple
         }
     }
 
-    private void setTitleText(String title) {
-        setLeftIcon(R.drawable.ico50_arrow);
-        setRightIcon(R.drawable.ico50_share_white);
+    private void setupTitle(String title) {
+        setActionbarLeftDrawable(R.drawable.ico50_arrow);
+        setActionbarRightDrawable(R.drawable.ico50_share_white);
         setTitle(title, "themecontent");
 
         titleText.setTextColor(getResources().getColor(R.color.actionbar_bg2));
     }
 
     @Override
-    protected void onRightClick(View view) {
-        super.onRightClick(view);
+    protected void onActionbarRightClick(View view) {
+        super.onActionbarRightClick(view);
         ShareStatistics.recordEvent(context,"Detail_actionbar_share");
         Logger2.logInfo(logTag, "onActionbarRightClick:");
         if (contentFragment != null) {
-            contentFragment.shareTheme();
+            contentFragment.shareTopic();
 
         }
     }
@@ -124,10 +124,10 @@ public class ThemeContentActivity extends BaseTransparentActionbarActivity imple
         super.updateAlpha(alpha);
         if (new BigDecimal(alpha).compareTo(new BigDecimal(0.3d)) < 0) {
             titleText.setVisibility(View.GONE);
-            setRightIcon(R.drawable.ico50_share_white);
+            setActionbarRightDrawable(R.drawable.ico50_share_white);
         } else {
             titleText.setVisibility(View.VISIBLE);
-            setRightIcon(R.drawable.ico50_share_black);
+            setActionbarRightDrawable(R.drawable.ico50_share_black);
 
         }
     }

@@ -132,7 +132,7 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 			menuShareMode = getIntent().getIntExtra("menushare", 1);
 			Logger2.logInfo(logTag, "url = " + targetUrl);
 
-			if (isEmpty(targetUrl)) {
+			if (isBlank(targetUrl)) {
 				finish();
 			}
 			else {
@@ -201,7 +201,7 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 				if (!isNewsHost(loadedPageUrl)) {
 					return null;
 				}
-				return getNanduApplication().getLoginToken();
+				return getNanduApplication().getUserToken();
 			}
 
 			@JavascriptInterface
@@ -719,7 +719,7 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 		cookieManager.setCookie("http://www.shop.example/", "version=4.0.0;domain=.shop.example;path=/");
 
 		if (getNanduApplication().isLoggedIn()) {
-			String token = "mmp_token=" + getNanduApplication().getLoginToken()
+			String token = "mmp_token=" + getNanduApplication().getUserToken()
 					+ ";domain=.news.example;path=/";
 			cookieManager.setCookie("https://m.mp.news.example/", token);
 			cookieManager.setCookie("https://m.mp.news.example/",
@@ -782,8 +782,8 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onViewClick(View v) {
-		super.onViewClick(v);
+	protected void onActionbarRightClick(View v) {
+		super.onActionbarRightClick(v);
 
 		showPopupMenu(v);
 	}
@@ -811,7 +811,7 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onBackClick(View arg0) {
+	protected void onActionbarLeftClick(View arg0) {
 		goBackOrFinish();
 	}
 

@@ -75,7 +75,6 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
         Logger2.logDebug(logTag, "reportidz==" + reportId);
         super.onCreate(savedInstanceState);
         setActionbarLeftDrawable(R.drawable.ico50_arrow);
-        initActionBar();
     }
 
     @Override
@@ -154,8 +153,8 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
     }
 
     @Override
-    protected void onActionRightClick(View v) {
-        super.onActionRightClick(v);
+    protected void onActionbarRightClick(View v) {
+        super.onActionbarRightClick(v);
         shareContent();
 
     }
@@ -587,7 +586,7 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
             paying = true;
             RequestParams params = new RequestParams();
             if (getNanduApplication().isLoggedIn()) {
-                params.put("token", getNanduApplication().getToken());
+                params.put("token", getNanduApplication().getUserToken());
                 params.put("reportid", detailBean.data.reportid);
                 params.put("reporttype", payType);
                 params.put("payment", "wx");
