@@ -3,6 +3,8 @@ package com.tallario;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
@@ -49,10 +53,10 @@ public class StartApp {
         Activity activity = open(intent);
         for (int step = 0; step < 6 && activity != null; step++) {
             show(activity, activity.getClass().getSimpleName());
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            Intent next = nextScreen(activity);
             if (next == null) {
                 act(activity);
-                next = shadowOf(activity).getNextStartedActivity();
+                next = nextScreen(activity);
             }
             if (next == null) {
                 tabs(activity);
@@ -60,6 +64,16 @@ public class StartApp {
             }
             activity = open(next);
         }
+    }
+
+    /** The next screen of this app that the activity started; intents for other apps are printed and passed over. */
+    private static Intent nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            System.out.println("   (asks another app: " + next + ")");
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     private Activity open(Intent intent) throws Exception {
@@ -77,12 +91,30 @@ public class StartApp {
             settle();
             guide.getChildAt(guide.getChildCount() - 1).performClick();
         }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View positive = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                    : ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+            positive.performClick();
+            settle();
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null) {
+            int[] granted = new int[asked.requestedPermissions.length];
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        }
         View start = activity.findViewById(R.id.tv_start);
         if (start != null) {
             activity.findViewById(R.id.iv_shishi).performClick();
             start.performClick();
         }
-        for (int i = 0; i < 10 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 10; i++) {
+            Intent started = shadowOf(activity).peekNextStartedActivity();
+            if (started != null && started.getComponent() == null) {
+                nextScreen(activity);
+                started = shadowOf(activity).peekNextStartedActivity();
+            }
+            if (started != null) break;
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             settle();
         }
