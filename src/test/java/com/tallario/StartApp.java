@@ -141,7 +141,7 @@ public class StartApp {
     /** Lets the main looper and the app's background requests run out. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
             Thread.sleep(150);
         }
         shadowOf(Looper.getMainLooper()).idle();

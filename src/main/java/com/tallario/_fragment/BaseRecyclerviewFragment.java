@@ -497,7 +497,7 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 			Logger2.logInfo(tag, "loadInternetData_false:" + pageName);
 		}
 
-		if (NetworkInfo2.isConnected(getContext())) {
+		if (NetworkInfo2.isConnected(context)) {
 			NanduClient.request(getRequestType(), pageName, requestParams,
 					new AsyncHttpResponseHandler() {
 						@Override public void onStart() {
