@@ -120,8 +120,10 @@ public class StartApp {
         }
     }
 
-    /** The home: each of its five tabs, then the left drawer. */
+    /** The home: its first-run guide tapped away, each of its five tabs, then the left drawer. */
     private void tabs(Activity main) throws Exception {
+        View guide = main.findViewById(R.id.ll_zhiyin);
+        if (guide != null && guide.getVisibility() == View.VISIBLE) guide.performClick();
         int[] tabs = {R.id.main_home, R.id.main_zhiku, R.id.main_service, R.id.main_pager, R.id.main_mind};
         for (int tab : tabs) {
             View view = main.findViewById(tab);
