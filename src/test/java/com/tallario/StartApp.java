@@ -135,6 +135,10 @@ public class StartApp {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         if (drawer != null) {
             drawer.openDrawer(Gravity.START);
+            for (int frame = 0; frame < 5; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                drawer.computeScroll();
+            }
             settle();
             show(main, main.getClass().getSimpleName() + "-drawer");
         }

@@ -26,6 +26,7 @@ public class Store {
     private final Map<String, String> verified = new HashMap<String, String>();        // verified token -> mobile
     private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
     private final Map<String, List<String>> navOrders = new HashMap<String, List<String>>();
+    private final Map<String, List<String>> surveys = new HashMap<String, List<String>>();    // device id -> interests
     private final List<JSONObject> messages = new ArrayList<JSONObject>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 10000;
@@ -67,7 +68,7 @@ public class Store {
     }
 
     /** The share signature the server puts in share links and checks on app links. */
-    String sign(String type, String id) throws Exception {
+    public String sign(String type, String id) throws Exception {
         byte[] d = MessageDigest.getInstance("SHA-256").digest((seed.getString("signKey") + ":" + type + ":" + id).getBytes("UTF-8"));
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < 8; i++) s.append(String.format("%02x", d[i]));
@@ -150,6 +151,14 @@ public class Store {
 
     synchronized void setNavOrder(String owner, List<String> names) {
         navOrders.put(owner, new ArrayList<String>(names));
+    }
+
+    public synchronized List<String> survey(String deviceid) {
+        return surveys.get(deviceid);
+    }
+
+    synchronized void setSurvey(String deviceid, List<String> interests) {
+        surveys.put(deviceid, new ArrayList<String>(interests));
     }
 
     synchronized int unread(String uid) {

@@ -231,6 +231,12 @@ public class StubServer {
                 store.setNavOrder(owner(user, p), names);
                 return ok();
             }
+            case "Home/startSurvey": {
+                List<String> interests = values(p, "interest");
+                if (interests.isEmpty()) return fail(1, "请选择兴趣");
+                store.setSurvey(get(p, "deviceid"), interests);
+                return ok();
+            }
             case "Home/audioButton":
                 return ok().put("data", seed.getJSONObject("audio"));
             case "Home/index": {

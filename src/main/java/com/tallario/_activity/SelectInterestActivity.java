@@ -165,9 +165,6 @@ public class SelectInterestActivity extends Activity implements View.OnClickList
 					((ImageView)arg0).setImageResource(R.drawable.jiaoyu_on);
 				}else {
 					((ImageView)arg0).setImageResource(R.drawable.jiaoyu);
-					// After this the edu tile's key becomes "0", so its next selection stores "0"
-					// instead of its earlier tag.
-					arg0.setTag("0");
 				}
 				break;
 			case R.id.iv_jiankang:

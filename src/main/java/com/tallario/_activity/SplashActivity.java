@@ -771,7 +771,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 intent.putExtra("nc", true);
                 intent.putExtra("tit", pushBean.title);
 
-            } else if (pushBean != null && pushBean.type.equals("zone") && pushBean.url != null) {
+            } else if (pushBean != null && pushBean.type.equals("zone") && pushBean.docid != null) {
                 intent = new Intent(this, AuthorZoneActivity.class);
                 intent.putExtra("HallOfFameId", pushBean.docid);
                 intent.putExtra("author", pushBean.title);
