@@ -1,0 +1,72 @@
+package com.tallario._activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tallario.R;
+import com.tallario._fragment.ZhiKuFragment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+/** The think-tank tab shows its list: the first category of the seed's reports with its first three reports. */
+@RunWith(RobolectricTestRunner.class)
+public class ThinkTankTabTest {
+
+    @Test
+    public void thinkTankTabShowsTheSeedsReports() throws Exception {
+        JSONObject tt = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8")).getJSONObject("thinktank");
+        JSONObject category = tt.getJSONArray("categories").getJSONObject(0);
+        List<String> expected = new ArrayList<String>();
+        expected.add(category.getString("name"));
+        JSONArray reports = tt.getJSONArray("reports");
+        for (int i = 0; i < reports.length() && expected.size() < 4; i++) {
+            JSONObject r = reports.getJSONObject(i);
+            if (r.getString("cateid").equals(category.getString("cateid"))) expected.add(r.getString("title"));
+        }
+        StubServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 20; i++) settle();
+        main.findViewById(R.id.main_zhiku).performClick();
+        List<String> shown = new ArrayList<String>();
+        for (long end = System.currentTimeMillis() + 15000; !shown.containsAll(expected) && System.currentTimeMillis() < end; ) {
+            settle();
+            shown.clear();
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ZhiKuFragment) texts(f.getView(), shown);
+            }
+        }
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.main_vp)).getCurrentItem());
+        assertTrue(shown + " lacks " + expected, shown.containsAll(expected));
+    }
+
+    private static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Thread.sleep(100);
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+    }
+}
