@@ -1,102 +1,168 @@
-package com.tallario._activity;
+package com.tallario.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+
+import cz.msebera.android.httpclient.Header;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.SimpleRequestStatus;
-import com.tallario.utils.NanduClient;
+import com.tallario.c.Logger;
+import com.tallario.h.HttpUtil2;
+import com.umeng.analytics.MobclickAgent;
 
-import cz.msebera.android.httpclient.Header;
+public class PostActivity extends BaseActivity {
+    public static final int RESULT_COMMENT_POSTED = 2213;
+    private EditText commentInput;
+    private String docId;
+    private String docType;
+    private String userToken;
+    private boolean submitting = false;
+    private Context context;
+    private String initialContent;
+    private final String TAG = "PostActivity";
 
-public class PostActivity extends BaseActionBarActivity {
-	public static final int RESULT_SUCCESS = 2213;
-	private String docid;
-	private EditText etReply;
-	private boolean isSubmiting = false;
+    @Override
+    int getLayoutId() {
+        return R.layout.activity_reply;
+    }
 
-	@Override
-	int getLayoutId() {
-		return R.layout.activity_post;
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        MobclickAgent.openActivityDurationTrack(true);
+        docId = getIntent().getStringExtra("docid");
+        docType = getIntent().getStringExtra("doctype");
+        if (docType == null) {
+            docType = "0";
+        }
+        userToken = getUserInfo().getUserToken();
+    }
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		docid = getIntent().getStringExtra("docid");
-		super.onCreate(savedInstanceState);
-	}
+    @Override
+    protected void initViews() {
+        super.initViews();
+        initialContent = getIntent().getStringExtra("name");
+        setActionBarTitle(R.string.activity_reply_actionbar_title);
+        setRightButtonText(R.string.str_submit);
+        setLeftButtonIcon(R.drawable.icon50_back);
+        commentInput = findEditText(R.id.et_activity_reply_submit);
 
-	@Override
-	protected void initViews() {
-		super.initViews();
-		setTitle(R.string.activity_reply_actionbar_title, "");
-		setRightText(R.string.str_submit);
-		setActionbarLeftDrawable(R.drawable.ico50_arrow);
-		etReply = (EditText) findViewById(R.id.et_activity_reply_submit);
-		String name = getIntent().getStringExtra("name");
-		if (name != null && name.length() > 0) {
-			etReply.setText("回复@" + name.trim() + ":");
-		}
-		etReply.requestFocus();
-	}
+        if (initialContent != null && initialContent.length() > 0) {
+            Logger.log(TAG, "content = " + initialContent);
+            commentInput.setText("回复@" + initialContent.trim() + ":");
+        }
+        commentInput.setFocusableInTouchMode(true);
+        commentInput.requestFocus();
+    }
 
-	@Override
-	protected void onActionbarRightClick(View view) {
-		submit();
-	}
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(context);
+    }
 
-	private void submit() {
-		if (isSubmiting) {
-			showToast(R.string.str_submiting);
-			return;
-		}
-		String content = etReply.getText().toString();
-		if (isBlank(content)) {
-			showToast(R.string.str_reply_null);
-			return;
-		}
-		isSubmiting = true;
-		hideKeyboard(etReply);
-		RequestParams params = new RequestParams();
-		params.put("token", getNanduApplication().getSavedToken());
-		params.put("comment", content);
-		params.put("docid", docid);
-		showProgressDialog(R.string.str_submiting);
-		NanduClient.post("https://api.newsapp.example/friends.php?m=Comment&a=post", params, new AsyncHttpResponseHandler() {
 
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				if (!isFinishing()) {
-					closeProgressDialog();
-					isSubmiting = false;
-					SimpleRequestStatus bean = SimpleRequestStatus.getBean(new String(responseBody));
-					if (bean == null) {
-						showToast(R.string.network_error);
-					} else if (bean.errcode == 0) {
-						showToast(bean.errmsg);
-						setResult(RESULT_SUCCESS);
-						Intent intentBroadcast = new Intent("action_broad_cast_comment_count");
-						intentBroadcast.putExtra("docid", docid);
-						sendBroadcast(intentBroadcast);
-						finish();
-					} else {
-						showToast(bean.errmsg);
-					}
-				}
-			}
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPause(context);
+    }
 
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				if (!isFinishing()) {
-					closeProgressDialog();
-					isSubmiting = false;
-					showToast(R.string.network_error);
-				}
-			}
-		});
-	}
+    @Override
+    protected void onBackClick(View v) {
+        super.onBackClick(v);
+        finish();
+    }
+
+    @Override
+    protected void onRightClick(View v) {
+        super.onRightClick(v);
+        submitComment();
+    }
+
+    private void submitComment() {
+        if (submitting) {
+            showToast(R.string.str_submiting);
+            return;
+        }
+        String content = commentInput.getText().toString();
+        if (isEmptyText(content)) {
+            showToast(R.string.str_reply_null);
+            return;
+        }
+        submitting = true;
+        hideSoftInput(commentInput);
+        RequestParams params = new RequestParams();
+        if (getUserInfo() != null) {
+            params.put("token", getUserInfo().getAccessToken());
+        } else {
+            params.put("token", "");
+        }
+        params.put("comment", content);
+        params.put("docid", docId);
+        Log.d("postactivity", "params: docid=" + docId);
+        showLoadingDialog(R.string.str_submiting);
+        HttpUtil2.postAsync("http://api.news.example/friends.php?m=Comment&a=post", params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (isFinishing()) {
+                    return;
+                }
+                dismissLoadingDialog();
+                submitting = false;
+                String responseString = "";
+                try {
+                    responseString = new String(responseBody, "utf-8");
+                } catch (Exception e) {
+                }
+
+                Log.d("postactivity", "postactivity:" + responseString);
+                SimpleRequestStatus bean = SimpleRequestStatus
+                        .getBean(responseString);
+                if (bean.errcode == 0) {
+                    showToastText(bean.errmsg);
+                    setResult(RESULT_COMMENT_POSTED);
+                    sendCommentCountBroadcast();
+                    finish();
+                } else {
+                    showToastText(bean.errmsg);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (isFinishing()) {
+                    return;
+                }
+                dismissLoadingDialog();
+                submitting = false;
+            }
+        });
+    }
+
+    protected void sendCommentCountBroadcast() {
+        if (isFinishing()) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("docid", docId);
+        intent.setAction("action_broad_cast_comment_count");
+        sendBroadcast(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
 }
