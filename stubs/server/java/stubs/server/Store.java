@@ -28,6 +28,7 @@ public class Store {
     private final Map<String, List<String>> navOrders = new HashMap<String, List<String>>();
     private final Map<String, List<String>> surveys = new HashMap<String, List<String>>();    // device id -> interests
     private final List<JSONObject> messages = new ArrayList<JSONObject>();
+    private final List<JSONObject> comments = new ArrayList<JSONObject>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 10000;
 
@@ -159,6 +160,17 @@ public class Store {
 
     synchronized void setSurvey(String deviceid, List<String> interests) {
         surveys.put(deviceid, new ArrayList<String>(interests));
+    }
+
+    synchronized void addComment(String docid, JSONObject user, String comment) throws JSONException {
+        comments.add(new JSONObject().put("docid", docid).put("uid", user.getString("uid")).put("username", user.getString("username"))
+                .put("comment", comment).put("ptime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+    }
+
+    public synchronized List<JSONObject> comments(String docid) {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject c : comments) if (c.optString("docid").equals(docid)) l.add(c);
+        return l;
     }
 
     synchronized int unread(String uid) {

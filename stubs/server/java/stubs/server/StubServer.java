@@ -297,6 +297,12 @@ public class StubServer {
                 }
                 return ok().put("data", data);
             }
+            case "Comment/post": {
+                if (user == null) return fail(401, "请先登录");
+                if (get(p, "comment").trim().isEmpty()) return fail(1, "评论内容不能为空");
+                store.addComment(get(p, "docid"), user, get(p, "comment"));
+                return ok().put("errmsg", "评论成功");
+            }
             case "Wallet/index":
                 if (user == null) return fail(401, "请先登录");
                 return ok().put("data", new JSONObject().put("docid", "wallet").put("imgstyle", 0).put("url", seed.getString("walletUrl") + "?uid=" + uid));

@@ -1,4 +1,4 @@
-package com.tallario.activity;
+package com.tallario._activity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,11 +13,11 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.SimpleRequestStatus;
-import com.tallario.c.Logger;
-import com.tallario.h.HttpUtil2;
+import com.tallario.common.Logger2;
+import com.tallario.utils.NanduClient;
 import com.umeng.analytics.MobclickAgent;
 
-public class PostActivity extends BaseActivity {
+public class PostActivity extends BaseActionBarActivity {
     public static final int RESULT_COMMENT_POSTED = 2213;
     private EditText commentInput;
     private String docId;
@@ -43,20 +43,20 @@ public class PostActivity extends BaseActivity {
         if (docType == null) {
             docType = "0";
         }
-        userToken = getUserInfo().getUserToken();
+        userToken = getNanduApplication().getUserToken();
     }
 
     @Override
     protected void initViews() {
         super.initViews();
         initialContent = getIntent().getStringExtra("name");
-        setActionBarTitle(R.string.activity_reply_actionbar_title);
-        setRightButtonText(R.string.str_submit);
-        setLeftButtonIcon(R.drawable.icon50_back);
-        commentInput = findEditText(R.id.et_activity_reply_submit);
+        setTitleText(R.string.activity_reply_actionbar_title);
+        setRightText(R.string.str_submit);
+        setActionbarLeftDrawable(R.drawable.icon50_back);
+        commentInput = (EditText) findViewById(R.id.et_activity_reply_submit);
 
         if (initialContent != null && initialContent.length() > 0) {
-            Logger.log(TAG, "content = " + initialContent);
+            Logger2.logInfo(TAG, "content = " + initialContent);
             commentInput.setText("回复@" + initialContent.trim() + ":");
         }
         commentInput.setFocusableInTouchMode(true);
@@ -79,14 +79,14 @@ public class PostActivity extends BaseActivity {
     }
 
     @Override
-    protected void onBackClick(View v) {
-        super.onBackClick(v);
+    protected void onActionbarLeftClick(View v) {
+        super.onActionbarLeftClick(v);
         finish();
     }
 
     @Override
-    protected void onRightClick(View v) {
-        super.onRightClick(v);
+    protected void onActionbarRightClick(View v) {
+        super.onActionbarRightClick(v);
         submitComment();
     }
 
@@ -96,30 +96,30 @@ public class PostActivity extends BaseActivity {
             return;
         }
         String content = commentInput.getText().toString();
-        if (isEmptyText(content)) {
+        if (isBlank(content)) {
             showToast(R.string.str_reply_null);
             return;
         }
         submitting = true;
-        hideSoftInput(commentInput);
+        hideKeyboard(commentInput);
         RequestParams params = new RequestParams();
-        if (getUserInfo() != null) {
-            params.put("token", getUserInfo().getAccessToken());
+        if (getNanduApplication() != null) {
+            params.put("token", getNanduApplication().getUserToken());
         } else {
             params.put("token", "");
         }
         params.put("comment", content);
         params.put("docid", docId);
         Log.d("postactivity", "params: docid=" + docId);
-        showLoadingDialog(R.string.str_submiting);
-        HttpUtil2.postAsync("http://api.news.example/friends.php?m=Comment&a=post", params, new AsyncHttpResponseHandler() {
+        showProgressDialog(R.string.str_submiting);
+        NanduClient.post("http://api.news.example/friends.php?m=Comment&a=post", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (isFinishing()) {
                     return;
                 }
-                dismissLoadingDialog();
+                closeProgressDialog();
                 submitting = false;
                 String responseString = "";
                 try {
@@ -131,12 +131,12 @@ public class PostActivity extends BaseActivity {
                 SimpleRequestStatus bean = SimpleRequestStatus
                         .getBean(responseString);
                 if (bean.errcode == 0) {
-                    showToastText(bean.errmsg);
+                    showToast(bean.errmsg);
                     setResult(RESULT_COMMENT_POSTED);
                     sendCommentCountBroadcast();
                     finish();
                 } else {
-                    showToastText(bean.errmsg);
+                    showToast(bean.errmsg);
                 }
             }
 
@@ -145,7 +145,7 @@ public class PostActivity extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                dismissLoadingDialog();
+                closeProgressDialog();
                 submitting = false;
             }
         });
