@@ -78,9 +78,11 @@ public class StartChainTest {
     /** The home of a later run, once its sidebar has come. */
     private MainActivity home() throws Exception {
         laterRun();
+        MainActivity.initInfo = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         ViewGroup sections = main.findViewById(R.id.nav_menu);
-        assertTrue(settle(300, () -> sections.getChildCount() > 0));
+        // the init answer opens the server's default tab, so the tabs are tapped after it
+        assertTrue(settle(300, () -> sections.getChildCount() > 0 && MainActivity.initInfo != null));
         return main;
     }
 
