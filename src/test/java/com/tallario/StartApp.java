@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.server.StubServer;
 
@@ -46,6 +47,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The host's part: Robolectric's media player prepares any source the app hands it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         StubServer.start();
         out.mkdirs();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

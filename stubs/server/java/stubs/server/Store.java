@@ -178,4 +178,13 @@ public class Store {
         for (JSONObject m : messages) if (m.optString("to").equals(uid) && !m.optBoolean("read")) n++;
         return n;
     }
+
+    // Media: play counts per video docid
+    private final Map<String, Integer> videoPlays = new HashMap<String, Integer>();
+
+    public synchronized int countVideoPlay(String docid) {
+        Integer n = videoPlays.get(docid);
+        videoPlays.put(docid, n == null ? 1 : n + 1);
+        return videoPlays.get(docid);
+    }
 }

@@ -1,0 +1,146 @@
+package com.tallario._video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tallario._activity.MainActivity;
+import com.tallario._fragment.DiscoveryFragment;
+import com.tallario.common.AppConstants;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
+import stubs.server.StubServer;
+
+/** The home's media: a video channel row's player and the audio button. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoListTest {
+    private ActivityController<MainActivity> home;
+
+    @Before
+    public void setUp() throws Exception {
+        // The host's part: Robolectric's media player prepares any source the app hands it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        StubServer.start();
+    }
+
+    @Test
+    public void videoRowPlaysPausesGoesFullScreenAndBackWithItsBarrage() throws Exception {
+        final DiscoveryFragment home = openHome();
+        waitFor(() -> find(home.tabStrip, "视频") != null);
+        find(home.tabStrip, "视频").performClick();
+        waitFor(() -> player(home.getView()) != null);
+        final NDVideoPlayerStandard row = player(home.getView());
+        assertEquals("http://media.example/video/pearl-river.mp4", row.url);
+
+        row.startButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // mobile data: play anyway
+        waitFor(() -> row.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING);
+        assertEquals(JCVideoPlayer.CURRENT_STATE_PLAYING, row.currentState);
+        assertEquals(row.url, JCMediaManager.instance().mediaPlayer.getDataSource());
+        assertTrue(JCMediaManager.instance().mediaPlayer.isPlaying());
+
+        row.startButton.performClick();
+        assertEquals(JCVideoPlayer.CURRENT_STATE_PAUSE, row.currentState);
+        assertFalse(JCMediaManager.instance().mediaPlayer.isPlaying());
+        row.startButton.performClick();
+        assertTrue(JCMediaManager.instance().mediaPlayer.isPlaying());
+
+        assertFalse(row.danmuEnabled);
+        row.danmuButton.performClick();
+        assertTrue(row.danmuEnabled);
+        assertEquals(View.VISIBLE, row.barrageView.getVisibility());
+        assertEquals("关闭弹幕", row.danmuButton.getText().toString());
+
+        row.fullscreenButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JCVideoPlayer full = (JCVideoPlayer) JCVideoPlayerManager.getFirst();
+        assertNotSame(row, full);
+        assertEquals(JCVideoPlayer.SCREEN_WINDOW_FULLSCREEN, full.currentScreen);
+        assertTrue(((NDVideoPlayerStandard) full).danmuEnabled);
+
+        assertTrue(JCVideoPlayer.backPress());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(row, JCVideoPlayerManager.getFirst());
+        assertEquals(JCVideoPlayer.CURRENT_STATE_PLAYING, row.currentState);
+        // Leaving full screen keeps the barrage choice for this video, which the row reads when it binds again.
+        assertEquals(Boolean.TRUE, AppConstants.booleanCache.get(row.url));
+    }
+
+    @Test
+    public void audioButtonPlaysAndPauses() throws Exception {
+        final DiscoveryFragment home = openHome();
+        waitFor(() -> home.soundButton.getVisibility() == View.VISIBLE);
+        home.soundButton.performClick();
+        waitFor(() -> MainActivity.mediaPlayer.isPlaying());
+        assertTrue(MainActivity.mediaPlayer.isPlaying());
+        home.soundButton.performClick();
+        assertFalse(MainActivity.mediaPlayer.isPlaying());
+        assertTrue(home.isPaused);
+        home.soundButton.performClick();
+        assertTrue(MainActivity.mediaPlayer.isPlaying());
+    }
+
+    @After
+    public void closeHome() {
+        if (home != null) home.pause().stop().destroy();
+    }
+
+    private DiscoveryFragment openHome() {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DiscoveryFragment) return (DiscoveryFragment) f;
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    private static NDVideoPlayerStandard player(View view) {
+        if (view instanceof NDVideoPlayerStandard && view.isShown()) return (NDVideoPlayerStandard) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NDVideoPlayerStandard p = player(((ViewGroup) view).getChildAt(i));
+            if (p != null) return p;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View v = find(((ViewGroup) view).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
