@@ -1,0 +1,176 @@
+package com.tallario._mj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalvarix.playersdk.widget.PanoramVideoPlayerView;
+import com.mj.sdk.playsdk.activity.ImagePlayActivity;
+import com.mj.sdk.playsdk.activity.MJGlassesSelectActivity;
+import com.mj.sdk.playsdk.helper.ResourceUtils;
+import com.tallario._activity.MainActivity;
+import com.tallario._fragment.DiscoveryFragment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubs.server.StubServer;
+
+/** The 360-degree player: opened from the home's VR channel, its controls, the double screen through the glasses guide, and the image player. */
+@RunWith(RobolectricTestRunner.class)
+public class VrPlayerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE, true);
+        StubServer.start();
+    }
+
+    @Test
+    public void vrRowPlaysItsVideoAndTapsToggleTheControls() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DiscoveryFragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DiscoveryFragment) home = (DiscoveryFragment) f;
+        }
+        final DiscoveryFragment h = home;
+        waitFor(() -> find(h.tabStrip, "VR") != null);
+        find(h.tabStrip, "VR").performClick();
+        waitFor(() -> find(h.getView(), "VR：登上广州塔顶") != null);
+        View row = find(h.getView(), "VR：登上广州塔顶");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://media.example/vr/canton-tower.mp4", started.getStringExtra("intent_video_path"));
+
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
+        settle();
+        View go = find(player.getWindow().getDecorView(), "继续播放"); // on mobile data the player asks first
+        if (go != null && go.isShown()) go.performClick();
+        waitFor(() -> playing());
+        assertTrue(playing());
+
+        // A tap restarts the controls' countdown, after which they hide; the next tap shows them again.
+        final View right = player.findViewById(ResourceUtils.getViewId(player, "mMJPlayRightView"));
+        PanoramVideoPlayerView video = player.findViewById(ResourceUtils.getViewId(player, "view_playview"));
+        video.getChildAt(0).performClick();
+        waitFor(() -> right.getVisibility() != View.VISIBLE);
+        assertEquals(View.INVISIBLE, right.getVisibility());
+        video.getChildAt(0).performClick();
+        settle();
+        assertEquals(View.VISIBLE, right.getVisibility());
+
+        // The glasses button opens the guide, whose countdown opens the double screen.
+        player.findViewById(ResourceUtils.getViewId(player, "mGlassesView")).performClick();
+        assertTrue(player.isFinishing());
+        Intent guideIntent = shadowOf(player).getNextStartedActivity();
+        MJGuideActivity guide = Robolectric.buildActivity(MJGuideActivity.class, guideIntent).setup().get();
+        final TextView count = guide.findViewById(ResourceUtils.getViewId(guide, "mComputeTime"));
+        assertEquals("3", count.getText().toString());
+        waitFor(() -> count.getText().toString().equals("1"));
+        assertEquals("1", count.getText().toString());
+        waitFor(() -> shadowOf(guide).peekNextStartedActivity() != null);
+        Intent doubleIntent = shadowOf(guide).getNextStartedActivity();
+        assertEquals(VideoPlayDoubleActivity.class.getName(), doubleIntent.getComponent().getClassName());
+        assertEquals(2, doubleIntent.getIntExtra("intent_screen_status", 0));
+        assertTrue(guide.isFinishing());
+        VideoPlayDoubleActivity twin = Robolectric.buildActivity(VideoPlayDoubleActivity.class, doubleIntent).setup().get();
+        waitFor(() -> playing());
+        assertTrue(playing());
+        assertEquals(View.GONE, twin.findViewById(ResourceUtils.getViewId(twin, "mMJPlayRightView")).getVisibility());
+    }
+
+    @Test
+    public void glassesScreenStartLeadsOnAndImagePlayerShowsItsImage() throws Exception {
+        MJGlassesSelectActivity glasses = Robolectric.buildActivity(MJGlassesSelectActivity.class).setup().get();
+        glasses.findViewById(ResourceUtils.getViewId(glasses, "tv_start_check")).performClick();
+        assertTrue(glasses.isFinishing());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePlayActivity.class);
+        intent.putExtra("intent_iamge_path", "http://static.news.example/img/vr1023.png");
+        intent.putExtra("intent_res_name", "广州塔");
+        ImagePlayActivity image = Robolectric.buildActivity(ImagePlayActivity.class, intent).setup().get();
+        settle();
+        // The downloaded picture reaches the panorama sprite that the GL view draws.
+        waitFor(() -> field(field(field(image, "playView"), "panoramView"), "panorama") != null
+                && field(field(field(field(image, "playView"), "panoramView"), "panorama"), "bitmap") != null);
+        assertNotNull(field(field(field(field(image, "playView"), "panoramView"), "panorama"), "bitmap"));
+    }
+
+    @Test
+    public void switchingScreensKeepsThePosition() throws Exception {
+        // The half screen opens the full screen with its position, as MJVideoPlayView.startFullScreenActivity does.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
+        intent.putExtra("intent_video_path", "http://media.example/vr/danxia.mp4");
+        intent.putExtra("intent_res_name", "丹霞山");
+        intent.putExtra("intent_current_position", 60000);
+        intent.putExtra("intent_screen_status", 1);
+        intent.putExtra("intent_vv_report", false);
+        intent.putExtra("intent_is_half_to_full", 1);
+        final VideoPlayActivity full = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        waitFor(() -> full.getIntent() != null && com.jalvarix.viewcore.video.PlayerState.createPlayer().getCurrentPosition() >= 60000);
+        assertTrue(com.jalvarix.viewcore.video.PlayerState.createPlayer().getCurrentPosition() >= 60000);
+        full.finish();
+        int back = shadowOf(full).getResultIntent().getIntExtra("intent_current_position", 0);
+        assertTrue("position handed back: " + back, back >= 60000);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static boolean playing() {
+        android.media.MediaPlayer p = com.jalvarix.viewcore.video.PlayerState.createPlayer();
+        try { return p.isPlaying(); } catch (Exception e) { return false; }
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View v = find(((ViewGroup) view).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
