@@ -187,4 +187,54 @@ public class Store {
         videoPlays.put(docid, n == null ? 1 : n + 1);
         return videoPlays.get(docid);
     }
+
+    // Media: live channels (one list, each with its owner and device) and QR codes scanned (web logins, sign-ins)
+    private final List<JSONObject> lives = new ArrayList<JSONObject>();
+    private final Map<String, String> qrLogins = new HashMap<String, String>();        // login code -> uid
+    private final Set<String> qrSignIns = new java.util.HashSet<String>();             // "code:uid"
+
+    /** The device signature the live calls carry: MD5 of the device id and the live sign key. */
+    String liveDeviceSign(String deviceid) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest((deviceid + seed.getString("liveSignKey")).getBytes("UTF-8"));
+        StringBuilder s = new StringBuilder();
+        for (byte b : d) s.append(String.format("%02x", b));
+        return s.toString();
+    }
+
+    synchronized JSONObject startLive(String uid, String deviceid, String title, String cateid, String orientation) throws JSONException {
+        String id = "ch" + (lives.size() + 1);
+        JSONObject live = new JSONObject().put("channelid", id).put("uid", uid).put("deviceid", deviceid).put("title", title)
+                .put("cateid", cateid).put("orientation", orientation).put("upstream", "rtmp://live.news.example/push/" + id)
+                .put("shareurl", "http://m.liveapp.example/live/" + id).put("live", true);
+        lives.add(live);
+        return live;
+    }
+
+    synchronized JSONObject unfinishedLive(String uid, String deviceid) {
+        for (JSONObject l : lives) if (l.optBoolean("live") && l.optString("uid").equals(uid) && l.optString("deviceid").equals(deviceid)) return l;
+        return null;
+    }
+
+    public synchronized JSONObject stopLive(String uid, String channelid) throws JSONException {
+        for (JSONObject l : lives) if (l.optBoolean("live") && l.optString("uid").equals(uid) && l.optString("channelid").equals(channelid)) return l.put("live", false);
+        return null;
+    }
+
+    public synchronized boolean isLive(String channelid) {
+        for (JSONObject l : lives) if (l.optString("channelid").equals(channelid)) return l.optBoolean("live");
+        return false;
+    }
+
+    synchronized void qrLogin(String code, String uid) {
+        qrLogins.put(code, uid);
+    }
+
+    /** The user whose app logged in the web session shown with this code, or null. */
+    public synchronized String qrLoginUser(String code) {
+        return qrLogins.get(code);
+    }
+
+    synchronized boolean qrSignIn(String code, String uid) {
+        return qrSignIns.add(code + ":" + uid);
+    }
 }

@@ -354,6 +354,53 @@ public class StubServer {
             case "Doc/updateVideoplaynum":
                 if (Store.find(seed.optJSONArray("docs"), "docid", get(p, "id")) == null) return fail(1, "视频不存在");
                 return ok().put("data", new JSONObject().put("playnum", store.countVideoPlay(get(p, "id"))));
+            case "Home/video": {
+                p.put("cate", new ArrayList<String>(Collections.singletonList("video")));
+                return answer("Home/index", p);
+            }
+            case "Home/livenews": {
+                Set<String> follows = store.follows(uid);
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (JSONObject d : Store.list(seed.optJSONArray("lives"))) items.add(homeItem(d, follows));
+                for (JSONObject item : page(items, page, seed.optInt("pageSize", 10))) data.put(item);
+                return ok().put("data", new JSONObject().put("doclist", data));
+            }
+            case "LVB/tag":
+                return ok().put("data", seed.optJSONArray("liveTags"));
+            case "LVB/iscontinue":
+            case "LVB/create":
+            case "LVB/stop": {
+                if (user == null) return fail(401, "请先登录");
+                if (!key.equals("LVB/stop") && !get(p, "devicesign").equals(store.liveDeviceSign(get(p, "deviceid")))) return fail(403, "设备校验失败");
+                JSONObject live;
+                if (key.equals("LVB/create")) {
+                    if (user.optInt("lvb") != 1) return fail(403, "没有直播权限");
+                    if (get(p, "title").trim().isEmpty()) return fail(1, "请填写直播标题");
+                    live = store.startLive(uid, get(p, "deviceid"), get(p, "title"), get(p, "cateid"), get(p, "orientation"));
+                } else {
+                    live = key.equals("LVB/stop") ? store.stopLive(uid, get(p, "channelid")) : store.unfinishedLive(uid, get(p, "deviceid"));
+                    if (live == null) return fail(1, key.equals("LVB/stop") ? "直播不存在" : "没有未结束的直播");
+                }
+                return ok().put("data", live);
+            }
+            case "QR/scan": {
+                // The app's own codes read https://app.newsapp.example/qr/<type>/<code>; any other link opens as a web page.
+                String qr = get(p, "qrdata");
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("https://app\\.newsapp\\.example/qr/(login|act|reward)/(\\w+)").matcher(qr);
+                if (m.matches()) {
+                    String type = m.group(1), code = m.group(2);
+                    if (user == null && !type.equals("reward")) return fail(401, "请先登录").put("data", new JSONObject());
+                    JSONObject d = new JSONObject().put("type", type).put("jsbridge", 1).put("nativepay", 0);
+                    if (type.equals("act")) {
+                        boolean first = store.qrSignIn(code, uid);
+                        return ok().put("errmsg", first ? "签到成功" : "您已签到").put("data", d.put("tpl", first ? "msg" : "msg1"));
+                    }
+                    if (type.equals("login")) store.qrLogin(code, uid);
+                    return ok().put("data", d.put("url", "http://m.newsapp.example/qr/" + type + "?code=" + code));
+                }
+                if (qr.matches("https?://\\S+")) return ok().put("data", new JSONObject().put("type", "link").put("url", qr).put("menushare", 1));
+                return fail(1, "无法识别的二维码");
+            }
             default:
                 return null;
         }
