@@ -12,6 +12,7 @@ import com.cyveto.mojing.device.InputDevice2;
 import com.cyveto.mojing.device.KeyEventState;
 import com.cyveto.mojing.input.InputManager2;
 import com.cyveto.mojing.input.InputManagerBase;
+import com.cyveto.mojing.input2.InputDeviceHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +24,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 //! Bluetooth gamepad read over an RFCOMM socket.
-public class BluetoothDevice2 extends HidInputDevice {
+public class BluetoothDevice2 extends InputDeviceHandler {
     /** RFCOMM service record UUID. */
     protected static final UUID SERVICE_UUID = UUID
             .fromString("");
@@ -56,6 +57,11 @@ public class BluetoothDevice2 extends HidInputDevice {
     final int keyIndex6 = 6;
     final int keyIndex7 = 7;
     protected ConnectThread connectThread;
+    /** 0: through Android's input device, 2: own RFCOMM socket; connect state 0 idle, 1 connected, 2 failed. */
+    protected int connectMode = 0;
+    protected int connectState = 0;
+    protected boolean reconnectEnabled = false;
+    protected String deviceKey, deviceMode;
     /**
      * One entry per packet bit: {target index, bit offset}.
      */
@@ -71,12 +77,12 @@ public class BluetoothDevice2 extends HidInputDevice {
         onStart();
         connectState = 1;
         reconnectEnabled = true;
-        manager.b(this);
+        manager.connectDevice(this);
 
     }
 
     protected void releaseCallback() {
-        manager.c(deviceName);
+        manager.unregisterDevice(deviceName);
     }
 
     @Override
@@ -135,11 +141,11 @@ public class BluetoothDevice2 extends HidInputDevice {
             for (int index = 0; index < channels.length; index++) {
                 int keyDef = keys[index];
                 // a configured key code replaces the default one
-                int keycode = keyCodes.get(keyDef);
+                int keycode = super.keyMap.get(keyDef);
                 if (keycode != 0) {
-                    channels[index] = new KeyEventState(keycode, deviceName, config);
+                    channels[index] = new KeyEventState(keycode, deviceName, profile);
                 } else {
-                    channels[index] = new KeyEventState(keyDef, deviceName, config);
+                    channels[index] = new KeyEventState(keyDef, deviceName, profile);
                 }
             }
             connectThread = new ConnectThread(this, device);
@@ -149,6 +155,15 @@ public class BluetoothDevice2 extends HidInputDevice {
 
         }
         return succeed;
+    }
+
+    /** Forgets the pressed keys and the socket state of an earlier connection. */
+    protected void clearState() {
+        for (int i = 0; i < channels.length; i++) {
+            channels[i] = null;
+        }
+        connected = false;
+        connectState = 0;
     }
 
     public void reconnect() {
@@ -258,7 +273,7 @@ public class BluetoothDevice2 extends HidInputDevice {
                 MojingSDK.a("Socket connect" + deviceName + " failed: "
                         + e2.toString());
                 owner.requestDisconnect();
-                handler.disconnect();
+                handler.disconnectDevice(deviceName);
                 return succeed;
             }
             MojingSDK.d("Socket connect with Mojing3 successfully");
@@ -380,7 +395,7 @@ public class BluetoothDevice2 extends HidInputDevice {
                             long idleTime = System.currentTimeMillis()
                                     - lastUpdateTime;
 
-                            if (idleTime > config.timeoutConfig
+                            if (idleTime > profile.timeoutConfig
                                     .getTimeout()) {
                                 if (idleTime > 10 * 1000 && checkSync()) {
                                     MojingSDK
@@ -455,7 +470,7 @@ public class BluetoothDevice2 extends HidInputDevice {
                 socket = null;
             }
             MojingSDK.d("Mojing3::_DisConnect end!");
-            manager.h(deviceName);
+            manager.disconnectDeviceOptionally(deviceName, false);
 
         } else {
             releaseCallback();

@@ -3,7 +3,7 @@ package com.cyveto.mojing.device;
 import android.app.Activity;
 
 import com.cyveto.mojing.input.InputManager2;
-import com.cyveto.mojing.joystick.InputManagerBase;
+import com.cyveto.mojing.input.InputManagerBase;
 
 import java.util.HashMap;
 import java.util.List;

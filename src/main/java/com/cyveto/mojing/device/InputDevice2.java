@@ -54,6 +54,12 @@ public abstract class InputDevice2 {
 	protected boolean enabled = false;
 	protected InputManagerBase manager = null;
 	public static int instanceCount = 0;
+	/** Mojing protocol seen last (2 for the Mojing 2 pad). */
+	public static int MOJING_PROTOCOL_NOW = 0;
+	/** Android input device id, device family and protocol, set by the managers. */
+	public int deviceId = -1;
+	public int deviceType = 0;
+	public int protocolType = 0;
 	
 	protected JoystickConfig.Profile profile = null;
 	protected SparseIntArray keyMap = null;

@@ -372,6 +372,7 @@ public class JoystickConfig {
 		public ArrayList<AxisConfig> axisList = new ArrayList<AxisConfig>();
 		public ArrayList<String> joyStickNames = new ArrayList<String>();
 		public InputUsage inputUsage = new InputUsage(); //默认Usage的设置
+		public TimeoutConfig timeoutConfig = new TimeoutConfig();
 		
 		/**
 		 * Output order is axis sets, then single axes, then one SparseAxisSource that is always
@@ -385,20 +386,20 @@ public class JoystickConfig {
 					dpadSource.repeatDelay = inputUsage.getLongPressMs();
 					dpadSource.repeatEnabled = inputUsage.isRepeatSentKeyEvent(); 
 					dpadSource.repeatInterval = inputUsage.getRepeatInterval();
-					dpadSource.joystickToGamepad = axisButtonSet.joystickToGamepad;
+					dpadSource.directionCount = axisButtonSet.joystickToGamepad;
 					dpadSource.repeatMode    = axisButtonSet.useDpadCenter;
 					dpadSource.centerCode    = axisButtonSet.dpadCenter;
 					// For d-pads the X and Y source axes are carried in upCode and downCode.
 					dpadSource.upCode        = axisButtonSet.axisX;//源 axis x
 					dpadSource.downCode      = axisButtonSet.axisY;//源 axis y
-					dpadSource.dpadUp        = axisButtonSet.dpadUp;
-					dpadSource.dpadDown      = axisButtonSet.dpadDown;
-					dpadSource.dpadLeft      = axisButtonSet.dpadLeft;
-					dpadSource.dpadRight     = axisButtonSet.dpadRight;
-					dpadSource.dpadLeftUp    = axisButtonSet.dpadLeftUp;
-					dpadSource.dpadRightUp   = axisButtonSet.dpadRightUp;
-					dpadSource.dpadLeftDown  = axisButtonSet.dpadLeftDown;
-					dpadSource.dpadRightDown = axisButtonSet.dpadRightDown;
+					dpadSource.posYCode      = axisButtonSet.dpadUp;
+					dpadSource.negYCode      = axisButtonSet.dpadDown;
+					dpadSource.negXCode      = axisButtonSet.dpadLeft;
+					dpadSource.posXCode      = axisButtonSet.dpadRight;
+					dpadSource.negXPosYCode  = axisButtonSet.dpadLeftUp;
+					dpadSource.posXPosYCode  = axisButtonSet.dpadRightUp;
+					dpadSource.negXNegYCode  = axisButtonSet.dpadLeftDown;
+					dpadSource.posXNegYCode  = axisButtonSet.dpadRightDown;
 					dpadSource.code = axisButtonSet.desCode;
 					dpadSource.outMax   = axisButtonSet.axisValueRangeMax;
 					dpadSource.outMin   = axisButtonSet.axisValueRangeMin;
@@ -425,6 +426,28 @@ public class JoystickConfig {
 			SparseAxisSource sparseAxisSource = new SparseAxisSource();
 			inputMappings.add(sparseAxisSource);
 			return inputMappings;
+		}
+	}
+	
+	public class AxisButtonSet{
+		public int joystickToGamepad, desCode, axisX, axisY, axisZ;
+		public int axisValueRangeMax, axisValueRangeMin;
+		public int dpadUp, dpadDown, dpadLeft, dpadRight;
+		public int dpadLeftUp, dpadRightUp, dpadLeftDown, dpadRightDown;
+		public int useDpadCenter, dpadCenter;
+	}
+	
+	public class AxisConfig{
+		public String axisName;
+		public int axisDesCode, mode;
+		public int axisValueRangeMax, axisValueRangeMin;
+	}
+	
+	/** Idle time after which a socket device's state is checked. */
+	public class TimeoutConfig{
+		private int timeout = 3000;
+		public int getTimeout() {
+			return timeout;
 		}
 	}
 	

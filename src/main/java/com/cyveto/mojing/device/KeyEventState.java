@@ -1,7 +1,7 @@
 package com.cyveto.mojing.device;
 
 import com.cyveto.mojing.input.InputManager2;
-import com.cyveto.mojing.joystick.InputManagerBase;
+import com.cyveto.mojing.input.InputManagerBase;
 
 public class KeyEventState{
 		public static final int STATE_UP = 0;

@@ -64,7 +64,7 @@ public abstract class InputManagerBase {
 
   protected abstract boolean applyProtocolConfig(String path);
 
-  Timer timer = null;
+  Timer pollTimer = null;
   public Object timerLock = new Object();
 
   /**
@@ -273,8 +273,8 @@ public abstract class InputManagerBase {
   public void registerDevice(InputDevice2 device) {
     synchronized (devicesLock) {
       device.connect();
-      MojingSDK.logDebug("ReadyToConnect::>>>>>>>>>>>" + device.name);
-      devices.put(device.name, device);
+      MojingSDK.logDebug("ReadyToConnect::>>>>>>>>>>>" + device.deviceName);
+      devices.put(device.deviceName, device);
       MojingSDK.logDebug("ReadyToConnect::<<<<<<<<<<");
     }
   }
@@ -295,17 +295,17 @@ public abstract class InputManagerBase {
    * Stored and announced only when connect succeeds; a same-named earlier device is replaced.
    */
   public boolean connectDevice(InputDevice2 device) {
-    MojingSDK.logDebug("MojingInputManagerBaseClass::onConnect>>>>>>>> begain! name=" + device.name);
+    MojingSDK.logDebug("MojingInputManagerBaseClass::onConnect>>>>>>>> begain! name=" + device.deviceName);
     if (device.connect()) {
-      MojingSDK.logDebug("MojingInputManagerBaseClass::onConnect:: " + device.name);
+      MojingSDK.logDebug("MojingInputManagerBaseClass::onConnect:: " + device.deviceName);
       synchronized (devicesLock) {
-        devices.put(device.name, device);
+        devices.put(device.deviceName, device);
       }
-      notifyDeviceConnected(device.name);
-      MojingSDK.logDebug("MojingInputManagerBaseClass::onConnect<<<<<<< OK!" + " name=" + device.name);
+      notifyDeviceConnected(device.deviceName);
+      MojingSDK.logDebug("MojingInputManagerBaseClass::onConnect<<<<<<< OK!" + " name=" + device.deviceName);
       return true;
     }
-    MojingSDK.logDebug("MojingInputManagerBaseClass::onConnect<<<<<<<Connect failed! name=" + device.name);
+    MojingSDK.logDebug("MojingInputManagerBaseClass::onConnect<<<<<<<Connect failed! name=" + device.deviceName);
     return false;
   }
   
@@ -439,7 +439,7 @@ public abstract class InputManagerBase {
     synchronized (devicesLock) {
       for (Map.Entry<String, InputDevice2> entry : devices.entrySet()) {
         if (deviceId == entry.getValue().deviceId) {
-          disconnectDevice(entry.getValue().name);
+          disconnectDevice(entry.getValue().deviceName);
           return;
         } else
           MojingSDK.logDebug("MojingInputManagerBaseClass:: disconnect: " + entry.getKey());
@@ -824,10 +824,10 @@ public abstract class InputManagerBase {
 
       synchronized (timerLock) {
         try {
-          if (timer != null) {
-            timer.cancel();
-            timer.purge();
-            timer = null;
+          if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer.purge();
+            pollTimer = null;
           }
         } catch (Exception e) {
           MojingSDK.logDebug("MojingInputManagerBaseClass::Disconnect cancel timer error!");

@@ -211,7 +211,7 @@ public class MojingInputManager extends InputManagerBase{
     @Override
     protected boolean applyProtocolConfig(String which){
     	
-    	synchronized(stateLock)
+    	synchronized(connectLock)
     	{
 	    	// Profiles are only reloaded while connected; otherwise this returns true without
 	    	// doing anything.
@@ -219,11 +219,11 @@ public class MojingInputManager extends InputManagerBase{
 	    	{
 	    		JoystickConfig config = JoystickConfig.getInstance();
 	    		config.loadFromFile(which, 1);
-	    		if(bluetoothName != null && bluetoothName.isEmpty() == false)
+	    		if(userConfigFile != null && userConfigFile.isEmpty() == false)
 	    		{
 	    			// The bluetooth-named profile loads after the general one, so its entries are
 	    			// applied last.
-	    			config.loadFromFile(bluetoothName, 1);
+	    			config.loadFromFile(userConfigFile, 1);
 	    		}
 	    	}
     	}

@@ -14,6 +14,7 @@ public class InputDeviceHandler extends InputDevice2 {
 
     // reference to the InputDevice passed to init; may be null
     protected InputDevice inputDevice = null;
+    protected boolean started = false;
 
     @Override
     public void init(String vendorId, String productId, String deviceName, Object sourceDevice) {
@@ -40,7 +41,7 @@ public class InputDeviceHandler extends InputDevice2 {
             // The first axis source that consumes the event stops the loop, so list order sets
             // priority.
             for (AxisSource as : axisSources) {
-                if (true == as.onMotionEvent(motionEvent, keyMapper, deviceName))
+                if (true == as.onMotionEvent(motionEvent, manager, deviceName))
                     return true;
             }
 
@@ -62,7 +63,7 @@ public class InputDeviceHandler extends InputDevice2 {
         final int keyCode = keyEvent.getKeyCode();
 
         // convert key code using the keyCodeMap
-        int keyMasked = this.keyCodeMap.get(keyCode);
+        int keyMasked = this.keyMap.get(keyCode);
         // A zero from keyCodeMap means no mapping, so the raw key code is used unchanged.
         if (keyMasked == 0)
             keyMasked = keyEvent.getKeyCode();
@@ -73,18 +74,18 @@ public class InputDeviceHandler extends InputDevice2 {
             // The first down event is always a plain key down; only repeats can become a long
             // press.
             if (repeat == 0)
-                result = keyMapper.onKeyDown(deviceName, keyMasked);
+                result = manager.onKeyDown(deviceName, keyMasked);
             else {
                 // Time the key has been held, from the original down event to this repeat.
                 long elapsed = keyEvent.getEventTime() - keyEvent.getDownTime();
-                if (elapsed > this.timing.longPressThreshold.getValue())
-                    result = keyMapper.onKeyLongPress(deviceName, keyMasked);
+                if (elapsed > profile.inputUsage.getLongPressMs())
+                    result = manager.onKeyLongPress(deviceName, keyMasked);
                 else
-                    result = keyMapper.onKeyDown(deviceName, keyMasked);
+                    result = manager.onKeyDown(deviceName, keyMasked);
             }
             break;
         case KeyEvent.ACTION_UP:
-            result = keyMapper.onKeyUp(deviceName, keyMasked);
+            result = manager.onKeyUp(deviceName, keyMasked);
             break;
         default:
             // Actions other than down and up are reported as handled.
