@@ -40,4 +40,12 @@ public class MojingSDK {
 
     public static void NativeSetMojing2Number(int number) {
     }
+
+    /** The eye's render target; without the native distortion pass there is none (texture 0, size 0). */
+    public static TextureInfo getEyeTexture(int eye) {
+        return new TextureInfo();
+    }
+
+    public static void DrawTexture(int leftTexture, int rightTexture) {
+    }
 }

@@ -37,6 +37,16 @@ public class GlassesLoader {
         return DEFAULT_MODE;
     }
 
+    /** The glasses whose key is the given mode, or null. */
+    public synchronized GlassesItem getGlassesByMode(String mode) {
+        for (GlassesItem item : glassesList) {
+            if (item.getGlassesKey() != null && item.getGlassesKey().equals(mode)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     public int getLightValue(String mode) {
         return LightDefaults.getDefaultValue();
     }

@@ -3,6 +3,7 @@ package com.jalvarix.sdk.settings;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.WindowManager;
 
 /**
@@ -24,7 +25,7 @@ public class ScreenBrightness {
         	// which reads as manual mode.
         	automicBrightness = Settings.System.getInt(aContentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC ? true : false;
         } catch (Exception e) {
-            DebugLog.log("aaaaaaaa", "无法获取亮度");
+            Log.d("aaaaaaaa", "无法获取亮度");
         }
         return automicBrightness;
     }
@@ -57,7 +58,7 @@ public class ScreenBrightness {
             lp.screenBrightness = mbright;
             aty.getWindow().setAttributes(lp);
         } catch (Exception e) {
-            DebugLog.log("aaaaaaaa", "无法改变亮度");
+            Log.d("aaaaaaaa", "无法改变亮度");
         }
     }
 

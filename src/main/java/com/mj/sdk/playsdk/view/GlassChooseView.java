@@ -8,9 +8,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.jalvarix.sdk.model.GlassInfo;
-import com.jalvarix.sdk.settings.GlassesManager;
-import com.jalvarix.sdk.settings.PreferenceStore;
+import com.jalvarix.sdk.glasses.GlassesItem;
+import com.jalvarix.sdk.settings.GlassesLoader;
+import com.jalvarix.sdk.settings.GlassesSettings;
 import com.mj.sdk.playsdk.adapter.GlassesAdapter;
 import com.mj.sdk.playsdk.helper.ResourceUtils;
 
@@ -24,7 +24,7 @@ public class GlassChooseView extends RelativeLayout {
     private Context context;
     private GlassesAdapter adapter;
     private ListView listView;
-    private List<GlassInfo> glasses;
+    private List<GlassesItem> glasses;
     private View inflatedView;
 
     public GlassChooseView(Context context) {
@@ -46,26 +46,26 @@ public class GlassChooseView extends RelativeLayout {
     private void initViews() {
         listView = (ListView) inflatedView.findViewById(ResourceUtils.getViewId(context, "glasses_listview"));
         adapter = new GlassesAdapter(getContext());
-        glasses = GlassesManager.getInstance(getContext()).getGlassesList();
-        adapter.setData(glasses);
+        glasses = GlassesLoader.getInstance(getContext()).getGlassesList();
+        adapter.setGlassesList(glasses);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (glasses != null && glasses.size() > 0) {
                     for (int i = 0; i < glasses.size(); i++) {
-                        GlassInfo g = glasses.get(i);
+                        GlassesItem g = glasses.get(i);
                         if (g.isSelected()) {
                             g.setSelected(false);
                         }
                     }
-                    GlassInfo glass = glasses.get(position);
+                    GlassesItem glass = glasses.get(position);
                     glass.setSelected(true);
                     String glassName = glass.getGlassesId();
-                    PreferenceStore.getInstance(context).setGlassesId(glassName);
-                    PreferenceStore.getInstance(context).putString("GLASSES_NAME", glass.getName());
+                    GlassesSettings.getInstance(context).setPublicGlassesIds(glassName);
+                    GlassesSettings.getInstance(context).setPreference("GLASSES_NAME", glass.getGlassesName());
 
-                    adapter.refreshSelection();
+                    adapter.initData();
                     adapter.notifyDataSetChanged();
                 }
             }
