@@ -1,48 +1,49 @@
-// Stand-in for the QR scan sample's capture screen: there is no camera here; a decode_succeeded message (a zxing Result) sent to getHandler() reaches onScanResult; after one result it waits for captureHandler.restartScan().
+// Stand-in for the QR scan sample's capture screen: no camera or viewfinder; while it is resumed its capture handler runs the decode thread on the camera stand-in's frames, and a decoded code reaches onScanResult; after one result it waits for captureHandler.restartScan().
 package com.example.qr_codescan;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
+import com.fenletro.app.zxing.camera.CameraManager;
+import com.fenletro.app.zxing.decode.CaptureActivityHandler;
 import com.google.zxing.Result;
 
 public class MipcaActivityCapture extends Activity {
-    protected CaptureHandler captureHandler;
+    protected CaptureActivityHandler captureHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        captureHandler = new CaptureHandler();
+        CameraManager.init(getApplication());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (captureHandler == null) {
+            captureHandler = new CaptureActivityHandler(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (captureHandler != null) {
+            captureHandler.quitSynchronously();
+            captureHandler = null;
+        }
     }
 
     public Handler getHandler() {
         return captureHandler;
     }
 
-    protected void onScanResult(byte[] rawResult, String resultString) {
+    /** A code the decode thread found. */
+    public void handleDecode(Result result) {
+        onScanResult(result.getRawBytes(), result.getText());
     }
 
-    public class CaptureHandler extends Handler {
-        private boolean scanning = true;
-
-        CaptureHandler() {
-            super(Looper.getMainLooper());
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            if (scanning && msg.what == R.id.decode_succeeded && msg.obj instanceof Result) {
-                scanning = false;
-                Result result = (Result) msg.obj;
-                onScanResult(result.getRawBytes(), result.getText());
-            }
-        }
-
-        public void restartScan() {
-            scanning = true;
-        }
+    protected void onScanResult(byte[] rawResult, String resultString) {
     }
 }
