@@ -179,15 +179,6 @@ public class Store {
         return n;
     }
 
-    // Media: play counts per video docid
-    private final Map<String, Integer> videoPlays = new HashMap<String, Integer>();
-
-    public synchronized int countVideoPlay(String docid) {
-        Integer n = videoPlays.get(docid);
-        videoPlays.put(docid, n == null ? 1 : n + 1);
-        return videoPlays.get(docid);
-    }
-
     // Media: live channels (one list, each with its owner and device) and QR codes scanned (web logins, sign-ins)
     private final List<JSONObject> lives = new ArrayList<JSONObject>();
     private final Map<String, String> qrLogins = new HashMap<String, String>();        // login code -> uid

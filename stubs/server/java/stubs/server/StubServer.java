@@ -345,15 +345,6 @@ public class StubServer {
             case "/api/home/version":
                 return result(true, 200, "").put("data", new JSONObject().put("android", seed.getJSONObject("version")));
             // Media: videos in the lists, the VR player, live shows, QR scan and QR login
-            case "Comment/latest": {
-                for (JSONObject c : page(store.comments(get(p, "docid")), page, store.seed.optInt("pageSize", 10))) {
-                    data.put(new JSONObject().put("comment", c.getString("comment")).put("username", c.getString("username")).put("ctime", c.getString("ptime")));
-                }
-                return ok().put("data", data);
-            }
-            case "Doc/updateVideoplaynum":
-                if (Store.find(seed.optJSONArray("docs"), "docid", get(p, "id")) == null) return fail(1, "视频不存在");
-                return ok().put("data", new JSONObject().put("playnum", store.countVideoPlay(get(p, "id"))));
             case "Home/video": {
                 p.put("cate", new ArrayList<String>(Collections.singletonList("video")));
                 return answer("Home/index", p);
