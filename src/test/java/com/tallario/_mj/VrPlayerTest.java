@@ -69,10 +69,14 @@ public class VrPlayerTest {
         waitFor(() -> playing());
         assertTrue(playing());
 
-        // A tap restarts the controls' countdown, after which they hide; the next tap shows them again.
+        // The controls' countdown started with the video runs out; then a tap shows them and its countdown hides them again.
         final View right = player.findViewById(ResourceUtils.getViewId(player, "mMJPlayRightView"));
         PanoramVideoPlayerView video = player.findViewById(ResourceUtils.getViewId(player, "view_playview"));
+        final long start = System.currentTimeMillis();
+        waitFor(() -> right.getVisibility() != View.VISIBLE || System.currentTimeMillis() - start > 6000);
         video.getChildAt(0).performClick();
+        settle();
+        assertEquals(View.VISIBLE, right.getVisibility());
         waitFor(() -> right.getVisibility() != View.VISIBLE);
         assertEquals(View.INVISIBLE, right.getVisibility());
         video.getChildAt(0).performClick();
