@@ -178,4 +178,22 @@ public class Store {
         for (JSONObject m : messages) if (m.optString("to").equals(uid) && !m.optBoolean("read")) n++;
         return n;
     }
+
+    // Push messages and the app update
+    private final Map<String, List<JSONObject>> pushes = new HashMap<String, List<JSONObject>>();   // device id -> pushes sent
+
+    /** Pushes an article to a device: the push is logged for the device and its message body (Umeng's shape) returned. */
+    public synchronized String sendPush(String deviceid, String docid) throws JSONException {
+        JSONObject doc = find(seed.optJSONArray("docs"), "docid", docid);
+        if (!pushes.containsKey(deviceid)) pushes.put(deviceid, new ArrayList<JSONObject>());
+        pushes.get(deviceid).add(0, new JSONObject().put("docid", docid).put("ctime", System.currentTimeMillis() / 1000));
+        JSONObject extra = new JSONObject().put("docid", docid).put("title", doc.getString("title")).put("summary", doc.getString("summary"))
+                .put("type", doc.optString("flag").equals("video") ? "video" : "doc").put("video", doc.optString("video"));
+        return new JSONObject().put("title", doc.getString("title")).put("text", doc.getString("summary")).put("extra", extra).toString();
+    }
+
+    synchronized List<JSONObject> pushes(String deviceid) {
+        List<JSONObject> l = pushes.get(deviceid);
+        return l == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(l);
+    }
 }

@@ -344,6 +344,19 @@ public class StubServer {
                         .put("mobile", user.optString("mobile")).put("avatar", user.optString("avatar")).put("token", get(p, "token")));
             case "/api/home/version":
                 return result(true, 200, "").put("data", new JSONObject().put("android", seed.getJSONObject("version")));
+            // Push messages and the app update
+            case "Doc/pushlog": {
+                List<JSONObject> rows = new ArrayList<JSONObject>();
+                for (JSONObject push : store.pushes(get(p, "deviceid"))) {
+                    JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", push.getString("docid"));
+                    JSONObject author = Store.find(seed.optJSONArray("authors"), "uid", doc.getString("uid"));
+                    rows.add(new JSONObject().put("docid", doc.getString("docid")).put("title", doc.getString("title")).put("uid", doc.getString("uid"))
+                            .put("url", docUrl(doc.getString("docid"))).put("video", doc.optString("video")).put("titleimg", doc.getJSONArray("imglist").optString(0))
+                            .put("ctime", push.getLong("ctime")).put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl")));
+                }
+                for (JSONObject row : page(rows, page, seed.optInt("pageSize", 10))) data.put(row);
+                return ok().put("errmsg", "ok").put("data", data);
+            }
             default:
                 return null;
         }
