@@ -1,4 +1,5 @@
-// Stand-in for the Umeng push agent: keeps the app's handlers and service class; deliver/click (for tests) hand a message to them.
+// Stand-in for the Umeng push agent: keeps the app's handlers and service class; deliver/click (for tests) hand a message to them
+// when the app has registered and push is enabled.
 package com.umeng.message;
 
 import android.content.Context;
@@ -98,7 +99,7 @@ public class PushAgent {
 
     public void deliver(String body) throws JSONException {
         UMessage msg = new UMessage(new JSONObject(body));
-        if (!isEnabled()) {
+        if (!isEnabled() || !isRegistered()) {
             return;
         }
         if (serviceClass != null) {

@@ -192,6 +192,16 @@ public class Store {
         return new JSONObject().put("title", doc.getString("title")).put("text", doc.getString("summary")).put("extra", extra).toString();
     }
 
+    private final Map<String, JSONObject> pushStates = new HashMap<String, JSONObject>();   // device id -> Huawei push state
+
+    synchronized void setPushState(String deviceid, JSONObject state) {
+        pushStates.put(deviceid, state);
+    }
+
+    public synchronized JSONObject pushState(String deviceid) {
+        return pushStates.get(deviceid);
+    }
+
     synchronized List<JSONObject> pushes(String deviceid) {
         List<JSONObject> l = pushes.get(deviceid);
         return l == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(l);

@@ -357,6 +357,10 @@ public class StubServer {
                 for (JSONObject row : page(rows, page, seed.optInt("pageSize", 10))) data.put(row);
                 return ok().put("errmsg", "ok").put("data", data);
             }
+            case "Push/pushStatus":
+                if (get(p, "deviceid").isEmpty()) return fail(1, "缺少设备号");
+                store.setPushState(get(p, "deviceid"), new JSONObject().put("allowHuaweiPush", get(p, "allowHuaweiPush")).put("hwatoken", get(p, "hwatoken")));
+                return ok();
             default:
                 return null;
         }

@@ -50,9 +50,13 @@ public class PushMessageTest {
     }
 
     List<Notification> deliver(String docid) throws Exception {
+        return deliverBody(StubServer.store.sendPush(DeviceIdProvider.getDeviceId(app), docid));
+    }
+
+    List<Notification> deliverBody(String body) throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
-        PushAgent.getInstance(app).deliver(StubServer.store.sendPush(DeviceIdProvider.getDeviceId(app), docid));
+        PushAgent.getInstance(app).deliver(body);
         Intent started = shadowOf(app).getNextStartedService();
         if (started != null) {
             Robolectric.buildService(MyPushIntentService.class, started).create().startCommand(0, 1);
@@ -68,8 +72,8 @@ public class PushMessageTest {
         assertEquals("前五月外贸进出口同比增长6.3%", shadowOf(n).getContentTitle().toString());
         assertEquals(1, PreferenceUtils.getInt(app, "sp_key_push_count"));
 
-        List<Intent> tap = shadowOf(n.contentIntent).getSavedIntents() == null ? null : java.util.Arrays.asList(shadowOf(n.contentIntent).getSavedIntents());
-        Intent open = tap.get(tap.size() - 1);
+        Intent[] tap = shadowOf(n.contentIntent).getSavedIntents();
+        Intent open = tap[tap.length - 1];
         assertEquals(NewsActivityNew.class.getName(), open.getComponent().getClassName());
         assertEquals("1002", open.getStringExtra("docid"));
         assertTrue(open.getBooleanExtra("nc", false));
@@ -79,6 +83,16 @@ public class PushMessageTest {
         HistoryMainActivity history = Robolectric.buildActivity(HistoryMainActivity.class).setup().get();
         waitFor(() -> rowTitles(history).contains("前五月外贸进出口同比增长6.3%"));
         assertTrue(rowTitles(history).contains("前五月外贸进出口同比增长6.3%"));
+    }
+
+    @Test
+    public void messageOfAnUnknownTypeOpensTheHomeAndCountsAsAMessage() throws Exception {
+        List<Notification> shown = deliverBody("{\"extra\":{\"title\":\"直播预告\",\"summary\":\"今晚八点\",\"type\":\"live\"}}");
+        assertEquals(1, shown.size());
+        Intent[] tap = shadowOf(shown.get(0).contentIntent).getSavedIntents();
+        assertEquals(com.tallario._activity.MainActivity.class.getName(), tap[tap.length - 1].getComponent().getClassName());
+        assertEquals(1, PreferenceUtils.getInt(app, "sp_key_pmsg_count"));
+        assertEquals(0, PreferenceUtils.getInt(app, "sp_key_push_count"));
     }
 
     @Test
