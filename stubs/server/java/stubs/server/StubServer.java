@@ -128,6 +128,10 @@ public class StubServer {
             if (path.startsWith("/img/")) {
                 type = "image/png";
                 body = png(path);
+            } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
+                // The app update: every package name gets the one stand-in package file.
+                type = "application/vnd.android.package-archive";
+                body = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("stub.package", "stubs/server/download.apk")));
             } else {
                 Object out = answer(path.startsWith("/api/") ? path.replaceAll("/+$", "") : get(p, "m") + "/" + get(p, "a"), p);
                 if (out == null) {
