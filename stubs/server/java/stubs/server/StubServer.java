@@ -128,6 +128,10 @@ public class StubServer {
             if (path.startsWith("/img/")) {
                 type = "image/png";
                 body = png(path);
+            } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
+                // The app update: every package name gets the one stand-in package file.
+                type = "application/vnd.android.package-archive";
+                body = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("stub.package", "stubs/server/download.apk")));
             } else {
                 Object out = answer(path.startsWith("/api/") ? path.replaceAll("/+$", "") : get(p, "m") + "/" + get(p, "a"), p);
                 if (out == null) {
@@ -392,6 +396,23 @@ public class StubServer {
                 if (qr.matches("https?://\\S+")) return ok().put("data", new JSONObject().put("type", "link").put("url", qr).put("menushare", 1));
                 return fail(1, "无法识别的二维码");
             }
+            // Push messages and the app update
+            case "Doc/pushlog": {
+                List<JSONObject> rows = new ArrayList<JSONObject>();
+                for (JSONObject push : store.pushes(get(p, "deviceid"))) {
+                    JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", push.getString("docid"));
+                    JSONObject author = Store.find(seed.optJSONArray("authors"), "uid", doc.getString("uid"));
+                    rows.add(new JSONObject().put("docid", doc.getString("docid")).put("title", doc.getString("title")).put("uid", doc.getString("uid"))
+                            .put("url", docUrl(doc.getString("docid"))).put("video", doc.optString("video")).put("titleimg", doc.getJSONArray("imglist").optString(0))
+                            .put("ctime", push.getLong("ctime")).put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl")));
+                }
+                for (JSONObject row : page(rows, page, seed.optInt("pageSize", 10))) data.put(row);
+                return ok().put("errmsg", "ok").put("data", data);
+            }
+            case "Push/pushStatus":
+                if (get(p, "deviceid").isEmpty()) return fail(1, "缺少设备号");
+                store.setPushState(get(p, "deviceid"), new JSONObject().put("allowHuaweiPush", get(p, "allowHuaweiPush")).put("hwatoken", get(p, "hwatoken")));
+                return ok();
             default:
                 return null;
         }
