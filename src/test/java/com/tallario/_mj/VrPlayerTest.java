@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.server.StubServer;
@@ -105,9 +106,22 @@ public class VrPlayerTest {
 
     @Test
     public void glassesScreenStartLeadsOnAndImagePlayerShowsItsImage() throws Exception {
-        MJGlassesSelectActivity glasses = Robolectric.buildActivity(MJGlassesSelectActivity.class).setup().get();
+        // The guide's "choose glasses" opens the glasses screen; its start button leads back to the guide, whose countdown starts again.
+        Intent guideIntent = new Intent(RuntimeEnvironment.getApplication(), MJGuideActivity.class);
+        guideIntent.putExtra("intent_video_path", "http://media.example/vr/danxia.mp4");
+        ActivityController<MJGuideActivity> guide = Robolectric.buildActivity(MJGuideActivity.class, guideIntent).setup();
+        guide.get().findViewById(ResourceUtils.getViewId(guide.get(), "mtv_glass_select")).performClick();
+        Intent select = shadowOf(guide.get()).getNextStartedActivity();
+        assertEquals(MJGlassesSelectActivity.class.getName(), select.getComponent().getClassName());
+        guide.pause();
+        MJGlassesSelectActivity glasses = Robolectric.buildActivity(MJGlassesSelectActivity.class, select).setup().get();
         glasses.findViewById(ResourceUtils.getViewId(glasses, "tv_start_check")).performClick();
         assertTrue(glasses.isFinishing());
+        guide.resume();
+        final TextView count = guide.get().findViewById(ResourceUtils.getViewId(guide.get(), "mComputeTime"));
+        assertEquals("3", count.getText().toString());
+        waitFor(() -> shadowOf(guide.get()).peekNextStartedActivity() != null);
+        assertEquals(VideoPlayDoubleActivity.class.getName(), shadowOf(guide.get()).getNextStartedActivity().getComponent().getClassName());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePlayActivity.class);
         intent.putExtra("intent_iamge_path", "http://static.news.example/img/vr1023.png");
