@@ -331,7 +331,7 @@ public class StubServer {
                 return result(true, 200, "验证成功").put("data", new JSONObject().put("token", verified));
             }
             case "/api/user/register": {
-                String name = get(p, "username"), mobile = get(p, "mobile"), passwd = get(p, "passwd");
+                String name = URLDecoder.decode(get(p, "username"), "UTF-8"), mobile = get(p, "mobile"), passwd = get(p, "passwd");
                 if (name.isEmpty() || passwd.isEmpty() || mobile.isEmpty()) return result(false, 400, "用户名和密码不能为空");
                 if (store.findUser(mobile) != null) return result(false, 409, "该手机号已注册");
                 if (store.findUser(name) != null) return result(false, 409, "该用户名已被使用");

@@ -6,11 +6,43 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import com.tallario.R;
+import com.tallario._activity.NanDuApplication;
 
 public class HttpUtils {
 
 	private static final int TIMEOUT_MILLIS = 15000;
+	private static SSLSocketFactory trusted;
+
+	/** HTTPS trusts the two bundled certificates, as NanduClient does. */
+	private static synchronized SSLSocketFactory trusted() throws Exception {
+		if (trusted == null) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(null, null);
+			for (int raw : new int[]{R.raw.api_ndapp_oeeee_com, R.raw.app_oeeee_com}) {
+				InputStream in = NanDuApplication.instance.getResources().openRawResource(raw);
+				X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+				in.close();
+				store.setCertificateEntry(cert.getSubjectX500Principal().getName() + raw, cert);
+			}
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(store);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, tmf.getTrustManagers(), null);
+			trusted = context.getSocketFactory();
+		}
+		return trusted;
+	}
 
 	public static String get(String url) {
 		return execute(url, null);
@@ -39,6 +71,9 @@ public class HttpUtils {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(TIMEOUT_MILLIS);
 			connection.setReadTimeout(TIMEOUT_MILLIS);
+			if (connection instanceof HttpsURLConnection) {
+				((HttpsURLConnection) connection).setSSLSocketFactory(trusted());
+			}
 			if (body != null) {
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);

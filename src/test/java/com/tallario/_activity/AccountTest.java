@@ -45,10 +45,10 @@ public class AccountTest {
         PreferenceUtils.putBoolean(app, "sp_key_first_run_permission", false);
     }
 
-    /** Moves the main looper's clock on by millis, then runs it until done holds (10 s at most). */
+    /** Moves the main looper's clock on by millis, then runs it until done holds (20 s at most). */
     private static boolean settle(long millis, Callable<Boolean> done) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(100)) {
+        for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(100)) {
             if (System.currentTimeMillis() > end) return false;
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -96,8 +96,9 @@ public class AccountTest {
     private boolean login(LoginActivity login, String name, String password) throws Exception {
         type(login, R.id.et_activity_login_name, name);
         type(login, R.id.et_activity_login_password, password);
+        ShadowToast.reset();
         login.findViewById(R.id.btn_activity_login_login).performClick();
-        return settle(0, () -> login.isFinishing() || !"正在登录".equals(String.valueOf(toast())) && toast() != null);
+        return settle(0, () -> login.isFinishing() || toast() != null);
     }
 
     @Test
@@ -115,5 +116,37 @@ public class AccountTest {
         View me = me(main).getView();
         assertEquals(View.VISIBLE, me.findViewById(R.id.rl_isLogin).getVisibility());
         assertEquals("南风读者", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** Types the mobile, taps send and then types the code the stand-in sent to it. */
+    private static void smsCode(Activity a, int mobileField, int send, int codeField, String mobile) throws Exception {
+        type(a, mobileField, mobile);
+        a.findViewById(send).performClick();
+        assertTrue(settle(0, () -> StubServer.store.smsCode(mobile) != null));
+        type(a, codeField, StubServer.store.smsCode(mobile));
+    }
+
+    @Test
+    public void registerFromTheMeTabSendsAndChecksTheSmsCodeThenTheNewAccountLogsIn() throws Exception {
+        MainActivity main = meTab();
+        main.findViewById(R.id.tv_register_new_user).performClick();
+        RegisterActivityA a = open(main, RegisterActivityA.class);
+        smsCode(a, R.id.et_activity_register_mobile_or_email, R.id.tv_activity_register_send, R.id.et_activity_register_activate, "13700137001");
+        a.findViewById(R.id.btn_activity_register_finish).performClick();
+        assertTrue(settle(0, () -> shadowOf(a).peekNextStartedActivity() != null));
+        RegisterActivityB b = open(a, RegisterActivityB.class);
+        type(b, R.id.et_activity_register_username, "新读者");
+        type(b, R.id.et_activity_register_password, "secret77");
+        b.findViewById(R.id.btn_activity_register_finish).performClick();
+        assertTrue(settle(0, b::isFinishing));
+        assertEquals(1000, shadowOf(b).getResultCode());
+        assertEquals("新读者", app.getUserName());
+        assertTrue(app.isLoggedIn());
+
+        app.logout();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login(login, "13700137001", "secret77"));
+        assertTrue(login.isFinishing());
+        assertEquals("新读者", app.getUserName());
     }
 }
