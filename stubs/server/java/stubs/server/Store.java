@@ -178,4 +178,22 @@ public class Store {
         for (JSONObject m : messages) if (m.optString("to").equals(uid) && !m.optBoolean("read")) n++;
         return n;
     }
+
+    // account: profile changes and uploaded avatars
+    private final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
+
+    synchronized void updateUser(JSONObject user, String key, String value) throws JSONException {
+        user.put(key, value);
+    }
+
+    /** Keeps an uploaded avatar and returns the path it is served under. */
+    synchronized String saveAvatar(String uid, byte[] png) {
+        String path = "/avatar/" + uid + "_" + (avatars.size() + 1) + ".png";
+        avatars.put(path, png);
+        return path;
+    }
+
+    public synchronized byte[] avatar(String path) {
+        return avatars.get(path);
+    }
 }

@@ -124,8 +124,13 @@ public class StubServer {
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(in.toString("UTF-8"), p);
+            } else if (contentType.startsWith("multipart/form-data")) {
+                parseMultipart(in.toByteArray(), contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), p);
             }
-            if (path.startsWith("/img/")) {
+            if (path.startsWith("/avatar/") && store.avatar(path) != null) {
+                type = "image/png";
+                body = store.avatar(path);
+            } else if (path.startsWith("/img/")) {
                 type = "image/png";
                 body = png(path);
             } else {
@@ -323,6 +328,8 @@ public class StubServer {
             case "/api/home/sms": {
                 String mobile = get(p, "mobile");
                 if (!mobile.matches("1\\d{10}") && !mobile.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return result(false, 400, "手机号码格式不正确");
+                if (get(p, "smstype").equals("password") && store.findUser(mobile) == null) return result(false, 404, "该手机号未注册");
+                if (get(p, "smstype").equals("mobile") && store.findUser(mobile) != null) return result(false, 409, "该手机号已注册");
                 return result(true, 200, "验证码已发送").put("data", new JSONObject().put("token", store.sendSms(mobile)));
             }
             case "/api/home/verifiessms": {
@@ -344,8 +351,52 @@ public class StubServer {
                         .put("mobile", user.optString("mobile")).put("avatar", user.optString("avatar")).put("token", get(p, "token")));
             case "/api/home/version":
                 return result(true, 200, "").put("data", new JSONObject().put("android", seed.getJSONObject("version")));
+            // account: forgot and reset password, change mobile, profile
+            case "/api/home/verifypwdsms": {
+                JSONObject u = store.findUser(get(p, "mobile"));
+                if (u == null || store.verifySms(get(p, "mobile"), get(p, "token"), get(p, "txt")) == null) return result(false, 400, "验证码错误");
+                if (get(p, "passwd").length() < 6) return result(false, 400, "密码长度太短");
+                store.updateUser(u, "passwd", get(p, "passwd"));
+                return result(true, 0, "密码已重置");
+            }
+            case "/api/home/verifymobilesms": {
+                if (user == null) return result(false, 401, "登录已失效，请重新登录");
+                if (store.findUser(get(p, "mobile")) != null) return result(false, 409, "该手机号已注册");
+                if (store.verifySms(get(p, "mobile"), get(p, "smstoken"), get(p, "txt")) == null) return result(false, 400, "验证码错误");
+                store.updateUser(user, "mobile", get(p, "mobile"));
+                return result(true, 0, "手机号已绑定");
+            }
+            case "/api/user/modify": {
+                if (user == null) return result(false, 401, "登录已失效，请重新登录");
+                if (p.containsKey("passwd")) {
+                    if (!user.optString("passwd").equals(get(p, "origpwd"))) return result(false, 403, "原密码错误");
+                    if (get(p, "passwd").length() < 6) return result(false, 400, "密码长度太短");
+                    store.updateUser(user, "passwd", get(p, "passwd"));
+                }
+                if (p.containsKey("avatar")) {
+                    byte[] png = get(p, "avatar").getBytes("ISO-8859-1");
+                    if (png.length == 0) return result(false, 400, "头像不能为空");
+                    store.updateUser(user, "avatar", "http://static.news.example" + store.saveAvatar(uid, png));
+                }
+                return result(true, 200, "修改成功").put("data", new JSONObject().put("uid", uid).put("username", user.getString("username"))
+                        .put("mobile", user.optString("mobile")).put("avatar", user.optString("avatar")));
+            }
             default:
                 return null;
+        }
+    }
+
+    /** Fields of a multipart body into p; a file's bytes go in as an ISO-8859-1 string. */
+    static void parseMultipart(byte[] body, String boundary, Map<String, List<String>> p) throws IOException {
+        String all = new String(body, "ISO-8859-1");
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) continue;
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            boolean file = part.substring(0, head).contains("filename=");
+            if (!p.containsKey(name.group(1))) p.put(name.group(1), new ArrayList<String>());
+            p.get(name.group(1)).add(file ? value : new String(value.getBytes("ISO-8859-1"), "UTF-8"));
         }
     }
 

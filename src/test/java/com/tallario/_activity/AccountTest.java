@@ -118,11 +118,13 @@ public class AccountTest {
         assertEquals("南风读者", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
     }
 
-    /** Types the mobile, taps send and then types the code the stand-in sent to it. */
+    /** Types the mobile, taps send and, once the answer is in, types the code the stand-in sent to it. */
     private static void smsCode(Activity a, int mobileField, int send, int codeField, String mobile) throws Exception {
         type(a, mobileField, mobile);
+        ShadowToast.reset();
         a.findViewById(send).performClick();
-        assertTrue(settle(0, () -> StubServer.store.smsCode(mobile) != null));
+        assertTrue(settle(0, () -> toast() != null));
+        assertEquals("验证码已发送", toast());
         type(a, codeField, StubServer.store.smsCode(mobile));
     }
 
@@ -148,5 +150,78 @@ public class AccountTest {
         assertTrue(login(login, "13700137001", "secret77"));
         assertTrue(login.isFinishing());
         assertEquals("新读者", app.getUserName());
+    }
+
+    /** Logs the seed user in through the login screen, then opens the profile from the "me" tab. */
+    private UserInfoActivity profile(MainActivity main, String name, String password) throws Exception {
+        assertTrue(login(loginFromMeTab(main), name, password));
+        shadowOf(Looper.getMainLooper()).idle();
+        me(main).getView().findViewById(R.id.rl_isLogin).performClick();
+        return open(main, UserInfoActivity.class);
+    }
+
+    @Test
+    public void forgotPasswordFromLoginSetsANewPasswordByTheSmsCode() throws Exception {
+        MainActivity main = meTab();
+        LoginActivity login = loginFromMeTab(main);
+        login.findViewById(R.id.ll_actionbar_right).performClick();
+        ForgotPasswordActivity forgot = open(login, ForgotPasswordActivity.class);
+        smsCode(forgot, R.id.et_activity_forgot_password_mobile_or_email, R.id.tv_activity_forgot_password_send,
+                R.id.et_activity_forgot_password_activate, "13900139000");
+        type(forgot, R.id.et_activity_forgot_password_password, "dawn2025");
+        type(forgot, R.id.et_activity_forgot_password_password_again, "dawn2025");
+        forgot.findViewById(R.id.btn_activity_forgot_password_finish).performClick();
+        assertTrue(settle(0, forgot::isFinishing));
+
+        assertTrue(login(login, "13900139000", "night2024"));
+        assertFalse(login.isFinishing());
+        assertEquals("用户名或密码错误", toast());
+        assertTrue(login(login, "13900139000", "dawn2025"));
+        assertTrue(login.isFinishing());
+        assertEquals("夜读人", app.getUserName());
+    }
+
+    @Test
+    public void resetPasswordFromTheProfileLogsOutAndOnlyTheNewPasswordLogsIn() throws Exception {
+        MainActivity main = meTab();
+        UserInfoActivity profile = profile(main, "reader@mail.example", "abc12345");
+        profile.findViewById(R.id.rl_changPwd).performClick();
+        ResetPasswordActivity reset = open(profile, ResetPasswordActivity.class);
+        type(reset, R.id.et_activity_reset_pass_old, "abc12345");
+        type(reset, R.id.et_activity_reset_pass_password, "newpass88");
+        type(reset, R.id.et_activity_reset_pass_confirm, "newpass88");
+        reset.findViewById(R.id.btn_activity_reset_pass_modify).performClick();
+        assertTrue(settle(0, reset::isFinishing));
+        assertFalse(app.isLoggedIn());
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, shadowOf(reset).getResultCode(), null);
+        assertTrue(profile.isFinishing());
+        LoginActivity again = open(profile, LoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, me(main).getView().findViewById(R.id.rl_isnotLogin).getVisibility());
+        assertTrue(login(again, "reader@mail.example", "abc12345"));
+        assertFalse(again.isFinishing());
+        assertTrue(login(again, "reader@mail.example", "newpass88"));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void changeMobileFromTheProfileBindsTheNewNumberThatThenLogsIn() throws Exception {
+        MainActivity main = meTab();
+        UserInfoActivity profile = profile(main, "13800138000", "abc12345");
+        profile.findViewById(R.id.rl_changePhoneNumber).performClick();
+        ChgMobileActivity change = open(profile, ChgMobileActivity.class);
+        smsCode(change, R.id.et_activity_chg_mobile_or_email, R.id.tv_activity_chg_mobile_send, R.id.et_activity_chg_mobile_activate, "13600136000");
+        change.findViewById(R.id.btn_activity_chg_mobile_finish).performClick();
+        assertTrue(settle(0, change::isFinishing));
+        assertEquals("13600136000", app.getUserMobile());
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, shadowOf(change).getResultCode(), null);
+        assertEquals("136****6000", ((TextView) profile.findViewById(R.id.tv_phoneNumber)).getText().toString());
+
+        app.logout();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login(login, "13800138000", "abc12345"));
+        assertFalse(login.isFinishing());
+        assertTrue(login(login, "13600136000", "abc12345"));
+        assertTrue(login.isFinishing());
     }
 }
