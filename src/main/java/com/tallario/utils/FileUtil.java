@@ -39,6 +39,7 @@ public class FileUtil {
 		new File(AppConstants.externalCacheDir + AppConstants.dataDirName).mkdirs();
 		new File(AppConstants.externalCacheDir + AppConstants.adDirName).mkdirs();
 		new File(AppConstants.externalDataDir + AppConstants.noMediaName).mkdirs();
+		new File(AppConstants.cameraDir).mkdirs();
 		File cacheDir = context.getCacheDir();
 		webCacheDirs = new File[] { new File(cacheDir, "webviewCache"), new File(cacheDir, "WebView"),
 				new File(cacheDir, "org.chromium.android_webview") };

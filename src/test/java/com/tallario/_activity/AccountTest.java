@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +24,9 @@ import com.tallario.R;
 import com.tallario._fragment.MindFragmentNew;
 import com.tallario.utils.PreferenceUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -27,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -223,5 +234,52 @@ public class AccountTest {
         assertFalse(login.isFinishing());
         assertTrue(login(login, "13600136000", "abc12345"));
         assertTrue(login.isFinishing());
+    }
+
+    /** Answers the picture screen the profile started (camera or gallery), then its crop screen, and waits for the upload. */
+    private String avatarFrom(UserInfoActivity profile, int option, Intent result) throws Exception {
+        String before = app.getUserAvatar();
+        while (shadowOf(profile).getNextStartedActivityForResult() != null) continue; // the record is shared by all screens
+        profile.findViewById(R.id.iv_head).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+        Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Uri output = picker.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            OutputStream out = app.getContentResolver().openOutputStream(output);
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        }
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, result);
+        assertTrue(settle(0, () -> shadowOf(profile).peekNextStartedActivityForResult() != null));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertTrue(settle(0, () -> !app.getUserAvatar().equals(before)));
+        return app.getUserAvatar();
+    }
+
+    @Test
+    public void profileShowsTheUserAndUploadsAnAvatarFromTheCameraOrTheGallery() throws Exception {
+        MainActivity main = meTab();
+        UserInfoActivity profile = profile(main, "13900139000", "night2024");
+        assertEquals("夜读人", ((TextView) profile.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals("139****9000", ((TextView) profile.findViewById(R.id.tv_phoneNumber)).getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        String fromCamera = avatarFrom(profile, 0, null);
+        assertEquals("头像修改成功", toast());
+        File picture = new File(app.getExternalFilesDir(null), "gallery.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        String fromGallery = avatarFrom(profile, 1, new Intent().setData(Uri.fromFile(picture)));
+        for (String avatar : new String[]{fromCamera, fromGallery}) {
+            byte[] served = StubServer.store.avatar(Uri.parse(avatar).getPath());
+            assertNotNull(avatar, served);
+            assertNotNull(BitmapFactory.decodeByteArray(served, 0, served.length));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, me(main).getView().findViewById(R.id.rl_isLogin).getVisibility());
     }
 }
