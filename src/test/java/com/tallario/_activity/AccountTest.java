@@ -17,11 +17,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallario.R;
 import com.tallario._fragment.MindFragmentNew;
+import com.tallario.common.AppConstants;
 import com.tallario.utils.PreferenceUtils;
 
 import java.io.File;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +54,7 @@ public class AccountTest {
 
     @Before
     public void server() throws Exception {
+        StubServer.stop(); // each test starts from the seed's accounts
         StubServer.start();
         app.setWelcomeShown(true);
         app.setSelectSexShown(true);
@@ -127,6 +132,14 @@ public class AccountTest {
         View me = me(main).getView();
         assertEquals(View.VISIBLE, me.findViewById(R.id.rl_isLogin).getVisibility());
         assertEquals("南风读者", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
+        // the drawer's follow section now lists the user's follows
+        ViewGroup sections = main.findViewById(R.id.nav_menu);
+        ListView entries = main.findViewById(R.id.nav_listview);
+        assertTrue(settle(0, () -> {
+            sections.getChildAt(0).performClick();
+            return entries.getVisibility() == View.VISIBLE && entries.getAdapter() != null && entries.getAdapter().getCount() == 2;
+        }));
+        assertEquals("科技前沿", ((TextView) entries.getAdapter().getView(1, null, entries)).getText().toString());
     }
 
     /** Types the mobile, taps send and, once the answer is in, types the code the stand-in sent to it. */
@@ -266,6 +279,8 @@ public class AccountTest {
         assertEquals("139****9000", ((TextView) profile.findViewById(R.id.tv_phoneNumber)).getText().toString());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a device's storage stays where the app's folders were first set; Robolectric gives each test its own
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppConstants.cameraDir).getParentFile().getParentFile().toPath());
 
         String fromCamera = avatarFrom(profile, 0, null);
         assertEquals("头像修改成功", toast());
@@ -281,5 +296,59 @@ public class AccountTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, me(main).getView().findViewById(R.id.rl_isLogin).getVisibility());
+    }
+
+    @Test
+    public void logoutFromTheProfileShowsLoginAgainAndAFavouritesTapThenAsksForLogin() throws Exception {
+        MainActivity main = meTab();
+        UserInfoActivity profile = profile(main, "13800138000", "abc12345");
+        profile.findViewById(R.id.btn_logout).performClick();
+        assertTrue(profile.isFinishing());
+        assertFalse(app.isLoggedIn());
+        assertEquals("", app.getUserToken());
+        shadowOf(Looper.getMainLooper()).idle();
+        View me = me(main).getView();
+        assertEquals(View.VISIBLE, me.findViewById(R.id.rl_isnotLogin).getVisibility());
+        assertEquals(View.GONE, me.findViewById(R.id.rl_isLogin).getVisibility());
+        while (shadowOf(main).getNextStartedActivity() != null) continue;
+        me.findViewById(R.id.ll_fav).performClick();
+        open(main, LoginActivity.class);
+    }
+
+    /** Empty fields are caught before any request; the sign-in stand-ins report their errors as the screen handles them. */
+    @Test
+    public void loginCatchesEmptyFieldsAndThirdPartySignInReportsItsError() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String[][] cases = {{"", "abc12345", "请输入手机号码"}, {"13800138000", " ", "请输入密码"}};
+        for (String[] c : cases) {
+            type(login, R.id.et_activity_login_name, c[0]);
+            type(login, R.id.et_activity_login_password, c[1]);
+            login.findViewById(R.id.btn_activity_login_login).performClick();
+            assertEquals(c[2], toast());
+            assertEquals(null, ShadowDialog.getLatestDialog());
+        }
+        int[] buttons = {R.id.activity_login_qq, R.id.activity_login_weibo, R.id.activity_login_weixin};
+        String[] errors = {"登录失败", "登录失败", "您尚未安装微信"};
+        for (int i = 0; i < buttons.length; i++) {
+            ShadowToast.reset();
+            login.findViewById(buttons[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(errors[i], toast());
+        }
+        assertFalse(app.isLoggedIn());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void registerRefusesAWrongSmsCode() throws Exception {
+        RegisterActivityA a = Robolectric.buildActivity(RegisterActivityA.class).setup().get();
+        smsCode(a, R.id.et_activity_register_mobile_or_email, R.id.tv_activity_register_send, R.id.et_activity_register_activate, "13700137002");
+        String code = StubServer.store.smsCode("13700137002");
+        type(a, R.id.et_activity_register_activate, code.equals("000000") ? "111111" : "000000");
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_activity_register_finish).performClick();
+        assertTrue(settle(0, () -> toast() != null));
+        assertEquals("验证码错误", toast());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 }
