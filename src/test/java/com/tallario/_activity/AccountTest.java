@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +31,9 @@ import com.tallario.utils.PreferenceUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -279,8 +282,12 @@ public class AccountTest {
         assertEquals("139****9000", ((TextView) profile.findViewById(R.id.tv_phoneNumber)).getText().toString());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // a device's storage stays where the app's folders were first set; Robolectric gives each test its own
+        // a device's storage stays where the app's folders were first set (and FileProvider reads it once);
+        // Robolectric gives each test its own
         ShadowEnvironment.setExternalStorageDirectory(new File(AppConstants.cameraDir).getParentFile().getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
 
         String fromCamera = avatarFrom(profile, 0, null);
         assertEquals("头像修改成功", toast());
