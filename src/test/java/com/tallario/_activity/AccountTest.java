@@ -358,4 +358,15 @@ public class AccountTest {
         assertEquals("验证码错误", toast());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
+
+    @Test
+    public void aTokenTheServerDidNotIssueIsDroppedAtTheStart() throws Exception {
+        app.saveUserTokenAndUid("not-issued", "10001");
+        app.saveUserInfo("南风读者", "13800138000", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        assertTrue(settle(300, () -> !app.isLoggedIn()));
+        main.findViewById(R.id.main_mind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, me(main).getView().findViewById(R.id.rl_isnotLogin).getVisibility());
+    }
 }
