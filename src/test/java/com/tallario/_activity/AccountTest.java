@@ -89,8 +89,7 @@ public class AccountTest {
         return (MindFragmentNew) f;
     }
 
-    /** Builds the screen the activity started last (asserting its class). */
-    @SuppressWarnings("unchecked")
+    /** Builds the next screen the app started (asserting its class). */
     private static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         while (next != null && next.getComponent() == null) next = shadowOf(from).getNextStartedActivity();
