@@ -178,4 +178,22 @@ public class Store {
         for (JSONObject m : messages) if (m.optString("to").equals(uid) && !m.optBoolean("read")) n++;
         return n;
     }
+
+    // Discovery pages: follows of authors and cities per user
+    static boolean contains(JSONArray a, String value) {
+        for (int i = 0; a != null && i < a.length(); i++) if (a.optString(i).equals(value)) return true;
+        return false;
+    }
+
+    synchronized void setFollow(String uid, String id, boolean on) {
+        if (!follows.containsKey(uid)) follows.put(uid, new LinkedHashSet<String>());
+        if (on) follows.get(uid).add(id);
+        else follows.get(uid).remove(id);
+    }
+
+    synchronized int fans(String id) {
+        int n = 0;
+        for (Set<String> f : follows.values()) if (f.contains(id)) n++;
+        return n;
+    }
 }

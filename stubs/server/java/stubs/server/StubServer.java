@@ -344,9 +344,94 @@ public class StubServer {
                         .put("mobile", user.optString("mobile")).put("avatar", user.optString("avatar")).put("token", get(p, "token")));
             case "/api/home/version":
                 return result(true, 200, "").put("data", new JSONObject().put("android", seed.getJSONObject("version")));
+            // Discovery pages: author zone, community, topics, city, search, follows
+            case "Zone/spaceinfo": {
+                JSONObject author = Store.find(seed.optJSONArray("authors"), "uid", get(p, "uid"));
+                if (author == null) return fail(1, "没有这个作者");
+                String id = author.getString("uid");
+                JSONObject zone = seed.getJSONObject("zones").optJSONObject(id);
+                int docnum = 0;
+                for (JSONObject d : Store.list(seed.optJSONArray("docs"))) if (d.getString("uid").equals(id)) docnum++;
+                JSONObject head = new JSONObject().put("uid", id).put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl"))
+                        .put("profile", zone == null ? "" : zone.optString("profile")).put("verify_flag", zone == null ? "" : zone.optString("verify_flag"))
+                        .put("followed", store.follows(uid).contains(id) ? 1 : 0).put("docnum", docnum)
+                        .put("pvcount", String.valueOf(store.fans(id))).put("praisecount", String.valueOf(docnum * 10))
+                        .put("url", "http://share.news.example/app?type=zone&id=" + id + "&sign=" + store.sign("zone", id));
+                JSONArray nav = new JSONArray().put(new JSONObject().put("name", "文章").put("type", "home").put("api", API + "?m=Zone&a=docs&uid=" + id).put("refresh", "0").put("jsbridge", 0));
+                return ok().put("data", new JSONObject().put("shareicon", author.optString("headimgurl")).put("selected", 0).put("author", head).put("nav", nav));
+            }
+            case "Zone/docs": {
+                Set<String> follows = store.follows(uid);
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (JSONObject d : Store.list(seed.optJSONArray("docs"))) if (d.getString("uid").equals(get(p, "uid"))) items.add(homeItem(d, follows));
+                for (JSONObject item : page(items, page, seed.optInt("pageSize", 10))) data.put(item);
+                return ok().put("pageversion", String.valueOf(items.size())).put("data", data);
+            }
+            case "Zone/index": {
+                for (JSONObject c : Store.list(seed.optJSONArray("communities"))) data.put(new JSONObject().put("cateid", c.getString("cateid")).put("name", c.getString("name")));
+                return ok().put("data", data);
+            }
+            case "Zone/group": {
+                Set<String> follows = store.follows(uid);
+                JSONObject group = Store.find(seed.optJSONArray("communities"), "cateid", get(p, "cid"));
+                List<JSONObject> users = new ArrayList<JSONObject>();
+                for (JSONObject a : Store.list(seed.optJSONArray("authors"))) {
+                    String id = a.getString("uid");
+                    if (get(p, "cid").equals("0") ? follows.contains(id) : group != null && Store.contains(group.optJSONArray("authors"), id)) users.add(zoneUser(a, follows));
+                }
+                return ok().put("data", new JSONObject().put("users", new JSONArray(page(users, page, Math.max(1, num(p, "row", 20))))));
+            }
+            case "Zone/recommendUser": {
+                List<JSONObject> users = new ArrayList<JSONObject>();
+                for (JSONObject a : Store.list(seed.optJSONArray("authors"))) users.add(zoneUser(a, store.follows(uid)));
+                int rows = Math.max(1, num(p, "rows", 6)), pages = Math.max(1, (users.size() + rows - 1) / rows);
+                return ok().put("data", new JSONArray(page(users, (page - 1) % pages + 1, rows)));
+            }
+            case "Tag/tagList": {
+                Set<String> follows = store.follows(uid);
+                List<JSONObject> rows = new ArrayList<JSONObject>();
+                for (JSONObject t : Store.list(seed.optJSONArray("topics"))) {
+                    JSONArray docs = new JSONArray();
+                    for (int i = 0; i < t.getJSONArray("docs").length() && docs.length() < 2; i++) {
+                        docs.put(homeItem(Store.find(seed.optJSONArray("docs"), "docid", t.getJSONArray("docs").getString(i)), follows));
+                    }
+                    rows.add(new JSONObject().put("size", String.valueOf(t.getJSONArray("docs").length())).put("docs", docs)
+                            .put("tag", new JSONObject().put("cateid", t.getString("cateid")).put("name", t.getString("name")).put("titleimg", t.optString("titleimg"))));
+                }
+                return ok().put("data", new JSONArray(page(rows, page, seed.optInt("pageSize", 10))));
+            }
+            case "Tag/detail": {
+                JSONObject t = Store.find(seed.optJSONArray("topics"), "cateid", get(p, "id"));
+                if (t == null) return fail(1, "没有这个专题");
+                Set<String> follows = store.follows(uid);
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (int i = 0; i < t.getJSONArray("docs").length(); i++) {
+                    items.add(homeItem(Store.find(seed.optJSONArray("docs"), "docid", t.getJSONArray("docs").getString(i)), follows));
+                }
+                String id = t.getString("cateid");
+                JSONObject topic = new JSONObject().put("id", id).put("name", t.getString("name")).put("title", t.getString("name"))
+                        .put("titleimg", t.optString("titleimg")).put("summary", t.optString("summary"))
+                        .put("shareurl", "http://share.news.example/app?type=cate&id=" + id + "&sign=" + store.sign("cate", id));
+                return ok().put("data", new JSONObject().put("topic", topic).put("list", new JSONArray(page(items, page, Math.max(1, num(p, "row", 20))))));
+            }
+            case "Zone/follow":
+            case "Zone/unfollow": {
+                if (user == null) return fail(401, "请先登录");
+                String id = get(p, "uid");
+                if (Store.find(seed.optJSONArray("authors"), "uid", id) == null && !Store.contains(seed.getJSONArray("cities"), id)) return fail(1, "没有这个作者");
+                store.setFollow(uid, id, key.endsWith("/follow"));
+                return ok().put("errmsg", key.endsWith("/follow") ? "关注成功" : "已取消关注");
+            }
             default:
                 return null;
         }
+    }
+
+    // Discovery pages: an author as the community lists show one
+    static JSONObject zoneUser(JSONObject author, Set<String> follows) throws Exception {
+        JSONObject zone = store.seed.getJSONObject("zones").optJSONObject(author.getString("uid"));
+        return new JSONObject().put("uid", author.getString("uid")).put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl"))
+                .put("profile", zone == null ? "" : zone.optString("profile")).put("followed", follows.contains(author.getString("uid")) ? 1 : 0);
     }
 
     static JSONObject homeItem(JSONObject doc, Set<String> follows) throws Exception {
