@@ -179,7 +179,7 @@ public class Store {
         return n;
     }
 
-    // Discovery pages: follows of authors and cities per user
+    // Discovery pages: follows of authors per user
     static boolean contains(JSONArray a, String value) {
         for (int i = 0; a != null && i < a.length(); i++) if (a.optString(i).equals(value)) return true;
         return false;

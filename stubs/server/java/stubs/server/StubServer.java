@@ -257,6 +257,7 @@ public class StubServer {
                     }
                     data.put(new JSONObject().put("flag", "citybanner").put("title", city).put("list", cities));
                 }
+                if (page == 1) for (JSONObject row : discoveryRows(cate, follows)) data.put(row);
                 for (JSONObject item : page(items, page, seed.optInt("pageSize", 10))) data.put(item);
                 return ok().put("pageversion", String.valueOf(items.size())).put("data", data);
             }
@@ -414,11 +415,37 @@ public class StubServer {
                         .put("shareurl", "http://share.news.example/app?type=cate&id=" + id + "&sign=" + store.sign("cate", id));
                 return ok().put("data", new JSONObject().put("topic", topic).put("list", new JSONArray(page(items, page, Math.max(1, num(p, "row", 20))))));
             }
+            case "Doc/search":
+            case "Zone/search": {
+                String word = get(p, "keyword").trim();
+                Set<String> follows = store.follows(uid);
+                List<JSONObject> found = new ArrayList<JSONObject>();
+                for (JSONObject d : Store.list(key.startsWith("Doc") && !word.isEmpty() ? seed.optJSONArray("docs") : null)) {
+                    if (d.getString("title").contains(word) || d.optString("summary").contains(word)) found.add(homeItem(d, follows));
+                }
+                for (JSONObject a : Store.list(key.startsWith("Zone") && !word.isEmpty() ? seed.optJSONArray("authors") : null)) {
+                    if (a.getString("name").contains(word)) found.add(zoneUser(a, follows));
+                }
+                return ok().put("data", new JSONArray(page(found, page, Math.max(1, num(p, "row", 20)))));
+            }
+            case "Subscribe/lists":
+            case "Subscribe/index": {
+                if (user == null) return fail(401, "请先登录");
+                Set<String> follows = store.follows(uid);
+                List<JSONObject> rows = new ArrayList<JSONObject>();
+                for (JSONObject d : Store.list(seed.optJSONArray("docs"))) {
+                    if (!follows.contains(d.getString("uid"))) continue;
+                    boolean listed = false;
+                    for (JSONObject r : rows) listed |= key.endsWith("lists") && r.getString("uid").equals(d.getString("uid"));
+                    if (!listed) rows.add(homeItem(d, follows).put("isnew", 0));
+                }
+                return ok().put("errmsg", "ok").put("data", new JSONArray(page(rows, page, Math.max(1, num(p, "row", seed.optInt("pageSize", 10))))));
+            }
             case "Zone/follow":
             case "Zone/unfollow": {
                 if (user == null) return fail(401, "请先登录");
                 String id = get(p, "uid");
-                if (Store.find(seed.optJSONArray("authors"), "uid", id) == null && !Store.contains(seed.getJSONArray("cities"), id)) return fail(1, "没有这个作者");
+                if (Store.find(seed.optJSONArray("authors"), "uid", id) == null) return fail(1, "没有这个作者");
                 store.setFollow(uid, id, key.endsWith("/follow"));
                 return ok().put("errmsg", key.endsWith("/follow") ? "关注成功" : "已取消关注");
             }
@@ -432,6 +459,24 @@ public class StubServer {
         JSONObject zone = store.seed.getJSONObject("zones").optJSONObject(author.getString("uid"));
         return new JSONObject().put("uid", author.getString("uid")).put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl"))
                 .put("profile", zone == null ? "" : zone.optString("profile")).put("followed", follows.contains(author.getString("uid")) ? 1 : 0);
+    }
+
+    /** The seed's feed rows for a channel's first page: the follow banner, topics (segtag) and the hall of fame (seguser). */
+    static List<JSONObject> discoveryRows(String cate, Set<String> follows) throws Exception {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject r : Store.list(store.seed.optJSONArray("feedRows"))) {
+            if (!r.getString("cate").equals(cate)) continue;
+            JSONArray list = new JSONArray();
+            for (JSONObject t : Store.list(r.getString("flag").equals("segtag") ? store.seed.optJSONArray("topics") : null)) {
+                list.put(new JSONObject().put("id", t.getString("cateid")).put("name", t.getString("name")).put("imgurl", t.optString("titleimg"))
+                        .put("docnum", t.getJSONArray("docs").length() + "篇"));
+            }
+            for (JSONObject a : Store.list(r.getString("flag").equals("seguser") ? store.seed.optJSONArray("authors") : null)) {
+                list.put(zoneUser(a, follows).put("name", a.getString("name")).put("hotlevel", store.fans(a.getString("uid")) + "人关注"));
+            }
+            rows.add(new JSONObject().put("flag", r.getString("flag")).put("title", r.optString("title")).put("imgstyle", 0).put("list", list));
+        }
+        return rows;
     }
 
     static JSONObject homeItem(JSONObject doc, Set<String> follows) throws Exception {
