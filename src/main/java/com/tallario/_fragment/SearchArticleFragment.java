@@ -61,9 +61,9 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
         if (getArguments() != null) {
             // Defaults to 0 when absent. A type of 1 searches the Zone endpoint and any other
             // value searches the Doc endpoint. The type is also part of the cache key, so each
-            // type is cached separately.
+            // type is cached separately. A keyword submitted before the page was created stays.
             type = getArguments().getInt(ARG_TYPE,0);
-            keyword = getArguments().getString(ARG_KEYWORD);
+            keyword = getArguments().getString(ARG_KEYWORD, keyword);
         }
     }
 

@@ -162,7 +162,7 @@ public class DiscoveryPagesTest {
         View decor = main.getWindow().getDecorView();
         tap(find(decor, "广州"));
         waitFor(() -> texts(decor).contains("广州发布高温橙色预警"));
-        find(decor, "广州", R.id.tv_title).performClick();
+        tap(find(decor, app.getString(R.string.nd_city_switch)));
         Intent toSelect = shadowOf(main).getNextStartedActivityForResult().intent;
         SelectCityActivity select = open(SelectCityActivity.class, toSelect);
         ListView list = select.findViewById(R.id.selectCity_lv_citylist);
@@ -195,6 +195,20 @@ public class DiscoveryPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(history).isEmpty());
         assertTrue(texts(openSearch().findViewById(R.id.rv_listview)).isEmpty());
+    }
+
+    @Test
+    public void theCommunitysSearchFindsAuthorsByName() throws Exception {
+        CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+        community.findViewById(R.id.ll_actionbar_right).performClick();
+        SearchActivity search = open(SearchActivity.class, next(community));
+        ((EditText) search.findViewById(R.id.ed_search)).setText("科技");
+        search.findViewById(R.id.ll_actionbar_right).performClick();
+        ViewPager results = search.findViewById(R.id.view_pager);
+        assertEquals(1, results.getCurrentItem());
+        waitFor(() -> texts(results).contains("科技前沿"));
+        assertTrue(texts(results).contains("科技前沿"));
+        assertTrue(!texts(results).contains("城事观察"));
     }
 
     @Test
@@ -280,11 +294,6 @@ public class DiscoveryPagesTest {
     }
 
     // ---- helpers
-    static void dump(View v, String indent) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("DUMP" + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
 
     private SearchActivity openSearch() throws Exception {
         MainActivity main = home();
@@ -381,14 +390,9 @@ public class DiscoveryPagesTest {
 
     /** The shown text view with this text. */
     static View find(View view, String text) {
-        return find(view, text, 0);
-    }
-
-    /** The shown text view with this text and id (any id for 0). */
-    static View find(View view, String text, int id) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text) && (id == 0 || view.getId() == id)) return view;
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text, id);
+            View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) return found;
         }
         return null;
