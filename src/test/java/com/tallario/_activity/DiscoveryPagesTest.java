@@ -104,7 +104,7 @@ public class DiscoveryPagesTest {
     }
 
     @Test
-    public void theDrawersGoToFollowOpensTheCommunityWhereFollowingListsTheAuthorUnderMyFollows() throws Exception {
+    public void theDrawersGoToFollowOpensTheCommunityWhereFollowingFromAGroupListsTheAuthorUnderMyFollows() throws Exception {
         login("13900139000", "night2024");
         MainActivity main = home();
         ViewGroup sections = main.findViewById(R.id.nav_menu);
@@ -114,15 +114,16 @@ public class DiscoveryPagesTest {
         CategoryTabStrip tabs = community.findViewById(R.id.category_strip);
         waitFor(() -> texts(tabs).size() == 3 && texts(community).contains("科技前沿"));
         assertEquals(Arrays.asList("我的关注", "媒体号", "机构号"), texts(tabs));
+        View mine = page(community, 0);
         ViewPager pager = community.findViewById(R.id.vp_fragment_homepage);
-        pager.setCurrentItem(2, false);
-        waitFor(() -> find(pager, "智库研究院") != null);
-        View row = find(pager, "智库研究院");
+        pager.setCurrentItem(1, false);
+        waitFor(() -> find(page(community, 1), "财经早知道") != null);
+        View row = find(page(community, 1), "财经早知道");
         while (row.findViewById(R.id.ll_base_item_order) == null) row = (View) row.getParent();
         row.findViewById(R.id.ll_base_item_order).performClick();
-        pager.setCurrentItem(0, false);
-        waitFor(() -> texts(pager).contains("智库研究院") && find(pager, "科技前沿") == null);
-        assertTrue(texts(pager).contains("智库研究院"));
+        waitFor(() -> !texts(mine).contains("科技前沿"));
+        assertTrue(texts(mine).contains("财经早知道"));
+        assertTrue(!texts(mine).contains("科技前沿"));
     }
 
     @Test
@@ -229,6 +230,10 @@ public class DiscoveryPagesTest {
     public void myFollowsListTheFollowedAuthorsAndUnfollowingRemovesTheRow() throws Exception {
         login();
         MainActivity main = home();
+        ((ViewGroup) main.findViewById(R.id.nav_menu)).getChildAt(0).performClick();
+        ListView drawerFollows = main.findViewById(R.id.nav_listview);
+        assertEquals(2, drawerFollows.getAdapter().getCount());
+        assertEquals("科技前沿", ((TextView) drawerFollows.getAdapter().getView(1, null, drawerFollows)).getText().toString());
         View decor = main.getWindow().getDecorView();
         waitFor(() -> find(decor, app.getString(R.string.nd_my_guanzhu)) != null);
         tap(find(decor, app.getString(R.string.nd_my_guanzhu)));
