@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.view.ao;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
@@ -73,7 +73,7 @@ final class CircleLoadingDrawer {
         // Any progress update clears the cycle start time, so a later start() takes a fresh
         // timestamp.
         startTime = 0;
-        ao.d(view);
+        ViewCompat.postInvalidateOnAnimation(view);
     }
 
     /**
@@ -196,7 +196,7 @@ final class CircleLoadingDrawer {
 
             // This schedules another frame so the animation keeps running without outside
             // invalidation.
-            ao.d(view);
+            ViewCompat.postInvalidateOnAnimation(view);
 
         } else if (progress > 0 && progress <= 1f) {
             //绘制中心圆圈
