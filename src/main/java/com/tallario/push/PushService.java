@@ -27,9 +27,9 @@ import com.ibm.micro.client.mqttv3.MqttMessage;
 import com.ibm.micro.client.mqttv3.MqttPersistenceException;
 import com.ibm.micro.client.mqttv3.MqttSecurityException;
 import com.ibm.micro.client.mqttv3.MqttTopic;
-import com.tallario.MsgActivity;
-import com.tallario.NewsPagerActivity;
 import com.tallario.R;
+import com.tallario._activity.MsgActivity;
+import com.tallario._activity.NewsPagerActivity;
 import com.tallario.bean.PushBean;
 import com.tallario.common.Logger2;
 import com.tallario.utils.PreferenceUtils;
@@ -42,7 +42,7 @@ public class PushService extends Service {
 	 * **/
 	private static int msgCount;
 	private static long firstTime;
-	public static String MQTT_HOST = "203.0.113.10";
+	public static String MQTT_HOST = System.getProperty("push.mqtt.host", "203.0.113.10");
 	public static int MQTT_BROKER_PORT_NUM = 1883;
 	public static int MQTT_BROKER_QOS = 2;
 	private static final int MQTT_CONNECT_SUCCESS = 0X0001;
@@ -756,7 +756,9 @@ public class PushService extends Service {
 						intent.setAction("" + System.currentTimeMillis());
 						PendingIntent pi = PendingIntent.getActivity(this, id,
 								intent, PendingIntent.FLAG_UPDATE_CURRENT);
-						n.setLatestEventInfo(this, data.title, data.contents, pi);
+						n.contentIntent = pi;
+						n.extras.putCharSequence(Notification.EXTRA_TITLE, data.title);
+						n.extras.putCharSequence(Notification.EXTRA_TEXT, data.contents);
 						mNotifMan.notify(id, n);
 						Intent intentBroadcast = new Intent();
 						intentBroadcast.setAction("action_push_count_update");

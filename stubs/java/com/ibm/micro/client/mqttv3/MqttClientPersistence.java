@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the IBM MQTT v3 client (not served): hands on to the Eclipse Paho client.
+ */
+package com.ibm.micro.client.mqttv3;
+
+public interface MqttClientPersistence extends org.eclipse.paho.client.mqttv3.MqttClientPersistence {
+}
