@@ -1,5 +1,6 @@
 package com.tallario;
 
+import com.tallario._activity.NanDuApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ import android.widget.Toast;
 
 import com.tallario.utils.Constants;
 import com.tallario.utils.DialogUtils;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 import com.tallario.utils.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -133,13 +134,13 @@ abstract class BaseActivity extends FragmentActivity {
 	 */
 	public void showToast(String msg) {
 		if (!isFinishing()) {
-			ToastUtils.showMsg(this, msg);
+			ToastUtils.showToast(this, msg);
 		}
 	}
 
 	public void showToast(int res) {
 		if (!isFinishing()) {
-			ToastUtils.showMsg(this, res);
+			ToastUtils.showToast(this, res);
 		}
 	}
 
@@ -148,7 +149,7 @@ abstract class BaseActivity extends FragmentActivity {
 	 */
 	public void showToastWithDefault(String msg, int res) {
 		if (!isFinishing()) {
-			ToastUtils.showMsg(this, isBlank(msg) ? getString(res) : msg);
+			ToastUtils.showToast(this, isBlank(msg) ? getString(res) : msg);
 		}
 	}
 
@@ -184,7 +185,7 @@ abstract class BaseActivity extends FragmentActivity {
 	}
 
 	protected boolean isBlank(String str) {
-		return StringUtil.isBlank(str);
+		return StringUtils.isBlank(str);
 	}
 
 	NanDuApplication getNanduApplication() {
@@ -217,20 +218,20 @@ abstract class BaseActivity extends FragmentActivity {
 	 */
 	public void showProgressDialog(String msg) {
 		if (!isFinishing()) {
-			dialogView = DialogUtils.showProgressDialog(this, msg, dialogView);
+			dialogView = DialogUtils.showLoading(this, msg, dialogView);
 		}
 	}
 
 	public void showProgressDialog(int msg) {
 		if (!isFinishing()) {
-			dialogView = DialogUtils.showProgressDialog(this, msg, dialogView);
+			dialogView = DialogUtils.showLoading(this, msg, dialogView);
 		}
 
 	}
 
 	public void closeProgressDialog() {
 		if (!isFinishing()) {
-			DialogUtils.closeProgressDialog(dialogView);
+			DialogUtils.hide(dialogView);
 		}
 	}
 

@@ -15,7 +15,7 @@ import com.tallario.fragment.OrderFragment;
 import com.tallario.fragment.OrderListFragment;
 import com.tallario.fragment.PushListFragment;
 import com.tallario.fragment.SearchFragment;
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 
 /**
  * Hosts a single fragment chosen by the int extra EXTRA_FRAGMENT_TYPE; an unknown or missing type
@@ -61,7 +61,7 @@ public class BaseFragmentActivity extends BaseActivity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			fragmentType = intent.getIntExtra(EXTRA_FRAGMENT_TYPE, 0);
-			LogCat.i("BaseFragmentActivity", "EXTRA_FRAGMENT_TYPE = " + fragmentType);
+			Logger2.logInfo("BaseFragmentActivity", "EXTRA_FRAGMENT_TYPE = " + fragmentType);
 			switch (fragmentType) {
 			case FRAGMENT_TYPE_SEARCH:
 				fragment = new SearchFragment();
@@ -117,7 +117,7 @@ public class BaseFragmentActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		LogCat.i("BaseFragmentActivity", "***" + requestCode + " resultCode:" + resultCode);
+		Logger2.logInfo("BaseFragmentActivity", "***" + requestCode + " resultCode:" + resultCode);
 		// Results are forwarded by hand so the hosted fragment receives them as well as the
 		// activity.
 		if (mFragment != null) {
@@ -135,7 +135,7 @@ public class BaseFragmentActivity extends BaseActivity {
 			final float slipping_x_abs = Math.abs(slipping_x);
 			final float slipping_y = e1.getY() - e2.getY();
 			final float slipping_y_abs = Math.abs(slipping_y);
-			LogCat.i("BaseFragmentActivity", "velocityX = " + velocityX + " slipping_x = "
+			Logger2.logInfo("BaseFragmentActivity", "velocityX = " + velocityX + " slipping_x = "
 					+ slipping_x + " slipping_y_abs = " + slipping_y_abs);
 			// 根据滑动距离与角度进行判断
 			if (slipping_x_abs < 200 || slipping_y_abs > slipping_x_abs

@@ -28,11 +28,11 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.bean.FeedBackBean;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DeviceUtils;
+import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.EditTextWithClear;
-import com.tallario.utils.IOUtil;
+import com.tallario.utils.FileUtil;
 import com.tallario.utils.ImagetUtils;
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -305,7 +305,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements
 			params.put("lat", lat);
 			params.put("lng", lng);
 			params.put("content", content);
-			params.put("deviceid", DeviceUtils.getDeviceID(this));
+			params.put("deviceid", DeviceIdProvider.getDeviceId(this));
 
 			// When no image is chosen, or it was cleared to null, building the File fails or the
 			// put throws. The exception is swallowed, so the feedback is sent without an image.
@@ -561,7 +561,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements
 					} catch (Exception e) {
 					}
 				} else {
-					LogCat.i("FeedbackActivity", "can not get lbs");
+					Logger2.logInfo("FeedbackActivity", "can not get lbs");
 				}
 				// The client is stopped after the first callback, whether or not it succeeded, so
 				// at most one fix is taken per screen.

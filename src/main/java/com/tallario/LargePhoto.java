@@ -1,5 +1,6 @@
 package com.tallario;
 
+import com.tallario._activity.NanDuApplication;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -13,10 +14,10 @@ import android.widget.TextView;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import uk.co.senab.photoview.PhotoViewAttacher;
 import com.tallario.utils.Constants;
-import com.tallario.utils.IOUtil;
-import com.tallario.utils.LogCat;
+import com.tallario.utils.FileUtil;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.SDUtils;
+import com.tallario.utils.FileUtil;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
@@ -56,7 +57,7 @@ public class LargePhoto extends BaseActionBarActivity implements View.OnClickLis
 	}
 
 	private void displayPhoto() {
-		String data = ((NanDuApplication) getApplication()).getPhotoTemplateHtml();
+		String data = ((NanDuApplication) getApplication()).getPhotoHtml();
 		// String.replace returns a new string, and its result is not kept, so data stays
 		// unchanged.
 		data.replace("[photoUrl]", smallPhotoSrc);
@@ -76,8 +77,8 @@ public class LargePhoto extends BaseActionBarActivity implements View.OnClickLis
 		// The file name is the URL's hash code plus the extension, so the same URL always maps to
 		// the same file and is reported as existing on a second tap.
 		final String fileName = String.valueOf(largePhotoSrc.hashCode()) + imgType;
-		LogCat.i("LargePhoto", "thread = " + Thread.currentThread());
-		boolean result = IOUtil.fileISExists(Constants.DOWNLOAD_PATH + fileName);
+		Logger2.logInfo("LargePhoto", "thread = " + Thread.currentThread());
+		boolean result = FileUtil.fileExists(Constants.DOWNLOAD_PATH + fileName);
 		if (result) {
 			showToast(R.string.str_file_exist);
 		} else {
@@ -103,7 +104,7 @@ public class LargePhoto extends BaseActionBarActivity implements View.OnClickLis
 						return;
 					}
 					if (fileData != null) {
-						if (!SDUtils.isCanUseSdCard()) {
+						if (!FileUtil.isSdCardWritable()) {
 							showToast(R.string.str_sdcard_can_not_use);
 						} else {
 							// Writing the file is done off the main thread; the toast comes back
@@ -112,7 +113,7 @@ public class LargePhoto extends BaseActionBarActivity implements View.OnClickLis
 
 								@Override
 								protected Object doInBackground(Object... params) {
-									IOUtil.saveImg2Download(fileData, Constants.DOWNLOAD_PATH + fileName);
+									FileUtil.saveBytes(fileData, Constants.DOWNLOAD_PATH + fileName);
 									return null;
 								}
 

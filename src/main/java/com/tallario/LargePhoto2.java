@@ -1,5 +1,6 @@
 package com.tallario;
 
+import com.tallario._activity.NanDuApplication;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -8,10 +9,10 @@ import android.widget.ProgressBar;
 
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.tallario.utils.Constants;
-import com.tallario.utils.IOUtil;
-import com.tallario.utils.LogCat;
+import com.tallario.utils.FileUtil;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.SDUtils;
+import com.tallario.utils.FileUtil;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
@@ -61,7 +62,7 @@ public class LargePhoto2 extends BaseActionBarActivity implements
 
 	private void displayPhoto() {
 		String html = ((NanDuApplication) getApplication())
-				.getPhotoTemplateHtml();
+				.getPhotoHtml();
 		String smallHtml = html.replace("[photoUrl]", smallPhotoSrc);
 		photoWebView.loadDataWithBaseURL(null, smallHtml, "text/html", "utf-8",
 				null);
@@ -72,16 +73,16 @@ public class LargePhoto2 extends BaseActionBarActivity implements
 				.substring(largePhotoSrc.lastIndexOf("."));
 		final String fileName = String.valueOf(largePhotoSrc.hashCode())
 				+ imgType;
-		LogCat.i("LargePhoto", "thread = " + Thread.currentThread());
+		Logger2.logInfo("LargePhoto", "thread = " + Thread.currentThread());
 
-		if (IOUtil.fileISExists(Constants.DOWNLOAD_PATH + fileName)) {
+		if (FileUtil.fileExists(Constants.DOWNLOAD_PATH + fileName)) {
 
-			LogCat.i("LargePhoto", "fileName = " + fileName);
+			Logger2.logInfo("LargePhoto", "fileName = " + fileName);
 			showToast(R.string.str_file_exist);
 			return;
 		}
 
-		LogCat.i("LargePhoto", "fileName 2= " + fileName);
+		Logger2.logInfo("LargePhoto", "fileName 2= " + fileName);
 
 		String[] allowedContentTypes = new String[] { "image/png", "image/jpeg",
 				"image/gif" };
@@ -111,15 +112,15 @@ public class LargePhoto2 extends BaseActionBarActivity implements
 					return;
 				}
 
-				LogCat.i("LargePhoto", "fileName 3= " + fileName);
-				if (!SDUtils.isCanUseSdCard()) {
+				Logger2.logInfo("LargePhoto", "fileName 3= " + fileName);
+				if (!FileUtil.isSdCardWritable()) {
 					showToast(R.string.str_sdcard_can_not_use);
 				} else {
 					AsyncTask<Object, Object, Object> task = new AsyncTask<Object, Object, Object>() {
 						@Override
 						protected Object doInBackground(Object... params) {
-							LogCat.i("LargePhoto", "fileName 4= " + fileName);
-							IOUtil.saveImg2Download(fileData,
+							Logger2.logInfo("LargePhoto", "fileName 4= " + fileName);
+							FileUtil.saveBytes(fileData,
 									Constants.DOWNLOAD_PATH + fileName);
 							return null;
 						}
@@ -128,7 +129,7 @@ public class LargePhoto2 extends BaseActionBarActivity implements
 						protected void onPostExecute(Object result) {
 							super.onPostExecute(result);
 							if (!isFinishing()) {
-								LogCat.i("LargePhoto", "fileName 5= "
+								Logger2.logInfo("LargePhoto", "fileName 5= "
 										+ fileName);
 								showToast(getString(R.string.str_download_and_save,
 										Constants.DOWNLOAD_PATH + fileName));

@@ -25,7 +25,7 @@ import com.tallario.bean.NewsItem;
 import com.tallario.common.AppConstants;
 import com.tallario.common.DeviceIdProvider;
 import com.tallario.common.Logger2;
-import com.tallario.storage.HistoryStore;
+import com.tallario.db.HistoryStore;
 import com.tallario.http.HttpUtil2;
 
 import de.hdodenhof.circleimageview.CircleImageView;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tallario.R;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 /**
  * 与actionbar相关
@@ -126,7 +126,7 @@ public class BaseActionbarFragment extends BaseFragment {
         if (tvActionbarTitle != null) {
             // A blank or null string hides the title in the same way as -1 does in the int
             // overload.
-            if (!StringUtil.isBlank(msg)) {
+            if (!StringUtils.isBlank(msg)) {
                 tvActionbarTitle.setVisibility(View.VISIBLE);
                 tvActionbarTitle.setText(msg);
             } else {

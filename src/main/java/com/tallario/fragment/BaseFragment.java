@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.tallario.NanDuApplication;
-import com.tallario.utils.SharedPreferencesUtils;
-import com.tallario.utils.StringUtil;
+import com.tallario._activity.NanDuApplication;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
 import com.tallario.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -189,18 +189,18 @@ public class BaseFragment extends Fragment{
 
     public void showToast(String msg) {
         if (isAddActivity()) {
-            ToastUtils.showMsg(getActivity(), msg);
+            ToastUtils.showToast(getActivity(), msg);
         }
     }
 
     public void showToast(int resId) {
         if (isAddActivity()) {
-            ToastUtils.showMsg(getActivity(), resId);
+            ToastUtils.showToast(getActivity(), resId);
         }
     }
     
     protected boolean isBlank(String string) {
-        return StringUtil.isBlank(string);
+        return StringUtils.isBlank(string);
     }
     
     @Override
@@ -232,7 +232,7 @@ public class BaseFragment extends Fragment{
         if(isAddActivity()){
             // The getters return "" when detached, so "" also stands for not available, not only
             // for a stored empty value.
-            return SharedPreferencesUtils.getString(getActivity(), "sp_key_lng");
+            return PreferenceUtils.getString(getActivity(), "sp_key_lng");
         }else{
             return "";
         }
@@ -245,7 +245,7 @@ public class BaseFragment extends Fragment{
         // Blank values are ignored, so a saved location can never be cleared through these
         // methods.
         if(isAddActivity() && !isBlank(lng)){
-            SharedPreferencesUtils.saveString(getActivity(), "sp_key_lng",
+            PreferenceUtils.putString(getActivity(), "sp_key_lng",
                     lng);            
         }
     }
@@ -255,7 +255,7 @@ public class BaseFragment extends Fragment{
      */
     public void saveLat(String lat) {
         if(isAddActivity() && !isBlank(lat)){
-            SharedPreferencesUtils.saveString(getActivity(), "sp_key_lat",
+            PreferenceUtils.putString(getActivity(), "sp_key_lat",
                     lat);            
         }
     }
@@ -265,7 +265,7 @@ public class BaseFragment extends Fragment{
      */
     public String getLat() {
         if(isAddActivity()){
-            return SharedPreferencesUtils.getString(getActivity(), "sp_key_lat");
+            return PreferenceUtils.getString(getActivity(), "sp_key_lat");
         }else{
             return "";
         }
@@ -276,7 +276,7 @@ public class BaseFragment extends Fragment{
      */
     public void saveCity(String city) {
         if(isAddActivity() && !isBlank(city)){
-            SharedPreferencesUtils.saveString(getActivity(),
+            PreferenceUtils.putString(getActivity(),
                     "sp_key_city", city);
         }
     }
@@ -286,7 +286,7 @@ public class BaseFragment extends Fragment{
      */
     public String getCity() {
         if(isAddActivity()){
-            return SharedPreferencesUtils.getString(getActivity(), "sp_key_city");
+            return PreferenceUtils.getString(getActivity(), "sp_key_city");
         }else{
             return "";
         }
@@ -297,7 +297,7 @@ public class BaseFragment extends Fragment{
      */
     public void saveAddr(String addr) {
         if(isAddActivity() && !isBlank(addr)){
-            SharedPreferencesUtils.saveString(getActivity(), "sp_key_addr",
+            PreferenceUtils.putString(getActivity(), "sp_key_addr",
                     addr);
         }
     }
@@ -307,7 +307,7 @@ public class BaseFragment extends Fragment{
      */
     public String getAddr() {
         if(isAddActivity()){
-            return SharedPreferencesUtils.getString(getActivity(), "sp_key_addr");
+            return PreferenceUtils.getString(getActivity(), "sp_key_addr");
         }else{
             return "";
         }

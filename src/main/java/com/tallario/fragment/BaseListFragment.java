@@ -27,8 +27,8 @@ import com.tallario.MainActivity;
 import com.tallario.R;
 import com.tallario.bean.ContentBean;
 import com.tallario.utils.Constants;
-import com.tallario.utils.IOUtil;
-import com.tallario.utils.LogCat;
+import com.tallario.utils.FileUtil;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -157,12 +157,12 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		LogCat.i("BaseListFragment", "onAttach = " + activity);
+		Logger2.logInfo("BaseListFragment", "onAttach = " + activity);
 	}
 
 	@Override
 	protected void initView(View rootView) {
-		LogCat.i("BaseListFragment", "initView");
+		Logger2.logInfo("BaseListFragment", "initView");
 		super.initView(rootView);
 		try {
 			initPicsParams();
@@ -180,7 +180,7 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 			} else {
 				isListView = false;
 			}
-			LogCat.i("BaseListFragment", "initview");
+			Logger2.logInfo("BaseListFragment", "initview");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -190,7 +190,7 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 	RelativeLayout.LayoutParams leftPhotoParams, leftPhotoParamsC, photoParams;
 	LinearLayout.LayoutParams photosParams, photoParamsBannerM, photoParamsBannerS;
 	protected void initPicsParams(){
-		LogCat.i("BaseListFragment", "initPicsParams");
+		Logger2.logInfo("BaseListFragment", "initPicsParams");
 		// Banner height is half the screen width. Example: a 1080 px wide screen gives 540 px.
 		int picHei = (int) (Constants.screenWidth * 0.5);
 		viewpagerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, picHei);
@@ -202,7 +202,7 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 		// * 3 = 237 px tall (4:3).
 		int photoWight = (int) ((Constants.screenWidth - dip2px(getActivity(), 4) * 3f - dip2px(getActivity(),32)) / 3f);
 		int photoH = (int) (photoWight / 4f * 3);
-		LogCat.i("BaseListFragment", "photoWidth = "+photoWight+" , photoHeight = "+((photoWight / 4f) * 3));
+		Logger2.logInfo("BaseListFragment", "photoWidth = "+photoWight+" , photoHeight = "+((photoWight / 4f) * 3));
 		photosParams = new LinearLayout.LayoutParams(photoWight, photoH);
 		photosParams.leftMargin = dip2px(getActivity(), 2);
 		photosParams.rightMargin = dip2px(getActivity(), 2);
@@ -256,7 +256,7 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 				.displayer(
 						new RoundedBitmapDisplayer(photoOrderHeight
 								/ 2)).build();
-		LogCat.i("BaseListFragment", "initPicsParams END!");
+		Logger2.logInfo("BaseListFragment", "initPicsParams END!");
 	}
 
 	protected void initListener() {
@@ -316,13 +316,13 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 
 			@Override
 			public void onRefresh() {
-				LogCat.i("BaseListFragment", this + " onRefresh");
+				Logger2.logInfo("BaseListFragment", this + " onRefresh");
 				onListViewRefresh();
 			}
 
 			@Override
 			public void onLoadMore() {
-				LogCat.i("BaseListFragment", "onLoadMore");
+				Logger2.logInfo("BaseListFragment", "onLoadMore");
 				loadMoreData();
 			}
 
@@ -362,18 +362,18 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 			String JSONDataUrl = getLoadMoreUrl();
 			RequestParams params = getLoadMoreParams(new RequestParams());
 			if (params != null)
-				LogCat.i("BaseListFragment",
+				Logger2.logInfo("BaseListFragment",
 						"loadMoreData params = " + JSONDataUrl + params.toString());
 			NanduClient.postOrGet(getRequestType(), JSONDataUrl,
 					params, new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int arg0, Header[] arg1, byte[] data) {
-							LogCat.i("BaseListFragment", "loadMoreData postOrGet:arg0" + arg0);
+							Logger2.logInfo("BaseListFragment", "loadMoreData postOrGet:arg0" + arg0);
 							if (isAddActivity()) {
 
 								if (data != null && data.length != 0) {
-									LogCat.i("BaseListFragment", "loadMoreData data:"
+									Logger2.logInfo("BaseListFragment", "loadMoreData data:"
 											+ data.length);
 									ContentBean bean = getRefreshBean(data);
 									if (bean == null) {
@@ -382,7 +382,7 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 										onDataLoadMoreComplete(bean, loaingPage);
 									}
 								} else {
-									LogCat.i("BaseListFragment", "loadMoreData data=null");
+									Logger2.logInfo("BaseListFragment", "loadMoreData data=null");
 									onDataLoadMoreNothing();
 								}
 							}
@@ -390,7 +390,7 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 
 						@Override
 						public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-							LogCat.i("BaseListFragment", "loadMoreData onFailure" + arg0);
+							Logger2.logInfo("BaseListFragment", "loadMoreData onFailure" + arg0);
 							if (isAddActivity()) {
 
 								onDataLoadMoreFailure();
@@ -420,21 +420,21 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 		// A refresh always restarts paging from the first page.
 		page = 1;
 		String JSONDataUrl = getRefreshUrl();
-		LogCat.i("BaseListFragment", getFragmentKey() + " load data JSONDataUrl = "
+		Logger2.logInfo("BaseListFragment", getFragmentKey() + " load data JSONDataUrl = "
 				+ JSONDataUrl + " " + getClass());
 		// The flag is set here as well as in loadData, because subclasses may call this method
 		// directly. It is cleared only in the two response callbacks.
 		isLoading = true;
 		RequestParams params = getRefreshParams(new RequestParams());
 		if (params != null)
-			LogCat.i("BaseListFragment", "params = " + params.toString());
+			Logger2.logInfo("BaseListFragment", "params = " + params.toString());
 		NanduClient.postOrGet(getRequestType(), JSONDataUrl,
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						isLoading = false;
-						LogCat.i("BaseListFragment", "loadInternetData:onFailUre!");
+						Logger2.logInfo("BaseListFragment", "loadInternetData:onFailUre!");
 						if (isAddActivity()) {
 							onRefreshFailure();
 						}
@@ -540,12 +540,12 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 
 	// 请求到数据之后执行的函数,
 	protected void onRefreshComplete(ContentBean bean) {
-		LogCat.i("BaseListFragment", "onRefreshComplete");
+		Logger2.logInfo("BaseListFragment", "onRefreshComplete");
 		page = 1;
 		try {
 			if (mListView != null) {
 				mListView.onRefreshCompleted();
-				LogCat.i("BaseListFragment", "onRefreshComplete***");
+				Logger2.logInfo("BaseListFragment", "onRefreshComplete***");
 				// The adapter is created once. Later refreshes only swap the bean that the
 				// subclass count and item views read from, then notify the adapter.
 				synchronized (this) {
@@ -563,7 +563,7 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 				mListView.setVisibility(View.VISIBLE);
 			}
 			if (needSaveData()) {
-				IOUtil.saveObject2Cache(bean, getFragmentKey());
+				FileUtil.saveObject(bean, getFragmentKey());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -571,7 +571,7 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 	}
 
 	protected void onRefreshFailure() {
-		LogCat.i("BaseListFragment", "onRefreshFailure");
+		Logger2.logInfo("BaseListFragment", "onRefreshFailure");
 		try {
 			if (llLoading != null) {
 				llLoading.setVisibility(View.GONE);
@@ -628,7 +628,7 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 		} else if (bean == null) {
 			mListView.onLoadMoreFalse();
 		} else {
-			LogCat.i("BaseListFragment", "loaingPage = " + loaingPage);
+			Logger2.logInfo("BaseListFragment", "loaingPage = " + loaingPage);
 			boolean canLoadMore = false;
 			// Only the reply for the page right after the current one is applied. Example: page is
 			// 2 and a reply for page 3 is appended and moves page to 3. A late reply also carrying

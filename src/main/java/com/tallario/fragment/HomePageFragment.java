@@ -16,19 +16,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.tallario.NewsPagerActivity;
-import com.tallario.PhotoActivity;
+import com.tallario._activity.NewsPagerActivity;
+import com.tallario._activity.PhotoActivity;
 import com.tallario.R;
-import com.tallario.WebActivity;
+import com.tallario._activity.WebActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.HomePageBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.utils.Constants;
 import com.tallario.utils.DensityUtil;
-import com.tallario.utils.DeviceUtils;
+import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.HomePagerHolder;
-import com.tallario.utils.LogCat;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
 import com.tallario.widget.FZTextView;
 import com.tallario.widget.PositionBar;
 
@@ -74,7 +74,7 @@ public class HomePageFragment extends BaseListFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LogCat.i("HomePageFragment", "getRefreshBean content = " + content);
+		Logger2.logInfo("HomePageFragment", "getRefreshBean content = " + content);
 		return HomePageBean.getBean(content);
 	}
 
@@ -83,7 +83,7 @@ public class HomePageFragment extends BaseListFragment {
 		params.put("page", "1");
 		// The refresh always requests page 1 with the same row size used when loading more.
 		params.put("row", "" + row);
-		params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
@@ -101,7 +101,7 @@ public class HomePageFragment extends BaseListFragment {
 	protected RequestParams getLoadMoreParams(RequestParams params) {
 		params.put("page", page);
 		params.put("row", "" + row);
-		params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
@@ -122,9 +122,9 @@ public class HomePageFragment extends BaseListFragment {
 		// An empty page of items marks the list as fully loaded, so no further load-more is
 		// requested.
 		if (newBean != null)
-			if (StringUtil.getListCount(newBean.items) == 0)
+			if (StringUtils.sizeOf(newBean.items) == 0)
 				mListView.onLoadMoreAllCompleted();
-		if (newBean != null && StringUtil.getListCount(newBean.hotNews) > 0) {
+		if (newBean != null && StringUtils.sizeOf(newBean.hotNews) > 0) {
 			// photoData now refers to the bean's hotNews list, so the padding below is added to
 			// that same list.
 			photoData = newBean.hotNews;
@@ -197,14 +197,14 @@ public class HomePageFragment extends BaseListFragment {
 			HomePageBean newBean = (HomePageBean) bean;
 			boolean hasMore = false;
 			if (oldBean != null && oldBean.items != null && newBean != null
-					&& StringUtil.getListCount(newBean.items) > 0) {
+					&& StringUtils.sizeOf(newBean.items) > 0) {
 				// Appending and refreshing happen together under the fragment lock, so the adapter
 				// never sees a half-appended list.
 				synchronized (HomePageFragment.this) {
 					oldBean.items.addAll(newBean.items);
 					notifyDataSetChanged();
 				}
-				int addCount = StringUtil.getListCount(newBean.items);
+				int addCount = StringUtils.sizeOf(newBean.items);
 				// More pages are assumed only when this batch nearly filled a full row count,
 				// within 5 of it, and held more than 5 items. For example, with row=20, 16 or more
 				// items means more data.
@@ -260,7 +260,7 @@ public class HomePageFragment extends BaseListFragment {
 			NewsItem item = bean.items.get(position);
 
 			skipActivity(item);
-			LogCat.i("HomePageFragment", "onListViewItemClick item = " + item.type
+			Logger2.logInfo("HomePageFragment", "onListViewItemClick item = " + item.type
 					+ " item.special_topic_id=");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -272,7 +272,7 @@ public class HomePageFragment extends BaseListFragment {
 		if (mContentBean == null)
 			return 0;
 		HomePageBean bean = (HomePageBean) mContentBean;
-		return StringUtil.getListCount(bean.items);
+		return StringUtils.sizeOf(bean.items);
 	}
 
 	RelativeLayout.LayoutParams threeParams;
@@ -355,18 +355,18 @@ public class HomePageFragment extends BaseListFragment {
 					item.replyCount));
 			holder.tvPraiseCounts.setText(getString(R.string.str_dianzan_count,
 					item.praiseNum));
-			holder.tvTime.setText(StringUtil
-					.formatHomeDateString(item.ptime));
+			holder.tvTime.setText(StringUtils
+					.formatTime(item.ptime));
 
 			// The second bottom bar mirrors the first, so whichever bar the image layout shows
 			// carries the same counts and time.
 			holder.tvReplyCounts1.setText(holder.tvReplyCounts.getText());
 			holder.tvPraiseCounts1.setText(holder.tvPraiseCounts.getText());
 			holder.tvTime1.setText(holder.tvTime.getText());
-			LogCat.i("HomePageFragment", item.title + " " + item.replyCount + " "
+			Logger2.logInfo("HomePageFragment", item.title + " " + item.replyCount + " "
 					+ item.praiseNum + " " + holder.tvPraiseCounts.getText());
 
-			int temp = StringUtil.getListCount(item.imglist);
+			int temp = StringUtils.sizeOf(item.imglist);
 			boolean isType1 = false;
 			// The image count picks the layout: none means text only, one or two means a single
 			// image or a banner, and three or more means the three-image row. Every branch sets
@@ -515,7 +515,7 @@ public class HomePageFragment extends BaseListFragment {
 				tvType.setTextColor(Color.parseColor("#" + item.channel_color));
 				tvType.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
-				LogCat.i("HomePageFragment", "color err:" + item.channel_color);
+				Logger2.logInfo("HomePageFragment", "color err:" + item.channel_color);
 			}
 			tvType.setText(item.channel_name);
 		}
@@ -573,8 +573,8 @@ public class HomePageFragment extends BaseListFragment {
 				try {
 					HomePageBean bean = (HomePageBean) mContentBean;
 					final NewsItem item = bean.hotNews.get(position);
-					photoTitle.setText(StringUtil
-							.formatStringNotNull(item.title));
+					photoTitle.setText(StringUtils
+							.toDisplayText(item.title));
 				} catch (Exception e) {
 
 				}
@@ -659,11 +659,11 @@ public class HomePageFragment extends BaseListFragment {
 			photo.setOnClickListener(null);
 			final NewsItem item = photoData.get(realPosition);
 			String url = "";
-			if (StringUtil.getListCount(item.imglist) > 0) {
+			if (StringUtils.sizeOf(item.imglist) > 0) {
 				url = item.imglist.get(0);
 			}
 
-			LogCat.i("HomePageFragment",
+			Logger2.logInfo("HomePageFragment",
 					"imageView width:" + view.getHeight() + " height:"
 							+ view.getWidth());
 			imageLoader.displayImage(url, photo, hotImgOptions,

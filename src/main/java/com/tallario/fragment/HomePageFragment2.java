@@ -19,10 +19,10 @@ import com.tallario.R;
 import com.tallario.bean.MenuBean;
 import com.tallario.bean.MenuData;
 import com.tallario.utils.Constants;
-import com.tallario.utils.IOUtil;
-import com.tallario.utils.LogCat;
+import com.tallario.utils.FileUtil;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.SharedPreferencesUtils;
+import com.tallario.utils.PreferenceUtils;
 import com.tallario.widget.CategoryTabStrip;
 
 import java.util.ArrayList;
@@ -136,9 +136,9 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 					// Adds 1 because index 0 is the subscription page, so a city item at menu
 					// index 2 becomes tab 3.
 					cityFramePosition = i + 1;
-					String url = SharedPreferencesUtils.getString(
+					String url = PreferenceUtils.getString(
 							getActivity(), "city_url_flag");
-					String city = SharedPreferencesUtils.getString(
+					String city = PreferenceUtils.getString(
 							getActivity(), "city_name_flag");
 					// A city saved in preferences overrides the menu's default city. Both values
 					// are required.
@@ -169,10 +169,10 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 				tabs.setInitViewPagerNo(initViewPagerNo);
 			}
 			for (int i = 0; i < title_name_list.size(); i++) {
-				LogCat.i("HomePageFragment", title_name_list.get(i));
+				Logger2.logInfo("HomePageFragment", title_name_list.get(i));
 			}
 		} else {
-			LogCat.i("BaseListFragment", "loadInternetData:onFailUre!");
+			Logger2.logInfo("BaseListFragment", "loadInternetData:onFailUre!");
 
 		}
 		resetButtons();
@@ -236,19 +236,19 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 	public void loadMenuInfo() {
 		long nextReq = 0;
 		try {
-			nextReq = SharedPreferencesUtils.getLong(getActivity(),
+			nextReq = PreferenceUtils.getLong(getActivity(),
 					"sp_key_menu_nextreq");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LogCat.i("HomePageFragment2", "loadMenuInfo =  :" + nextReq);
+		Logger2.logInfo("HomePageFragment2", "loadMenuInfo =  :" + nextReq);
 		// use the cached menu file for up to three days after the last successful request
-		if (IOUtil.fileISExists(Constants.DATA_PATH + MainActivity.MENU_NAME)
+		if (FileUtil.fileExists(Constants.DATA_PATH + MainActivity.MENU_NAME)
 				&& System.currentTimeMillis() <= 0 + 259200000 + nextReq) {
-			String menuText = IOUtil.readFile(Constants.DATA_PATH,
+			String menuText = FileUtil.readString(Constants.DATA_PATH,
 					MainActivity.MENU_NAME);
-			LogCat.i("HomePageFragment2",
-					"loadMenuInfo = IOUtil.fileISExists(Constants.Constants.DATA_PATH  + fileName)"
+			Logger2.logInfo("HomePageFragment2",
+					"loadMenuInfo = FileUtil.fileExists(Constants.Constants.DATA_PATH  + fileName)"
 							+ menuText);
 			MainActivity.menuBean = MenuBean.getBean(menuText);
 			// An unusable cached menu is deleted so that a later load falls through to the
@@ -256,7 +256,7 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 			if (MainActivity.menuBean == null
 					|| MainActivity.menuBean.items == null
 					|| MainActivity.menuBean.items.size() == 0) {
-				IOUtil.deleteFile(Constants.DATA_PATH + MainActivity.MENU_NAME);
+				FileUtils.deleteFile(Constants.DATA_PATH + MainActivity.MENU_NAME);
 			}
 			initview(rootView);
 		} else {
@@ -265,14 +265,14 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 						@Override
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
-							LogCat.i("HomePageFragment2", "onFailure");
+							Logger2.logInfo("HomePageFragment2", "onFailure");
 							resetButtons();
 						}
 
 						@Override
 						public void onSuccess(int arg0, Header[] arg1,
 								byte[] arg2) {
-							LogCat.i("HomePageFragment2", "loadMenuInfo = onSuccess");
+							Logger2.logInfo("HomePageFragment2", "loadMenuInfo = onSuccess");
 							String response = null;
 							try {
 								response = new String(arg2, "utf-8");
@@ -282,7 +282,7 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 										arg2,
 										Constants.DATA_PATH
 												+ MainActivity.MENU_NAME);
-								LogCat.i("HomePageFragment2", "loadMenuInfo = arg2="
+								Logger2.logInfo("HomePageFragment2", "loadMenuInfo = arg2="
 										+ arg2);
 								MainActivity.menuBean = MenuBean.getBean(response);
 								// The timestamp is saved only for a non-empty menu, so a bad
@@ -290,7 +290,7 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 								if (MainActivity.menuBean != null
 										&& MainActivity.menuBean.items != null
 										&& MainActivity.menuBean.items.size() > 0)
-									SharedPreferencesUtils.saveLong(
+									PreferenceUtils.putLong(
 											getActivity(),
 											"sp_key_menu_nextreq",
 											System.currentTimeMillis());
@@ -298,7 +298,7 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 								e.printStackTrace();
 							}
 							if (response != null && response.length() > 0) {
-								LogCat.i("HomePageFragment2", "loadMenuInfo = "
+								Logger2.logInfo("HomePageFragment2", "loadMenuInfo = "
 										+ response);
 							}
 							// This runs even after an exception. With menuBean still null,

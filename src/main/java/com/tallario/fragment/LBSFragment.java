@@ -24,21 +24,21 @@ import com.baidu.location.LocationClientOption;
 import com.loopj.android.http.RequestParams;
 import com.tallario.FeedbackActivity;
 import com.tallario.MainActivity;
-import com.tallario.NewsPagerActivity;
-import com.tallario.PhotoActivity;
+import com.tallario._activity.NewsPagerActivity;
+import com.tallario._activity.PhotoActivity;
 import com.tallario.R;
 import com.tallario.SelectCity;
-import com.tallario.WebActivity;
+import com.tallario._activity.WebActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.HomePageBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.utils.Constants;
 import com.tallario.utils.DensityUtil;
-import com.tallario.utils.DeviceUtils;
+import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.HomePagerHolder;
-import com.tallario.utils.LogCat;
-import com.tallario.utils.SharedPreferencesUtils;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.Logger2;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
 import com.tallario.widget.FZTextView;
 import com.tallario.widget.PositionBar;
 
@@ -77,7 +77,7 @@ public class LBSFragment extends BaseListFragment
 		params.put("row", String.valueOf(row));
 		params.put("lng", getLng()); 
 		params.put("lat", getLat());
-		params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	} 
 
@@ -112,7 +112,7 @@ public class LBSFragment extends BaseListFragment
 		params.put("lng", getLng()); 
 		params.put("lat", getLat());
 		// stime sends the current time with each load-more request.
-		params.put("stime", StringUtil.formatNowDateString());
+		params.put("stime", StringUtils.formatTime(String.valueOf(System.currentTimeMillis() / 1000)));
 		return params;
 	}
 	
@@ -178,14 +178,14 @@ public class LBSFragment extends BaseListFragment
 		}
 		holder.tvReplyCounts.setText(getString(R.string.str_reply_count, item.replyCount));
 		holder.tvPraiseCounts.setText(getString(R.string.str_dianzan_count, item.praiseNum));
-		holder.tvTime.setText(StringUtil.formatHomeDateString(item.ptime));
+		holder.tvTime.setText(StringUtils.formatTime(item.ptime));
 		holder.tvReplyCounts1.setText(holder.tvReplyCounts.getText());
 		holder.tvPraiseCounts1.setText(holder.tvPraiseCounts.getText());
 		holder.tvTime1.setText(holder.tvTime.getText());
 		
-		LogCat.i("HomePageFragment", item.title + " " + item.replyCount + " " + item.praiseNum + " " + holder.tvPraiseCounts.getText());
+		Logger2.logInfo("HomePageFragment", item.title + " " + item.replyCount + " " + item.praiseNum + " " + holder.tvPraiseCounts.getText());
 		
-		int count = StringUtil.getListCount(item.imglist);
+		int count = StringUtils.sizeOf(item.imglist);
 		//作为判断是否为三图底部状态
 		boolean isTheeImage=false;
 		// Layout by image count: none shows text only; one or two images shows a single thumbnail,
@@ -324,7 +324,7 @@ public class LBSFragment extends BaseListFragment
 				// The modulo keeps the index inside photoData, even if the pager reports a
 				// position past the list size.
 				int i = position % photoData.size();
-				LogCat.i("HomePageFragment", "position = " + i);
+				Logger2.logInfo("HomePageFragment", "position = " + i);
 				
 				try {
 					// hotNews is not padded, so the same index here may name a different item than
@@ -332,7 +332,7 @@ public class LBSFragment extends BaseListFragment
 					// leaves the title unchanged.
 					HomePageBean bean = (HomePageBean) mContentBean;
 					NewsItem item = bean.hotNews.get(i);
-					photoTitle.setText(StringUtil.formatStringNotNull((item.title)));
+					photoTitle.setText(StringUtils.toDisplayText((item.title)));
 				} catch (Exception e) {
 				}
 				
@@ -413,7 +413,7 @@ public class LBSFragment extends BaseListFragment
 			return 0;
 		}
 		HomePageBean bean = (HomePageBean)mContentBean;
-		return StringUtil.getListCount(bean.items);
+		return StringUtils.sizeOf(bean.items);
 	}
 	
 	@Override
@@ -467,8 +467,8 @@ public class LBSFragment extends BaseListFragment
 			if(!city.equals( MainActivity.menuBean.citys.get(selectCityNo).name)) {
 				isChange=true;
 			}
-			SharedPreferencesUtils.saveString(getActivity(), "city_name_flag", MainActivity.menuBean.citys.get(selectCityNo).name);
-			SharedPreferencesUtils.saveString(getActivity(), "city_url_flag", MainActivity.menuBean.citys.get(selectCityNo).url);
+			PreferenceUtils.putString(getActivity(), "city_name_flag", MainActivity.menuBean.citys.get(selectCityNo).name);
+			PreferenceUtils.putString(getActivity(), "city_url_flag", MainActivity.menuBean.citys.get(selectCityNo).url);
 			parent.chgCity(selectCityNo);
 			mListView.showRefresh();
 		}
@@ -536,7 +536,7 @@ public class LBSFragment extends BaseListFragment
 		try {
 			HomePageBean bean = (HomePageBean)mContentBean;
 			NewsItem item = bean.items.get(position);
-			LogCat.i("LBSFragment","onListViewItemClick item = " + item.type);
+			Logger2.logInfo("LBSFragment","onListViewItemClick item = " + item.type);
 			skipActivity(item);
 		} catch (Exception e) { 
 		}
@@ -567,12 +567,12 @@ public class LBSFragment extends BaseListFragment
 		HomePageBean newBean = (HomePageBean)bean;
 		
 		// An empty refresh tells the list there is nothing more to load.
-		if(newBean != null && StringUtil.getListCount(newBean.items) == 0) {
+		if(newBean != null && StringUtils.sizeOf(newBean.items) == 0) {
 			mListView.onLoadMoreAllCompleted();
 		}
 		
-		LogCat.i("HomePageFragment", "newBean.hotNews = " + (newBean != null ? StringUtil.getListCount(newBean.hotNews) : 0));
-		if(newBean != null && StringUtil.getListCount(newBean.hotNews) > 0) {
+		Logger2.logInfo("HomePageFragment", "newBean.hotNews = " + (newBean != null ? StringUtils.sizeOf(newBean.hotNews) : 0));
+		if(newBean != null && StringUtils.sizeOf(newBean.hotNews) > 0) {
 			if(is_listHeadView_Remove){
 				mListView.addHeaderView(headView);
 				is_listHeadView_Remove=false;
@@ -616,7 +616,7 @@ public class LBSFragment extends BaseListFragment
 			content = new String(byteDatas, "utf-8");
 		} catch (Exception e) {
 		}
-		LogCat.i("LBSFragment", "content = " + content);
+		Logger2.logInfo("LBSFragment", "content = " + content);
 		return HomePageBean.getBean(content);
 	}
 	
@@ -626,9 +626,9 @@ public class LBSFragment extends BaseListFragment
 			HomePageBean oldBean = (HomePageBean)mContentBean;
 			HomePageBean newBean = (HomePageBean)bean;
 			
-			LogCat.i("LBSFragment", "StringUtil.getListCount(newBean.items) = " + StringUtil.getListCount(newBean.items));
+			Logger2.logInfo("LBSFragment", "StringUtils.sizeOf(newBean.items) = " + StringUtils.sizeOf(newBean.items));
 			
-			if(oldBean != null && oldBean.items != null && newBean != null && StringUtil.getListCount(newBean.items) > 0){
+			if(oldBean != null && oldBean.items != null && newBean != null && StringUtils.sizeOf(newBean.items) > 0){
 				// Appending and notifying happen together under the fragment lock, so the adapter
 				// never sees a half-merged list.
 				synchronized(this){
@@ -636,7 +636,7 @@ public class LBSFragment extends BaseListFragment
 					notifyDataSetChanged();	
 				}
 				
-				int newItemCount = StringUtil.getListCount(newBean.items);
+				int newItemCount = StringUtils.sizeOf(newBean.items);
 				
 				// More pages are expected only when this page came close to full. It must hold
 				// more than row-5 items and more than 5 items. Example: with row=20, 16 items
@@ -689,11 +689,11 @@ public class LBSFragment extends BaseListFragment
 			isLoading = true;
 			long now = System.currentTimeMillis();
 			if (now - latUpdateLBS > 0L) {
-				LogCat.i("LBSFragment", "update lbs");
+				Logger2.logInfo("LBSFragment", "update lbs");
 				mLocationClient.start();
 				mLocationClient.requestLocation();
 			}else {
-				LogCat.i("LBSFragment", "not update lbs");
+				Logger2.logInfo("LBSFragment", "not update lbs");
 				loadInternetData();
 			}
 		}
@@ -709,7 +709,7 @@ public class LBSFragment extends BaseListFragment
 				try {
 					// A city saved by the user wins. The device location is read only when no city
 					// name has been saved.
-					city = SharedPreferencesUtils.getString(getActivity(), "city_name_flag");
+					city = PreferenceUtils.getString(getActivity(), "city_name_flag");
 					if(city == null) {
 						Log.e("LBSFragment", "location:" + (location == null) + "location.getLocType()" + location.getLocType());
 						// Only a network location fix updates coordinates, city and address. Any
@@ -748,11 +748,11 @@ public class LBSFragment extends BaseListFragment
 					
 								}
 					
-								LogCat.i("LBSFragment", "location = " + location.getStreet() + " city=" + city);
+								Logger2.logInfo("LBSFragment", "location = " + location.getStreet() + " city=" + city);
 					
 								latUpdateLBS = System.currentTimeMillis();
 							} else {
-								LogCat.i("LBSFragment", "can not get lbs");
+								Logger2.logInfo("LBSFragment", "can not get lbs");
 								saveAddr(getString(R.string.str_lbs_title, ""));
 							}
 						}
@@ -846,11 +846,11 @@ public class LBSFragment extends BaseListFragment
 			NewsItem item = photoData.get(realPosition);
 
 			String url = "";
-			if(StringUtil.getListCount(item.imglist) > 0) {
+			if(StringUtils.sizeOf(item.imglist) > 0) {
 				url = item.imglist.get(0);
 			}
 
-			LogCat.i("HomePageFragment", "imageView width:" + url +" " + container.getHeight() + " height:" + container.getWidth());
+			Logger2.logInfo("HomePageFragment", "imageView width:" + url +" " + container.getHeight() + " height:" + container.getWidth());
 			imageLoader.displayImage(url, photo, hotImgOptions, container.getMeasuredWidth(), container.getMeasuredHeight());
 			
 			container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -18,18 +18,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.tallario.NewsPagerActivity;
-import com.tallario.PhotoActivity;
+import com.tallario._activity.NewsPagerActivity;
+import com.tallario._activity.PhotoActivity;
 import com.tallario.R;
-import com.tallario.WebActivity;
+import com.tallario._activity.WebActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.HomePageBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.utils.Constants;
 import com.tallario.utils.DensityUtil;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.LogCat;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
 import com.tallario.widget.FZTextView;
 import com.tallario.widget.PositionBar;
 
@@ -76,7 +76,7 @@ public class LightAppFragment extends BaseListFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LogCat.i("HomePageFragment", "getRefreshBean content = " + content);
+		Logger2.logInfo("HomePageFragment", "getRefreshBean content = " + content);
 		return HomePageBean.getBean(content);
 	}
 
@@ -84,7 +84,7 @@ public class LightAppFragment extends BaseListFragment {
 	RequestParams getRefreshParams(RequestParams params) {
 		params.put("page", "1");
 		params.put("row", String.valueOf(row));
-		params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
@@ -101,7 +101,7 @@ public class LightAppFragment extends BaseListFragment {
 	protected RequestParams getLoadMoreParams(RequestParams params) {
 		params.put("page", page);
 		params.put("row", String.valueOf(row));
-		params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
@@ -118,11 +118,11 @@ public class LightAppFragment extends BaseListFragment {
 		super.onRefreshComplete(bean);
 		HomePageBean newBean = (HomePageBean) bean;
 		if (newBean != null
-				&& StringUtil.getListCount(newBean.items) == 0) {
+				&& StringUtils.sizeOf(newBean.items) == 0) {
 			mListView.onLoadMoreAllCompleted();
 		}
 		if (newBean != null
-				&& StringUtil.getListCount(newBean.hotNews) > 0) {
+				&& StringUtils.sizeOf(newBean.hotNews) > 0) {
 			photoData = newBean.hotNews;
 			photoData = addData2PhotoDataList(photoData);
 			// With zero or one item no wrapping happened, so the single page is shown at index 0
@@ -198,7 +198,7 @@ public class LightAppFragment extends BaseListFragment {
 			// An empty or missing batch reports no more data and leaves the existing items
 			// untouched.
 			if (oldBean == null || oldBean.items == null || newBean == null
-					|| StringUtil.getListCount(newBean.items) <= 0) {
+					|| StringUtils.sizeOf(newBean.items) <= 0) {
 				return false;
 			}
 			// The append and refresh run under this fragment's lock so the adapter never sees a
@@ -208,7 +208,7 @@ public class LightAppFragment extends BaseListFragment {
 				notifyDataSetChanged();
 			}
 
-			int newItemCount = StringUtil.getListCount(newBean.items);
+			int newItemCount = StringUtils.sizeOf(newBean.items);
 			// More pages are expected only when this batch nearly filled a page: more than row-5
 			// items and more than 5; e.g. with row 20, 16 or more items.
 			return newItemCount > (row - 5) && newItemCount > 5;
@@ -258,7 +258,7 @@ public class LightAppFragment extends BaseListFragment {
 			HomePageBean bean = (HomePageBean) mContentBean;
 			NewsItem item = bean.items.get(position);
 			skipActivity(item);
-			LogCat.i("HomePageFragment", "onListViewItemClick item = "
+			Logger2.logInfo("HomePageFragment", "onListViewItemClick item = "
 					+ item.type + " item.special_topic_id=");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -267,8 +267,8 @@ public class LightAppFragment extends BaseListFragment {
 
 	@Override
 	int getContentCount() throws Exception {
-		return mContentBean == null ? 0 : StringUtil
-				.getListCount(((HomePageBean) mContentBean).items);
+		return mContentBean == null ? 0 : StringUtils
+				.sizeOf(((HomePageBean) mContentBean).items);
 	}
 
 	static class ViewHolder {
@@ -353,7 +353,7 @@ public class LightAppFragment extends BaseListFragment {
 			tvType.setTextColor(Color.parseColor("#" + item.channel_color));
 			tvType.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
-			LogCat.i("HomePageFragment", "color err:" + item.channel_color);
+			Logger2.logInfo("HomePageFragment", "color err:" + item.channel_color);
 		}
 		tvType.setText(item.channel_name);
 	}
@@ -408,7 +408,7 @@ public class LightAppFragment extends BaseListFragment {
 					// Indexes hotNews by pager position, which includes the leading wrap copy; an
 					// out-of-range index is swallowed by the empty catch.
 					NewsItem item = bean.hotNews.get(position);
-					photoTitle.setText(StringUtil.formatStringNotNull(item.title));
+					photoTitle.setText(StringUtils.toDisplayText(item.title));
 
 				} catch (Exception e) {
 				}
@@ -506,10 +506,10 @@ public class LightAppFragment extends BaseListFragment {
 
 			NewsItem item = photoData.get(realPosition);
 			String url = "";
-			if (StringUtil.getListCount(item.imglist) > 0) {
+			if (StringUtils.sizeOf(item.imglist) > 0) {
 				url = item.imglist.get(0);
 			}
-			LogCat.i("HomePageFragment", "imageView width:" + container.getHeight() + " height:" + container.getWidth());
+			Logger2.logInfo("HomePageFragment", "imageView width:" + container.getHeight() + " height:" + container.getWidth());
 			imageLoader.displayImage(url, photo, hotImgOptions,container.getMeasuredWidth(),container.getMeasuredHeight());
 
 			container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

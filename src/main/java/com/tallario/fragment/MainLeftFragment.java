@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.tallario.AboutActivity;
+import com.tallario._activity.AboutActivity;
 import com.tallario.BaseFragmentActivity;
 import com.tallario.MainActivity;
 import com.tallario.R;

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.tallario.BaseFragmentActivity;
 import com.tallario.FeedbackActivity;
-import com.tallario.LoginActivity;
+import com.tallario._activity.LoginActivity;
 import com.tallario.MainActivity;
 import com.tallario.R;
-import com.tallario.RegisterActivity;
-import com.tallario.SettingActivity;
-import com.tallario.UserInfoActivity;
-import com.tallario.utils.SharedPreferencesUtils;
+import com.tallario._activity.RegisterActivity;
+import com.tallario._activity.SettingActivity;
+import com.tallario._activity.UserInfoActivity;
+import com.tallario.utils.PreferenceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -140,7 +140,7 @@ public class MainRightFragment extends BaseFragment implements View.OnClickListe
 		// Skipped when isAddActivity is false, so the counters and getActivity are only read while
 		// attached.
 		if(this.isAddActivity()){
-			int count = SharedPreferencesUtils.getInt(getActivity(), "sp_key_push_count");
+			int count = PreferenceUtils.getInt(getActivity(), "sp_key_push_count");
 			// A count of 0 hides the badge with INVISIBLE, not GONE, so the row layout keeps its
 			// width.
 			if(count == 0){
@@ -149,7 +149,7 @@ public class MainRightFragment extends BaseFragment implements View.OnClickListe
 				tvPushNew.setVisibility(View.VISIBLE);
 				tvPushNew.setText(""+count);
 			}
-			count = SharedPreferencesUtils.getInt(getActivity(), "sp_key_pmsg_count");
+			count = PreferenceUtils.getInt(getActivity(), "sp_key_pmsg_count");
 			if(count == 0){
 				tvMsgNew.setVisibility(View.INVISIBLE);
 			}else{
@@ -163,11 +163,11 @@ public class MainRightFragment extends BaseFragment implements View.OnClickListe
 		// Public so the host can call it again after login state changes; it does nothing while
 		// detached.
 		if(this.isAddActivity()){
-			boolean isLogined = this.getNanduApplication().isLogined();
+			boolean isLogined = this.getNanduApplication().isLoggedIn();
 			if(isLogined){
 				llLogined.setVisibility(View.VISIBLE);
 				llLogouted.setVisibility(View.GONE);
-				tvUsername.setText(getNanduApplication().getLoginName());
+				tvUsername.setText(getNanduApplication().getUserName());
 				// The placeholder is set first so a recycled portrait from an earlier account is
 				// not shown while the new avatar loads.
 				ivPortrait.setImageResource(R.drawable.img_no);

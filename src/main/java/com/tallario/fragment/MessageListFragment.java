@@ -9,14 +9,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.tallario.MsgActivity;
+import com.tallario._activity.MsgActivity;
 import com.tallario.R;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.PushListBean;
-import com.tallario.utils.LogCat;
-import com.tallario.utils.SharedPreferencesUtils;
-import com.tallario.utils.StringUtil;
-import com.tallario.utils.ViewHolder;
+import com.tallario.common.Logger2;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
+import com.tallario.common.ViewCache;
 
 /**
  * Push message list; pull-to-refresh and load-more are off, so the list is fetched once through
@@ -37,7 +37,7 @@ public class MessageListFragment extends BaseListFragment {
 			content = new String(byteDatas,"utf-8");
 		} catch (Exception e) {
 		}
-		LogCat.i("MessageListFragment", "content = "+content);
+		Logger2.logInfo("MessageListFragment", "content = "+content);
 		return PushListBean.getBean(content);
 	}
 	
@@ -49,7 +49,7 @@ public class MessageListFragment extends BaseListFragment {
 		Intent intentBroadcast = new Intent();
 		intentBroadcast.setAction("action_push_count_update");
 		// The count is saved before the broadcast so receivers reading sp_key_pmsg_count get 0.
-		SharedPreferencesUtils.saveInt(getActivity(), "sp_key_pmsg_count", 0);
+		PreferenceUtils.putInt(getActivity(), "sp_key_pmsg_count", 0);
 		getActivity().sendBroadcast(intentBroadcast);
 	}
 	
@@ -118,17 +118,17 @@ public class MessageListFragment extends BaseListFragment {
 		}
 		PushListBean bean = (PushListBean)mContentBean;
 		PushListBean.PushItem item = bean.items.get(position);
-		TextView tvTitle = ViewHolder.get(convertView, R.id.tv_base_item_title);
+		TextView tvTitle = ViewCache.findCachedView(convertView, R.id.tv_base_item_title);
 		tvTitle.setText(item.title);
 		
-		TextView tvSubTitle = ViewHolder.get(convertView, R.id.tv_base_item_sub_title);
+		TextView tvSubTitle = ViewCache.findCachedView(convertView, R.id.tv_base_item_sub_title);
 		tvSubTitle.setVisibility(View.GONE);
 		
-		TextView tvAuthor = ViewHolder.get(convertView, R.id.tv_base_item_author);
+		TextView tvAuthor = ViewCache.findCachedView(convertView, R.id.tv_base_item_author);
 		tvAuthor.setVisibility(View.GONE);
 		
-		TextView tvTime = ViewHolder.get(convertView, R.id.tv_base_item_time);
-		tvTime.setText(StringUtil.formatDateString(item.jointime));
+		TextView tvTime = ViewCache.findCachedView(convertView, R.id.tv_base_item_time);
+		tvTime.setText(StringUtils.formatTime(item.jointime));
 		
 		RelativeLayout rlDelete = findRelativeLayoutById(convertView, R.id.rl_base_item_delete);
 		rlDelete.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class MessageListFragment extends BaseListFragment {
 			return count;
 		}
 		PushListBean bean = (PushListBean)mContentBean;
-		count = StringUtil.getListCount(bean.items);
+		count = StringUtils.sizeOf(bean.items);
 		return count;
 	}
 
@@ -179,7 +179,7 @@ public class MessageListFragment extends BaseListFragment {
 			if(oldBean==null || oldBean.items==null){
 				return false;
 			}
-			if(newBean==null || StringUtil.getListCount(newBean.items)<=0){
+			if(newBean==null || StringUtils.sizeOf(newBean.items)<=0){
 				return false;
 			}
 			// Appending and notifying stay together so the adapter never sees the list mid-change.

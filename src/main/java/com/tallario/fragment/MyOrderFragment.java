@@ -11,18 +11,18 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.tallario.BaseFragmentActivity;
-import com.tallario.NewsPagerActivity;
-import com.tallario.PhotoActivity;
+import com.tallario._activity.NewsPagerActivity;
+import com.tallario._activity.PhotoActivity;
 import com.tallario.R;
-import com.tallario.WebActivity;
+import com.tallario._activity.WebActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.MyOrderBean;
 import com.tallario.bean.OrderItem;
 import com.tallario.bean.OrderNewsItem;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.LogCat;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
 import com.tallario.utils.MyOrderHolder;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 import com.tallario.widget.FZTextView;
 
 /**
@@ -43,7 +43,7 @@ public class MyOrderFragment extends BaseListFragment {
 			e.printStackTrace();
 		}
 
-		LogCat.i("MyOrderFragment", "getRefreshBean content = " + content);
+		Logger2.logInfo("MyOrderFragment", "getRefreshBean content = " + content);
 		return MyOrderBean.getBean(content);
 	}
 
@@ -57,8 +57,8 @@ public class MyOrderFragment extends BaseListFragment {
 		// Refresh and load-more send the same action, uid and deviceId, so both requests are made
 		// for the same logged-in user on this device.
 		params.put("a", "myself");
-		params.put("uid", getNanduApplication().getLoginUid());
-		params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+		params.put("uid", getNanduApplication().getUserUid());
+		params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
@@ -76,8 +76,8 @@ public class MyOrderFragment extends BaseListFragment {
 	protected RequestParams getLoadMoreParams(RequestParams params) {
 		params.put("a", "myself");
 		params.put("page", page);
-		params.put("uid", getNanduApplication().getLoginUid());
-		params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+		params.put("uid", getNanduApplication().getUserUid());
+		params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
@@ -100,12 +100,12 @@ public class MyOrderFragment extends BaseListFragment {
 		// An empty subscription list makes the list view stop offering load-more; a null bean
 		// leaves that state untouched.
 		if (newBean != null
-				&& StringUtil.getListCount(newBean.myself) == 0) {
+				&& StringUtils.sizeOf(newBean.myself) == 0) {
 			mListView.onLoadMoreAllCompleted();
 		}
 		// Runs after the null check, so a null bean throws here when its list is read.
-		LogCat.i("MyOrderFragment", "newBean.hotNews = "
-				+ StringUtil.getListCount(newBean.myself));
+		Logger2.logInfo("MyOrderFragment", "newBean.hotNews = "
+				+ StringUtils.sizeOf(newBean.myself));
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class MyOrderFragment extends BaseListFragment {
 			MyOrderBean newBean = (MyOrderBean) bean;
 			if (oldBean != null && oldBean.myself != null
 					&& newBean != null
-					&& StringUtil.getListCount(newBean.myself) > 0) {
+					&& StringUtils.sizeOf(newBean.myself) > 0) {
 				// Appending and refreshing the adapter inside one lock keeps another merge on this
 				// fragment from interleaving with the notify.
 				synchronized (this) {
@@ -124,7 +124,7 @@ public class MyOrderFragment extends BaseListFragment {
 					notifyDataSetChanged();
 				}
 				// more pages are expected only when this one was nearly full
-				int count = StringUtil.getListCount(newBean.myself);
+				int count = StringUtils.sizeOf(newBean.myself);
 				// With row 20 a page of 16 or more asks for another page and 15 or fewer ends
 				// paging; the count must also exceed 5, so tiny row values never keep paging
 				// alive.
@@ -145,8 +145,8 @@ public class MyOrderFragment extends BaseListFragment {
 
 	@Override
 	int getContentCount() throws Exception {
-		return mContentBean == null ? 0 : StringUtil
-				.getListCount(((MyOrderBean) mContentBean).myself);
+		return mContentBean == null ? 0 : StringUtils
+				.sizeOf(((MyOrderBean) mContentBean).myself);
 
 	}
 
@@ -158,7 +158,7 @@ public class MyOrderFragment extends BaseListFragment {
 				// The tag is one article of a row, set in generateItemView; the type checks below
 				// throw on null type or link_doctype, which the catch then hides.
 				OrderNewsItem item = (OrderNewsItem) v.getTag();
-				LogCat.i("MyOrderFragment", "onListViewItemClick item = "
+				Logger2.logInfo("MyOrderFragment", "onListViewItemClick item = "
 						+ item.type+" item.special_topic_id=");
 
 				Intent intent = null;
@@ -293,8 +293,8 @@ public class MyOrderFragment extends BaseListFragment {
 					R.color.base_item_title_color));
 		}		
 
-		holder.tvTime1.setText(StringUtil
-				.formatHomeDateString(item.news.get(0).ptime));
+		holder.tvTime1.setText(StringUtils
+				.formatTime(item.news.get(0).ptime));
 		holder.tvReplyCounts1.setText(getString(R.string.str_reply_count,
 				item.news.get(0).replyCount));
 
@@ -311,15 +311,15 @@ public class MyOrderFragment extends BaseListFragment {
 					R.color.base_item_title_color));
 		}		
 
-		holder.tvTime2.setText(StringUtil
-				.formatHomeDateString(item.news.get(1).ptime));
+		holder.tvTime2.setText(StringUtils
+				.formatTime(item.news.get(1).ptime));
 		holder.tvReplyCounts2.setText(getString(R.string.str_reply_count,
 				item.news.get(1).replyCount));
 
 		holder.tvPraiseCounts2.setText(getString(R.string.str_dianzan_count,
 				item.news.get(1).praiseNum));
 
-		LogCat.i("MyOrderFragment",
+		Logger2.logInfo("MyOrderFragment",
 				item.news.get(0).title + " " + item.news.get(0).title_img+ " " + item.news.get(0).praiseNum+ " " + holder.tvPraiseCounts1.getText());
 
 		
@@ -353,7 +353,7 @@ public class MyOrderFragment extends BaseListFragment {
 			public void onClick(View v) {
 				try {
 					OrderItem item = (OrderItem) v.getTag();
-					LogCat.i("MyOrderFragment", "digest:"+item.digest);
+					Logger2.logInfo("MyOrderFragment", "digest:"+item.digest);
 					
 					// Opens the channel list with the row position so the result can point back to
 					// this row.
@@ -394,7 +394,7 @@ public class MyOrderFragment extends BaseListFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		LogCat.i("MyOrderFragment", " requestCode:" + requestCode
+		Logger2.logInfo("MyOrderFragment", " requestCode:" + requestCode
 				+ "resultCode" + resultCode);
 
 		// Result code 1013 carries the row position and new state; any other result reloads the
@@ -402,7 +402,7 @@ public class MyOrderFragment extends BaseListFragment {
 		if (resultCode == 1013) {
 			int pos = data.getExtras().getInt("position");
 			String state = data.getExtras().getString("isorder");
-			LogCat.i("MyOrderFragment", "pos=" + pos + " state=" + state
+			Logger2.logInfo("MyOrderFragment", "pos=" + pos + " state=" + state
 					+ " requestCode:" + requestCode + "resultCode" + resultCode);
 			// A missing "position" extra reads as 0, not a negative number, so that row is the one
 			// looked up.

@@ -25,9 +25,9 @@ import com.tallario.bean.ContentBean;
 import com.tallario.bean.OrderBean;
 import com.tallario.bean.OrderItem;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.LogCat;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
 import com.tallario.widget.PositionBar;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class OrderFragment extends BaseListFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogCat.i("OrderFragment", "getRefreshBean content = " + content);
+        Logger2.logInfo("OrderFragment", "getRefreshBean content = " + content);
         OrderBean bean = OrderBean.getBean(content);
         return bean;
     }
@@ -60,8 +60,8 @@ public class OrderFragment extends BaseListFragment {
     @Override
     RequestParams getRefreshParams(RequestParams params) {
         params.put("a", "lists");
-        params.put("uid", getNanduApplication().getLoginUid());
-        params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+        params.put("uid", getNanduApplication().getUserUid());
+        params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
         return params;
     }
 
@@ -77,8 +77,8 @@ public class OrderFragment extends BaseListFragment {
 
     @Override
     protected RequestParams getLoadMoreParams(RequestParams params) {
-        params.put("uid", getNanduApplication().getLoginUid());
-        params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+        params.put("uid", getNanduApplication().getUserUid());
+        params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
         return params;
     }
 
@@ -96,7 +96,7 @@ public class OrderFragment extends BaseListFragment {
     protected void onRefreshComplete(ContentBean bean) {
         super.onRefreshComplete(bean);
         OrderBean newBean = (OrderBean) bean;
-        LogCat.i("OrderFragment", "newBean.hotNews = " + StringUtil.getListCount(newBean.myself));
+        Logger2.logInfo("OrderFragment", "newBean.hotNews = " + StringUtils.sizeOf(newBean.myself));
         try {
             viewPager_list = (ViewPager) rootView.findViewById(R.id.main_vp_list);
 
@@ -112,10 +112,10 @@ public class OrderFragment extends BaseListFragment {
                     getActivity().getSupportFragmentManager(), fragmentsList));
             viewPager_list.setOnPageChangeListener(new OnPageChangeListener_list());
             viewPager_list.setCurrentItem(0);
-            LogCat.i("OrderFragment", "newBean.hotNews = " + StringUtil.getListCount(newBean.top));
+            Logger2.logInfo("OrderFragment", "newBean.hotNews = " + StringUtils.sizeOf(newBean.top));
             // Banner data is replaced only when the response has at least one top item; otherwise
             // the current banner stays.
-            if (newBean != null && StringUtil.getListCount(newBean.top) > 0) {
+            if (newBean != null && StringUtils.sizeOf(newBean.top) > 0) {
                 photoData = newBean.top;
                 photosPagerAdapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(0, false);
@@ -128,8 +128,8 @@ public class OrderFragment extends BaseListFragment {
                     ll.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                     photoTitle.setVisibility(View.INVISIBLE);
                 } else {
-                    photoTitle.setText(StringUtil
-                            .formatStringNotNull(photoData.get(0).recommend_title));
+                    photoTitle.setText(StringUtils
+                            .toDisplayText(photoData.get(0).recommend_title));
                 }
             }
 
@@ -146,7 +146,7 @@ public class OrderFragment extends BaseListFragment {
             // An empty or missing page, or no earlier data to append to, ends load-more with
             // false.
             if (oldBean == null || oldBean.myself == null || newBean == null
-                    || StringUtil.getListCount(newBean.myself) <= 0) {
+                    || StringUtils.sizeOf(newBean.myself) <= 0) {
                 return false;
             } else {
                 // Appending and notifying under one lock keeps the list from being changed between
@@ -155,7 +155,7 @@ public class OrderFragment extends BaseListFragment {
                     oldBean.myself.addAll(newBean.myself);
                     notifyDataSetChanged();
                 }
-                int size = StringUtil.getListCount(newBean.myself);
+                int size = StringUtils.sizeOf(newBean.myself);
                 // More pages are reported only when the new page is nearly full and holds more
                 // than 5 items. With row 20, 16 new items returns true and 15 returns false.
                 if (size > row - 5 && size > 5) {
@@ -179,7 +179,7 @@ public class OrderFragment extends BaseListFragment {
         if (mContentBean == null)
             return 0;
         OrderBean bean = (OrderBean) mContentBean;
-        return StringUtil.getListCount(bean.myself);
+        return StringUtils.sizeOf(bean.myself);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class OrderFragment extends BaseListFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogCat.i("OrderFragment", " requestCode:" + requestCode + "resultCode" + resultCode);
+        Logger2.logInfo("OrderFragment", " requestCode:" + requestCode + "resultCode" + resultCode);
         try {
 
             // Request code 1022 matches the one used in startOrderList; other codes are ignored.
@@ -256,7 +256,7 @@ public class OrderFragment extends BaseListFragment {
                             for (int j = 0; j < bean.myself.size(); j++) {
                                 if (bean.myself.get(j).id.equals(cid)) {
                                     bean.myself.remove(j);
-                                    LogCat.i("OrderFragment", "del my :pos=" + j + " state="
+                                    Logger2.logInfo("OrderFragment", "del my :pos=" + j + " state="
                                             + state);
                                     break;
                                 }
@@ -268,12 +268,12 @@ public class OrderFragment extends BaseListFragment {
                                 OrderItem it = bean.myself.get(j);
                                 if (it != null && it.id.equals(cid)) {
                                     isHas = j;
-                                    LogCat.i("OrderFragment", "add my :pos=" + j + " state="
+                                    Logger2.logInfo("OrderFragment", "add my :pos=" + j + " state="
                                             + state);
                                     break;
                                 }
                             }
-                            LogCat.i("OrderFragment", "add my :pos=add state=" + state);
+                            Logger2.logInfo("OrderFragment", "add my :pos=add state=" + state);
                             // Only adds when the channel is not already in the my list, so
                             // repeated results do not create duplicates. It is inserted at the
                             // front as a clone, so the my list and the all/hot lists do not share
@@ -282,7 +282,7 @@ public class OrderFragment extends BaseListFragment {
                                 // item stays null when neither the total nor the hot list had this
                                 // cid, and then nothing is added.
                                 if (item != null) {
-                                    LogCat.i("OrderFragment", "fragment=" + k + " add list.get(j).id="
+                                    Logger2.logInfo("OrderFragment", "fragment=" + k + " add list.get(j).id="
                                             + isHas + " state=" + state);
                                     bean.myself.add(0, item.clone());
                                 }
@@ -300,7 +300,7 @@ public class OrderFragment extends BaseListFragment {
                                     item = list.get(j);
                                     item.is_subscribe = state;
                                     fragment.notifyDataSetChanged();
-                                    LogCat.i("OrderFragment", "fragment=" + k + " add list.get(j).id="
+                                    Logger2.logInfo("OrderFragment", "fragment=" + k + " add list.get(j).id="
                                             + list.get(j).id + " state=" + state);
                                     break;
                                 }
@@ -348,7 +348,7 @@ public class OrderFragment extends BaseListFragment {
 
         @Override
         public void onPageSelected(int position) {
-            LogCat.i("OrderFragment", "OnPageChangeListener_list");
+            Logger2.logInfo("OrderFragment", "OnPageChangeListener_list");
 
             if (viewPager_list != null) {
                 clearBar();
@@ -399,7 +399,7 @@ public class OrderFragment extends BaseListFragment {
 
         try {
             super.initView(rootView);
-            LogCat.i("OrderFragment", "initview");
+            Logger2.logInfo("OrderFragment", "initview");
 
             setIsLoadMoreData(false);
 
@@ -447,15 +447,15 @@ public class OrderFragment extends BaseListFragment {
                         // The index wraps within photoData so it stays in range even if the pager
                         // position is past the list end.
                         position = position % photoData.size();
-                        LogCat.i("OrderFragment", "position = " + position);
+                        Logger2.logInfo("OrderFragment", "position = " + position);
                         positionBar.setCurrentPage(position);
                         OrderItem item = photoData.get(position);
                         if (item.recommend_title == null || item.recommend_title.length() == 0) {
                             ll.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                             photoTitle.setVisibility(View.INVISIBLE);
                         } else {
-                            photoTitle.setText(StringUtil
-                                    .formatStringNotNull(item.recommend_title));
+                            photoTitle.setText(StringUtils
+                                    .toDisplayText(item.recommend_title));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -472,14 +472,14 @@ public class OrderFragment extends BaseListFragment {
                 }
             });
             positionBar.setCurrentPage(0);
-            LogCat.i("OrderFragment", "initviewa**");
+            Logger2.logInfo("OrderFragment", "initviewa**");
             setActionbarLeftDrawable(R.drawable.icon_back);
             setActionbarTitle(R.string.str_order_all);
             // Marks the first tab as selected to match the pager's starting page 0.
             clearBar();
             ivBar1.setVisibility(View.VISIBLE);
             tvBar1.setTextColor(getResources().getColor(R.color.tv_color_red));
-            LogCat.i("OrderFragment", "initviewa******");
+            Logger2.logInfo("OrderFragment", "initviewa******");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -561,7 +561,7 @@ public class OrderFragment extends BaseListFragment {
                 photo.setOnClickListener(null);
                 OrderItem item = photoData.get(realPosition);
                 String url = item.banner;
-                LogCat.i("OrderFragment", "imageView width:" + container.getHeight() + " height:"
+                Logger2.logInfo("OrderFragment", "imageView width:" + container.getHeight() + " height:"
                         + container.getWidth() + " url=" + url);
                 imageLoader.displayImage(url, photo, hotImgOptions, container.getMeasuredWidth(),
                         container.getMeasuredHeight());
@@ -576,7 +576,7 @@ public class OrderFragment extends BaseListFragment {
                             OrderItem item = photoData.get(realPosition);
                             startOrderList(item.id, item.name, item.icon, item.is_subscribe,
                                     item.digest, item.position);
-                            LogCat.i("OrderFragment", "onItemClick item = " + item.is_subscribe);
+                            Logger2.logInfo("OrderFragment", "onItemClick item = " + item.is_subscribe);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -631,7 +631,7 @@ public class OrderFragment extends BaseListFragment {
                     } else {
                         toItem = currentItem + 1;
                     }
-                    LogCat.i("OrderFragment", "totalcount: " + totalcount + "   currentItem: "
+                    Logger2.logInfo("OrderFragment", "totalcount: " + totalcount + "   currentItem: "
                             + currentItem + "   toItem: " + toItem);
                     viewPager.setCurrentItem(toItem, true);
                     this.sendEmptyMessageDelayed(1, Constants.AD_WAIT);

@@ -17,11 +17,11 @@ import com.tallario.bean.ContentBean;
 import com.tallario.bean.OrderBean;
 import com.tallario.bean.OrderItem;
 import com.tallario.bean.OrderResBean;
-import com.tallario.utils.DeviceUtils;
+import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.HomePagerHolder;
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 import com.tallario.widget.FZTextView;
 
 import java.util.ArrayList;
@@ -53,8 +53,8 @@ public class OrderFragmentAll extends BaseListFragment {
 	RequestParams getRefreshParams(RequestParams params) {
 		params.put("a", "lists");
 		params.put("page", "1");
-		params.put("uid", getNanduApplication().getLoginUid());
-		params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+		params.put("uid", getNanduApplication().getUserUid());
+		params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
@@ -71,9 +71,9 @@ public class OrderFragmentAll extends BaseListFragment {
 	protected RequestParams getLoadMoreParams(RequestParams params) {
 		params.put("a", "lists");
 		params.put("page", page);
-		params.put("uid", getNanduApplication().getLoginUid());
-		LogCat.i("OrderFragmentAll", "getLoadMoreParams page = "+page);
-		params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+		params.put("uid", getNanduApplication().getUserUid());
+		Logger2.logInfo("OrderFragmentAll", "getLoadMoreParams page = "+page);
+		params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
@@ -93,7 +93,7 @@ public class OrderFragmentAll extends BaseListFragment {
 
 	@Override
 	View generateItemView(int position, View convertView, ViewGroup parent) {
-		LogCat.i("OrderFragmentAll", "generateItemView position = " + position);
+		Logger2.logInfo("OrderFragmentAll", "generateItemView position = " + position);
 		try {
 			OrderBean bean = (OrderBean) mContentBean;
 			OrderItem item = bean.total.get(position);
@@ -200,8 +200,8 @@ public class OrderFragmentAll extends BaseListFragment {
 			params.put("a", "cancel");
 		}
 		params.put("cid", cid);
-		params.put("uid", getNanduApplication().getLoginUid());
-		params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+		params.put("uid", getNanduApplication().getUserUid());
+		params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
 		// Only one toggle request runs at a time; later taps are dropped until onFinish, onFailure
 		// or the finally block in onSuccess clears isSubmiting.
 		NanduClient.post("http://api.news.example/api.php?m=Subscribe", params,
@@ -236,12 +236,12 @@ public class OrderFragmentAll extends BaseListFragment {
 								e1.printStackTrace();
 								return;
 							}
-							LogCat.i("OrderListFragment", "content = "
+							Logger2.logInfo("OrderListFragment", "content = "
 									+ content);
 							OrderResBean bean = OrderResBean.getBean(content);
 							// 返回正常
 							if (bean != null && bean.errcode == 0) {
-								LogCat.i("OrderListFragment", "content = "
+								Logger2.logInfo("OrderListFragment", "content = "
 										+ bean.errmsg);
 								showToast(bean.errmsg);
 								OrderBean ob = (OrderBean)mContentBean;
@@ -258,7 +258,7 @@ public class OrderFragmentAll extends BaseListFragment {
 									}else{
 										st = "0";
 									}
-									LogCat.i("OrderFragmentAll", "pos="+pos+" state="+state);
+									Logger2.logInfo("OrderFragmentAll", "pos="+pos+" state="+state);
 									item.is_subscribe = st;									
 									notifyDataSetChanged();
 									//刷新外层的头部订阅列表
@@ -282,7 +282,7 @@ public class OrderFragmentAll extends BaseListFragment {
 											if(it.id.equals(cid)){
 												it.is_subscribe = st; 
 												temp.notifyDataSetChanged();
-												LogCat.i("OrderFragmentAll", "chg hot :" +"pos="+j+" state="+state);
+												Logger2.logInfo("OrderFragmentAll", "chg hot :" +"pos="+j+" state="+state);
 												break;
 											}
 										}
@@ -305,7 +305,7 @@ public class OrderFragmentAll extends BaseListFragment {
 												OrderItem it = ob1.myself.get(j);
 												if(it!=null&&it.id.equals(cid)){
 													ob1.myself.remove(j);
-													LogCat.i("OrderFragment", "del my :"+"pos="+j+" state="+state);
+													Logger2.logInfo("OrderFragment", "del my :"+"pos="+j+" state="+state);
 													break;
 												}
 											}
@@ -318,7 +318,7 @@ public class OrderFragmentAll extends BaseListFragment {
 													break;
 												}
 											}
-											LogCat.i("OrderFragment", "add my :"+"pos=add"+" state="+state);
+											Logger2.logInfo("OrderFragment", "add my :"+"pos=add"+" state="+state);
 											if(!isHas){
 												// A clone is inserted, so later changes to the "all"
 												// list item do not touch the copy in "mine".
@@ -357,8 +357,8 @@ public class OrderFragmentAll extends BaseListFragment {
 
 	@Override
 	int getContentCount() throws Exception {
-		int count = mContentBean == null ? 0 : StringUtil
-				.getListCount(((OrderBean) mContentBean).total);
+		int count = mContentBean == null ? 0 : StringUtils
+				.sizeOf(((OrderBean) mContentBean).total);
 		return count;
 	}
 
@@ -398,7 +398,7 @@ public class OrderFragmentAll extends BaseListFragment {
 			// stored for this item.
 			startOrderList(item.id, item.name, item.icon, item.is_subscribe,
 					item.digest, item.position);
-			LogCat.i("OrderFragmentAll", "onListViewItemClick item = " + item.type);
+			Logger2.logInfo("OrderFragmentAll", "onListViewItemClick item = " + item.type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -420,7 +420,7 @@ public class OrderFragmentAll extends BaseListFragment {
 		OrderBean newBean = (OrderBean) bean;
 		
 		// An empty total list on refresh marks loading as complete.
-		if (newBean != null && StringUtil.getListCount(newBean.total) == 0) {
+		if (newBean != null && StringUtils.sizeOf(newBean.total) == 0) {
 			mListView.onLoadMoreAllCompleted();
 		}
 	}
@@ -433,7 +433,7 @@ public class OrderFragmentAll extends BaseListFragment {
 			content = new String(byteDatas,"utf-8");
 		} catch (Exception e) {
 		}
-		LogCat.i("OrderFragmentAll","content = "+content);
+		Logger2.logInfo("OrderFragmentAll","content = "+content);
 		return OrderBean.getBean(content);
 	}
 	
@@ -442,9 +442,9 @@ public class OrderFragmentAll extends BaseListFragment {
 		try {
 			OrderBean oldBean = (OrderBean) mContentBean;
 			OrderBean newBean = (OrderBean) bean;
-			LogCat.i("OrderFragmentAll","StringUtil.getListCount(newBean.items) = "+StringUtil.getListCount(newBean.total));
+			Logger2.logInfo("OrderFragmentAll","StringUtils.sizeOf(newBean.items) = "+StringUtils.sizeOf(newBean.total));
 			// Nothing is merged when either bean or the new batch is empty, and false is returned.
-			if (oldBean != null && oldBean.total != null && newBean != null && StringUtil.getListCount(newBean.total)>0) {
+			if (oldBean != null && oldBean.total != null && newBean != null && StringUtils.sizeOf(newBean.total)>0) {
 				synchronized (this) {
 					oldBean.total.addAll(newBean.total);
 					notifyDataSetChanged();
@@ -452,7 +452,7 @@ public class OrderFragmentAll extends BaseListFragment {
 			} else {
 				return false;
 			}
-			int itemc = StringUtil.getListCount(newBean.total);
+			int itemc = StringUtils.sizeOf(newBean.total);
 			// More pages are reported only when the batch exceeds both row - 5 and 5. For example,
 			// with row 20 a batch of 16 continues and a batch of 15 stops.
 			return itemc > row - 5 && itemc > 5;

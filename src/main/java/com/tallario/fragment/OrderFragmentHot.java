@@ -17,11 +17,11 @@ import com.tallario.bean.ContentBean;
 import com.tallario.bean.OrderBean;
 import com.tallario.bean.OrderItem;
 import com.tallario.bean.OrderResBean;
-import com.tallario.utils.DeviceUtils;
+import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.HomePagerHolder;
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 import com.tallario.widget.FZTextView;
 
 import java.util.ArrayList;
@@ -65,9 +65,9 @@ public class OrderFragmentHot extends BaseListFragment {
         params.put("a", "lists");
         // A refresh always asks for the first page.
         params.put("page", "1");
-        params.put("uid", getNanduApplication().getLoginUid());
+        params.put("uid", getNanduApplication().getUserUid());
         params.put("row", String.valueOf(row));
-        params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+        params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
         return params;
     }
 
@@ -88,11 +88,11 @@ public class OrderFragmentHot extends BaseListFragment {
 
     @Override
     protected RequestParams getLoadMoreParams(RequestParams params) {
-        LogCat.i("OrderFragmentHot", "getLoadMoreParams page = " + page);
+        Logger2.logInfo("OrderFragmentHot", "getLoadMoreParams page = " + page);
         params.put("a", "lists");
         params.put("page", page);
-        params.put("uid", getNanduApplication().getLoginUid());
-        params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+        params.put("uid", getNanduApplication().getUserUid());
+        params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
         return params;
     }
 
@@ -109,7 +109,7 @@ public class OrderFragmentHot extends BaseListFragment {
 
     @Override
     View generateItemView(int position, View convertView, ViewGroup parent) {
-        LogCat.i("OrderFragmentHot", "generateItemView position = " + position);
+        Logger2.logInfo("OrderFragmentHot", "generateItemView position = " + position);
         try {
             OrderBean bean = (OrderBean) mContentBean;
             OrderItem item = bean.hot.get(position);
@@ -192,8 +192,8 @@ public class OrderFragmentHot extends BaseListFragment {
             params.put("a", "cancel");
         }
         params.put("cid", cid);
-        params.put("uid", getNanduApplication().getLoginUid());
-        params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+        params.put("uid", getNanduApplication().getUserUid());
+        params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
         NanduClient.post("http://api.news.example/api.php?m=Subscribe", params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -224,12 +224,12 @@ public class OrderFragmentHot extends BaseListFragment {
                         String content = "";
                         try {
                             content = new String(responseBody, "utf-8");
-                            LogCat.i("OrderListFragment", "content = " + content);
+                            Logger2.logInfo("OrderListFragment", "content = " + content);
                             OrderResBean bean = OrderResBean.getBean(content);
                             // Only errcode 0 counts as success; a non-zero code shows the server
                             // message, and an unparseable reply shows a generic failure text.
                             if (bean != null && bean.errcode == 0) {
-                                LogCat.i("OrderListFragment", "content = " + bean.errmsg);
+                                Logger2.logInfo("OrderListFragment", "content = " + bean.errmsg);
                                 showToast(bean.errmsg);
 
                                 OrderBean ob;
@@ -250,7 +250,7 @@ public class OrderFragmentHot extends BaseListFragment {
                                         st = "0";
                                     }
 
-                                    LogCat.i("OrderFragmentHot", "pos=" + pos + " state=" + state);
+                                    Logger2.logInfo("OrderFragmentHot", "pos=" + pos + " state=" + state);
                                     item.is_subscribe = st;
                                     notifyDataSetChanged();
 
@@ -286,7 +286,7 @@ public class OrderFragmentHot extends BaseListFragment {
                                             if (it.id.equals(cid)) {
                                                 it.is_subscribe = st;
                                                 temp.notifyDataSetChanged();
-                                                LogCat.i("OrderFragmentHot", "chg total :pos=" + j
+                                                Logger2.logInfo("OrderFragmentHot", "chg total :pos=" + j
                                                         + " state=" + state);
                                                 break;
                                             }
@@ -312,7 +312,7 @@ public class OrderFragmentHot extends BaseListFragment {
                                                 OrderItem it = ob.myself.get(j);
                                                 if (it != null && it.id.equals(cid)) {
                                                     ob.myself.remove(it);
-                                                    LogCat.i("OrderFragmentHot", "del my :pos=" + j
+                                                    Logger2.logInfo("OrderFragmentHot", "del my :pos=" + j
                                                             + " state=" + state);
                                                     break;
                                                 }
@@ -326,7 +326,7 @@ public class OrderFragmentHot extends BaseListFragment {
                                                     break;
                                                 }
                                             }
-                                            LogCat.i("OrderFragmentHot", "add my :pos=add" + " state="
+                                            Logger2.logInfo("OrderFragmentHot", "add my :pos=add" + " state="
                                                     + state);
                                             if (!isHas) {
                                                 // A clone is inserted rather than the hot item
@@ -368,7 +368,7 @@ public class OrderFragmentHot extends BaseListFragment {
             return 0;
         }
         OrderBean bean = (OrderBean) mContentBean;
-        return StringUtil.getListCount(bean.hot);
+        return StringUtils.sizeOf(bean.hot);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class OrderFragmentHot extends BaseListFragment {
             OrderItem item = bean.hot.get(position);
             startOrderList(item.id, item.name, item.icon, item.is_subscribe, item.digest,
                     item.position);
-            LogCat.i("OrderFragmentAll", "onListViewItemClick item = " + item.type);
+            Logger2.logInfo("OrderFragmentAll", "onListViewItemClick item = " + item.type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -425,7 +425,7 @@ public class OrderFragmentHot extends BaseListFragment {
         super.onRefreshComplete(bean);
         OrderBean newBean = (OrderBean) bean;
         // An empty hot list on refresh marks the list as fully loaded.
-        if (newBean != null && StringUtil.getListCount(newBean.hot) == 0) {
+        if (newBean != null && StringUtils.sizeOf(newBean.hot) == 0) {
             mListView.onLoadMoreAllCompleted();
         }
     }
@@ -438,7 +438,7 @@ public class OrderFragmentHot extends BaseListFragment {
             content = new String(byteDatas, "utf-8");
         } catch (Exception e) {
         }
-        LogCat.i("OrderFragmentHot", "content = " + content);
+        Logger2.logInfo("OrderFragmentHot", "content = " + content);
         return OrderBean.getBean(content);
     }
 
@@ -448,20 +448,20 @@ public class OrderFragmentHot extends BaseListFragment {
             OrderBean oldBean = (OrderBean) mContentBean;
             OrderBean newBean = (OrderBean) bean;
 
-            LogCat.i("OrderFragmentHot",
-                    "StringUtil.getListCount(newBean.items) = "
-                            + StringUtil.getListCount(newBean.hot));
+            Logger2.logInfo("OrderFragmentHot",
+                    "StringUtils.sizeOf(newBean.items) = "
+                            + StringUtils.sizeOf(newBean.hot));
             // Pages are appended only when both the current and new beans have a hot list and the
             // new one is not empty; otherwise false ends loading.
             if (oldBean != null && oldBean.hot != null && newBean != null
-                    && StringUtil.getListCount(newBean.hot) > 0) {
+                    && StringUtils.sizeOf(newBean.hot) > 0) {
                 // The append and the adapter notify run under the fragment's lock so they happen
                 // together.
                 synchronized (this) {
                     oldBean.hot.addAll(newBean.hot);
                     notifyDataSetChanged();
                 }
-                int newItemCount = StringUtil.getListCount(newBean.hot);
+                int newItemCount = StringUtils.sizeOf(newBean.hot);
                 // Reports whether another page is likely: true only when the page held more than
                 // row-5 items and more than 5, e.g. with row 20 a page of 16 returns true and a
                 // page of 15 returns false.

@@ -17,11 +17,11 @@ import com.tallario.bean.ContentBean;
 import com.tallario.bean.OrderBean;
 import com.tallario.bean.OrderItem;
 import com.tallario.bean.OrderResBean;
-import com.tallario.utils.DeviceUtils;
+import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.HomePagerHolder;
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 import com.tallario.widget.FZTextView;
 
 import java.util.List;
@@ -34,9 +34,9 @@ public class OrderFragmentMy extends BaseListFragment {
     RequestParams getRefreshParams(RequestParams params) {
         params.put("a", "lists");
         params.put("page", "1");
-        params.put("uid", getNanduApplication().getLoginUid());
+        params.put("uid", getNanduApplication().getUserUid());
         params.put("row", String.valueOf(row));
-        params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+        params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
         return params;
     }
 
@@ -63,10 +63,10 @@ public class OrderFragmentMy extends BaseListFragment {
     protected RequestParams getLoadMoreParams(RequestParams params) {
         params.put("a", "lists");
         params.put("page", page);
-        params.put("uid", getNanduApplication().getLoginUid());
-        LogCat.i("OrderFragmentMy", "getLoadMoreParams page = " + page);
+        params.put("uid", getNanduApplication().getUserUid());
+        Logger2.logInfo("OrderFragmentMy", "getLoadMoreParams page = " + page);
         params.put("row", "" + row);
-        params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+        params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
         return params;
     }
 
@@ -82,7 +82,7 @@ public class OrderFragmentMy extends BaseListFragment {
 
     @Override
     View generateItemView(int position, View convertView, ViewGroup parent) {
-        LogCat.i("OrderFragmentMy", "generateItemView position = " + position);
+        Logger2.logInfo("OrderFragmentMy", "generateItemView position = " + position);
 
         // Any failure while binding, such as a missing bean or an out-of-range position, is logged
         // and the recycled or freshly inflated view is returned unchanged.
@@ -187,8 +187,8 @@ public class OrderFragmentMy extends BaseListFragment {
 			params.put("a", "cancel");
 		}
 		params.put("cid", cid);
-		params.put("uid", getNanduApplication().getLoginUid());
-		params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+		params.put("uid", getNanduApplication().getUserUid());
+		params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
 		String url = "http://app-server.example/api.php?m=Subscribe";
 
 		NanduClient.post(url, params, new AsyncHttpResponseHandler() {
@@ -218,13 +218,13 @@ public class OrderFragmentMy extends BaseListFragment {
 				if (isAddActivity()) {
 					try {
 						String content = new String(arg2, "utf-8");
-						LogCat.i("OrderFragmentMy", "content = " + content);
+						Logger2.logInfo("OrderFragmentMy", "content = " + content);
 
 						OrderResBean bean = OrderResBean.getBean(content);
 						// An errcode of 0 is success; otherwise the server message is shown, or a
 						// generic failure text when the body could not be parsed.
 						if (bean != null && bean.errcode == 0) {
-							LogCat.i("OrderFragmentMy", "content = "
+							Logger2.logInfo("OrderFragmentMy", "content = "
 									+ bean.errmsg);
 							showToast(bean.errmsg);
 							OrderBean ob = (OrderBean) mContentBean;
@@ -245,7 +245,7 @@ public class OrderFragmentMy extends BaseListFragment {
 									notifyDataSetChanged();
 								}
 								
-								LogCat.i("OrderFragmentMy", "pos=" + pos + " state="+ state);
+								Logger2.logInfo("OrderFragmentMy", "pos=" + pos + " state="+ state);
 
 								// The parent's photo data is searched by cid rather than by
 								// position, and only the first match is updated.
@@ -272,7 +272,7 @@ public class OrderFragmentMy extends BaseListFragment {
 										if(it.id.equals(cid)){
 											it.is_subscribe = st;
 											temp.notifyDataSetChanged();
-											LogCat.i("OrderListFragment", "chg hot :pos=" + j + " state="+ state);
+											Logger2.logInfo("OrderListFragment", "chg hot :pos=" + j + " state="+ state);
 											break;
 										}
 									}
@@ -286,7 +286,7 @@ public class OrderFragmentMy extends BaseListFragment {
 										if(it.id.equals(cid)){
 											it.is_subscribe = st;
 											temp.notifyDataSetChanged();
-											LogCat.i("OrderListFragment", "chg hot :pos=" + j + " state="+ state);
+											Logger2.logInfo("OrderListFragment", "chg hot :pos=" + j + " state="+ state);
 											break;
 										}
 									}
@@ -318,7 +318,7 @@ public class OrderFragmentMy extends BaseListFragment {
             return 0;
         } else {
             OrderBean bean = (OrderBean) mContentBean;
-            return StringUtil.getListCount(bean.myself);
+            return StringUtils.sizeOf(bean.myself);
         }
     }
 
@@ -357,7 +357,7 @@ public class OrderFragmentMy extends BaseListFragment {
 
             startOrderList(item.id, item.name, item.icon, item.is_subscribe, item.digest, item.position);
 
-            LogCat.i("OrderFragmentMy", "onListViewItemClick item = " + item.type);
+            Logger2.logInfo("OrderFragmentMy", "onListViewItemClick item = " + item.type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -378,7 +378,7 @@ public class OrderFragmentMy extends BaseListFragment {
         super.onRefreshComplete(bean);
         OrderBean newBean = (OrderBean) bean;
         // An empty result list tells the list view there is nothing more to load.
-        if (newBean != null && StringUtil.getListCount(newBean.myself) == 0) {
+        if (newBean != null && StringUtils.sizeOf(newBean.myself) == 0) {
             mListView.onLoadMoreAllCompleted();
         }
     }
@@ -392,7 +392,7 @@ public class OrderFragmentMy extends BaseListFragment {
             content = new String(byteDatas, "utf-8");
         } catch (Exception e) {
         }
-        LogCat.i("OrderFragmentMy", "content = " + content);
+        Logger2.logInfo("OrderFragmentMy", "content = " + content);
         return OrderBean.getBean(content);
     }
 
@@ -404,11 +404,11 @@ public class OrderFragmentMy extends BaseListFragment {
             OrderBean oldBean = (OrderBean) mContentBean;
             OrderBean newBean = (OrderBean) bean;
 
-            LogCat.i("OrderFragmentMy", "StringUtil.getListCount(newBean.items) = " + StringUtil.getListCount(newBean.myself));
+            Logger2.logInfo("OrderFragmentMy", "StringUtils.sizeOf(newBean.items) = " + StringUtils.sizeOf(newBean.myself));
 
             // Nothing is appended when there is no existing list or the new page is empty, and
             // false stops further paging.
-            if (oldBean == null || oldBean.myself == null || newBean == null || StringUtil.getListCount(newBean.myself) <= 0) {
+            if (oldBean == null || oldBean.myself == null || newBean == null || StringUtils.sizeOf(newBean.myself) <= 0) {
                 return false;
             } else {
                 // Appending and notifying happen together under the fragment's lock so the adapter
@@ -420,8 +420,8 @@ public class OrderFragmentMy extends BaseListFragment {
             }
             // More pages are assumed only when this page came close to a full page; for example
             // with row 20 a page needs over 15 items.
-            return (StringUtil.getListCount(newBean.myself) > row - 5 && StringUtil
-                    .getListCount(newBean.myself) > 5) ? true : false;
+            return (StringUtils.sizeOf(newBean.myself) > row - 5 && StringUtils
+                    .sizeOf(newBean.myself) > 5) ? true : false;
         } catch (Exception e) {
 
             return false;

@@ -18,19 +18,19 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.BaseFragmentActivity;
-import com.tallario.NewsPagerActivity;
-import com.tallario.PhotoActivity;
+import com.tallario._activity.NewsPagerActivity;
+import com.tallario._activity.PhotoActivity;
 import com.tallario.R;
-import com.tallario.WebActivity;
+import com.tallario._activity.WebActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.NewsBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.bean.OrderResBean;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.LogCat;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.OrderPagerHolder;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 import com.tallario.widget.FZTextView;
 import com.tallario.widget.PositionBar;
 
@@ -97,7 +97,7 @@ public class OrderListFragment extends BaseListFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogCat.i("OrderListFragment", "getRefreshBean content = " + content);
+        Logger2.logInfo("OrderListFragment", "getRefreshBean content = " + content);
         return NewsBean.getBean(content);
     }
 
@@ -107,10 +107,10 @@ public class OrderListFragment extends BaseListFragment {
         params.put("page", "1");
         params.put("row", String.valueOf(row));
         params.put("channel_id", channel_id);
-        params.put("uid", getNanduApplication().getLoginUid());
+        params.put("uid", getNanduApplication().getUserUid());
         // The refresh request sends the device id as "deviceid", while load-more and subscribe
         // send "deviceId".
-        params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+        params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
         return params;
     }
 
@@ -129,8 +129,8 @@ public class OrderListFragment extends BaseListFragment {
         params.put("page", page);
         params.put("channel_id", channel_id);
         params.put("row", String.valueOf(row));
-        params.put("uid", getNanduApplication().getLoginUid());
-        params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
+        params.put("uid", getNanduApplication().getUserUid());
+        params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
         return params;
     }
 
@@ -150,14 +150,14 @@ public class OrderListFragment extends BaseListFragment {
         NewsBean newBean = (NewsBean) bean;
         // An empty first page ends load-more at once, so the list does not try to page past
         // nothing.
-        if (newBean != null && StringUtil.getListCount(newBean.items) == 0) {
+        if (newBean != null && StringUtils.sizeOf(newBean.items) == 0) {
             mListView.onLoadMoreAllCompleted();
         }
         try {
             // This log reads channelItem.imglist.get(0) before any null checks, so a missing
             // channelItem or an empty imglist throws here and the header update below is skipped
             // by the catch.
-            LogCat.i("OrderListFragment"," newBean.channelItem.is_subscribe = "+newBean.channelItem.is_subscribe+" url="+newBean.channelItem.imglist.get(0));
+            Logger2.logInfo("OrderListFragment"," newBean.channelItem.is_subscribe = "+newBean.channelItem.is_subscribe+" url="+newBean.channelItem.imglist.get(0));
             // The server's channel info replaces the header only when no usable image url was
             // passed in; a url of fewer than 10 characters counts as unusable.
             if(newBean != null && newBean.channelItem != null &&(url == null||url.length()<10)){
@@ -184,14 +184,14 @@ public class OrderListFragment extends BaseListFragment {
             if (oldBean == null || oldBean.items == null) {
                 return false;
             }
-            if (newBean != null && StringUtil.getListCount(newBean.items) > 0) {
+            if (newBean != null && StringUtils.sizeOf(newBean.items) > 0) {
                 // Appending and notifying run under the fragment lock so adapter reads do not see
                 // a half-extended list.
                 synchronized (OrderListFragment.this) {
                     oldBean.items.addAll(newBean.items);
                     notifyDataSetChanged();
                 }
-                int count = StringUtil.getListCount(newBean.items);
+                int count = StringUtils.sizeOf(newBean.items);
                 // More pages are assumed only when the page was close to full: with row = 20, 16
                 // or more items continue and 15 or fewer stop; pages of 5 or fewer always stop.
                 if (count > row - 5 && count > 5) {
@@ -213,7 +213,7 @@ public class OrderListFragment extends BaseListFragment {
             NewsBean bean = (NewsBean) mContentBean;
             // position is used as given to index items.
             NewsItem item = bean.items.get(position);
-            LogCat.i("OrderListFragment", "onListViewItemClick item = " + item.docid + " item.type=" + item.type+" linkurl="+item.link_url);
+            Logger2.logInfo("OrderListFragment", "onListViewItemClick item = " + item.docid + " item.type=" + item.type+" linkurl="+item.link_url);
             Intent intent;
             // Type "1", on the item or on its link, opens the photo viewer; link_doctype.equals is
             // reached only when type is not "1", so a null link_doctype there throws and is
@@ -231,7 +231,7 @@ public class OrderListFragment extends BaseListFragment {
                     intent.putExtra("doctype", item.link_doctype);
                 }
             }else if (item.link_url != null && item.link_url.length() > 10) {
-                LogCat.i("OrderListFragment", "onListViewItemClick item url= " + item.url
+                Logger2.logInfo("OrderListFragment", "onListViewItemClick item url= " + item.url
                         + " item.digest=" + item.digest
                         + " title=" + item.title);
                 intent = new Intent(getActivity(), WebActivity.class);
@@ -269,7 +269,7 @@ public class OrderListFragment extends BaseListFragment {
             return 0;
         } else {
             NewsBean bean = (NewsBean) mContentBean;
-            return StringUtil.getListCount(bean.items);
+            return StringUtils.sizeOf(bean.items);
         }
     }
 
@@ -322,14 +322,14 @@ public class OrderListFragment extends BaseListFragment {
             }
             holder.tvReplyCounts.setText(getString(R.string.str_reply_count, item.replyCount));
             holder.tvPraiseCounts.setText(getString(R.string.str_dianzan_count, item.praiseNum));
-            holder.tvTime.setText(StringUtil.formatHomeDateString(item.ptime));
+            holder.tvTime.setText(StringUtils.formatTime(item.ptime));
             // The duplicate counters sit in rlGroup1, the menu row used for the three-image
             // layout; both rows get the same text so either can be shown.
             holder.tvReplyCounts1.setText(holder.tvReplyCounts.getText());
             holder.tvPraiseCounts1.setText(holder.tvPraiseCounts.getText());
             holder.tvTime1.setText(holder.tvTime.getText());
-            LogCat.i("OrderListFragment", item.title + " " + item.replyCount + " " + item.praiseNum + " " + holder.tvPraiseCounts.getText());
-            int count = StringUtil.getListCount(item.imglist);
+            Logger2.logInfo("OrderListFragment", item.title + " " + item.replyCount + " " + item.praiseNum + " " + holder.tvPraiseCounts.getText());
+            int count = StringUtils.sizeOf(item.imglist);
             // Layout by image count: 0 shows text only, 1 or 2 show the first image on the left, 3
             // or more show the first three in a row with the second menu row.
             if (count == 0) {
@@ -449,9 +449,9 @@ public class OrderListFragment extends BaseListFragment {
                 params.put("a", "cancel");
             }
             params.put("cid", channel_id);
-            params.put("uid", getNanduApplication().getLoginUid());
-            params.put("deviceId", DeviceUtils.getDeviceID(getActivity()));
-            LogCat.i("OrderListFragment", "submit state = " + state+" cid="+channel_id);
+            params.put("uid", getNanduApplication().getUserUid());
+            params.put("deviceId", DeviceIdProvider.getDeviceId(getActivity()));
+            Logger2.logInfo("OrderListFragment", "submit state = " + state+" cid="+channel_id);
             NanduClient.post("http://api.news.example/api.php?m=Subscribe", params, new AsyncHttpResponseHandler() {
 
                 @Override
@@ -480,7 +480,7 @@ public class OrderListFragment extends BaseListFragment {
                     if (OrderListFragment.this.isAddActivity()) {
                         try {
                             String content = new String(responseBody, "utf-8");
-                            LogCat.i("OrderListFragment", "content = " + content);
+                            Logger2.logInfo("OrderListFragment", "content = " + content);
                             OrderResBean bean = OrderResBean.getBean(content);
                             // Only errcode 0 flips the local state; server errors show its message
                             // and keep the current state.
@@ -534,12 +534,12 @@ public class OrderListFragment extends BaseListFragment {
                 photo.setOnClickListener(null);
                 NewsItem item = photoData.get(realPosition);
                 String url = "";
-                if (StringUtil.getListCount(item.imglist) > 0) {
+                if (StringUtils.sizeOf(item.imglist) > 0) {
                     url = item.imglist.get(0);
                 }
                 title.setText(item.title);
                 digest.setText(item.digest);
-                LogCat.i("OrderListFragment", "imageView width:" + container.getHeight() + " height:" + container.getWidth());
+                Logger2.logInfo("OrderListFragment", "imageView width:" + container.getHeight() + " height:" + container.getWidth());
                 photo.setLayoutParams(orderPhotoCircle);
                 imageLoader.displayImage(url, photo, imgCicleOptions);
                 // -1 appends the page at the end of the container.

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.tallario.R;
-import com.tallario.utils.LogCat;
-import com.tallario.utils.WebViewUtils;
+import com.tallario.common.Logger2;
+import com.tallario.common.LinkOpener;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -88,13 +88,13 @@ public class PaperFragment extends BaseActionbarFragment {
 				// While detached, every link is reported as handled, so nothing loads.
 				boolean result = true;
 				if(isAddActivity()){
-					LogCat.i("PaperFragment", "shouldOverrideUrlLoading = " + url);
+					Logger2.logInfo("PaperFragment", "shouldOverrideUrlLoading = " + url);
 					 // Links that WebViewUtils handles stay out of the page; the rest load in the
 					 // WebView and become currentUrl.
-					 result = WebViewUtils.handlerUrl(getActivity(), url);
+					 result = LinkOpener.openLink(getActivity(), url);
                     if(!result){
                         currentUrl = url;
-                        LogCat.i("PaperFragment", "shouldOverrideUrlLoading = " + url);
+                        Logger2.logInfo("PaperFragment", "shouldOverrideUrlLoading = " + url);
                         result = false;
                     }
 				}
@@ -104,7 +104,7 @@ public class PaperFragment extends BaseActionbarFragment {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-                LogCat.i("PaperFragment", "onPageFinished = " + url);
+                Logger2.logInfo("PaperFragment", "onPageFinished = " + url);
 				if (isAddActivity()) {
 					// Focus after load lets the page take keyboard and scroll input.
 					mWebView.requestFocus(View.FOCUS_DOWN);

@@ -10,15 +10,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.tallario.NewsPagerActivity;
-import com.tallario.PhotoActivity;
+import com.tallario._activity.NewsPagerActivity;
+import com.tallario._activity.PhotoActivity;
 import com.tallario.R;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.PushListBean;
-import com.tallario.utils.LogCat;
-import com.tallario.utils.SharedPreferencesUtils;
-import com.tallario.utils.StringUtil;
-import com.tallario.utils.ViewHolder;
+import com.tallario.common.Logger2;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
+import com.tallario.common.ViewCache;
 
 /**
  * Push history list: refresh-only, no paging controls, and the fetched list is not persisted
@@ -34,7 +34,7 @@ public class PushListFragment extends BaseListFragment {
 			content = new String(byteDatas, "utf-8");
 		} catch (Exception e) {
 		}
-		LogCat.i("PushListFragment", "content = " + content);
+		Logger2.logInfo("PushListFragment", "content = " + content);
 		return PushListBean.getBean(content);
 	}
 
@@ -59,7 +59,7 @@ public class PushListFragment extends BaseListFragment {
 		Intent intentBroadcast = new Intent();
 		intentBroadcast.setAction("action_push_count_update");
 		// The counter is reset before the broadcast so receivers that reread it see zero.
-		SharedPreferencesUtils.saveInt(getActivity(), "sp_key_push_count", 0);
+		PreferenceUtils.putInt(getActivity(), "sp_key_push_count", 0);
 		getActivity().sendBroadcast(intentBroadcast);
 	}
 
@@ -72,7 +72,7 @@ public class PushListFragment extends BaseListFragment {
             // Any failure here, such as a null bean or an out-of-range position, is swallowed and
             // the click does nothing.
             PushListBean.PushItem item = bean.items.get(position);
-			LogCat.i("PushListFragment", "onListViewItemClick item = " + item.type);
+			Logger2.logInfo("PushListFragment", "onListViewItemClick item = " + item.type);
 			Intent intent = null;
 			// Type "1" opens the photo viewer; every other type, including unknown ones, opens the
 			// news pager.
@@ -140,7 +140,7 @@ public class PushListFragment extends BaseListFragment {
 		try {
 			PushListBean bean = (PushListBean) mContentBean;
             PushListBean.PushItem item = bean.items.get(position);
-			ImageView img = ViewHolder.get(convertView, R.id.iv_base_item_image);
+			ImageView img = ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
 			String url = null;
 			if (item.imglist != null && item.imglist.size() > 0) {
 				url  = item.imglist.get(0);
@@ -149,20 +149,20 @@ public class PushListFragment extends BaseListFragment {
 			// empty-uri image.
 			imageLoader.displayImage(url, img, itemImgOptions);
 
-			TextView tvTitle = ViewHolder.get(convertView, R.id.tv_base_item_title);
+			TextView tvTitle = ViewCache.findCachedView(convertView, R.id.tv_base_item_title);
 			tvTitle.setText(item.title);
 
-			TextView tvSubTitle = ViewHolder.get(convertView, R.id.tv_base_item_sub_title);
+			TextView tvSubTitle = ViewCache.findCachedView(convertView, R.id.tv_base_item_sub_title);
 			tvSubTitle.setVisibility(View.GONE);
 
-			TextView tvAuthor = ViewHolder.get(convertView, R.id.tv_base_item_author);
+			TextView tvAuthor = ViewCache.findCachedView(convertView, R.id.tv_base_item_author);
 			tvAuthor.setVisibility(View.GONE);
 
-			TextView tvTime = (TextView) ViewHolder.get(convertView,
+			TextView tvTime = (TextView) ViewCache.findCachedView(convertView,
 					R.id.tv_base_item_time);
 
 			// Pad single-digit minutes with a leading zero
-			String time = StringUtil.formatDateString(item.jointime);
+			String time = StringUtils.formatTime(item.jointime);
 			// Assumes the formatted time holds a colon; without one, index 1 throws and the catch
 			// below leaves the recycled row partly filled. Example: "9:5" becomes "9:05".
 			String hour = time.split(":")[0];
@@ -189,7 +189,7 @@ public class PushListFragment extends BaseListFragment {
 			count = 0;
 		} else {
 			PushListBean bean = (PushListBean) mContentBean;
-			count = StringUtil.getListCount(bean.items);
+			count = StringUtils.sizeOf(bean.items);
 
 		}
 		return count;
@@ -212,7 +212,7 @@ public class PushListFragment extends BaseListFragment {
 			PushListBean oldBean = (PushListBean) mContentBean;
 			PushListBean newBean = (PushListBean) bean;
 			if (oldBean == null || oldBean.items == null 
-					|| newBean == null || StringUtil.getListCount(newBean.items) <= 0) {
+					|| newBean == null || StringUtils.sizeOf(newBean.items) <= 0) {
 				return hasMore;
 			}
 			synchronized (this) {

@@ -15,17 +15,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.tallario.NewsPagerActivity;
-import com.tallario.PhotoActivity;
+import com.tallario._activity.NewsPagerActivity;
+import com.tallario._activity.PhotoActivity;
 import com.tallario.R;
-import com.tallario.WebActivity;
+import com.tallario._activity.WebActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.bean.SearchBean;
 import com.tallario.utils.EditTextWithClear;
-import com.tallario.utils.LogCat;
-import com.tallario.utils.StringUtil;
-import com.tallario.utils.ViewHolder;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
+import com.tallario.common.ViewCache;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -164,7 +164,7 @@ public class SearchFragment extends BaseListFragment {
 			content = new String(byteDatas, "utf-8");
 		} catch (Exception e) {
 		}
-		LogCat.i("SearchFragment", "content = " + content);
+		Logger2.logInfo("SearchFragment", "content = " + content);
 		return SearchBean.getBean(content);
 	}
 
@@ -175,7 +175,7 @@ public class SearchFragment extends BaseListFragment {
 		try {
 			SearchBean bean = (SearchBean) mContentBean;
 			NewsItem item = bean.items.get(position);
-			LogCat.i("SearchFragment", "onListViewItemClick item = " + item.type);
+			Logger2.logInfo("SearchFragment", "onListViewItemClick item = " + item.type);
 			Intent intent = null;
 			// Either the item itself or the document it links to being type "1" opens the photo
 			// viewer; the matching docid and doctype are sent.
@@ -259,30 +259,30 @@ public class SearchFragment extends BaseListFragment {
 					parent,false);
 		}
 
-		((TextView) ViewHolder.get(convertView, R.id.tv_base_item_type)).setVisibility(View.GONE);
+		((TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_type)).setVisibility(View.GONE);
 
 		// Unlike the click handler, this path has no try-catch, so a null bean or bad position
 		// throws out of getView.
 		SearchBean bean = (SearchBean) mContentBean;
 		NewsItem item = bean.items.get(position);
 		
-		TextView tvTitle = ViewHolder.get(convertView, R.id.tv_base_item_title);
+		TextView tvTitle = ViewCache.findCachedView(convertView, R.id.tv_base_item_title);
 		tvTitle.setText(item.title);
 		
-		TextView tvSubTitle = ViewHolder.get(convertView, R.id.tv_base_item_sub_title);
+		TextView tvSubTitle = ViewCache.findCachedView(convertView, R.id.tv_base_item_sub_title);
 		tvSubTitle.setText(item.digest);
 
-		TextView tvReplyCounts = ViewHolder.get(convertView, R.id.tv_base_item_reply_nums);
+		TextView tvReplyCounts = ViewCache.findCachedView(convertView, R.id.tv_base_item_reply_nums);
 		tvReplyCounts.setText(getString(R.string.str_reply_count, item.replyCount));
 		
-		TextView tvPraiseCounts = ViewHolder.get(convertView, R.id.tv_base_item_dianzan_nums);
+		TextView tvPraiseCounts = ViewCache.findCachedView(convertView, R.id.tv_base_item_dianzan_nums);
 		tvPraiseCounts.setText(getString(R.string.str_dianzan_count, item.praiseNum));
 		
-		TextView tvTime = ViewHolder.get(convertView,R.id.tv_base_item_time);
-		tvTime.setText(StringUtil.formatHomeDateString(item.ptime));
+		TextView tvTime = ViewCache.findCachedView(convertView,R.id.tv_base_item_time);
+		tvTime.setText(StringUtils.formatTime(item.ptime));
 
-		ImageView ivImage = (ImageView) ViewHolder.get(convertView, R.id.iv_base_item_image);
-		LinearLayout llImagesGroup = (LinearLayout) ViewHolder.get(convertView, R.id.ll_base_images_group);
+		ImageView ivImage = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
+		LinearLayout llImagesGroup = (LinearLayout) ViewCache.findCachedView(convertView, R.id.ll_base_images_group);
 		
 		// Search rows are text-only; both image areas are hidden on every bind, including reused
 		// views.
@@ -299,7 +299,7 @@ public class SearchFragment extends BaseListFragment {
 			count = 0;
 		} else {
 			SearchBean bean = (SearchBean) mContentBean;
-			count = StringUtil.getListCount(bean.items);
+			count = StringUtils.sizeOf(bean.items);
 		}
 		return count;
 	}

@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.BaseFragmentActivity;
 import com.tallario.R;
-import com.tallario.WebActivity;
+import com.tallario._activity.WebActivity;
 import com.tallario.bean.WeiBean;
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.RoundedBitmapDisplayer;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -106,7 +106,7 @@ public class WeiFragment extends BaseActionbarFragment {
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
 							String content = new String(responseBody, "utf-8");
-							LogCat.i("WeiFragment", "content = " + content);
+							Logger2.logInfo("WeiFragment", "content = " + content);
 							// A parse that returns null leaves the adapter unset and triggers the
 							// failure view in onFinish.
 							mContentBean = WeiBean.getBean(content);
@@ -195,8 +195,8 @@ public class WeiFragment extends BaseActionbarFragment {
 				if (mContentBean == null) {
 					count = 0;
 				} else {
-					count = StringUtil.getListCount(mContentBean.items);
-					LogCat.i("WeiFragment", "count = " + count);
+					count = StringUtils.sizeOf(mContentBean.items);
+					Logger2.logInfo("WeiFragment", "count = " + count);
 				}
 				return count;
 			}

@@ -11,16 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.tallario.NewsPagerActivity;
-import com.tallario.PhotoActivity;
+import com.tallario._activity.NewsPagerActivity;
+import com.tallario._activity.PhotoActivity;
 import com.tallario.R;
-import com.tallario.WebActivity;
+import com.tallario._activity.WebActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.bean.WeiXinJuZhenBean;
-import com.tallario.utils.LogCat;
-import com.tallario.utils.StringUtil;
-import com.tallario.utils.ViewHolder;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
+import com.tallario.common.ViewCache;
 
 /**
  * List fragment for one channel's timeline; both refresh and load-more hit the same endpoint and
@@ -100,25 +100,25 @@ public class WeiXinJuZhenFragment extends BaseListFragment {
             convertView = LayoutInflater.from(getActivity()).inflate(R.layout.base_item_news, parent, false);
         }
         //set rectype not show
-        TextView tvType = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_type);
+        TextView tvType = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_type);
         tvType.setVisibility(View.GONE);
         final WeiXinJuZhenBean bean = (WeiXinJuZhenBean) mContentBean;
         final NewsItem item = bean.items.get(position);
-        TextView tvTitle = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_title);
+        TextView tvTitle = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_title);
         tvTitle.setText(item.title);
-        TextView tvSubTitle = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_sub_title);
+        TextView tvSubTitle = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_sub_title);
         tvSubTitle.setText(item.digest);
-        TextView tvReplyCounts = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_reply_nums);
+        TextView tvReplyCounts = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_reply_nums);
         tvReplyCounts.setText(getString(R.string.str_reply_count, item.replyCount));
-        TextView tvPraiseCounts = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_dianzan_nums);
+        TextView tvPraiseCounts = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_dianzan_nums);
         tvPraiseCounts.setText(getString(R.string.str_dianzan_count, item.praiseNum));
-        TextView tvTime = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_time);
-        tvTime.setText(StringUtil.formatHomeDateString(item.ptime));
+        TextView tvTime = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_time);
+        tvTime.setText(StringUtils.formatTime(item.ptime));
 
 
-        int count = StringUtil.getListCount(item.imglist);
-        ImageView ivImage = (ImageView) ViewHolder.get(convertView, R.id.iv_base_item_image);
-        LinearLayout llImagesGroup = (LinearLayout) ViewHolder.get(convertView, R.id.ll_base_images_group);
+        int count = StringUtils.sizeOf(item.imglist);
+        ImageView ivImage = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
+        LinearLayout llImagesGroup = (LinearLayout) ViewCache.findCachedView(convertView, R.id.ll_base_images_group);
         // The count picks the layout: none hides all images, one or two show only the first, three
         // or more show the three-image group instead of the subtitle.
         if (count == 0) {   //0 张图片
@@ -136,15 +136,15 @@ public class WeiXinJuZhenFragment extends BaseListFragment {
             ivImage.setVisibility(View.GONE);
             llImagesGroup.setVisibility(View.VISIBLE);
             tvSubTitle.setVisibility(View.GONE);
-            ImageView ivGroupItem0 = (ImageView) ViewHolder.get(convertView, R.id.iv_base_item_images_0);
+            ImageView ivGroupItem0 = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_images_0);
             imageLoader.displayImage(item.imglist.get(0), ivGroupItem0, itemImgOptions);
             ivGroupItem0.setLayoutParams(photosParams);
 
-            ImageView ivGroupItem1 = (ImageView) ViewHolder.get(convertView, R.id.iv_base_item_images_1);
+            ImageView ivGroupItem1 = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_images_1);
             imageLoader.displayImage(item.imglist.get(1), ivGroupItem1, itemImgOptions);
             ivGroupItem1.setLayoutParams(photosParams);
 
-            ImageView ivGroupItem2 = (ImageView) ViewHolder.get(convertView, R.id.iv_base_item_images_2);
+            ImageView ivGroupItem2 = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_images_2);
             // Only indexes 0 to 2 are read, so a list of five images still shows three.
             imageLoader.displayImage(item.imglist.get(2), ivGroupItem2, itemImgOptions);
             ivGroupItem2.setLayoutParams(photosParams);
@@ -166,7 +166,7 @@ public class WeiXinJuZhenFragment extends BaseListFragment {
             return 0;
         }
         WeiXinJuZhenBean bean = (WeiXinJuZhenBean) mContentBean;
-        return StringUtil.getListCount(bean.items);
+        return StringUtils.sizeOf(bean.items);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class WeiXinJuZhenFragment extends BaseListFragment {
             WeiXinJuZhenBean bean = (WeiXinJuZhenBean) mContentBean;
             NewsItem item = bean.items.get(position);
 
-            LogCat.i("WeiXinJuZhenFragment", "onListViewItemClick item = " + item.type);
+            Logger2.logInfo("WeiXinJuZhenFragment", "onListViewItemClick item = " + item.type);
             Intent intent;
             // Type "1" opens the photo screen; otherwise a link longer than 10 characters opens
             // the web screen, else the news pager.
@@ -240,7 +240,7 @@ public class WeiXinJuZhenFragment extends BaseListFragment {
         super.onRefreshComplete(bean);
         WeiXinJuZhenBean newBean = (WeiXinJuZhenBean) bean;
         // An empty refresh result tells the list there is nothing more to load.
-        if (newBean != null && StringUtil.getListCount(newBean.items) == 0) {
+        if (newBean != null && StringUtils.sizeOf(newBean.items) == 0) {
             mListView.onLoadMoreAllCompleted();
         }
     }
@@ -253,7 +253,7 @@ public class WeiXinJuZhenFragment extends BaseListFragment {
             content = new String(byteDatas, "utf-8");
         } catch (Exception e) {
         }
-        LogCat.i("WeiXinJuZhenFragment", "content = " + content);
+        Logger2.logInfo("WeiXinJuZhenFragment", "content = " + content);
         return WeiXinJuZhenBean.getBean(content);
     }
 
@@ -262,16 +262,16 @@ public class WeiXinJuZhenFragment extends BaseListFragment {
         try {
             WeiXinJuZhenBean oldBean = (WeiXinJuZhenBean) mContentBean;
             WeiXinJuZhenBean newBean = (WeiXinJuZhenBean) bean;
-            LogCat.i("WeiXinJuZhenFragment", "StringUtil.getListCount(newBean.items) = " + StringUtil.getListCount(newBean.items));
+            Logger2.logInfo("WeiXinJuZhenFragment", "StringUtils.sizeOf(newBean.items) = " + StringUtils.sizeOf(newBean.items));
             if (oldBean != null && oldBean.items != null) {
-                if (newBean != null && StringUtil.getListCount(newBean.items) > 0) {
+                if (newBean != null && StringUtils.sizeOf(newBean.items) > 0) {
                     // Appending and notifying are done together so the adapter never sees the list
                     // change without being told.
                     synchronized (this) {
                         oldBean.items.addAll(newBean.items);
                         notifyDataSetChanged();
                     }
-                    int newItemCount = StringUtil.getListCount(newBean.items);
+                    int newItemCount = StringUtils.sizeOf(newBean.items);
                     int row = this.row;
                     // Returns true, meaning more pages may follow, only when the page held more
                     // than row - 5 and more than 5 items; with row 20 that needs 16 or more.

@@ -1,0 +1,64 @@
+package com.tallario;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * The older version's base for screens whose layout includes activity_headview_actionbar: a back
+ * area on the left, a title, and an icon or text on the right, whose taps reach
+ * onAcionbarLeftClick and onAcionbarRightClick.
+ */
+abstract class BaseActionBarActivity extends BaseActivity {
+	protected LinearLayout llActionbarLeft;
+	protected LinearLayout llActionbarRight;
+	protected ImageView ivActionbarLeft;
+	protected ImageView ivActionbarRight;
+	protected TextView tvActionbarTitle;
+	protected TextView tvActionbarRight;
+
+	@Override
+	protected void initView() {
+		llActionbarLeft = findLinearLayoutById(R.id.ll_actionbar_left);
+		llActionbarRight = findLinearLayoutById(R.id.ll_actionbar_right);
+		ivActionbarLeft = findImageViewById(R.id.iv_actionbar_left);
+		ivActionbarRight = findImageViewById(R.id.iv_actionbar_right);
+		tvActionbarTitle = findTextViewById(R.id.tv_actionbar_title);
+		tvActionbarRight = findTextViewById(R.id.tv_actionbar_right);
+		llActionbarLeft.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onAcionbarLeftClick(v);
+			}
+		});
+		llActionbarRight.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onAcionbarRightClick(v);
+			}
+		});
+	}
+
+	protected void setActionbarTitle(int resId) {
+		tvActionbarTitle.setText(resId);
+	}
+
+	protected void setActionbarLeftDrawable(int resId) {
+		ivActionbarLeft.setImageResource(resId);
+	}
+
+	protected void setActionbarRightDrawable(int resId) {
+		ivActionbarRight.setImageResource(resId);
+		ivActionbarRight.setVisibility(View.VISIBLE);
+	}
+
+	protected void setActionbarRightText(int resId) {
+		tvActionbarRight.setText(resId);
+		tvActionbarRight.setVisibility(View.VISIBLE);
+	}
+
+	protected void onAcionbarLeftClick(View v) {
+	}
+
+	protected void onAcionbarRightClick(View v) {
+	}
+}
