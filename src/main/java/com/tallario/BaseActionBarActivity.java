@@ -15,6 +15,7 @@ abstract class BaseActionBarActivity extends BaseActivity {
 	protected LinearLayout llActionbarRight;
 	protected ImageView ivActionbarLeft;
 	protected ImageView ivActionbarRight;
+	protected ImageView ivActionbarTitle;
 	protected TextView tvActionbarTitle;
 	protected TextView tvActionbarRight;
 
@@ -42,18 +43,44 @@ abstract class BaseActionBarActivity extends BaseActivity {
 		tvActionbarTitle.setText(resId);
 	}
 
+	protected void setActionbarTitleDrawable(int resId) {
+		ivActionbarTitle.setImageResource(resId);
+		ivActionbarTitle.setVisibility(View.VISIBLE);
+	}
+
 	protected void setActionbarLeftDrawable(int resId) {
 		ivActionbarLeft.setImageResource(resId);
 	}
 
+	/** -1 hides the icon. */
 	protected void setActionbarRightDrawable(int resId) {
+		if (resId == -1) {
+			ivActionbarRight.setVisibility(View.GONE);
+			return;
+		}
 		ivActionbarRight.setImageResource(resId);
 		ivActionbarRight.setVisibility(View.VISIBLE);
 	}
 
+	/** The tag is kept on the right area, where onAcionbarRightClick reads it back. */
+	protected void setActionbarRightDrawable(int resId, String tag) {
+		setActionbarRightDrawable(resId);
+		llActionbarRight.setTag(tag);
+	}
+
+	/** -1 hides the text. */
 	protected void setActionbarRightText(int resId) {
+		if (resId == -1) {
+			tvActionbarRight.setVisibility(View.GONE);
+			return;
+		}
 		tvActionbarRight.setText(resId);
 		tvActionbarRight.setVisibility(View.VISIBLE);
+	}
+
+	protected void setActionbarRightText(int resId, String tag) {
+		setActionbarRightText(resId);
+		llActionbarRight.setTag(tag);
 	}
 
 	protected void onAcionbarLeftClick(View v) {

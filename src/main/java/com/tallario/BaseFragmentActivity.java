@@ -52,7 +52,7 @@ public class BaseFragmentActivity extends BaseActivity {
 
 		mFragment = getFragmentByType();
 		if (mFragment != null) {
-			t.replace(R.id.main_frame, mFragment).commit();
+			t.replace(R.id.fragment, mFragment).commit();
 		}
 	}
 

@@ -31,7 +31,7 @@ import com.tallario.utils.Constants;
 import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.EditTextWithClear;
 import com.tallario.utils.FileUtil;
-import com.tallario.utils.ImagetUtils;
+import com.tallario.utils.ImgCompressor;
 import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -375,7 +375,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements
 		// The camera writes to a fixed file, so each new photo overwrites the last one.
 		// onPortraitCamera reads the result from that same path, because the intent returns no
 		// data.
-		if (haveSdCard() && IOUtil.createCameraPath()) {
+		if (haveSdCard() && (new File(Constants.CAMERA_PATH).isDirectory() || new File(Constants.CAMERA_PATH).mkdirs())) {
 			File file = new File(CAMERA_FILE_PATH);
 			Uri imageUri = Uri.fromFile(file);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -398,7 +398,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements
 	 * 从图库获取图片
 	 */
 	private void pickPhotoFromGallery() {
-		if (haveSdCard() && IOUtil.createCameraPath()) {
+		if (haveSdCard() && (new File(Constants.CAMERA_PATH).isDirectory() || new File(Constants.CAMERA_PATH).mkdirs())) {
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");
@@ -491,8 +491,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements
 				@Override
 				protected Object doInBackground(Object... params) {
 					// 压缩
-					String path = ImagetUtils.bitmapCompress(cropImageFilePath,
-							f.getAbsolutePath());
+					String path = ImgCompressor.getInstance(FeedbackActivity.this).compressImage(f.getAbsolutePath(), 1080, 1920, 204);
 					return path;
 				}
 

@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tallario._activity.ForgotPasswordActivity;
+import com.tallario._activity.RegisterActivity;
 import com.tallario.bean.LoginBean;
-import com.tallario.utils.DeviceUtils;
+import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.EditTextWithClear;
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -138,9 +140,9 @@ public class LoginActivity extends BaseActionBarActivity implements
 
 		final String userName = etName.getText().toString();
 		String password = etPassword.getText().toString();
-		if (StringUtil.isBlank(userName)) {
+		if (StringUtils.isBlank(userName)) {
 			showToast(R.string.str_login_phoneNumber_null);
-		} else if (StringUtil.isBlank(password)) {
+		} else if (StringUtils.isBlank(password)) {
 			showToast(R.string.str_login_no_password);
 		} else {
 
@@ -150,7 +152,7 @@ public class LoginActivity extends BaseActionBarActivity implements
 			RequestParams params = new RequestParams();
 			params.put("username", userName);
 			params.put("passwd", password);
-			params.put("deviceid", DeviceUtils.getDeviceID(this
+			params.put("deviceid", DeviceIdProvider.getDeviceId(this
 					.getApplicationContext()));
 
 			showProgressDialog(R.string.str_dialog_logining);
@@ -190,7 +192,7 @@ public class LoginActivity extends BaseActionBarActivity implements
 					}
 
 					// 响应中含有登录令牌，只记录长度
-					LogCat.i("LoginActivity", "login content length = " + content.length());
+					Logger2.logInfo("LoginActivity", "login content length = " + content.length());
 					LoginBean bean = LoginBean.getBean(content);
 					if (bean == null) {
 						showToast(R.string.str_login_failure);
@@ -200,9 +202,9 @@ public class LoginActivity extends BaseActionBarActivity implements
 					} else {
 						showToastWithDefault(bean.message,
 								R.string.action_login_success);
-						getNanduApplication().saveLoginData(bean.token,
+						getNanduApplication().saveUserTokenAndUid(bean.token,
 								bean.uid);
-						getNanduApplication().saveUserData(bean.username,
+						getNanduApplication().saveUserInfo(bean.username,
 								bean.mobile, bean.avatar);
 						sendLoginSuccessBroadCast();
 						finish();

@@ -55,13 +55,13 @@ import com.tallario.fragment.PaperFragment;
 import com.tallario.fragment.PushListFragment;
 import com.tallario.push.PushService;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.HttpUrlConnectionUtils;
-import com.tallario.utils.LogCat;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.utils.HttpUtils;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.SharedPreferencesUtils;
-import com.tallario.utils.StringUtil;
-import com.tallario.widget.NewVersionDialog;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
+import com.tallario.widget.FullScreenDialog;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -200,19 +200,19 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
-		LogCat.i("MainActivity", "onKeyDown()1");
+		Logger2.logInfo("MainActivity", "onKeyDown()1");
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mSlideMenu.isDrawerOpen(Gravity.LEFT)) {
 				mSlideMenu.closeDrawer(Gravity.LEFT);
 			} else {
-				LogCat.i("MainActivity", "onKeyDown()2");
+				Logger2.logInfo("MainActivity", "onKeyDown()2");
 				keyBackDownTimes++;
 				if (keyBackDownTimes == 1) {
-					LogCat.i("MainActivity", "onKeyDown()3");
+					Logger2.logInfo("MainActivity", "onKeyDown()3");
 					Toast.makeText(getApplicationContext(), R.string.str_finish_if_try_again, Toast.LENGTH_LONG).show();
 					mHandler.sendEmptyMessageDelayed(RESET_TIMES, 5000);
 				} else {
-					LogCat.i("MainActivity", "onKeyDown()4");
+					Logger2.logInfo("MainActivity", "onKeyDown()4");
 					keyBackDownTimes = 0;
 					finish();
 				}
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogCat.i("MainActivity", "Oncreat()");
+		Logger2.logInfo("MainActivity", "Oncreat()");
 		nandubroadcastReceiver = new NanduBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_broad_cast_login_success");
@@ -280,11 +280,11 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 	
 	
 	private void startPushService() {
-		boolean acceptArticlePush = getNanduApplication().getArticlePushStatus();
-		LogCat.i("MainActivity", "acceptArticlePush = " + acceptArticlePush);
+		boolean acceptArticlePush = getNanduApplication().isArticlePushEnabled();
+		Logger2.logInfo("MainActivity", "acceptArticlePush = " + acceptArticlePush);
 		if (acceptArticlePush) {
 			String mDeviceID = "nandu_" + Secure.getString(getContentResolver(), Secure.ANDROID_ID);
-			SharedPreferencesUtils.saveString(getApplicationContext(), "deviceID", mDeviceID);
+			PreferenceUtils.putString(getApplicationContext(), "deviceID", mDeviceID);
 			PushService.topics = new String[] { "nandu/all/#", "nandu/" + mDeviceID };
 			PushService.actionStart(this);
 		} else {
@@ -294,12 +294,12 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 	}
 
 	private void loginAndUpdateInfo() {
-		boolean isLogin = getNanduApplication().isLogined();
+		boolean isLogin = getNanduApplication().isLoggedIn();
 		if (isLogin) {
 			RequestParams params = new RequestParams();
 			String token = getNanduApplication().getUserToken();
 			params.put("token", token);
-			params.put("deviceid", DeviceUtils.getDeviceID(MainActivity.this));
+			params.put("deviceid", DeviceIdProvider.getDeviceId(MainActivity.this));
 			NanduClient.post("http://app.news-portal.example/api/user/state", params, new AsyncHttpResponseHandler() {
 
 				@Override
@@ -320,14 +320,14 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 							content = new String(response, "UTF-8");
 						} catch (Exception e) {
 						}
-						LogCat.i("MainActivity", "login content = " + content);
+						Logger2.logInfo("MainActivity", "login content = " + content);
 						UserInfoBan userInfoBan = UserInfoBan.getBean(content);
 						if (userInfoBan != null) {
 							if (!userInfoBan.success) {
 								getNanduApplication().logout();
 								sendLogoutCast();
 							} else {
-								getNanduApplication().saveUserData(userInfoBan.username, userInfoBan.mobile,
+								getNanduApplication().saveUserInfo(userInfoBan.username, userInfoBan.mobile,
 										userInfoBan.avatar);
 								sendLoginSuccessBroadCast();
 							}
@@ -472,10 +472,10 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 				to = fg;
 			}
 			if (!to.isAdded()) {
-				LogCat.i("MainActivity", "hide = " + from + ", add = " + to);
+				Logger2.logInfo("MainActivity", "hide = " + from + ", add = " + to);
 				ft.hide(from).add(R.id.center_frame, to, to.getClass().getName()).commit(); // 隐藏当前的fragment，add下一个到Activity中
 			} else {
-				LogCat.i("MainActivity", "hide = " + from + ", show = " + to);
+				Logger2.logInfo("MainActivity", "hide = " + from + ", show = " + to);
 				ft.hide(from).show(to).commit(); // 隐藏当前的fragment，显示下一个
 			}
 			fragment = to;
@@ -577,8 +577,8 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 				if (!isFinishing()) {
 					if (response != null) {
 						String jsonResponse = response.toString();
-						LogCat.i("MainActivity", "mTencent.login completed");
-						if (!StringUtil.isBlank(jsonResponse)) {
+						Logger2.logInfo("MainActivity", "mTencent.login completed");
+						if (!StringUtils.isBlank(jsonResponse)) {
 							AccessTokenQQBean accessTokenQQBean = AccessTokenQQBean.getBean(jsonResponse);
 							if (accessTokenQQBean != null) {
 								hasQQOauth = true;
@@ -635,16 +635,16 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 				String respone = "";
 				OtherLoginInfoBean otherLoginInfoBean = null;
 				if (WEIBO.equals(platform)) {
-					respone = HttpUrlConnectionUtils.getRespones("https://api.weibo.com/2/users/show.json?access_token=" + access_token + "&oauth_consumer_key=YOUR_WEIBO_APP_KEY&uid=" + uid);
+					respone = HttpUtils.get("https://api.weibo.com/2/users/show.json?access_token=" + access_token + "&oauth_consumer_key=YOUR_WEIBO_APP_KEY&uid=" + uid);
 					otherLoginInfoBean=  WeiboInfoBean.getBean(respone);
 				} else if (QQ.equals(platform)) {
-					respone = HttpUrlConnectionUtils.getRespones("https://graph.qq.com/user/get_user_info?access_token=" + access_token + "&oauth_consumer_key=YOUR_QQ_APP_ID&openid=" + uid);
+					respone = HttpUtils.get("https://graph.qq.com/user/get_user_info?access_token=" + access_token + "&oauth_consumer_key=YOUR_QQ_APP_ID&openid=" + uid);
 					otherLoginInfoBean =  QQInfoBean.getBean(respone);
 				} else if (WEIXIN.equals(platform)) {
-					respone = HttpUrlConnectionUtils.getRespones("https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + uid);
+					respone = HttpUtils.get("https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + uid);
 					otherLoginInfoBean =  WeiXinInfoBean.getBean(respone);
 				}
-				LogCat.i("MainActivity", "respone = " + respone);
+				Logger2.logInfo("MainActivity", "respone = " + respone);
 				LoginBean loginBean = null;
 				if(otherLoginInfoBean!=null){
 					otherLoginInfoBean.platform = platform;
@@ -675,8 +675,8 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 								act.finish();
 							}
 							showToastWithDefault(loginBean.message,R.string.action_login_success);
-							getNanduApplication().saveLoginData(loginBean.token, loginBean.uid);
-							getNanduApplication().saveUserData(loginBean.username, loginBean.mobile, loginBean.avatar);
+							getNanduApplication().saveUserTokenAndUid(loginBean.token, loginBean.uid);
+							getNanduApplication().saveUserInfo(loginBean.username, loginBean.mobile, loginBean.avatar);
 							sendLoginSuccessBroadCast();
 						}
 					} else {
@@ -697,11 +697,11 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 			} catch (Exception e) {
 			}
 			params.put("username", username);
-			params.put("deviceid", DeviceUtils.getDeviceID(getApplicationContext()));
+			params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 			params.put("platform", otherLoginInfoBean.platform);
 			params.put("openid", otherLoginInfoBean.oauthid);
-			String respone = HttpUrlConnectionUtils.postRespones("http://app.news-portal.example/api/home/login", params);
-			LogCat.i("MainActivity", "loginOrReg response received");
+			String respone = HttpUtils.post("http://app.news-portal.example/api/home/login", params);
+			Logger2.logInfo("MainActivity", "loginOrReg response received");
 			loginBean = LoginBean.getBean(respone);
 		}
 		
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 			@Override
 			protected void onPostExecute(Object result) {
 				if (!isFinishing() && !isCancelled()) {
-					if (StringUtil.isBlank(openid) || StringUtil.isBlank(accessToken)) {
+					if (StringUtils.isBlank(openid) || StringUtils.isBlank(accessToken)) {
 						onLoginFailed();
 					} else {
 						loginWithOthers(openid, accessToken, WEIXIN);
@@ -740,8 +740,8 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 			protected Object doInBackground(Object... params) {
 				try {
 					String path = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
-					String respone = HttpUrlConnectionUtils.getRespones(path);
-					LogCat.i("MainActivity", "access token response received");
+					String respone = HttpUtils.get(path);
+					Logger2.logInfo("MainActivity", "access token response received");
 					if (!isBlank(respone)) {
 						JSONObject codeObj = new JSONObject(respone);
 						accessToken = codeObj.getString("access_token");
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 	/******************************** Login With Other platforms--End **************************************/
 	
 	private void checkAppVersion() {
-		long lastCheckVersionTime = SharedPreferencesUtils.getLong(this.getApplicationContext(), getString(R.string.check_version_time));
+		long lastCheckVersionTime = PreferenceUtils.getLong(this.getApplicationContext(), getString(R.string.check_version_time));
 		long nowTime = System.currentTimeMillis();
 		if (lastCheckVersionTime == 0) {
 			loadVersionInfo();
@@ -857,7 +857,7 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 	}
 	
 	private void showVersionInfo(String content){
-		LogCat.i("MainActivity", "versionJson = " + content);
+		Logger2.logInfo("MainActivity", "versionJson = " + content);
 		long nowTime = System.currentTimeMillis();
 		VersionBean bean = VersionBean.getBean(content);
 		if(bean!=null){
@@ -869,10 +869,10 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 				if(newVersionCode>oldVersionCode){
 					String versionDesc = bean.desc.replace("|", "\n");
 					String apkDownloadUrl = bean.url;
-					SharedPreferencesUtils.saveString(getApplicationContext(), getString(R.string.version_desc), versionDesc);
-					SharedPreferencesUtils.saveString(getApplicationContext(), getString(R.string.apk_download_url), apkDownloadUrl);
+					PreferenceUtils.putString(getApplicationContext(), getString(R.string.version_desc), versionDesc);
+					PreferenceUtils.putString(getApplicationContext(), getString(R.string.apk_download_url), apkDownloadUrl);
 					showNewVersionInfo(versionDesc, apkDownloadUrl);
-					SharedPreferencesUtils.saveLong(this.getApplicationContext(), getString(R.string.check_version_time), nowTime);
+					PreferenceUtils.putLong(this.getApplicationContext(), getString(R.string.check_version_time), nowTime);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -885,7 +885,7 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 	}
 	
 	private void showNewVersionDialog(String versionDesc,final String apkDownloadUrl){
-		final NewVersionDialog dialog = new NewVersionDialog(this, R.style.FullScreenDialog, R.layout.show_version_window);
+		final FullScreenDialog dialog = new FullScreenDialog(this, R.style.FullScreenDialog, R.layout.show_version_window);
 		OnClickListener onClickListener = new OnClickListener() {
 
 			@Override
@@ -896,9 +896,9 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 				dialog.dismiss();
 			}
 		};
-		dialog.setSubViewOnClickListener(onClickListener);
+		dialog.setOnButtonClickListener(onClickListener);
 		dialog.setTitle("发现新版本");
-		dialog.setMessage(versionDesc);
+		dialog.setContent(versionDesc);
 		dialog.show();
 	}
 	
@@ -1039,4 +1039,8 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 
 		
 	};
+
+	/** Listener type that MainContentFragment keeps for its host. */
+	public interface OnMainContentListener {
+	}
 }

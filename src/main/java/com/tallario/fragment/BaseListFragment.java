@@ -23,10 +23,10 @@ import android.widget.TextView;
 import com.llc.xlistview.XListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.tallario.MainActivity;
 import com.tallario.R;
 import com.tallario.bean.ContentBean;
 import com.tallario.utils.Constants;
+import com.tallario.MainActivity;
 import com.tallario.utils.FileUtil;
 import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
@@ -95,7 +95,7 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 				.showImageOnFail(R.drawable.picloading).cacheInMemory(true).cacheOnDisk(true).build();
 		hotImgOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.toppicloading)
 				.showImageOnFail(R.drawable.toppicloading).resetViewBeforeLoading(true).cacheInMemory(true)
-				.cacheOnDisk(true).imageScaleType(ImageScaleType.ND_AUTO_CENTER)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// isFirst keeps the cache-or-network startup from running again when the view is recreated
 		// for the same fragment instance.
@@ -106,8 +106,8 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 					// The cache key is the same one onRefreshComplete writes with when
 					// needSaveData() is true, so a saved bean is shown at once, before any network
 					// reply.
-					bean = (ContentBean) IOUtil
-							.readObjectFromCache(getFragmentKey());
+					bean = (ContentBean) FileUtil
+							.readObject(getFragmentKey());
 					// 子栏目优先使用外部传入的数据
 					if (isSubFragment && mContentBean != null) {
 						bean = mContentBean;
@@ -364,7 +364,7 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 			if (params != null)
 				Logger2.logInfo("BaseListFragment",
 						"loadMoreData params = " + JSONDataUrl + params.toString());
-			NanduClient.postOrGet(getRequestType(), JSONDataUrl,
+			NanduClient.request(getRequestType(), JSONDataUrl,
 					params, new AsyncHttpResponseHandler() {
 
 						@Override
@@ -428,7 +428,7 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 		RequestParams params = getRefreshParams(new RequestParams());
 		if (params != null)
 			Logger2.logInfo("BaseListFragment", "params = " + params.toString());
-		NanduClient.postOrGet(getRequestType(), JSONDataUrl,
+		NanduClient.request(getRequestType(), JSONDataUrl,
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.tallario.PostActivity;
+import com.tallario._activity.PostActivity;
 import com.tallario.R;
 import com.tallario.bean.CommentsBean;
 import com.tallario.bean.ContentBean;
 import com.tallario.utils.CommentPagerHolder;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.LogCat;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -37,7 +37,7 @@ public class CommentsFragment extends BaseListFragment {
 			content = new String(byteDatas, "utf-8");
 		} catch (Exception e) {
 		}
-		LogCat.i("CommentsFragment", "content = " + content);
+		Logger2.logInfo("CommentsFragment", "content = " + content);
 		return CommentsBean.getBean(content);
 	}
 
@@ -65,13 +65,13 @@ public class CommentsFragment extends BaseListFragment {
 			params.put("id", id);
 			params.put("articleid", docid);
 			params.put("doctype", doctype);
-			params.put("token", getNanduApplication().getLoginToken());
-			params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+			params.put("token", getNanduApplication().getUserToken());
+			params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 			NanduClient.post("http://app.newsportal.example/comment/praise", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					LogCat.i("CommentsFragment", "content = " + new String(arg2));
+					Logger2.logInfo("CommentsFragment", "content = " + new String(arg2));
 				}
 
 				@Override
@@ -126,8 +126,8 @@ public class CommentsFragment extends BaseListFragment {
 		params.put("doctype", doctype);
 		params.put("page", 1);
 		params.put("size", row);
-		params.put("token", getNanduApplication().getLoginToken());
-		params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+		params.put("token", getNanduApplication().getUserToken());
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
@@ -142,8 +142,8 @@ public class CommentsFragment extends BaseListFragment {
 		params.put("doctype", doctype);
 		params.put("page", page);
 		params.put("size", row);
-		params.put("token", getNanduApplication().getLoginToken());
-		params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+		params.put("token", getNanduApplication().getUserToken());
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
@@ -234,14 +234,14 @@ public class CommentsFragment extends BaseListFragment {
 			i = 0;
 		} else {
 			CommentsBean bean = (CommentsBean) mContentBean;
-			i = StringUtil.getListCount(bean.items);
+			i = StringUtils.sizeOf(bean.items);
 		}
 		return i;
 	}
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.fragment_comments;
+		return R.layout.fragment_comments_old;
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class CommentsFragment extends BaseListFragment {
 		try {
 			CommentsBean oldBean = (CommentsBean) mContentBean;
 			CommentsBean newBean = (CommentsBean) bean;
-			if (oldBean != null && oldBean.items != null && newBean != null && StringUtil.getListCount(newBean.items) > 0) {
+			if (oldBean != null && oldBean.items != null && newBean != null && StringUtils.sizeOf(newBean.items) > 0) {
 				synchronized (this) {
 					oldBean.items.addAll(newBean.items);
 					notifyDataSetChanged();

@@ -12,19 +12,19 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.MainActivity;
-import com.tallario.NewsPagerActivity;
-import com.tallario.PhotoActivity;
+import com.tallario._activity.NewsPagerActivity;
+import com.tallario._activity.PhotoActivity;
 import com.tallario.R;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.FavBean;
 import com.tallario.bean.FavsBean;
 import com.tallario.db.DBManager;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.LogCat;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.StringUtil;
-import com.tallario.utils.ViewHolder;
+import com.tallario.common.StringUtils;
+import com.tallario.common.ViewCache;
 
 import java.util.Iterator;
 
@@ -68,7 +68,7 @@ public class FavoritesFragment extends BaseListFragment {
 		String content = "";
 		try {
 			content = new String(byteDatas, "UTF-8");
-			LogCat.i("FavoritesFragment", "fav content = " + content);
+			Logger2.logInfo("FavoritesFragment", "fav content = " + content);
 		} catch (Exception e) {
 		}
 		return FavsBean.getBean(content);
@@ -76,17 +76,17 @@ public class FavoritesFragment extends BaseListFragment {
 
 	@Override
 	RequestParams getRefreshParams(RequestParams params) {
-		params.put("token", getNanduApplication().getLoginToken());
+		params.put("token", getNanduApplication().getUserToken());
 		params.put("page", "1");
-		params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
 	@Override
 	protected RequestParams getLoadMoreParams(RequestParams params) {
-		params.put("token", getNanduApplication().getLoginToken());
+		params.put("token", getNanduApplication().getUserToken());
 		params.put("page", page + "");
-		params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
@@ -118,17 +118,17 @@ public class FavoritesFragment extends BaseListFragment {
 			convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_fragment_histroy, parent, false);
 		}
 		try {
-			ImageView img = (ImageView) ViewHolder.get(convertView, R.id.iv_base_item_image);
+			ImageView img = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
 			imageLoader.displayImage(item.titleimg, img, itemImgOptions);
-			TextView tvTitle = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_title);
+			TextView tvTitle = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_title);
 			tvTitle.setText(item.title);
-			TextView tvSubTitle = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_sub_title);
+			TextView tvSubTitle = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_sub_title);
 			tvSubTitle.setVisibility(View.GONE);
-			TextView tvAuthor = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_author);
+			TextView tvAuthor = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_author);
 			tvAuthor.setVisibility(View.GONE);
-			TextView tvTime = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_time);
+			TextView tvTime = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_time);
 
-			String time = StringUtil.formatDateString(item.jointime);
+			String time = StringUtils.formatTime(item.jointime);
 			tvTime.setText(time);
 			RelativeLayout rlDelete = findRelativeLayoutById(convertView, R.id.rl_base_item_delete);
 			rlDelete.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class FavoritesFragment extends BaseListFragment {
 				params.put("articleid", item.docid);
 				params.put("id", item.id);
 				params.put("token", getNanduApplication().getUserToken());
-				params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+				params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 				NanduClient.post("http://app.newsportal.example/api/favorites/del", params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -192,7 +192,7 @@ public class FavoritesFragment extends BaseListFragment {
 								return;
 							}
 							try {
-								LogCat.i("FavoritesFragment", "content = " + content);
+								Logger2.logInfo("FavoritesFragment", "content = " + content);
 								FavBean bean = FavBean.getBean(content);
 								if (bean != null && bean.success) {
 									showToast(R.string.str_del_fav_success);
@@ -242,7 +242,7 @@ public class FavoritesFragment extends BaseListFragment {
 		try {
 			FavsBean bean = (FavsBean) mContentBean;
 			FavsBean.FavItem item = bean.items.get(position);
-			LogCat.i("FavoritesFragment", "onListViewItemClick item = " + item.doctype);
+			Logger2.logInfo("FavoritesFragment", "onListViewItemClick item = " + item.doctype);
 			Intent intent;
 			if (item.doctype.equals("1")) {
 				intent = new Intent(getActivity(), PhotoActivity.class);
@@ -264,7 +264,7 @@ public class FavoritesFragment extends BaseListFragment {
 			i = 0;
 		} else {
 			FavsBean bean = (FavsBean) mContentBean;
-			i = StringUtil.getListCount(bean.items);
+			i = StringUtils.sizeOf(bean.items);
 		}
 		return i;
 	}
@@ -280,7 +280,7 @@ public class FavoritesFragment extends BaseListFragment {
 		try {
 			FavsBean oldBean = (FavsBean) mContentBean;
 			FavsBean newBean = (FavsBean) bean;
-			if (oldBean != null && oldBean.items != null && newBean != null && StringUtil.getListCount(newBean.items) > 0) {
+			if (oldBean != null && oldBean.items != null && newBean != null && StringUtils.sizeOf(newBean.items) > 0) {
 				synchronized (this) {
 					oldBean.items.addAll(newBean.items);
 					notifyDataSetChanged();

@@ -11,17 +11,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.tallario.NewsPagerActivity;
-import com.tallario.PhotoActivity;
+import com.tallario._activity.NewsPagerActivity;
+import com.tallario._activity.PhotoActivity;
 import com.tallario.R;
-import com.tallario.WebActivity;
+import com.tallario._activity.WebActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.HistroyBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.db.DBManager;
-import com.tallario.utils.LogCat;
-import com.tallario.utils.StringUtil;
-import com.tallario.utils.ViewHolder;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
+import com.tallario.common.ViewCache;
 
 public class HistroyFragment extends BaseListFragment {
 
@@ -45,7 +45,7 @@ public class HistroyFragment extends BaseListFragment {
 		// History is read from the local database, one page of row items starting at page 1, so a
 		// refresh always restarts from the first page.
 		bean.items = mDbManager.getArticleList(1, row);
-		LogCat.i("HistroyFragment", "size = " + StringUtil.getListCount(bean.items));
+		Logger2.logInfo("HistroyFragment", "size = " + StringUtils.sizeOf(bean.items));
 		onRefreshComplete(bean);
 	}
 
@@ -70,7 +70,7 @@ public class HistroyFragment extends BaseListFragment {
 				return result;
 			}
 
-			if (StringUtil.getListCount(loadMoreBean.items) > 0) {
+			if (StringUtils.sizeOf(loadMoreBean.items) > 0) {
 				// Appending and redrawing happen together under the fragment's lock, so the
 				// adapter never sees a half-updated list.
 				synchronized (this) {
@@ -79,7 +79,7 @@ public class HistroyFragment extends BaseListFragment {
 				}
 
 				// a full page means more may follow
-				if (StringUtil.getListCount(loadMoreBean.items) >= 10) {
+				if (StringUtils.sizeOf(loadMoreBean.items) >= 10) {
 					result = true;
 				}
 			}
@@ -129,24 +129,24 @@ public class HistroyFragment extends BaseListFragment {
 		// for positions below getContentCount.
 		NewsItem item = contentBean.items.get(position);
 
-		ImageView ivImage = (ImageView) ViewHolder.get(convertView, R.id.iv_base_item_image);
+		ImageView ivImage = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
 		String imgUrl = null;
 		if (item.imglist != null && item.imglist.size() > 0) {
 			imgUrl = item.imglist.get(0);
 		}
 		imageLoader.displayImage(imgUrl, ivImage, itemImgOptions);
 
-		TextView tvTitle = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_title);
+		TextView tvTitle = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_title);
 		tvTitle.setText(item.title);
 
-		TextView tvSubTitle = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_sub_title);
+		TextView tvSubTitle = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_sub_title);
 		tvSubTitle.setVisibility(View.GONE);
 
-		TextView tvAuthor = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_author);
+		TextView tvAuthor = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_author);
 		tvAuthor.setText(item.author);
 
-		TextView tvTime = (TextView) ViewHolder.get(convertView, R.id.tv_base_item_time);
-		tvTime.setText(StringUtil.formatHomeDateString3(item.ptime));
+		TextView tvTime = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_time);
+		tvTime.setText(StringUtils.formatTime(item.ptime));
 
 		RelativeLayout rlDelete = findRelativeLayoutById(convertView, R.id.rl_base_item_delete);
 		rlDelete.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class HistroyFragment extends BaseListFragment {
 			HistroyBean curBean = (HistroyBean) mContentBean;
 			NewsItem curItem = curBean.items.get(position);
 
-			LogCat.i("HistroyFragment", "onListViewItemClick item = " + curItem.type);
+			Logger2.logInfo("HistroyFragment", "onListViewItemClick item = " + curItem.type);
 			Intent intent;
 			// Throws on a null type, and the catch below then turns the tap into a no-op; type "1"
 			// opens the photo viewer.
@@ -224,7 +224,7 @@ public class HistroyFragment extends BaseListFragment {
 		}
 
 		HistroyBean contentBean = (HistroyBean) mContentBean;
-		return StringUtil.getListCount(contentBean.items);
+		return StringUtils.sizeOf(contentBean.items);
 	}
 
 	@Override

@@ -18,13 +18,15 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.tallario._activity.NewsPagerActivity;
 import com.tallario._activity.PhotoActivity;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tallario.R;
 import com.tallario._activity.WebActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.HomePageBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DensityUtil;
+import com.tallario.common.DensityUtil;
 import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.HomePagerHolder;
 import com.tallario.common.Logger2;
@@ -666,8 +668,7 @@ public class HomePageFragment extends BaseListFragment {
 			Logger2.logInfo("HomePageFragment",
 					"imageView width:" + view.getHeight() + " height:"
 							+ view.getWidth());
-			imageLoader.displayImage(url, photo, hotImgOptions,
-					view.getMeasuredWidth(), view.getMeasuredHeight());
+			imageLoader.displayImage(url, new ImageViewAware(photo), hotImgOptions, new ImageSize(view.getMeasuredWidth(), view.getMeasuredHeight()), null, null);
 			view.addView(imageLayout, -1, -1);
 			photo.setOnClickListener(new View.OnClickListener() {
 

@@ -20,6 +20,7 @@ import com.tallario.bean.MenuBean;
 import com.tallario.bean.MenuData;
 import com.tallario.utils.Constants;
 import com.tallario.utils.FileUtil;
+import com.tallario.utils.FileUtils;
 import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
@@ -103,12 +104,12 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 	void chgCity(int city) {
 		// The argument is an index into menuBean.citys and is not range-checked here.
 		if (MainActivity.menuBean != null && MainActivity.menuBean.citys != null)
-			tabs.setCityNameText(cityFramePosition, MainActivity.menuBean.citys.get(city).name);
+			tabs.updateTabTitle(cityFramePosition, MainActivity.menuBean.citys.get(city).name);
 	}
 
 	void chgCity(String city) {
 		if (MainActivity.menuBean != null && MainActivity.menuBean.citys != null)
-			tabs.setCityNameText(cityFramePosition, city);
+			tabs.updateTabTitle(cityFramePosition, city);
 	}
 
 	/**
@@ -278,7 +279,7 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 								response = new String(arg2, "utf-8");
 								// The raw bytes are written to the cache file before parsing, even
 								// when the parse later fails.
-								IOUtil.saveImg2Ad(
+								FileUtil.saveBytes(
 										arg2,
 										Constants.DATA_PATH
 												+ MainActivity.MENU_NAME);

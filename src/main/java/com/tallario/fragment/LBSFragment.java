@@ -26,6 +26,8 @@ import com.tallario.FeedbackActivity;
 import com.tallario.MainActivity;
 import com.tallario._activity.NewsPagerActivity;
 import com.tallario._activity.PhotoActivity;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tallario.R;
 import com.tallario.SelectCity;
 import com.tallario._activity.WebActivity;
@@ -33,7 +35,7 @@ import com.tallario.bean.ContentBean;
 import com.tallario.bean.HomePageBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DensityUtil;
+import com.tallario.common.DensityUtil;
 import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.HomePagerHolder;
 import com.tallario.common.Logger2;
@@ -851,7 +853,7 @@ public class LBSFragment extends BaseListFragment
 			}
 
 			Logger2.logInfo("HomePageFragment", "imageView width:" + url +" " + container.getHeight() + " height:" + container.getWidth());
-			imageLoader.displayImage(url, photo, hotImgOptions, container.getMeasuredWidth(), container.getMeasuredHeight());
+			imageLoader.displayImage(url, new ImageViewAware(photo), hotImgOptions, new ImageSize(container.getMeasuredWidth(), container.getMeasuredHeight()), null, null);
 			
 			container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			photo.setOnClickListener(new View.OnClickListener() {

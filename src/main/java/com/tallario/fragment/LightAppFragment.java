@@ -20,13 +20,15 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.tallario._activity.NewsPagerActivity;
 import com.tallario._activity.PhotoActivity;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tallario.R;
 import com.tallario._activity.WebActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.HomePageBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DensityUtil;
+import com.tallario.common.DensityUtil;
 import com.tallario.common.DeviceIdProvider;
 import com.tallario.common.Logger2;
 import com.tallario.common.StringUtils;
@@ -510,7 +512,7 @@ public class LightAppFragment extends BaseListFragment {
 				url = item.imglist.get(0);
 			}
 			Logger2.logInfo("HomePageFragment", "imageView width:" + container.getHeight() + " height:" + container.getWidth());
-			imageLoader.displayImage(url, photo, hotImgOptions,container.getMeasuredWidth(),container.getMeasuredHeight());
+			imageLoader.displayImage(url, new ImageViewAware(photo), hotImgOptions, new ImageSize(container.getMeasuredWidth(), container.getMeasuredHeight()), null, null);
 
 			container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 

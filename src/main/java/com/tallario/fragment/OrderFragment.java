@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.tallario.BaseFragmentActivity;
 import com.tallario.MainActivity;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tallario.R;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.OrderBean;
@@ -563,8 +565,7 @@ public class OrderFragment extends BaseListFragment {
                 String url = item.banner;
                 Logger2.logInfo("OrderFragment", "imageView width:" + container.getHeight() + " height:"
                         + container.getWidth() + " url=" + url);
-                imageLoader.displayImage(url, photo, hotImgOptions, container.getMeasuredWidth(),
-                        container.getMeasuredHeight());
+                imageLoader.displayImage(url, new ImageViewAware(photo), hotImgOptions, new ImageSize(container.getMeasuredWidth(), container.getMeasuredHeight()), null, null);
                 container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 photo.setOnClickListener(new View.OnClickListener() {

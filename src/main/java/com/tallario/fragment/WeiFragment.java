@@ -23,7 +23,7 @@ import com.tallario._activity.WebActivity;
 import com.tallario.bean.WeiBean;
 import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.tallario.common.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -63,7 +63,7 @@ public class WeiFragment extends BaseActionbarFragment {
 		super.initView(rootView);
 		portraitOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.showImageForEmptyUri(R.drawable.nophoto80).cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer()).build();
+				.displayer(new CircleBitmapDisplayer()).build();
 
 		// Grid cells are square, three per screen width
 		WindowManager windowManager = getActivity().getWindow().getWindowManager();
