@@ -8,8 +8,7 @@ public class MqttClient {
 
     public MqttClient(String serverURI, String clientId, MqttClientPersistence persistence) throws MqttException {
         try {
-            client = new org.eclipse.paho.client.mqttv3.MqttClient(serverURI, clientId,
-                    persistence != null ? persistence : new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+            client = new org.eclipse.paho.client.mqttv3.MqttClient(serverURI, clientId, persistence);
         } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
             throw MqttException.of(e);
         }
