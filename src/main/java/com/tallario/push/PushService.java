@@ -667,7 +667,7 @@ public class PushService extends Service {
 
 			i.setAction(action);
 
-			PendingIntent pi = PendingIntent.getService(context, 0, i, 0);
+			PendingIntent pi = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
 			return pi;
 
@@ -755,7 +755,7 @@ public class PushService extends Service {
 					if (msgCount <= 3) {
 						intent.setAction("" + System.currentTimeMillis());
 						PendingIntent pi = PendingIntent.getActivity(this, id,
-								intent, PendingIntent.FLAG_UPDATE_CURRENT);
+								intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						n.contentIntent = pi;
 						n.extras.putCharSequence(Notification.EXTRA_TITLE, data.title);
 						n.extras.putCharSequence(Notification.EXTRA_TEXT, data.contents);
