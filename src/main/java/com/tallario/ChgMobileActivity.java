@@ -20,13 +20,12 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.bean.ActivateBean;
-import com.tallario.utils.CheckMobileAndEmailUtils;
 import com.tallario.utils.Constants;
 import com.tallario.utils.EditTextWithClear;
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.SharedPreferencesUtils;
-import com.tallario.utils.StringUtil;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
 import com.tallario.utils.ToastUtils;
 
 import java.util.Timer;
@@ -188,23 +187,23 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 			String sms = etActivate.getText().toString();
 			// The checks run in order, mobile format first, and each failure shows its own toast
 			// and stops before any request.
-			if(!CheckMobileAndEmailUtils.isMobileNO(mobile)) {
+			if(!StringUtils.isMobileOrEmail(mobile)) {
 				showCenterToast(R.string.str_wrong_mobile_or_email);
 				return;
 			}
-			if(!StringUtil.isPhoneNumber(mobile)) {
+			if(!StringUtils.isMobileOrEmail(mobile)) {
 				
 				showToast(R.string.str_name_not_right);
 				return;
 			}
-			if (StringUtil.isBlank(mobile)) {
+			if (StringUtils.isBlank(mobile)) {
 				showToast(R.string.str_login_nickname_null);
 				return;
 			}
 			
 			// smstoken stays empty until an SMS request succeeds. Without it there is nothing to
 			// verify against, so the send button is reset for a new request.
-			if(StringUtil.isBlank(smstoken)){
+			if(StringUtils.isBlank(smstoken)){
 				showCenterToast(R.string.str_sms_error);
 				resetSendButton();
 				return;
@@ -217,8 +216,8 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 			params.add("mobile", mobile);//手机号
 			params.add("txt", sms);	//验证码
 			params.add("smstoken", smstoken);
-			params.put("token", getNanduApplication().getLoginToken());
-			LogCat.i("ChgMobileActivity", "mobile:" +mobile);
+			params.put("token", getNanduApplication().getUserToken());
+			Logger2.logInfo("ChgMobileActivity", "mobile:" +mobile);
 			NanduClient.post("https://app.newsportal.example/api/home/verifymobilesms", params,
 					new AsyncHttpResponseHandler() {
 						@Override
@@ -231,13 +230,13 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 									// The success toast depends on whether this was a first
 									// binding or a change.
 									if(!hasMobile){
-										ToastUtils.showMsg(ChgMobileActivity.this, R.string.str_verifypwdsms_success2);
+										ToastUtils.showToast(ChgMobileActivity.this, R.string.str_verifypwdsms_success2);
 									} else{
-										ToastUtils.showMsg(ChgMobileActivity.this, R.string.str_verifypwdsms_success3);
+										ToastUtils.showToast(ChgMobileActivity.this, R.string.str_verifypwdsms_success3);
 									}
 									// The new number is saved locally before returning. The caller
 									// receives it under result code 1435 with the extra "mobile".
-									getNanduApplication().saveUserMobile(mobile);
+									getNanduApplication().setUserMobile(mobile);
 									Intent intent = new Intent();
 									intent.putExtra("mobile", mobile);
 									setResult(1435, intent);
@@ -245,7 +244,7 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 								} else { // 验证码错误或者验证码不匹配
 									String msg = jsonObject.optString("message");
 									if (msg != null) {
-										ToastUtils.showMsg(ChgMobileActivity.this, msg);
+										ToastUtils.showToast(ChgMobileActivity.this, msg);
 									}
 								}
 							} catch (JSONException e) {
@@ -296,7 +295,7 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 	}
 	
 	private void sendActivate(String mobile, String smstype){
-		if (!CheckMobileAndEmailUtils.isMobileNO(mobile)) {
+		if (!StringUtils.isMobileOrEmail(mobile)) {
 			showToast(R.string.str_wrong_mobile_or_email);
 			return;
 		}
@@ -327,7 +326,7 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 						content = new String(arg2, "UTF-8");
 					}catch (Exception e) {
 					}
-					LogCat.i("RegisterActivity", "Constants.API_SMS content length = " + content.length());
+					Logger2.logInfo("RegisterActivity", "Constants.API_SMS content length = " + content.length());
 					ActivateBean activateBean = ActivateBean.getBean(content);
 					if (activateBean != null){
 						// On success the token from the response becomes smstoken, which the
@@ -335,9 +334,9 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 						// succeeded.
 						if (activateBean.success){
 							startCountDown();
-							SharedPreferencesUtils.saveString(getApplicationContext(), Constants.SP_KEY_ACTIVATE_TOKEN, activateBean.token);
+							PreferenceUtils.putString(getApplicationContext(), Constants.SP_KEY_ACTIVATE_TOKEN, activateBean.token);
 							smstoken = activateBean.token;
-							SharedPreferencesUtils.saveString(getApplicationContext(), Constants.SP_KEY_ACTIVATE_TOKEN, smstoken);
+							PreferenceUtils.putString(getApplicationContext(), Constants.SP_KEY_ACTIVATE_TOKEN, smstoken);
 						}else{
 							onSendSMSFailureWithToast(false);
 						}
@@ -485,12 +484,12 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 								continue;
 							}
 							String messageBody = message.getDisplayMessageBody();
-							if(StringUtil.isBlank(messageBody)) {
+							if(StringUtils.isBlank(messageBody)) {
 								continue;
 							}
 							sb.append(messageBody);
 						}
-						LogCat.i("RegisterActivity", "sb length = " + sb.length());
+						Logger2.logInfo("RegisterActivity", "sb length = " + sb.length());
 						String content = sb.toString();// 短信内容
 						if(!isBlank(content)){
 							// Only messages containing this registration phrase are parsed. Other
@@ -498,7 +497,7 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 							if(content.contains("南都APP注册验证码")){
 								// 验证码位于短信第2到第7个字符
 								String activate = content.substring(1, 7);
-								if(StringUtil.isActivate(activate)){
+								if(StringUtils.isValidCode(activate)){
 									if (!isFinishing()){
 										Message msg = new Message();
 										msg.what = WHAT_SET_CAPTCHA;

@@ -9,7 +9,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.bean.FeedBackBean;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DeviceUtils;
+import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.NanduClient;
 
 import cz.msebera.android.httpclient.Header;
@@ -87,11 +87,11 @@ public class CommentsFeedbackActivity extends BaseActionBarActivity {
 			// SDK, release and device id joined by commas, e.g. "2.1,ModelX,19,4.4,id". If the
 			// package lookup fails, the previous value is sent.
 			Constants.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			Constants.versionName = Constants.versionName+","+Build.MODEL+","+Build.VERSION.SDK+","+Build.VERSION.RELEASE+","+DeviceUtils.getDeviceID(getApplicationContext());
+			Constants.versionName = Constants.versionName+","+Build.MODEL+","+Build.VERSION.SDK+","+Build.VERSION.RELEASE+","+DeviceIdProvider.getDeviceId(getApplicationContext());
 		} catch (Exception e) { e.printStackTrace(); }
 		requestParams.put("devid", Constants.versionName);// 版本及设备信息
 		requestParams.put("content", content);
-		requestParams.put("deviceid", DeviceUtils.getDeviceID(this));
+		requestParams.put("deviceid", DeviceIdProvider.getDeviceId(this));
 		
 		
 		showProgressDialog(R.string.str_submiting);

@@ -22,13 +22,12 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.bean.ActivateBean;
-import com.tallario.utils.CheckMobileAndEmailUtils;
 import com.tallario.utils.Constants;
 import com.tallario.utils.EditTextWithClear;
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.SharedPreferencesUtils;
-import com.tallario.utils.StringUtil;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
 import com.tallario.utils.ToastUtils;
 
 import java.util.LinkedList;
@@ -219,19 +218,19 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 		String password_again = etPassword_again.getText().toString();
 		String sms = etActivate.getText().toString();
 		// 校验输入有效性
-		if (!CheckMobileAndEmailUtils.isMobileNO(userPhoneNumber)) {
+		if (!StringUtils.isMobileOrEmail(userPhoneNumber)) {
 			showCenterToast(R.string.str_wrong_mobile_or_email);
-		} else if (!StringUtil.isPhoneNumber(userPhoneNumber)) {
+		} else if (!StringUtils.isMobileOrEmail(userPhoneNumber)) {
 			showToast(R.string.str_name_not_right);
-		} else if (StringUtil.isBlank(userPhoneNumber)) {
+		} else if (StringUtils.isBlank(userPhoneNumber)) {
 			showToast(R.string.str_login_nickname_null);
-		} else if (StringUtil.isBlank(password)) {
+		} else if (StringUtils.isBlank(password)) {
 			showToast(R.string.str_login_no_password);
 		} else if (password.length() < 7) {
 			showToast(R.string.str_login_password_toshort);
 		} else if (!password_again.equals(password)) {
 			showToast(R.string.str_login_password_not_uniformity);
-		} else if (StringUtil.isBlank(smstoken)) {
+		} else if (StringUtils.isBlank(smstoken)) {
 			showCenterToast(R.string.str_sms_error);
 			resetSendButton();
 		} else {
@@ -258,12 +257,12 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 						// A code of 0 means the reset succeeded; any other code shows the server's
 						// message and keeps the screen open.
 						if (code == 0) {
-							ToastUtils.showMsg(ForgotPasswordActivity.this, R.string.str_verifypwdsms_success);
+							ToastUtils.showToast(ForgotPasswordActivity.this, R.string.str_verifypwdsms_success);
 							ForgotPasswordActivity.this.finish();
 						} else {
 							String msg = jsonObject.optString("message");
 							if (msg != null) {
-								ToastUtils.showMsg(ForgotPasswordActivity.this, msg);
+								ToastUtils.showToast(ForgotPasswordActivity.this, msg);
 							}
 						}
 					} catch (JSONException e) {
@@ -325,7 +324,7 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 
 	private void sendActivate(String mobile, String smstype) {
 
-		if (!CheckMobileAndEmailUtils.isMobileNO(mobile)) {
+		if (!StringUtils.isMobileOrEmail(mobile)) {
 			showToast(R.string.str_wrong_mobile_or_email);
 			// 用户名不是手机号不做短信验证
 		} else {
@@ -348,17 +347,17 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 							content = new String(responseBody, "UTF-8");
 						} catch (Exception e) {
 						}
-						LogCat.i("RegisterActivity", "Constants.API_SMS content length = " + content.length());
+						Logger2.logInfo("RegisterActivity", "Constants.API_SMS content length = " + content.length());
 						ActivateBean activateBean = ActivateBean.getBean(content);
 						if (activateBean != null) {
 							if (activateBean.success) {// 短信获取成功
 								startCountDown();// 开始重发倒计时
 								// The token is stored in preferences and kept in smstoken;
 								// try2resetPassword refuses to submit while smstoken is blank.
-								SharedPreferencesUtils.saveString(getApplicationContext(), Constants.SP_KEY_ACTIVATE_TOKEN,
+								PreferenceUtils.putString(getApplicationContext(), Constants.SP_KEY_ACTIVATE_TOKEN,
 										activateBean.token);
 								smstoken = activateBean.token;
-								SharedPreferencesUtils.saveString(getApplicationContext(), Constants.SP_KEY_ACTIVATE_TOKEN,
+								PreferenceUtils.putString(getApplicationContext(), Constants.SP_KEY_ACTIVATE_TOKEN,
 										smstoken);
 							} else {// 短信获取失败
 								onSendSMSFailureWithToast(false);
@@ -482,12 +481,12 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 						smsMessage[n] = SmsMessage.createFromPdu(pdu);
 						if (smsMessage[n] != null) {
 							String sms = smsMessage[n].getDisplayMessageBody();
-							if (!StringUtil.isBlank(sms)) {
+							if (!StringUtils.isBlank(sms)) {
 								sb.append(sms);
 							}
 						}
 					}
-					LogCat.i("RegisterActivity", "sb length = " + sb.length());
+					Logger2.logInfo("RegisterActivity", "sb length = " + sb.length());
 					String sms = sb.toString();
 					if (!isBlank(sms)) {
 						// 过滤出符合条件的短信验证码
@@ -496,7 +495,7 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 							// body, e.g. a body starting "[123456]..." yields "123456"; a body
 							// shorter than seven characters throws and the outer catch drops it.
 							sms = sms.substring(1, 7);
-							if (StringUtil.isActivate(sms)) {
+							if (StringUtils.isValidCode(sms)) {
 								if (!isFinishing()) {
 									Message msg = new Message();
 									msg.what = WHAT_SET_CAPTCHA;

@@ -1,5 +1,6 @@
 package com.tallario;
 
+import com.tallario._activity.WebActivity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,11 +21,11 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.bean.MsgBean;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.LogCat;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.SharedPreferencesUtils;
-import com.tallario.utils.StringUtil;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -60,11 +61,11 @@ public class MsgActivity extends BaseActionBarActivity {
 		comfromPushServer = getIntent().getBooleanExtra("nc", false);
 		//推送消息进行更新
 		if (comfromPushServer) {
-			int count = SharedPreferencesUtils.getInt(this, "sp_key_pmsg_count");
+			int count = PreferenceUtils.getInt(this, "sp_key_pmsg_count");
 			if (--count < 0) {
 				count = 0;
 			}
-			SharedPreferencesUtils.saveInt(this, "sp_key_pmsg_count", count);
+			PreferenceUtils.putInt(this, "sp_key_pmsg_count", count);
 			Intent intentBroadcast = new Intent();
 			intentBroadcast.setAction("action_push_count_update");
 			sendBroadcast(intentBroadcast);
@@ -96,7 +97,7 @@ public class MsgActivity extends BaseActionBarActivity {
 
 		RequestParams params = new RequestParams();
 		params.put("id", id);
-		params.put("deviceid", DeviceUtils.getDeviceID(this));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(this));
 
 		String url = "http://api.newsapp.example/api/message/getndmsg";
 
@@ -211,7 +212,7 @@ public class MsgActivity extends BaseActionBarActivity {
 
 		@Override
 		public void onClick(View arg0) {
-			if (StringUtil.isBlank(mUrl)) {
+			if (StringUtils.isBlank(mUrl)) {
 				return;
 			}
 			startWebActivity(mUrl);
@@ -271,7 +272,7 @@ public class MsgActivity extends BaseActionBarActivity {
 				ActivityManager.RunningTaskInfo mRunningTaskInfo = mRunningTaskInfos
 						.get(0);
 				String name = mRunningTaskInfo.baseActivity.getClassName();
-				LogCat.i("MsgActivity",
+				Logger2.logInfo("MsgActivity",
 						"name = " + MainActivity.class.getName());
 				if (!MainActivity.class.getName().equals(name)) {
 					Intent intent = new Intent(this, MainActivity.class);

@@ -4,9 +4,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
-import com.tallario.utils.LogCat;
-import com.tallario.utils.SharedPreferencesUtils;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.Logger2;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -36,7 +36,7 @@ public class NanDuApplication extends Application {
 	}
 	private void initImageLoader(Context context) {
 		isRightApplication = "com.tallario".equals(getCurProcessName(getApplicationContext()));
-		LogCat.i("NanDuApplication", "hasInit = " + isRightApplication);
+		Logger2.logInfo("NanDuApplication", "hasInit = " + isRightApplication);
 		if (!isRightApplication) {
 			return;
 		}
@@ -92,11 +92,11 @@ public class NanDuApplication extends Application {
     }
 	
 	public   boolean welcomePageIsDisplay(){
-		return SharedPreferencesUtils.getBoolean(getApplicationContext(), DISPLAY_WELCOME_KEY, Boolean.valueOf(false));
+		return PreferenceUtils.getBoolean(getApplicationContext(), DISPLAY_WELCOME_KEY, Boolean.valueOf(false));
 	}
 	
 	public void setWelcomePageDisplayed(boolean isDisplayer){
-		SharedPreferencesUtils.saveBoolean(getApplicationContext(), DISPLAY_WELCOME_KEY, isDisplayer);
+		PreferenceUtils.putBoolean(getApplicationContext(), DISPLAY_WELCOME_KEY, isDisplayer);
 	}
 	
 	/**
@@ -140,22 +140,22 @@ public class NanDuApplication extends Application {
 	 * 获取推送状态，默认为true
 	 * */
 	public boolean getArticlePushStatus(){
-		boolean isSetted = SharedPreferencesUtils.getBoolean(getApplicationContext(), ARTICLE_PUSH_SETTED);
+		boolean isSetted = PreferenceUtils.getBoolean(getApplicationContext(), ARTICLE_PUSH_SETTED);
 		if (!isSetted) {
 			return true;
 		}else{
-			return SharedPreferencesUtils.getBoolean(getApplicationContext(), ARTICLE_PUSH_KEY);
+			return PreferenceUtils.getBoolean(getApplicationContext(), ARTICLE_PUSH_KEY);
 		}
 	}
 	
 	public void setArticlePushStatus(boolean status){
-		SharedPreferencesUtils.saveBoolean(getApplicationContext(), ARTICLE_PUSH_KEY, status);
-		SharedPreferencesUtils.saveBoolean(getApplicationContext(), ARTICLE_PUSH_SETTED, true);
+		PreferenceUtils.putBoolean(getApplicationContext(), ARTICLE_PUSH_KEY, status);
+		PreferenceUtils.putBoolean(getApplicationContext(), ARTICLE_PUSH_SETTED, true);
 	}
 	
 	public void saveLoginData(String token,String uid){
-		SharedPreferencesUtils.saveString(getApplicationContext(),"sp_key_user_token", token);
-		SharedPreferencesUtils.saveString(getApplicationContext(),"sp_key_user_uid", uid);
+		PreferenceUtils.putString(getApplicationContext(),"sp_key_user_token", token);
+		PreferenceUtils.putString(getApplicationContext(),"sp_key_user_uid", uid);
 	}
 	
 	public void saveUserData(String name,String mobile,String avatar){
@@ -165,55 +165,55 @@ public class NanDuApplication extends Application {
 	}
 	
 	public void saveUserMobile( String mobile){
-		SharedPreferencesUtils.saveString(getApplicationContext(), "sp_key_user_mobile", mobile);
+		PreferenceUtils.putString(getApplicationContext(), "sp_key_user_mobile", mobile);
 	}
 	
 	public void saveUserName( String name){
-		SharedPreferencesUtils.saveString(getApplicationContext(), "sp_key_user_name", name);
+		PreferenceUtils.putString(getApplicationContext(), "sp_key_user_name", name);
 	}
 	public void saveUserAvatar(String avatar){
-		SharedPreferencesUtils.saveString(getApplicationContext(), "sp_key_user_avatar", avatar);
+		PreferenceUtils.putString(getApplicationContext(), "sp_key_user_avatar", avatar);
 	}
 	public String getLoginToken(){
-		return SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_token");
+		return PreferenceUtils.getString(getApplicationContext(), "sp_key_user_token");
 	}
 	
 	/**
 	 * 获取用户名
 	 * **/
 	public String getLoginName(){
-		return SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_name");
+		return PreferenceUtils.getString(getApplicationContext(), "sp_key_user_name");
 	}
 	/***
 	 * 获取用户头像
 	 * */
 	public String getUserAvatar(){
-		return SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_avatar");
+		return PreferenceUtils.getString(getApplicationContext(), "sp_key_user_avatar");
 	}
 	public String getUserToken(){
-		return SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_token");
+		return PreferenceUtils.getString(getApplicationContext(), "sp_key_user_token");
 	}
 	
 	public String getUserMobile(){
-		return SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_mobile");
+		return PreferenceUtils.getString(getApplicationContext(), "sp_key_user_mobile");
 	}
 
 	public String getLoginUid(){
-		return SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_uid");
+		return PreferenceUtils.getString(getApplicationContext(), "sp_key_user_uid");
 	}
 	
 	public void logout(){
-		SharedPreferencesUtils.saveString(getApplicationContext(),"sp_key_user_token", "");
-		SharedPreferencesUtils.saveString(getApplicationContext(),"sp_key_user_uid", "");
-		SharedPreferencesUtils.saveString(getApplicationContext(), "sp_key_user_name", "");
-		SharedPreferencesUtils.saveString(getApplicationContext(), "sp_key_user_mobile", "");
-		SharedPreferencesUtils.saveString(getApplicationContext(), "sp_key_user_avatar", "");
+		PreferenceUtils.putString(getApplicationContext(),"sp_key_user_token", "");
+		PreferenceUtils.putString(getApplicationContext(),"sp_key_user_uid", "");
+		PreferenceUtils.putString(getApplicationContext(), "sp_key_user_name", "");
+		PreferenceUtils.putString(getApplicationContext(), "sp_key_user_mobile", "");
+		PreferenceUtils.putString(getApplicationContext(), "sp_key_user_avatar", "");
 	}
 	
 	public boolean isLogined(){
-		String token = SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_token");
-		String uid = SharedPreferencesUtils.getString(getApplicationContext(), "sp_key_user_uid");
-		if (!StringUtil.isBlank(token)&&!StringUtil.isBlank(uid)) {
+		String token = PreferenceUtils.getString(getApplicationContext(), "sp_key_user_token");
+		String uid = PreferenceUtils.getString(getApplicationContext(), "sp_key_user_uid");
+		if (!StringUtils.isBlank(token)&&!StringUtils.isBlank(uid)) {
 			return true;
 		}
 		

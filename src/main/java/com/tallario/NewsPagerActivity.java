@@ -1,5 +1,6 @@
 package com.tallario;
 
+import com.tallario._activity.WebActivity;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
@@ -48,11 +49,11 @@ import com.tallario.db.DBManager;
 import com.tallario.swiperefresh.ScrollSwipeRefreshLayout;
 import com.tallario.swiperefresh.SwipeRefreshLayout;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.LogCat;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.SharedPreferencesUtils;
-import com.tallario.utils.StringUtil;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
 import com.tallario.utils.WebViewUtils;
 import com.tallario.widget.PercentView;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -215,13 +216,13 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 			@JavascriptInterface
 			public void viewLargePhoto(String smallPhotoSrc,
 					String largePhotoSrc) {
-				LogCat.i("NewsPAGERaCTIVITY", "initWebView.viewLargePhoto()");
+				Logger2.logInfo("NewsPAGERaCTIVITY", "initWebView.viewLargePhoto()");
 				startLargePhotoActivity(smallPhotoSrc, largePhotoSrc);
 			}
 
 			@JavascriptInterface
 			public void startReplys() {
-				LogCat.i("NewsPAGERaCTIVITY", "initWebView.startReplys()");
+				Logger2.logInfo("NewsPAGERaCTIVITY", "initWebView.startReplys()");
 				mJSHandler.post(new Runnable() {
 					
 					@Override
@@ -234,7 +235,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
 			@JavascriptInterface
 			public void showAll() {
-				LogCat.i("NewsPAGERaCTIVITY", "initWebView.showAll()");
+				Logger2.logInfo("NewsPAGERaCTIVITY", "initWebView.showAll()");
 				mJSHandler.post(new Runnable() {
 					
 					@Override
@@ -289,7 +290,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 					
 					@Override
 					public void run() {
-						LogCat.i("OrderListFragment", "list" + id + " title=" + title);
+						Logger2.logInfo("OrderListFragment", "list" + id + " title=" + title);
 						startOrderList(id, title);
 					}
 				});
@@ -312,7 +313,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 	}
 
 	private void submit(final String state, String channel_id) {
-		LogCat.i("OrderListFragment", "submit state = " + state + " cid=" + channel_id);
+		Logger2.logInfo("OrderListFragment", "submit state = " + state + " cid=" + channel_id);
 		if (isSubmiting) {
 			return;
 		}
@@ -325,8 +326,8 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 				params.put("a", "cancel");
 			}
 			params.put("cid", channel_id);
-			params.put("uid", getNanduApplication().getLoginUid());
-			params.put("deviceId", DeviceUtils.getDeviceID(this));
+			params.put("uid", getNanduApplication().getUserUid());
+			params.put("deviceId", DeviceIdProvider.getDeviceId(this));
 			NanduClient.post("http://api.news.example/api.php?m=Subscribe", params,
 					new AsyncHttpResponseHandler() {
 						@Override
@@ -342,7 +343,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 								byte[] arg2) {
 							try {
 								String content = new String(arg2, "utf-8");
-								LogCat.i("OrderListFragment", "content = "
+								Logger2.logInfo("OrderListFragment", "content = "
 										+ content);
 								OrderResBean bean = OrderResBean
 										.getBean(content);
@@ -374,7 +375,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 	}
 	
 	private void dianzan() {
-		LogCat.i("NewsPAGERaCTIVITY", "dianzan()");
+		Logger2.logInfo("NewsPAGERaCTIVITY", "dianzan()");
 		if (isZan||(Constants.zans!=null&&Constants.zans.contains(docid))) {
 			showToast(R.string.str_dianzan_already);
 
@@ -387,14 +388,14 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 		
 		url = url + "&TYPE=0" + "&UPVOTE=1" + "&ARTICLE_ID=" + docid
 				+ "&DEVICE_TYPE=Android" + "&USER_ID="
-				+ getNanduApplication().getLoginToken() + "&DEVICE_ID="
-				+ DeviceUtils.getDeviceID(this);
+				+ getNanduApplication().getUserToken() + "&DEVICE_ID="
+				+ DeviceIdProvider.getDeviceId(this);
 		showProgressDialog(R.string.str_submit_ing);
 		NanduClient.get(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				LogCat.i("NewsPAGERaCTIVITY", "dianZan onSuccess");
+				Logger2.logInfo("NewsPAGERaCTIVITY", "dianZan onSuccess");
 				if (!isFinishing()) {
 					try {
 						String content = new String(arg2, "utf-8");
@@ -408,7 +409,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 						} else {
 							showToast(bean.msg);
 						}
-						LogCat.i("NewsPagerActivity", "content = " + content+" , "+bean.msg);
+						Logger2.logInfo("NewsPagerActivity", "content = " + content+" , "+bean.msg);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -439,7 +440,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 		if (Constants.zans!=null&&!Constants.zans.contains(docid)&&!isBlank(docid)) {
 			Constants.zans.add(docid);
 		}
-		LogCat.i("NewsPagerActivity", "setZanPic ");
+		Logger2.logInfo("NewsPagerActivity", "setZanPic ");
 		ivDianzan.setImageResource(R.drawable.dianzan_big_s);
 		try {
 			DBManager manager=new DBManager(this);
@@ -454,7 +455,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 			if (Constants.like!=null&&!Constants.like.contains(docid)&&!isBlank(docid)) {
 				Constants.like.add(docid);
 			}
-			LogCat.i("NewsPagerActivity", "setLikePic isLikeing=" + isLikeing);
+			Logger2.logInfo("NewsPagerActivity", "setLikePic isLikeing=" + isLikeing);
 			ivLike.setImageResource(R.drawable.icon50_star_s);
 			ivLike.setTag("Y");
 			try {
@@ -473,7 +474,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 					}
 				}
 			}
-			LogCat.i("NewsPagerActivity", "setLikePic isLikeing=" + isLikeing);
+			Logger2.logInfo("NewsPagerActivity", "setLikePic isLikeing=" + isLikeing);
 			ivLike.setTag("N");
 			ivLike.setImageResource(R.drawable.icon50_star);
 			try {
@@ -489,18 +490,18 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		LogCat.i("NewsPAGERaCTIVITY", "Oncreat()");
+		Logger2.logInfo("NewsPAGERaCTIVITY", "Oncreat()");
 		super.onCreate(savedInstanceState);
 
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		comfromPushServer=getIntent().getBooleanExtra("nc", false);
 		if (comfromPushServer) {
-			int count=SharedPreferencesUtils.getInt(this, "sp_key_push_count");
+			int count=PreferenceUtils.getInt(this, "sp_key_push_count");
 			count--;
 			if (count<0) {
 				count=0;
 			}
-			SharedPreferencesUtils.saveInt(this, "sp_key_push_count", count);
+			PreferenceUtils.putInt(this, "sp_key_push_count", count);
 			Intent intentBroadcast=new Intent();
 			intentBroadcast.setAction("action_push_count_update");
 			sendBroadcast(intentBroadcast);
@@ -514,7 +515,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
 	private boolean comfromPushServer;
 	private void startReplysActivity() {
-		LogCat.i("NewsPagerActivity", "startReplysActivity");
+		Logger2.logInfo("NewsPagerActivity", "startReplysActivity");
 	}
 	private void startLargePhotoActivity(String smallPhotoSrc,
 			String largePhotoSrc) {
@@ -575,10 +576,10 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 			docid = getIntent().getStringExtra("docid");
 			imgurl=getIntent().getStringExtra("picurl");
 			special_topic_id = getIntent().getIntExtra("special_topic_id", 0);
-			LogCat.i("newsPagerActivity", url + docid );
+			Logger2.logInfo("newsPagerActivity", url + docid );
 			RequestParams params = new RequestParams();
-			params.put("uid", getNanduApplication().getLoginUid());
-			params.put("deviceId", DeviceUtils.getDeviceID(this));
+			params.put("uid", getNanduApplication().getUserUid());
+			params.put("deviceId", DeviceIdProvider.getDeviceId(this));
 
 			NanduClient.post(url + docid, params,
 					new AsyncHttpResponseHandler() {
@@ -588,7 +589,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 							if (!isFinishing()) {
 								try {
 									String content = new String(arg2, "utf-8");
-										LogCat.i("newsPagerActivity", "mBean.content=" + content);
+										Logger2.logInfo("newsPagerActivity", "mBean.content=" + content);
 									NewsPagerBean temp = NewsPagerBean
 											.getBean(content);
 									if (temp != null) {
@@ -600,7 +601,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 								if (mBean != null) {
 									getCommentsList();
 								} else {
-									LogCat.i("newsPagerActivity", "还没内容！");
+									Logger2.logInfo("newsPagerActivity", "还没内容！");
 									resetButtons();
 								}
 							}
@@ -703,7 +704,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 					} else {
 						intent = new Intent(NewsPagerActivity.this,
 								NewsPagerActivity.class);
-						LogCat.i("NewsPagerA", "startWebActivity id > 0:"
+						Logger2.logInfo("NewsPagerA", "startWebActivity id > 0:"
 								+ idt);
 						intent.putExtra("doctype", "0");
 					}
@@ -716,7 +717,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 			}
 
 			Intent intent = new Intent(NewsPagerActivity.this, WebActivity.class);
-			LogCat.i("NewsPagerA", "startWebActivity id<0:" + url);
+			Logger2.logInfo("NewsPagerA", "startWebActivity id<0:" + url);
 			intent.putExtra("url", url);
 			startActivity(intent);
 		}
@@ -740,27 +741,27 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			LogCat.i("NewsPagerActivity",
+			Logger2.logInfo("NewsPagerActivity",
 					"NanduWebViewClient.shouldOverrideUrlLoading = " + url);
-			if (!StringUtil.isBlank(url) && !isFinishing()&&!isBlank(url)) {
+			if (!StringUtils.isBlank(url) && !isFinishing()&&!isBlank(url)) {
 				if (url.endsWith("jpg") || url.endsWith("png")
 						|| url.endsWith("jpeg") || url.endsWith("bmp")
 						|| url.endsWith("gif") || url.endsWith("JPG")
 						|| url.endsWith("PNG") || url.endsWith("JPEG")
 						|| url.endsWith("BMP") || url.endsWith("GIF")) {
-					LogCat.i("NewsPagerActivity",
+					Logger2.logInfo("NewsPagerActivity",
 							"NanduWebViewClient.shouldOverrideUrlLoading =startLargePhotoActivity ");
 					startLargePhotoActivity(url, url);
 				} else if(url.startsWith("http://")|| url.startsWith("https://")){
-					LogCat.i("NewsPagerActivity",
+					Logger2.logInfo("NewsPagerActivity",
 							"NanduWebViewClient.shouldOverrideUrlLoading =startWebActivity ");
 					startWebActivity(url);
 				}else if("action:comments".equals(url)){
-							LogCat.i("NewsPagerActivity",
+							Logger2.logInfo("NewsPagerActivity",
 									"NanduWebViewClient.shouldOverrideUrlLoading =getComments ");
 							getComments();
 				}else{
-						LogCat.i("NewsPagerActivity",
+						Logger2.logInfo("NewsPagerActivity",
 								"NanduWebViewClient.shouldOverrideUrlLoading =handlerUrl ");
 						WebViewUtils.handlerUrl(NewsPagerActivity.this, url);
 				}
@@ -770,7 +771,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			LogCat.i("NewsPagerActivity",
+			Logger2.logInfo("NewsPagerActivity",
 					"NanduWebViewClient.onPageFinished = " + url);
 			super.onPageFinished(view, url);
 		}
@@ -778,29 +779,29 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		LogCat.i("testwebview", "=====<<<  onConfigurationChanged  >>>=====");
+		Logger2.logInfo("testwebview", "=====<<<  onConfigurationChanged  >>>=====");
 		super.onConfigurationChanged(newConfig);
 		// 检查是否是横屏还是竖屏
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			LogCat.i("webview", "   现在是横屏1");
+			Logger2.logInfo("webview", "   现在是横屏1");
 			islandport = false;
 		}
 		else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			LogCat.i("webview", "   现在是竖屏1");
+			Logger2.logInfo("webview", "   现在是竖屏1");
 			islandport = true;
 		}
 	}
 
 	protected void dispalyData() {
-		LogCat.i("NewsPagerActivity", "dispalyData()");
-		String html = getNanduApplication().getNewsPagerTemplateHtml();
+		Logger2.logInfo("NewsPagerActivity", "dispalyData()");
+		String html = getNanduApplication().getNewsTemplateHtml();
 
 		if (isBlank(html) || mBean == null) {
 			showToast(R.string.gson_error);
 			return;
 		}
-		LogCat.i("NewsPagerActivity", "dispalyData()");
+		Logger2.logInfo("NewsPagerActivity", "dispalyData()");
 		try {
 
 			if (!isFirst && mBean.needRefresh) {
@@ -811,7 +812,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 					public void run() {
 						try {
 							String content = setImageTag(mBean.content).replaceAll("\"", "\\\\\"").replaceAll("'", "");
-							LogCat.i("NewsPagerActivity", "mBean.content = " + mBean.content);
+							Logger2.logInfo("NewsPagerActivity", "mBean.content = " + mBean.content);
 							mWebView.loadUrl("javascript:replacecontents('"+ content + "');");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -832,7 +833,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 					}
 				});
 			} else {
-				LogCat.i("NewsPagerActivity", "mBean.content = isFirst");
+				Logger2.logInfo("NewsPagerActivity", "mBean.content = isFirst");
 				if (mBean.hideTitle==0) {
 					 html = html
 							.replace("#news_title#", mBean.title);
@@ -840,7 +841,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 					html = html.replace(
 							"#news_writer#",
 							mBean.source + " " + mBean.author + " "
-									+ StringUtil.formatHomeDateString(mBean.ptime));
+									+ StringUtils.formatTime(mBean.ptime));
 				}else {
 					 html = html
 								.replace("<div id=\"TitleSection\"><div class=\"title\" id=\"tt\">#news_title#</div><div class=\"writer\" >#news_writer#</div></div>",
@@ -853,7 +854,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 				html = html.replace("#news_replys#",
 						comment);
 				html = html.replace("#news_ad#", mBean.adv);
-				LogCat.i("NewsPagerActivity", "isFirst:" + comment);
+				Logger2.logInfo("NewsPagerActivity", "isFirst:" + comment);
 				mWebView
 						.loadDataWithBaseURL("file:///android_asset/", html,
 								"text/html", "utf-8", null);
@@ -865,7 +866,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 			}
 			saveNewsItem();
 			if (mBean.needRefresh) {
-				LogCat.i("NewsPagerActivity", "dispalyData()mBean.needRefresh");
+				Logger2.logInfo("NewsPagerActivity", "dispalyData()mBean.needRefresh");
 				isWaitingForRefresh = true;
 				mJSHandler.removeCallbacks(scheduleRefresh);
 				mJSHandler.postDelayed(scheduleRefresh, refreshInterval);
@@ -881,7 +882,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
 		@Override
 		public void run() {
-			LogCat.i("NewsPagerActivity", "scheduleRefresh news");
+			Logger2.logInfo("NewsPagerActivity", "scheduleRefresh news");
 			if (isFinishing()) {
 				return;
 			}
@@ -896,9 +897,9 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 	 * 获取热门评论
 	 */
 	private void getCommentsList() {
-		LogCat.i("NewsPagerActivity", "getCommentsList()" + docid);
+		Logger2.logInfo("NewsPagerActivity", "getCommentsList()" + docid);
 		if (isGetCommentsList||this.isFinishing()) {
-			LogCat.i("NewsPagerActivity", "getCommentsList() return");
+			Logger2.logInfo("NewsPagerActivity", "getCommentsList() return");
 
 			return;
 		}
@@ -910,8 +911,8 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
 		params.put("num", 3);
 		params.put("type", "hot");
-		params.put("token", getNanduApplication().getLoginToken());
-		params.put("deviceid", DeviceUtils.getDeviceID(this));
+		params.put("token", getNanduApplication().getUserToken());
+		params.put("deviceid", DeviceIdProvider.getDeviceId(this));
 		String url = "http://mobile.news.example/api/comment/hot";
 		NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -921,24 +922,24 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 				if (!isFinishing()) {
 					try {
 						String content = new String(arg2, "utf-8");
-						LogCat.i("NewsPagerActivity", "comment content = "
+						Logger2.logInfo("NewsPagerActivity", "comment content = "
 								+ content);
 						HotCommentsBean bean = HotCommentsBean
 								.getBean(content);
-						LogCat.i("NewsPagerActivity", "comment bean = " + bean);
+						Logger2.logInfo("NewsPagerActivity", "comment bean = " + bean);
 						if (bean == null) {
 							bean = new HotCommentsBean();
 						}
 						mCommentsBean = bean;
 						
 						if (mCommentsBean != null) {
-							LogCat.i(
+							Logger2.logInfo(
 									"NewsPagerActivity",
 									"getListCount = "
-											+ StringUtil
-													.getListCount(mCommentsBean.items));
+											+ StringUtils
+													.sizeOf(mCommentsBean.items));
 						} else {
-							LogCat.i("NewsPagerActivity", "getListCount =null ");
+							Logger2.logInfo("NewsPagerActivity", "getListCount =null ");
 						}
 
 					} catch (Exception e) {
@@ -949,7 +950,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 					isGetCommentsList = false;
 					resetButtons();
 					if (mBean != null) {
-						LogCat.i("NewsPagerActivity", "resetButtons();"+"dispalyData()");
+						Logger2.logInfo("NewsPagerActivity", "resetButtons();"+"dispalyData()");
 						dispalyData();
 					}
 				}
@@ -959,10 +960,10 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				LogCat.i("NewsPagerActivity", "comment onFailure：" + arg3.getMessage());
+				Logger2.logInfo("NewsPagerActivity", "comment onFailure：" + arg3.getMessage());
 				resetButtons();
 				if (mBean != null) {
-					LogCat.i("NewsPagerActivity", ";"+"dispalyData()");
+					Logger2.logInfo("NewsPagerActivity", ";"+"dispalyData()");
 					dispalyData();
 				}
 				isGetCommentsList = false;
@@ -974,7 +975,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 		Drawable drawable=getResources().getDrawable(R.drawable.touxian);
 		int picWidth_temp=drawable.getIntrinsicWidth();
 		picWidth = (int)(picWidth_temp/ getResources().getDisplayMetrics().density*0.9) ;
-		LogCat.i("NewsPagerActivity", "picWidth="+picWidth+" getResources().getDisplayMetrics().density"+getResources().getDisplayMetrics().density+" Constants.screenWidth="+Constants.screenWidth);
+		Logger2.logInfo("NewsPagerActivity", "picWidth="+picWidth+" getResources().getDisplayMetrics().density"+getResources().getDisplayMetrics().density+" Constants.screenWidth="+Constants.screenWidth);
 	}
 	
 	private static  int picWidth = 30;
@@ -983,11 +984,11 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 		StringBuffer sb = new StringBuffer();
 		try {
 
-			LogCat.i("NewsPagerActivity", "getCommentsStr2");
+			Logger2.logInfo("NewsPagerActivity", "getCommentsStr2");
 
-			if (mCommentsBean != null &&StringUtil.getListCount(mCommentsBean.items) > 0) {
+			if (mCommentsBean != null &&StringUtils.sizeOf(mCommentsBean.items) > 0) {
 				sb.append("<div class=\"title-p\">热门评论</div>");
-				int n=Math.min(3, StringUtil.getListCount(mCommentsBean.items));
+				int n=Math.min(3, StringUtils.sizeOf(mCommentsBean.items));
 				picWidth = 25;
 				for (int i = 0; i < n; i++) {
 					HotCommentsBean.HotCommentItem item = mCommentsBean.items.get(i);
@@ -1017,7 +1018,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 					sb.append("</div>");
 
 				}
-				LogCat.i("NewsPagerActivity", "getCommentsStr2 sb.toString() = "+sb.toString());
+				Logger2.logInfo("NewsPagerActivity", "getCommentsStr2 sb.toString() = "+sb.toString());
 			}
 		} catch (Exception e) {
 			sb = new StringBuffer();
@@ -1034,7 +1035,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 	
 	
 	private void praise(int pos) {
-		if (mCommentsBean == null||StringUtil.getListCount(mCommentsBean.items)==0) {
+		if (mCommentsBean == null||StringUtils.sizeOf(mCommentsBean.items)==0) {
 			return;
 		}
 		HotCommentsBean.HotCommentItem item=mCommentsBean.items.get(pos);
@@ -1054,7 +1055,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 				@Override
 				public void run() {
 					mWebView.loadUrl("javascript:replace('"+ comments + "');");
-					LogCat.i("NewsPagerActivity", "javascript:replace('comments'):"+comments);
+					Logger2.logInfo("NewsPagerActivity", "javascript:replace('comments'):"+comments);
 
 				}
 			});
@@ -1067,14 +1068,14 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 		params.put("id", item.id);
 		params.put("articleid", docid);
 		params.put("doctype", "0");
-		params.put("token", getNanduApplication().getLoginToken());
-		params.put("deviceid", DeviceUtils.getDeviceID(getApplicationContext()));
+		params.put("token", getNanduApplication().getUserToken());
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 		NanduClient.post("http://mobile.news.example/comment/praise", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						LogCat.i("CommentsFragment", "content = " + new String(arg2));
+						Logger2.logInfo("CommentsFragment", "content = " + new String(arg2));
 					}
 
 					@Override
@@ -1113,7 +1114,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 			item.type = "0";
 			item.imglist = new ArrayList<String>();
 			item.imglist.add(imgurl);
-			LogCat.i("NewsPagerActivity", "imgurl:" + imgurl);
+			Logger2.logInfo("NewsPagerActivity", "imgurl:" + imgurl);
 			DBManager manager = new DBManager(this);
 
 			manager.saveArticle(item);
@@ -1185,7 +1186,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 						flVideo.setVisibility(View.VISIBLE);
 						mWebView.setVisibility(View.GONE);
 
-						LogCat.i("NewsPagerActivity", "video = ");
+						Logger2.logInfo("NewsPagerActivity", "video = ");
 						video.start();
 						
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1208,7 +1209,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 		public void onHideCustomView() {
 			super.onHideCustomView();
 			if (mCustomView != null) {
-				LogCat.i("NewsPagerActivity", "onHideCustomView");
+				Logger2.logInfo("NewsPagerActivity", "onHideCustomView");
 				try {
 					flVideo.removeView(mVideo);
 					flVideo.setVisibility(View.GONE);
@@ -1232,7 +1233,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
-			LogCat.i("NewsPagerActivity", "onJsAlert()" + url + ":" + message);
+			Logger2.logInfo("NewsPagerActivity", "onJsAlert()" + url + ":" + message);
 			return super.onJsAlert(view, url, message, result);
 		}
 	}
@@ -1328,7 +1329,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
 							if (mBean != null
 									&& mBean.imglist != null
-									&& StringUtil.getListCount(mBean.imglist) > 0) {
+									&& StringUtils.sizeOf(mBean.imglist) > 0) {
 								paramsToShare.setImageUrl(mBean.imglist.get(0));
 							}
 						}
@@ -1368,7 +1369,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 	}
 
 	private void like() {
-		LogCat.i("NewPagerActivity", docid + "like"
+		Logger2.logInfo("NewPagerActivity", docid + "like"
 				+ " isLikeing="
 				+ isLikeing);
 		if (mBean == null) {
@@ -1397,7 +1398,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 					params.put("title_img", imgurl);
 				}
 				params.put("deviceid",
-						DeviceUtils.getDeviceID(getApplicationContext()));
+						DeviceIdProvider.getDeviceId(getApplicationContext()));
 				params.put("title", mBean.title);
 				params.put("doctype", "0");
 
@@ -1494,7 +1495,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 				// 判断当前释放正执行置顶的是MainActivity.class
 				String name = runningTaskInfos.get(0).baseActivity
 						.getClassName();
-				LogCat.i("NewsPagerActivity", "name = "
+				Logger2.logInfo("NewsPagerActivity", "name = "
 						+ MainActivity.class.getName());
 
 				if (!MainActivity.class.getName().equals(name) && comfromPushServer) {

@@ -45,12 +45,12 @@ import com.tallario.photoview.PhotoViewAttacher;
 import com.tallario.utils.AsyncImageLoader;
 import com.tallario.utils.Constants;
 import com.tallario.utils.DensityUtil;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.IOUtil;
-import com.tallario.utils.LogCat;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.utils.FileUtil;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.SDUtils;
-import com.tallario.utils.StringUtil;
+
+import com.tallario.common.StringUtils;
 import com.tallario.widget.NdViewPager;
 import com.tallario.widget.PercentView;
 
@@ -129,10 +129,10 @@ public class PhotoActivity extends BaseActionBarActivity {
 		if (mBean == null || mBean.imglist == null)
 			return;
 		List<PhotoData> list = (List<PhotoData>) mBean.imglist;
-		LogCat.i(TAG, "onDestroy article is " + list.size());
+		Logger2.logInfo(TAG, "onDestroy article is " + list.size());
 		for (int i = 0; i < list.size(); i++) {
 			PhotoData pf = (PhotoData) list.get(i);
-			LogCat.i(TAG, "onDestroy Release Url:" + pf.url);
+			Logger2.logInfo(TAG, "onDestroy Release Url:" + pf.url);
 			if (pf.url.equals(mBean.title_img))
 				continue;
 			SoftReference<Bitmap> bma = AsyncImageLoader.bitmapCache.remove(pf.url);
@@ -154,7 +154,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 
 	@Override
 	protected void onDestroy() {
-		LogCat.i(TAG, "onDestroy gallery " + "bd.getBitmap().recycle();");
+		Logger2.logInfo(TAG, "onDestroy gallery " + "bd.getBitmap().recycle();");
 		if (weitDialog != null) {
 			if (weitDialog.isShowing())
 				weitDialog.dismiss();
@@ -225,7 +225,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 	}
 
 	protected void loadData() {
-		LogCat.i("PhotoDetial", "loadData");
+		Logger2.logInfo("PhotoDetial", "loadData");
 		if (!isLoadingData) {
 			isLoadingData = true;
 			if (null == mBean) {
@@ -240,7 +240,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 			if (getIntent() != null) {
 				docid = getIntent().getStringExtra("docid");
 				imgurl = getIntent().getStringExtra("picurl");
-				LogCat.i("PhotoDetail", url + docid);
+				Logger2.logInfo("PhotoDetail", url + docid);
 			}
 
 			if (Constants.like != null && Constants.like.contains(docid) && !isBlank(docid)) {
@@ -251,7 +251,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 			}
 
 			RequestParams params = new RequestParams();
-			params.put("deviceId", DeviceUtils.getDeviceID(this));
+			params.put("deviceId", DeviceIdProvider.getDeviceId(this));
 			NanduClient.post(url + docid, params, new AsyncHttpResponseHandler() {
 
 				@Override
@@ -269,7 +269,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 						isLoadingData = false;
 						if (null == mBean)
 							closeProgressDialog();
-						LogCat.i("PhotoDetail", "onFinish");
+						Logger2.logInfo("PhotoDetail", "onFinish");
 					}
 				}
 
@@ -278,7 +278,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 					if (!isFinishing()) {
 						try {
 							String content = new String(arg2, "utf-8");
-							LogCat.i("PhotoDetail", content);
+							Logger2.logInfo("PhotoDetail", content);
 							PhotoBean temp = PhotoBean.getBean(content);
 							if (null != temp) {
 								mBean = temp;
@@ -300,14 +300,14 @@ public class PhotoActivity extends BaseActionBarActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogCat.i("PhotoDetial", "onCreate");
+		Logger2.logInfo("PhotoDetial", "onCreate");
 		bodylayout = (FrameLayout) findViewById(R.id.PhotoLayout);
 		tLayout = (LinearLayout) findViewById(R.id.PhotoTitleLayout);
 		bodylayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				LogCat.i("PhotoDetial", "bodylayout onClick");
+				Logger2.logInfo("PhotoDetial", "bodylayout onClick");
 			}
 		});
 
@@ -328,7 +328,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 		if (null != mBean) {
 			pSize = mBean.imglist.size();
 			photoTitle.setText(mBean.title);
-			LogCat.i("NewsPagerActivity", "dispalyData()" + mBean.commentnum);
+			Logger2.logInfo("NewsPagerActivity", "dispalyData()" + mBean.commentnum);
 			tvReplyCount.setText(getString(R.string.str_actionbar_reply_count, mBean.commentnum));
 
 			mJSHandler.post(new Runnable() {
@@ -336,7 +336,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 				public void run() {
 					try {
 						if (mBean.imglist != null) {
-							LogCat.i(TAG, "SetWebView:  new:" + mBean.id);
+							Logger2.logInfo(TAG, "SetWebView:  new:" + mBean.id);
 							PhotoViewAttacher.setActivity(PhotoActivity.this);
 							mViewPager.setAdapter(new NdPagerAdapter(PhotoActivity.this, mBean));
 							mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -393,7 +393,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 	Handler mJSHandler = new Handler();
 
 	private void initPicContent() {
-		LogCat.i("onPageScrolled", "initPicContent currentId=" + currentId + " mViewPager.getCurrentItem()="
+		Logger2.logInfo("onPageScrolled", "initPicContent currentId=" + currentId + " mViewPager.getCurrentItem()="
 				+ mViewPager.getCurrentItem());
 		if (currentId == -1 || mViewPager.getCurrentItem() != currentId) {
 			if (currentId == -1) {
@@ -407,7 +407,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 				@Override
 				public void run() {
 					int i = mViewPager.getCurrentItem();
-					LogCat.i("onPageScrolled", "getCurrentItem=" + i);
+					Logger2.logInfo("onPageScrolled", "getCurrentItem=" + i);
 					Spannable WordtoSpan;
 					PhotoData pf = mBean.imglist.get(i);
 					String t1 = "" + (i + 1);
@@ -525,7 +525,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 									paramsToShare.setText(mBean.summary);
 								}
 								if (mBean != null && mBean.imglist != null
-										&& StringUtil.getListCount(mBean.imglist) > 0)
+										&& StringUtils.sizeOf(mBean.imglist) > 0)
 									paramsToShare.setImageUrl(mBean.imglist.get(0).url);
 
 							}
@@ -559,23 +559,23 @@ public class PhotoActivity extends BaseActionBarActivity {
 	}
 
 	private void download() {
-		LogCat.i("PhotoDetial", "download");
+		Logger2.logInfo("PhotoDetial", "download");
 		if (mBean == null) {
 			showToast("未加载完数据");
 		} else
 			try {
 
 				int i = mViewPager.getCurrentItem();
-				LogCat.i("PhotoDetial", "download=" + i);
+				Logger2.logInfo("PhotoDetial", "download=" + i);
 				PhotoData pf = (PhotoData) mBean.imglist.get(i);
 				final String imgType = pf.url.substring(pf.url.lastIndexOf("."));
 				final String fileName = String.valueOf(pf.url.hashCode()) + imgType;
-				LogCat.i("LargePhoto", "thread = " + Thread.currentThread());
-				if (IOUtil.fileISExists(Constants.DOWNLOAD_PATH + fileName)) {
+				Logger2.logInfo("LargePhoto", "thread = " + Thread.currentThread());
+				if (FileUtil.fileExists(Constants.DOWNLOAD_PATH + fileName)) {
 					showToast(R.string.str_file_exist);
 					return;
 				}
-				Bitmap bm = IOUtil.loadLocal(pf.url);
+				Bitmap bm = FileUtil.getCachedBitmap(pf.url);
 				if (null == bm) {
 					String[] allowedContentTypes = new String[] { "image/png", "image/jpeg", "image/gif" };
 					NanduClient.get(pf.url, null, new BinaryHttpResponseHandler(allowedContentTypes) {
@@ -609,7 +609,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 	}
 
 	private void savePhoto(final Bitmap bm, final byte[] fileData, final String fileName) {
-		if (!SDUtils.isCanUseSdCard()) {
+		if (!FileUtil.isSdCardWritable()) {
 			showToast(R.string.str_sdcard_can_not_use);
 			return;
 		}
@@ -619,9 +619,9 @@ public class PhotoActivity extends BaseActionBarActivity {
 			@Override
 			protected Object doInBackground(Object... arg0) {
 				if (null == bm)
-					IOUtil.saveImg2Download(fileData, Constants.DOWNLOAD_PATH + fileName);
+					FileUtil.saveBytes(fileData, Constants.DOWNLOAD_PATH + fileName);
 				else
-					IOUtil.saveImg2Download(bm, Constants.DOWNLOAD_PATH + fileName);
+					FileUtil.saveBytes(bm, Constants.DOWNLOAD_PATH + fileName);
 				return null;
 			}
 
@@ -640,7 +640,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 	private boolean isLikeing = false;
 
 	private void like() {
-		LogCat.i("PhotoDetial", "like");
+		Logger2.logInfo("PhotoDetial", "like");
 		if (mBean == null)
 			showToast("未加载完数据");
 		else if (!isLikeing) {
@@ -660,7 +660,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 				params.put("articleid", docid);
 				if (imgurl != null)
 					params.put("title_img", imgurl);
-				params.put("deviceid", DeviceUtils.getDeviceID(getApplicationContext()));
+				params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 				params.put("title", mBean.title);
 				params.put("doctype", "1");
 
@@ -718,9 +718,9 @@ public class PhotoActivity extends BaseActionBarActivity {
 
 	private synchronized void setLikePic(boolean like) {
 		if (like) {
-			LogCat.i("PhotoActivity", "setLikePic " + docid);
+			Logger2.logInfo("PhotoActivity", "setLikePic " + docid);
 			if (Constants.like != null && !Constants.like.contains(docid) && !isBlank(docid)) {
-				LogCat.i("NewsPagerActivity", "add" + docid);
+				Logger2.logInfo("NewsPagerActivity", "add" + docid);
 				Constants.like.add(docid);
 			}
 
@@ -743,7 +743,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 						iter.remove();
 				}
 			}
-			LogCat.i("PhotoActivity", "setLikePic ");
+			Logger2.logInfo("PhotoActivity", "setLikePic ");
 			ivLike.setTag("N");
 			ivLike.setImageResource(R.drawable.icon50_star);
 			try {

@@ -8,8 +8,8 @@ import android.widget.EditText;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.bean.PostBean;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.LogCat;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 
 import cz.msebera.android.httpclient.Header;
@@ -39,7 +39,7 @@ public class PostActivity extends BaseActionBarActivity {
 			doctype = "0";
 		}
 		
-		token = getNanduApplication().getLoginToken();
+		token = getNanduApplication().getUserToken();
 	}
 	
 	
@@ -53,7 +53,7 @@ public class PostActivity extends BaseActionBarActivity {
 		etReply = findEditTextById(R.id.et_activity_reply_submit);
 		if (namea != null && namea.length() > 0) {
 			
-			LogCat.i("PostActivity", "content = " + namea);
+			Logger2.logInfo("PostActivity", "content = " + namea);
 			etReply.setText("回复@" + namea.trim() +":");
 		}
 		etReply.setFocusableInTouchMode(true);
@@ -96,7 +96,7 @@ public class PostActivity extends BaseActionBarActivity {
 		params.put("contents", content);
 		params.put("articleid", docid);
 		params.put("doctype", doctype);
-		params.put("deviceid", DeviceUtils.getDeviceID(getApplicationContext()));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 		showProgressDialog(R.string.str_submiting);
 		NanduClient.post("http://app.news-portal.example/comment/post", params, new AsyncHttpResponseHandler() {
 			

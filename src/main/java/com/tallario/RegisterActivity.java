@@ -27,15 +27,14 @@ import com.loopj.android.http.RequestParams;
 import com.tallario.bean.ActivateBean;
 import com.tallario.bean.ExamineBean;
 import com.tallario.bean.RegisterBean;
-import com.tallario.utils.CheckMobileAndEmailUtils;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DeviceUtils;
+import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.EditTextWithClear;
-import com.tallario.utils.HttpUrlConnectionUtils;
-import com.tallario.utils.LogCat;
+import com.tallario.utils.HttpUtils;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.SharedPreferencesUtils;
-import com.tallario.utils.StringUtil;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -155,7 +154,7 @@ public class RegisterActivity extends BaseActionBarActivity implements
 
 		// The SMS token is restored from preferences, so a code requested before the activity was
 		// recreated can still be submitted.
-		smstoken = SharedPreferencesUtils.getString(getApplicationContext(),
+		smstoken = PreferenceUtils.getString(getApplicationContext(),
 				Constants.SP_KEY_ACTIVATE_TOKEN);
 		setActionbarLeftDrawable(R.drawable.icon_back);
 
@@ -363,13 +362,13 @@ public class RegisterActivity extends BaseActionBarActivity implements
 
 	private void sendActivate() {
 		final String mobile = etMobileOrEmail.getText().toString();
-		if (!CheckMobileAndEmailUtils.isMobileNO(mobile)) {
+		if (!StringUtils.isMobileOrEmail(mobile)) {
 			showToast(R.string.str_wrong_mobile_or_email);
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("mobile", mobile);
 			params.put("deviceid",
-					DeviceUtils.getDeviceID(getApplicationContext()));
+					DeviceIdProvider.getDeviceId(getApplicationContext()));
 
 			closeKeyBoard();
 			tvSend.setText(R.string.str_sending_sms);
@@ -397,7 +396,7 @@ public class RegisterActivity extends BaseActionBarActivity implements
 									content = new String(arg2, "UTF-8");
 								} catch (Exception e) {
 								}
-								LogCat.i("RegisterActivity", "Constants.API_SMS content length = "
+								Logger2.logInfo("RegisterActivity", "Constants.API_SMS content length = "
 										+ content.length());
 
 								ActivateBean activateBean = ActivateBean
@@ -408,14 +407,14 @@ public class RegisterActivity extends BaseActionBarActivity implements
 									if (activateBean.success) {
 										startCountDown();
 
-										SharedPreferencesUtils
-												.saveString(
+										PreferenceUtils
+												.putString(
 														getApplicationContext(),
 														Constants.SP_KEY_ACTIVATE_TOKEN,
 														activateBean.token);
 										smstoken = activateBean.token;
 
-										SharedPreferencesUtils.saveString(
+										PreferenceUtils.putString(
 												getApplicationContext(),
 												Constants.SP_KEY_ACTIVATE_TOKEN,
 												smstoken);
@@ -503,19 +502,19 @@ public class RegisterActivity extends BaseActionBarActivity implements
 			final String mobileOrEmail = etMobileOrEmail.getText().toString();
 			final String sms = etActivate.getText().toString();
 
-			if (!CheckMobileAndEmailUtils.isMobileNO(mobileOrEmail)) {
+			if (!StringUtils.isMobileOrEmail(mobileOrEmail)) {
 				showCenterToast(R.string.str_wrong_mobile_or_email);
-			} else if (!StringUtil.isRightUserName(userName)) {
+			} else if (!StringUtils.isValidName(userName)) {
 				showToast(R.string.str_name_not_right);
-			} else if (StringUtil.isBlank(userName)) {
+			} else if (StringUtils.isBlank(userName)) {
 				showToast(R.string.str_login_nickname_null);
-			} else if (StringUtil.isBlank(password)) {
+			} else if (StringUtils.isBlank(password)) {
 				showToast(R.string.str_login_no_password);
 			} else if (password.length() < 6) {
 				showToast(R.string.str_login_password_toshort);
 			} else if (!password_again.equals(password)) {
 				showToast(R.string.str_login_password_not_uniformity);
-			} else if (StringUtil.isBlank(smstoken)) {
+			} else if (StringUtils.isBlank(smstoken)) {
 				showCenterToast(R.string.str_sms_error);
 				resetSendButton();
 			} else {
@@ -538,7 +537,7 @@ public class RegisterActivity extends BaseActionBarActivity implements
 				regbody.put("passwd", password);
 				regbody.put("mobile", mobileOrEmail);
 				regbody.put("deviceid",
-						DeviceUtils.getDeviceID(getApplicationContext()));
+						DeviceIdProvider.getDeviceId(getApplicationContext()));
 
 				execute(new TaskHandler() {
 
@@ -573,15 +572,15 @@ public class RegisterActivity extends BaseActionBarActivity implements
 								case WHAT_REG_SUCCESS:
 									// After success the stored SMS token is cleared, so a later
 									// registration must request a new code.
-									SharedPreferencesUtils
-											.saveString(
+									PreferenceUtils
+											.putString(
 													getApplicationContext(),
 													Constants.SP_KEY_ACTIVATE_TOKEN,
 													"");
 									RegisterBean bean = (RegisterBean) msg.obj;
-									getNanduApplication().saveLoginData(
+									getNanduApplication().saveUserTokenAndUid(
 											bean.token, bean.uid);
-									getNanduApplication().saveUserData(
+									getNanduApplication().saveUserInfo(
 											bean.username, bean.mobile,
 											bean.avatar);
 									// 发送登陆成功广播
@@ -608,10 +607,10 @@ public class RegisterActivity extends BaseActionBarActivity implements
 							// verified with the server first.
 							if (isBlank(virifyToken)) {
 								String message = getString(R.string.network_error);
-								String examinestr = HttpUrlConnectionUtils
-										.postRespones("https://app.newsportal.example/api/home/verifiessms",
+								String examinestr = HttpUtils
+										.post("https://app.newsportal.example/api/home/verifiessms",
 												examebody);
-								LogCat.i("RegisterActivity", "response API_EXAMINE received");
+								Logger2.logInfo("RegisterActivity", "response API_EXAMINE received");
 
 								ExamineBean eBean;
 								eBean = ExamineBean.getBean(examinestr);
@@ -637,9 +636,9 @@ public class RegisterActivity extends BaseActionBarActivity implements
 							// came from the cache or from the call above.
 							regbody.put("token", virifyToken);
 
-							String jsonreg = HttpUrlConnectionUtils
-									.postRespones("https://app.newsportal.example/api/user/register", regbody);
-							LogCat.i("RegisterActivity", "respone reg received");
+							String jsonreg = HttpUtils
+									.post("https://app.newsportal.example/api/user/register", regbody);
+							Logger2.logInfo("RegisterActivity", "respone reg received");
 							RegisterBean mBean = RegisterBean.getBean(jsonreg);
 							String message = getString(R.string.str_reg_failure);
 							if (mBean != null) {
@@ -764,12 +763,12 @@ public class RegisterActivity extends BaseActionBarActivity implements
 								continue;
 							}
 							String msg = sms.getDisplayMessageBody();
-							if (StringUtil.isBlank(msg)) {
+							if (StringUtils.isBlank(msg)) {
 								continue;
 							}
 							sb.append(msg);
 						}
-						LogCat.i("RegisterActivity", "sb length = " + sb.length());
+						Logger2.logInfo("RegisterActivity", "sb length = " + sb.length());
 						content = sb.toString();
 						// Only messages that contain this fixed marker are read, so other incoming
 						// SMS are ignored.
@@ -780,7 +779,7 @@ public class RegisterActivity extends BaseActionBarActivity implements
 							// substring throws, and the catch below swallows it, so no code is
 							// filled in.
 							String captcha = content.substring(1, 7);
-							if (StringUtil.isActivate(captcha)) {
+							if (StringUtils.isValidCode(captcha)) {
 								if (!isFinishing()) {
 									Message msg = new Message();
 									msg.what = WHAT_SET_CAPTCHA;

@@ -14,9 +14,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.bean.ResetPasswordBean;
 import com.tallario.utils.EditTextWithClear;
-import com.tallario.utils.LogCat;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -46,7 +46,7 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
 		super.onCreate(savedInstanceState);
 		// Without a login token the request cannot be built, so a logged-out user gets a toast and
 		// the screen closes straight away.
-		boolean isLogined = getNanduApplication().isLogined();
+		boolean isLogined = getNanduApplication().isLoggedIn();
 		if (!isLogined) {
 			showToast(R.string.str_login_again);
 			finish();
@@ -178,18 +178,18 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
 			String old = etOld.getText().toString();
 			String password = etPass.getText().toString();
 			String confirm = etConfirm.getText().toString();
-			if (StringUtil.isBlank(old)) {
+			if (StringUtils.isBlank(old)) {
 				showToast(R.string.str_activity_reset_pass_no_password);
-			} else if (StringUtil.isBlank(password)) {
+			} else if (StringUtils.isBlank(password)) {
 				showToast(R.string.str_activity_reset_pass_no_password);
-			} else if (StringUtil.isBlank(confirm)) {
+			} else if (StringUtils.isBlank(confirm)) {
 				showToast(R.string.str_activity_reset_pass_no_confirm);
 			} else if (!confirm.equals(password)) {
 				showToast(R.string.str_activity_reset_pass_not_same);
 			} else {
 				closeKeyBoard();
 				RequestParams params = new RequestParams();
-				params.put("token", getNanduApplication().getLoginToken());
+				params.put("token", getNanduApplication().getUserToken());
 				params.put("passwd", password);
 				params.put("origpwd", old);
 				showProgressDialog(R.string.str_dialog_reseting);
@@ -225,7 +225,7 @@ public class ResetPasswordActivity extends BaseActionBarActivity implements View
 								content = new String(responseBody, "UTF-8");
 							} catch (Exception e) {
 							}
-							LogCat.i("ResetPasswordActivity","login content = " + content);
+							Logger2.logInfo("ResetPasswordActivity","login content = " + content);
 							ResetPasswordBean bean = ResetPasswordBean.getBean(content);
 							if (bean == null) {
 								showToast(R.string.str_reset_failure);

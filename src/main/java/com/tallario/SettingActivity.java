@@ -1,5 +1,6 @@
 package com.tallario;
 
+import com.tallario._activity.WebActivity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -25,10 +26,10 @@ import com.tallario.bean.VersionBean;
 import com.tallario.push.PushService;
 import com.tallario.utils.Constants;
 import com.tallario.utils.FileUtils;
-import com.tallario.utils.IOUtil;
-import com.tallario.utils.LogCat;
+import com.tallario.utils.FileUtil;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.SharedPreferencesUtils;
+import com.tallario.utils.PreferenceUtils;
 
 import java.util.HashMap;
 
@@ -112,7 +113,7 @@ public class SettingActivity extends BaseActionBarActivity{
 		rlCommentsFeedback=findRelativeLayoutById(R.id.rl_activity_setting_comments_feedback);
 		rlCopyRight=findRelativeLayoutById(R.id.rl_activity_setting_copyright);
 		
-		flag_push_switch = getNanduApplication().getArticlePushStatus();
+		flag_push_switch = getNanduApplication().isArticlePushEnabled();
 		setSwitchPushStatus(flag_push_switch);
 		iv_switch_push.setOnClickListener(new OnClickListener() {
 
@@ -120,7 +121,7 @@ public class SettingActivity extends BaseActionBarActivity{
 			public void onClick(View arg0) {
 				flag_push_switch = !flag_push_switch;
 				setSwitchPushStatus(flag_push_switch);
-				getNanduApplication().setArticlePushStatus(flag_push_switch);
+				getNanduApplication().setArticlePushEnabled(flag_push_switch);
 				pushService(flag_push_switch);
 			}
 		});
@@ -156,7 +157,7 @@ public class SettingActivity extends BaseActionBarActivity{
 			mDeviceID = "nandu_" + Settings.Secure.getString(getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			
-			SharedPreferencesUtils.saveString(getApplicationContext(), "deviceID", mDeviceID);
+			PreferenceUtils.putString(getApplicationContext(), "deviceID", mDeviceID);
 
 			PushService.topics = new String[] { "nandu/all/#", "nandu/" + mDeviceID };
 			PushService.actionStart(SettingActivity.this);
@@ -231,7 +232,7 @@ public class SettingActivity extends BaseActionBarActivity{
 	}
 
 	private void showVersionInfo(String versionJson) {
-		LogCat.i("SettingActivity", "versionJson = " + versionJson);
+		Logger2.logInfo("SettingActivity", "versionJson = " + versionJson);
 		VersionBean bean = VersionBean.getBean(versionJson);
 		if (bean != null) {
 			try {
@@ -342,7 +343,7 @@ public class SettingActivity extends BaseActionBarActivity{
 			
 			@Override
 			public void run() {
-				cacheSize = IOUtil.getHistoryFileSize();
+				cacheSize = FileUtil.getHistorySize();
 				String sizeFormat = FileUtils.formetFileSize(cacheSize);
 				final String sizeStr = sizeFormat ;
 				handler.post(new Runnable() {
@@ -388,7 +389,7 @@ public class SettingActivity extends BaseActionBarActivity{
 		public void run() {
 			int status = 1;
 			if (cacheSize > 0) {
-				boolean clean = IOUtil.cleanHistoryFile();
+				boolean clean = FileUtil.clearHistory();
 				if (!clean) {
 					status = 0;
 				}

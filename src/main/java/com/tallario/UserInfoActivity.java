@@ -22,12 +22,12 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.bean.ModifyBean;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.IOUtil;
-import com.tallario.utils.ImagetUtils;
-import com.tallario.utils.LogCat;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.utils.FileUtil;
+import com.tallario.utils.ImgCompressor;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -126,7 +126,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		 boolean isLogined = getNanduApplication().isLogined();
+		 boolean isLogined = getNanduApplication().isLoggedIn();
 		 if(!isLogined){
 			 showToast(R.string.str_login_again);
 			 finish();
@@ -153,8 +153,8 @@ public class UserInfoActivity extends BaseActionBarActivity implements
 		{
 			mobile = mobile.substring(0, 3)+"****"+mobile.substring(7);
 		}
-		tvMobile.setText(StringUtil.formatStringNotNull(mobile));
-		tvNick.setText(getNanduApplication().getLoginName());
+		tvMobile.setText(StringUtils.toDisplayText(mobile));
+		tvNick.setText(getNanduApplication().getUserName());
 	}
 
 	@Override
@@ -238,11 +238,11 @@ public class UserInfoActivity extends BaseActionBarActivity implements
 		}
 		else if(REQUEST_RESET_MOBILE==requestCode&&resultCode==RESULT_RESET_PASS_SUCCESS){
 			String mobile = data.getExtras().getString("mobile");
-			LogCat.i("UserInfoActivity", "mob="+mobile);
+			Logger2.logInfo("UserInfoActivity", "mob="+mobile);
 			if(!isBlank(mobile)&&mobile.length()==11)
 			{
 				mobile = mobile.substring(0, 3)+"****"+mobile.substring(7);
-				tvMobile.setText(StringUtil.formatStringNotNull(mobile));
+				tvMobile.setText(StringUtils.toDisplayText(mobile));
 				
 			}
 		}
@@ -262,7 +262,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements
 	}
 
 	private void onResetPassword() {
-		boolean isLogined = getNanduApplication().isLogined();
+		boolean isLogined = getNanduApplication().isLoggedIn();
 		if(!isLogined){
 			finish();
 			login();
@@ -356,8 +356,8 @@ public class UserInfoActivity extends BaseActionBarActivity implements
 	private void uploadPortrait() {
 		RequestParams params = new RequestParams();
 		params.put("token", getNanduApplication()
-				.getLoginToken());
-		params.put("deviceid", DeviceUtils.getDeviceID(getApplicationContext()));
+				.getUserToken());
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 		try {
 			params.put("avatar", uploadFile);
 		} catch (FileNotFoundException e) {
@@ -392,7 +392,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements
 							} catch (Exception e) {
 							}
 
-							LogCat.i("UserInfoActivity", "login content = " + content);
+							Logger2.logInfo("UserInfoActivity", "login content = " + content);
 							ModifyBean bean = ModifyBean.getBean(content);
 							if (bean==null) {
 								showToast(R.string.str_reset_portrait_failure);
@@ -404,7 +404,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements
 							else
 							{
 								showToast(R.string.str_reset_portrait_success);
-								getNanduApplication().saveUserData(bean.username, bean.mobile, bean.avatar);
+								getNanduApplication().saveUserInfo(bean.username, bean.mobile, bean.avatar);
 								sendLoginSuccessBroadCast();
 								updateInfoIfNeed();
 							}
@@ -458,7 +458,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements
 		new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object... params) {
-				return ImagetUtils.bitmapCompress(dirPath, file.getAbsolutePath());
+				return ImgCompressor.getInstance(UserInfoActivity.this).compressImage(file.getAbsolutePath(), 1080, 1920, 204);
 			}
 
 			@Override
@@ -516,7 +516,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements
 	}
 
 	private void photograph() {
-		if (haveSdCard()&&IOUtil.createCameraPath()) {
+		if (haveSdCard()&&(new File(Constants.CAMERA_PATH).isDirectory() || new File(Constants.CAMERA_PATH).mkdirs())) {
 			File f = new File(CAMERA_FILE_PATH);
 
 			Uri uri = Uri.fromFile(f);
@@ -534,7 +534,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements
 	}
 
 	private void pickPhotoFromGallery() {
-		if (haveSdCard()&&IOUtil.createCameraPath()) {
+		if (haveSdCard()&&(new File(Constants.CAMERA_PATH).isDirectory() || new File(Constants.CAMERA_PATH).mkdirs())) {
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");

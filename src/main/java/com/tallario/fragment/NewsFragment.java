@@ -11,17 +11,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.tallario.NewsPagerActivity;
-import com.tallario.PhotoActivity;
+import com.tallario._activity.NewsPagerActivity;
+import com.tallario._activity.PhotoActivity;
 import com.tallario.R;
-import com.tallario.WebActivity;
+import com.tallario._activity.WebActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.NewsBean;
 import com.tallario.bean.NewsItem;
-import com.tallario.utils.DeviceUtils;
+import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.HomePagerHolder;
-import com.tallario.utils.LogCat;
-import com.tallario.utils.StringUtil;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
 import com.tallario.widget.FZTextView;
 
 /**
@@ -35,7 +35,7 @@ public class NewsFragment extends BaseListFragment {
 		params.put("row", String.valueOf(row));
 		// Start date sent on refresh only; load-more sends just page and row.
 		params.put("stime", "20140101");
-		params.put("deviceid", DeviceUtils.getDeviceID(getActivity()));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
 		return params;
 	}
 
@@ -53,7 +53,7 @@ public class NewsFragment extends BaseListFragment {
 	@Override
 	protected RequestParams getLoadMoreParams(RequestParams params) {
 		params.put("page", page);
-		LogCat.i("NewsFragment", "getLoadMoreParams page = " + page);
+		Logger2.logInfo("NewsFragment", "getLoadMoreParams page = " + page);
 		params.put("row", row + "");
 		return params;
 	}
@@ -133,10 +133,10 @@ public class NewsFragment extends BaseListFragment {
 				item.replyCount));
 		holder.tvPraiseCounts.setText(getString(R.string.str_dianzan_count,
 				item.praiseNum));
-		holder.tvTime.setText(StringUtil.formatHomeDateString(item.ptime));
+		holder.tvTime.setText(StringUtils.formatTime(item.ptime));
 		// No images shows text only; 1 or 2 show the first as one thumbnail; 3 or more show a
 		// strip of three and hide the bottom bar.
-		int count = StringUtil.getListCount(item.imglist);
+		int count = StringUtils.sizeOf(item.imglist);
 		if (count == 0) {
 			holder.ivImage.setVisibility(View.GONE);
 			holder.llImagesGroup.setVisibility(View.GONE);
@@ -173,8 +173,8 @@ public class NewsFragment extends BaseListFragment {
 
 	@Override
 	int getContentCount() throws Exception {
-		return mContentBean == null ? 0 : StringUtil
-				.getListCount(((NewsBean) mContentBean).items);
+		return mContentBean == null ? 0 : StringUtils
+				.sizeOf(((NewsBean) mContentBean).items);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class NewsFragment extends BaseListFragment {
 		try {
 			final NewsBean bean = (NewsBean) mContentBean;
 			final NewsItem item = bean.items.get(position);
-			LogCat.i("NewsFragment", "onListViewItemClick item = " + item.type);
+			Logger2.logInfo("NewsFragment", "onListViewItemClick item = " + item.type);
 
 			Intent intent = null;
 			// Type "1" opens the gallery; the rest open the web view when link_url is over 10
@@ -251,7 +251,7 @@ public class NewsFragment extends BaseListFragment {
 		super.onRefreshComplete(bean);
 		NewsBean newBean = (NewsBean) bean;
 		// An empty refresh turns off further load-more.
-		if (newBean != null && StringUtil.getListCount(newBean.items) == 0) {
+		if (newBean != null && StringUtils.sizeOf(newBean.items) == 0) {
 			mListView.onLoadMoreAllCompleted();
 		}
 
@@ -267,7 +267,7 @@ public class NewsFragment extends BaseListFragment {
 
 		}
 
-		LogCat.i(TAG, "content = " + content);
+		Logger2.logInfo(TAG, "content = " + content);
 		return NewsBean.getBean(content);
 	}
 
@@ -277,19 +277,19 @@ public class NewsFragment extends BaseListFragment {
 		try {
 			NewsBean oldBean = (NewsBean) mContentBean;
 			NewsBean newBean = (NewsBean) bean;
-			LogCat.i(
+			Logger2.logInfo(
 					TAG,
-					"StringUtil.getListCount(newBean.items) = "
-							+ StringUtil.getListCount(newBean.items));
+					"StringUtils.sizeOf(newBean.items) = "
+							+ StringUtils.sizeOf(newBean.items));
 			if (oldBean != null && oldBean.items != null && newBean != null
-					&& StringUtil.getListCount(newBean.items) > 0) {
+					&& StringUtils.sizeOf(newBean.items) > 0) {
 
 				synchronized (this) {
 					oldBean.items.addAll(newBean.items);
 					notifyDataSetChanged();
 				}
 				// more pages are expected only when this one was nearly full
-				int count = StringUtil.getListCount(newBean.items);
+				int count = StringUtils.sizeOf(newBean.items);
 				// With row 20 a page needs at least 16 items to request the next; the count must
 				// also exceed 5, so small row values stop after one page.
 				return count > (row - 5) && count > 5 ? true : false;
