@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActionBarActivity{
 
 	@Override
 	int getLayoutId() {
-		return R.layout.activity_setting;
+		return R.layout.activity_setting_old;
 	} 
 
 	
