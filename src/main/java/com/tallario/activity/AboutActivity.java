@@ -9,8 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tallario.BuildConfig;
 import com.tallario.R;
-import com.tallario.common.AppConfig;
+import com.tallario.utils.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 public class AboutActivity extends BaseActivity{
@@ -32,19 +33,19 @@ public class AboutActivity extends BaseActivity{
 			boolean isQrCode=getIntent().getBooleanExtra("qrcode", false);
 			if(isQrCode){
 			pageName="AboutActivity_qrcode";
-			setTitle(R.string.activity_setting_qrcode);
+			setActionBarTitle(R.string.activity_setting_qrcode);
 			bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.qrcode);
 			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			view.setImageBitmap(bitmap);
 			}else{
 				pageName="AboutActivity_about";
-				setTitle(R.string.activity_setting_about);
+				setActionBarTitle(R.string.activity_setting_about);
 				TextView version=findTextView(R.id.tv_activity_about_ver);
-				RelativeLayout.LayoutParams params =new RelativeLayout.LayoutParams(AppConfig.screenWidth/3,AppConfig.screenWidth/3);
-				params.topMargin=AppConfig.screenWidth/4;
+				RelativeLayout.LayoutParams params =new RelativeLayout.LayoutParams(Constants.screenWidth/3,Constants.screenWidth/3);
+				params.topMargin=Constants.screenWidth/4;
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				view.setLayoutParams(params);
-				version.setText("version:"+AppConfig.appVersion+"."+AppConfig.appBuild);
+				version.setText("version:"+Constants.versionName+"."+BuildConfig.versionCode);
 			}
 			context=this;
 			MobclickAgent.openActivityDurationTrack(true);

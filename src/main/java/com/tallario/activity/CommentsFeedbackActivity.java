@@ -12,9 +12,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario.bean.FeedBackBean;
-import com.tallario.common.AppConfig;
-import com.tallario.common.DeviceUtil;
-import com.tallario.util.HttpUtil2;
+import com.tallario.utils.Constants;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.utils.NanduClient;
 import com.umeng.analytics.MobclickAgent;
 
 public class CommentsFeedbackActivity extends BaseActivity{
@@ -39,7 +39,7 @@ public class CommentsFeedbackActivity extends BaseActivity{
 	@Override
 	protected void initViews() {
 		super.initViews();
-		setTitle(R.string.activity_setting_comments_feedback);
+		setActionBarTitle(R.string.activity_setting_comments_feedback);
 		setRightText(R.string.str_submit);
 		setLeftIcon(R.drawable.icon50_back);
 		feedbackEdit=findEditText(R.id.et_activity_comments_feedback_submit);
@@ -87,20 +87,20 @@ public class CommentsFeedbackActivity extends BaseActivity{
 				hideKeyboard(feedbackEdit);
 				RequestParams params = new RequestParams();
 				try{
-					AppConfig.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-					AppConfig.appVersion=AppConfig.appVersion+","+Build.MODEL+","+Build.VERSION.SDK+","+Build.VERSION.RELEASE+","+DeviceUtil.getDeviceId(getApplicationContext());
+					Constants.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+					Constants.versionName=Constants.versionName+","+Build.MODEL+","+Build.VERSION.SDK+","+Build.VERSION.RELEASE+","+DeviceIdProvider.getDeviceId(getApplicationContext());
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				params.put("devid", AppConfig.appVersion);
+				params.put("devid", Constants.versionName);
 				params.put("content",content);
-				params.put("deviceid", DeviceUtil.getDeviceId(this));
-				showProgress(R.string.str_submiting);
-				HttpUtil2.post("http://app.news.example/api.php?m=Feedback&a=receive", params, new AsyncHttpResponseHandler(){
+				params.put("deviceid", DeviceIdProvider.getDeviceId(this));
+				showLoadingDialog(R.string.str_submiting);
+				NanduClient.post("http://app.news.example/api.php?m=Feedback&a=receive", params, new AsyncHttpResponseHandler(){
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						if(!isFinishing()){
-							dismissProgress();
+							dismissLoadingDialog();
 							submitting=false;
 						}
 					}
@@ -108,7 +108,7 @@ public class CommentsFeedbackActivity extends BaseActivity{
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						if(!isFinishing()){
 							submitting=false;
-							dismissProgress();
+							dismissLoadingDialog();
 							try{
 								String resp=new String(arg2,"utf-8");
 								FeedBackBean bean= FeedBackBean.getBean(resp);
@@ -116,9 +116,9 @@ public class CommentsFeedbackActivity extends BaseActivity{
 									showToast(R.string.str_comments_feedback_failed);
 								else{
 									if(bean.errcode!=0)
-										showMessage(bean.errmsg,R.string.str_comments_feedback_failed);
+										showToastWithDefault(bean.errmsg,R.string.str_comments_feedback_failed);
 									else{
-										showMessage(bean.errmsg,R.string.str_comments_feedback_success);
+										showToastWithDefault(bean.errmsg,R.string.str_comments_feedback_success);
 										finish();
 									}
 								}

@@ -32,13 +32,13 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.tallario.R;
 import com.tallario.bean.FeedBackBean;
-import com.tallario.common.AppConfig;
-import com.tallario.common.DeviceUtil;
-import com.tallario.common.Logger;
-import com.tallario.util.ClearButtonBinder;
-import com.tallario.util.FileUtils;
-import com.tallario.util.HttpUtil2;
-import com.tallario.util.ImageUtils;
+import com.tallario.utils.Constants;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
+import com.tallario.utils.EditTextUtils;
+import com.tallario.utils.FileUtil;
+import com.tallario.utils.NanduClient;
+import com.tallario.utils.ImgCompressor;
 
 import java.io.File;
 
@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private static final int REQUEST_CAMERA =535;
 	private static final int REQUEST_PICK =635;
 	private static final int REQUEST_CODE_LAST = 735;
-	private static final String photoTempPath = AppConfig.storageDir+"feedbackPhoto.tmp";
+	private static final String photoTempPath = Constants.CAMERA_PATH+"feedbackPhoto.tmp";
 	
 	protected DisplayImageOptions displayOptions;
 	protected  ImageLoader imageLoader = ImageLoader.getInstance();
@@ -111,7 +111,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		}
 		super.onCreate(savedInstanceState);
 		setLeftIcon(R.drawable.icon50_back);
-		setTitle(R.string.activity_feedback_actionbar_title);
+		setActionBarTitle(R.string.activity_feedback_actionbar_title);
 		setRightText(R.string.activity_feedback_actionbar_submit);
 		displayOptions=new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.toppicloading).showImageOnFail(R.drawable.toppicloading).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		startLocation();
@@ -153,8 +153,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		nameEdit.requestFocus();
 		nameClearLayout=findRelativeLayout(R.id.rl_activity_feedback_name_clear);
 		mobileClearLayout=findRelativeLayout(R.id.rl_activity_feedback_mobile_clear);
-		ClearButtonBinder.bind(nameClearLayout, nameEdit);
-		ClearButtonBinder.bind(mobileClearLayout, mobileEdit);
+		EditTextUtils.bindClearButton(nameClearLayout, nameEdit);
+		EditTextUtils.bindClearButton(mobileClearLayout, mobileEdit);
 		//takephoto & pickphoto
 		takeButton=findLinearLayout(R.id.ll_bottombar_take);
 		pickButton=findLinearLayout(R.id.ll_bottombar_pick);
@@ -224,7 +224,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			hideKeyboard(nameEdit);
 			hideKeyboard(mobileEdit);
 			hideKeyboard(contentEdit);
-			showProgress(R.string.str_feedback_ing);
+			showLoadingDialog(R.string.str_feedback_ing);
 			RequestParams params = new RequestParams();
 			params.put("nickname",userName);
 			params.put("sex", sex);
@@ -232,17 +232,17 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			params.put("lat",latitude);
 			params.put("lng", longitude);
 			params.put("content", content);
-			params.put("deviceid", DeviceUtil.getDeviceId(this));
+			params.put("deviceid", DeviceIdProvider.getDeviceId(this));
 			try{
 				params.put("image", new File(photoPath));
 			}catch(Exception e){}
 			submitting=true;
-			HttpUtil2.post("http://app.news.example/api.php?m=Baoliao&a=receive", params ,new AsyncHttpResponseHandler(){
+			NanduClient.post("http://app.news.example/api.php?m=Baoliao&a=receive", params ,new AsyncHttpResponseHandler(){
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
 					if(!isFinishing()){
 						submitting=false;
-						dismissProgress();
+						dismissLoadingDialog();
 						showToast(R.string.network_error);
 					}
 				}
@@ -250,7 +250,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 					if(!isFinishing()){
 						submitting=false;
-						dismissProgress();
+						dismissLoadingDialog();
 						try{
 							String resp=new String(arg2,"utf-8");
 							FeedBackBean bean= FeedBackBean.getBean(resp);
@@ -258,9 +258,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 								showToast(R.string.str_feedback_failed);
 							else{
 								if(bean.errcode!=0)
-									showMessage(bean.errmsg,R.string.str_feedback_failed);
+									showToastWithDefault(bean.errmsg,R.string.str_feedback_failed);
 								else{
-									showMessage(bean.errmsg,R.string.str_feedback_success);
+									showToastWithDefault(bean.errmsg,R.string.str_feedback_success);
 									finish();
 								}
 							}
@@ -294,7 +294,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						locationText.setText(getString(R.string.str_feedback_lbs_title,address));
 					}catch(Exception e){}
 				} else {
-					Logger.log("FeedbackActivity","can not get lbs");
+					Logger2.logInfo("FeedbackActivity","can not get lbs");
 				}
 				if (locationClient != null) {
 					locationClient.stop();
@@ -304,7 +304,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void takePhoto(){
-		if(isSdcardAvailable() && FileUtils.isExternalReady()){
+		if(isSdcardAvailable() && FileUtil.isSdCardWritable()){
 		    Uri imageUri = Uri.fromFile(new File(photoTempPath));//通过Uri传递大图
 		    Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//调用摄像头
 		    intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);//指定存储路径，这样就可以保存原图了
@@ -321,7 +321,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 	 
 	private void pickPhoto(){
-		if(isSdcardAvailable() && FileUtils.isExternalReady()){
+		if(isSdcardAvailable() && FileUtil.isSdCardWritable()){
 			Intent intent =new Intent(Intent.ACTION_PICK,null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			startActivityForResult(intent, REQUEST_PICK);
@@ -392,13 +392,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		
-		final File storageFile =new File(Environment.getExternalStorageDirectory(),AppConfig.storageDir);
+		final File storageFile =new File(Constants.CAMERA_PATH);
 		if(null !=storageFile && file !=null){
 			final String path =storageFile.getAbsolutePath();
 			new AsyncTask(){
 				@Override
 				protected Object doInBackground(Object... params) {
-					return ImageUtils.compress(path, file.getAbsolutePath());
+					return ImgCompressor.getInstance(FeedbackActivity.this).compressImage(file.getAbsolutePath(), 1080, 1920, 204);
 				}
 				@Override
 				protected void onPostExecute(Object result) {

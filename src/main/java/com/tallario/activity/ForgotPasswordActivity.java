@@ -25,14 +25,14 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario.bean.ActivateBean;
-import com.tallario.c.AppConfig;
-import com.tallario.c.Logger;
-import com.tallario.c.StringUtil;
-import com.tallario.h.ClearButtonBinder;
-import com.tallario.h.HttpUtil2;
-import com.tallario.h.PrefsUtils;
-import com.tallario.h.StringUtils;
-import com.tallario.h.ToastUtil;
+import com.tallario.utils.Constants;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
+import com.tallario.utils.EditTextUtils;
+import com.tallario.utils.NanduClient;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
+import com.tallario.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.LinkedList;
@@ -112,11 +112,11 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 		passwordClearButton = findRelativeLayout(R.id.rl_activity_forgot_password_password_clear);
 		passwordAgainClearButton = findRelativeLayout(R.id.rl_activity_forgot_password_password_again_clear);
 		finishButton = findButton(R.id.btn_activity_forgot_password_finish);
-		ClearButtonBinder.bindClearButton(mobileClearButton, mobileOrEmailInput);
-		ClearButtonBinder.bindClearButton(activateClearButton, activateInput);
-		ClearButtonBinder.bindClearButton(passwordClearButton, passwordInput);
-		ClearButtonBinder.bindClearButton(passwordAgainClearButton, passwordAgainInput);
-		ClearButtonBinder.bindSubmitButton(finishButton, mobileOrEmailInput, activateInput, passwordInput,
+		EditTextUtils.bindClearButton(mobileClearButton, mobileOrEmailInput);
+		EditTextUtils.bindClearButton(activateClearButton, activateInput);
+		EditTextUtils.bindClearButton(passwordClearButton, passwordInput);
+		EditTextUtils.bindClearButton(passwordAgainClearButton, passwordAgainInput);
+		EditTextUtils.bindEnableWhenFilled(finishButton, mobileOrEmailInput, activateInput, passwordInput,
 				passwordAgainInput);
 		sendButton = findTextView(R.id.tv_activity_forgot_password_send);
 		activateInput.addTextChangedListener(new TextWatcher() {
@@ -209,21 +209,21 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 		String code = activateInput.getText().toString();
 
 		if (!StringUtils.isMobileOrEmail(phoneOrEmail)) {
-			showErrorTip(R.string.str_wrong_mobile_or_email);
+			showToast(R.string.str_wrong_mobile_or_email);
 		} else {
-			if (!StringUtil.isValidName(phoneOrEmail)) {
+			if (!StringUtils.isValidName(phoneOrEmail)) {
 				showToast(R.string.str_name_not_right);
 			} else {
-				if (StringUtil.isEmpty(phoneOrEmail)) {// 账号不能为空
+				if (StringUtils.isEmpty(phoneOrEmail)) {// 账号不能为空
 					showToast(R.string.str_login_nickname_null);
-				} else if (StringUtil.isEmpty(password)) {// 密码不能为空
+				} else if (StringUtils.isEmpty(password)) {// 密码不能为空
 					showToast(R.string.str_login_no_password);
 				} else if (password.length() < 6) {// 密码长度不对
 					showToast(R.string.str_login_password_toshort);
 				} else if (!passwordAgain.equals(password)) {// 第二次密码不对
 					showToast(R.string.str_login_password_not_uniformity);
-				} else if (StringUtil.isEmpty(token)) {// token没有获取到
-					showErrorTip(R.string.str_sms_error);
+				} else if (StringUtils.isEmpty(token)) {// token没有获取到
+					showToast(R.string.str_sms_error);
 					stopCountdown();
 				} else {
 					pendingPassword = password;
@@ -236,7 +236,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 					params.add("token", token);
 					params.add("passwd", passwordAgain);
 
-					HttpUtil2.post("https://app.news.example/api/home/verifypwdsms", params, new AsyncHttpResponseHandler() {
+					NanduClient.post("https://app.news.example/api/home/verifypwdsms", params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int code, Header[] headers, byte[] raw) {
 							try {
@@ -245,13 +245,13 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
 								int suc = obj.optInt("code");
 								if (suc == 0) {
-									ToastUtil.show(ForgotPasswordActivity.this,
+									ToastUtils.showToast(ForgotPasswordActivity.this,
 											R.string.str_verifypwdsms_success);
 									ForgotPasswordActivity.this.finish();
 								} else {
 									String msg = obj.optString("message");
 									if (msg != null) {
-										ToastUtil.show(ForgotPasswordActivity.this, msg);
+										ToastUtils.showToast(ForgotPasswordActivity.this, msg);
 									}
 								}
 							} catch (JSONException e) {
@@ -263,7 +263,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 						public void onFailure(int code, Header[] headers, byte[] raw,
 								Throwable error) {
 							if (!ForgotPasswordActivity.this.isFinishing()) {
-								ForgotPasswordActivity.this.showErrorTip(R.string.network_error);
+								ForgotPasswordActivity.this.showToast(R.string.network_error);
 							}
 						}
 					});
@@ -340,13 +340,13 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			sendButton.setText(R.string.str_sending_sms);
 			sendButton.setEnabled(false);
 			String url = "https://app.news.example/api/home/sms";
-			HttpUtil2.post(url, params, new AsyncHttpResponseHandler() {
+			NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int code, Header[] header, byte[] raw, Throwable t) {
 					if (!ForgotPasswordActivity.this.isFinishing()) {
 						resetSendButton(false);
-						ForgotPasswordActivity.this.showErrorTip(R.string.network_error);
+						ForgotPasswordActivity.this.showToast(R.string.network_error);
 					}
 				}
 
@@ -358,20 +358,20 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 							result = new String(raw, "UTF-8");
 						} catch (Exception e) {
 						}
-						Logger.debug("RegisterActivity", "Constants.API_SMS content length = " + result.length());
+						Logger2.logDebug("RegisterActivity", "Constants.API_SMS content length = " + result.length());
 						ActivateBean ab = ActivateBean.getBean(result);
 						if (ab != null) {
 							if (ab.success) {
 								startCountdown();
-								PrefsUtils.putString(getApplicationContext(), AppConfig.KEY_SMS_TOKEN, ab.token);
+								PreferenceUtils.putString(getApplicationContext(), Constants.SP_KEY_ACTIVATE_TOKEN, ab.token);
 								token = ab.token;
-								PrefsUtils.putString(getApplicationContext(), AppConfig.KEY_SMS_TOKEN, token);
+								PreferenceUtils.putString(getApplicationContext(), Constants.SP_KEY_ACTIVATE_TOKEN, token);
 
 							} else {
 								resetSendButton(false);
 
 							}
-							ForgotPasswordActivity.this.showMessage(ab.message);
+							ForgotPasswordActivity.this.showToast(ab.message);
 						} else {
 							resetSendButton(true);
 						}
@@ -390,7 +390,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 	 */
 	private void resetSendButton(boolean isNetworkErrort) {
 		if (isNetworkErrort) {
-			showErrorTip(R.string.str_sending_sms_failure);
+			showToast(R.string.str_sending_sms_failure);
 		}
 		sendButton.setText(R.string.activity_activate_send);
 		sendButton.setEnabled(true);
@@ -445,17 +445,17 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 							mSmsMessage = SmsMessage.createFromPdu((byte[]) pdu);
 							if (mSmsMessage != null) {
 								String body = mSmsMessage.getDisplayMessageBody();
-								if (!StringUtil.isEmpty(body)) {
+								if (!StringUtils.isEmpty(body)) {
 									sb.append(body);
 								}
 							}
 						}
-						Logger.debug("RegisterActivity", "sb length = " + sb.length());
+						Logger2.logDebug("RegisterActivity", "sb length = " + sb.length());
 						String smsBody = sb.toString();
-						if (!isTextEmpty(smsBody)) {
+						if (!isEmpty(smsBody)) {
 							if (smsBody.contains("南都自媒体注册验证码")) {
 								String code = smsBody.substring(1, 7);
-								if (StringUtil.isNumeric(code)) {
+								if (StringUtils.isNumeric(code)) {
 									if (!isFinishing()) {
 										Message msg = new Message();
 										msg.what = MSG_SET_CODE;

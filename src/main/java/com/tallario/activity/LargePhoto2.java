@@ -11,11 +11,11 @@ import cz.msebera.android.httpclient.Header;
 
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.tallario.R;
-import com.tallario.c.AppConfig;
-import com.tallario.c.Logger;
-import com.tallario.c.SdCardUtils;
-import com.tallario.h.FileUtils;
-import com.tallario.h.HttpUtil2;
+import com.tallario._activity.NanDuApplication;
+import com.tallario.utils.Constants;
+import com.tallario.common.Logger2;
+import com.tallario.utils.FileUtil;
+import com.tallario.utils.NanduClient;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
@@ -56,7 +56,7 @@ public class LargePhoto2 extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private void loadPhotoHtml() {
-		String photoTemplate = ((NanDuApplication)getApplication()).getPhotoTemplate();
+		String photoTemplate = ((NanDuApplication)getApplication()).getPhotoHtml();
 		photoTemplate = photoTemplate.replace("[photoUrl]", smallPhotoSrc);
 		photoWebView.loadDataWithBaseURL(null, photoTemplate, "text/html", "utf-8", null);
 	}
@@ -66,13 +66,13 @@ public class LargePhoto2 extends BaseActivity implements View.OnClickListener{
 		String subName = largePhotoSrc.substring(largePhotoSrc.lastIndexOf("."));
 		final String fileName = String.valueOf(largePhotoSrc.hashCode())
 				+ subName;
-		Logger.debug("LargePhoto", "thread = " + Thread.currentThread());
-		if(FileUtils.exists(AppConfig.PHOTO_SAVE_DIR + fileName)){
-			Logger.debug("LargePhoto", "fileName = " + fileName);
+		Logger2.logDebug("LargePhoto", "thread = " + Thread.currentThread());
+		if(FileUtil.fileExists(Constants.DOWNLOAD_PATH + fileName)){
+			Logger2.logDebug("LargePhoto", "fileName = " + fileName);
 			showToast(R.string.str_file_exist);
 		}else{
-			Logger.debug("LargePhoto", "fileName 2= " + fileName);
-			HttpUtil2.get(largePhotoSrc, null, new BinaryHttpResponseHandler(mTypes) {
+			Logger2.logDebug("LargePhoto", "fileName 2= " + fileName);
+			NanduClient.get(largePhotoSrc, null, new BinaryHttpResponseHandler(mTypes) {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -86,16 +86,16 @@ public class LargePhoto2 extends BaseActivity implements View.OnClickListener{
 				@Override
 				public void onSuccess(int code, Header[] header, final byte[] raw) {
 					if(!LargePhoto2.this.isFinishing() && raw != null){
-						Logger.debug("LargePhoto", "fileName 3= " + fileName);
-						if(!SdCardUtils.isAvailable()){
+						Logger2.logDebug("LargePhoto", "fileName 3= " + fileName);
+						if(!FileUtil.isSdCardAvailable()){
 							LargePhoto2.this.showToast(R.string.str_sdcard_can_not_use);
 							return;
 						}
 						new AsyncTask() {
 							@Override
 							protected Object doInBackground(Object... params) {
-								Logger.debug("LargePhoto", "fileName 4= " + fileName);
-								FileUtils.save(raw, AppConfig.PHOTO_SAVE_DIR+fileName);
+								Logger2.logDebug("LargePhoto", "fileName 4= " + fileName);
+								FileUtil.saveBytes(raw, Constants.DOWNLOAD_PATH+fileName);
 								return null;
 							}
 							@Override
@@ -103,8 +103,8 @@ public class LargePhoto2 extends BaseActivity implements View.OnClickListener{
 								super.onPostExecute(result);
 
 								if(!isFinishing()){
-									Logger.debug("LargePhoto", "fileName 5= " + fileName);
-									LargePhoto2.this.showToast(getString(R.string.str_download_and_save,AppConfig.PHOTO_SAVE_DIR+fileName));
+									Logger2.logDebug("LargePhoto", "fileName 5= " + fileName);
+									LargePhoto2.this.showToast(getString(R.string.str_download_and_save,Constants.DOWNLOAD_PATH+fileName));
 								}
 							};
 						}.execute();
@@ -136,8 +136,8 @@ public class LargePhoto2 extends BaseActivity implements View.OnClickListener{
 	}
 	
 	@Override
-	protected void onDownloadClick(View view) {
-		super.onDownloadClick(view);
+	protected void onSubmitClick(View view) {
+		super.onSubmitClick(view);
 		downloadPhoto();
 	}
 	

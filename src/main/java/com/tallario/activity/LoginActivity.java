@@ -22,11 +22,11 @@ import com.tallario.bean.LoginBean;
 import com.tallario.event.LoginEvent;
 import com.tallario.event.NewsEvent;
 import com.tallario.event.LoginStateEvent;
-import com.tallario.tools.ClearButtonBinder;
-import com.tallario.tools.HttpUtil2;
-import com.tallario.util.DeviceUtil;
-import com.tallario.util.Logger;
-import com.tallario.util.StringUtil;
+import com.tallario.utils.EditTextUtils;
+import com.tallario.utils.NanduClient;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -138,9 +138,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	protected void initView() {
-		Logger.d("LoginActivity", "initView");
-		super.initView();
+	protected void initViews() {
+		Logger2.logInfo("LoginActivity", "initView");
+		super.initViews();
 		gapBar1 = findImageView(R.id.login_iv_gapbar1);
 		gapBar2 = findImageView(R.id.login_iv_gapbar2);
 
@@ -195,17 +195,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		loginButton.setOnClickListener(this);
 
-		ClearButtonBinder
-				.bindSubmit(loginButton, nameInput, passwordInput);
+		EditTextUtils
+				.bindEnableWhenFilled(loginButton, nameInput, passwordInput);
 
 		nameClearLayout = findRelativeLayout(R.id.rl_activity_name_clear);
 		passwordClearLayout = findRelativeLayout(R.id.rl_activity_password_clear);
 
-		ClearButtonBinder.bindClear(nameClearLayout, nameInput);
-		ClearButtonBinder.bindClear(passwordClearLayout, passwordInput);
+		EditTextUtils.bindClearButton(nameClearLayout, nameInput);
+		EditTextUtils.bindClearButton(passwordClearLayout, passwordInput);
 		super.setLeftIcon(R.drawable.icon50_back);
 		super.setActionBarTitle(R.string.activity_login_actionbar_title);
-		super.setRightAction(R.string.activity_forgot_password_right_text,
+		super.setRightText(R.string.activity_forgot_password_right_text,
 				"forgot_password");
 		readPagerType();
 	}
@@ -219,8 +219,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	protected void onActionClick(View v) {
-		super.onActionClick(v);
+	protected void onSubmitClick(View v) {
+		super.onSubmitClick(v);
 		Object tag = v.getTag();
 		if (tag.equals("forgot_password")) {
 			Intent intent = new Intent(this, ForgotPasswordActivity.class);
@@ -236,8 +236,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void hideInputs() {
-		hideSoftInput(nameInput);
-		hideSoftInput(passwordInput);
+		hideKeyboard(nameInput);
+		hideKeyboard(passwordInput);
 	}
 
 	private void attemptLogin() {
@@ -249,9 +249,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String name = nameInput.getText().toString();
 		String password = passwordInput.getText().toString();
 
-		if (StringUtil.isEmpty(name)) {
+		if (StringUtils.isEmpty(name)) {
 			showToast(R.string.str_login_phoneNumber_null);
-		} else if (StringUtil.isEmpty(password)) {
+		} else if (StringUtils.isEmpty(password)) {
 			showToast(R.string.str_login_no_password);
 		} else {
 			hideInputs();
@@ -259,20 +259,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			RequestParams params = new RequestParams();
 			params.put("username", name);
 			params.put("passwd", password);
-			params.put("deviceid", DeviceUtil.getDeviceId(this
+			params.put("deviceid", DeviceIdProvider.getDeviceId(this
 					.getApplicationContext()));
 
-			showProgress(R.string.str_dialog_logining);
+			showLoadingDialog(R.string.str_dialog_logining);
 
 			requesting = true;
-			HttpUtil2.post(
+			NanduClient.post(
 					"https://app.news.example/api/home/login", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onFinish() {
 							super.onFinish();
 							if (!isFinishing()) {
-								dismissProgress();
+								dismissLoadingDialog();
 								requesting = false;
 							}
 						}
@@ -300,30 +300,30 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								}
 
 								// the body carries the session token, so only its length is logged
-								Logger.d("LoginActivity", "login content length = " + content.length());
+								Logger2.logInfo("LoginActivity", "login content length = " + content.length());
 								LoginBean loginBean = LoginBean
 										.getBean(content);
 
 								if (loginBean == null) {
 									showToast(R.string.str_login_failure);
 								} else if (!loginBean.success) {
-									showMessage(loginBean.message,
+									showToastWithDefault(loginBean.message,
 											R.string.str_login_failure);
 								} else {
-									showMessage(loginBean.message,
+									showToastWithDefault(loginBean.message,
 											R.string.action_login_success);
 
-									getUserPrefs().saveToken(
+									getNanduApplication().saveUserTokenAndUid(
 											loginBean.token,
 											loginBean.uid);
 
-									getUserPrefs().saveUserInfo(
+									getNanduApplication().saveUserInfo(
 											loginBean.username,
 											loginBean.mobile,
 											loginBean.avatar);
 
-									getUserPrefs().saveLoginType(88);
-									notifyLoginChanged();
+									getNanduApplication().setLoginState(88);
+									sendLoginSuccessBroadCast();
 									EventBus.getDefault().post(
 											new LoginStateEvent(
 													LoginStateEvent.TYPE_LOGIN));
@@ -392,11 +392,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.d("LoginActivity", " requestCode:" + requestCode + "resultCode" + resultCode);
+		Logger2.logInfo("LoginActivity", " requestCode:" + requestCode + "resultCode" + resultCode);
 		shareApi.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 1000) {
 			int state = data.getExtras().getInt("state");
-			Logger.d("LoginActivity", "state=" + state);
+			Logger2.logInfo("LoginActivity", "state=" + state);
 			if (state == 1) {
 				finish();
 			}
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
-		Logger.d("LoginActivity", "onDestroy");
+		Logger2.logInfo("LoginActivity", "onDestroy");
 		super.onDestroy();
 	}
 }

@@ -21,13 +21,14 @@ import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.R;
+import com.tallario._activity.WebActivity;
 import com.tallario._activity.MainActivity;
 import com.tallario.bean.MsgBean;
-import com.tallario.tools.HttpUtil2;
-import com.tallario.tools.PrefsUtils;
-import com.tallario.util.DeviceUtil;
-import com.tallario.util.Logger;
-import com.tallario.util.StringUtil;
+import com.tallario.utils.NanduClient;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -52,8 +53,8 @@ public class MsgActivity extends BaseActivity {
 
 		fromNotification = getIntent().getBooleanExtra("nc",false);
 		if(fromNotification){
-			int count = PrefsUtils.getInt(this, "sp_key_pmsg_count");
-			PrefsUtils.putInt(this, "sp_key_pmsg_count", count > 0? count -1: 0);
+			int count = PreferenceUtils.getInt(this, "sp_key_pmsg_count");
+			PreferenceUtils.putInt(this, "sp_key_pmsg_count", count > 0? count -1: 0);
 			Intent intent = new Intent();
 			intent.setAction("action_push_count_update");
 			sendBroadcast(intent);
@@ -72,8 +73,8 @@ public class MsgActivity extends BaseActivity {
 	ProgressBar loadingBar;
 
 	@Override
-	protected void initView() {
-		super.initView();
+	protected void initViews() {
+		super.initViews();
 
 		loadingLayout = findRelativeLayout(R.id.ll_loading);
 		loadingText = findTextView(R.id.tv_loading);
@@ -96,13 +97,13 @@ public class MsgActivity extends BaseActivity {
 	private boolean loading = false;
 
 	private void loadMsg() {
-		Logger.d("MsgActivity", "loadMsg");
+		Logger2.logInfo("MsgActivity", "loadMsg");
 		if (!loading) {
 			loading = true;
 			RequestParams params = new RequestParams();
 			params.put("id", msgId);
-			params.put("deviceid", DeviceUtil.getDeviceId(this));
-			HttpUtil2.post(
+			params.put("deviceid", DeviceIdProvider.getDeviceId(this));
+			NanduClient.post(
 					"http://app.news.example/api/message/getndmsg", params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -121,7 +122,7 @@ public class MsgActivity extends BaseActivity {
 											.getBean(content);
 
 									if (bean == null || !bean.success) {
-                                        Logger.d("MsgActivity", (bean == null) + "");
+                                        Logger2.logInfo("MsgActivity", (bean == null) + "");
                                         showContent(false);
 										showToast(R.string.gson_error);
 									} else {
@@ -153,7 +154,7 @@ public class MsgActivity extends BaseActivity {
 
 
 	private String linkifyContent(String content) {
-		if (isTextEmpty(content)) {
+		if (isEmpty(content)) {
 			return "";
 		} else {
 
@@ -208,7 +209,7 @@ public class MsgActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View widget) {
-			if (!StringUtil.isEmpty(url)) {
+			if (!StringUtils.isEmpty(url)) {
 				openUrl(url);
 			}
 		}
@@ -264,7 +265,7 @@ public class MsgActivity extends BaseActivity {
 				ComponentName componentName = runningTask.get(0).baseActivity;
 				String name = componentName.getClassName();
 
-				Logger.d("MsgActivity",
+				Logger2.logInfo("MsgActivity",
 						"name = " + MainActivity.class.getName());
 				if (!MainActivity.class.getName().equals(name)) {
 					Intent intent = new Intent(this, MainActivity.class);

@@ -37,16 +37,16 @@ import com.tallario.bean.FavBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.bean.PhotoBean;
 import com.tallario.bean.PhotoData;
-import com.tallario.common.AppConfig;
+import com.tallario.utils.Constants;
 import com.tallario.common.DensityUtil;
-import com.tallario.common.DeviceUtil;
-import com.tallario.common.DeviceUtils;
-import com.tallario.common.Logger;
-import com.tallario.common.SdCardUtils;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
+import com.tallario.utils.FileUtil;
 import com.tallario.photoview.PhotoViewUtils;
 import com.tallario.storage.HistoryStore;
-import com.tallario.util.FileUtils;
-import com.tallario.util.HttpUtil2;
+import com.tallario.utils.FileUtil;
+import com.tallario.utils.NanduClient;
 import com.tallario.widget.PercentView;
 import com.tallario.widget.ZoomViewPager;
 import com.umeng.analytics.MobclickAgent;
@@ -140,7 +140,7 @@ public class PhotoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		Logger.log(webTag, "onDestroy gallery bd.getBitmap().recycle();");
+		Logger2.logInfo(webTag, "onDestroy gallery bd.getBitmap().recycle();");
 
 		if (progressDialog != null) {
 			if (progressDialog.isShowing()) {
@@ -166,7 +166,7 @@ public class PhotoActivity extends BaseActivity {
 		likeView = findImageView(R.id.iv_activity_pic_like);
 		downloadView = findImageView(R.id.iv_activity_pic_download);
 
-		setBackIcon(R.drawable.icon50_back);
+		setLeftIcon(R.drawable.icon50_back);
 
 		isLoading = false;// 标识没有正在加载图片
 
@@ -216,7 +216,7 @@ public class PhotoActivity extends BaseActivity {
 
 	protected void loadData() {
 
-		Logger.log("PhotoDetial", "loadData");
+		Logger2.logInfo("PhotoDetial", "loadData");
 		if (!isLoading) {// 当前没有处于加载中
 			isLoading = true;// 标识开始加载数据
 			if (photoBean == null) {
@@ -225,34 +225,34 @@ public class PhotoActivity extends BaseActivity {
 			} else {
 				loadingLayout.setVisibility(View.GONE);
 
-				showProgress(R.string.str_refreshing);
+				showLoadingDialog(R.string.str_refreshing);
 			}
 			loadingProgress.setVisibility(View.VISIBLE);
 
 			if (getIntent() != null) {
 				docId = getIntent().getStringExtra("docid");
 				picUrl = getIntent().getStringExtra("picurl");
-				Logger.log("PhotoDetail", "http://app.news.example/api.php?m=album&a=detail&id=" + docId);
+				Logger2.logInfo("PhotoDetail", "http://app.news.example/api.php?m=album&a=detail&id=" + docId);
 			}
 			// 先看内存中有无收藏的图片
-			if (AppConfig.likedIds != null && AppConfig.likedIds.contains(docId) && !isEmpty(docId)) {
+			if (Constants.like != null && Constants.like.contains(docId) && !isEmpty(docId)) {
 				likeView.setImageResource(R.drawable.icon40_collection_on);
 				likeView.setTag("Y");
 			} else {
 				likeView.setTag("N");
 			}
 			RequestParams params = new RequestParams();
-			params.put("deviceId", DeviceUtil.getDeviceId(PhotoActivity.this));
-			HttpUtil2.request("http://app.news.example/api.php?m=album&a=detail&id=" + docId, params, new AsyncHttpResponseHandler() {
+			params.put("deviceId", DeviceIdProvider.getDeviceId(PhotoActivity.this));
+			NanduClient.get("http://app.news.example/api.php?m=album&a=detail&id=" + docId, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onFinish() {
 					super.onFinish();
 					if (!isFinishing()) {
 						isLoading = false;// 标识加载结束
 						if (photoBean == null) {
-							dismissProgress();
+							dismissLoadingDialog();
 						}
-						Logger.log("PhotoDetail", "onFinish");
+						Logger2.logInfo("PhotoDetail", "onFinish");
 					}
 				}
 
@@ -262,7 +262,7 @@ public class PhotoActivity extends BaseActivity {
 						String json = null;
 						try {
 							json = new String(responseBody, "utf-8");
-							Logger.log("PhotoDetail", json);
+							Logger2.logInfo("PhotoDetail", json);
 							PhotoBean res = PhotoBean.getBean(json);
 
 							if (res != null) {
@@ -295,7 +295,7 @@ public class PhotoActivity extends BaseActivity {
 
 		source = this.getIntent().getStringExtra("src");
 		super.onCreate(savedInstanceState);
-		Logger.log(logTag, "onCreate");
+		Logger2.logInfo(logTag, "onCreate");
 
 		photoLayout = (FrameLayout) findViewById(R.id.PhotoLayout);
 
@@ -341,14 +341,14 @@ public class PhotoActivity extends BaseActivity {
 		if (photoBean != null) {// 数据获取成功
 			pageCount = photoBean.imglist.size();
 			titleView.setText(photoBean.title);
-			Logger.log(logTag, "dispalyData()" + photoBean.commentnum);
+			Logger2.logInfo(logTag, "dispalyData()" + photoBean.commentnum);
 			commentCountView.setText(this.getString(R.string.str_actionbar_reply_count, photoBean.commentnum));
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						if (photoBean.imglist != null) {
-							Logger.log(webTag, "SetWebView:  new:" + photoBean.id);
+							Logger2.logInfo(webTag, "SetWebView:  new:" + photoBean.id);
 							PhotoViewUtils.init(PhotoActivity.this);
 							viewPager.setAdapter(new PhotoPagerAdapter(photoBean));
 							viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -368,7 +368,7 @@ public class PhotoActivity extends BaseActivity {
 								}
 							});
 						} else {
-							dismissProgress();
+							dismissLoadingDialog();
 							updateLoadingState();
 						}
 
@@ -406,10 +406,10 @@ public class PhotoActivity extends BaseActivity {
 	Handler handler = new Handler();
 
 	private void updatePageInfo() {
-		Logger.log("onPageScrolled", "initPicContent currentId=" + currentPage + " mViewPager.getCurrentItem()=" + viewPager.getCurrentItem());
+		Logger2.logInfo("onPageScrolled", "initPicContent currentId=" + currentPage + " mViewPager.getCurrentItem()=" + viewPager.getCurrentItem());
 		if (currentPage == -1 || viewPager.getCurrentItem() != currentPage) {
 			if (currentPage == -1) {// 首次加载
-				dismissProgress();
+				dismissLoadingDialog();
 				updateLoadingState();
 			}
 			currentPage = viewPager.getCurrentItem();
@@ -418,7 +418,7 @@ public class PhotoActivity extends BaseActivity {
 				@Override
 				public void run() {
 					int currentid = viewPager.getCurrentItem();
-					Logger.log("onPageScrolled", "getCurrentItem=" + currentid);
+					Logger2.logInfo("onPageScrolled", "getCurrentItem=" + currentid);
 					PhotoData data = photoBean.imglist.get(currentid);
 					picUrl = data.url;
 					String current = "" + (currentid + 1);
@@ -471,34 +471,34 @@ public class PhotoActivity extends BaseActivity {
 
 	private void share() {
 		if (photoBean == null) {
-			showMessage("未加载完数据");
+			showToast("未加载完数据");
 			return;
 		}
 	}
 
 	private void downloadImage() {
 
-		Logger.log("PhotoDetial", "download");
+		Logger2.logInfo("PhotoDetial", "download");
 		if (photoBean == null) {
-			showMessage("未加载完数据");
+			showToast("未加载完数据");
 			return;
 		}
 
 		int currentItem;
 		try {
 			currentItem = viewPager.getCurrentItem();
-			Logger.log("PhotoDetial", "download=" + currentItem);
+			Logger2.logInfo("PhotoDetial", "download=" + currentItem);
 			final PhotoData data = photoBean.imglist.get(currentItem);
 			String temp = data.url.substring(data.url.lastIndexOf("."));
 			final String fileName = String.valueOf(data.url.hashCode()) + temp;
-			Logger.log("LargePhoto", "thread = " + Thread.currentThread());
-			if (FileUtils.exists(AppConfig.imageSaveDir + fileName)) {
+			Logger2.logInfo("LargePhoto", "thread = " + Thread.currentThread());
+			if (FileUtil.fileExists(Constants.DOWNLOAD_PATH + fileName)) {
 				showToast(R.string.str_file_exist);
 			} else {// 不存在这张图，先看缓存里有没有
 				Bitmap bitmap = FileUtils.loadBitmap(data.url);
 				if (bitmap == null) {// 缓存中不存在就下载图片
 					String[] allowedTypes = new String[] { "image/png", "image/jpeg", "image/gif" };
-					HttpUtil2.fetch(data.url, null, new BinaryHttpResponseHandler(allowedTypes) {
+					NanduClient.get(data.url, null, new BinaryHttpResponseHandler(allowedTypes) {
 
 						@Override
 						public void onStart() {
@@ -529,7 +529,7 @@ public class PhotoActivity extends BaseActivity {
 	}
 
 	private void saveImage(final Bitmap bitmap, final byte[] data, final String fileName) {
-		if (!SdCardUtils.isAvailable()) {
+		if (!FileUtil.isSdCardAvailable()) {
 			showToast(R.string.str_sdcard_can_not_use);
 			return;
 		}
@@ -539,9 +539,9 @@ public class PhotoActivity extends BaseActivity {
 			protected Object doInBackground(Object... arg0) {
 
 				if (bitmap == null) {
-					FileUtils.saveBytes(data, AppConfig.imageSaveDir + fileName);
+					FileUtil.saveBytes(data, Constants.DOWNLOAD_PATH + fileName);
 				} else {
-					FileUtils.saveBitmap(bitmap, AppConfig.imageSaveDir + fileName);
+					FileUtil.saveBitmap(bitmap, Constants.DOWNLOAD_PATH + fileName);
 				}
 
 				return null;
@@ -550,7 +550,7 @@ public class PhotoActivity extends BaseActivity {
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				if (!isFinishing())
-					showMessage(getString(R.string.str_download_and_save, AppConfig.imageSaveDir + fileName));
+					showToast(getString(R.string.str_download_and_save, Constants.DOWNLOAD_PATH + fileName));
 			};
 
 		}.execute();
@@ -559,7 +559,7 @@ public class PhotoActivity extends BaseActivity {
 	private boolean isFavoriting = false;
 
 	private void toggleFavorite() {
-		Logger.log("PhotoDetial", "like");
+		Logger2.logInfo("PhotoDetial", "like");
 		if (photoBean == null) {
 			showToast(R.string.activity_not_load);
 			return;
@@ -574,21 +574,21 @@ public class PhotoActivity extends BaseActivity {
 			String tag = (String) likeView.getTag();
 			if (tag == null || tag.equals("N")) {
 				url = "http://api.app.news.example/friends.php?m=Favor&a=post";
-				showProgress(R.string.str_fav_ing);
+				showLoadingDialog(R.string.str_fav_ing);
 			} else {
 				url = "http://api.app.news.example/friends.php?m=Favor&a=cancel";
-				showProgress(R.string.str_del_fav_ing);
+				showLoadingDialog(R.string.str_del_fav_ing);
 			}
 
 			RequestParams params = new RequestParams();
-			params.put("token", getAccount().getToken());
+			params.put("token", getNanduApplication().getUserToken());
 			params.put("articleid", docId);
 			if (picUrl != null)
 				params.put("title_img", picUrl);
-			params.put("deviceid", DeviceUtil.getDeviceId(getApplicationContext()));
+			params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 			params.put("title", photoBean.title);
 			params.put("doctype", "1");
-			HttpUtil2.request(url, params, new AsyncHttpResponseHandler() {
+			NanduClient.get(url, params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -629,7 +629,7 @@ public class PhotoActivity extends BaseActivity {
 					super.onFinish();
 					isFavoriting = false;
 					if (!isFinishing())
-						dismissProgress();
+						dismissLoadingDialog();
 
 				}
 
@@ -646,10 +646,10 @@ public class PhotoActivity extends BaseActivity {
 
 		if (isLike) {
 
-			Logger.log(logTag, "setLikePic " + docId);
-			if (AppConfig.likedIds != null && !AppConfig.likedIds.contains(docId) && !isEmpty(docId)) {
-				Logger.log("NewsPagerActivity", "add" + docId);
-				AppConfig.likedIds.add(docId);
+			Logger2.logInfo(logTag, "setLikePic " + docId);
+			if (Constants.like != null && !Constants.like.contains(docId) && !isEmpty(docId)) {
+				Logger2.logInfo("NewsPagerActivity", "add" + docId);
+				Constants.like.add(docId);
 			}
 			likeView.setImageResource(R.drawable.icon40_collection_on);
 			likeView.setTag("Y");
@@ -661,8 +661,8 @@ public class PhotoActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		} else {
-			if (AppConfig.likedIds != null && AppConfig.likedIds.contains(docId) && !isEmpty(docId)) {
-				Iterator<String> it = AppConfig.likedIds.iterator();
+			if (Constants.like != null && Constants.like.contains(docId) && !isEmpty(docId)) {
+				Iterator<String> it = Constants.like.iterator();
 				while (it.hasNext()) {
 					String temp = it.next();
 					if (temp.equals(docId)) {
@@ -670,7 +670,7 @@ public class PhotoActivity extends BaseActivity {
 					}
 				}
 			}
-			Logger.log(logTag, "setLikePic ");
+			Logger2.logInfo(logTag, "setLikePic ");
 			likeView.setTag("N");
 			likeView.setImageResource(R.drawable.icon40_collection);
 			try {

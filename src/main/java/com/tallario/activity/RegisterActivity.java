@@ -30,15 +30,15 @@ import com.tallario.R;
 import com.tallario.bean.ActivateBean;
 import com.tallario.bean.ExamineBean;
 import com.tallario.bean.RegisterBean;
-import com.tallario.c.AppConfig;
-import com.tallario.c.DeviceUtil;
-import com.tallario.c.Logger;
-import com.tallario.c.StringUtil;
-import com.tallario.h.ClearButtonBinder;
-import com.tallario.h.HttpUtil;
-import com.tallario.h.HttpUtil2;
-import com.tallario.h.PrefsUtils;
-import com.tallario.h.StringUtils;
+import com.tallario.utils.Constants;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
+import com.tallario.utils.EditTextUtils;
+import com.tallario.utils.HttpUtils;
+import com.tallario.utils.NanduClient;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLEncoder;
@@ -156,9 +156,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		smsReceiver = new SmsReceiver();
 		registerReceiver(smsReceiver, smsFilter);
 		setActionBarTitle(R.string.activity_register_actionbar_title);
-		token = PrefsUtils.getString(getApplicationContext(), AppConfig.KEY_SMS_TOKEN);
-		setLeftButtonIcon(R.drawable.icon50_back);
-		setRightButtonIcon(-1);
+		token = PreferenceUtils.getString(getApplicationContext(), Constants.SP_KEY_ACTIVATE_TOKEN);
+		setLeftIcon(R.drawable.icon50_back);
+		setRightIcon(-1);
 		context = this;
 		MobclickAgent.openActivityDurationTrack(true);
 
@@ -209,13 +209,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		passwordClearLayout = findRelativeLayout(R.id.rl_activity_reg_password_clear);
 		passwordAgainClearLayout = findRelativeLayout(R.id.rl_activity_reg_password_again_clear);
 
-		ClearButtonBinder.bindClearButton(mobileClearLayout, mobileOrEmailInput);
-		ClearButtonBinder.bindClearButton(activateClearLayout, activateCodeInput);
-		ClearButtonBinder.bindClearButton(nameClearLayout, nameInput2);
-		ClearButtonBinder.bindClearButton(passwordClearLayout, passwordInput);
-		ClearButtonBinder.bindClearButton(passwordAgainClearLayout, passwordAgainInput);
+		EditTextUtils.bindClearButton(mobileClearLayout, mobileOrEmailInput);
+		EditTextUtils.bindClearButton(activateClearLayout, activateCodeInput);
+		EditTextUtils.bindClearButton(nameClearLayout, nameInput2);
+		EditTextUtils.bindClearButton(passwordClearLayout, passwordInput);
+		EditTextUtils.bindClearButton(passwordAgainClearLayout, passwordAgainInput);
 		
-		ClearButtonBinder.bindSubmitButton(finishButton, mobileOrEmailInput,
+		EditTextUtils.bindEnableWhenFilled(finishButton, mobileOrEmailInput,
 				activateCodeInput, nameInput2,
 				passwordInput, passwordAgainInput);
 
@@ -319,10 +319,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void hideKeyboard() {
-		hideSoftInput(mobileOrEmailInput);
-		hideSoftInput(activateCodeInput);
-		hideSoftInput(nameInput2);
-		hideSoftInput(passwordInput);
+		hideKeyboard(mobileOrEmailInput);
+		hideKeyboard(activateCodeInput);
+		hideKeyboard(nameInput2);
+		hideKeyboard(passwordInput);
 	}
 
 	private void sendSms() {
@@ -334,11 +334,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobileOrEmail);
-		params.put("deviceid", DeviceUtil.getDeviceId(getApplicationContext()));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 		hideKeyboard();
 		sendButton.setText(R.string.str_sending_sms);
 		sendButton.setEnabled(false);
-		HttpUtil2.postAsync("http://app.news.example/api/home/sms", params, new AsyncHttpResponseHandler() {
+		NanduClient.post("http://app.news.example/api/home/sms", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (isFinishing()) {
@@ -349,20 +349,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					responseString = new String(responseBody, "UTF-8");
 				} catch (Exception e) {
 				}
-				Logger.log(TAG, "Constants.API_SMS content length = " + responseString.length());
+				Logger2.logInfo(TAG, "Constants.API_SMS content length = " + responseString.length());
 				ActivateBean bean = ActivateBean.getBean(responseString);
 				if (bean != null) {
 					if (bean.success) {
 						startCountdown();
-						PrefsUtils.putString(getApplicationContext(),
-								AppConfig.KEY_SMS_TOKEN, bean.token);
+						PreferenceUtils.putString(getApplicationContext(),
+								Constants.SP_KEY_ACTIVATE_TOKEN, bean.token);
 						token = bean.token;
-						PrefsUtils.putString(getApplicationContext(),
-								AppConfig.KEY_SMS_TOKEN, token);
+						PreferenceUtils.putString(getApplicationContext(),
+								Constants.SP_KEY_ACTIVATE_TOKEN, token);
 					} else {
 						resetSendButton(false);
 					}
-					showMessageText(bean.message);
+					showToast(bean.message);
 				} else {
 					resetSendButton(true);
 				}
@@ -374,7 +374,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 				resetSendButton(false);
-				showMessage(R.string.network_error);
+				showToast(R.string.network_error);
 			}
 		});
 		sendButton.setEnabled(false);
@@ -382,7 +382,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void resetSendButton(boolean failure) {
 		if (failure) {
-			showMessage(R.string.str_sending_sms_failure);
+			showToast(R.string.str_sending_sms_failure);
 		}
 		sendButton.setText(R.string.activity_activate_send);
 		sendButton.setEnabled(true);
@@ -436,18 +436,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String activateCode = activateCodeInput.getText().toString();
 
 		if (!StringUtils.isMobileOrEmail(mobileOrEmail)) {
-			showMessage(R.string.str_wrong_mobile_or_email);
+			showToast(R.string.str_wrong_mobile_or_email);
 			return;
 		}
-		if (!StringUtil.isValidNickname(nickname)) {
+		if (!StringUtils.isValidName(nickname)) {
 			showToast(R.string.str_name_not_right);
 			return;
 		}
-		if (StringUtil.isEmpty(nickname)) {
+		if (StringUtils.isEmpty(nickname)) {
 			showToast(R.string.str_login_nickname_null);
 			return;
 		}
-		if (StringUtil.isEmpty(password)) {
+		if (StringUtils.isEmpty(password)) {
 			showToast(R.string.str_login_no_password);
 			return;
 		}
@@ -459,8 +459,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			showToast(R.string.str_login_password_not_uniformity);
 			return;
 		}
-		if (StringUtil.isEmpty(token)) {
-			showMessage(R.string.str_sms_error);
+		if (StringUtils.isEmpty(token)) {
+			showToast(R.string.str_sms_error);
 			cancelCountdown();
 			return;
 		}
@@ -483,7 +483,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("username", encode);
 		params.put("passwd", password);
 		params.put("mobile", mobileOrEmail);
-		params.put("deviceid", DeviceUtil.getDeviceId(getApplicationContext()));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 
 		runRegisterTask(new WorkCallback() {
 			@Override
@@ -503,17 +503,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							break;
 						case MSG_VERIFY_ERROR:
 							String msg = (String) m.obj;
-							showMessageOrDefault(msg, R.string.verifiessms_error);
+							showToastWithDefault(msg, R.string.verifiessms_error);
 							break;
 						case MSG_REGISTER_FAILURE:
 							String msgstx = (String) m.obj;
-							showMessageOrDefault(msgstx, R.string.str_reg_failure);
+							showToastWithDefault(msgstx, R.string.str_reg_failure);
 							break;
 						case MSG_REGISTER_SUCCESS:
 							RegisterBean bean = (RegisterBean) m.obj;
-							getUserInfo().saveLogin(bean.token, bean.uid);
-							getUserInfo().saveProfile(bean.username, bean.mobile, bean.avatar);
-							onUserLoggedIn();
+							getNanduApplication().saveUserTokenAndUid(bean.token, bean.uid);
+							getNanduApplication().saveUserInfo(bean.username, bean.mobile, bean.avatar);
+							sendLoginSuccessBroadCast();
 
 							Intent resultIntent = new Intent();
 					    resultIntent.putExtra("state", 1);
@@ -535,11 +535,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					// 先验证验证码
 					String token = verifiedTokens.get(verifyParams.get("token"));
 
-					if (isEmptyText(token)) {
+					if (isEmpty(token)) {
 						String netError = getString(R.string.network_error);
-						String response = HttpUtil.post(
+						String response = HttpUtils.post(
 								"http://app.news.example/api/home/verifiessms", verifyParams);
-						Logger.log(TAG, "response API_EXAMINE received");
+						Logger2.logInfo(TAG, "response API_EXAMINE received");
 						ExamineBean bean = ExamineBean.getBean(response);
 						if (bean == null || isFinishing()) {
 							msg.what = RegisterActivity.MSG_NETWORK_ERROR;
@@ -555,9 +555,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 					params.put("token", token);
 
-					String response = HttpUtil.post("http://app.news.example/api/user/register",
+					String response = HttpUtils.post("http://app.news.example/api/user/register",
 							params);
-					Logger.log(TAG, "respone reg received");
+					Logger2.logInfo(TAG, "respone reg received");
 					RegisterBean regBean = RegisterBean.getBean(response);
 					String regFailure = getString(R.string.str_reg_failure);
 					if (regBean != null) {
@@ -667,19 +667,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						SmsMessage sms = SmsMessage.createFromPdu(pdu);
 						if (sms != null) {
 							String smsBody = sms.getDisplayMessageBody();
-							if (!StringUtil.isEmpty(smsBody)) {
+							if (!StringUtils.isEmpty(smsBody)) {
 								sb.append(smsBody);
 							}
 						}
 					}
-					Logger.log(TAG, "sb length = " + sb.length());
+					Logger2.logInfo(TAG, "sb length = " + sb.length());
 					String content = sb.toString();
-					if (!isEmptyText(content)) {
+					if (!isEmpty(content)) {
 						if (content.contains("示例自媒体注册验证码")) {
 							int start = 1;
 							int end = (start + CODE_LENGTH);
 							String code = content.substring(start, end);
-							if (StringUtil.isNumber(code)) {
+							if (StringUtils.isNumeric(code)) {
 								if (isFinishing()) {
 									return;
 								}

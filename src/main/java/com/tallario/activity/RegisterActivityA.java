@@ -29,15 +29,15 @@ import com.tallario.R;
 import com.tallario.bean.ActivateBean;
 import com.tallario.bean.ExamineBean;
 import com.tallario.bean.RegisterBean;
-import com.tallario.common.AppConfig;
-import com.tallario.common.DeviceUtil;
-import com.tallario.common.Logger;
-import com.tallario.common.StringUtil;
-import com.tallario.util.ClearButtonBinder;
-import com.tallario.util.HttpUtil;
-import com.tallario.util.HttpUtil2;
-import com.tallario.util.PrefsUtils;
-import com.tallario.util.StringUtils;
+import com.tallario.utils.Constants;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
+import com.tallario.utils.EditTextUtils;
+import com.tallario.utils.HttpUtils;
+import com.tallario.utils.NanduClient;
+import com.tallario.utils.PreferenceUtils;
+import com.tallario.common.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -145,8 +145,8 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 
 		setActionBarTitle(R.string.activity_register_actionbar_title);
 
-		token = PrefsUtils.getString(getApplicationContext(), AppConfig.token_key);
-		setNavigationIcon(R.drawable.icon50_back);
+		token = PreferenceUtils.getString(getApplicationContext(), Constants.SP_KEY_ACTIVATE_TOKEN);
+		setLeftIcon(R.drawable.icon50_back);
 
 		setActionBarColor(-1);
 
@@ -156,8 +156,8 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void onNavigationClick(View v) {
-		super.onNavigationClick(v);
+	protected void onBackClick(View v) {
+		super.onBackClick(v);
 		this.finish();
 	}
 
@@ -198,9 +198,9 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 		finishButton = findButton(R.id.btn_activity_register_finish);
 		mobileClearButton = findImageView(R.id.rl_activity_reg_mobile_or_email_clear);
 		activateClearButton = findImageView(R.id.rl_activity_reg_activate_clear);
-		ClearButtonBinder.bindClearButton(mobileClearButton, mobileOrEmailInput);
-		ClearButtonBinder.bindClearButton(activateClearButton, activateInput);
-		ClearButtonBinder.bindSubmitButton(finishButton, mobileOrEmailInput, activateInput);
+		EditTextUtils.bindClearButton(mobileClearButton, mobileOrEmailInput);
+		EditTextUtils.bindClearButton(activateClearButton, activateInput);
+		EditTextUtils.bindEnableWhenFilled(finishButton, mobileOrEmailInput, activateInput);
 
 		sendButton = findTextView(R.id.tv_activity_register_send);
 		titleView = findTextView(R.id.tv_activity_reg_title);
@@ -297,27 +297,27 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 	private void sendSms() {
 		String mob = mobileOrEmailInput.getText().toString();
 		if (!StringUtils.isMobileOrEmail(mob)) {
-			toast(R.string.str_wrong_mobile_or_email);
+			showToast(R.string.str_wrong_mobile_or_email);
 			return;
 		}
 
 		RequestParams params = new RequestParams();
 		params.put("mobile", mob);
-		params.put("deviceid", DeviceUtil.getDeviceId(getApplicationContext()));
+		params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 
 		hideInputs();
 		sendButton.setText(R.string.str_sending_sms);
 		// The button stays disabled until the request fails, a countdown finishes, or the server
 		// rejects the send.
 		sendButton.setEnabled(false);
-		HttpUtil2.post("https://portal.example/api/home/sms", params,
+		NanduClient.post("https://portal.example/api/home/sms", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						if (!isFinishing()) {
 							resetSendButton(false);
-							showTip(R.string.network_error);
+							showToast(R.string.network_error);
 						}
 					}
 
@@ -331,22 +331,22 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 							} catch (Exception e) {
 							}
 
-							Logger.debug(tag, "Constants.API_SMS content = " + rsp);
+							Logger2.logDebug(tag, "Constants.API_SMS content = " + rsp);
 							ActivateBean bean = ActivateBean.getBean(rsp);
 							// A parse failure shows the generic failure tip, while a server
 							// rejection shows the server's own message instead.
 							if (bean != null) {
 								if (bean.success) {
 									startCountdown();
-									PrefsUtils.putString(getApplicationContext(),
-											AppConfig.token_key, bean.token);
+									PreferenceUtils.putString(getApplicationContext(),
+											Constants.SP_KEY_ACTIVATE_TOKEN, bean.token);
 									token = bean.token;
-									PrefsUtils.putString(getApplicationContext(),
-											AppConfig.token_key, token);
+									PreferenceUtils.putString(getApplicationContext(),
+											Constants.SP_KEY_ACTIVATE_TOKEN, token);
 								} else {
 									resetSendButton(false);
 								}
-								showText(bean.message);
+								showToast(bean.message);
 							} else {
 								resetSendButton(true);
 							}
@@ -359,7 +359,7 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 
 	private void resetSendButton(boolean showError) {
 		if (showError) {
-			showTip(R.string.str_sending_sms_failure);
+			showToast(R.string.str_sending_sms_failure);
 		}
 		sendButton.setText(R.string.activity_activate_send);
 		sendButton.setEnabled(true);
@@ -427,14 +427,14 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 		String tet = activateInput.getText().toString();
 
 		if (!StringUtils.isMobileOrEmail(mob)) {
-			showTip(R.string.str_wrong_mobile_or_email);
+			showToast(R.string.str_wrong_mobile_or_email);
 			return;
 		}
 
 		// An empty token means no SMS send has succeeded here or in saved preferences, so the
 		// countdown is reset and the code field cleared to force a new send.
-		if (StringUtil.isEmpty(token)) {// token为空，手机验证码被清空
-			showTip(R.string.str_sms_error);
+		if (StringUtils.isEmpty(token)) {// token为空，手机验证码被清空
+			showToast(R.string.str_sms_error);
 			cancelCountdown();
 			return;
 		}
@@ -448,7 +448,7 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 
 		final Map<String, String> params2 = new HashMap<String, String>();
 		params2.put("mobile", mob);
-		params2.put("deviceid", DeviceUtil.getDeviceId(getApplicationContext()));
+		params2.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 
 		executeAsync(new RegisterCallback() {
 			@Override
@@ -461,23 +461,23 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 							switch (message.what) {
 							case MSG_REGISTER_ERROR: {
 								String msg = (String) message.obj;
-								showMessageOrDefault(msg, R.string.str_reg_failure);
+								showToastWithDefault(msg, R.string.str_reg_failure);
 								break;
 							}
 							case MSG_VERIFY_ERROR: {
 								String msg = (String) message.obj;
-								showMessageOrDefault(msg, R.string.verifiessms_error);
+								showToastWithDefault(msg, R.string.verifiessms_error);
 								break;
 							}
 							case MSG_NETWORK_ERROR: {
-								toast(R.string.network_error);
+								showToast(R.string.network_error);
 								break;
 							}
 							case MSG_REGISTER_SUCCESS: {
 								RegisterBean fans = (RegisterBean) message.obj;
-								getAccountManager().saveLogin(fans.token, fans.uid);
-								getAccountManager().saveUserInfo(fans.username, fans.mobile, fans.avatar);// 保存到本地
-								initAccount();// 初始化帐号
+								getNanduApplication().saveUserTokenAndUid(fans.token, fans.uid);
+								getNanduApplication().saveUserInfo(fans.username, fans.mobile, fans.avatar);// 保存到本地
+								sendLoginSuccessBroadCast();// 初始化帐号
 								Intent mIntent = new Intent();
 								mIntent.putExtra("state", 1);
 								setResult(1000, mIntent);
@@ -502,8 +502,8 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 					if (isEmpty(rToken)) {
 						String errorMsg = getString(R.string.network_error);
 
-						String rsp = HttpUtil.post("https://portal.example/api/home/verifiessms", params);
-						Logger.debug(tag, "response API_EXAMINE = " + rsp);
+						String rsp = HttpUtils.post("https://portal.example/api/home/verifiessms", params);
+						Logger2.logDebug(tag, "response API_EXAMINE = " + rsp);
 						ExamineBean bean = ExamineBean.getBean(rsp);
 						// A finishing activity is reported as a network error so that no next
 						// screen is started after the user has left.
@@ -534,7 +534,7 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 
 	protected void executeAsync(final RegisterCallback cb) {
 		submitting = true;
-		showLoading(R.string.str_dialog_register_ing);
+		showLoadingDialog(R.string.str_dialog_register_ing);
 		registerTask = new AsyncTask() {
 			@Override
 			protected void onPostExecute(Object result) {
@@ -548,7 +548,7 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 				// stays set, which blocks any further submit on this instance.
 				if (!isFinishing()) {
 					submitting = false;// 执行完毕
-					hideLoading();
+					dismissLoadingDialog();
 				}
 			}
 
@@ -623,13 +623,13 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 									.createFromPdu((byte[]) p);
 							if (mes != null) {
 								String m = mes.getDisplayMessageBody();
-								if (!StringUtil.isEmpty(m)) {
+								if (!StringUtils.isEmpty(m)) {
 									sb.append(m);
 								}
 							}
 						}
 
-						Logger.debug(tag, "sb = " + sb.toString());
+						Logger2.logDebug(tag, "sb = " + sb.toString());
 						String content = sb.toString();
 						if (isEmpty(content)) {
 							return;
@@ -641,7 +641,7 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 							// message; a code placed anywhere else fails the numeric check and is
 							// dropped without notice.
 							String code = content.substring(1, 7);
-							if (StringUtil.isNumeric(code)) {
+							if (StringUtils.isNumeric(code)) {
 								if (isFinishing()) {
 									return;
 								}
@@ -681,12 +681,12 @@ public class RegisterActivityA extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.debug("RegisterActivityA", " requestCode:" + requestCode
+		Logger2.logDebug("RegisterActivityA", " requestCode:" + requestCode
 				+ "resultCode" + resultCode);
 		if (resultCode == 1000) {
 			Bundle extras = data.getExtras();
 			int state = extras.getInt("state");
-			Logger.debug("RegisterActivityA", "state=" + state);
+			Logger2.logDebug("RegisterActivityA", "state=" + state);
 			if (state == 1) {
 				Intent mIntent = new Intent();
 				mIntent.putExtra("state", 1);

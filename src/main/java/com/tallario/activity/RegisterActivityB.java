@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import com.tallario.R;
 import com.tallario.bean.RegisterBean;
-import com.tallario.c.DeviceUtil;
-import com.tallario.c.Logger;
-import com.tallario.c.StringUtil;
-import com.tallario.h.ClearButtonBinder;
-import com.tallario.h.HttpUtil;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
+import com.tallario.utils.EditTextUtils;
+import com.tallario.utils.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLEncoder;
@@ -77,7 +77,7 @@ public class RegisterActivityB extends BaseActivity implements View.OnClickListe
         mobile = getIntent().getStringExtra("mobile");
         token = getIntent().getStringExtra("token");
         setActionBarTitle(R.string.activity_register_actionbar_title);
-        setBackIcon(R.drawable.icon50_back);
+        setLeftIcon(R.drawable.icon50_back);
 
         setRightIcon(-1);
         context = this;
@@ -110,9 +110,9 @@ public class RegisterActivityB extends BaseActivity implements View.OnClickListe
         clearPasswordView = findImageView(R.id.rl_activity_reg_password_clear);
         togglePasswordView = findImageView(R.id.rl_activity_reg_password_view);
 
-        ClearButtonBinder.bindClearButton(clearNameView, usernameField);
-        ClearButtonBinder.bindClearButton(clearPasswordView, passwordField);
-        ClearButtonBinder.bindSubmitButton(finishButton, usernameField, passwordField);
+        EditTextUtils.bindClearButton(clearNameView, usernameField);
+        EditTextUtils.bindClearButton(clearPasswordView, passwordField);
+        EditTextUtils.bindEnableWhenFilled(finishButton, usernameField, passwordField);
 
         togglePasswordView.setOnClickListener(this);
         finishButton.setOnClickListener(this);
@@ -181,8 +181,8 @@ public class RegisterActivityB extends BaseActivity implements View.OnClickListe
     }
 
     private void hideKeyboards() {
-        hideSoftInput(usernameField);
-        hideSoftInput(passwordField);
+        hideKeyboard(usernameField);
+        hideKeyboard(passwordField);
     }
 
     private void submit() {
@@ -193,11 +193,11 @@ public class RegisterActivityB extends BaseActivity implements View.OnClickListe
         String nickname = usernameField.getText().toString();
         String passwd = passwordField.getText().toString();
 
-        if (!StringUtil.isValidNickname(nickname)) {
+        if (!StringUtils.isValidName(nickname)) {
             showToast(R.string.str_name_not_right);
-        } else if (StringUtil.isEmpty(nickname)) {
+        } else if (StringUtils.isEmpty(nickname)) {
             showToast(R.string.str_login_nickname_null);
-        } else if (StringUtil.isEmpty(passwd)) {
+        } else if (StringUtils.isEmpty(passwd)) {
             showToast(R.string.str_login_no_password);
         } else if (passwd.length() < PASSWORD_MIN_LENGTH) {
             showToast(R.string.str_login_password_toshort);
@@ -214,7 +214,7 @@ public class RegisterActivityB extends BaseActivity implements View.OnClickListe
             params.put("passwd", passwd);
             params.put("mobile", mobile);
             params.put("token", token);
-            params.put("deviceid", DeviceUtil.getDeviceId(getApplicationContext()));
+            params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 
             executeRequest(new RequestCallback() {
                 @Override
@@ -232,18 +232,18 @@ public class RegisterActivityB extends BaseActivity implements View.OnClickListe
                                 break;
                             case MSG_VERIFY_ERROR:
                                 str = (String) msg.obj;
-                                showMessageOrDefault(str, R.string.verifiessms_error); // 验证手机错误
+                                showToastWithDefault(str, R.string.verifiessms_error); // 验证手机错误
                                 break;
                             case MSG_REGISTER_FAILURE:
                                 str = (String) msg.obj;
-                                showMessageOrDefault(str, R.string.str_reg_failure); // 注册失败
+                                showToastWithDefault(str, R.string.str_reg_failure); // 注册失败
                                 break;
                             case MSG_REGISTER_SUCCESS: {
                                 RegisterBean reg = (RegisterBean) msg.obj;
-                                getAppPreferences().saveToken(reg.token, reg.uid);
-                                getAppPreferences().saveUserInfo(reg.username, reg.mobile, reg.avatar);
+                                getNanduApplication().saveUserTokenAndUid(reg.token, reg.uid);
+                                getNanduApplication().saveUserInfo(reg.username, reg.mobile, reg.avatar);
 
-                                onUserLoggedIn(); // 注册成功
+                                sendLoginSuccessBroadCast(); // 注册成功
 
                                 Intent intent = new Intent();
                                 intent.putExtra("state", 1);
@@ -261,8 +261,8 @@ public class RegisterActivityB extends BaseActivity implements View.OnClickListe
                 public Object produce() {
                     Message msg = new Message();
                     try {
-                        String respone = HttpUtil.post("https://app.newsapp.example/api/user/register", params);
-                        Logger.log("RegisterActivity", "respone reg = " + respone);
+                        String respone = HttpUtils.post("https://app.newsapp.example/api/user/register", params);
+                        Logger2.logInfo("RegisterActivity", "respone reg = " + respone);
                         RegisterBean reg = RegisterBean.getBean(respone);
                         String errorString = getString(R.string.str_reg_failure);
                         if (reg != null) {

@@ -23,12 +23,13 @@ import cz.msebera.android.httpclient.Header;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallario.R;
+import com.tallario._activity.WebActivity;
 import com.tallario.bean.VersionBean;
-import com.tallario.c.AppConfig;
-import com.tallario.c.Logger;
-import com.tallario.h.DataSizeUtil;
-import com.tallario.h.FileUtils;
-import com.tallario.h.HttpUtil2;
+import com.tallario.utils.Constants;
+import com.tallario.common.Logger2;
+import com.tallario.utils.FileUtils;
+import com.tallario.utils.FileUtil;
+import com.tallario.utils.NanduClient;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -66,7 +67,7 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	int getLayoutId() {
-		return R.layout.activity_setting;
+		return R.layout.activity_setting_old;
 	}
 
 	@Override
@@ -91,14 +92,14 @@ public class SettingActivity extends BaseActivity {
 		qrcodeRow = findRelativeLayout(R.id.rl_activity_setting_qrcode);
 		copyrightRow = findRelativeLayout(R.id.rl_activity_setting_copyright);
 
-		pushEnabled = getAppPreferences().isPushEnabled();
+		pushEnabled = getNanduApplication().isArticlePushEnabled();
 		updatePushSwitch(pushEnabled);
 		pushSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pushEnabled = !pushEnabled;
 				updatePushSwitch(pushEnabled);
-				getAppPreferences().setPushEnabled(pushEnabled);
+				getNanduApplication().setArticlePushEnabled(pushEnabled);
 				applyPushState(pushEnabled);
 			}
 		});
@@ -113,7 +114,7 @@ public class SettingActivity extends BaseActivity {
 		checkVersionRow.setOnClickListener(rowClickListener);
 		qrcodeRow.setOnClickListener(rowClickListener);
 		copyrightRow.setOnClickListener(rowClickListener);
-		setBackIcon(R.drawable.icon50_back);
+		setLeftIcon(R.drawable.icon50_back);
 		setRightIcon(-1);
 	}
 
@@ -166,7 +167,7 @@ public class SettingActivity extends BaseActivity {
 	private void openCopyright() {
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("url", "http://corp.newsapp.example/mobile/bq/");
-		intent.putExtra(AppConfig.KEY_WEB_FLAG, true);
+		intent.putExtra(Constants.EXTRA_KEY_COPYRIGHT, true);
 		startActivity(intent);
 	}
 
@@ -185,7 +186,7 @@ public class SettingActivity extends BaseActivity {
 		}
 		checkingVersion = true;
 		showLoadingDialog(R.string.str_checking_versiong);
-		HttpUtil2.get("http://app.newsapp.example/api/home/version", null, new AsyncHttpResponseHandler() {
+		NanduClient.get("http://app.newsapp.example/api/home/version", null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (!isFinishing()) {
@@ -232,7 +233,7 @@ public class SettingActivity extends BaseActivity {
 
 	private void handleVersionJson(String versionJson) {
 
-		Logger.log(TAG, "versionJson = " + versionJson);
+		Logger2.logInfo(TAG, "versionJson = " + versionJson);
 		VersionBean vb = VersionBean.getBean(versionJson);
 
 		if (vb != null) {
@@ -288,7 +289,7 @@ public class SettingActivity extends BaseActivity {
 		public void run() {
 			int result;
 			if (cacheSize > 0) {
-				if (FileUtils.clearCacheDir()) {
+				if (FileUtils.deleteCache(getApplicationContext())) {
 					result = 1;
 				} else {
 					result = 0;
@@ -324,8 +325,8 @@ public class SettingActivity extends BaseActivity {
 	private class CacheSizeThread extends Thread {
 		@Override
 		public void run() {
-			cacheSize = DataSizeUtil.getAppCacheSize(getApplicationContext());
-			final String desc = DataSizeUtil.formatSize(cacheSize);
+			cacheSize = FileUtils.getCacheFileSize(getApplicationContext());
+			final String desc = FileUtils.formetFileSize(cacheSize);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -380,7 +381,7 @@ public class SettingActivity extends BaseActivity {
 	private UMShareListener shareListener = new UMShareListener() {
 		@Override
 		public void onResult(SHARE_MEDIA platform) {
-			Logger.log("NewsPagerActivity", "platform:" + platform);
+			Logger2.logInfo("NewsPagerActivity", "platform:" + platform);
 
 			if (platform.name().equals("WEIXIN_FAVORITE")) {
 				Toast.makeText(SettingActivity.this.context, " 收藏成功啦", Toast.LENGTH_SHORT).show();
@@ -457,8 +458,8 @@ public class SettingActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				cacheSize = FileUtils.getCacheDirSize();
-				final String desc = DataSizeUtil.formatSize(cacheSize);
+				cacheSize = FileUtils.getCacheFileSize(getApplicationContext());
+				final String desc = FileUtils.formetFileSize(cacheSize);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

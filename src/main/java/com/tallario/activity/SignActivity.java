@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.tallario.R;
-import com.tallario.h.ClearButtonBinder;
+import com.tallario.utils.EditTextUtils;
 
 public class SignActivity extends BaseActivity {
 
@@ -20,7 +20,7 @@ public class SignActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        setBackIcon(R.drawable.icon50_back);
+        setLeftIcon(R.drawable.icon50_back);
         setActionBarTitle(R.string.activity_sign_actionbar_title);
 
         signField = findEditText(R.id.activity_sign_ed_sign);
@@ -30,7 +30,7 @@ public class SignActivity extends BaseActivity {
             signField.setHint(R.string.str_please_input_new_sign);
         }
 
-        ClearButtonBinder.bindSubmitButton(saveButton, signField);
+        EditTextUtils.bindEnableWhenFilled(saveButton, signField);
 
     }
 

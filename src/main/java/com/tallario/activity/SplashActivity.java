@@ -23,12 +23,12 @@ import com.tallario._activity.MainActivity;
 import com.tallario._bean.MySpaceBean;
 import com.tallario.bean.AdBean;
 import com.tallario.bean.AdData;
-import com.tallario.common.AppConfig;
-import com.tallario.common.Logger;
-import com.tallario.util.FileUtils;
+import com.tallario.utils.Constants;
+import com.tallario.common.Logger2;
+import com.tallario.utils.FileUtil;
 import com.tallario.util.ImageUtils;
-import com.tallario.util.HttpUtil2;
-import com.tallario.util.PrefsUtils;
+import com.tallario.utils.NanduClient;
+import com.tallario.utils.PreferenceUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -96,8 +96,8 @@ public class SplashActivity extends ActionBarActivity implements
                 }
                 try {
                     skipLayout.setVisibility(View.VISIBLE);
-                    Logger.d(tag, "adPosition=" + adPosition + " sleep=" + showTime);
-                    PrefsUtils.put(SplashActivity.this, "sp_key_ad_id", adPosition + ":" + showTime);
+                    Logger2.logInfo(tag, "adPosition=" + adPosition + " sleep=" + showTime);
+                    PreferenceUtils.putString(SplashActivity.this, "sp_key_ad_id", adPosition + ":" + showTime);
                     viewTreeObserver = adLayout.getViewTreeObserver();
                     viewTreeObserver
                             .addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -114,7 +114,7 @@ public class SplashActivity extends ActionBarActivity implements
                                                         adHeight));
                                     }
                                     // 计算出所需要的高与宽。
-                                    Logger.d(tag,"height="+adHeight+" width="+adWidth);
+                                    Logger2.logInfo(tag,"height="+adHeight+" width="+adWidth);
                                     return true;
                                 }
                             });
@@ -143,19 +143,19 @@ public class SplashActivity extends ActionBarActivity implements
         skipLayout.setOnClickListener(this);
 
         isAd = getIntent().getStringExtra("isad");
-        Logger.d(tag, "onCreate:" + isAd
-                + " Constants.screenWidth=" + AppConfig.screenWidth
-                + " Constants.screenHeigh=" + AppConfig.screenHeight);
+        Logger2.logInfo(tag, "onCreate:" + isAd
+                + " Constants.screenWidth=" + Constants.screenWidth
+                + " Constants.screenHeigh=" + Constants.screenHeight);
         if (isAd != null && isAd.equals("1")) {
-            Logger.d(tag, "不显示广告");
+            Logger2.logInfo(tag, "不显示广告");
         } else {
-            Logger.d(tag, "显示广告");
+            Logger2.logInfo(tag, "显示广告");
             loadAd();
         }
         if (AppConfig.versionCode > 203) {
             loadMySpace();
         }
-        Logger.d(tag, "show time:" + showTime);
+        Logger2.logInfo(tag, "show time:" + showTime);
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -170,11 +170,11 @@ public class SplashActivity extends ActionBarActivity implements
 
     private void goToMain() {
         if (!linkOpened) {
-            Logger.d(tag, "显示广告skipskip YYYY");
+            Logger2.logInfo(tag, "显示广告skipskip YYYY");
             startActivity(new Intent(this, MainActivity.class));// 启动主界面
             finish();
         } else {
-            Logger.d(tag, "显示广告skipskip NONO");
+            Logger2.logInfo(tag, "显示广告skipskip NONO");
         }
     }
 
@@ -208,7 +208,7 @@ public class SplashActivity extends ActionBarActivity implements
             case R.id.iv_activity_splash_skip:
                 progressBar.setVisibility(View.VISIBLE);
                 skipLayout.setVisibility(View.INVISIBLE);
-                Logger.d(tag, "显示广告skipskip");
+                Logger2.logInfo(tag, "显示广告skipskip");
                 goToMain();
                 break;
         }
@@ -217,15 +217,15 @@ public class SplashActivity extends ActionBarActivity implements
     private AdBean bean;
     private MySpaceBean mySpaceBean;
     private void loadMySpace() {
-        Logger.d(tag,
+        Logger2.logInfo(tag,
                 "loadMyspace :http://api.example/friends.php?m=Myspace&a=lists");
         RequestParams param = new RequestParams();
-        if (getLoginUser() != null) {
-            param.put("token", getLoginUser().getToken());
+        if (getNanduApplication() != null) {
+            param.put("token", getNanduApplication().getUserToken());
         } else {
             param.put("token", "");
         }
-        HttpUtil2.post("http://api.example/friends.php?m=Myspace&a=lists", param,
+        NanduClient.post("http://api.example/friends.php?m=Myspace&a=lists", param,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -237,7 +237,7 @@ public class SplashActivity extends ActionBarActivity implements
                         try {
                             String resultData = new String(responseBody,
                                     "utf-8");
-                            Logger.d(tag, "onSuccess:" + resultData);
+                            Logger2.logInfo(tag, "onSuccess:" + resultData);
                             MainActivity.mySpaceBean = MySpaceBean
                                     .getBean(resultData);
                         } catch (Exception e) {
@@ -248,7 +248,7 @@ public class SplashActivity extends ActionBarActivity implements
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
-                        Logger.d(tag, "onFailure");
+                        Logger2.logInfo(tag, "onFailure");
                     }
                 });
     }
@@ -299,7 +299,7 @@ public class SplashActivity extends ActionBarActivity implements
             AdData sData = bean.ads
                     .get(position);
             String aimgurl = sData.imgurl;
-            int width = AppConfig.screenWidth;
+            int width = Constants.screenWidth;
             if (width <= 480) {
                 imgurl = sData.simgurl;
             } else if (width <= 720) {
@@ -308,19 +308,19 @@ public class SplashActivity extends ActionBarActivity implements
                 imgurl = sData.imgurl;
             }
         } catch (Exception e) {
-            FileUtils.deleteFile(AppConfig.AD_PATH + adFileName);
+            FileUtils.deleteFile(Constants.AD_PATH + adFileName);
             return;
         }
         String type = imgurl.substring(imgurl.lastIndexOf("."));
         final String fileName = imgurl.hashCode() + type;
-        Logger.d(tag, "fileName = " + fileName);
-        if (FileUtils.fileExists(AppConfig.AD_PATH + fileName)) {
-            Logger.d(tag,
+        Logger2.logInfo(tag, "fileName = " + fileName);
+        if (FileUtil.fileExists(Constants.AD_PATH + fileName)) {
+            Logger2.logInfo(tag,
                     "IOUtil.fileISExists(Constants.AD_PATH + fileName)");
-            adBitmap = FileUtils.readBitmap(AppConfig.AD_PATH, fileName);
+            adBitmap = FileUtils.readBitmap(Constants.AD_PATH, fileName);
             showAd();
         } else {
-            Logger.d(tag,
+            Logger2.logInfo(tag,
                     "IOUtil.fileISExists is not!");
             String[] allowedTypes = new String[]{"image/png",
                     "image/jpeg", "image/gif"};
@@ -336,32 +336,32 @@ public class SplashActivity extends ActionBarActivity implements
                         @Override
                         public void onSuccess(int statusCode,
                                               Header[] headers, final byte[] fileData) {
-                            Logger.d(tag,
+                            Logger2.logInfo(tag,
                                     "onSuccess "
-                                            + AppConfig.AD_PATH
+                                            + Constants.AD_PATH
                                             + fileName);
                             if (fileData == null) {
                                 return;
                             }
-                            Logger.d(
+                            Logger2.logInfo(
                                     tag,
                                     "AD_PATH = "
-                                            + AppConfig.AD_PATH
+                                            + Constants.AD_PATH
                                             + fileName);
                             new AsyncTask() {
 
                                 @Override
                                 protected Object doInBackground(
                                         Object... params) {
-                                    Logger.d(
+                                    Logger2.logInfo(
                                             tag,
                                             "AD_PATH = "
-                                                    + AppConfig.AD_PATH
+                                                    + Constants.AD_PATH
                                                     + fileName);
                                     FileUtils
                                             .writeFile(
                                                     fileData,
-                                                    AppConfig.AD_PATH
+                                                    Constants.AD_PATH
                                                             + fileName);
                                     return null;
                                 }
@@ -383,7 +383,7 @@ public class SplashActivity extends ActionBarActivity implements
                                     .equals("1"))) {
                                 return;
                             }
-                            Logger.d(tag,
+                            Logger2.logInfo(tag,
                                     "initView(ImagetUtils.getBitmapFromByte(fileData))");
                             adBitmap = ImageUtils
                                     .decodeBitmap(fileData);
@@ -404,9 +404,9 @@ public class SplashActivity extends ActionBarActivity implements
     private void loadAd() {
         long lastTime = 0;
         try {
-            lastTime = PrefsUtils.getLong(this,
+            lastTime = PreferenceUtils.getLong(this,
                     "sp_key_ad_nextreq");
-            String sp = PrefsUtils.getString(this,
+            String sp = PreferenceUtils.getString(this,
                     "sp_key_ad_id");
             if (sp != null) {
                 adPosition = Integer.parseInt(sp.split(":")[0]);
@@ -419,46 +419,46 @@ public class SplashActivity extends ActionBarActivity implements
             showTime = 1000;
             e.printStackTrace();
         }
-        Logger.d(tag,
+        Logger2.logInfo(tag,
                 "adPosition = " + adPosition + " :" + lastTime + " sleep=" + showTime);
         // 缓存文件不存在或已过期时从网络获取
         if (FileUtils
-                .fileExists(AppConfig.AD_PATH
+                .fileExists(Constants.AD_PATH
                         + adFileName)
                 && System.currentTimeMillis() <= lastTime) {
             String json = FileUtils
-                    .readFile(AppConfig.AD_PATH, adFileName);
-            Logger.d(tag,
+                    .readFile(Constants.AD_PATH, adFileName);
+            Logger2.logInfo(tag,
                     "IOUtil.fileISExists(Constants.AD_PATH + fileName)"
                             + json);
             bean = AdBean.getBean(json);
             if (bean == null || bean.ads == null
                     || bean.ads.size() == 0) {
-                Logger.d(tag, adPosition
+                Logger2.logInfo(tag, adPosition
                         + "deleteFile" + json);
                 FileUtils
-                        .deleteFile(AppConfig.AD_PATH
+                        .deleteFile(Constants.AD_PATH
                                 + adFileName);
             } else {
-                Logger.d(tag, adPosition
+                Logger2.logInfo(tag, adPosition
                         + "downloadPhoto" + json);
                 loadAdImage(adPosition);
             }
         } else {
-            HttpUtil2.post("http://api.example/friends.php?m=Adv&a=startup", null,
+            NanduClient.post("http://api.example/friends.php?m=Adv&a=startup", null,
                     new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onFailure(int statusCode,
                                               Header[] headers,
                                               byte[] responseBody, Throwable error) {
-                            Logger.d(tag, "onFailure");
+                            Logger2.logInfo(tag, "onFailure");
                         }
 
                         @Override
                         public void onSuccess(int statusCode,
                                               Header[] headers, byte[] responseBody) {
-                            Logger.d(tag, "onSuccess");
+                            Logger2.logInfo(tag, "onSuccess");
                             if (isFinishing()) {
                                 return;
                             }
@@ -468,13 +468,13 @@ public class SplashActivity extends ActionBarActivity implements
                                         responseBody, "utf-8");
                                 FileUtils.writeFile(
                                         responseBody,
-                                        AppConfig.AD_PATH
+                                        Constants.AD_PATH
                                                 + adFileName);
                                 bean = AdBean.getBean(resultData);
                                 if (bean != null
                                         && bean.ads != null
                                         && bean.ads.size() > 0) {
-                                    PrefsUtils.put(SplashActivity.this,
+                                    PreferenceUtils.putString(SplashActivity.this,
                                             "sp_key_ad_nextreq",
                                             Long.valueOf(System.currentTimeMillis()
                                                     + bean.nextreq * 1000L
@@ -486,7 +486,7 @@ public class SplashActivity extends ActionBarActivity implements
                             }
                             if (resultData != null
                                     && resultData.length() > 0) {
-                                Logger.d(tag, resultData);
+                                Logger2.logInfo(tag, resultData);
                             }
                         }
                     });

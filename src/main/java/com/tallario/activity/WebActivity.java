@@ -37,9 +37,9 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.tallario.R;
-import com.tallario.c.AppConfig;
-import com.tallario.c.Logger;
-import com.tallario.c.StringUtil;
+import com.tallario.utils.Constants;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
 import com.tallario.c.UrlInterceptor;
 import com.tallario.e.PayResult;
 import com.tallario.e.RsaSigner;
@@ -77,7 +77,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 				String resultStatus = payResult.getResultStatus();
 
 				// resultStatus 为“9000”表示支付成功
-				Logger.log(TAG, "resultInfo=" + resultInfo + " url="
+				Logger2.logInfo(TAG, "resultInfo=" + resultInfo + " url="
 						+ successUrl);
 				if (TextUtils.equals(resultStatus, "9000")) {
 					Toast.makeText(WebActivity.this, "支付成功", Toast.LENGTH_SHORT)
@@ -138,7 +138,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onResume() {
-		Logger.log(TAG, "onResume");
+		Logger2.logInfo(TAG, "onResume");
 		super.onResume();
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(context);
@@ -194,7 +194,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 设置按钮Icon
-		setBackIcon(R.drawable.icon50_back);
+		setLeftIcon(R.drawable.icon50_back);
 		context = this;// 获得当前Activity
 		MobclickAgent.openActivityDurationTrack(true);
 		if (getIntent() != null) {
@@ -204,7 +204,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 			dubaoUrl=getIntent().getStringExtra("dubao");
 			serviceFlag = getIntent().getStringExtra("service");
 			title = getIntent().getStringExtra("tit");
-			Logger.log(TAG, "url = " + url);
+			Logger2.logInfo(TAG, "url = " + url);
 			if (isInvalidUrl(url)) {
 				finish();
 			} else {
@@ -245,7 +245,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		cookieManager.setCookie("http://www.shop.example/",
 				"version=2.1.6;domain=.shop.example;path=/");
 		if (serviceFlag!=null) {
-			setActionBarLabel(title);
+			setActionBarTitle(title);
 		}
 		// 加载URL
 		webView.loadUrl(url);
@@ -273,13 +273,13 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 			@JavascriptInterface
 			public void setCurrentUrl(String url) {
 				jsCurrentUrl = url;
-				Logger.log(TAG, "currentUrl=" + jsCurrentUrl + " url=" + url);
+				Logger2.logInfo(TAG, "currentUrl=" + jsCurrentUrl + " url=" + url);
 			}
 
 			@JavascriptInterface
 			public void setJsTitle(String title) {
 				jsTitle = title;
-				Logger.log(TAG, "title=" + title);
+				Logger2.logInfo(TAG, "title=" + title);
 			}
 		}, "news");
 
@@ -320,7 +320,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 				if (isFinishing()) {
 					return true;
 				} else {
-					Logger.log(TAG, "onJsAlert");
+					Logger2.logInfo(TAG, "onJsAlert");
 					return super.onJsAlert(view, url, message, result);
 				}
 			}
@@ -341,12 +341,12 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 				if (isFinishing()) {
 					return false;
 				}
-				Logger.log(TAG, "shouldOverrideUrlLoading = " + url);
+				Logger2.logInfo(TAG, "shouldOverrideUrlLoading = " + url);
 
 				boolean isPayResult = UrlInterceptor.intercept(
 						WebActivity.this, url);
 				if (url.indexOf("shop.example/payment/alipay/pay") > 0) {
-					Logger.log(TAG, "跳转支付:" + url);
+					Logger2.logInfo(TAG, "跳转支付:" + url);
 					startAlipayPay(url);
 					return true;
 				} else if (url.indexOf("shop.example/payment/wxpay/apppay") > 0) {
@@ -355,7 +355,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 					wxApi.registerApp("YOUR_WX_APP_ID");
 					boolean isPaySupported = wxApi.getWXAppSupportAPI() >= 0x22000001;
 					if(isPaySupported){
-						Logger.log(TAG, "跳转微信支付:" + url.length() + ":"+url);
+						Logger2.logInfo(TAG, "跳转微信支付:" + url.length() + ":"+url);
 						payWithWeixin(url);
 						return true;
 					}
@@ -363,7 +363,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
 				if (!isPayResult) {
 					currentUrl = url;
-					Logger.log(TAG, "shouldOverrideUrlLoading = " + url);
+					Logger2.logInfo(TAG, "shouldOverrideUrlLoading = " + url);
 				}
 				return isPayResult;
 			}
@@ -371,11 +371,11 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (url.indexOf("shop.example/payment/alipay/pay") > 0) {
-					Logger.log(TAG, "onPageFinished 跳转支付:" + url);
+					Logger2.logInfo(TAG, "onPageFinished 跳转支付:" + url);
 					return;
 				}
 				super.onPageFinished(view, url);
-				Logger.log(TAG, "onPageFinished = " + url);
+				Logger2.logInfo(TAG, "onPageFinished = " + url);
 				if (!isFinishing()) {
 					webView.requestFocus(130);
 				}
@@ -492,7 +492,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		// get the order info
 		String orderInfo = buildAlipayOrderInfo(subject, body, outTradeNo,
 				tradeNo, total_fee);
-		Logger.log(TAG, "orderInfo=" + orderInfo + " total_fee=" + total_fee);
+		Logger2.logInfo(TAG, "orderInfo=" + orderInfo + " total_fee=" + total_fee);
 		// 仅需对sign 做URL编码
 		try {
 			sign = URLEncoder.encode(sign, "UTF-8");
@@ -501,7 +501,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		}
 		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&"
 				+ getSignTypeParam();
-		Logger.log(TAG, "payInfo=" + payInfo);
+		Logger2.logInfo(TAG, "payInfo=" + payInfo);
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -557,9 +557,9 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	/** 访问Activity返回结果 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.log(TAG, "arg0=" + requestCode + " arg1=" + resultCode);
+		Logger2.logInfo(TAG, "arg0=" + requestCode + " arg1=" + resultCode);
 		if (requestCode == REQUEST_COOKIE) {
-			Logger.log(TAG, "cookiie init");
+			Logger2.logInfo(TAG, "cookiie init");
 			webView.stopLoading();
 			webView.reload();
 		}
@@ -611,7 +611,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
 	private void updateCloseButton() {
 		WebBackForwardList list = webView.copyBackForwardList();
-		Logger.log(TAG, "list.getCurrentIndex() = " + list.getCurrentIndex());
+		Logger2.logInfo(TAG, "list.getCurrentIndex() = " + list.getCurrentIndex());
 		if (list != null && list.getCurrentIndex() > 2) {
 			closeButton.setVisibility(View.VISIBLE);
 		} else {
@@ -719,8 +719,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void openInBrowser() {
-		Logger.log(TAG, "start url = " + currentUrl);
-		if (isFinishing() || webView == null || StringUtil.isEmpty(currentUrl)) {
+		Logger2.logInfo(TAG, "start url = " + currentUrl);
+		if (isFinishing() || webView == null || StringUtils.isEmpty(currentUrl)) {
 			return;
 		}
 
@@ -766,14 +766,14 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void shareContent() {
 		if (pageTitle == null || currentUrl == null) {
-			showMessage("未加载完数据");
+			showToast("未加载完数据");
 		} else {
 			try {
 				String shareTitle = pageTitle + " "
 						+ currentUrl;
 				String title=pageTitle + " "
 						+ currentUrl+" （分享自 @示例新闻）";
-				Logger.log(TAG,"title:"+this.title+"shareContent:"+shareTitle);
+				Logger2.logInfo(TAG,"title:"+this.title+"shareContent:"+shareTitle);
 				if (picUrl == null || picUrl.length() < 10) {
 					picUrl = "http://corp.news.example/images/app_logo.png";
 				}

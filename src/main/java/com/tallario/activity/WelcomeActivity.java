@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.tallario.R;
-import com.tallario.util.DeviceUtils;
+import com.tallario._activity.SplashActivity;
+import com.tallario._activity.NanDuApplication;
+import com.tallario.common.Md5Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -122,7 +124,7 @@ public class WelcomeActivity extends Activity {
                 currentBitmap = null;
             }
             if (viewPager != null){
-                DeviceUtils.recycleViewPager(viewPager);
+                Md5Util.releaseView(viewPager);
             }
         }
         catch (Exception e) {
