@@ -1,5 +1,6 @@
 package com.tallario;
 
+import com.tallario._activity.PhotoActivity;
 import com.tallario._activity.WebActivity;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -47,14 +48,14 @@ import com.tallario.bean.OrderResBean;
 import com.tallario.bean.UpVoteBean;
 import com.tallario.db.DBManager;
 import com.tallario.swiperefresh.ScrollSwipeRefreshLayout;
-import com.tallario.swiperefresh.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.tallario.utils.Constants;
 import com.tallario.common.DeviceIdProvider;
 import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
 import com.tallario.common.StringUtils;
-import com.tallario.utils.WebViewUtils;
+import com.tallario.common.LinkOpener;
 import com.tallario.widget.PercentView;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -111,7 +112,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
 	@Override
 	int getLayoutId() {
-		return R.layout.activity_news_pager;
+		return R.layout.activity_news_pager_old;
 	}
 
 	private static boolean isZan = false;
@@ -763,7 +764,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 				}else{
 						Logger2.logInfo("NewsPagerActivity",
 								"NanduWebViewClient.shouldOverrideUrlLoading =handlerUrl ");
-						WebViewUtils.handlerUrl(NewsPagerActivity.this, url);
+						LinkOpener.openLink(NewsPagerActivity.this, url);
 				}
 			}
 			return true;
