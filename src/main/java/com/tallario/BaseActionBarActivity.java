@@ -11,6 +11,7 @@ import android.widget.TextView;
  * onAcionbarLeftClick and onAcionbarRightClick.
  */
 abstract class BaseActionBarActivity extends BaseActivity {
+	protected View actionbar;
 	protected LinearLayout llActionbarLeft;
 	protected LinearLayout llActionbarRight;
 	protected ImageView ivActionbarLeft;
@@ -21,6 +22,7 @@ abstract class BaseActionBarActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
+		actionbar = findViewById(R.id.actionbar);
 		llActionbarLeft = findLinearLayoutById(R.id.ll_actionbar_left);
 		llActionbarRight = findLinearLayoutById(R.id.ll_actionbar_right);
 		ivActionbarLeft = findImageViewById(R.id.iv_actionbar_left);

@@ -35,23 +35,22 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.tallario.adapter.NdPagerAdapter;
+import com.tallario.adapter.PhotoPagerAdapter;
 import com.tallario.bean.FavBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.bean.PhotoBean;
 import com.tallario.bean.PhotoData;
 import com.tallario.db.DBManager;
-import com.tallario.photoview.PhotoViewAttacher;
 import com.tallario.utils.AsyncImageLoader;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DensityUtil;
+import com.tallario.common.DensityUtil;
 import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.FileUtil;
 import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 
 import com.tallario.common.StringUtils;
-import com.tallario.widget.NdViewPager;
+import com.tallario.photoview.ViewPagerFixed;
 import com.tallario.widget.PercentView;
 
 import java.lang.ref.SoftReference;
@@ -317,7 +316,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 		photoContent = (TextView) findViewById(R.id.PhotoContent);
 		photoContent.setMovementMethod(new ScrollingMovementMethod());
 
-		mViewPager = new NdViewPager(this);
+		mViewPager = new ViewPagerFixed(this);
 		bodylayout.addView(mViewPager, 0);
 
 		loadData();
@@ -337,8 +336,12 @@ public class PhotoActivity extends BaseActionBarActivity {
 					try {
 						if (mBean.imglist != null) {
 							Logger2.logInfo(TAG, "SetWebView:  new:" + mBean.id);
-							PhotoViewAttacher.setActivity(PhotoActivity.this);
-							mViewPager.setAdapter(new NdPagerAdapter(PhotoActivity.this, mBean));
+							mViewPager.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+									onSingleTapUp();
+								}
+							});
+							mViewPager.setAdapter(new PhotoPagerAdapter(mBean, PhotoActivity.this));
 							mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 								@Override
@@ -413,11 +416,11 @@ public class PhotoActivity extends BaseActionBarActivity {
 					String t1 = "" + (i + 1);
 					String t2 = "" + pSize;
 					WordtoSpan = new SpannableString(t1 + " / " + t2);
-					WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.sp2px(PhotoActivity.this, 14)), 0, t1.length(),
+					WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(PhotoActivity.this, 14)), 0, t1.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					WordtoSpan.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, t1.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.sp2px(PhotoActivity.this, 13)), t1.length(),
+					WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(PhotoActivity.this, 13)), t1.length(),
 							t1.length() + t2.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					photoCount.setText(WordtoSpan, TextView.BufferType.SPANNABLE);
 					if (pf != null && pf.note != null && pf.note.length() > 0) {
@@ -458,7 +461,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 
 	@Override
 	int getLayoutId() {
-		return R.layout.photo_frame;
+		return R.layout.photo_frame_old;
 	}
 
 	private class CommentsBroadcastReceiver extends BroadcastReceiver {
@@ -621,7 +624,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 				if (null == bm)
 					FileUtil.saveBytes(fileData, Constants.DOWNLOAD_PATH + fileName);
 				else
-					FileUtil.saveBytes(bm, Constants.DOWNLOAD_PATH + fileName);
+					FileUtil.saveBitmap(bm, Constants.DOWNLOAD_PATH + fileName);
 				return null;
 			}
 
