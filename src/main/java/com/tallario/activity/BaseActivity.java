@@ -31,10 +31,13 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	private View dialogView;
 
+	protected View titleBar;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
+		titleBar = findViewById(R.id.actionbar);
 		View left = findViewById(R.id.ll_actionbar_left);
 		if (left != null) {
 			left.setOnClickListener(new View.OnClickListener() {
@@ -71,8 +74,13 @@ public abstract class BaseActivity extends FragmentActivity {
 		((ImageView) findViewById(R.id.iv_actionbar_right)).setImageResource(resId);
 	}
 
+	/** -1 hides the text. */
 	protected void setRightText(int resId) {
 		TextView right = findTextView(R.id.tv_actionbar_right);
+		if (resId == -1) {
+			right.setVisibility(View.GONE);
+			return;
+		}
 		right.setText(resId);
 		right.setVisibility(View.VISIBLE);
 	}

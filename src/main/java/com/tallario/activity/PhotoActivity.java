@@ -32,6 +32,7 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.R;
 import com.tallario._activity.CommentActivity;
+import com.tallario._activity.PostActivity;
 import com.tallario.adapter.PhotoPagerAdapter;
 import com.tallario.bean.FavBean;
 import com.tallario.bean.NewsItem;
@@ -40,15 +41,13 @@ import com.tallario.bean.PhotoData;
 import com.tallario.utils.Constants;
 import com.tallario.common.DensityUtil;
 import com.tallario.common.DeviceIdProvider;
-import com.tallario.common.DeviceIdProvider;
+import com.tallario.common.Md5Util;
 import com.tallario.common.Logger2;
 import com.tallario.utils.FileUtil;
-import com.tallario.photoview.PhotoViewUtils;
-import com.tallario.storage.HistoryStore;
-import com.tallario.utils.FileUtil;
+import com.tallario.db.HistoryStore;
 import com.tallario.utils.NanduClient;
 import com.tallario.widget.PercentView;
-import com.tallario.widget.ZoomViewPager;
+import com.tallario.photoview.ViewPagerFixed;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -149,7 +148,7 @@ public class PhotoActivity extends BaseActivity {
 			progressDialog = null;
 		}
 		if (viewPager != null) {
-			DeviceUtils.releaseViewPager(viewPager);
+			Md5Util.releaseView(viewPager);
 		}
 
 		handler.removeCallbacksAndMessages(null);
@@ -161,7 +160,7 @@ public class PhotoActivity extends BaseActivity {
 		super.initViews();
 		getWindow().setBackgroundDrawableResource(R.color.tou_ming);
 		currentPage = -1;
-		setTitleMode(currentPage);
+		setRightText(currentPage);
 		shareView = findImageView(R.id.iv_activity_pic_share);
 		likeView = findImageView(R.id.iv_activity_pic_like);
 		downloadView = findImageView(R.id.iv_activity_pic_download);
@@ -306,7 +305,7 @@ public class PhotoActivity extends BaseActivity {
 		contentView = (TextView) findViewById(R.id.PhotoContent);
 		contentView.setMovementMethod(new ScrollingMovementMethod());
 
-		viewPager = new ZoomViewPager(this);
+		viewPager = new ViewPagerFixed(this);
 		photoLayout.addView(viewPager, 0);
 
 		context = this;
@@ -349,8 +348,12 @@ public class PhotoActivity extends BaseActivity {
 					try {
 						if (photoBean.imglist != null) {
 							Logger2.logInfo(webTag, "SetWebView:  new:" + photoBean.id);
-							PhotoViewUtils.init(PhotoActivity.this);
-							viewPager.setAdapter(new PhotoPagerAdapter(photoBean));
+							viewPager.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+									toggleFullScreen();
+								}
+							});
+							viewPager.setAdapter(new PhotoPagerAdapter(photoBean, PhotoActivity.this));
 							viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 								@Override
@@ -395,7 +398,7 @@ public class PhotoActivity extends BaseActivity {
 			sim.imglist.add(picUrl);
 			HistoryStore store = new HistoryStore(this);
 			store.addHistory(sim);
-			store.close();
+			store.closeDatabase();
 
 		} catch (Exception e) {
 		}
@@ -424,9 +427,9 @@ public class PhotoActivity extends BaseActivity {
 					String current = "" + (currentid + 1);
 					String total = "" + pageCount;
 					Spannable spannable = new SpannableString(current + " / " + total);
-					spannable.setSpan(new AbsoluteSizeSpan(DensityUtil.toPixels(PhotoActivity.this, 14)), 0, current.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannable.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(PhotoActivity.this, 14)), 0, current.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, current.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spannable.setSpan(new AbsoluteSizeSpan(DensityUtil.toPixels(PhotoActivity.this, 13)), current.length(), current.length() + total.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannable.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(PhotoActivity.this, 13)), current.length(), current.length() + total.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					countView.setText(spannable, TextView.BufferType.SPANNABLE);
 					if (data != null && data.note != null && data.note.length() > 0) {
 						contentView.setText(data.note);
@@ -466,7 +469,7 @@ public class PhotoActivity extends BaseActivity {
 
 	@Override
 	int getLayoutId() {
-		return R.layout.photo_frame;
+		return R.layout.photo_frame_old;
 	}
 
 	private void share() {
@@ -495,7 +498,7 @@ public class PhotoActivity extends BaseActivity {
 			if (FileUtil.fileExists(Constants.DOWNLOAD_PATH + fileName)) {
 				showToast(R.string.str_file_exist);
 			} else {// 不存在这张图，先看缓存里有没有
-				Bitmap bitmap = FileUtils.loadBitmap(data.url);
+				Bitmap bitmap = FileUtil.getCachedBitmap(data.url);
 				if (bitmap == null) {// 缓存中不存在就下载图片
 					String[] allowedTypes = new String[] { "image/png", "image/jpeg", "image/gif" };
 					NanduClient.get(data.url, null, new BinaryHttpResponseHandler(allowedTypes) {
@@ -655,8 +658,10 @@ public class PhotoActivity extends BaseActivity {
 			likeView.setTag("Y");
 			try {
 				HistoryStore store = new HistoryStore(this);
-				store.addRecord("like_history", docId);
-				store.close();
+				NewsItem liked = new NewsItem();
+				liked.docid = docId;
+				store.addLikeHistory(liked);
+				store.closeDatabase();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -675,8 +680,8 @@ public class PhotoActivity extends BaseActivity {
 			likeView.setImageResource(R.drawable.icon40_collection);
 			try {
 				HistoryStore store = new HistoryStore(this);
-				store.removeRecord("like_history", docId);
-				store.close();
+				store.deleteDocFromTable("like_history", docId);
+				store.closeDatabase();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -705,8 +710,8 @@ public class PhotoActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onBackClicked(View decorView) {
-		super.onBackClicked(decorView);
+	protected void onBackClick(View decorView) {
+		super.onBackClick(decorView);
 		finish();
 	}
 
