@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,6 +37,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFullScreen()) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
 		setContentView(getLayoutId());
 		titleBar = findViewById(R.id.actionbar);
 		View left = findViewById(R.id.ll_actionbar_left);
@@ -58,6 +62,10 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	protected void initViews() {
+	}
+
+	public boolean isFullScreen() {
+		return false;
 	}
 
 	protected void onBackClick(View v) {

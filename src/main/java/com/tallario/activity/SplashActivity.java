@@ -18,15 +18,19 @@ import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import android.graphics.BitmapFactory;
 import com.tallario.R;
 import com.tallario._activity.MainActivity;
+import com.tallario._activity.WebActivity;
 import com.tallario._bean.MySpaceBean;
 import com.tallario.bean.AdBean;
 import com.tallario.bean.AdData;
 import com.tallario.utils.Constants;
 import com.tallario.common.Logger2;
 import com.tallario.utils.FileUtil;
-import com.tallario.util.ImageUtils;
+import com.tallario.utils.BitmapUtil;
+import com.tallario.utils.FileUtils;
+import com.tallario.BuildConfig;
 import com.tallario.utils.NanduClient;
 import com.tallario.utils.PreferenceUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -34,7 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * 启动界面
  */
-public class SplashActivity extends ActionBarActivity implements
+public class SplashActivity extends BaseActivity implements
         View.OnClickListener {
 
     @Override
@@ -60,7 +64,7 @@ public class SplashActivity extends ActionBarActivity implements
     }
 
     @Override
-    void initViews() {
+    protected void initViews() {
         progressBar = (ProgressBar) findViewById(R.id.splash_pb_wait);
     }
 
@@ -109,7 +113,7 @@ public class SplashActivity extends ActionBarActivity implements
                                     if (adHeight > 0 && !imageSet) {
                                         imageSet = true;
                                         adImageView
-                                                .setImageBitmap(ImageUtils.scaleBitmap(
+                                                .setImageBitmap(BitmapUtil.scaleBitmap(
                                                         adBitmap, adWidth,
                                                         adHeight));
                                     }
@@ -152,7 +156,7 @@ public class SplashActivity extends ActionBarActivity implements
             Logger2.logInfo(tag, "显示广告");
             loadAd();
         }
-        if (AppConfig.versionCode > 203) {
+        if (BuildConfig.versionCode > 203) {
             loadMySpace();
         }
         Logger2.logInfo(tag, "show time:" + showTime);
@@ -238,7 +242,7 @@ public class SplashActivity extends ActionBarActivity implements
                             String resultData = new String(responseBody,
                                     "utf-8");
                             Logger2.logInfo(tag, "onSuccess:" + resultData);
-                            MainActivity.mySpaceBean = MySpaceBean
+                            MainActivity.mySpace = MySpaceBean
                                     .getBean(resultData);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -317,14 +321,14 @@ public class SplashActivity extends ActionBarActivity implements
         if (FileUtil.fileExists(Constants.AD_PATH + fileName)) {
             Logger2.logInfo(tag,
                     "IOUtil.fileISExists(Constants.AD_PATH + fileName)");
-            adBitmap = FileUtils.readBitmap(Constants.AD_PATH, fileName);
+            adBitmap = BitmapFactory.decodeFile(Constants.AD_PATH + fileName);
             showAd();
         } else {
             Logger2.logInfo(tag,
                     "IOUtil.fileISExists is not!");
             String[] allowedTypes = new String[]{"image/png",
                     "image/jpeg", "image/gif"};
-            HttpUtil2
+            NanduClient
                     .get(imgurl, null, new BinaryHttpResponseHandler(
                             allowedTypes) {
 
@@ -358,8 +362,8 @@ public class SplashActivity extends ActionBarActivity implements
                                             "AD_PATH = "
                                                     + Constants.AD_PATH
                                                     + fileName);
-                                    FileUtils
-                                            .writeFile(
+                                    FileUtil
+                                            .saveBytes(
                                                     fileData,
                                                     Constants.AD_PATH
                                                             + fileName);
@@ -385,8 +389,8 @@ public class SplashActivity extends ActionBarActivity implements
                             }
                             Logger2.logInfo(tag,
                                     "initView(ImagetUtils.getBitmapFromByte(fileData))");
-                            adBitmap = ImageUtils
-                                    .decodeBitmap(fileData);
+                            adBitmap = BitmapFactory
+                                    .decodeByteArray(fileData, 0, fileData.length);
                             showAd();
                         }
 
@@ -422,12 +426,12 @@ public class SplashActivity extends ActionBarActivity implements
         Logger2.logInfo(tag,
                 "adPosition = " + adPosition + " :" + lastTime + " sleep=" + showTime);
         // 缓存文件不存在或已过期时从网络获取
-        if (FileUtils
+        if (FileUtil
                 .fileExists(Constants.AD_PATH
                         + adFileName)
                 && System.currentTimeMillis() <= lastTime) {
-            String json = FileUtils
-                    .readFile(Constants.AD_PATH, adFileName);
+            String json = FileUtil
+                    .readString(Constants.AD_PATH, adFileName);
             Logger2.logInfo(tag,
                     "IOUtil.fileISExists(Constants.AD_PATH + fileName)"
                             + json);
@@ -466,7 +470,7 @@ public class SplashActivity extends ActionBarActivity implements
                             try {
                                 resultData = new String(
                                         responseBody, "utf-8");
-                                FileUtils.writeFile(
+                                FileUtil.saveBytes(
                                         responseBody,
                                         Constants.AD_PATH
                                                 + adFileName);
@@ -474,7 +478,7 @@ public class SplashActivity extends ActionBarActivity implements
                                 if (bean != null
                                         && bean.ads != null
                                         && bean.ads.size() > 0) {
-                                    PreferenceUtils.putString(SplashActivity.this,
+                                    PreferenceUtils.putLong(SplashActivity.this,
                                             "sp_key_ad_nextreq",
                                             Long.valueOf(System.currentTimeMillis()
                                                     + bean.nextreq * 1000L

@@ -40,10 +40,10 @@ import com.tallario.R;
 import com.tallario.utils.Constants;
 import com.tallario.common.Logger2;
 import com.tallario.common.StringUtils;
-import com.tallario.c.UrlInterceptor;
-import com.tallario.e.PayResult;
-import com.tallario.e.RsaSigner;
-import com.tallario.e.UrlParamParser;
+import com.tallario.common.LinkOpener;
+import com.tallario.pay.PayResult;
+import com.tallario.pay.RsaSigner;
+import com.tallario.pay.ParamParser;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -73,7 +73,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
 				PayResult payResult = new PayResult((String) msg.obj);
-				String resultInfo = payResult.getResultInfo();
+				String resultInfo = payResult.getResult();
 				String resultStatus = payResult.getResultStatus();
 
 				// resultStatus 为“9000”表示支付成功
@@ -128,8 +128,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	 * @return 页面布局资源 id
 	 */
 	@Override
-	int getLayoutResId() {
-		int layoutId = R.layout.activity_web;
+	int getLayoutId() {
+		int layoutId = R.layout.activity_web_old;
 		if (layoutType == 1) {
 			layoutId = R.layout.activity_news_pager;
 		}
@@ -205,14 +205,14 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 			serviceFlag = getIntent().getStringExtra("service");
 			title = getIntent().getStringExtra("tit");
 			Logger2.logInfo(TAG, "url = " + url);
-			if (isInvalidUrl(url)) {
+			if (isEmpty(url)) {
 				finish();
 			} else {
 				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = "http://" + url;
 				}
 				fullScreen = getIntent().getBooleanExtra(
-						AppConfig.FULL_SCREEN_EXTRA, false);
+						Constants.FULL_SCREEN_EXTRA, false);
 				payState = -100;
 				this.currentUrl = url;
 				setupViews();
@@ -226,10 +226,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	public String jsTitle;
 
 	@SuppressLint("NewApi")
-	@Override
 	protected void setupViews() {
-		super.setupViews();
-		actionBar=getActionBarView(R.id.actionbar);
+		actionBar = (RelativeLayout) titleBar;
 		actionBar.setVisibility(View.VISIBLE);
 
 		progressBar = (ProgressBar) findViewById(R.id.bar);
@@ -267,7 +265,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		webView.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public String getUrl() {
-				return getBridge().getUrl();
+				return currentUrl;
 			}
 
 			@JavascriptInterface
@@ -343,7 +341,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 				}
 				Logger2.logInfo(TAG, "shouldOverrideUrlLoading = " + url);
 
-				boolean isPayResult = UrlInterceptor.intercept(
+				boolean isPayResult = LinkOpener.openLink(
 						WebActivity.this, url);
 				if (url.indexOf("shop.example/payment/alipay/pay") > 0) {
 					Logger2.logInfo(TAG, "跳转支付:" + url);
@@ -390,7 +388,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void payWithWeixin(String url) {
-		Map<String, String> params = UrlParamParser.parse(url);
+		Map<String, String> params = ParamParser.parse(url);
 		String sign = params.get("sign");
 		String paramString = params.get("paramestr");
 		successUrl = params.get("appActionsuccess");
@@ -468,7 +466,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	 * 
 	 */
 	public void payWithAlipay(String url) {
-		Map<String, String> params = UrlParamParser.parse(url);
+		Map<String, String> params = ParamParser.parse(url);
 		String total_fee = params.get("total_fee");
 		String outTradeNo = params.get("trade_no");
 		String tradeNo = params.get("orderno");
@@ -594,8 +592,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected void onMoreClicked(View v) {
-		super.onMoreClicked(v);
+	protected void onSubmitClick(View v) {
+		super.onSubmitClick(v);
 		showMorePopup(v);
 	}
 
@@ -633,7 +631,6 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		return flag;
 	}
 
-	@Override
 	protected void onCloseClicked(View v) {
 		finish();
 	}

@@ -181,4 +181,6 @@ public class Constants {
 	
 	
 	
+	// The older web screen's extra: open the page full screen.
+	public static final String FULL_SCREEN_EXTRA = "extra_key_full_screen";
 }
