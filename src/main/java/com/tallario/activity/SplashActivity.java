@@ -224,7 +224,7 @@ public class SplashActivity extends BaseActivity implements
         Logger2.logInfo(tag,
                 "loadMyspace :http://api.example/friends.php?m=Myspace&a=lists");
         RequestParams param = new RequestParams();
-        if (getNanduApplication() != null) {
+        if (getNanduApplication().isLoggedIn()) {
             param.put("token", getNanduApplication().getUserToken());
         } else {
             param.put("token", "");
