@@ -46,12 +46,16 @@ public class StubServer {
     private static HttpsServer https;
     private static ExecutorService pool;
     public static Store store;
+    private static final String RUNNING = "stubs.server.running";
 
     /** Starts both servers once (ports from stub.http.port / stub.https.port, default 80 / 443) and returns the store. */
     public static synchronized Store start() throws Exception {
         if (http != null) {
             return store;
         }
+        // Robolectric loads this class once per sandbox: a server that another sandbox's copy started holds the ports.
+        Object other = System.getProperties().get(RUNNING);
+        if (other instanceof Runnable) ((Runnable) other).run();
         try {
             store = new Store(System.getProperty("stub.seed", "stubs/server/seed.json"));
             char[] pass = "changeit".toCharArray();
@@ -83,6 +87,11 @@ public class StubServer {
                 s.setExecutor(pool);
                 s.start();
             }
+            System.getProperties().put(RUNNING, new Runnable() {
+                public void run() {
+                    stop();
+                }
+            });
             return store;
         } catch (Exception e) {
             stop();
@@ -91,6 +100,7 @@ public class StubServer {
     }
 
     public static synchronized void stop() {
+        if (http != null) System.getProperties().remove(RUNNING);
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
         if (pool != null) pool.shutdownNow();
