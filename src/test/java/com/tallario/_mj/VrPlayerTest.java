@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.StubServer;
 
@@ -63,18 +67,20 @@ public class VrPlayerTest {
         assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://media.example/vr/canton-tower.mp4", started.getStringExtra("intent_video_path"));
 
+        // On Wi-Fi the player plays at once (on mobile data it asks first).
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(network).setActiveNetworkInfo(wifi);
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
-        settle();
-        View go = find(player.getWindow().getDecorView(), "继续播放"); // on mobile data the player asks first
-        if (go != null && go.isShown()) go.performClick();
         waitFor(() -> playing());
         assertTrue(playing());
 
-        // The controls' countdown started with the video runs out; then a tap shows them and its countdown hides them again.
+        // The controls hide when their countdown runs out; a tap shows them, and they hide again after the next countdown.
         final View right = player.findViewById(ResourceUtils.getViewId(player, "mMJPlayRightView"));
         PanoramVideoPlayerView video = player.findViewById(ResourceUtils.getViewId(player, "view_playview"));
-        final long start = System.currentTimeMillis();
-        waitFor(() -> right.getVisibility() != View.VISIBLE || System.currentTimeMillis() - start > 6000);
+        waitFor(() -> right.getVisibility() != View.VISIBLE);
+        assertEquals(View.INVISIBLE, right.getVisibility());
         video.getChildAt(0).performClick();
         settle();
         assertEquals(View.VISIBLE, right.getVisibility());
