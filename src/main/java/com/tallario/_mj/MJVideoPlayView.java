@@ -914,8 +914,8 @@ public class MJVideoPlayView extends RelativeLayout {
 	}
 	
 	private void tickCountdown(){
-		// 倒计时显示完，隐藏面板
-		if(countdown == 0){
+		// 倒计时显示完，隐藏面板 (two countdowns running at once, as on opening, can step past 0)
+		if(countdown <= 0){
 			if(hideTimer != null){
 				hideTimer.cancel();
 			}
