@@ -178,4 +178,67 @@ public class Store {
         for (JSONObject m : messages) if (m.optString("to").equals(uid) && !m.optBoolean("read")) n++;
         return n;
     }
+
+    // tip-off: uploaded pictures, tip-offs with their praises, and reports, per user
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();        // path -> file
+    private final Map<String, String> uploadOwners = new HashMap<String, String>();   // path -> uid
+    private final List<JSONObject> tipoffs = new ArrayList<JSONObject>();
+    private final Map<String, Set<String>> praises = new HashMap<String, Set<String>>();  // msgid -> uids
+    private final List<JSONObject> reports = new ArrayList<JSONObject>();
+    private int nextUpload = 0;
+    private int nextTipoff = 0;
+
+    /** Keeps an uploaded picture and returns its path, named "<width>x<height>_<n>.jpg" as the lists read it. */
+    synchronized String saveUpload(String uid, byte[] file, String size) {
+        String path = "/img/upload/" + size + "_" + (++nextUpload) + ".jpg";
+        uploads.put(path, file);
+        uploadOwners.put(path, uid);
+        return path;
+    }
+
+    public synchronized byte[] upload(String path) {
+        return uploads.get(path);
+    }
+
+    synchronized String uploadOwner(String path) {
+        return uploadOwners.get(path);
+    }
+
+    synchronized void addTipoff(JSONObject tipoff) throws JSONException {
+        tipoffs.add(0, tipoff.put("msgid", String.valueOf(++nextTipoff)));
+    }
+
+    /** The user's tip-offs, newest first. */
+    public synchronized List<JSONObject> tipoffs(String uid) {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject t : tipoffs) if (t.optString("uid").equals(uid)) l.add(t);
+        return l;
+    }
+
+    synchronized boolean deleteTipoff(String msgid, String uid) {
+        for (JSONObject t : tipoffs) {
+            if (t.optString("msgid").equals(msgid) && t.optString("uid").equals(uid)) return tipoffs.remove(t);
+        }
+        return false;
+    }
+
+    synchronized boolean praise(String msgid, String uid) {
+        if (find(new JSONArray(tipoffs), "msgid", msgid) == null) return false;
+        if (!praises.containsKey(msgid)) praises.put(msgid, new LinkedHashSet<String>());
+        return praises.get(msgid).add(uid);
+    }
+
+    synchronized int praises(String msgid) {
+        return praises.containsKey(msgid) ? praises.get(msgid).size() : 0;
+    }
+
+    synchronized void addReport(JSONObject report) {
+        reports.add(report);
+    }
+
+    public synchronized List<JSONObject> reports(String uid) {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject r : reports) if (r.optString("uid").equals(uid)) l.add(r);
+        return l;
+    }
 }

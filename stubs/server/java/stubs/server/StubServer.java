@@ -124,10 +124,12 @@ public class StubServer {
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(in.toString("UTF-8"), p);
+            } else if (contentType.startsWith("multipart/form-data")) {
+                multipart(in.toByteArray(), contentType, p);
             }
             if (path.startsWith("/img/")) {
                 type = "image/png";
-                body = png(path);
+                body = store.upload(path) != null ? store.upload(path) : png(path);
             } else {
                 Object out = answer(path.startsWith("/api/") ? path.replaceAll("/+$", "") : get(p, "m") + "/" + get(p, "a"), p);
                 if (out == null) {
@@ -344,6 +346,76 @@ public class StubServer {
                         .put("mobile", user.optString("mobile")).put("avatar", user.optString("avatar")).put("token", get(p, "token")));
             case "/api/home/version":
                 return result(true, 200, "").put("data", new JSONObject().put("android", seed.getJSONObject("version")));
+            // tip-off
+            case "Witness/selectedReceivers":
+            case "Witness/receiverTest": {
+                String[] place = get(p, "city_for_receivers").split(",");
+                String city = place[place.length - 1];
+                List<JSONObject> receivers = new ArrayList<JSONObject>();
+                for (JSONObject r : Store.list(seed.getJSONObject("tipoff").optJSONArray("receivers"))) {
+                    int type = r.optInt("selected_type") == 2 ? 2 : !city.isEmpty() && city.equals(r.optString("city")) ? 1 : 0;
+                    if (type > 0 || key.endsWith("receiverTest")) {
+                        receivers.add(new JSONObject().put("uid", r.getString("uid")).put("nickname", r.getString("nickname"))
+                                .put("headimgurl", r.optString("headimgurl")).put("selected_type", type));
+                    }
+                }
+                if (key.endsWith("receiverTest")) receivers = page(receivers, page, seed.optInt("pageSize", 10));
+                return ok().put("pageversion", String.valueOf(receivers.size())).put("data", new JSONArray(receivers));
+            }
+            case "UploadRes/pic": {
+                byte[] file = get(p, "name").getBytes("ISO-8859-1");
+                java.awt.image.BufferedImage image = file.length == 0 ? null : javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file));
+                if (image == null) return fail(1, "请上传图片");
+                String url = "http://static.news.example" + store.saveUpload(uid, file, image.getWidth() + "x" + image.getHeight());
+                return ok().put("data", new JSONObject().put("imgurl", url));
+            }
+            case "Witness/sendMsg": {
+                if (user == null) return fail(401, "请先登录");
+                if (get(p, "summary").trim().isEmpty()) return fail(1, "爆料内容不能为空");
+                JSONArray images = new JSONArray();
+                for (String url : values(p, "imglist")) {
+                    if (!uid.equals(store.uploadOwner(url.replaceFirst("^https?://[^/]+", "")))) return fail(1, "图片未上传");
+                    images.put(url);
+                }
+                JSONObject receivers = get(p, "receivers").isEmpty() ? new JSONObject() : new JSONObject(get(p, "receivers"));
+                store.addTipoff(new JSONObject().put("uid", uid).put("username", user.getString("username")).put("avatar", user.optString("avatar"))
+                        .put("summary", get(p, "summary").trim()).put("mobile", get(p, "mobile")).put("location", get(p, "location"))
+                        .put("city_for_receivers", get(p, "city_for_receivers")).put("receivers", receivers).put("imglist", images)
+                        .put("videourl", get(p, "videourl")).put("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+                return ok().put("errmsg", "爆料成功");
+            }
+            case "Witness/myMsg": {
+                if (user == null) return fail(401, "请先登录");
+                for (JSONObject t : page(store.tipoffs(uid), page, seed.optInt("pageSize", 10))) {
+                    JSONObject info = new JSONObject(t.toString()).put("imglist_thumb", t.getJSONArray("imglist"))
+                            .put("spm", "witness_" + t.getString("msgid")).put("url", "http://m.newsapp.example/witness/" + t.getString("msgid") + ".html")
+                            .put("praisecount", store.praises(t.getString("msgid"))).put("replystat", 1).put("status", 1);
+                    List<JSONObject> comments = store.comments(info.getString("spm"));
+                    JSONArray content = new JSONArray();
+                    for (JSONObject c : comments.subList(Math.max(0, comments.size() - 2), comments.size())) {
+                        content.put(new JSONObject().put("docid", c.getString("docid")).put("username", c.getString("username"))
+                                .put("comment", c.getString("comment")).put("ctime", c.getString("ptime")));
+                    }
+                    data.put(new JSONObject().put("info", info).put("comments", new JSONObject().put("comments_total", comments.size()).put("content", content)));
+                }
+                return ok().put("data", data);
+            }
+            case "Witness/praiseMsg":
+                if (user == null) return fail(401, "请先登录");
+                if (!store.praise(get(p, "msgid"), uid)) return fail(1, "已经撑过了");
+                return ok();
+            case "Witness/delMsg":
+                if (user == null) return fail(401, "请先登录");
+                if (!store.deleteTipoff(get(p, "msgid"), uid)) return fail(1, "删除失败");
+                return ok();
+            case "Witness/msgPhone":
+                return ok().put("data", new JSONArray(page(Store.list(seed.getJSONObject("tipoff").optJSONArray("phones")), page, seed.optInt("pageSize", 10))));
+            case "Report/index": {
+                if (get(p, "reason").isEmpty()) return fail(1, "请选择举报原因");
+                store.addReport(new JSONObject().put("uid", uid).put("reason", get(p, "reason")).put("explain", get(p, "explain"))
+                        .put("titleimg", get(p, "titleimg")).put("source", get(p, "source")));
+                return ok().put("errmsg", "举报成功");
+            }
             default:
                 return null;
         }
@@ -430,6 +502,20 @@ public class StubServer {
             if (e.getKey().equals(k) || e.getKey().matches(java.util.regex.Pattern.quote(k) + "\\[\\d*\\]")) v.addAll(e.getValue());
         }
         return v;
+    }
+
+    /** Multipart form fields into p; a file part's bytes are kept as an ISO-8859-1 string (one char a byte). */
+    static void multipart(byte[] body, String contentType, Map<String, List<String>> p) throws IOException {
+        String all = new String(body, "ISO-8859-1"), boundary = "--" + contentType.replaceFirst(".*boundary=\"?([^\";]+).*", "$1");
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (!name.find()) continue;
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (!part.substring(0, head).contains("filename=")) value = new String(value.getBytes("ISO-8859-1"), "UTF-8");
+            if (!p.containsKey(name.group(1))) p.put(name.group(1), new ArrayList<String>());
+            p.get(name.group(1)).add(value);
+        }
     }
 
     /** A solid-colour PNG for any image path, so pictures show. */

@@ -1,0 +1,196 @@
+package com.tallario._activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.tallario.R;
+import com.tallario.utils.PreferenceUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** Tip-off screens from the "me" tab's tip-off entry, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TipOffTest {
+
+    private final NanDuApplication app = (NanDuApplication) RuntimeEnvironment.getApplication();
+    private String uid;
+
+    @Before
+    public void signIn() throws Exception {
+        StubServer.start();
+        JSONObject answer = post("/api/home/login", "username=13900139000&passwd=night2024").getJSONObject("data");
+        uid = answer.getJSONObject("token").getString("uid");
+        app.saveUserTokenAndUid(answer.getJSONObject("token").getString("token"), uid);
+        app.setWelcomeShown(true);
+        app.setSelectSexShown(true);
+        PreferenceUtils.putBoolean(app, "sp_key_first_run_permission", false);
+    }
+
+    @After
+    public void noFix() {
+        LocationClient.clearTestFix();
+    }
+
+    @Test
+    public void composesATipOffWithAPhotoAPlaceAndReceivers() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES);
+        BaoLiaoActivity compose = open(BaoLiaoActivity.class, openFromMeTab(R.id.tv_have_source));
+        ((EditText) compose.findViewById(R.id.etContent)).setText("路口积水半米深");
+        ((EditText) compose.findViewById(R.id.et_activity_phone)).setText("13900139000");
+
+        // a photo from the media store, through the picker
+        String photo = picture("flood.png");
+        GridView grid = compose.findViewById(R.id.noScrollgridview);
+        settle(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent toPicker = shadowOf(compose).getNextStartedActivityForResult().intent;
+        ImagesSelectorActivity picker = open(ImagesSelectorActivity.class, toPicker);
+        RecyclerView images = picker.findViewById(R.id.selector_image_list);
+        settle(() -> images.getChildCount() == 2);
+        images.getChildAt(1).performClick();
+        picker.findViewById(R.id.selector_done).performClick();
+        shadowOf(compose).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle(() -> grid.getChildCount() == 2);
+
+        // no fix: the place screen says so; with one, its address comes back with the receivers of that city
+        compose.findViewById(R.id.ll_activity_address).performClick();
+        Intent toPlace = shadowOf(compose).getNextStartedActivityForResult().intent;
+        TextView where = open(LocationActivity.class, toPlace).findViewById(R.id.tv_location);
+        settle(() -> where.getText().toString().equals(app.getString(R.string.str_locate_failed)));
+        LocationClient.setTestFix(23.13, 113.26, "广东省", "广州", "天河路1号");
+        LocationActivity place = open(LocationActivity.class, toPlace);
+        TextView found = place.findViewById(R.id.tv_location);
+        settle(() -> found.getText().toString().contains("天河路1号"));
+        found.performClick();
+        shadowOf(compose).receiveResult(toPlace, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        TextView receivers = compose.findViewById(R.id.tv_activity_source);
+        settle(() -> receivers.getText().length() > 0);
+        assertEquals("新闻热线,广州新闻部", receivers.getText().toString());
+
+        // one more receiver
+        compose.findViewById(R.id.ll_activity_source).performClick();
+        Intent toWho = shadowOf(compose).getNextStartedActivityForResult().intent;
+        SourceWhoActivity who = open(SourceWhoActivity.class, toWho);
+        RecyclerView list = who.findViewById(R.id.recycler_view);
+        settle(() -> list.getChildCount() > 6);
+        list.getChildAt(5).performClick();
+        TextView ok = who.findViewById(R.id.tv_actionbar_title);
+        assertEquals("确定(3)", ok.getText().toString());
+        ok.performClick();
+        shadowOf(compose).receiveResult(toWho, shadowOf(who).getResultCode(), shadowOf(who).getResultIntent());
+        assertEquals("新闻热线,广州新闻部,法治观察", receivers.getText().toString());
+
+        compose.findViewById(R.id.ll_actionbar_right).performClick();
+        settle(compose::isFinishing);
+        List<JSONObject> sent = StubServer.store.tipoffs(uid);
+        assertEquals(1, sent.size());
+        JSONObject tip = sent.get(0);
+        assertEquals("路口积水半米深", tip.getString("summary"));
+        assertEquals("广东省广州天河路1号", tip.getString("location"));
+        assertEquals("[\"r1\",\"r2\",\"r6\"]", tip.getJSONObject("receivers").names().toString());
+        String url = tip.getJSONArray("imglist").getString(0);
+        assertNotNull(StubServer.store.upload(url.replaceFirst("^http://[^/]+", "")));
+        assertEquals(compose.getString(R.string.str_feedback_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the tip-off entry of the "me" tab and taps one of its three items; returns what it starts. */
+    private Intent openFromMeTab(int item) throws Exception {
+        MainActivity.initInfo = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        settle(() -> MainActivity.initInfo != null);
+        main.findViewById(R.id.main_mind).performClick();
+        settle(() -> main.findViewById(R.id.ll_baoliao) != null && main.findViewById(R.id.ll_baoliao).isShown());
+        main.findViewById(R.id.ll_baoliao).performClick();
+        settle(() -> main.findViewById(R.id.popup_source).isShown());
+        main.findViewById(item).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = shadowOf(main).getNextStartedActivity();
+        return next;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(() -> true);
+        return activity;
+    }
+
+    /** A photo (noise, so above the pickers' 100 kB floor) put in the media store; returns its path. */
+    static String picture(String name) throws Exception {
+        int[] pixels = new int[400 * 300];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xff000000 | random.nextInt(0xffffff);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.net.Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        android.database.Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        c.moveToFirst();
+        File file = new File(c.getString(0));
+        c.close();
+        file.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(pixels, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        values.clear();
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        resolver.update(uri, values, null, null);
+        return file.getAbsolutePath();
+    }
+
+    static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** Runs the main looper (and its delayed posts) until done holds, 20 s at most. */
+    static void settle(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.call()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+}
