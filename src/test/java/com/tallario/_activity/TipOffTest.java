@@ -131,6 +131,18 @@ public class TipOffTest {
         assertEquals(compose.getString(R.string.str_feedback_success), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void phoneTipOffDialsTheServersNumber() throws Exception {
+        PhoneSourceActivity phones = open(PhoneSourceActivity.class, openFromMeTab(R.id.tv_phone_source));
+        RecyclerView list = phones.findViewById(R.id.recycler_view);
+        settle(() -> list.getChildCount() > 1);
+        assertEquals("新闻热线", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        list.getChildAt(0).performClick();
+        Intent dial = shadowOf(phones).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:020-87000000", dial.getDataString());
+    }
+
     /** Opens the tip-off entry of the "me" tab and taps one of its three items; returns what it starts. */
     private Intent openFromMeTab(int item) throws Exception {
         MainActivity.initInfo = null;
