@@ -442,13 +442,15 @@ public class SourceFragment extends
 		final SourceViewHolder holder) {
 	holder.contentView.setText(entity.infoEntity.summary);
 	// The line count is only known once the TextView has been laid out, so the decision is made
-	// just before drawing. Returning true lets the frame draw.
+	// just before the first draw, once: each change of visibility asks for another frame. Returning
+	// true lets the frame draw.
 	holder.contentView.getViewTreeObserver()
 		.addOnPreDrawListener(
 			new OnPreDrawListener() {
 
 			    @Override
 			    public boolean onPreDraw() {
+				holder.contentView.getViewTreeObserver().removeOnPreDrawListener(this);
 
 				// An empty or null summary hides both the summary and the label.
 				if (holder.contentView.getLayout() != null

@@ -143,6 +143,43 @@ public class TipOffTest {
         assertEquals("tel:020-87000000", dial.getDataString());
     }
 
+    @Test
+    public void myTipOffsListTheOneJustSentFirstWithPagingAndItsCommentsLink() throws Exception {
+        String token = app.getUserToken();
+        for (int i = 1; i <= 10; i++) post("/friends.php?m=Witness&a=sendMsg", "token=" + token + "&summary=earlier" + i);
+        BaoLiaoActivity compose = open(BaoLiaoActivity.class, openFromMeTab(R.id.tv_have_source));
+        ((EditText) compose.findViewById(R.id.etContent)).setText("小区停水三天");
+        ((EditText) compose.findViewById(R.id.et_activity_phone)).setText("13900139000");
+        compose.findViewById(R.id.ll_actionbar_right).performClick();
+        settle(compose::isFinishing);
+        String spm = "witness_" + StubServer.store.tipoffs(uid).get(0).getString("msgid");
+        for (int i = 1; i <= 3; i++) post("/friends.php?m=Comment&a=post", "token=" + token + "&docid=" + spm + "&comment=comment" + i);
+
+        MySoureceActivity mine = open(MySoureceActivity.class, openFromMeTab(R.id.tv_my_source));
+        RecyclerView list = mine.findViewById(R.id.recycler_view);
+        settle(() -> list.getChildCount() > 0);
+        View first = list.getChildAt(0);
+        assertEquals("小区停水三天", ((TextView) first.findViewById(R.id.tv_conent)).getText().toString());
+        android.view.ViewGroup comments = first.findViewById(R.id.ll_comments);
+        assertEquals("夜读人:comment3", ((TextView) comments.getChildAt(1)).getText().toString());
+        TextView more = (TextView) comments.getChildAt(2);
+        assertEquals("共3条评论>>", more.getText().toString());
+        more.performClick();
+        Intent detail = shadowOf(mine).getNextStartedActivity();
+        assertEquals(NewsActivityNew.class.getName(), detail.getComponent().getClassName());
+        assertEquals(spm, detail.getStringExtra("docid"));
+        assertTrue(detail.getStringExtra("downLoadUrl").endsWith("m=Witness&a=h5Content"));
+
+        // the second page brings the eleventh, the oldest
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollBy(0, 100000);
+        settle(() -> list.getAdapter().getItemCount() > firstPage);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 2);
+        settle(() -> true);
+        View last = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 2);
+        assertEquals("earlier1", ((TextView) last.findViewById(R.id.tv_conent)).getText().toString());
+    }
+
     /** Opens the tip-off entry of the "me" tab and taps one of its three items; returns what it starts. */
     private Intent openFromMeTab(int item) throws Exception {
         MainActivity.initInfo = null;
