@@ -180,6 +180,59 @@ public class TipOffTest {
         assertEquals("earlier1", ((TextView) last.findViewById(R.id.tv_conent)).getText().toString());
     }
 
+    @Test
+    public void reportsAnArticleWithReasonsTextAndAPicture() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        String photo = picture("copied.png");
+        ReportActivity report = open(ReportActivity.class, new Intent(app, ReportActivity.class).putExtra("url", "http://m.newsapp.example/doc/1001.html"));
+        android.widget.ListView reasons = report.findViewById(R.id.listview);
+        reasons.getChildAt(5).performClick();
+        reasons.setSelection(7);
+        settle(() -> reasons.getLastVisiblePosition() == 7);
+        reasons.getChildAt(7 - reasons.getFirstVisiblePosition()).performClick();
+        settle(() -> reasons.getCount() == 9);
+        reasons.setSelection(8);
+        settle(() -> report.findViewById(R.id.noScrollgridview) != null && ((GridView) report.findViewById(R.id.noScrollgridview)).getChildCount() == 1);
+        ((EditText) report.findViewById(R.id.etContent)).setText("整段照搬");
+        GridView grid = report.findViewById(R.id.noScrollgridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent toPicker = shadowOf(report).getNextStartedActivityForResult().intent;
+        ImagesSelectorActivity picker = open(ImagesSelectorActivity.class, toPicker);
+        RecyclerView images = picker.findViewById(R.id.selector_image_list);
+        settle(() -> images.getChildCount() == 2);
+        images.getChildAt(1).performClick();
+        picker.findViewById(R.id.selector_done).performClick();
+        shadowOf(report).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        report.findViewById(R.id.ll_actionbar_right).performClick();
+        settle(report::isFinishing);
+        List<JSONObject> sent = StubServer.store.reports(uid);
+        assertEquals(1, sent.size());
+        assertEquals("疑似抄袭,其他", sent.get(0).getString("reason"));
+        assertEquals("整段照搬", sent.get(0).getString("explain"));
+        assertEquals("http://m.newsapp.example/doc/1001.html", sent.get(0).getString("source"));
+        assertNotNull(StubServer.store.upload(sent.get(0).getString("titleimg").replaceFirst("^http://[^/]+", "")));
+        assertEquals(report.getString(R.string.str_report_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReportWithNoReasonIsRefusedAndTheScreenStays() throws Exception {
+        ReportActivity report = open(ReportActivity.class, new Intent(app, ReportActivity.class).putExtra("url", "http://m.newsapp.example/doc/1001.html"));
+        report.findViewById(R.id.ll_actionbar_right).performClick();
+        settle(() -> "请选择举报原因".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!report.isFinishing() && StubServer.store.reports(uid).isEmpty());
+    }
+
+    @Test
+    public void anEmptyTipOffIsNotSent() throws Exception {
+        BaoLiaoActivity compose = open(BaoLiaoActivity.class, openFromMeTab(R.id.tv_have_source));
+        ((EditText) compose.findViewById(R.id.et_activity_phone)).setText("13900139000");
+        compose.findViewById(R.id.ll_actionbar_right).performClick();
+        settle(() -> true);
+        assertEquals(compose.getString(R.string.str_content_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(!compose.isFinishing() && StubServer.store.tipoffs(uid).isEmpty());
+    }
+
     /** Opens the tip-off entry of the "me" tab and taps one of its three items; returns what it starts. */
     private Intent openFromMeTab(int item) throws Exception {
         MainActivity.initInfo = null;
