@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -76,18 +78,34 @@ public class TipOffTest {
         ((EditText) compose.findViewById(R.id.etContent)).setText("路口积水半米深");
         ((EditText) compose.findViewById(R.id.et_activity_phone)).setText("13900139000");
 
-        // a photo from the media store, through the picker
-        String photo = picture("flood.png");
+        // two photos from the media store through the picker; the gallery takes one back out
+        picture("flood.png");
+        picture("street.png");
         GridView grid = compose.findViewById(R.id.noScrollgridview);
         settle(() -> grid.getChildCount() == 1);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent toPicker = shadowOf(compose).getNextStartedActivityForResult().intent;
         ImagesSelectorActivity picker = open(ImagesSelectorActivity.class, toPicker);
         RecyclerView images = picker.findViewById(R.id.selector_image_list);
-        settle(() -> images.getChildCount() == 2);
+        settle(() -> images.getChildCount() == 3);
         images.getChildAt(1).performClick();
+        images.getChildAt(2).performClick();
         picker.findViewById(R.id.selector_done).performClick();
         shadowOf(compose).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle(() -> grid.getChildCount() == 3);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent toGallery = shadowOf(compose).getNextStartedActivityForResult().intent;
+        GalleryActivity gallery = open(GalleryActivity.class, toGallery);
+        gallery.findViewById(R.id.ll_actionbar_right).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> true);
+        assertEquals("(1/1)", ((TextView) gallery.findViewById(R.id.tv_actionbar_left)).getText().toString());
+        gallery.findViewById(R.id.ll_actionbar_left).performClick();
+        // the result crosses processes as a parcel, so it is a copy of the gallery's list
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        shadowOf(gallery).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        shadowOf(compose).receiveResult(toGallery, shadowOf(gallery).getResultCode(), Intent.CREATOR.createFromParcel(parcel));
         settle(() -> grid.getChildCount() == 2);
 
         // no fix: the place screen says so; with one, its address comes back with the receivers of that city
@@ -126,6 +144,7 @@ public class TipOffTest {
         assertEquals("路口积水半米深", tip.getString("summary"));
         assertEquals("广东省广州天河路1号", tip.getString("location"));
         assertEquals("[\"r1\",\"r2\",\"r6\"]", tip.getJSONObject("receivers").names().toString());
+        assertEquals(1, tip.getJSONArray("imglist").length());
         String url = tip.getJSONArray("imglist").getString(0);
         assertNotNull(StubServer.store.upload(url.replaceFirst("^http://[^/]+", "")));
         assertEquals(compose.getString(R.string.str_feedback_success), ShadowToast.getTextOfLatestToast());
