@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +48,6 @@ import stubs.server.StubServer;
 
 /** Tip-off screens from the "me" tab's tip-off entry, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TipOffTest {
 
     private final NanDuApplication app = (NanDuApplication) RuntimeEnvironment.getApplication();
@@ -58,7 +56,8 @@ public class TipOffTest {
     @Before
     public void signIn() throws Exception {
         StubServer.start();
-        JSONObject answer = post("/api/home/login", "username=13900139000&passwd=night2024").getJSONObject("data");
+        // a new user for each test, through a sign-in from another platform
+        JSONObject answer = post("/api/home/login", "username=tipster&platform=qq&openid=" + java.util.UUID.randomUUID()).getJSONObject("data");
         uid = answer.getJSONObject("token").getString("uid");
         app.saveUserTokenAndUid(answer.getJSONObject("token").getString("token"), uid);
         app.setWelcomeShown(true);
@@ -67,8 +66,10 @@ public class TipOffTest {
     }
 
     @After
-    public void noFix() {
+    public void noFixNoPicks() {
         LocationClient.clearTestFix();
+        // the screens that clear the shared picks when destroyed are left open by a test
+        com.tallario.imageselector.data.SelectedImages.reset();
     }
 
     @Test
@@ -180,7 +181,7 @@ public class TipOffTest {
         View first = list.getChildAt(0);
         assertEquals("小区停水三天", ((TextView) first.findViewById(R.id.tv_conent)).getText().toString());
         android.view.ViewGroup comments = first.findViewById(R.id.ll_comments);
-        assertEquals("夜读人:comment3", ((TextView) comments.getChildAt(1)).getText().toString());
+        assertEquals("tipster:comment3", ((TextView) comments.getChildAt(1)).getText().toString());
         TextView more = (TextView) comments.getChildAt(2);
         assertEquals("共3条评论>>", more.getText().toString());
         more.performClick();
