@@ -28,11 +28,11 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tallario.bean.FeedBackBean;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DeviceUtils;
+import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.EditTextWithClear;
-import com.tallario.utils.IOUtil;
-import com.tallario.utils.ImagetUtils;
-import com.tallario.utils.LogCat;
+import com.tallario.utils.FileUtil;
+import com.tallario.utils.ImgCompressor;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -305,7 +305,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements
 			params.put("lat", lat);
 			params.put("lng", lng);
 			params.put("content", content);
-			params.put("deviceid", DeviceUtils.getDeviceID(this));
+			params.put("deviceid", DeviceIdProvider.getDeviceId(this));
 
 			// When no image is chosen, or it was cleared to null, building the File fails or the
 			// put throws. The exception is swallowed, so the feedback is sent without an image.
@@ -375,7 +375,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements
 		// The camera writes to a fixed file, so each new photo overwrites the last one.
 		// onPortraitCamera reads the result from that same path, because the intent returns no
 		// data.
-		if (haveSdCard() && IOUtil.createCameraPath()) {
+		if (haveSdCard() && (new File(Constants.CAMERA_PATH).isDirectory() || new File(Constants.CAMERA_PATH).mkdirs())) {
 			File file = new File(CAMERA_FILE_PATH);
 			Uri imageUri = Uri.fromFile(file);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -398,7 +398,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements
 	 * 从图库获取图片
 	 */
 	private void pickPhotoFromGallery() {
-		if (haveSdCard() && IOUtil.createCameraPath()) {
+		if (haveSdCard() && (new File(Constants.CAMERA_PATH).isDirectory() || new File(Constants.CAMERA_PATH).mkdirs())) {
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");
@@ -491,8 +491,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements
 				@Override
 				protected Object doInBackground(Object... params) {
 					// 压缩
-					String path = ImagetUtils.bitmapCompress(cropImageFilePath,
-							f.getAbsolutePath());
+					String path = ImgCompressor.getInstance(FeedbackActivity.this).compressImage(f.getAbsolutePath(), 1080, 1920, 204);
 					return path;
 				}
 
@@ -561,7 +560,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements
 					} catch (Exception e) {
 					}
 				} else {
-					LogCat.i("FeedbackActivity", "can not get lbs");
+					Logger2.logInfo("FeedbackActivity", "can not get lbs");
 				}
 				// The client is stopped after the first callback, whether or not it succeeded, so
 				// at most one fix is taken per screen.
