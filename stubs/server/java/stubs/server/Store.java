@@ -215,6 +215,10 @@ public class Store {
         return l;
     }
 
+    synchronized JSONObject tipoff(String msgid) {
+        return find(new JSONArray(tipoffs), "msgid", msgid);
+    }
+
     synchronized boolean deleteTipoff(String msgid, String uid) {
         for (JSONObject t : tipoffs) {
             if (t.optString("msgid").equals(msgid) && t.optString("uid").equals(uid)) return tipoffs.remove(t);
@@ -223,7 +227,7 @@ public class Store {
     }
 
     synchronized boolean praise(String msgid, String uid) {
-        if (find(new JSONArray(tipoffs), "msgid", msgid) == null) return false;
+        if (tipoff(msgid) == null) return false;
         if (!praises.containsKey(msgid)) praises.put(msgid, new LinkedHashSet<String>());
         return praises.get(msgid).add(uid);
     }

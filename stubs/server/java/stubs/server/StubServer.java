@@ -420,6 +420,15 @@ public class StubServer {
                 }
                 return ok().put("data", data);
             }
+            case "Witness/h5Content": {
+                JSONObject t = store.tipoff(get(p, "id").replaceFirst("^witness_", ""));
+                if (t == null) return fail(404, "爆料不存在或已删除");
+                String summary = t.getString("summary");
+                return ok().put("data", new JSONObject().put("docid", get(p, "id")).put("uid", t.getString("uid")).put("author", t.getString("username"))
+                        .put("headimgurl", t.optString("avatar")).put("title", summary.substring(0, Math.min(30, summary.length()))).put("summary", summary)
+                        .put("ptime", t.getString("ctime")).put("url", "http://m.newsapp.example/witness/" + t.getString("msgid") + ".html")
+                        .put("replycount", String.valueOf(store.comments(get(p, "id")).size())).put("replyneed", 1).put("replystat", 1));
+            }
             case "Witness/praiseMsg":
                 if (user == null) return fail(401, "请先登录");
                 if (!store.praise(get(p, "msgid"), uid)) return fail(1, "已经撑过了");

@@ -189,6 +189,9 @@ public class TipOffTest {
         assertEquals(NewsActivityNew.class.getName(), detail.getComponent().getClassName());
         assertEquals(spm, detail.getStringExtra("docid"));
         assertTrue(detail.getStringExtra("downLoadUrl").endsWith("m=Witness&a=h5Content"));
+        NewsActivityNew page = Robolectric.buildActivity(NewsActivityNew.class, detail).setup().get();
+        android.webkit.WebView web = findWebView(page.getWindow().getDecorView());
+        settle(() -> detail.getStringExtra("url").equals(shadowOf(web).getLastLoadedUrl()));
 
         // the second page brings the eleventh, the oldest
         int firstPage = list.getAdapter().getItemCount();
@@ -251,6 +254,15 @@ public class TipOffTest {
         settle(() -> true);
         assertEquals(compose.getString(R.string.str_content_null), ShadowToast.getTextOfLatestToast());
         assertTrue(!compose.isFinishing() && StubServer.store.tipoffs(uid).isEmpty());
+    }
+
+    private static android.webkit.WebView findWebView(View view) {
+        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Opens the tip-off entry of the "me" tab and taps one of its three items; returns what it starts. */
