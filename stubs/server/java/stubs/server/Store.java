@@ -178,4 +178,80 @@ public class Store {
         for (JSONObject m : messages) if (m.optString("to").equals(uid) && !m.optBoolean("read")) n++;
         return n;
     }
+
+    // article page, comments and photos: favourites, follows, comment praise and uploaded pictures per user
+    private final Map<String, Map<String, JSONObject>> articleFavors = new HashMap<String, Map<String, JSONObject>>();   // uid -> docid -> favourite
+    private final Map<String, Set<String>> articlePraises = new HashMap<String, Set<String>>();                       // comment id -> who praised
+    private final Map<String, byte[]> articlePics = new LinkedHashMap<String, byte[]>();                                // uploaded picture name -> bytes
+
+    synchronized void articleFavor(String uid, String docid, JSONObject favor) {
+        if (!articleFavors.containsKey(uid)) articleFavors.put(uid, new LinkedHashMap<String, JSONObject>());
+        articleFavors.get(uid).remove(docid);
+        articleFavors.get(uid).put(docid, favor);
+    }
+
+    synchronized boolean articleUnfavor(String uid, String docid) {
+        return articleFavors.containsKey(uid) && articleFavors.get(uid).remove(docid) != null;
+    }
+
+    /** The user's favourites, newest first. */
+    public synchronized List<JSONObject> articleFavors(String uid) {
+        List<JSONObject> l = new ArrayList<JSONObject>(articleFavors.containsKey(uid) ? articleFavors.get(uid).values() : new ArrayList<JSONObject>());
+        java.util.Collections.reverse(l);
+        return l;
+    }
+
+    synchronized boolean articleFavored(String uid, String docid) {
+        return articleFavors.containsKey(uid) && articleFavors.get(uid).containsKey(docid);
+    }
+
+    synchronized int articleFavorCount(String docid) {
+        int n = 0;
+        for (Map<String, JSONObject> f : articleFavors.values()) if (f.containsKey(docid)) n++;
+        return n;
+    }
+
+    synchronized void articleFollow(String uid, String author, boolean follow) {
+        if (!follows.containsKey(uid)) follows.put(uid, new LinkedHashSet<String>());
+        if (follow) follows.get(uid).add(author);
+        else follows.get(uid).remove(author);
+    }
+
+    /** The comments on a doc, newest first: the seed's, then what users posted, each with its id and praise count. */
+    public synchronized List<JSONObject> articleComments(String docid) throws JSONException {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject c : list(seed.optJSONArray("comments"))) if (c.optString("docid").equals(docid)) l.add(new JSONObject(c.toString()));
+        for (int i = 0; i < comments.size(); i++) {
+            JSONObject c = comments.get(i);
+            if (!c.optString("docid").equals(docid)) continue;
+            JSONObject u = users.get(c.optString("uid"));
+            l.add(new JSONObject(c.toString()).put("id", "u" + (i + 1)).put("ctime", c.optString("ptime")).put("avatar", u == null ? "" : u.optString("avatar")));
+        }
+        java.util.Collections.sort(l, new java.util.Comparator<JSONObject>() {
+            public int compare(JSONObject a, JSONObject b) {
+                return b.optString("ctime").compareTo(a.optString("ctime"));
+            }
+        });
+        for (JSONObject c : l) {
+            Set<String> who = articlePraises.get(c.optString("id"));
+            c.put("praise_num", String.valueOf(c.optInt("praise_num") + (who == null ? 0 : who.size())));
+        }
+        return l;
+    }
+
+    /** Counts one praise per user (or device) and comment; false when it was already counted. */
+    synchronized boolean articlePraise(String commentId, String who) {
+        if (!articlePraises.containsKey(commentId)) articlePraises.put(commentId, new LinkedHashSet<String>());
+        return articlePraises.get(commentId).add(who);
+    }
+
+    synchronized String articleAddPic(byte[] data) {
+        String name = "upload" + (articlePics.size() + 1) + ".png";
+        articlePics.put(name, data);
+        return name;
+    }
+
+    synchronized byte[] articlePic(String name) {
+        return articlePics.get(name);
+    }
 }

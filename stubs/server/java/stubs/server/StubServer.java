@@ -124,10 +124,15 @@ public class StubServer {
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(in.toString("UTF-8"), p);
+            } else if (contentType.startsWith("multipart/form-data")) {
+                articleMultipart(in.toByteArray(), contentType, p);
             }
             if (path.startsWith("/img/")) {
                 type = "image/png";
-                body = png(path);
+                body = store.articlePic(path.substring(5)) != null ? store.articlePic(path.substring(5)) : png(path);
+            } else if (path.matches("/doc/\\w+\\.html")) {
+                type = "text/html; charset=utf-8";
+                body = articlePage(path.substring(5, path.length() - 5)).getBytes("UTF-8");
             } else {
                 Object out = answer(path.startsWith("/api/") ? path.replaceAll("/+$", "") : get(p, "m") + "/" + get(p, "a"), p);
                 if (out == null) {
@@ -344,6 +349,78 @@ public class StubServer {
                         .put("mobile", user.optString("mobile")).put("avatar", user.optString("avatar")).put("token", get(p, "token")));
             case "/api/home/version":
                 return result(true, 200, "").put("data", new JSONObject().put("android", seed.getJSONObject("version")));
+            // article page, comments, photos and the in-app web page
+            case "Doc/info": {
+                JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", get(p, "id"));
+                if (doc == null) return fail(404, "文章不存在或已删除");
+                String id = doc.getString("docid");
+                JSONObject d = homeItem(doc, store.follows(uid)).put("favored", store.articleFavored(uid, id) ? 1 : 0)
+                        .put("replycount", String.valueOf(store.articleComments(id).size())).put("favorcount", String.valueOf(store.articleFavorCount(id)))
+                        .put("replyneed", 1).put("replystat", 1).put("sharestat", 1).put("sharecount", "0")
+                        .put("shareicon", doc.getJSONArray("imglist").optString(0)).put("flagid", "");
+                return ok().put("data", d);
+            }
+            case "Favor/post":
+            case "Favor/cancel": {
+                if (user == null) return fail(401, "请先登录");
+                JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", get(p, "docid"));
+                if (doc == null) return fail(404, "文章不存在或已删除");
+                if (key.endsWith("cancel")) {
+                    return store.articleUnfavor(uid, get(p, "docid")) ? ok().put("errmsg", "已取消收藏") : fail(1, "尚未收藏");
+                }
+                store.articleFavor(uid, get(p, "docid"), new JSONObject().put("docid", get(p, "docid")).put("title", get(p, "title"))
+                        .put("titleimg", get(p, "title_img")).put("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                return ok().put("errmsg", "收藏成功");
+            }
+            case "Favor/lists": {
+                if (user == null) return fail(401, "请先登录");
+                List<JSONObject> favors = new ArrayList<JSONObject>();
+                for (JSONObject f : store.articleFavors(uid)) {
+                    JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", f.getString("docid"));
+                    JSONObject author = Store.find(seed.optJSONArray("authors"), "uid", doc.getString("uid"));
+                    favors.add(new JSONObject(f.toString()).put("id", f.getString("docid")).put("url", docUrl(f.getString("docid")))
+                            .put("ptime", doc.getString("ptime")).put("video", doc.optString("video")).put("uid", doc.getString("uid"))
+                            .put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl")).put("replyneed", 1).put("replystat", 1));
+                }
+                return ok().put("data", new JSONArray(page(favors, page, seed.optInt("pageSize", 10))));
+            }
+            case "Zone/follow":
+            case "Zone/unfollow": {
+                if (user == null) return fail(401, "请先登录");
+                if (Store.find(seed.optJSONArray("authors"), "uid", get(p, "uid")) == null) return fail(404, "作者不存在");
+                boolean follow = key.endsWith("/follow");
+                store.articleFollow(uid, get(p, "uid"), follow);
+                return ok().put("errmsg", follow ? "关注成功" : "已取消关注");
+            }
+            case "Comment/latest": {
+                if (Store.find(seed.optJSONArray("docs"), "docid", get(p, "docid")) == null) return fail(404, "文章不存在或已删除");
+                for (JSONObject c : page(store.articleComments(get(p, "docid")), page, seed.optInt("pageSize", 10))) data.put(c);
+                return ok().put("errmsg", "ok").put("data", data);
+            }
+            case "Comment/praise": {
+                String who = user != null ? "uid:" + uid : "device:" + get(p, "deviceid");
+                boolean found = false;
+                for (JSONObject c : store.articleComments(get(p, "docid"))) found |= c.optString("id").equals(get(p, "id"));
+                if (!found) return fail(404, "评论不存在");
+                return store.articlePraise(get(p, "id"), who) ? ok().put("errmsg", "点赞成功") : fail(1, "已经赞过了");
+            }
+            case "UploadRes/pic": {
+                if (user == null) return fail(401, "请先登录");
+                byte[] pic = get(p, "name").getBytes("ISO-8859-1");
+                if (pic.length == 0) return fail(1, "请选择图片");
+                return ok().put("data", new JSONObject().put("imgurl", "http://static.news.example/img/" + store.articleAddPic(pic)));
+            }
+            case "album/detail": {
+                JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", get(p, "id"));
+                if (doc == null) return fail(404, "图集不存在");
+                JSONArray imgs = new JSONArray();
+                for (int i = 0; i < doc.getJSONArray("imglist").length(); i++) {
+                    imgs.put(new JSONObject().put("id", doc.getString("docid") + "-" + (i + 1)).put("url", doc.getJSONArray("imglist").getString(i)).put("note", doc.getString("summary")));
+                }
+                return new JSONObject().put("id", doc.getString("docid")).put("title", doc.getString("title")).put("summary", doc.getString("summary"))
+                        .put("commentnum", String.valueOf(store.articleComments(doc.getString("docid")).size())).put("imgsum", String.valueOf(imgs.length()))
+                        .put("title_img", doc.getJSONArray("imglist").optString(0)).put("publish_time", doc.getString("ptime")).put("imglist", imgs);
+            }
             default:
                 return null;
         }
@@ -366,7 +443,7 @@ public class StubServer {
     }
 
     static String docUrl(String id) {
-        return "http://m.newsapp.example/doc/" + id + ".html";
+        return "https://m.mp.newsportal.example/doc/" + id + ".html";
     }
 
     static String listApi(String cate) {
@@ -462,5 +539,41 @@ public class StubServer {
         o.writeBytes(type);
         o.write(data);
         o.writeInt((int) crc.getValue());
+    }
+
+    // article page, comments, photos and the in-app web page: the article's web page and multipart uploads
+
+    /** The article's page: title, source, text, pictures, and the links the app's JS bridge (window.ndaapp) answers. */
+    static String articlePage(String id) throws Exception {
+        JSONObject doc = Store.find(store.seed.optJSONArray("docs"), "docid", id);
+        if (doc == null) return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>404</title></head><body><p>文章不存在或已删除</p></body></html>";
+        JSONObject author = Store.find(store.seed.optJSONArray("authors"), "uid", doc.getString("uid"));
+        StringBuilder imgs = new StringBuilder(), list = new StringBuilder();
+        JSONArray imglist = doc.getJSONArray("imglist");
+        for (int i = 0; i < imglist.length(); i++) list.append(i == 0 ? "" : ",").append("'").append(imglist.getString(i)).append("'");
+        for (int i = 0; i < imglist.length(); i++) {
+            imgs.append("<p><img src=\"").append(imglist.getString(i)).append("\" width=\"100%\" onclick=\"window.ndaapp.imgindexx2([").append(list).append("],").append(i).append(")\"></p>");
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + doc.getString("title") + "</title></head><body>"
+                + "<h2>" + doc.getString("title") + "</h2><p><a href=\"javascript:window.ndaapp.user_spacee('" + doc.getString("uid") + "')\">" + author.getString("name") + "</a> " + doc.getString("ptime")
+                + " <button id=\"follow\" onclick=\"ndapp.follow('" + doc.getString("uid") + "')\">关注</button><button id=\"unfollow\" onclick=\"ndapp.unfollow('" + doc.getString("uid") + "')\">已关注</button></p>"
+                + "<p>" + doc.getString("summary") + "</p>" + imgs + "<p><a href=\"javascript:ndapp.replaylist('" + id + "')\">查看评论</a></p></body></html>";
+    }
+
+    /** Puts the fields of a multipart/form-data body into p: text as UTF-8, files as their bytes in ISO-8859-1. */
+    static void articleMultipart(byte[] body, String contentType, Map<String, List<String>> p) throws IOException {
+        String boundary = "--" + contentType.replaceAll("^.*boundary=\"?([^\";]+)\"?.*$", "$1");
+        String all = new String(body, "ISO-8859-1");
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) continue;
+            String value = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (!head.contains("filename=")) value = new String(value.getBytes("ISO-8859-1"), "UTF-8");
+            if (!p.containsKey(name.group(1))) p.put(name.group(1), new ArrayList<String>());
+            p.get(name.group(1)).add(value);
+        }
     }
 }

@@ -1,0 +1,262 @@
+package com.tallario._activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.tallario.R;
+import com.tallario._fragment.DiscoveryFragment;
+import com.tallario._fragment.DiscoveryMainFragmentNew;
+import com.tallario.utils.PreferenceUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** The article page as the home feed opens it: the server's info, favourite, follow, the menu and the guest's way to login. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleTest {
+    static NanDuApplication app() {
+        return (NanDuApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void feedRowOpensTheArticleWithTheServersInfo() throws Exception {
+        Intent open = firstFeedRow();
+        assertEquals(NewsActivityNew.class.getName(), open.getComponent().getClassName());
+        NewsActivityNew page = Robolectric.buildActivity(NewsActivityNew.class, open).setup().get();
+        waitFor(() -> "12".equals(page.tvCommentNum.getText().toString()));
+        WebView web = web(page);
+        assertEquals("https://m.mp.newsportal.example/doc/1001.html", shadowOf(web).getLastLoadedUrl());
+        loaded(web);
+        waitFor(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+
+        assertEquals("城事观察", ((TextView) page.findViewById(R.id.tv_actionbar_title)).getText().toString());
+        assertEquals(View.VISIBLE, page.tvCommentNum.getVisibility());
+        assertEquals(View.VISIBLE, page.bottomLayout.getVisibility());
+        assertEquals("N", page.ivLike.getTag());
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("ndapp.user.is_logined=0;"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("ndapp.user.is_followd_author=0;"));
+    }
+
+    @Test
+    public void guestsLikeSendsThemToLogin() throws Exception {
+        NewsActivityNew page = article("1001");
+        page.ivLike.performClick();
+        Intent login = next(page);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(NewsActivityNew.REQUEST_ACTIVITY_LOGIN_LIKE, login.getIntExtra("newspager_type", 0));
+        assertEquals("N", page.ivLike.getTag());
+    }
+
+    @Test
+    public void favouriteIsKeptAndUnfavouriteRemovesIt() throws Exception {
+        signIn();
+        NewsActivityNew page = article("1003");
+        page.ivLike.performClick();
+        waitFor(() -> "Y".equals(page.ivLike.getTag()));
+        assertEquals(app().getString(R.string.str_fav_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(favourites().contains("\"docid\":\"1003\""));
+        assertEquals(1, info("1003").getInt("favored"));
+
+        page.ivLike.performClick();
+        waitFor(() -> "N".equals(page.ivLike.getTag()));
+        assertEquals(app().getString(R.string.str_del_fav_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(favourites().contains("\"docid\":\"1003\""));
+        assertEquals(0, info("1003").getInt("favored"));
+    }
+
+    @Test
+    public void unknownDocidShowsTheErrorAndCloses() throws Exception {
+        Intent open = new Intent(app(), NewsActivityNew.class).putExtra("docid", "9999").putExtra("url", "https://m.mp.newsportal.example/doc/9999.html").putExtra("type", "0");
+        NewsActivityNew page = Robolectric.buildActivity(NewsActivityNew.class, open).setup().get();
+        waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+        assertEquals(app().getString(R.string.gson_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageUnfollowsAndFollowsTheAuthorAndOpensTheAuthorZone() throws Exception {
+        signIn();
+        NewsActivityNew page = article("1007");
+        WebView web = web(page);
+        loaded(web);
+        waitFor(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        // the seed's reader follows a3 already: the page is told so
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("ndapp.user.is_followd_author=1;"));
+        js(web, "unfolloww", "a3");
+        waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, info("1007").getInt("followed"));
+        js(web, "followw", "a3");
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, info("1007").getInt("followed"));
+
+        js(web, "user_spacee");
+        Intent zone = next(page);
+        assertEquals(AuthorZoneActivity.class.getName(), zone.getComponent().getClassName());
+        assertEquals("a3", zone.getStringExtra("HallOfFameId"));
+    }
+
+    @Test
+    public void moreMenuSetsTheFontSize() throws Exception {
+        NewsActivityNew page = article("1001");
+        page.findViewById(R.id.ll_actionbar_right).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.tv_popup_font).performClick();
+        PopupWindow font = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        SeekBar size = (SeekBar) font.getContentView().findViewById(R.id.seekbar_size);
+        size.setProgress(300);
+        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+        assertEquals(3, PreferenceUtils.getInt(app(), "sp_key_webview_font_size", 1));
+        assertTrue(shadowOf(web(page)).getLastLoadedUrl().contains("changeFontSize(3)"));
+    }
+
+    /** Opens the article as a feed row does, once its info has come. */
+    static NewsActivityNew article(String docid) throws Exception {
+        Intent open = new Intent(app(), NewsActivityNew.class).putExtra("docid", docid)
+                .putExtra("url", "https://m.mp.newsportal.example/doc/" + docid + ".html").putExtra("type", "0");
+        NewsActivityNew page = Robolectric.buildActivity(NewsActivityNew.class, open).setup().get();
+        waitFor(() -> page.bottomLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page.bottomLayout.getVisibility());
+        return page;
+    }
+
+    /** Signs the seed's first reader in at the stand-in, as a login answer would be kept. */
+    static void signIn() throws Exception {
+        JSONObject answer = new JSONObject(post("http://app.newsapp.example/api/home/login", "username=13800138000&passwd=abc12345"));
+        JSONObject token = answer.getJSONObject("data").getJSONObject("token");
+        app().saveUserTokenAndUid(token.getString("token"), token.getString("uid"));
+    }
+
+    static JSONObject info(String docid) throws Exception {
+        return new JSONObject(post("http://api.newsapp.example/friends.php?m=Doc&a=info", "id=" + docid + "&token=" + app().getUserToken())).getJSONObject("data");
+    }
+
+    static String favourites() throws Exception {
+        return post("http://api.newsapp.example/friends.php?m=Favor&a=lists", "page=1&token=" + app().getUserToken());
+    }
+
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return body;
+    }
+
+    /** What the web view tells its client when the page it was given has loaded. */
+    static void loaded(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+    }
+
+    /** A call from the page's script to the app's JS bridge. */
+    static void js(WebView web, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("ndaapp");
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
+    }
+
+    static WebView web(Activity page) {
+        return find(page.getWindow().getDecorView(), WebView.class);
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The next screen of this app the activity started. */
+    static Intent next(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return next;
+    }
+
+    /** Opens the home, waits for its first channel, taps the first row and returns what it started. */
+    static Intent firstFeedRow() throws Exception {
+        app().setWelcomeShown(true);
+        app().setSelectSexShown(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DiscoveryFragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof DiscoveryFragment) home = (DiscoveryFragment) f;
+        final DiscoveryFragment h = home;
+        waitFor(() -> channel(h) != null && channel(h).recyclerView.getChildCount() > 1);
+        DiscoveryMainFragmentNew first = channel(h);
+        Intent next = null;
+        for (int i = 0; next == null && i < first.recyclerView.getChildCount(); i++) {
+            first.recyclerView.getChildAt(i).performClick();
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull("no row opened anything", next);
+        return next;
+    }
+
+    private static DiscoveryMainFragmentNew channel(DiscoveryFragment home) {
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof DiscoveryMainFragmentNew && f.getUserVisibleHint()) return (DiscoveryMainFragmentNew) f;
+        }
+        return null;
+    }
+
+    /** Runs the main looper (its clock too) while the app's requests go to the stand-in, until the condition holds or 20 s pass. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
