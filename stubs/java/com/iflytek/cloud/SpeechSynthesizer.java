@@ -143,8 +143,9 @@ public class SpeechSynthesizer {
         tts.stop();
     }
 
+    /** Stops speaking; the engine is kept, since the app speaks again through the same synthesizer after destroying it. */
     public boolean destroy() {
-        tts.shutdown();
+        stopSpeaking();
         return true;
     }
 }

@@ -182,6 +182,8 @@ public class Store {
     // article page, comments and photos: favourites, follows, comment praise and uploaded pictures per user
     private final Map<String, Map<String, JSONObject>> articleFavors = new HashMap<String, Map<String, JSONObject>>();   // uid -> docid -> favourite
     private final Map<String, Set<String>> articlePraises = new HashMap<String, Set<String>>();                       // comment id -> who praised
+    private final Map<String, Integer> articleShares = new HashMap<String, Integer>();                                  // docid -> shares reported
+    private final Map<String, Integer> articlePlays = new HashMap<String, Integer>();                                   // docid -> video plays
     private final Map<String, byte[]> articlePics = new LinkedHashMap<String, byte[]>();                                // uploaded picture name -> bytes
 
     synchronized void articleFavor(String uid, String docid, JSONObject favor) {
@@ -243,6 +245,19 @@ public class Store {
     synchronized boolean articlePraise(String commentId, String who) {
         if (!articlePraises.containsKey(commentId)) articlePraises.put(commentId, new LinkedHashSet<String>());
         return articlePraises.get(commentId).add(who);
+    }
+
+    synchronized int articleShare(String docid, boolean add) {
+        Integer n = articleShares.get(docid);
+        n = (n == null ? 0 : n) + (add ? 1 : 0);
+        articleShares.put(docid, n);
+        return n;
+    }
+
+    synchronized int articlePlay(String docid) {
+        Integer n = articlePlays.get(docid);
+        articlePlays.put(docid, n == null ? 1 : n + 1);
+        return articlePlays.get(docid);
     }
 
     synchronized String articleAddPic(byte[] data) {

@@ -356,9 +356,18 @@ public class StubServer {
                 String id = doc.getString("docid");
                 JSONObject d = homeItem(doc, store.follows(uid)).put("favored", store.articleFavored(uid, id) ? 1 : 0)
                         .put("replycount", String.valueOf(store.articleComments(id).size())).put("favorcount", String.valueOf(store.articleFavorCount(id)))
-                        .put("replyneed", 1).put("replystat", 1).put("sharestat", 1).put("sharecount", "0")
+                        .put("replyneed", 1).put("replystat", 1).put("sharestat", 1).put("sharecount", String.valueOf(store.articleShare(id, false)))
                         .put("shareicon", doc.getJSONArray("imglist").optString(0)).put("flagid", "");
                 return ok().put("data", d);
+            }
+            case "Doc/share": {
+                if (Store.find(seed.optJSONArray("docs"), "docid", get(p, "id")) == null) return fail(404, "文章不存在或已删除");
+                return ok().put("data", new JSONObject().put("sharecount", store.articleShare(get(p, "id"), true)));
+            }
+            case "Doc/updateVideoplaynum": {
+                JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", get(p, "id"));
+                if (doc == null || doc.optString("video").isEmpty()) return fail(404, "视频不存在");
+                return ok().put("data", new JSONObject().put("playnum", store.articlePlay(get(p, "id"))));
             }
             case "Favor/post":
             case "Favor/cancel": {

@@ -2611,6 +2611,10 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                     String docid = intent.getStringExtra("docid");
                     if (!isEmpty(docId)
                             && docId.equals(docid)) {
+                        commentCount = String.valueOf((isEmpty(commentCount) || "null".equals(commentCount) ? 0 : Integer.parseInt(commentCount)) + 1);
+                        if (getActivity() instanceof NewsActivityNew) {
+                            initBottomLayout((NewsActivityNew) getActivity());
+                        }
                     }
                 } else if (NewsFragmentNew.ACTION_BROAD_CAST_COMMENTS_IMGE.equals(action)) {
                     String url = intent.getStringExtra("url");

@@ -75,6 +75,27 @@ public class ArticleTest {
     }
 
     @Test
+    public void pushAndAppLinkOpenTheArticle() throws Exception {
+        Intent push = new Intent(app(), NewsActivityPush.class).putExtra("docid", "1001").putExtra("type", "6").putExtra("nc", true)
+                .putExtra("tit", "大湾区城际铁路新线今日开通").putExtra("url", "https://m.mp.newsportal.example/doc/1001.html").putExtra("msg", "{\"body\":{}}");
+        Intent opened = next(Robolectric.buildActivity(NewsActivityPush.class, push).setup().get());
+        NewsActivityNew page = Robolectric.buildActivity(NewsActivityNew.class, opened).setup().get();
+        waitFor(() -> "12".equals(page.tvCommentNum.getText().toString()));
+        assertEquals("12", page.tvCommentNum.getText().toString());
+
+        app().setWelcomeShown(true);
+        app().setSelectSexShown(true);
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("nandu://open?type=doc&docid=1003&sign=" + StubServer.store.sign("doc", "1003")));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next(Robolectric.buildActivity(WelcomeActivity.class, view).setup().get())).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        NewsActivityNew linked = Robolectric.buildActivity(NewsActivityNew.class, next(splash)).setup().get();
+        WebView web = web(linked);
+        waitFor(() -> "https://m.mp.newsportal.example/doc/1003.html".equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals("https://m.mp.newsportal.example/doc/1003.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, linked.bottomLayout.getVisibility());
+    }
+
+    @Test
     public void guestsLikeSendsThemToLogin() throws Exception {
         NewsActivityNew page = article("1001");
         page.ivLike.performClick();
@@ -145,6 +166,54 @@ public class ArticleTest {
         shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
         assertEquals(3, PreferenceUtils.getInt(app(), "sp_key_webview_font_size", 1));
         assertTrue(shadowOf(web(page)).getLastLoadedUrl().contains("changeFontSize(3)"));
+    }
+
+    @Test
+    public void shareBoardSendsToAPlatformAndTheServerCountsIt() throws Exception {
+        NewsActivityNew page = article("1006");
+        page.ivShare.performClick();
+        android.app.AlertDialog board = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(board.isShowing());
+        android.widget.ListView items = board.getListView();
+        assertEquals("微信", items.getAdapter().getItem(0).toString());
+        shadowOf(items).performItemClick(0);
+        waitFor(() -> info("1006").getString("sharecount").equals("1"));
+        assertEquals("1", info("1006").getString("sharecount"));
+    }
+
+    @Test
+    public void ePaperPageIsReadAloud() throws Exception {
+        // the e-paper tab opens its page as an outside link of type 1
+        Intent open = new Intent(app(), NewsActivityNew.class).putExtra("outUrl", "https://ipaper.newsportal.example/ipaper/page1.html")
+                .putExtra("src", 1).putExtra("replyneed", 0).putExtra("replystat", 0).putExtra(com.tallario.common.AppConstants.copyrightExtraKey, true).putExtra("type", "1");
+        NewsActivityNew page = Robolectric.buildActivity(NewsActivityNew.class, open).setup().get();
+        WebView web = web(page);
+        loaded(web);
+        waitFor(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("window.ndaapp.read(read_content)"));
+        View read = page.findViewById(R.id.dubao);
+        assertEquals(View.GONE, read.getVisibility());
+        js(web, "read", "今日头版：大湾区城际铁路新线今日开通。");
+        waitFor(() -> read.getVisibility() == View.VISIBLE);
+        read.performClick();
+        android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+        waitFor(() -> shadowOf(tts).getLastSpokenText() != null);
+        assertEquals("今日头版：大湾区城际铁路新线今日开通。", shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void videoArticleShowsItsCommentsAsBarrageUntilSwitchedOff() throws Exception {
+        // a video row opens its article with type 5 and the video's address
+        Intent open = new Intent(app(), NewsActivityNew.class).putExtra("docid", "1005").putExtra("url", "https://m.mp.newsportal.example/doc/1005.html")
+                .putExtra("video", "http://media.example/video/pearl-river.mp4").putExtra("videoImage", "http://static.news.example/img/doc1005.png").putExtra("type", "5");
+        NewsActivityNew page = Robolectric.buildActivity(NewsActivityNew.class, open).setup().get();
+        waitFor(() -> page.mNd_video.danmuList != null);
+        assertEquals(View.VISIBLE, page.mNd_video.getVisibility());
+        assertEquals(java.util.Arrays.asList("灯光秀太美了！", "航拍角度很棒。"), page.mNd_video.danmuList);
+        assertEquals("关闭弹幕", page.mNd_video.danmuButton.getText().toString());
+        page.mNd_video.danmuButton.performClick();
+        assertEquals("打开弹幕", page.mNd_video.danmuButton.getText().toString());
+        assertEquals(View.GONE, page.mNd_video.barrageView.getVisibility());
     }
 
     /** Opens the article as a feed row does, once its info has come. */
