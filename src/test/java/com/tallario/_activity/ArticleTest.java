@@ -46,7 +46,7 @@ import stubs.server.StubServer;
 /** The article page as the home feed opens it: the server's info, favourite, follow, the menu and the guest's way to login. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
-    static NanDuApplication app() {
+    public static NanDuApplication app() {
         return (NanDuApplication) RuntimeEnvironment.getApplication();
     }
 
@@ -217,7 +217,7 @@ public class ArticleTest {
     }
 
     /** Opens the article as a feed row does, once its info has come. */
-    static NewsActivityNew article(String docid) throws Exception {
+    public static NewsActivityNew article(String docid) throws Exception {
         Intent open = new Intent(app(), NewsActivityNew.class).putExtra("docid", docid)
                 .putExtra("url", "https://m.mp.newsportal.example/doc/" + docid + ".html").putExtra("type", "0");
         NewsActivityNew page = Robolectric.buildActivity(NewsActivityNew.class, open).setup().get();
@@ -227,21 +227,21 @@ public class ArticleTest {
     }
 
     /** Signs the seed's first reader in at the stand-in, as a login answer would be kept. */
-    static void signIn() throws Exception {
+    public static void signIn() throws Exception {
         JSONObject answer = new JSONObject(post("http://app.newsapp.example/api/home/login", "username=13800138000&passwd=abc12345"));
         JSONObject token = answer.getJSONObject("data").getJSONObject("token");
         app().saveUserTokenAndUid(token.getString("token"), token.getString("uid"));
     }
 
-    static JSONObject info(String docid) throws Exception {
+    public static JSONObject info(String docid) throws Exception {
         return new JSONObject(post("http://api.newsapp.example/friends.php?m=Doc&a=info", "id=" + docid + "&token=" + app().getUserToken())).getJSONObject("data");
     }
 
-    static String favourites() throws Exception {
+    public static String favourites() throws Exception {
         return post("http://api.newsapp.example/friends.php?m=Favor&a=lists", "page=1&token=" + app().getUserToken());
     }
 
-    static String post(String url, String form) throws Exception {
+    public static String post(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -255,14 +255,14 @@ public class ArticleTest {
     }
 
     /** What the web view tells its client when the page it was given has loaded. */
-    static void loaded(WebView web) {
+    public static void loaded(WebView web) {
         String url = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
     }
 
     /** A call from the page's script to the app's JS bridge. */
-    static void js(WebView web, String method, Object... args) throws Exception {
+    public static void js(WebView web, String method, Object... args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("ndaapp");
         for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
@@ -274,11 +274,11 @@ public class ArticleTest {
         throw new AssertionError("no bridge method " + method);
     }
 
-    static WebView web(Activity page) {
+    public static WebView web(Activity page) {
         return find(page.getWindow().getDecorView(), WebView.class);
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
+    public static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             T found = find(((ViewGroup) v).getChildAt(i), type);
@@ -288,7 +288,7 @@ public class ArticleTest {
     }
 
     /** The next screen of this app the activity started. */
-    static Intent next(Activity activity) {
+    public static Intent next(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing started", next);
@@ -296,7 +296,7 @@ public class ArticleTest {
     }
 
     /** Opens the home, waits for its first channel, taps the first row and returns what it started. */
-    static Intent firstFeedRow() throws Exception {
+    public static Intent firstFeedRow() throws Exception {
         app().setWelcomeShown(true);
         app().setSelectSexShown(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -322,7 +322,7 @@ public class ArticleTest {
     }
 
     /** Runs the main looper (its clock too) while the app's requests go to the stand-in, until the condition holds or 20 s pass. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);

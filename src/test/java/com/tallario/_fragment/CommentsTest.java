@@ -1,0 +1,128 @@
+package com.tallario._fragment;
+
+import static com.tallario._activity.ArticleTest.article;
+import static com.tallario._activity.ArticleTest.next;
+import static com.tallario._activity.ArticleTest.signIn;
+import static com.tallario._activity.ArticleTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tallario.R;
+import com.tallario._activity.CommentActivity;
+import com.tallario._activity.LoginActivity;
+import com.tallario._activity.NewsActivityNew;
+import com.tallario._bean.CommentsBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** The comment screen as the article's comment button opens it: the list and its pages, praise, posting, and the count on the article. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void commentButtonOpensTheNewestCommentsPageByPage() throws Exception {
+        CommentActivity screen = comments(article("1001"));
+        CommentsFragmentNew list = list(screen);
+        waitFor(() -> list.getDataCount() > 0);
+        List<String> first = texts(list);
+        assertEquals(10, first.size());
+        assertEquals("新线开通太方便了，周末就去坐一趟。", first.get(0));
+        list.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> list.getDataCount() > 10);
+        assertEquals(12, list.getDataCount());
+        assertEquals("刚坐完，车厢很新很干净。", texts(list).get(11));
+    }
+
+    @Test
+    public void praiseCountsOncePerReader() throws Exception {
+        CommentActivity screen = comments(article("1001"));
+        CommentsFragmentNew list = list(screen);
+        waitFor(() -> list.recyclerView.getChildCount() > 0);
+        CommentsBean.DataEntity top = (CommentsBean.DataEntity) list.getItem2(0);
+        int before = Integer.parseInt(top.praise_num);
+        View ding = list.recyclerView.getChildAt(0).findViewById(R.id.ll_item_reply_ding);
+        ding.performClick();
+        waitFor(() -> com.tallario.common.AppConstants.followedIds.contains(top.id));
+        assertTrue(com.tallario.common.AppConstants.followedIds.contains(top.id));
+        list.onRefresh();
+        waitFor(() -> list.getDataCount() > 0 && !list.getItem2(0).equals(top));
+        assertEquals(String.valueOf(before + 1), ((CommentsBean.DataEntity) list.getItem2(0)).praise_num);
+    }
+
+    @Test
+    public void guestsCommentSendsThemToLogin() throws Exception {
+        CommentActivity screen = comments(article("1001"));
+        publish(screen, "写得好");
+        Intent login = next(screen);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(NewsActivityNew.REQUEST_ACTIVITY_LOGIN_COMMENT, login.getIntExtra("newspager_type", 0));
+    }
+
+    @Test
+    public void postedCommentAppearsInTheListAndRaisesTheArticlesCount() throws Exception {
+        signIn();
+        NewsActivityNew page = article("1002");
+        assertEquals(View.GONE, page.tvCommentNum.getVisibility());
+        CommentActivity screen = comments(page);
+        CommentsFragmentNew list = list(screen);
+        publish(screen, "外贸数据超出预期");
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", page.tvCommentNum.getText().toString());
+        assertEquals(View.VISIBLE, page.tvCommentNum.getVisibility());
+        list.onRefresh();
+        waitFor(() -> list.getDataCount() > 0);
+        assertEquals("外贸数据超出预期", texts(list).get(0));
+        assertEquals("南风读者", ((CommentsBean.DataEntity) list.getItem2(0)).username);
+    }
+
+    /** Taps the article's comment button and opens what it starts. */
+    static CommentActivity comments(NewsActivityNew page) {
+        page.llComment.performClick();
+        Intent open = next(page);
+        assertEquals(CommentActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+    }
+
+    static CommentsFragmentNew list(CommentActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof CommentsFragmentNew) return (CommentsFragmentNew) f;
+        throw new AssertionError("no comment list");
+    }
+
+    /** Writes a comment in the reply box the screen's bottom bar opens and sends it. */
+    static void publish(CommentActivity screen, String text) throws Exception {
+        screen.findViewById(R.id.ll_activity_news_pager_reply).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("NewsFragment") != null);
+        DialogFragment reply = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("NewsFragment");
+        View box = reply.getDialog().findViewById(R.id.ed_talk);
+        ((EditText) box).setText(text);
+        reply.getDialog().findViewById(R.id.tv_published).performClick();
+    }
+
+    static List<String> texts(CommentsFragmentNew list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getDataCount(); i++) texts.add(((CommentsBean.DataEntity) list.getItem2(i)).comment);
+        return texts;
+    }
+}
