@@ -260,6 +260,16 @@ public class Store {
         return articlePlays.get(docid);
     }
 
+    /** Puts the pictures sent with the doc's latest comment on it. */
+    synchronized void articleCommentImages(String docid, String imgurls) throws JSONException {
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (comments.get(i).optString("docid").equals(docid)) {
+                comments.get(i).put("imgurl", imgurls);
+                return;
+            }
+        }
+    }
+
     synchronized String articleAddPic(byte[] data) {
         String name = "upload" + (articlePics.size() + 1) + ".png";
         articlePics.put(name, data);

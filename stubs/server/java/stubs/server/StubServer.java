@@ -357,12 +357,24 @@ public class StubServer {
                 JSONObject d = homeItem(doc, store.follows(uid)).put("favored", store.articleFavored(uid, id) ? 1 : 0)
                         .put("replycount", String.valueOf(store.articleComments(id).size())).put("favorcount", String.valueOf(store.articleFavorCount(id)))
                         .put("replyneed", 1).put("replystat", 1).put("sharestat", 1).put("sharecount", String.valueOf(store.articleShare(id, false)))
-                        .put("shareicon", doc.getJSONArray("imglist").optString(0)).put("flagid", "");
+                        .put("shareicon", doc.getJSONArray("imglist").optString(0)).put("flagid", doc.optString("live"));
+                if (doc.has("live")) d.put("flag", "livenews2");
                 return ok().put("data", d);
             }
             case "Doc/share": {
                 if (Store.find(seed.optJSONArray("docs"), "docid", get(p, "id")) == null) return fail(404, "文章不存在或已删除");
                 return ok().put("data", new JSONObject().put("sharecount", store.articleShare(get(p, "id"), true)));
+            }
+            case "LiveChat/send": {
+                if (user == null) return fail(401, "请先登录");
+                JSONObject doc = Store.find(seed.optJSONArray("docs"), "live", get(p, "zid"));
+                if (doc == null) return fail(404, "直播不存在");
+                boolean image = get(p, "msgtype").equals("image");
+                String text = image ? get(p, "imgdesc") : get(p, "text");
+                if (text.trim().isEmpty() && (!image || get(p, "imgurl").isEmpty())) return fail(1, "内容不能为空");
+                store.addComment(doc.getString("docid"), user, text);
+                if (image) store.articleCommentImages(doc.getString("docid"), get(p, "imgurl"));
+                return ok().put("errmsg", "发送成功");
             }
             case "Doc/updateVideoplaynum": {
                 JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", get(p, "id"));

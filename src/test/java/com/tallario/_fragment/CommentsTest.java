@@ -6,6 +6,7 @@ import static com.tallario._activity.ArticleTest.signIn;
 import static com.tallario._activity.ArticleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 
 import com.tallario.R;
 import com.tallario._activity.CommentActivity;
+import com.tallario._activity.ImagesSelectorActivity;
 import com.tallario._activity.LoginActivity;
 import com.tallario._activity.NewsActivityNew;
 import com.tallario._bean.CommentsBean;
@@ -95,6 +97,49 @@ public class CommentsTest {
         waitFor(() -> list.getDataCount() > 0);
         assertEquals("外贸数据超出预期", texts(list).get(0));
         assertEquals("南风读者", ((CommentsBean.DataEntity) list.getItem2(0)).username);
+    }
+
+    @Test
+    public void liveArticlePostsACommentWithAPicture() throws Exception {
+        signIn();
+        java.io.File photo = new java.io.File(com.tallario._activity.ArticleTest.app().getFilesDir(), "DCIM/street.png");
+        photo.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(com.tallario._activity.ArticleTest.app()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+
+        NewsActivityNew page = article("1030");
+        // a live article's reply opens the live chat box with its picture button
+        page.llReply.performClick();
+        waitFor(() -> dialog(page) != null);
+        com.tallario.dialogfragment.ZhiboDialog chat = dialog(page);
+        chat.getDialog().findViewById(R.id.iv_choose_pic).performClick();
+        Fragment article = page.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        Intent choose = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(ImagesSelectorActivity.class.getName(), choose.getComponent().getClassName());
+        ImagesSelectorActivity selector = Robolectric.buildActivity(ImagesSelectorActivity.class, choose).setup().get();
+        // the tap on the photo's tile (the gallery of this machine is empty)
+        selector.onImageClick(new com.tallario.imageselector.model.ImageItem(photo.getPath()));
+        selector.findViewById(R.id.selector_done).performClick();
+        assertEquals(java.util.Collections.singletonList(photo.getPath()), shadowOf(selector).getResultIntent().getStringArrayListExtra("selector_results"));
+        article.onActivityResult(0x100, android.app.Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+
+        ((EditText) chat.getDialog().findViewById(R.id.ed_talk)).setText("现场人很多");
+        chat.getDialog().findViewById(R.id.tv_published).performClick();
+        waitFor(() -> "发送成功".equals(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        org.json.JSONObject latest = new org.json.JSONObject(com.tallario._activity.ArticleTest.post("http://api.newsapp.example/friends.php?m=Comment&a=latest", "docid=1030&page=1"))
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals("现场人很多", latest.getString("comment"));
+        assertTrue(latest.getString("imgurl").startsWith("http://static.news.example/img/upload"));
+    }
+
+    static com.tallario.dialogfragment.ZhiboDialog dialog(NewsActivityNew page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            for (Fragment d : f.getChildFragmentManager().getFragments()) if (d instanceof com.tallario.dialogfragment.ZhiboDialog) return (com.tallario.dialogfragment.ZhiboDialog) d;
+        }
+        return null;
     }
 
     /** Taps the article's comment button and opens what it starts. */
