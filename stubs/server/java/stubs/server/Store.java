@@ -279,4 +279,32 @@ public class Store {
     synchronized byte[] articlePic(String name) {
         return articlePics.get(name);
     }
+
+    // Push messages and the app update
+    private final Map<String, List<JSONObject>> pushes = new HashMap<String, List<JSONObject>>();   // device id -> pushes sent
+
+    /** Pushes an article to a device: the push is logged for the device and its message body (Umeng's shape) returned. */
+    public synchronized String sendPush(String deviceid, String docid) throws JSONException {
+        JSONObject doc = find(seed.optJSONArray("docs"), "docid", docid);
+        if (!pushes.containsKey(deviceid)) pushes.put(deviceid, new ArrayList<JSONObject>());
+        pushes.get(deviceid).add(0, new JSONObject().put("docid", docid).put("ctime", System.currentTimeMillis() / 1000));
+        JSONObject extra = new JSONObject().put("docid", docid).put("title", doc.getString("title")).put("summary", doc.getString("summary"))
+                .put("type", doc.optString("flag").equals("video") ? "video" : "doc").put("video", doc.optString("video"));
+        return new JSONObject().put("title", doc.getString("title")).put("text", doc.getString("summary")).put("extra", extra).toString();
+    }
+
+    private final Map<String, JSONObject> pushStates = new HashMap<String, JSONObject>();   // device id -> Huawei push state
+
+    synchronized void setPushState(String deviceid, JSONObject state) {
+        pushStates.put(deviceid, state);
+    }
+
+    public synchronized JSONObject pushState(String deviceid) {
+        return pushStates.get(deviceid);
+    }
+
+    synchronized List<JSONObject> pushes(String deviceid) {
+        List<JSONObject> l = pushes.get(deviceid);
+        return l == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(l);
+    }
 }
