@@ -1,7 +1,6 @@
 package com.tallario._activity;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,8 +100,7 @@ public class APhotoActivity extends BaseActionBarActivity implements
 		} else {
 			// Images are saved under AppConstants.downloadDir on external storage; imgFile is
 			// never null after new.
-			File imgFile = new File(Environment.getExternalStorageDirectory(),
-					AppConstants.downloadDir);
+			File imgFile = new File(AppConstants.downloadDir);
 			if (imgFile != null) {
 				if (BitmapUtil.saveImage(imgFile.getAbsolutePath(), imageUrl)) {
 					showToast("保存成功");

@@ -8,8 +8,10 @@ import static com.tallario._activity.ArticleTest.waitFor;
 import static com.tallario._activity.ArticleTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tallario.R;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -63,5 +66,22 @@ public class PhotosTest {
         assertEquals((byte) 0x89, Files.readAllBytes(saved.toPath())[0]);
         album.findViewById(R.id.iv_activity_pic_download).performClick();
         assertEquals(app().getString(R.string.str_file_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void messagePictureIsSavedFromItsLongPressMenu() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // a picture in a message opens with its address
+        Intent open = new Intent(app(), APhotoActivity.class).putExtra("imgurl", "http://static.news.example/img/640x480_msg1.png");
+        APhotoActivity photo = Robolectric.buildActivity(APhotoActivity.class, open).setup().get();
+        waitFor(() -> com.tallario.utils.FileUtil.getCachedBitmap("http://static.news.example/img/640x480_msg1.png") != null);
+        // a long press on the photo
+        long now = android.os.SystemClock.uptimeMillis();
+        photo.findViewById(R.id.pv_big).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.tv_popup_save).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(AppConstants.downloadDir, "640x480_msg1.png").exists());
     }
 }
