@@ -96,13 +96,22 @@ public class ArticleTest {
     }
 
     @Test
-    public void guestsLikeSendsThemToLogin() throws Exception {
+    public void guestsLikeAndFollowSendThemToLoginAndTheLikeFollowsTheLogin() throws Exception {
         NewsActivityNew page = article("1001");
         page.ivLike.performClick();
         Intent login = next(page);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(NewsActivityNew.REQUEST_ACTIVITY_LOGIN_LIKE, login.getIntExtra("newspager_type", 0));
         assertEquals("N", page.ivLike.getTag());
+        js(web(page), "followw", "a1");
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(NewsActivityNew.REQUEST_ACTIVITY_LOGIN_FOLLOW, next(page).getIntExtra("newspager_type", 0));
+
+        // signed in, the login screen tells the page, which then favours the article
+        signIn();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.tallario.event.NewsEvent(com.tallario.event.NewsEvent.TYPE_LOGIN, login.getIntExtra("newspager_type", 0)));
+        waitFor(() -> "Y".equals(page.ivLike.getTag()));
+        assertEquals(1, info("1001").getInt("favored"));
     }
 
     @Test
