@@ -213,12 +213,6 @@ public class Store {
         return n;
     }
 
-    synchronized void articleFollow(String uid, String author, boolean follow) {
-        if (!follows.containsKey(uid)) follows.put(uid, new LinkedHashSet<String>());
-        if (follow) follows.get(uid).add(author);
-        else follows.get(uid).remove(author);
-    }
-
     /** The comments on a doc, newest first: the seed's, then what users posted, each with its id and praise count. */
     public synchronized List<JSONObject> articleComments(String docid) throws JSONException {
         List<JSONObject> l = new ArrayList<JSONObject>();
@@ -278,6 +272,42 @@ public class Store {
 
     synchronized byte[] articlePic(String name) {
         return articlePics.get(name);
+    }
+
+    // account: profile changes and uploaded avatars
+    private final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
+
+    synchronized void updateUser(JSONObject user, String key, String value) throws JSONException {
+        user.put(key, value);
+    }
+
+    /** Keeps an uploaded avatar and returns the path it is served under. */
+    synchronized String saveAvatar(String uid, byte[] png) {
+        String path = "/avatar/" + uid + "_" + (avatars.size() + 1) + ".png";
+        avatars.put(path, png);
+        return path;
+    }
+
+    public synchronized byte[] avatar(String path) {
+        return avatars.get(path);
+    }
+
+    // Discovery pages: follows of authors per user
+    static boolean contains(JSONArray a, String value) {
+        for (int i = 0; a != null && i < a.length(); i++) if (a.optString(i).equals(value)) return true;
+        return false;
+    }
+
+    synchronized void setFollow(String uid, String id, boolean on) {
+        if (!follows.containsKey(uid)) follows.put(uid, new LinkedHashSet<String>());
+        if (on) follows.get(uid).add(id);
+        else follows.get(uid).remove(id);
+    }
+
+    synchronized int fans(String id) {
+        int n = 0;
+        for (Set<String> f : follows.values()) if (f.contains(id)) n++;
+        return n;
     }
 
     // Push messages and the app update
