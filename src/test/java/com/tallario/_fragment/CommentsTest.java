@@ -115,7 +115,6 @@ public class CommentsTest {
         waitFor(() -> dialog(page) != null);
         com.tallario.dialogfragment.ZhiboDialog chat = dialog(page);
         chat.getDialog().findViewById(R.id.iv_choose_pic).performClick();
-        Fragment article = page.getSupportFragmentManager().findFragmentById(R.id.fragment);
         Intent choose = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(ImagesSelectorActivity.class.getName(), choose.getComponent().getClassName());
         ImagesSelectorActivity selector = Robolectric.buildActivity(ImagesSelectorActivity.class, choose).setup().get();
@@ -123,7 +122,7 @@ public class CommentsTest {
         selector.onImageClick(new com.tallario.imageselector.model.ImageItem(photo.getPath()));
         selector.findViewById(R.id.selector_done).performClick();
         assertEquals(java.util.Collections.singletonList(photo.getPath()), shadowOf(selector).getResultIntent().getStringArrayListExtra("selector_results"));
-        article.onActivityResult(0x100, android.app.Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+        shadowOf(page).receiveResult(choose, android.app.Activity.RESULT_OK, shadowOf(selector).getResultIntent());
 
         ((EditText) chat.getDialog().findViewById(R.id.ed_talk)).setText("现场人很多");
         chat.getDialog().findViewById(R.id.tv_published).performClick();
