@@ -177,7 +177,7 @@ public class TipOffTest {
 
         MySoureceActivity mine = open(MySoureceActivity.class, openFromMeTab(R.id.tv_my_source));
         RecyclerView list = mine.findViewById(R.id.recycler_view);
-        settle(() -> list.getChildCount() > 0);
+        settle(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_conent) != null);
         View first = list.getChildAt(0);
         assertEquals("小区停水三天", ((TextView) first.findViewById(R.id.tv_conent)).getText().toString());
         android.view.ViewGroup comments = first.findViewById(R.id.ll_comments);
