@@ -46,6 +46,7 @@ public class VrPlayerTest {
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE, true);
+        com.tallario.common.AppConstants.booleanCache.clear(); // no barrage choice left from another test's video rows
         StubServer.start();
     }
 

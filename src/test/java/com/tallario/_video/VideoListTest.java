@@ -75,6 +75,11 @@ public class VideoListTest {
         assertTrue(row.danmuEnabled);
         assertEquals(View.VISIBLE, row.barrageView.getVisibility());
         assertEquals("关闭弹幕", row.danmuButton.getText().toString());
+        row.danmuButton.performClick();
+        assertEquals(View.GONE, row.barrageView.getVisibility());
+        assertEquals(0, row.barrageView.getChildCount());
+        assertEquals("打开弹幕", row.danmuButton.getText().toString());
+        row.danmuButton.performClick();
 
         row.fullscreenButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,6 +113,8 @@ public class VideoListTest {
     @After
     public void closeHome() {
         if (home != null) home.pause().stop().destroy();
+        AppConstants.booleanCache.clear(); // the app's per-video barrage choices live as long as the process
+        AppConstants.integerCache.clear();
     }
 
     private DiscoveryFragment openHome() {
