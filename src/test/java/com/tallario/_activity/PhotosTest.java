@@ -61,7 +61,7 @@ public class PhotosTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         File saved = new File(AppConstants.downloadDir + PICTURES[2].hashCode() + ".png");
         album.findViewById(R.id.iv_activity_pic_download).performClick();
-        waitFor(saved::exists);
+        waitFor(() -> saved.length() > 0);
         assertTrue(saved.exists());
         assertEquals((byte) 0x89, Files.readAllBytes(saved.toPath())[0]);
         album.findViewById(R.id.iv_activity_pic_download).performClick();
