@@ -178,4 +178,68 @@ public class Store {
         for (JSONObject m : messages) if (m.optString("to").equals(uid) && !m.optBoolean("read")) n++;
         return n;
     }
+
+    // Think-tank: orders and ratings per user (seed ratings first), and the report file
+    private final List<JSONObject> thinktankOrders = new ArrayList<JSONObject>();
+    private List<JSONObject> thinktankComments;
+    private byte[] thinktankPdf;
+
+    /** The user's open order for the report and version, or a new unpaid one; only a payment notice would mark it paid. */
+    synchronized JSONObject thinktankOrder(String uid, String reportid, String type, String payment) throws JSONException {
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        for (JSONObject o : thinktankOrders) {
+            if (o.getString("uid").equals(uid) && o.getString("reportid").equals(reportid) && o.getString("reporttype").equals(type) && !o.getBoolean("paid")) {
+                return o.put("payment", payment).put("ptime", now);
+            }
+        }
+        JSONObject o = new JSONObject().put("orderid", "TT" + (100000 + thinktankOrders.size() + 1)).put("uid", uid).put("reportid", reportid)
+                .put("reporttype", type).put("payment", payment).put("paid", false).put("ptime", now);
+        thinktankOrders.add(o);
+        return o;
+    }
+
+    /** The user's orders, newest first. */
+    public synchronized List<JSONObject> thinktankOrders(String uid) throws JSONException {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject o : thinktankOrders) if (o.getString("uid").equals(uid)) l.add(0, o);
+        return l;
+    }
+
+    synchronized boolean thinktankPaid(String uid, String reportid) throws JSONException {
+        for (JSONObject o : thinktankOrders) {
+            if (o.getString("uid").equals(uid) && o.getString("reportid").equals(reportid) && o.getBoolean("paid")) return true;
+        }
+        return false;
+    }
+
+    synchronized int thinktankPaidCount(String reportid) throws JSONException {
+        int n = 0;
+        for (JSONObject o : thinktankOrders) if (o.getString("reportid").equals(reportid) && o.getBoolean("paid")) n++;
+        return n;
+    }
+
+    /** A report's ratings with their comments, newest first. */
+    public synchronized List<JSONObject> thinktankComments(String reportid) {
+        if (thinktankComments == null) thinktankComments = list(seed.optJSONArray("thinktankComments"));
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject c : thinktankComments) if (c.optString("reportid").equals(reportid)) l.add(0, c);
+        return l;
+    }
+
+    /** Keeps the user's rating of the report; false when the user has rated it already. */
+    synchronized boolean addThinktankComment(String reportid, JSONObject user, int score, String comment) throws JSONException {
+        for (JSONObject c : thinktankComments(reportid)) if (c.optString("uid").equals(user.getString("uid"))) return false;
+        thinktankComments.add(new JSONObject().put("reportid", reportid).put("uid", user.getString("uid")).put("username", user.getString("username"))
+                .put("avatar", user.optString("avatar")).put("score", String.valueOf(score)).put("comment", comment)
+                .put("ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+        return true;
+    }
+
+    /** The report file served for every report: stubs/server/report.pdf, beside the seed. */
+    synchronized byte[] thinktankPdf() throws java.io.IOException {
+        if (thinktankPdf == null) {
+            thinktankPdf = java.nio.file.Files.readAllBytes(new java.io.File(System.getProperty("stub.seed", "stubs/server/seed.json")).getAbsoluteFile().getParentFile().toPath().resolve("report.pdf"));
+        }
+        return thinktankPdf;
+    }
 }

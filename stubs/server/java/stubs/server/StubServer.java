@@ -128,6 +128,9 @@ public class StubServer {
             if (path.startsWith("/img/")) {
                 type = "image/png";
                 body = png(path);
+            } else if (path.startsWith("/pdf/") && thinktankFile(path) != null) {
+                type = "application/pdf";
+                body = thinktankFile(path);
             } else {
                 Object out = answer(path.startsWith("/api/") ? path.replaceAll("/+$", "") : get(p, "m") + "/" + get(p, "a"), p);
                 if (out == null) {
@@ -344,9 +347,111 @@ public class StubServer {
                         .put("mobile", user.optString("mobile")).put("avatar", user.optString("avatar")).put("token", get(p, "token")));
             case "/api/home/version":
                 return result(true, 200, "").put("data", new JSONObject().put("android", seed.getJSONObject("version")));
+            // Think-tank: report detail, order and pay, comments and ratings
+            case "Thinktank/reportDetail": {
+                JSONObject r = Store.find(tt.optJSONArray("reports"), "reportid", get(p, "reportid"));
+                if (r == null) return fail(1, "报告不存在");
+                String id = r.getString("reportid");
+                JSONObject author = Store.find(seed.optJSONArray("authors"), "uid", seed.optString("thinktankAuthor"));
+                JSONObject cate = Store.find(tt.optJSONArray("categories"), "cateid", r.getString("cateid"));
+                List<JSONObject> comments = store.thinktankComments(id);
+                int score = r.optInt("score");
+                if (!comments.isEmpty()) {
+                    int sum = 0;
+                    for (JSONObject c : comments) sum += c.getInt("score");
+                    score = Math.round((float) sum / comments.size());
+                }
+                JSONArray outlinks = new JSONArray();
+                for (JSONObject d : Store.list(seed.optJSONArray("docs"))) {
+                    if (page == 1 && d.getString("cate").equals("zhiku")) {
+                        outlinks.put(new JSONObject().put("docid", d.getString("docid")).put("title", d.getString("title")).put("summary", d.optString("summary"))
+                                .put("titleimg", d.getJSONArray("imglist").optString(0)).put("linkurl", docUrl(d.getString("docid"))).put("flag", "doc"));
+                    }
+                }
+                boolean free = thinktankFree(r);
+                JSONObject d = thinktankReport(r, uid).put("summary", seed.getJSONObject("thinktankSummaries").optString(id, r.optString("tags")))
+                        .put("cateid", r.getString("cateid")).put("catename", cate == null ? "" : cate.getString("name"))
+                        .put("paycount", String.valueOf(store.thinktankPaidCount(id))).put("replycount", String.valueOf(comments.size())).put("replyneed", "1")
+                        .put("score", String.valueOf(score)).put("tags", r.optString("tags")).put("outlinks", outlinks)
+                        .put("freetrials", free ? "" : THINKTANK_PDF + id + "_free.pdf").put("free_file_sign", free ? "" : thinktankPdfSign())
+                        .put("uid", author == null ? "" : author.getString("uid")).put("nickname", author == null ? "" : author.getString("name"))
+                        .put("headimgurl", author == null ? "" : author.optString("headimgurl"))
+                        .put("shareurl", "http://share.news.example/app?type=report&id=" + id + "&sign=" + store.sign("report", id));
+                return ok().put("data", d);
+            }
+            case "Thinktank/submitOrder": {
+                if (user == null) return fail(1010, "请先登录");
+                JSONObject r = Store.find(tt.optJSONArray("reports"), "reportid", get(p, "reportid"));
+                String type = get(p, "reporttype");
+                if (r == null) return fail(1, "报告不存在");
+                if (thinktankFree(r)) return fail(1, "免费报告无需购买");
+                if (!type.equals("basic") && !type.equals("whole")) return fail(1, "购买类型不正确");
+                JSONObject order = store.thinktankOrder(uid, r.getString("reportid"), type, get(p, "payment"));
+                String nonce = store.sign("nonce", order.getString("orderid") + System.nanoTime()), time = String.valueOf(System.currentTimeMillis() / 1000);
+                // What WeChat pay needs to pay the order, signed by this server; no payment is ever made here, so the order stays unpaid.
+                return ok().put("data", new JSONObject().put("appid", "wx-stand-in").put("partnerid", "stand-in").put("prepayid", order.getString("orderid"))
+                        .put("package", "Sign=WXPay").put("noncestr", nonce).put("timestamp", time)
+                        .put("sign", store.sign("wxpay", order.getString("orderid") + nonce + time)));
+            }
+            case "Thinktank/userOrder": {
+                if (user == null) return fail(1010, "请登录后查看已购报告");
+                List<JSONObject> rows = new ArrayList<JSONObject>();
+                for (JSONObject o : store.thinktankOrders(uid)) {
+                    JSONObject r = Store.find(tt.optJSONArray("reports"), "reportid", o.getString("reportid"));
+                    if (r != null) rows.add(thinktankReport(r, uid).put("ptime", o.getString("ptime")));
+                }
+                for (JSONObject row : page(rows, page, 10)) data.put(row);
+                return ok().put("errmsg", "ok").put("data", data);
+            }
+            case "Thinktank/commemtList": {
+                for (JSONObject c : page(store.thinktankComments(get(p, "reportid")), page, 10)) data.put(c);
+                return ok().put("errmsg", "ok").put("data", data);
+            }
+            case "Thinktank/submitComment": {
+                if (user == null) return fail(1010, "请先登录");
+                String id = get(p, "reportid"), comment = get(p, "comment").trim();
+                int score = num(p, "score", 0);
+                if (Store.find(tt.optJSONArray("reports"), "reportid", id) == null) return fail(1, "报告不存在");
+                if (score < 1 || score > 5) return fail(1, "请评星后再提交!");
+                if (comment.isEmpty()) return fail(1, "请输入评价内容后再提交!");
+                if (!store.addThinktankComment(id, user, score, comment)) return fail(1, "您已评价过该报告");
+                return ok().put("errmsg", "评价成功");
+            }
             default:
                 return null;
         }
+    }
+
+    static final String THINKTANK_PDF = "http://static.news.example/pdf/";
+
+    static boolean thinktankFree(JSONObject report) throws Exception {
+        return !report.getString("whole_price").startsWith("¥");
+    }
+
+    /** A report's price, pay state, file and rating as the detail and the order list give them; the file's address only when free or paid. */
+    static JSONObject thinktankReport(JSONObject r, String uid) throws Exception {
+        String id = r.getString("reportid"), price = thinktankFree(r) ? "0.00" : r.getString("whole_price").substring(1);
+        boolean paid = store.thinktankPaid(uid, id), rated = false;
+        for (JSONObject c : store.thinktankComments(id)) rated |= !uid.isEmpty() && c.optString("uid").equals(uid);
+        String url = thinktankFree(r) || paid ? THINKTANK_PDF + id + ".pdf" : "", status = paid ? "1" : "0";
+        return new JSONObject().put("reportid", id).put("title", r.getString("title")).put("titleimg", r.optString("titleimg")).put("enter_type", "whole")
+                .put("whole_price", price).put("basic_price", price).put("whole_pay_status", status).put("basic_pay_status", status)
+                .put("whole_url", url).put("basic_url", url).put("whole_file_sign", thinktankPdfSign()).put("basic_file_sign", thinktankPdfSign())
+                .put("replystate", rated ? "1" : "0");
+    }
+
+    static String thinktankPdfSign() throws Exception {
+        StringBuilder s = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(store.thinktankPdf())) s.append(String.format("%02x", b));
+        return s.toString();
+    }
+
+    /** The report file: a free report's whole file or any report's trial; a priced report's file only for a paid order, which nothing here makes. */
+    static byte[] thinktankFile(String path) throws Exception {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        JSONObject r = Store.find(store.seed.getJSONObject("thinktank").optJSONArray("reports"), "reportid", name.replaceAll("(_free)?\\.pdf$", ""));
+        if (r == null || !name.endsWith(".pdf") || !name.endsWith("_free.pdf") && !thinktankFree(r)) return null;
+        return store.thinktankPdf();
     }
 
     static JSONObject homeItem(JSONObject doc, Set<String> follows) throws Exception {

@@ -20,6 +20,7 @@ import com.tallario._activity.LoginActivity;
 import com.tallario._activity.PDFViewActivity;
 import com.tallario._activity.ZhiKuCommentActivity;
 import com.tallario._activity.ZhiKuDetailActivity;
+import com.tallario._activity.ZhiKuDetailActivityOld;
 import com.tallario._activity.ZhiKuDownLoadActivity;
 import com.tallario._activity.ZhikuOrderActivity;
 import com.tallario._bean.ZhiKuDetailBean;
@@ -505,7 +506,8 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
                 Toast.makeText(this.getActivity(), this.bean.errmsg, Toast.LENGTH_SHORT).show();
             }
             setListHeader(this.bean);
-            ((ZhiKuDetailActivity) getActivity()).showDetail(this.bean);
+            if (getActivity() instanceof ZhiKuDetailActivityOld) ((ZhiKuDetailActivityOld) getActivity()).bindDetail(this.bean);
+            else ((ZhiKuDetailActivity) getActivity()).showDetail(this.bean);
             super.onDataRefreshed(bean, hasUpdate);
 
         } catch (Exception e) {
