@@ -1,4 +1,5 @@
-// Stand-in for the PDF viewer (PDFView): opens the document with pdfium and shows the first page asked for; a document pdfium cannot open goes to the page-error listener.
+// Stand-in for the PDF viewer (PDFView): reads the document with PDFBox (pdfium's native library does not load on this JVM), shows its pages one under
+// another and reports the page in view as it scrolls; a document that cannot be read goes to the page-error listener.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -7,19 +8,28 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.shockwave.pdfium.PdfDocument;
-import com.shockwave.pdfium.PdfiumCore;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -29,15 +39,19 @@ public class PDFView extends RelativeLayout {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final ImageView pageView;
+    private final ScrollView scrollView;
+    private final LinearLayout pagesView;
     private PdfDocument.Meta meta;
     private List<PdfDocument.Bookmark> tableOfContents = Collections.emptyList();
+    private int currentPage;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        pageView = new ImageView(context);
-        pageView.setAdjustViewBounds(true);
-        addView(pageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        scrollView = new ScrollView(context);
+        pagesView = new LinearLayout(context);
+        pagesView.setOrientation(LinearLayout.VERTICAL);
+        scrollView.addView(pagesView, new ScrollView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(scrollView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public Configurator fromAsset(final String assetName) {
@@ -74,6 +88,7 @@ public class PDFView extends RelativeLayout {
         private final Source source;
         private int defaultPage;
         private boolean annotationRendering;
+        private int spacing;
         private OnPageChangeListener onPageChange;
         private OnLoadCompleteListener onLoad;
         private OnPageErrorListener onPageError;
@@ -111,6 +126,7 @@ public class PDFView extends RelativeLayout {
         }
 
         public Configurator spacing(int spacing) {
+            this.spacing = spacing;
             return this;
         }
 
@@ -125,39 +141,40 @@ public class PDFView extends RelativeLayout {
                 @Override
                 public void run() {
                     try {
-                        byte[] bytes = read(source.open());
-                        PdfiumCore core = new PdfiumCore(getContext());
-                        PdfDocument document = core.newDocument(bytes);
+                        PDDocument document = Loader.loadPDF(read(source.open()));
                         try {
-                            final int pageCount = core.getPageCount(document);
+                            final int pageCount = document.getNumberOfPages();
                             if (defaultPage < 0 || defaultPage >= pageCount) {
                                 throw new IOException("no page " + defaultPage + " in " + pageCount + " pages");
                             }
-                            core.openPage(document, defaultPage);
-                            int pageWidth = core.getPageWidthPoint(document, defaultPage);
-                            int pageHeight = core.getPageHeightPoint(document, defaultPage);
-                            int bitmapWidth = width > 0 ? width : pageWidth;
-                            int bitmapHeight = Math.max(1, pageHeight * bitmapWidth / Math.max(1, pageWidth));
-                            final Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-                            core.renderPageBitmap(document, bitmap, defaultPage, 0, 0, bitmapWidth, bitmapHeight, annotationRendering);
-                            final PdfDocument.Meta documentMeta = core.getDocumentMeta(document);
-                            final List<PdfDocument.Bookmark> contents = core.getTableOfContents(document);
+                            PDFRenderer renderer = new PDFRenderer(document);
+                            renderer.setAnnotationsFilter(new org.apache.pdfbox.pdmodel.interactive.annotation.AnnotationFilter() {
+                                @Override
+                                public boolean accept(PDAnnotation annotation) {
+                                    return annotationRendering;
+                                }
+                            });
+                            final List<Bitmap> pages = new ArrayList<Bitmap>();
+                            for (int i = 0; i < pageCount; i++) {
+                                float pageWidth = document.getPage(i).getCropBox().getWidth();
+                                BufferedImage image = renderer.renderImage(i, width > 0 ? width / pageWidth : 1f);
+                                int w = image.getWidth(), h = image.getHeight();
+                                pages.add(Bitmap.createBitmap(image.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888));
+                            }
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    meta = documentMeta;
-                                    tableOfContents = contents;
-                                    pageView.setImageBitmap(bitmap);
+                                    meta = new PdfDocument.Meta();
+                                    tableOfContents = new ArrayList<PdfDocument.Bookmark>();
+                                    showPages(pages, spacing, onPageChange);
                                     if (onLoad != null) {
                                         onLoad.loadComplete(pageCount);
                                     }
-                                    if (onPageChange != null) {
-                                        onPageChange.onPageChanged(defaultPage, pageCount);
-                                    }
+                                    jumpTo(defaultPage, onPageChange);
                                 }
                             });
                         } finally {
-                            core.closeDocument(document);
+                            document.close();
                         }
                     } catch (final IOException | RuntimeException | LinkageError error) {
                         handler.post(new Runnable() {
@@ -172,6 +189,35 @@ public class PDFView extends RelativeLayout {
                 }
             }).start();
         }
+    }
+
+    private void showPages(List<Bitmap> pages, int spacing, final OnPageChangeListener onPageChange) {
+        pagesView.removeAllViews();
+        for (Bitmap page : pages) {
+            ImageView pageView = new ImageView(getContext());
+            pageView.setAdjustViewBounds(true);
+            pageView.setImageBitmap(page);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.bottomMargin = Math.round(spacing * getResources().getDisplayMetrics().density);
+            pagesView.addView(pageView, params);
+        }
+        scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                int page = 0;
+                while (page + 1 < pagesView.getChildCount() && pagesView.getChildAt(page + 1).getTop() <= scrollY) page++;
+                if (page != currentPage) {
+                    currentPage = page;
+                    if (onPageChange != null) onPageChange.onPageChanged(page, pagesView.getChildCount());
+                }
+            }
+        });
+    }
+
+    private void jumpTo(int page, OnPageChangeListener onPageChange) {
+        currentPage = page;
+        scrollView.scrollTo(0, pagesView.getChildAt(page).getTop());
+        if (onPageChange != null) onPageChange.onPageChanged(page, pagesView.getChildCount());
     }
 
     private static byte[] read(InputStream in) throws IOException {
