@@ -83,6 +83,10 @@ public class ThinkTankReportTest {
         login("13900139000", "night2024");
         MainActivity main = home();
         ZhiKuDetailActivity detail = openReport(main, "湾区先进制造业发展报告");
+        find(detail.getWindow().getDecorView(), "产业研究").performClick();
+        final Activity category = open(detail, ZhikuOrderActivity.class);
+        assertTrue("the category lists its reports", settle(300, () -> find(category.getWindow().getDecorView(), "低空经济产业图谱") != null));
+
         PopupWindow pay = payPopup(detail);
         assertShows(pay.getContentView(), "¥29.90");
         pay.getContentView().findViewById(R.id.checkBox2).performClick();
