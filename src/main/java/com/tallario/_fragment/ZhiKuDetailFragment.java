@@ -3,6 +3,7 @@ package com.tallario._fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,6 +197,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
         try {
 
             headerView5 = LayoutInflater.from(this.getActivity()).inflate(R.layout.item_zhiku_detail_header, null);
+            headerView5.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             headerSplit = headerView5.findViewById(R.id.zhiku_split);
             commentCountText = (TextView) headerView5.findViewById(R.id.zhiku_detail_tv_commentcount);
             cateText = (TextView) headerView5.findViewById(R.id.zhiku_detail_tv_catename);
