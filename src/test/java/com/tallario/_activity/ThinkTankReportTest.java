@@ -171,7 +171,8 @@ public class ThinkTankReportTest {
         ZhiKuDetailActivity detail = openReport(main, "家电出海白皮书");
         ZhiKuDownLoadActivity download = startDownload(detail);
         Intent viewer = downloaded(download);
-        assertEquals("100%", ((TextView) download.findViewById(R.id.tv_zhiku_download_progress)).getText().toString());
+        final TextView progress = (TextView) download.findViewById(R.id.tv_zhiku_download_progress);
+        assertTrue("the progress reaches 100%", settle(100, () -> progress.getText().toString().equals("100%")));
         File kept = new File(AppConstants.downloadDir, "r03.pdf");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/report.pdf")), Files.readAllBytes(kept.toPath()));
         assertEquals("http://static.news.example/pdf/r03.pdf", viewer.getStringExtra("url"));

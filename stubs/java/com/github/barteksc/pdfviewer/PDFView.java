@@ -1,5 +1,6 @@
 // Stand-in for the PDF viewer (PDFView): reads the document with PDFBox (pdfium's native library does not load on this JVM), shows its pages one under
-// another and reports the page in view as it scrolls; a document that cannot be read goes to the page-error listener.
+// another and reports the page in view as it scrolls; a document that cannot be read goes to the page-error listener. The document meta and table of
+// contents come back empty: pdfium's types are filled only by its native code.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
