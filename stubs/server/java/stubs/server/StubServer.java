@@ -446,7 +446,7 @@ public class StubServer {
         return s.toString();
     }
 
-    /** The report file: a free report's whole file or any report's trial; a priced report's file only for a paid order, which nothing here makes. */
+    /** The report file: a free report's whole file or any report's trial; a priced report's whole file is never served (that would take a paid order, and nothing here pays). */
     static byte[] thinktankFile(String path) throws Exception {
         String name = path.substring(path.lastIndexOf('/') + 1);
         JSONObject r = Store.find(store.seed.getJSONObject("thinktank").optJSONArray("reports"), "reportid", name.replaceAll("(_free)?\\.pdf$", ""));
