@@ -35,23 +35,22 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.tallario.adapter.NdPagerAdapter;
+import com.tallario.adapter.PhotoPagerAdapter;
 import com.tallario.bean.FavBean;
 import com.tallario.bean.NewsItem;
 import com.tallario.bean.PhotoBean;
 import com.tallario.bean.PhotoData;
 import com.tallario.db.DBManager;
-import com.tallario.photoview.PhotoViewAttacher;
 import com.tallario.utils.AsyncImageLoader;
 import com.tallario.utils.Constants;
-import com.tallario.utils.DensityUtil;
-import com.tallario.utils.DeviceUtils;
-import com.tallario.utils.IOUtil;
-import com.tallario.utils.LogCat;
+import com.tallario.common.DensityUtil;
+import com.tallario.common.DeviceIdProvider;
+import com.tallario.utils.FileUtil;
+import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
-import com.tallario.utils.SDUtils;
-import com.tallario.utils.StringUtil;
-import com.tallario.widget.NdViewPager;
+
+import com.tallario.common.StringUtils;
+import com.tallario.photoview.ViewPagerFixed;
 import com.tallario.widget.PercentView;
 
 import java.lang.ref.SoftReference;
@@ -129,10 +128,10 @@ public class PhotoActivity extends BaseActionBarActivity {
 		if (mBean == null || mBean.imglist == null)
 			return;
 		List<PhotoData> list = (List<PhotoData>) mBean.imglist;
-		LogCat.i(TAG, "onDestroy article is " + list.size());
+		Logger2.logInfo(TAG, "onDestroy article is " + list.size());
 		for (int i = 0; i < list.size(); i++) {
 			PhotoData pf = (PhotoData) list.get(i);
-			LogCat.i(TAG, "onDestroy Release Url:" + pf.url);
+			Logger2.logInfo(TAG, "onDestroy Release Url:" + pf.url);
 			if (pf.url.equals(mBean.title_img))
 				continue;
 			SoftReference<Bitmap> bma = AsyncImageLoader.bitmapCache.remove(pf.url);
@@ -154,7 +153,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 
 	@Override
 	protected void onDestroy() {
-		LogCat.i(TAG, "onDestroy gallery " + "bd.getBitmap().recycle();");
+		Logger2.logInfo(TAG, "onDestroy gallery " + "bd.getBitmap().recycle();");
 		if (weitDialog != null) {
 			if (weitDialog.isShowing())
 				weitDialog.dismiss();
@@ -225,7 +224,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 	}
 
 	protected void loadData() {
-		LogCat.i("PhotoDetial", "loadData");
+		Logger2.logInfo("PhotoDetial", "loadData");
 		if (!isLoadingData) {
 			isLoadingData = true;
 			if (null == mBean) {
@@ -240,7 +239,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 			if (getIntent() != null) {
 				docid = getIntent().getStringExtra("docid");
 				imgurl = getIntent().getStringExtra("picurl");
-				LogCat.i("PhotoDetail", url + docid);
+				Logger2.logInfo("PhotoDetail", url + docid);
 			}
 
 			if (Constants.like != null && Constants.like.contains(docid) && !isBlank(docid)) {
@@ -251,7 +250,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 			}
 
 			RequestParams params = new RequestParams();
-			params.put("deviceId", DeviceUtils.getDeviceID(this));
+			params.put("deviceId", DeviceIdProvider.getDeviceId(this));
 			NanduClient.post(url + docid, params, new AsyncHttpResponseHandler() {
 
 				@Override
@@ -269,7 +268,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 						isLoadingData = false;
 						if (null == mBean)
 							closeProgressDialog();
-						LogCat.i("PhotoDetail", "onFinish");
+						Logger2.logInfo("PhotoDetail", "onFinish");
 					}
 				}
 
@@ -278,7 +277,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 					if (!isFinishing()) {
 						try {
 							String content = new String(arg2, "utf-8");
-							LogCat.i("PhotoDetail", content);
+							Logger2.logInfo("PhotoDetail", content);
 							PhotoBean temp = PhotoBean.getBean(content);
 							if (null != temp) {
 								mBean = temp;
@@ -300,14 +299,14 @@ public class PhotoActivity extends BaseActionBarActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogCat.i("PhotoDetial", "onCreate");
+		Logger2.logInfo("PhotoDetial", "onCreate");
 		bodylayout = (FrameLayout) findViewById(R.id.PhotoLayout);
 		tLayout = (LinearLayout) findViewById(R.id.PhotoTitleLayout);
 		bodylayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				LogCat.i("PhotoDetial", "bodylayout onClick");
+				Logger2.logInfo("PhotoDetial", "bodylayout onClick");
 			}
 		});
 
@@ -317,7 +316,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 		photoContent = (TextView) findViewById(R.id.PhotoContent);
 		photoContent.setMovementMethod(new ScrollingMovementMethod());
 
-		mViewPager = new NdViewPager(this);
+		mViewPager = new ViewPagerFixed(this);
 		bodylayout.addView(mViewPager, 0);
 
 		loadData();
@@ -328,7 +327,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 		if (null != mBean) {
 			pSize = mBean.imglist.size();
 			photoTitle.setText(mBean.title);
-			LogCat.i("NewsPagerActivity", "dispalyData()" + mBean.commentnum);
+			Logger2.logInfo("NewsPagerActivity", "dispalyData()" + mBean.commentnum);
 			tvReplyCount.setText(getString(R.string.str_actionbar_reply_count, mBean.commentnum));
 
 			mJSHandler.post(new Runnable() {
@@ -336,9 +335,13 @@ public class PhotoActivity extends BaseActionBarActivity {
 				public void run() {
 					try {
 						if (mBean.imglist != null) {
-							LogCat.i(TAG, "SetWebView:  new:" + mBean.id);
-							PhotoViewAttacher.setActivity(PhotoActivity.this);
-							mViewPager.setAdapter(new NdPagerAdapter(PhotoActivity.this, mBean));
+							Logger2.logInfo(TAG, "SetWebView:  new:" + mBean.id);
+							mViewPager.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+									onSingleTapUp();
+								}
+							});
+							mViewPager.setAdapter(new PhotoPagerAdapter(mBean, PhotoActivity.this));
 							mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 								@Override
@@ -393,7 +396,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 	Handler mJSHandler = new Handler();
 
 	private void initPicContent() {
-		LogCat.i("onPageScrolled", "initPicContent currentId=" + currentId + " mViewPager.getCurrentItem()="
+		Logger2.logInfo("onPageScrolled", "initPicContent currentId=" + currentId + " mViewPager.getCurrentItem()="
 				+ mViewPager.getCurrentItem());
 		if (currentId == -1 || mViewPager.getCurrentItem() != currentId) {
 			if (currentId == -1) {
@@ -407,17 +410,17 @@ public class PhotoActivity extends BaseActionBarActivity {
 				@Override
 				public void run() {
 					int i = mViewPager.getCurrentItem();
-					LogCat.i("onPageScrolled", "getCurrentItem=" + i);
+					Logger2.logInfo("onPageScrolled", "getCurrentItem=" + i);
 					Spannable WordtoSpan;
 					PhotoData pf = mBean.imglist.get(i);
 					String t1 = "" + (i + 1);
 					String t2 = "" + pSize;
 					WordtoSpan = new SpannableString(t1 + " / " + t2);
-					WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.sp2px(PhotoActivity.this, 14)), 0, t1.length(),
+					WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(PhotoActivity.this, 14)), 0, t1.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					WordtoSpan.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, t1.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.sp2px(PhotoActivity.this, 13)), t1.length(),
+					WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(PhotoActivity.this, 13)), t1.length(),
 							t1.length() + t2.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					photoCount.setText(WordtoSpan, TextView.BufferType.SPANNABLE);
 					if (pf != null && pf.note != null && pf.note.length() > 0) {
@@ -458,7 +461,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 
 	@Override
 	int getLayoutId() {
-		return R.layout.photo_frame;
+		return R.layout.photo_frame_old;
 	}
 
 	private class CommentsBroadcastReceiver extends BroadcastReceiver {
@@ -525,7 +528,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 									paramsToShare.setText(mBean.summary);
 								}
 								if (mBean != null && mBean.imglist != null
-										&& StringUtil.getListCount(mBean.imglist) > 0)
+										&& StringUtils.sizeOf(mBean.imglist) > 0)
 									paramsToShare.setImageUrl(mBean.imglist.get(0).url);
 
 							}
@@ -559,23 +562,23 @@ public class PhotoActivity extends BaseActionBarActivity {
 	}
 
 	private void download() {
-		LogCat.i("PhotoDetial", "download");
+		Logger2.logInfo("PhotoDetial", "download");
 		if (mBean == null) {
 			showToast("未加载完数据");
 		} else
 			try {
 
 				int i = mViewPager.getCurrentItem();
-				LogCat.i("PhotoDetial", "download=" + i);
+				Logger2.logInfo("PhotoDetial", "download=" + i);
 				PhotoData pf = (PhotoData) mBean.imglist.get(i);
 				final String imgType = pf.url.substring(pf.url.lastIndexOf("."));
 				final String fileName = String.valueOf(pf.url.hashCode()) + imgType;
-				LogCat.i("LargePhoto", "thread = " + Thread.currentThread());
-				if (IOUtil.fileISExists(Constants.DOWNLOAD_PATH + fileName)) {
+				Logger2.logInfo("LargePhoto", "thread = " + Thread.currentThread());
+				if (FileUtil.fileExists(Constants.DOWNLOAD_PATH + fileName)) {
 					showToast(R.string.str_file_exist);
 					return;
 				}
-				Bitmap bm = IOUtil.loadLocal(pf.url);
+				Bitmap bm = FileUtil.getCachedBitmap(pf.url);
 				if (null == bm) {
 					String[] allowedContentTypes = new String[] { "image/png", "image/jpeg", "image/gif" };
 					NanduClient.get(pf.url, null, new BinaryHttpResponseHandler(allowedContentTypes) {
@@ -609,7 +612,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 	}
 
 	private void savePhoto(final Bitmap bm, final byte[] fileData, final String fileName) {
-		if (!SDUtils.isCanUseSdCard()) {
+		if (!FileUtil.isSdCardWritable()) {
 			showToast(R.string.str_sdcard_can_not_use);
 			return;
 		}
@@ -619,9 +622,9 @@ public class PhotoActivity extends BaseActionBarActivity {
 			@Override
 			protected Object doInBackground(Object... arg0) {
 				if (null == bm)
-					IOUtil.saveImg2Download(fileData, Constants.DOWNLOAD_PATH + fileName);
+					FileUtil.saveBytes(fileData, Constants.DOWNLOAD_PATH + fileName);
 				else
-					IOUtil.saveImg2Download(bm, Constants.DOWNLOAD_PATH + fileName);
+					FileUtil.saveBitmap(bm, Constants.DOWNLOAD_PATH + fileName);
 				return null;
 			}
 
@@ -640,7 +643,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 	private boolean isLikeing = false;
 
 	private void like() {
-		LogCat.i("PhotoDetial", "like");
+		Logger2.logInfo("PhotoDetial", "like");
 		if (mBean == null)
 			showToast("未加载完数据");
 		else if (!isLikeing) {
@@ -660,7 +663,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 				params.put("articleid", docid);
 				if (imgurl != null)
 					params.put("title_img", imgurl);
-				params.put("deviceid", DeviceUtils.getDeviceID(getApplicationContext()));
+				params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 				params.put("title", mBean.title);
 				params.put("doctype", "1");
 
@@ -718,9 +721,9 @@ public class PhotoActivity extends BaseActionBarActivity {
 
 	private synchronized void setLikePic(boolean like) {
 		if (like) {
-			LogCat.i("PhotoActivity", "setLikePic " + docid);
+			Logger2.logInfo("PhotoActivity", "setLikePic " + docid);
 			if (Constants.like != null && !Constants.like.contains(docid) && !isBlank(docid)) {
-				LogCat.i("NewsPagerActivity", "add" + docid);
+				Logger2.logInfo("NewsPagerActivity", "add" + docid);
 				Constants.like.add(docid);
 			}
 
@@ -743,7 +746,7 @@ public class PhotoActivity extends BaseActionBarActivity {
 						iter.remove();
 				}
 			}
-			LogCat.i("PhotoActivity", "setLikePic ");
+			Logger2.logInfo("PhotoActivity", "setLikePic ");
 			ivLike.setTag("N");
 			ivLike.setImageResource(R.drawable.icon50_star);
 			try {

@@ -242,4 +242,68 @@ public class Store {
         }
         return thinktankPdf;
     }
+
+    // account: profile changes and uploaded avatars
+    private final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
+
+    synchronized void updateUser(JSONObject user, String key, String value) throws JSONException {
+        user.put(key, value);
+    }
+
+    /** Keeps an uploaded avatar and returns the path it is served under. */
+    synchronized String saveAvatar(String uid, byte[] png) {
+        String path = "/avatar/" + uid + "_" + (avatars.size() + 1) + ".png";
+        avatars.put(path, png);
+        return path;
+    }
+
+    public synchronized byte[] avatar(String path) {
+        return avatars.get(path);
+    }
+
+    // Discovery pages: follows of authors per user
+    static boolean contains(JSONArray a, String value) {
+        for (int i = 0; a != null && i < a.length(); i++) if (a.optString(i).equals(value)) return true;
+        return false;
+    }
+
+    synchronized void setFollow(String uid, String id, boolean on) {
+        if (!follows.containsKey(uid)) follows.put(uid, new LinkedHashSet<String>());
+        if (on) follows.get(uid).add(id);
+        else follows.get(uid).remove(id);
+    }
+
+    synchronized int fans(String id) {
+        int n = 0;
+        for (Set<String> f : follows.values()) if (f.contains(id)) n++;
+        return n;
+    }
+
+    // Push messages and the app update
+    private final Map<String, List<JSONObject>> pushes = new HashMap<String, List<JSONObject>>();   // device id -> pushes sent
+
+    /** Pushes an article to a device: the push is logged for the device and its message body (Umeng's shape) returned. */
+    public synchronized String sendPush(String deviceid, String docid) throws JSONException {
+        JSONObject doc = find(seed.optJSONArray("docs"), "docid", docid);
+        if (!pushes.containsKey(deviceid)) pushes.put(deviceid, new ArrayList<JSONObject>());
+        pushes.get(deviceid).add(0, new JSONObject().put("docid", docid).put("ctime", System.currentTimeMillis() / 1000));
+        JSONObject extra = new JSONObject().put("docid", docid).put("title", doc.getString("title")).put("summary", doc.getString("summary"))
+                .put("type", doc.optString("flag").equals("video") ? "video" : "doc").put("video", doc.optString("video"));
+        return new JSONObject().put("title", doc.getString("title")).put("text", doc.getString("summary")).put("extra", extra).toString();
+    }
+
+    private final Map<String, JSONObject> pushStates = new HashMap<String, JSONObject>();   // device id -> Huawei push state
+
+    synchronized void setPushState(String deviceid, JSONObject state) {
+        pushStates.put(deviceid, state);
+    }
+
+    public synchronized JSONObject pushState(String deviceid) {
+        return pushStates.get(deviceid);
+    }
+
+    synchronized List<JSONObject> pushes(String deviceid) {
+        List<JSONObject> l = pushes.get(deviceid);
+        return l == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(l);
+    }
 }

@@ -37,13 +37,13 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.tallario.R;
-import com.tallario.c.AppConfig;
-import com.tallario.c.Logger;
-import com.tallario.c.StringUtil;
-import com.tallario.c.UrlInterceptor;
-import com.tallario.e.PayResult;
-import com.tallario.e.RsaSigner;
-import com.tallario.e.UrlParamParser;
+import com.tallario.utils.Constants;
+import com.tallario.common.Logger2;
+import com.tallario.common.StringUtils;
+import com.tallario.common.LinkOpener;
+import com.tallario.pay.PayResult;
+import com.tallario.pay.RsaSigner;
+import com.tallario.pay.ParamParser;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -73,11 +73,11 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
 				PayResult payResult = new PayResult((String) msg.obj);
-				String resultInfo = payResult.getResultInfo();
+				String resultInfo = payResult.getResult();
 				String resultStatus = payResult.getResultStatus();
 
 				// resultStatus 为“9000”表示支付成功
-				Logger.log(TAG, "resultInfo=" + resultInfo + " url="
+				Logger2.logInfo(TAG, "resultInfo=" + resultInfo + " url="
 						+ successUrl);
 				if (TextUtils.equals(resultStatus, "9000")) {
 					Toast.makeText(WebActivity.this, "支付成功", Toast.LENGTH_SHORT)
@@ -128,8 +128,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	 * @return 页面布局资源 id
 	 */
 	@Override
-	int getLayoutResId() {
-		int layoutId = R.layout.activity_web;
+	int getLayoutId() {
+		int layoutId = R.layout.activity_web_old;
 		if (layoutType == 1) {
 			layoutId = R.layout.activity_news_pager;
 		}
@@ -138,7 +138,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onResume() {
-		Logger.log(TAG, "onResume");
+		Logger2.logInfo(TAG, "onResume");
 		super.onResume();
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(context);
@@ -194,7 +194,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 设置按钮Icon
-		setBackIcon(R.drawable.icon50_back);
+		setLeftIcon(R.drawable.icon50_back);
 		context = this;// 获得当前Activity
 		MobclickAgent.openActivityDurationTrack(true);
 		if (getIntent() != null) {
@@ -204,15 +204,15 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 			dubaoUrl=getIntent().getStringExtra("dubao");
 			serviceFlag = getIntent().getStringExtra("service");
 			title = getIntent().getStringExtra("tit");
-			Logger.log(TAG, "url = " + url);
-			if (isInvalidUrl(url)) {
+			Logger2.logInfo(TAG, "url = " + url);
+			if (isEmpty(url)) {
 				finish();
 			} else {
 				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = "http://" + url;
 				}
 				fullScreen = getIntent().getBooleanExtra(
-						AppConfig.FULL_SCREEN_EXTRA, false);
+						Constants.FULL_SCREEN_EXTRA, false);
 				payState = -100;
 				this.currentUrl = url;
 				setupViews();
@@ -226,10 +226,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	public String jsTitle;
 
 	@SuppressLint("NewApi")
-	@Override
 	protected void setupViews() {
-		super.setupViews();
-		actionBar=getActionBarView(R.id.actionbar);
+		actionBar = (RelativeLayout) titleBar;
 		actionBar.setVisibility(View.VISIBLE);
 
 		progressBar = (ProgressBar) findViewById(R.id.bar);
@@ -245,7 +243,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		cookieManager.setCookie("http://www.shop.example/",
 				"version=2.1.6;domain=.shop.example;path=/");
 		if (serviceFlag!=null) {
-			setActionBarLabel(title);
+			setActionBarTitle(title);
 		}
 		// 加载URL
 		webView.loadUrl(url);
@@ -267,19 +265,19 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		webView.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public String getUrl() {
-				return getBridge().getUrl();
+				return currentUrl;
 			}
 
 			@JavascriptInterface
 			public void setCurrentUrl(String url) {
 				jsCurrentUrl = url;
-				Logger.log(TAG, "currentUrl=" + jsCurrentUrl + " url=" + url);
+				Logger2.logInfo(TAG, "currentUrl=" + jsCurrentUrl + " url=" + url);
 			}
 
 			@JavascriptInterface
 			public void setJsTitle(String title) {
 				jsTitle = title;
-				Logger.log(TAG, "title=" + title);
+				Logger2.logInfo(TAG, "title=" + title);
 			}
 		}, "news");
 
@@ -320,7 +318,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 				if (isFinishing()) {
 					return true;
 				} else {
-					Logger.log(TAG, "onJsAlert");
+					Logger2.logInfo(TAG, "onJsAlert");
 					return super.onJsAlert(view, url, message, result);
 				}
 			}
@@ -341,12 +339,12 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 				if (isFinishing()) {
 					return false;
 				}
-				Logger.log(TAG, "shouldOverrideUrlLoading = " + url);
+				Logger2.logInfo(TAG, "shouldOverrideUrlLoading = " + url);
 
-				boolean isPayResult = UrlInterceptor.intercept(
+				boolean isPayResult = LinkOpener.openLink(
 						WebActivity.this, url);
 				if (url.indexOf("shop.example/payment/alipay/pay") > 0) {
-					Logger.log(TAG, "跳转支付:" + url);
+					Logger2.logInfo(TAG, "跳转支付:" + url);
 					startAlipayPay(url);
 					return true;
 				} else if (url.indexOf("shop.example/payment/wxpay/apppay") > 0) {
@@ -355,7 +353,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 					wxApi.registerApp("YOUR_WX_APP_ID");
 					boolean isPaySupported = wxApi.getWXAppSupportAPI() >= 0x22000001;
 					if(isPaySupported){
-						Logger.log(TAG, "跳转微信支付:" + url.length() + ":"+url);
+						Logger2.logInfo(TAG, "跳转微信支付:" + url.length() + ":"+url);
 						payWithWeixin(url);
 						return true;
 					}
@@ -363,7 +361,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
 				if (!isPayResult) {
 					currentUrl = url;
-					Logger.log(TAG, "shouldOverrideUrlLoading = " + url);
+					Logger2.logInfo(TAG, "shouldOverrideUrlLoading = " + url);
 				}
 				return isPayResult;
 			}
@@ -371,11 +369,11 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (url.indexOf("shop.example/payment/alipay/pay") > 0) {
-					Logger.log(TAG, "onPageFinished 跳转支付:" + url);
+					Logger2.logInfo(TAG, "onPageFinished 跳转支付:" + url);
 					return;
 				}
 				super.onPageFinished(view, url);
-				Logger.log(TAG, "onPageFinished = " + url);
+				Logger2.logInfo(TAG, "onPageFinished = " + url);
 				if (!isFinishing()) {
 					webView.requestFocus(130);
 				}
@@ -390,7 +388,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void payWithWeixin(String url) {
-		Map<String, String> params = UrlParamParser.parse(url);
+		Map<String, String> params = ParamParser.parse(url);
 		String sign = params.get("sign");
 		String paramString = params.get("paramestr");
 		successUrl = params.get("appActionsuccess");
@@ -468,7 +466,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	 * 
 	 */
 	public void payWithAlipay(String url) {
-		Map<String, String> params = UrlParamParser.parse(url);
+		Map<String, String> params = ParamParser.parse(url);
 		String total_fee = params.get("total_fee");
 		String outTradeNo = params.get("trade_no");
 		String tradeNo = params.get("orderno");
@@ -492,7 +490,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		// get the order info
 		String orderInfo = buildAlipayOrderInfo(subject, body, outTradeNo,
 				tradeNo, total_fee);
-		Logger.log(TAG, "orderInfo=" + orderInfo + " total_fee=" + total_fee);
+		Logger2.logInfo(TAG, "orderInfo=" + orderInfo + " total_fee=" + total_fee);
 		// 仅需对sign 做URL编码
 		try {
 			sign = URLEncoder.encode(sign, "UTF-8");
@@ -501,7 +499,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		}
 		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&"
 				+ getSignTypeParam();
-		Logger.log(TAG, "payInfo=" + payInfo);
+		Logger2.logInfo(TAG, "payInfo=" + payInfo);
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -557,9 +555,9 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	/** 访问Activity返回结果 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.log(TAG, "arg0=" + requestCode + " arg1=" + resultCode);
+		Logger2.logInfo(TAG, "arg0=" + requestCode + " arg1=" + resultCode);
 		if (requestCode == REQUEST_COOKIE) {
-			Logger.log(TAG, "cookiie init");
+			Logger2.logInfo(TAG, "cookiie init");
 			webView.stopLoading();
 			webView.reload();
 		}
@@ -594,8 +592,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected void onMoreClicked(View v) {
-		super.onMoreClicked(v);
+	protected void onSubmitClick(View v) {
+		super.onSubmitClick(v);
 		showMorePopup(v);
 	}
 
@@ -611,7 +609,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
 	private void updateCloseButton() {
 		WebBackForwardList list = webView.copyBackForwardList();
-		Logger.log(TAG, "list.getCurrentIndex() = " + list.getCurrentIndex());
+		Logger2.logInfo(TAG, "list.getCurrentIndex() = " + list.getCurrentIndex());
 		if (list != null && list.getCurrentIndex() > 2) {
 			closeButton.setVisibility(View.VISIBLE);
 		} else {
@@ -633,7 +631,6 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		return flag;
 	}
 
-	@Override
 	protected void onCloseClicked(View v) {
 		finish();
 	}
@@ -719,8 +716,8 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void openInBrowser() {
-		Logger.log(TAG, "start url = " + currentUrl);
-		if (isFinishing() || webView == null || StringUtil.isEmpty(currentUrl)) {
+		Logger2.logInfo(TAG, "start url = " + currentUrl);
+		if (isFinishing() || webView == null || StringUtils.isEmpty(currentUrl)) {
 			return;
 		}
 
@@ -766,14 +763,14 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void shareContent() {
 		if (pageTitle == null || currentUrl == null) {
-			showMessage("未加载完数据");
+			showToast("未加载完数据");
 		} else {
 			try {
 				String shareTitle = pageTitle + " "
 						+ currentUrl;
 				String title=pageTitle + " "
 						+ currentUrl+" （分享自 @示例新闻）";
-				Logger.log(TAG,"title:"+this.title+"shareContent:"+shareTitle);
+				Logger2.logInfo(TAG,"title:"+this.title+"shareContent:"+shareTitle);
 				if (picUrl == null || picUrl.length() < 10) {
 					picUrl = "http://corp.news.example/images/app_logo.png";
 				}
