@@ -76,6 +76,7 @@ public class ThinkTankReportTest {
         final ZhiKuDetailActivityOld old = Robolectric.buildActivity(ZhiKuDetailActivityOld.class, intent).setup().get();
         assertTrue(settle(200, () -> find(old.getWindow().getDecorView(), "湾区先进制造业发展报告") != null));
         assertShows(old, "产业研究", "¥29.90", "0 人评价");
+        assertEquals("the screen lays out the report's one option", View.GONE, old.findViewById(R.id.zhiku_detail_ll_base).getVisibility());
     }
 
     @Test
