@@ -142,10 +142,13 @@ public class StubServer {
                 body = store.avatar(path);
             } else if (path.startsWith("/img/")) {
                 type = "image/png";
-                body = png(path);
+                body = store.upload(path) != null ? store.upload(path) : store.articlePic(path.substring(5)) != null ? store.articlePic(path.substring(5)) : png(path);
             } else if (path.startsWith("/pdf/") && thinktankFile(path) != null) {
                 type = "application/pdf";
                 body = thinktankFile(path);
+            } else if (path.matches("/doc/\\w+\\.html")) {
+                type = "text/html; charset=utf-8";
+                body = articlePage(path.substring(5, path.length() - 5)).getBytes("UTF-8");
             } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
                 // The app update: every package name gets the one stand-in package file.
                 type = "application/vnd.android.package-archive";
@@ -439,6 +442,166 @@ public class StubServer {
                 if (!store.addThinktankComment(id, user, score, comment)) return fail(1, "您已评价过该报告");
                 return ok().put("errmsg", "评价成功");
             }
+            // tip-off
+            case "Witness/selectedReceivers":
+            case "Witness/receiverTest": {
+                String[] place = get(p, "city_for_receivers").split(",");
+                String city = place[place.length - 1];
+                List<JSONObject> receivers = new ArrayList<JSONObject>();
+                for (JSONObject r : Store.list(seed.getJSONObject("tipoff").optJSONArray("receivers"))) {
+                    int type = r.optInt("selected_type") == 2 ? 2 : !city.isEmpty() && city.equals(r.optString("city")) ? 1 : 0;
+                    if (type > 0 || key.endsWith("receiverTest")) {
+                        receivers.add(new JSONObject().put("uid", r.getString("uid")).put("nickname", r.getString("nickname"))
+                                .put("headimgurl", r.optString("headimgurl")).put("selected_type", type));
+                    }
+                }
+                if (key.endsWith("receiverTest")) receivers = page(receivers, page, seed.optInt("pageSize", 10));
+                return ok().put("pageversion", String.valueOf(receivers.size())).put("data", new JSONArray(receivers));
+            }
+            case "UploadRes/pic": {
+                if (user == null) return fail(401, "请先登录");
+                byte[] file = get(p, "name").getBytes("ISO-8859-1");
+                if (file.length == 0) return fail(1, "请选择图片");
+                java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file));
+                if (image == null) return fail(1, "请上传图片");
+                String url = "http://static.news.example" + store.saveUpload(uid, file, image.getWidth() + "x" + image.getHeight());
+                return ok().put("data", new JSONObject().put("imgurl", url));
+            }
+            case "Witness/sendMsg": {
+                if (user == null) return fail(401, "请先登录");
+                if (get(p, "summary").trim().isEmpty()) return fail(1, "爆料内容不能为空");
+                JSONArray images = new JSONArray();
+                for (String url : values(p, "imglist")) {
+                    if (!uid.equals(store.uploadOwner(url.replaceFirst("^https?://[^/]+", "")))) return fail(1, "图片未上传");
+                    images.put(url);
+                }
+                JSONObject receivers = get(p, "receivers").isEmpty() ? new JSONObject() : new JSONObject(get(p, "receivers"));
+                store.addTipoff(new JSONObject().put("uid", uid).put("username", user.getString("username")).put("avatar", user.optString("avatar"))
+                        .put("summary", get(p, "summary").trim()).put("mobile", get(p, "mobile")).put("location", get(p, "location"))
+                        .put("city_for_receivers", get(p, "city_for_receivers")).put("receivers", receivers).put("imglist", images)
+                        .put("videourl", get(p, "videourl")).put("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+                return ok().put("errmsg", "爆料成功");
+            }
+            case "Witness/myMsg": {
+                if (user == null) return fail(401, "请先登录");
+                for (JSONObject t : page(store.tipoffs(uid), page, seed.optInt("pageSize", 10))) {
+                    JSONObject info = new JSONObject(t.toString()).put("imglist_thumb", t.getJSONArray("imglist"))
+                            .put("spm", "witness_" + t.getString("msgid")).put("url", "http://m.newsapp.example/witness/" + t.getString("msgid") + ".html")
+                            .put("praisecount", store.praises(t.getString("msgid"))).put("replystat", 1).put("status", 1);
+                    List<JSONObject> comments = store.comments(info.getString("spm"));
+                    JSONArray content = new JSONArray();
+                    for (JSONObject c : comments.subList(Math.max(0, comments.size() - 2), comments.size())) {
+                        content.put(new JSONObject().put("docid", c.getString("docid")).put("username", c.getString("username"))
+                                .put("comment", c.getString("comment")).put("ctime", c.getString("ptime")));
+                    }
+                    data.put(new JSONObject().put("info", info).put("comments", new JSONObject().put("comments_total", comments.size()).put("content", content)));
+                }
+                return ok().put("data", data);
+            }
+            case "Witness/h5Content": {
+                JSONObject t = store.tipoff(get(p, "id").replaceFirst("^witness_", ""));
+                if (t == null) return fail(404, "爆料不存在或已删除");
+                String summary = t.getString("summary");
+                return ok().put("data", new JSONObject().put("docid", get(p, "id")).put("uid", t.getString("uid")).put("author", t.getString("username"))
+                        .put("headimgurl", t.optString("avatar")).put("title", summary.substring(0, Math.min(30, summary.length()))).put("summary", summary)
+                        .put("ptime", t.getString("ctime")).put("url", "http://m.newsapp.example/witness/" + t.getString("msgid") + ".html")
+                        .put("replycount", String.valueOf(store.comments(get(p, "id")).size())).put("replyneed", 1).put("replystat", 1));
+            }
+            case "Witness/praiseMsg":
+                if (user == null) return fail(401, "请先登录");
+                if (!store.praise(get(p, "msgid"), uid)) return fail(1, "已经撑过了");
+                return ok();
+            case "Witness/delMsg":
+                if (user == null) return fail(401, "请先登录");
+                if (!store.deleteTipoff(get(p, "msgid"), uid)) return fail(1, "删除失败");
+                return ok();
+            case "Witness/msgPhone":
+                return ok().put("data", new JSONArray(page(Store.list(seed.getJSONObject("tipoff").optJSONArray("phones")), page, seed.optInt("pageSize", 10))));
+            case "Report/index": {
+                if (get(p, "reason").isEmpty()) return fail(1, "请选择举报原因");
+                store.addReport(new JSONObject().put("uid", uid).put("reason", get(p, "reason")).put("explain", get(p, "explain"))
+                        .put("titleimg", get(p, "titleimg")).put("source", get(p, "source")));
+                return ok().put("errmsg", "举报成功");
+            }
+            // article page, comments, photos and the in-app web page
+            case "Doc/info": {
+                JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", get(p, "id"));
+                if (doc == null) return fail(404, "文章不存在或已删除");
+                String id = doc.getString("docid");
+                JSONObject d = homeItem(doc, store.follows(uid)).put("favored", store.articleFavored(uid, id) ? 1 : 0)
+                        .put("replycount", String.valueOf(store.articleComments(id).size())).put("favorcount", String.valueOf(store.articleFavorCount(id)))
+                        .put("replyneed", 1).put("replystat", 1).put("sharestat", 1).put("sharecount", String.valueOf(store.articleShare(id, false)))
+                        .put("shareicon", doc.getJSONArray("imglist").optString(0)).put("flagid", doc.optString("live"));
+                if (doc.has("live")) d.put("flag", "livenews2");
+                return ok().put("data", d);
+            }
+            case "Doc/share": {
+                if (Store.find(seed.optJSONArray("docs"), "docid", get(p, "id")) == null) return fail(404, "文章不存在或已删除");
+                return ok().put("data", new JSONObject().put("sharecount", store.articleShare(get(p, "id"), true)));
+            }
+            case "LiveChat/send": {
+                if (user == null) return fail(401, "请先登录");
+                JSONObject doc = Store.find(seed.optJSONArray("docs"), "live", get(p, "zid"));
+                if (doc == null) return fail(404, "直播不存在");
+                boolean image = get(p, "msgtype").equals("image");
+                String text = image ? get(p, "imgdesc") : get(p, "text");
+                if (text.trim().isEmpty() && (!image || get(p, "imgurl").isEmpty())) return fail(1, "内容不能为空");
+                store.addComment(doc.getString("docid"), user, text);
+                if (image) store.articleCommentImages(doc.getString("docid"), get(p, "imgurl"));
+                return ok().put("errmsg", "发送成功");
+            }
+            case "Doc/updateVideoplaynum": {
+                JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", get(p, "id"));
+                if (doc == null || doc.optString("video").isEmpty()) return fail(404, "视频不存在");
+                return ok().put("data", new JSONObject().put("playnum", store.articlePlay(get(p, "id"))));
+            }
+            case "Favor/post":
+            case "Favor/cancel": {
+                if (user == null) return fail(401, "请先登录");
+                JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", get(p, "docid"));
+                if (doc == null) return fail(404, "文章不存在或已删除");
+                if (key.endsWith("cancel")) {
+                    return store.articleUnfavor(uid, get(p, "docid")) ? ok().put("errmsg", "已取消收藏") : fail(1, "尚未收藏");
+                }
+                store.articleFavor(uid, get(p, "docid"), new JSONObject().put("docid", get(p, "docid")).put("title", get(p, "title"))
+                        .put("titleimg", get(p, "title_img")).put("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                return ok().put("errmsg", "收藏成功");
+            }
+            case "Favor/lists": {
+                if (user == null) return fail(401, "请先登录");
+                List<JSONObject> favors = new ArrayList<JSONObject>();
+                for (JSONObject f : store.articleFavors(uid)) {
+                    JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", f.getString("docid"));
+                    JSONObject author = Store.find(seed.optJSONArray("authors"), "uid", doc.getString("uid"));
+                    favors.add(new JSONObject(f.toString()).put("id", f.getString("docid")).put("url", docUrl(f.getString("docid")))
+                            .put("ptime", doc.getString("ptime")).put("video", doc.optString("video")).put("uid", doc.getString("uid"))
+                            .put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl")).put("replyneed", 1).put("replystat", 1));
+                }
+                return ok().put("data", new JSONArray(page(favors, page, seed.optInt("pageSize", 10))));
+            }
+            case "Comment/latest": {
+                if (Store.find(seed.optJSONArray("docs"), "docid", get(p, "docid")) == null) return fail(404, "文章不存在或已删除");
+                for (JSONObject c : page(store.articleComments(get(p, "docid")), page, seed.optInt("pageSize", 10))) data.put(c);
+                return ok().put("errmsg", "ok").put("data", data);
+            }
+            case "Comment/praise": {
+                String who = user != null ? "uid:" + uid : "device:" + get(p, "deviceid");
+                boolean found = false;
+                for (JSONObject c : store.articleComments(get(p, "docid"))) found |= c.optString("id").equals(get(p, "id"));
+                if (!found) return fail(404, "评论不存在");
+                return store.articlePraise(get(p, "id"), who) ? ok().put("errmsg", "点赞成功") : fail(1, "已经赞过了");
+            }
+            case "album/detail": {
+                JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", get(p, "id"));
+                if (doc == null) return fail(404, "图集不存在");
+                JSONArray imgs = new JSONArray();
+                for (int i = 0; i < doc.getJSONArray("imglist").length(); i++) {
+                    imgs.put(new JSONObject().put("id", doc.getString("docid") + "-" + (i + 1)).put("url", doc.getJSONArray("imglist").getString(i)).put("note", doc.getString("summary")));
+                }
+                return new JSONObject().put("id", doc.getString("docid")).put("title", doc.getString("title")).put("summary", doc.getString("summary"))
+                        .put("commentnum", String.valueOf(store.articleComments(doc.getString("docid")).size())).put("imgsum", String.valueOf(imgs.length()))
+                        .put("title_img", doc.getJSONArray("imglist").optString(0)).put("publish_time", doc.getString("ptime")).put("imglist", imgs);
+            }
             // account: forgot and reset password, change mobile, profile
             case "/api/home/verifypwdsms": {
                 JSONObject u = store.findUser(get(p, "mobile"));
@@ -683,7 +846,7 @@ public class StubServer {
     }
 
     static String docUrl(String id) {
-        return "http://m.newsapp.example/doc/" + id + ".html";
+        return "https://m.mp.newsportal.example/doc/" + id + ".html";
     }
 
     static String listApi(String cate) {
@@ -780,4 +943,24 @@ public class StubServer {
         o.write(data);
         o.writeInt((int) crc.getValue());
     }
+
+    // article page, comments, photos and the in-app web page: the article's web page
+
+    /** The article's page: title, source, text, pictures, and the links the app's JS bridge (window.ndaapp) answers. */
+    static String articlePage(String id) throws Exception {
+        JSONObject doc = Store.find(store.seed.optJSONArray("docs"), "docid", id);
+        if (doc == null) return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>404</title></head><body><p>文章不存在或已删除</p></body></html>";
+        JSONObject author = Store.find(store.seed.optJSONArray("authors"), "uid", doc.getString("uid"));
+        StringBuilder imgs = new StringBuilder(), list = new StringBuilder();
+        JSONArray imglist = doc.getJSONArray("imglist");
+        for (int i = 0; i < imglist.length(); i++) list.append(i == 0 ? "" : ",").append("'").append(imglist.getString(i)).append("'");
+        for (int i = 0; i < imglist.length(); i++) {
+            imgs.append("<p><img src=\"").append(imglist.getString(i)).append("\" width=\"100%\" onclick=\"window.ndaapp.imgindexx2([").append(list).append("],").append(i).append(")\"></p>");
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + doc.getString("title") + "</title></head><body>"
+                + "<h2>" + doc.getString("title") + "</h2><p><a href=\"javascript:window.ndaapp.user_spacee('" + doc.getString("uid") + "')\">" + author.getString("name") + "</a> " + doc.getString("ptime")
+                + " <button id=\"follow\" onclick=\"ndapp.follow('" + doc.getString("uid") + "')\">关注</button><button id=\"unfollow\" onclick=\"ndapp.unfollow('" + doc.getString("uid") + "')\">已关注</button></p>"
+                + "<p>" + doc.getString("summary") + "</p>" + imgs + "<p><a href=\"javascript:ndapp.replaylist('" + id + "')\">查看评论</a></p></body></html>";
+    }
+
 }
