@@ -3,6 +3,7 @@ package com.tallario._fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.tallario._activity.LoginActivity;
 import com.tallario._activity.PDFViewActivity;
 import com.tallario._activity.ZhiKuCommentActivity;
 import com.tallario._activity.ZhiKuDetailActivity;
+import com.tallario._activity.ZhiKuDetailActivityOld;
 import com.tallario._activity.ZhiKuDownLoadActivity;
 import com.tallario._activity.ZhikuOrderActivity;
 import com.tallario._bean.ZhiKuDetailBean;
@@ -195,6 +197,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
         try {
 
             headerView5 = LayoutInflater.from(this.getActivity()).inflate(R.layout.item_zhiku_detail_header, null);
+            headerView5.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             headerSplit = headerView5.findViewById(R.id.zhiku_split);
             commentCountText = (TextView) headerView5.findViewById(R.id.zhiku_detail_tv_commentcount);
             cateText = (TextView) headerView5.findViewById(R.id.zhiku_detail_tv_catename);
@@ -505,7 +508,8 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
                 Toast.makeText(this.getActivity(), this.bean.errmsg, Toast.LENGTH_SHORT).show();
             }
             setListHeader(this.bean);
-            ((ZhiKuDetailActivity) getActivity()).showDetail(this.bean);
+            if (getActivity() instanceof ZhiKuDetailActivityOld) ((ZhiKuDetailActivityOld) getActivity()).bindDetail(this.bean);
+            else ((ZhiKuDetailActivity) getActivity()).showDetail(this.bean);
             super.onDataRefreshed(bean, hasUpdate);
 
         } catch (Exception e) {
