@@ -178,4 +178,61 @@ public class Store {
         for (JSONObject m : messages) if (m.optString("to").equals(uid) && !m.optBoolean("read")) n++;
         return n;
     }
+
+    // "Me" tab pages: favourites, view and push logs, chats, block lists, feedback, push switches
+    private final Map<String, List<JSONObject>> favourites = new HashMap<String, List<JSONObject>>();  // uid -> {docid, ctime}
+    private final Map<String, List<JSONObject>> viewLogs = new HashMap<String, List<JSONObject>>();    // owner -> {docid, ctime}
+    private final Map<String, List<JSONObject>> pushLogs = new HashMap<String, List<JSONObject>>();    // device id -> {docid, ctime}
+
+    /** A login token for a seed user, as the login answer hands out. */
+    public String meTabLogin(String uid) {
+        return login(uid);
+    }
+
+    private static List<JSONObject> logOf(Map<String, List<JSONObject>> logs, String owner) {
+        if (!logs.containsKey(owner)) logs.put(owner, new ArrayList<JSONObject>());
+        return logs.get(owner);
+    }
+
+    /** Puts the doc at the top of the owner's log, once. */
+    private static void addToLog(Map<String, List<JSONObject>> logs, String owner, String docid) throws JSONException {
+        List<JSONObject> log = logOf(logs, owner);
+        for (int i = log.size() - 1; i >= 0; i--) if (log.get(i).getString("docid").equals(docid)) log.remove(i);
+        log.add(0, new JSONObject().put("docid", docid).put("ctime", System.currentTimeMillis() / 1000));
+    }
+
+    synchronized boolean favour(String uid, String docid, String title, boolean on) throws JSONException {
+        boolean had = false;
+        for (JSONObject f : logOf(favourites, uid)) had |= f.getString("docid").equals(docid);
+        if (on) addToLog(favourites, uid, docid);
+        if (on) logOf(favourites, uid).get(0).put("title", title);
+        else for (int i = logOf(favourites, uid).size() - 1; i >= 0; i--) if (logOf(favourites, uid).get(i).getString("docid").equals(docid)) logOf(favourites, uid).remove(i);
+        return had;
+    }
+
+    public synchronized List<JSONObject> favourites(String uid) {
+        return new ArrayList<JSONObject>(logOf(favourites, uid));
+    }
+
+    /** Records that the owner (uid:..., device:...) opened the doc. */
+    public synchronized void viewed(String owner, String docid) throws JSONException {
+        addToLog(viewLogs, owner, docid);
+    }
+
+    synchronized List<JSONObject> viewLog(String owner) {
+        return new ArrayList<JSONObject>(logOf(viewLogs, owner));
+    }
+
+    synchronized void clearViewLog(String owner) {
+        viewLogs.remove(owner);
+    }
+
+    /** Records a doc pushed to the device. */
+    public synchronized void pushed(String deviceid, String docid) throws JSONException {
+        addToLog(pushLogs, deviceid, docid);
+    }
+
+    synchronized List<JSONObject> pushLog(String deviceid) {
+        return new ArrayList<JSONObject>(logOf(pushLogs, deviceid));
+    }
 }

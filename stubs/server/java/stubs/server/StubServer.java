@@ -344,6 +344,32 @@ public class StubServer {
                         .put("mobile", user.optString("mobile")).put("avatar", user.optString("avatar")).put("token", get(p, "token")));
             case "/api/home/version":
                 return result(true, 200, "").put("data", new JSONObject().put("android", seed.getJSONObject("version")));
+            // "Me" tab pages
+            case "Favor/post":
+            case "Favor/cancel": {
+                if (user == null) return fail(401, "请先登录");
+                if (get(p, "docid").isEmpty()) return fail(1, "缺少文章");
+                boolean had = store.favour(uid, get(p, "docid"), get(p, "title"), key.endsWith("post"));
+                return ok().put("errmsg", key.endsWith("post") ? (had ? "已收藏" : "收藏成功") : "已取消收藏");
+            }
+            case "Favor/lists":
+                if (user == null) return fail(401, "请先登录");
+                return meTabDocs(store.favourites(uid), page);
+            case "Doc/viewlog":
+                return meTabDocs(store.viewLog(owner(user, p)), page);
+            case "Doc/pushlog":
+                return meTabDocs(store.pushLog(get(p, "deviceid")), page);
+            case "Doc/cleanViewlog":
+                store.clearViewLog(owner(user, p));
+                return ok().put("errmsg", "清除成功");
+            case "Activity/mylist2": {
+                if (user == null) return fail(401, "请先登录");
+                List<JSONObject> mine = new ArrayList<JSONObject>();
+                for (JSONObject a : Store.list(seed.optJSONArray("activities"))) {
+                    if (a.getJSONArray("users").toString().contains("\"" + uid + "\"")) mine.add(a);
+                }
+                return meTabDocs(mine, page);
+            }
             default:
                 return null;
         }
@@ -363,6 +389,22 @@ public class StubServer {
         return result(true, 200, message).put("data", new JSONObject()
                 .put("token", new JSONObject().put("uid", u.getString("uid")).put("token", store.login(u.getString("uid"))))
                 .put("user", new JSONObject().put("username", u.getString("username")).put("mobile", u.optString("mobile")).put("avatar", u.optString("avatar"))));
+    }
+
+    /** A page of {docid, ctime} entries as the favourite and history lists read them: the doc with its author. */
+    static JSONObject meTabDocs(List<JSONObject> log, int page) throws Exception {
+        JSONArray data = new JSONArray();
+        for (JSONObject e : page(log, page, store.seed.optInt("pageSize", 10))) {
+            JSONObject doc = Store.find(store.seed.optJSONArray("docs"), "docid", e.getString("docid"));
+            if (doc == null) doc = e;
+            JSONObject author = Store.find(store.seed.optJSONArray("authors"), "uid", doc.optString("uid"));
+            data.put(new JSONObject().put("id", e.getString("docid")).put("docid", e.getString("docid")).put("title", doc.optString("title"))
+                    .put("url", doc.has("url") ? doc.getString("url") : docUrl(e.getString("docid"))).put("video", doc.optString("video"))
+                    .put("titleimg", doc.optJSONArray("imglist") == null ? "" : doc.getJSONArray("imglist").optString(0))
+                    .put("ptime", doc.optString("ptime")).put("ctime", e.opt("ctime")).put("uid", doc.optString("uid"))
+                    .put("nickname", author == null ? "" : author.getString("name")).put("headimgurl", author == null ? "" : author.optString("headimgurl")));
+        }
+        return ok().put("errmsg", "ok").put("data", data);
     }
 
     static String docUrl(String id) {

@@ -1,0 +1,171 @@
+package com.tallario._fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tallario.R;
+import com.tallario._activity.FavOrHisOrActActivity;
+import com.tallario._activity.HistoryMainActivity;
+import com.tallario._activity.LoginActivity;
+import com.tallario._activity.MainActivity;
+import com.tallario._activity.NanDuApplication;
+import com.tallario._activity.NewsActivityNew;
+import com.tallario.utils.PreferenceUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StubServer;
+
+/** The pages behind the "me" tab's rows, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class MindTabPagesTest {
+
+    private final NanDuApplication app = (NanDuApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start();
+        app.setWelcomeShown(true);
+        app.setSelectSexShown(true);
+        PreferenceUtils.putBoolean(app, "sp_key_first_run_permission", false);
+    }
+
+    @Test
+    public void favouritesListTheUsersFavouritesAndARowOpensItsArticle() throws Exception {
+        String token = login("10001");
+        post("Favor&a=post", "token=" + token + "&docid=1002&title=x");
+        post("Favor&a=post", "token=" + token + "&docid=1001&title=x");
+        FavOrHisOrActActivity page = open(FavOrHisOrActActivity.class, R.id.ll_fav);
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        waitFor(() -> rows(list).size() >= 2);
+        assertEquals(Arrays.asList(title("1001"), title("1002")), rows(list).subList(0, 2));
+        list.findViewHolderForAdapterPosition(firstRow(list)).itemView.performClick();
+        Intent article = shadowOf(page).getNextStartedActivity();
+        assertEquals(NewsActivityNew.class.getName(), article.getComponent().getClassName());
+        assertEquals("1001", article.getStringExtra("docid"));
+    }
+
+    @Test
+    public void historyListsWhatTheUserReadAndClearingEmptiesIt() throws Exception {
+        login("10001");
+        StubServer.store.viewed("uid:10001", "1003");
+        StubServer.store.viewed("uid:10001", "1004");
+        HistoryMainActivity page = open(HistoryMainActivity.class, R.id.ll_his);
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        waitFor(() -> rows(list).size() >= 2);
+        assertEquals(Arrays.asList(title("1004"), title("1003")), rows(list).subList(0, 2));
+
+        page.findViewById(R.id.tv_actionbar_title).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(list).isEmpty());
+        assertTrue(rows(list).isEmpty());
+        
+    }
+
+    @Test
+    public void aGuestWhoOpensFavouritesOrHistoryIsSentToLogin() throws Exception {
+        app.logout();
+        for (int row : new int[]{R.id.ll_fav, R.id.ll_his}) {
+            MindFragmentNew mind = mindTab();
+            mind.getView().findViewById(row).performClick();
+            Intent next = shadowOf(mind.getActivity()).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    // ---- helpers ----
+
+    private String login(String uid) {
+        String token = StubServer.store.meTabLogin(uid);
+        app.saveUserTokenAndUid(token, uid);
+        app.setUserName("reader");
+        return token;
+    }
+
+    private static void post(String ma, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + Integer.getInteger("stub.http.port", 80) + "/friends.php?m=" + ma).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    static String title(String docid) throws Exception {
+        org.json.JSONArray docs = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8")).getJSONArray("docs");
+        for (int i = 0; i < docs.length(); i++) if (docs.getJSONObject(i).getString("docid").equals(docid)) return docs.getJSONObject(i).getString("title");
+        return null;
+    }
+
+    /** The "me" tab of the home, shown. */
+    static MindFragmentNew mindTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MainActivity.initInfo != null);
+        main.findViewById(R.id.main_mind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MindFragmentNew && f.getView() != null) return (MindFragmentNew) f;
+        }
+        throw new AssertionError("no me tab");
+    }
+
+    /** Taps the row of the "me" tab and builds the page it starts. */
+    static <T extends Activity> T open(Class<T> type, int row) throws Exception {
+        MindFragmentNew mind = mindTab();
+        mind.getView().findViewById(row).performClick();
+        Intent next = shadowOf(mind.getActivity()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static int firstRow(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.tv_title) != null) return list.getChildAdapterPosition(list.getChildAt(i));
+        }
+        return -1;
+    }
+
+    /** The titles of the list's rows on screen. */
+    static List<String> rows(RecyclerView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (t != null && list.getChildAt(i).isShown()) titles.add(t.getText().toString());
+        }
+        return titles;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
