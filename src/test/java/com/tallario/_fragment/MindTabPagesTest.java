@@ -22,6 +22,7 @@ import com.tallario._activity.FavOrHisOrActActivity;
 import com.tallario._activity.HistoryMainActivity;
 import com.tallario._activity.LoginActivity;
 import com.tallario._activity.MainActivity;
+import com.tallario._activity.MoneyOrRewardActivity;
 import com.tallario._activity.NanDuApplication;
 import com.tallario._activity.NewsActivityNew;
 import com.tallario.utils.PreferenceUtils;
@@ -53,6 +54,7 @@ public class MindTabPagesTest {
     @Before
     public void server() throws Exception {
         StubServer.start();
+        MainActivity.mySpace = null;
         app.setWelcomeShown(true);
         app.setSelectSexShown(true);
         PreferenceUtils.putBoolean(app, "sp_key_first_run_permission", false);
@@ -91,6 +93,42 @@ public class MindTabPagesTest {
     }
 
     @Test
+    public void aUsersSpaceRowsOpenTheirPagesAndTheWalletPageKeepsItsNativeParts() throws Exception {
+        String token = login("10001");
+        MindFragmentNew mind = mindTab();
+        ViewGroup space = mind.getView().findViewById(R.id.ll_myspace_group);
+        waitFor(() -> texts(space).contains("积分商城"));
+        assertEquals(Arrays.asList("我的活动", "积分商城", "读报有奖"), texts(space));
+        space.getChildAt(4).performClick();
+        Intent reward = shadowOf(mind.getActivity()).getNextStartedActivity();
+        assertEquals(NewsActivityNew.class.getName(), reward.getComponent().getClassName());
+        assertEquals("http://m.newsapp.example/space/prize", reward.getStringExtra("outUrl"));
+
+        // the wallet page as the wallet answer opens it: the user's token rides in its cookies
+        String wallet = new org.json.JSONObject(post("Wallet&a=index", "token=" + token)).getJSONObject("data").getString("url");
+        MoneyOrRewardActivity page = Robolectric.buildActivity(MoneyOrRewardActivity.class, new Intent(app, MoneyOrRewardActivity.class)
+                .putExtra("data", wallet).putExtra("titleType", MoneyOrRewardActivity.TITLE_TYPE_MONEY)).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webview_money)).getView();
+        assertEquals(wallet, shadowOf(web).getLastLoadedUrl());
+        assertTrue(android.webkit.CookieManager.getInstance().getCookie("http://www.portal.example/").contains("token=" + token));
+        page.findViewById(R.id.ll_actionbar_right).performClick();
+        ((TextView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popup_list)).performClick();
+        assertEquals("http://wallet.portal.example/wallet/mlist", shadowOf(web).getLastLoadedUrl());
+
+        // a paying space page hands its pay link to Alipay, which answers unpaid
+        shadowOf(app.getPackageManager()).installPackage(packageInfo("com.eg.android.AlipayGphone"));
+        MoneyOrRewardActivity pay = Robolectric.buildActivity(MoneyOrRewardActivity.class, new Intent(app, MoneyOrRewardActivity.class)
+                .putExtra("data", "http://m.newsapp.example/space/mall").putExtra("titleType", MoneyOrRewardActivity.TITLE_TYPE_TITLE)
+                .putExtra("nativepay", 1).putExtra("title", "积分商城")).setup().get();
+        android.webkit.WebView payWeb = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) pay.findViewById(R.id.webview_money)).getView();
+        assertTrue(shadowOf(payWeb).getWebViewClient().shouldOverrideUrlLoading(payWeb,
+                "http://pay.portal.example/payment/alipay/pay?trade_no=1&orderno=2&total_fee=1.00&subject=s&body=b&sign=x&appActionsuccess=http://m.newsapp.example/paid"));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith(pay.getString(R.string.activity_newspager_error_pay)));
+        assertTrue(!"http://m.newsapp.example/paid".equals(shadowOf(payWeb).getLastLoadedUrl()));
+    }
+
+    @Test
     public void aGuestWhoOpensFavouritesOrHistoryIsSentToLogin() throws Exception {
         app.logout();
         for (int row : new int[]{R.id.ll_fav, R.id.ll_his}) {
@@ -110,11 +148,25 @@ public class MindTabPagesTest {
         return token;
     }
 
-    private static void post(String ma, String body) throws Exception {
+    private static android.content.pm.PackageInfo packageInfo(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        return info;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    private static String post(String ma, String body) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + Integer.getInteger("stub.http.port", 80) + "/friends.php?m=" + ma).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(body.getBytes("UTF-8"));
         assertEquals(200, c.getResponseCode());
+        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     static String title(String docid) throws Exception {
