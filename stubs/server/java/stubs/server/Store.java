@@ -235,4 +235,79 @@ public class Store {
     synchronized List<JSONObject> pushLog(String deviceid) {
         return new ArrayList<JSONObject>(logOf(pushLogs, deviceid));
     }
+
+    private final Map<String, Set<String>> blocks = new HashMap<String, Set<String>>();      // uid -> uids they blocked
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();              // image path -> bytes
+
+    /** A chat party, user or author: {uid, username, avatar}, or null. */
+    synchronized JSONObject party(String uid) throws JSONException {
+        JSONObject u = users.get(uid);
+        if (u != null) return new JSONObject().put("uid", uid).put("username", u.getString("username")).put("avatar", u.optString("avatar"));
+        JSONObject a = find(seed.optJSONArray("authors"), "uid", uid);
+        return a == null ? null : new JSONObject().put("uid", uid).put("username", a.getString("name")).put("avatar", a.optString("headimgurl"));
+    }
+
+    public synchronized void block(String uid, String touid, boolean on) {
+        if (!blocks.containsKey(uid)) blocks.put(uid, new LinkedHashSet<String>());
+        if (on) blocks.get(uid).add(touid);
+        else blocks.get(uid).remove(touid);
+    }
+
+    synchronized boolean blocked(String uid, String touid) {
+        return blocks.containsKey(uid) && blocks.get(uid).contains(touid);
+    }
+
+    synchronized List<String> blockList(String uid) {
+        return blocks.containsKey(uid) ? new ArrayList<String>(blocks.get(uid)) : new ArrayList<String>();
+    }
+
+    /** Keeps a message from one party to another; its id is its place in the list, from 1. */
+    public synchronized JSONObject sendMessage(String from, String to, String msgtype, String text, String imgurl) throws JSONException {
+        JSONObject m = new JSONObject().put("from", from).put("to", to).put("msgtype", msgtype).put("text", text).put("imgurl", imgurl)
+                .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())).put("read", false);
+        messages.add(m);
+        return m.put("msgid", messages.size());
+    }
+
+    /** The messages between uid and other (any other when null), newest first, each with its msgid; those to uid from other are now read. */
+    synchronized List<JSONObject> chat(String uid, String other) throws JSONException {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            JSONObject m = messages.get(i);
+            boolean mine = m.optString("from").equals(uid) && (other == null || m.optString("to").equals(other));
+            if (!mine && !(m.optString("to").equals(uid) && (other == null || m.optString("from").equals(other)))) continue;
+            if (!mine && other != null) m.put("read", true);
+            l.add(new JSONObject(m.toString()).put("msgid", i + 1));
+        }
+        java.util.Collections.sort(l, NEWEST_FIRST);
+        return l;
+    }
+
+    private static final java.util.Comparator<JSONObject> NEWEST_FIRST = new java.util.Comparator<JSONObject>() {
+        public int compare(JSONObject a, JSONObject b) {
+            int t = b.optString("time").compareTo(a.optString("time"));
+            return t != 0 ? t : b.optInt("msgid") - a.optInt("msgid");
+        }
+    };
+
+    /** The last message with each other party, newest first; parties uid has blocked are left out. */
+    synchronized List<JSONObject> conversations(String uid) throws JSONException {
+        Map<String, JSONObject> last = new LinkedHashMap<String, JSONObject>();
+        for (JSONObject m : chat(uid, null)) {
+            String other = m.optString("from").equals(uid) ? m.optString("to") : m.optString("to").equals(uid) ? m.optString("from") : null;
+            if (other == null || last.containsKey(other) || blocked(uid, other)) continue;
+            boolean unread = false;
+            for (JSONObject n : messages) unread |= n.optString("from").equals(other) && n.optString("to").equals(uid) && !n.optBoolean("read");
+            last.put(other, new JSONObject(m.toString()).put("other", other).put("isnew", unread ? "1" : "0"));
+        }
+        return new ArrayList<JSONObject>(last.values());
+    }
+
+    synchronized void upload(String path, byte[] bytes) {
+        uploads.put(path, bytes);
+    }
+
+    synchronized byte[] upload(String path) {
+        return uploads.get(path);
+    }
 }

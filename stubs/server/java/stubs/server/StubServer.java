@@ -124,10 +124,12 @@ public class StubServer {
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(in.toString("UTF-8"), p);
+            } else if (contentType.startsWith("multipart/form-data")) {
+                meTabParts(in.toByteArray(), contentType, p);
             }
             if (path.startsWith("/img/")) {
                 type = "image/png";
-                body = png(path);
+                body = store.upload(path) != null ? store.upload(path) : png(path);
             } else {
                 Object out = answer(path.startsWith("/api/") ? path.replaceAll("/+$", "") : get(p, "m") + "/" + get(p, "a"), p);
                 if (out == null) {
@@ -370,6 +372,71 @@ public class StubServer {
                 }
                 return meTabDocs(mine, page);
             }
+            case "SingleChat/chatList": {
+                if (user == null) return fail(401, "请先登录");
+                for (JSONObject m : page(store.conversations(uid), page, 10)) {
+                    JSONObject other = store.party(m.getString("other"));
+                    data.put(new JSONObject().put("touid", m.getString("other")).put("ctime", String.valueOf(meTabSeconds(m)))
+                            .put("text", m.optString("msgtype", "text").equals("image") ? "[图片]" : m.optString("text"))
+                            .put("avatar", other == null ? "" : other.optString("avatar")).put("username", other == null ? m.getString("other") : other.getString("username"))
+                            .put("isnew", m.getString("isnew")).put("lastdateline", String.valueOf(meTabSeconds(m))));
+                }
+                return ok().put("errmsg", "ok").put("data", data);
+            }
+            case "SingleChat/msgList": {
+                if (user == null) return fail(401, "请先登录");
+                String touid = get(p, "touid");
+                int before = num(p, "last_id", Integer.MAX_VALUE);
+                List<JSONObject> newest = new ArrayList<JSONObject>();
+                for (JSONObject m : store.chat(uid, touid)) if (m.getInt("msgid") < before && newest.size() < 10) newest.add(m);
+                String last = newest.isEmpty() ? "" : String.valueOf(newest.get(newest.size() - 1).getInt("msgid"));
+                Collections.reverse(newest);
+                for (JSONObject m : newest) {   // a page is the newest ten, oldest first
+                    JSONObject from = store.party(m.getString("from"));
+                    data.put(new JSONObject().put("msgid", String.valueOf(m.getInt("msgid"))).put("ctime", meTabSeconds(m))
+                            .put("msgtype", m.optString("msgtype", "text")).put("text", m.optString("text")).put("imgurl", m.optString("imgurl"))
+                            .put("avatar", from == null ? "" : from.optString("avatar")).put("fromme", m.getString("from").equals(uid) ? 1 : 0));
+                }
+                return ok().put("data", new JSONObject().put("hisblock", store.blocked(touid, uid) ? 1 : 0).put("myblock", store.blocked(uid, touid) ? 1 : 0)
+                        .put("last_id", last).put("msglist", data));
+            }
+            case "SingleChat/send": {
+                if (user == null) return fail(401, "请先登录");
+                String touid = get(p, "touid"), type = get(p, "msgtype");
+                if (store.party(touid) == null) return fail(404, "没有这个用户");
+                if (store.blocked(touid, uid)) return fail(403, "你已经被对方屏蔽，无法发送私信");
+                if (type.equals("image") ? get(p, "imgurl").isEmpty() : get(p, "text").trim().isEmpty()) return fail(1, "信息不能为空");
+                JSONObject m = store.sendMessage(uid, touid, type.equals("image") ? "image" : "text", get(p, "text"), get(p, "imgurl"));
+                return ok().put("data", new JSONObject().put("msgid", String.valueOf(m.getInt("msgid"))));
+            }
+            case "SingleChat/block": {
+                if (user == null) return fail(401, "请先登录");
+                if (store.party(get(p, "touid")) == null) return fail(404, "没有这个用户");
+                store.block(uid, get(p, "touid"), num(p, "isblock", 0) == 1);
+                return ok().put("data", new JSONObject().put("isblock", store.blocked(uid, get(p, "touid")) ? 1 : 0));
+            }
+            case "SingleChat/blocklist": {
+                if (user == null) return fail(401, "请先登录");
+                for (String b : page(store.blockList(uid), page, 10)) {
+                    JSONObject other = store.party(b);
+                    data.put(new JSONObject().put("touid", b).put("username", other.getString("username")).put("avatar", other.optString("avatar")));
+                }
+                return ok().put("errmsg", "ok").put("data", data);
+            }
+            case "UploadRes/pic": {
+                if (user == null) return fail(401, "请先登录");
+                byte[] bytes = get(p, "name").getBytes("ISO-8859-1");
+                java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+                if (img == null) return fail(1, "请选择图片");
+                String path = "/img/chat/" + img.getWidth() + "x" + img.getHeight() + "_" + uid + "_" + System.nanoTime() + ".png";
+                store.upload(path, bytes);
+                return ok().put("data", new JSONObject().put("imgurl", "http://static.news.example" + path));
+            }
+            case "/api/message/getndmsg": {
+                JSONObject n = Store.find(seed.optJSONArray("notices"), "id", get(p, "id"));
+                if (n == null) return result(false, 404, "消息不存在");
+                return result(true, 200, "").put("data", n);
+            }
             default:
                 return null;
         }
@@ -405,6 +472,25 @@ public class StubServer {
                     .put("nickname", author == null ? "" : author.getString("name")).put("headimgurl", author == null ? "" : author.optString("headimgurl")));
         }
         return ok().put("errmsg", "ok").put("data", data);
+    }
+
+    /** The message's time in seconds, as the chat screens read it. */
+    static long meTabSeconds(JSONObject m) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(m.getString("time")).getTime() / 1000;
+    }
+
+    /** The fields of a multipart form into p: text as UTF-8, a file's bytes as ISO-8859-1 characters. */
+    static void meTabParts(byte[] body, String contentType, Map<String, List<String>> p) throws IOException {
+        String all = new String(body, "ISO-8859-1"), boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (!name.find()) continue;
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (!part.substring(0, head).contains("filename=")) value = new String(value.getBytes("ISO-8859-1"), "UTF-8");
+            if (!p.containsKey(name.group(1))) p.put(name.group(1), new ArrayList<String>());
+            p.get(name.group(1)).add(value);
+        }
     }
 
     static String docUrl(String id) {
