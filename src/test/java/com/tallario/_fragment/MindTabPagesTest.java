@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tallario.R;
+import com.tallario._activity.AboutActivity;
 import com.tallario._activity.FavOrHisOrActActivity;
 import com.tallario._activity.HistoryMainActivity;
 import com.tallario._activity.LoginActivity;
@@ -25,6 +26,8 @@ import com.tallario._activity.MainActivity;
 import com.tallario._activity.MoneyOrRewardActivity;
 import com.tallario._activity.NanDuApplication;
 import com.tallario._activity.NewsActivityNew;
+import com.tallario._activity.SettingActivity;
+import com.tallario._activity.WebActivity;
 import com.tallario.utils.PreferenceUtils;
 
 import java.time.Duration;
@@ -126,6 +129,46 @@ public class MindTabPagesTest {
         waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith(pay.getString(R.string.activity_newspager_error_pay)));
         assertTrue(!"http://m.newsapp.example/paid".equals(shadowOf(payWeb).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void settingsSwitchPushClearTheCacheCheckTheVersionAndOpenTheirPages() throws Exception {
+        java.io.File cached = new java.io.File(com.tallario.common.AppConstants.externalCacheDir, "page.html");
+        cached.getParentFile().mkdirs();
+        java.nio.file.Files.write(cached.toPath(), new byte[4096]);
+        SettingActivity settings = open(SettingActivity.class, R.id.ll_actionbar_right);
+
+        com.umeng.message.PushAgent push = com.umeng.message.PushAgent.getInstance(app);
+        View pushSwitch = settings.findViewById(R.id.switch_activity_setting_push);
+        pushSwitch.performClick();
+        waitFor(() -> !push.isEnabled());
+        assertTrue(!push.isEnabled() && !app.isArticlePushEnabled());
+        pushSwitch.performClick();
+        waitFor(() -> push.isEnabled());
+        assertTrue(push.isEnabled() && app.isArticlePushEnabled());
+
+        TextView size = settings.findViewById(R.id.tv_acitivity_setting_clear_cache);
+        waitFor(() -> size.length() > 0);
+        assertTrue(!size.getText().toString().equals("0.00M"));
+        settings.findViewById(R.id.rl_activity_setting_clear).performClick();
+        waitFor(() -> size.getText().toString().equals("0.00M"));
+        assertEquals(settings.getString(R.string.activity_good_delete), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!cached.exists());
+
+        settings.findViewById(R.id.rl_activity_setting_chekc_version).performClick();
+        waitFor(() -> settings.getString(R.string.str_version_new).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(settings.getString(R.string.str_version_new), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        settings.findViewById(R.id.rl_activity_setting_about).performClick();
+        Intent about = shadowOf(settings).getNextStartedActivity();
+        AboutActivity aboutPage = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertTrue(((TextView) aboutPage.findViewById(R.id.tv_activity_about_ver)).getText().toString().startsWith("version:"));
+
+        settings.findViewById(R.id.rl_activity_setting_copyright).performClick();
+        Intent copyright = shadowOf(settings).getNextStartedActivity();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, copyright).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) web.findViewById(R.id.weview)).getView();
+        assertEquals("http://corp.newsdaily.example/app/bq", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
