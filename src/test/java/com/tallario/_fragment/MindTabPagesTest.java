@@ -27,6 +27,7 @@ import com.tallario._activity.MoneyOrRewardActivity;
 import com.tallario._activity.NanDuApplication;
 import com.tallario._activity.NewsActivityNew;
 import com.tallario._activity.SettingActivity;
+import com.tallario._activity.StyleActivity;
 import com.tallario._activity.WebActivity;
 import com.tallario.utils.PreferenceUtils;
 
@@ -172,6 +173,31 @@ public class MindTabPagesTest {
     }
 
     @Test
+    public void theChosenListStyleIsKeptAndTheHomesListsFollowIt() throws Exception {
+        app.setArticleStyle(0);
+        com.tallario.common.AppConstants.sessionCounter = 0;
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> channelOf(fragmentOf(home.get(), DiscoveryFragment.class)) != null
+                && channelOf(fragmentOf(home.get(), DiscoveryFragment.class)).getDataCount() > 0);
+        DiscoveryMainFragmentNew channel = channelOf(fragmentOf(home.get(), DiscoveryFragment.class));
+        assertEquals(BaseRecyclerviewFragment.thinDivider, channel.recyclerView.getItemDecorationAt(0));
+
+        MindFragmentNew mind = mindTab(home.get());
+        mind.getView().findViewById(R.id.ll_style).performClick();
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        StyleActivity style = Robolectric.buildActivity(StyleActivity.class, open).setup().get();
+        home.pause();
+        style.findViewById(R.id.iv_style2).performClick();
+        assertEquals(1, app.getArticleStyle());
+        android.widget.ImageView kept = Robolectric.buildActivity(StyleActivity.class).setup().get().findViewById(R.id.iv_style2);
+        assertEquals(R.drawable.shuanglie_on, shadowOf(kept.getDrawable()).getCreatedFromResId());
+
+        home.resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(BaseRecyclerviewFragment.thickDivider, channel.recyclerView.getItemDecorationAt(0));
+    }
+
+    @Test
     public void aGuestWhoOpensFavouritesOrHistoryIsSentToLogin() throws Exception {
         app.logout();
         for (int row : new int[]{R.id.ll_fav, R.id.ll_his}) {
@@ -220,7 +246,10 @@ public class MindTabPagesTest {
 
     /** The "me" tab of the home, shown. */
     static MindFragmentNew mindTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return mindTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    static MindFragmentNew mindTab(MainActivity main) throws Exception {
         waitFor(() -> MainActivity.initInfo != null);
         main.findViewById(R.id.main_mind).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -238,6 +267,19 @@ public class MindTabPagesTest {
         assertNotNull(next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The home's channel page on screen. */
+    static DiscoveryMainFragmentNew channelOf(DiscoveryFragment home) {
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof DiscoveryMainFragmentNew && f.getUserVisibleHint()) return (DiscoveryMainFragmentNew) f;
+        }
+        return null;
+    }
+
+    static <T extends Fragment> T fragmentOf(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
     }
 
     static int firstRow(RecyclerView list) {
