@@ -310,4 +310,15 @@ public class Store {
     synchronized byte[] upload(String path) {
         return uploads.get(path);
     }
+
+    private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
+
+    synchronized void addFeedback(JSONObject feedback) {
+        feedbacks.add(feedback);
+    }
+
+    /** The feedback received, oldest first. */
+    public synchronized List<JSONObject> feedbacks() {
+        return new ArrayList<JSONObject>(feedbacks);
+    }
 }

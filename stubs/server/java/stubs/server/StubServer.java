@@ -437,6 +437,11 @@ public class StubServer {
                 if (n == null) return result(false, 404, "消息不存在");
                 return result(true, 200, "").put("data", n);
             }
+            case "Feedback/receive":
+                if (get(p, "content").trim().isEmpty()) return fail(1, "请输入反馈内容");
+                store.addFeedback(new JSONObject().put("uid", uid).put("deviceid", get(p, "deviceid")).put("devid", get(p, "devid"))
+                        .put("content", get(p, "content")).put("contact", get(p, "contact")));
+                return ok().put("errmsg", "感谢您的反馈");
             default:
                 return null;
         }

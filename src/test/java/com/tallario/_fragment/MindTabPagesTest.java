@@ -15,10 +15,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tallario.R;
 import com.tallario._activity.AboutActivity;
+import com.tallario._activity.CommentsFeedbackActivity;
 import com.tallario._activity.FavOrHisOrActActivity;
 import com.tallario._activity.HistoryMainActivity;
 import com.tallario._activity.LoginActivity;
@@ -29,6 +31,7 @@ import com.tallario._activity.NewsActivityNew;
 import com.tallario._activity.SettingActivity;
 import com.tallario._activity.StyleActivity;
 import com.tallario._activity.WebActivity;
+import com.tallario.common.DeviceIdProvider;
 import com.tallario.utils.PreferenceUtils;
 
 import java.time.Duration;
@@ -195,6 +198,29 @@ public class MindTabPagesTest {
         home.resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(BaseRecyclerviewFragment.thickDivider, channel.recyclerView.getItemDecorationAt(0));
+    }
+
+    @Test
+    public void feedbackTextReachesTheServerAndEmptyTextIsCaught() throws Exception {
+        WebActivity form = open(WebActivity.class, R.id.ll_feekback);
+        assertEquals("http://www.mikecrm.com/mGty3g", form.getIntent().getStringExtra("url"));
+
+        CommentsFeedbackActivity page = Robolectric.buildActivity(CommentsFeedbackActivity.class).setup().get();
+        EditText text = page.findViewById(R.id.et_activity_comments_feedback_submit);
+        text.setText("");
+        page.findViewById(R.id.ll_actionbar_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.str_feedback_null), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        int before = StubServer.store.feedbacks().size();
+
+        text.setText("字体能再大一点吗");
+        page.findViewById(R.id.ll_actionbar_right).performClick();
+        waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+        List<org.json.JSONObject> sent = StubServer.store.feedbacks();
+        assertEquals(before + 1, sent.size());
+        assertEquals("字体能再大一点吗", sent.get(before).getString("content"));
+        assertEquals(DeviceIdProvider.getDeviceId(app), sent.get(before).getString("deviceid"));
     }
 
     @Test
