@@ -224,6 +224,23 @@ public class MindTabPagesTest {
     }
 
     @Test
+    public void theTipOffAndLiveEntriesOpenTheirScreens() throws Exception {
+        login("10001");
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        MindFragmentNew mind = mindTab();
+        MainActivity main = (MainActivity) mind.getActivity();
+        mind.getView().findViewById(R.id.ll_baoliao).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.popup_source).getVisibility());
+        main.findViewById(R.id.tv_have_source).performClick();
+        assertEquals(com.tallario._activity.BaoLiaoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        View live = mind.getView().findViewById(R.id.ll_zhibo);
+        assertTrue(live.isShown());
+        live.performClick();
+        assertEquals(com.tallario._activity.LivePublisherActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aGuestWhoOpensFavouritesOrHistoryIsSentToLogin() throws Exception {
         app.logout();
         for (int row : new int[]{R.id.ll_fav, R.id.ll_his}) {
