@@ -112,6 +112,7 @@ public class SettingActivity extends BaseActionBarActivity {
 		checkVersionRow = (LinearLayout) findViewById(R.id.rl_activity_setting_chekc_version);
 		qrcodeRow = (LinearLayout) findViewById(R.id.rl_activity_setting_qrcode);
 		copyrightRow = (LinearLayout) findViewById(R.id.rl_activity_setting_copyright);
+		feedbackRow = (LinearLayout) findViewById(R.id.rl_activity_setting_feedback);
 
 		versionText.setText(AppConstants.userUid);
 
@@ -153,6 +154,7 @@ public class SettingActivity extends BaseActionBarActivity {
 		checkVersionRow.setOnClickListener(clickListener);
 		qrcodeRow.setOnClickListener(clickListener);
 		copyrightRow.setOnClickListener(clickListener);
+		feedbackRow.setOnClickListener(clickListener);
 		agreementLink.setOnClickListener(clickListener);
 	}
 
@@ -305,6 +307,9 @@ public class SettingActivity extends BaseActionBarActivity {
 				break;
 			case R.id.rl_activity_setting_copyright:
 				openCopyrightPage();
+				break;
+			case R.id.rl_activity_setting_feedback:
+				openFeedback();
 				break;
 			default:
 				break;

@@ -205,7 +205,10 @@ public class MindTabPagesTest {
         WebActivity form = open(WebActivity.class, R.id.ll_feekback);
         assertEquals("http://www.mikecrm.com/mGty3g", form.getIntent().getStringExtra("url"));
 
-        CommentsFeedbackActivity page = Robolectric.buildActivity(CommentsFeedbackActivity.class).setup().get();
+        // the feedback page itself is the settings' feedback row
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_activity_setting_feedback).performClick();
+        CommentsFeedbackActivity page = Robolectric.buildActivity(CommentsFeedbackActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         EditText text = page.findViewById(R.id.et_activity_comments_feedback_submit);
         text.setText("");
         page.findViewById(R.id.ll_actionbar_right).performClick();
