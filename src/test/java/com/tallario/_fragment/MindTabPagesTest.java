@@ -179,6 +179,7 @@ public class MindTabPagesTest {
     public void theChosenListStyleIsKeptAndTheHomesListsFollowIt() throws Exception {
         app.setArticleStyle(0);
         com.tallario.common.AppConstants.sessionCounter = 0;
+        MainActivity.initInfo = null;
         org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> channelOf(fragmentOf(home.get(), DiscoveryFragment.class)) != null
                 && channelOf(fragmentOf(home.get(), DiscoveryFragment.class)).getDataCount() > 0);
@@ -292,6 +293,7 @@ public class MindTabPagesTest {
 
     /** The "me" tab of the home, shown. */
     static MindFragmentNew mindTab() throws Exception {
+        MainActivity.initInfo = null;
         return mindTab(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 

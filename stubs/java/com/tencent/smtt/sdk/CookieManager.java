@@ -4,7 +4,6 @@ package com.tencent.smtt.sdk;
 public class CookieManager {
     private static CookieManager instance;
 
-    private final android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
 
     public static synchronized CookieManager getInstance() {
         if (instance == null) {
@@ -14,22 +13,27 @@ public class CookieManager {
     }
 
     public void setAcceptCookie(boolean accept) {
-        cookies.setAcceptCookie(accept);
+        cookies().setAcceptCookie(accept);
     }
 
     public void setCookie(String url, String value) {
-        cookies.setCookie(url, value);
+        cookies().setCookie(url, value);
     }
 
     public void removeAllCookie() {
-        cookies.removeAllCookies(null);
+        cookies().removeAllCookies(null);
     }
 
     public void removeSessionCookie() {
-        cookies.removeSessionCookies(null);
+        cookies().removeSessionCookies(null);
     }
 
     public void flush() {
-        cookies.flush();
+        cookies().flush();
+    }
+
+    /** The platform's cookie store of the moment (not kept, as the host may hand out a new one). */
+    private static android.webkit.CookieManager cookies() {
+        return android.webkit.CookieManager.getInstance();
     }
 }
