@@ -179,10 +179,9 @@ public class Store {
         return n;
     }
 
-    // "Me" tab pages: favourites, view and push logs, chats, block lists, feedback, push switches
+    // "Me" tab pages: favourites, view logs, chats, block lists, feedback
     private final Map<String, List<JSONObject>> favourites = new HashMap<String, List<JSONObject>>();  // uid -> {docid, ctime}
     private final Map<String, List<JSONObject>> viewLogs = new HashMap<String, List<JSONObject>>();    // owner -> {docid, ctime}
-    private final Map<String, List<JSONObject>> pushLogs = new HashMap<String, List<JSONObject>>();    // device id -> {docid, ctime}
 
     /** A login token for a seed user, as the login answer hands out. */
     public String meTabLogin(String uid) {
@@ -225,15 +224,6 @@ public class Store {
 
     synchronized void clearViewLog(String owner) {
         viewLogs.remove(owner);
-    }
-
-    /** Records a doc pushed to the device. */
-    public synchronized void pushed(String deviceid, String docid) throws JSONException {
-        addToLog(pushLogs, deviceid, docid);
-    }
-
-    synchronized List<JSONObject> pushLog(String deviceid) {
-        return new ArrayList<JSONObject>(logOf(pushLogs, deviceid));
     }
 
     private final Map<String, Set<String>> blocks = new HashMap<String, Set<String>>();      // uid -> uids they blocked
@@ -320,5 +310,33 @@ public class Store {
     /** The feedback received, oldest first. */
     public synchronized List<JSONObject> feedbacks() {
         return new ArrayList<JSONObject>(feedbacks);
+    }
+
+    // Push messages and the app update
+    private final Map<String, List<JSONObject>> pushes = new HashMap<String, List<JSONObject>>();   // device id -> pushes sent
+
+    /** Pushes an article to a device: the push is logged for the device and its message body (Umeng's shape) returned. */
+    public synchronized String sendPush(String deviceid, String docid) throws JSONException {
+        JSONObject doc = find(seed.optJSONArray("docs"), "docid", docid);
+        if (!pushes.containsKey(deviceid)) pushes.put(deviceid, new ArrayList<JSONObject>());
+        pushes.get(deviceid).add(0, new JSONObject().put("docid", docid).put("ctime", System.currentTimeMillis() / 1000));
+        JSONObject extra = new JSONObject().put("docid", docid).put("title", doc.getString("title")).put("summary", doc.getString("summary"))
+                .put("type", doc.optString("flag").equals("video") ? "video" : "doc").put("video", doc.optString("video"));
+        return new JSONObject().put("title", doc.getString("title")).put("text", doc.getString("summary")).put("extra", extra).toString();
+    }
+
+    private final Map<String, JSONObject> pushStates = new HashMap<String, JSONObject>();   // device id -> Huawei push state
+
+    synchronized void setPushState(String deviceid, JSONObject state) {
+        pushStates.put(deviceid, state);
+    }
+
+    public synchronized JSONObject pushState(String deviceid) {
+        return pushStates.get(deviceid);
+    }
+
+    synchronized List<JSONObject> pushes(String deviceid) {
+        List<JSONObject> l = pushes.get(deviceid);
+        return l == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(l);
     }
 }
