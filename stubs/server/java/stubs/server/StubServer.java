@@ -46,12 +46,16 @@ public class StubServer {
     private static HttpsServer https;
     private static ExecutorService pool;
     public static Store store;
+    private static final String RUNNING = "stubs.server.running";
 
     /** Starts both servers once (ports from stub.http.port / stub.https.port, default 80 / 443) and returns the store. */
     public static synchronized Store start() throws Exception {
         if (http != null) {
             return store;
         }
+        // Robolectric loads this class once per sandbox: a server that another sandbox's copy started holds the ports.
+        Object other = System.getProperties().get(RUNNING);
+        if (other instanceof Runnable) ((Runnable) other).run();
         try {
             store = new Store(System.getProperty("stub.seed", "stubs/server/seed.json"));
             char[] pass = "changeit".toCharArray();
@@ -83,6 +87,11 @@ public class StubServer {
                 s.setExecutor(pool);
                 s.start();
             }
+            System.getProperties().put(RUNNING, new Runnable() {
+                public void run() {
+                    stop();
+                }
+            });
             return store;
         } catch (Exception e) {
             stop();
@@ -91,6 +100,7 @@ public class StubServer {
     }
 
     public static synchronized void stop() {
+        if (http != null) System.getProperties().remove(RUNNING);
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
         if (pool != null) pool.shutdownNow();
@@ -125,9 +135,12 @@ public class StubServer {
             if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(in.toString("UTF-8"), p);
             } else if (contentType.startsWith("multipart/form-data")) {
-                meTabParts(in.toByteArray(), contentType, p);
+                parseMultipart(in.toByteArray(), contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), p);
             }
-            if (path.startsWith("/img/")) {
+            if (path.startsWith("/avatar/") && store.avatar(path) != null) {
+                type = "image/png";
+                body = store.avatar(path);
+            } else if (path.startsWith("/img/")) {
                 type = "image/png";
                 body = store.upload(path) != null ? store.upload(path) : png(path);
             } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
@@ -263,6 +276,7 @@ public class StubServer {
                     }
                     data.put(new JSONObject().put("flag", "citybanner").put("title", city).put("list", cities));
                 }
+                if (page == 1) for (JSONObject row : discoveryRows(cate, follows)) data.put(row);
                 for (JSONObject item : page(items, page, seed.optInt("pageSize", 10))) data.put(item);
                 return ok().put("pageversion", String.valueOf(items.size())).put("data", data);
             }
@@ -329,6 +343,8 @@ public class StubServer {
             case "/api/home/sms": {
                 String mobile = get(p, "mobile");
                 if (!mobile.matches("1\\d{10}") && !mobile.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return result(false, 400, "手机号码格式不正确");
+                if (get(p, "smstype").equals("password") && store.findUser(mobile) == null) return result(false, 404, "该手机号未注册");
+                if (get(p, "smstype").equals("mobile") && store.findUser(mobile) != null) return result(false, 409, "该手机号已注册");
                 return result(true, 200, "验证码已发送").put("data", new JSONObject().put("token", store.sendSms(mobile)));
             }
             case "/api/home/verifiessms": {
@@ -337,7 +353,7 @@ public class StubServer {
                 return result(true, 200, "验证成功").put("data", new JSONObject().put("token", verified));
             }
             case "/api/user/register": {
-                String name = get(p, "username"), mobile = get(p, "mobile"), passwd = get(p, "passwd");
+                String name = URLDecoder.decode(get(p, "username"), "UTF-8"), mobile = get(p, "mobile"), passwd = get(p, "passwd");
                 if (name.isEmpty() || passwd.isEmpty() || mobile.isEmpty()) return result(false, 400, "用户名和密码不能为空");
                 if (store.findUser(mobile) != null) return result(false, 409, "该手机号已注册");
                 if (store.findUser(name) != null) return result(false, 409, "该用户名已被使用");
@@ -444,6 +460,140 @@ public class StubServer {
                 store.addFeedback(new JSONObject().put("uid", uid).put("deviceid", get(p, "deviceid")).put("devid", get(p, "devid"))
                         .put("content", get(p, "content")).put("contact", get(p, "contact")));
                 return ok().put("errmsg", "感谢您的反馈");
+            // account: forgot and reset password, change mobile, profile
+            case "/api/home/verifypwdsms": {
+                JSONObject u = store.findUser(get(p, "mobile"));
+                if (u == null || store.verifySms(get(p, "mobile"), get(p, "token"), get(p, "txt")) == null) return result(false, 400, "验证码错误");
+                if (get(p, "passwd").length() < 6) return result(false, 400, "密码长度太短");
+                store.updateUser(u, "passwd", get(p, "passwd"));
+                return result(true, 0, "密码已重置");
+            }
+            case "/api/home/verifymobilesms": {
+                if (user == null) return result(false, 401, "登录已失效，请重新登录");
+                if (store.findUser(get(p, "mobile")) != null) return result(false, 409, "该手机号已注册");
+                if (store.verifySms(get(p, "mobile"), get(p, "smstoken"), get(p, "txt")) == null) return result(false, 400, "验证码错误");
+                store.updateUser(user, "mobile", get(p, "mobile"));
+                return result(true, 0, "手机号已绑定");
+            }
+            case "/api/user/modify": {
+                if (user == null) return result(false, 401, "登录已失效，请重新登录");
+                if (p.containsKey("passwd")) {
+                    if (!user.optString("passwd").equals(get(p, "origpwd"))) return result(false, 403, "原密码错误");
+                    if (get(p, "passwd").length() < 6) return result(false, 400, "密码长度太短");
+                    store.updateUser(user, "passwd", get(p, "passwd"));
+                }
+                if (p.containsKey("avatar")) {
+                    byte[] png = get(p, "avatar").getBytes("ISO-8859-1");
+                    if (png.length == 0) return result(false, 400, "头像不能为空");
+                    store.updateUser(user, "avatar", "http://static.news.example" + store.saveAvatar(uid, png));
+                }
+                return result(true, 200, "修改成功").put("data", new JSONObject().put("uid", uid).put("username", user.getString("username"))
+                        .put("mobile", user.optString("mobile")).put("avatar", user.optString("avatar")));
+            }
+            // Discovery pages: author zone, community, topics, city, search, follows
+            case "Zone/spaceinfo": {
+                JSONObject author = Store.find(seed.optJSONArray("authors"), "uid", get(p, "uid"));
+                if (author == null) return fail(1, "没有这个作者");
+                String id = author.getString("uid");
+                JSONObject zone = seed.getJSONObject("zones").optJSONObject(id);
+                int docnum = 0;
+                for (JSONObject d : Store.list(seed.optJSONArray("docs"))) if (d.getString("uid").equals(id)) docnum++;
+                JSONObject head = new JSONObject().put("uid", id).put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl"))
+                        .put("profile", zone == null ? "" : zone.optString("profile")).put("verify_flag", zone == null ? "" : zone.optString("verify_flag"))
+                        .put("followed", store.follows(uid).contains(id) ? 1 : 0).put("docnum", docnum)
+                        .put("pvcount", String.valueOf(store.fans(id))).put("praisecount", String.valueOf(docnum * 10))
+                        .put("url", "http://share.news.example/app?type=zone&id=" + id + "&sign=" + store.sign("zone", id));
+                JSONArray nav = new JSONArray().put(new JSONObject().put("name", "文章").put("type", "home").put("api", API + "?m=Zone&a=docs&uid=" + id).put("refresh", "0").put("jsbridge", 0));
+                return ok().put("data", new JSONObject().put("shareicon", author.optString("headimgurl")).put("selected", 0).put("author", head).put("nav", nav));
+            }
+            case "Zone/docs": {
+                Set<String> follows = store.follows(uid);
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (JSONObject d : Store.list(seed.optJSONArray("docs"))) if (d.getString("uid").equals(get(p, "uid"))) items.add(homeItem(d, follows));
+                for (JSONObject item : page(items, page, seed.optInt("pageSize", 10))) data.put(item);
+                return ok().put("pageversion", String.valueOf(items.size())).put("data", data);
+            }
+            case "Zone/index": {
+                for (JSONObject c : Store.list(seed.optJSONArray("communities"))) data.put(new JSONObject().put("cateid", c.getString("cateid")).put("name", c.getString("name")));
+                return ok().put("data", data);
+            }
+            case "Zone/group": {
+                Set<String> follows = store.follows(uid);
+                JSONObject group = Store.find(seed.optJSONArray("communities"), "cateid", get(p, "cid"));
+                List<JSONObject> users = new ArrayList<JSONObject>();
+                for (JSONObject a : Store.list(seed.optJSONArray("authors"))) {
+                    String id = a.getString("uid");
+                    if (get(p, "cid").equals("0") ? follows.contains(id) : group != null && Store.contains(group.optJSONArray("authors"), id)) users.add(zoneUser(a, follows));
+                }
+                return ok().put("data", new JSONObject().put("users", new JSONArray(page(users, page, Math.max(1, num(p, "row", 20))))));
+            }
+            case "Zone/recommendUser": {
+                List<JSONObject> users = new ArrayList<JSONObject>();
+                for (JSONObject a : Store.list(seed.optJSONArray("authors"))) users.add(zoneUser(a, store.follows(uid)));
+                int rows = Math.max(1, num(p, "rows", 6)), pages = Math.max(1, (users.size() + rows - 1) / rows);
+                return ok().put("data", new JSONArray(page(users, (page - 1) % pages + 1, rows)));
+            }
+            case "Tag/tagList": {
+                Set<String> follows = store.follows(uid);
+                List<JSONObject> rows = new ArrayList<JSONObject>();
+                for (JSONObject t : Store.list(seed.optJSONArray("topics"))) {
+                    JSONArray docs = new JSONArray();
+                    for (int i = 0; i < t.getJSONArray("docs").length() && docs.length() < 2; i++) {
+                        docs.put(homeItem(Store.find(seed.optJSONArray("docs"), "docid", t.getJSONArray("docs").getString(i)), follows));
+                    }
+                    rows.add(new JSONObject().put("size", String.valueOf(t.getJSONArray("docs").length())).put("docs", docs)
+                            .put("tag", new JSONObject().put("cateid", t.getString("cateid")).put("name", t.getString("name")).put("titleimg", t.optString("titleimg"))));
+                }
+                return ok().put("data", new JSONArray(page(rows, page, seed.optInt("pageSize", 10))));
+            }
+            case "Tag/detail": {
+                JSONObject t = Store.find(seed.optJSONArray("topics"), "cateid", get(p, "id"));
+                if (t == null) return fail(1, "没有这个专题");
+                Set<String> follows = store.follows(uid);
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (int i = 0; i < t.getJSONArray("docs").length(); i++) {
+                    items.add(homeItem(Store.find(seed.optJSONArray("docs"), "docid", t.getJSONArray("docs").getString(i)), follows));
+                }
+                String id = t.getString("cateid");
+                JSONObject topic = new JSONObject().put("id", id).put("name", t.getString("name")).put("title", t.getString("name"))
+                        .put("titleimg", t.optString("titleimg")).put("summary", t.optString("summary"))
+                        .put("shareurl", "http://share.news.example/app?type=cate&id=" + id + "&sign=" + store.sign("cate", id));
+                return ok().put("data", new JSONObject().put("topic", topic).put("list", new JSONArray(page(items, page, Math.max(1, num(p, "row", 20))))));
+            }
+            case "Doc/search":
+            case "Zone/search": {
+                String word = get(p, "keyword").trim();
+                Set<String> follows = store.follows(uid);
+                List<JSONObject> found = new ArrayList<JSONObject>();
+                for (JSONObject d : Store.list(key.startsWith("Doc") && !word.isEmpty() ? seed.optJSONArray("docs") : null)) {
+                    if (d.getString("title").contains(word) || d.optString("summary").contains(word)) found.add(homeItem(d, follows));
+                }
+                for (JSONObject a : Store.list(key.startsWith("Zone") && !word.isEmpty() ? seed.optJSONArray("authors") : null)) {
+                    if (a.getString("name").contains(word)) found.add(zoneUser(a, follows));
+                }
+                return ok().put("data", new JSONArray(page(found, page, Math.max(1, num(p, "row", 20)))));
+            }
+            case "Subscribe/lists":
+            case "Subscribe/index": {
+                if (user == null) return fail(401, "请先登录");
+                Set<String> follows = store.follows(uid);
+                List<JSONObject> rows = new ArrayList<JSONObject>();
+                for (JSONObject d : Store.list(seed.optJSONArray("docs"))) {
+                    if (!follows.contains(d.getString("uid"))) continue;
+                    boolean listed = false;
+                    for (JSONObject r : rows) listed |= key.endsWith("lists") && r.getString("uid").equals(d.getString("uid"));
+                    if (!listed) rows.add(homeItem(d, follows).put("isnew", 0));
+                }
+                return ok().put("errmsg", "ok").put("data", new JSONArray(page(rows, page, Math.max(1, num(p, "row", seed.optInt("pageSize", 10))))));
+            }
+            case "Zone/follow":
+            case "Zone/unfollow": {
+                if (user == null) return fail(401, "请先登录");
+                String id = get(p, "uid");
+                if (Store.find(seed.optJSONArray("authors"), "uid", id) == null) return fail(1, "没有这个作者");
+                store.setFollow(uid, id, key.endsWith("/follow"));
+                return ok().put("errmsg", key.endsWith("/follow") ? "关注成功" : "已取消关注");
+            }
             // Push messages and the app update
             case "Doc/pushlog": {
                 List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -464,6 +614,45 @@ public class StubServer {
             default:
                 return null;
         }
+    }
+
+    /** Fields of a multipart body into p; a file's bytes go in as an ISO-8859-1 string. */
+    static void parseMultipart(byte[] body, String boundary, Map<String, List<String>> p) throws IOException {
+        String all = new String(body, "ISO-8859-1");
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) continue;
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            boolean file = part.substring(0, head).contains("filename=");
+            if (!p.containsKey(name.group(1))) p.put(name.group(1), new ArrayList<String>());
+            p.get(name.group(1)).add(file ? value : new String(value.getBytes("ISO-8859-1"), "UTF-8"));
+        }
+    }
+
+    // Discovery pages: an author as the community lists show one
+    static JSONObject zoneUser(JSONObject author, Set<String> follows) throws Exception {
+        JSONObject zone = store.seed.getJSONObject("zones").optJSONObject(author.getString("uid"));
+        return new JSONObject().put("uid", author.getString("uid")).put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl"))
+                .put("profile", zone == null ? "" : zone.optString("profile")).put("followed", follows.contains(author.getString("uid")) ? 1 : 0);
+    }
+
+    /** The seed's feed rows for a channel's first page: the follow banner, topics (segtag) and the hall of fame (seguser). */
+    static List<JSONObject> discoveryRows(String cate, Set<String> follows) throws Exception {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject r : Store.list(store.seed.optJSONArray("feedRows"))) {
+            if (!r.getString("cate").equals(cate)) continue;
+            JSONArray list = new JSONArray();
+            for (JSONObject t : Store.list(r.getString("flag").equals("segtag") ? store.seed.optJSONArray("topics") : null)) {
+                list.put(new JSONObject().put("id", t.getString("cateid")).put("name", t.getString("name")).put("imgurl", t.optString("titleimg"))
+                        .put("docnum", t.getJSONArray("docs").length() + "篇"));
+            }
+            for (JSONObject a : Store.list(r.getString("flag").equals("seguser") ? store.seed.optJSONArray("authors") : null)) {
+                list.put(zoneUser(a, follows).put("name", a.getString("name")).put("hotlevel", store.fans(a.getString("uid")) + "人关注"));
+            }
+            rows.add(new JSONObject().put("flag", r.getString("flag")).put("title", r.optString("title")).put("imgstyle", 0).put("list", list));
+        }
+        return rows;
     }
 
     static JSONObject homeItem(JSONObject doc, Set<String> follows) throws Exception {
@@ -501,20 +690,6 @@ public class StubServer {
     /** The message's time in seconds, as the chat screens read it. */
     static long meTabSeconds(JSONObject m) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(m.getString("time")).getTime() / 1000;
-    }
-
-    /** The fields of a multipart form into p: text as UTF-8, a file's bytes as ISO-8859-1 characters. */
-    static void meTabParts(byte[] body, String contentType, Map<String, List<String>> p) throws IOException {
-        String all = new String(body, "ISO-8859-1"), boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
-        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
-            if (!name.find()) continue;
-            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            if (!part.substring(0, head).contains("filename=")) value = new String(value.getBytes("ISO-8859-1"), "UTF-8");
-            if (!p.containsKey(name.group(1))) p.put(name.group(1), new ArrayList<String>());
-            p.get(name.group(1)).add(value);
-        }
     }
 
     static String docUrl(String id) {
