@@ -245,6 +245,25 @@ public class MindTabPagesTest {
     }
 
     @Test
+    public void theThinkTankTabsMeButtonOpensTheMePageWhoseRowsOpenTheSamePages() throws Exception {
+        login("10001");
+        MainActivity.initInfo = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MainActivity.initInfo != null);
+        main.findViewById(R.id.main_zhiku).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragmentOf(main, ZhiKuFragment.class).getView().findViewById(R.id.ll_actionbar_right).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.tallario._activity.MindActivity.class.getName(), open.getComponent().getClassName());
+
+        com.tallario._activity.MindActivity me = Robolectric.buildActivity(com.tallario._activity.MindActivity.class, open).setup().get();
+        fragmentOf(me, MindFragmentNew.class).getView().findViewById(R.id.ll_fav).performClick();
+        assertEquals(FavOrHisOrActActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        me.findViewById(R.id.ll_actionbar_right).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aGuestWhoOpensFavouritesOrHistoryIsSentToLogin() throws Exception {
         app.logout();
         for (int row : new int[]{R.id.ll_fav, R.id.ll_his}) {
