@@ -179,8 +179,7 @@ public class Store {
         return n;
     }
 
-    // "Me" tab pages: favourites, view logs, chats, block lists, feedback
-    private final Map<String, List<JSONObject>> favourites = new HashMap<String, List<JSONObject>>();  // uid -> {docid, ctime}
+    // "Me" tab pages: view logs, chats, block lists, feedback
     private final Map<String, List<JSONObject>> viewLogs = new HashMap<String, List<JSONObject>>();    // owner -> {docid, ctime}
 
     /** A login token for a seed user, as the login answer hands out. */
@@ -200,19 +199,6 @@ public class Store {
         log.add(0, new JSONObject().put("docid", docid).put("ctime", System.currentTimeMillis() / 1000));
     }
 
-    synchronized boolean favour(String uid, String docid, String title, boolean on) throws JSONException {
-        boolean had = false;
-        for (JSONObject f : logOf(favourites, uid)) had |= f.getString("docid").equals(docid);
-        if (on) addToLog(favourites, uid, docid);
-        if (on) logOf(favourites, uid).get(0).put("title", title);
-        else for (int i = logOf(favourites, uid).size() - 1; i >= 0; i--) if (logOf(favourites, uid).get(i).getString("docid").equals(docid)) logOf(favourites, uid).remove(i);
-        return had;
-    }
-
-    public synchronized List<JSONObject> favourites(String uid) {
-        return new ArrayList<JSONObject>(logOf(favourites, uid));
-    }
-
     /** Records that the owner (uid:..., device:...) opened the doc. */
     public synchronized void viewed(String owner, String docid) throws JSONException {
         addToLog(viewLogs, owner, docid);
@@ -227,7 +213,6 @@ public class Store {
     }
 
     private final Map<String, Set<String>> blocks = new HashMap<String, Set<String>>();      // uid -> uids they blocked
-    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();              // image path -> bytes
 
     /** A chat party, user or author: {uid, username, avatar}, or null. */
     synchronized JSONObject party(String uid) throws JSONException {
@@ -293,14 +278,6 @@ public class Store {
         return new ArrayList<JSONObject>(last.values());
     }
 
-    synchronized void upload(String path, byte[] bytes) {
-        uploads.put(path, bytes);
-    }
-
-    synchronized byte[] upload(String path) {
-        return uploads.get(path);
-    }
-
     private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 
     synchronized void addFeedback(JSONObject feedback) {
@@ -310,6 +287,168 @@ public class Store {
     /** The feedback received, oldest first. */
     public synchronized List<JSONObject> feedbacks() {
         return new ArrayList<JSONObject>(feedbacks);
+    }
+
+    // tip-off: uploaded pictures, tip-offs with their praises, and reports, per user
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();        // path -> file
+    private final Map<String, String> uploadOwners = new HashMap<String, String>();   // path -> uid
+    private final List<JSONObject> tipoffs = new ArrayList<JSONObject>();
+    private final Map<String, Set<String>> praises = new HashMap<String, Set<String>>();  // msgid -> uids
+    private final List<JSONObject> reports = new ArrayList<JSONObject>();
+    private int nextUpload = 0;
+    private int nextTipoff = 0;
+
+    /** Keeps an uploaded picture and returns its path, named "<width>x<height>_<n>.jpg" as the lists read it. */
+    synchronized String saveUpload(String uid, byte[] file, String size) {
+        String path = "/img/upload/" + size + "_" + (++nextUpload) + ".jpg";
+        uploads.put(path, file);
+        uploadOwners.put(path, uid);
+        return path;
+    }
+
+    public synchronized byte[] upload(String path) {
+        return uploads.get(path);
+    }
+
+    synchronized String uploadOwner(String path) {
+        return uploadOwners.get(path);
+    }
+
+    synchronized void addTipoff(JSONObject tipoff) throws JSONException {
+        tipoffs.add(0, tipoff.put("msgid", String.valueOf(++nextTipoff)));
+    }
+
+    /** The user's tip-offs, newest first. */
+    public synchronized List<JSONObject> tipoffs(String uid) {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject t : tipoffs) if (t.optString("uid").equals(uid)) l.add(t);
+        return l;
+    }
+
+    synchronized JSONObject tipoff(String msgid) {
+        return find(new JSONArray(tipoffs), "msgid", msgid);
+    }
+
+    synchronized boolean deleteTipoff(String msgid, String uid) {
+        for (JSONObject t : tipoffs) {
+            if (t.optString("msgid").equals(msgid) && t.optString("uid").equals(uid)) return tipoffs.remove(t);
+        }
+        return false;
+    }
+
+    synchronized boolean praise(String msgid, String uid) {
+        if (tipoff(msgid) == null) return false;
+        if (!praises.containsKey(msgid)) praises.put(msgid, new LinkedHashSet<String>());
+        return praises.get(msgid).add(uid);
+    }
+
+    synchronized int praises(String msgid) {
+        return praises.containsKey(msgid) ? praises.get(msgid).size() : 0;
+    }
+
+    synchronized void addReport(JSONObject report) {
+        reports.add(report);
+    }
+
+    public synchronized List<JSONObject> reports(String uid) {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject r : reports) if (r.optString("uid").equals(uid)) l.add(r);
+        return l;
+    }
+
+    // article page, comments and photos: favourites, follows, comment praise and uploaded pictures per user
+    private final Map<String, Map<String, JSONObject>> articleFavors = new HashMap<String, Map<String, JSONObject>>();   // uid -> docid -> favourite
+    private final Map<String, Set<String>> articlePraises = new HashMap<String, Set<String>>();                       // comment id -> who praised
+    private final Map<String, Integer> articleShares = new HashMap<String, Integer>();                                  // docid -> shares reported
+    private final Map<String, Integer> articlePlays = new HashMap<String, Integer>();                                   // docid -> video plays
+    private final Map<String, byte[]> articlePics = new LinkedHashMap<String, byte[]>();                                // uploaded picture name -> bytes
+
+    synchronized void articleFavor(String uid, String docid, JSONObject favor) {
+        if (!articleFavors.containsKey(uid)) articleFavors.put(uid, new LinkedHashMap<String, JSONObject>());
+        articleFavors.get(uid).remove(docid);
+        articleFavors.get(uid).put(docid, favor);
+    }
+
+    synchronized boolean articleUnfavor(String uid, String docid) {
+        return articleFavors.containsKey(uid) && articleFavors.get(uid).remove(docid) != null;
+    }
+
+    /** The user's favourites, newest first. */
+    public synchronized List<JSONObject> articleFavors(String uid) {
+        List<JSONObject> l = new ArrayList<JSONObject>(articleFavors.containsKey(uid) ? articleFavors.get(uid).values() : new ArrayList<JSONObject>());
+        java.util.Collections.reverse(l);
+        return l;
+    }
+
+    synchronized boolean articleFavored(String uid, String docid) {
+        return articleFavors.containsKey(uid) && articleFavors.get(uid).containsKey(docid);
+    }
+
+    synchronized int articleFavorCount(String docid) {
+        int n = 0;
+        for (Map<String, JSONObject> f : articleFavors.values()) if (f.containsKey(docid)) n++;
+        return n;
+    }
+
+    /** The comments on a doc, newest first: the seed's, then what users posted, each with its id and praise count. */
+    public synchronized List<JSONObject> articleComments(String docid) throws JSONException {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject c : list(seed.optJSONArray("comments"))) if (c.optString("docid").equals(docid)) l.add(new JSONObject(c.toString()));
+        for (int i = 0; i < comments.size(); i++) {
+            JSONObject c = comments.get(i);
+            if (!c.optString("docid").equals(docid)) continue;
+            JSONObject u = users.get(c.optString("uid"));
+            l.add(new JSONObject(c.toString()).put("id", "u" + (i + 1)).put("ctime", c.optString("ptime")).put("avatar", u == null ? "" : u.optString("avatar")));
+        }
+        java.util.Collections.sort(l, new java.util.Comparator<JSONObject>() {
+            public int compare(JSONObject a, JSONObject b) {
+                return b.optString("ctime").compareTo(a.optString("ctime"));
+            }
+        });
+        for (JSONObject c : l) {
+            Set<String> who = articlePraises.get(c.optString("id"));
+            c.put("praise_num", String.valueOf(c.optInt("praise_num") + (who == null ? 0 : who.size())));
+        }
+        return l;
+    }
+
+    /** Counts one praise per user (or device) and comment; false when it was already counted. */
+    synchronized boolean articlePraise(String commentId, String who) {
+        if (!articlePraises.containsKey(commentId)) articlePraises.put(commentId, new LinkedHashSet<String>());
+        return articlePraises.get(commentId).add(who);
+    }
+
+    synchronized int articleShare(String docid, boolean add) {
+        Integer n = articleShares.get(docid);
+        n = (n == null ? 0 : n) + (add ? 1 : 0);
+        articleShares.put(docid, n);
+        return n;
+    }
+
+    synchronized int articlePlay(String docid) {
+        Integer n = articlePlays.get(docid);
+        articlePlays.put(docid, n == null ? 1 : n + 1);
+        return articlePlays.get(docid);
+    }
+
+    /** Puts the pictures sent with the doc's latest comment on it. */
+    synchronized void articleCommentImages(String docid, String imgurls) throws JSONException {
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (comments.get(i).optString("docid").equals(docid)) {
+                comments.get(i).put("imgurl", imgurls);
+                return;
+            }
+        }
+    }
+
+    synchronized String articleAddPic(byte[] data) {
+        String name = "upload" + (articlePics.size() + 1) + ".png";
+        articlePics.put(name, data);
+        return name;
+    }
+
+    synchronized byte[] articlePic(String name) {
+        return articlePics.get(name);
     }
 
     // account: profile changes and uploaded avatars

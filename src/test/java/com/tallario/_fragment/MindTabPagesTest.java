@@ -70,8 +70,9 @@ public class MindTabPagesTest {
     @Test
     public void favouritesListTheUsersFavouritesAndARowOpensItsArticle() throws Exception {
         String token = login("10001");
-        post("Favor&a=post", "token=" + token + "&docid=1002&title=x");
-        post("Favor&a=post", "token=" + token + "&docid=1001&title=x");
+        for (String doc : new String[]{"1002", "1001"}) {
+            post("Favor&a=post", "token=" + token + "&docid=" + doc + "&title=" + java.net.URLEncoder.encode(title(doc), "UTF-8"));
+        }
         FavOrHisOrActActivity page = open(FavOrHisOrActActivity.class, R.id.ll_fav);
         RecyclerView list = page.findViewById(R.id.recycler_view);
         waitFor(() -> rows(list).size() >= 2);
