@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class MindTabPagesTest {
         app.setWelcomeShown(true);
         app.setSelectSexShown(true);
         PreferenceUtils.putBoolean(app, "sp_key_first_run_permission", false);
+    }
+
+    @After
+    public void forgetTheSpaceList() {
+        MainActivity.mySpace = null;
     }
 
     @Test
