@@ -372,6 +372,81 @@ public class StubServer {
                         .put("mobile", user.optString("mobile")).put("avatar", user.optString("avatar")).put("token", get(p, "token")));
             case "/api/home/version":
                 return result(true, 200, "").put("data", new JSONObject().put("android", seed.getJSONObject("version")));
+            // "Me" tab pages
+            case "Doc/viewlog":
+                return meTabDocs(store.viewLog(owner(user, p)), page);
+            case "Doc/cleanViewlog":
+                store.clearViewLog(owner(user, p));
+                return ok().put("errmsg", "清除成功");
+            case "Activity/mylist2": {
+                if (user == null) return fail(401, "请先登录");
+                List<JSONObject> mine = new ArrayList<JSONObject>();
+                for (JSONObject a : Store.list(seed.optJSONArray("activities"))) {
+                    if (a.getJSONArray("users").toString().contains("\"" + uid + "\"")) mine.add(a);
+                }
+                return meTabDocs(mine, page);
+            }
+            case "SingleChat/chatList": {
+                if (user == null) return fail(401, "请先登录");
+                for (JSONObject m : page(store.conversations(uid), page, 10)) {
+                    JSONObject other = store.party(m.getString("other"));
+                    data.put(new JSONObject().put("touid", m.getString("other")).put("ctime", String.valueOf(meTabSeconds(m)))
+                            .put("text", m.optString("msgtype", "text").equals("image") ? "[图片]" : m.optString("text"))
+                            .put("avatar", other == null ? "" : other.optString("avatar")).put("username", other == null ? m.getString("other") : other.getString("username"))
+                            .put("isnew", m.getString("isnew")).put("lastdateline", String.valueOf(meTabSeconds(m))));
+                }
+                return ok().put("errmsg", "ok").put("data", data);
+            }
+            case "SingleChat/msgList": {
+                if (user == null) return fail(401, "请先登录");
+                String touid = get(p, "touid");
+                int before = num(p, "last_id", Integer.MAX_VALUE);
+                List<JSONObject> newest = new ArrayList<JSONObject>();
+                for (JSONObject m : store.chat(uid, touid)) if (m.getInt("msgid") < before && newest.size() < 10) newest.add(m);
+                String last = newest.isEmpty() ? "" : String.valueOf(newest.get(newest.size() - 1).getInt("msgid"));
+                Collections.reverse(newest);
+                for (JSONObject m : newest) {   // a page is the newest ten, oldest first
+                    JSONObject from = store.party(m.getString("from"));
+                    data.put(new JSONObject().put("msgid", String.valueOf(m.getInt("msgid"))).put("ctime", meTabSeconds(m))
+                            .put("msgtype", m.optString("msgtype", "text")).put("text", m.optString("text")).put("imgurl", m.optString("imgurl"))
+                            .put("avatar", from == null ? "" : from.optString("avatar")).put("fromme", m.getString("from").equals(uid) ? 1 : 0));
+                }
+                return ok().put("data", new JSONObject().put("hisblock", store.blocked(touid, uid) ? 1 : 0).put("myblock", store.blocked(uid, touid) ? 1 : 0)
+                        .put("last_id", last).put("msglist", data));
+            }
+            case "SingleChat/send": {
+                if (user == null) return fail(401, "请先登录");
+                String touid = get(p, "touid"), type = get(p, "msgtype");
+                if (store.party(touid) == null) return fail(404, "没有这个用户");
+                if (store.blocked(touid, uid)) return fail(403, "你已经被对方屏蔽，无法发送私信");
+                if (type.equals("image") ? get(p, "imgurl").isEmpty() : get(p, "text").trim().isEmpty()) return fail(1, "信息不能为空");
+                JSONObject m = store.sendMessage(uid, touid, type.equals("image") ? "image" : "text", get(p, "text"), get(p, "imgurl"));
+                return ok().put("data", new JSONObject().put("msgid", String.valueOf(m.getInt("msgid"))));
+            }
+            case "SingleChat/block": {
+                if (user == null) return fail(401, "请先登录");
+                if (store.party(get(p, "touid")) == null) return fail(404, "没有这个用户");
+                store.block(uid, get(p, "touid"), num(p, "isblock", 0) == 1);
+                return ok().put("data", new JSONObject().put("isblock", store.blocked(uid, get(p, "touid")) ? 1 : 0));
+            }
+            case "SingleChat/blocklist": {
+                if (user == null) return fail(401, "请先登录");
+                for (String b : page(store.blockList(uid), page, 10)) {
+                    JSONObject other = store.party(b);
+                    data.put(new JSONObject().put("touid", b).put("username", other.getString("username")).put("avatar", other.optString("avatar")));
+                }
+                return ok().put("errmsg", "ok").put("data", data);
+            }
+            case "/api/message/getndmsg": {
+                JSONObject n = Store.find(seed.optJSONArray("notices"), "id", get(p, "id"));
+                if (n == null) return result(false, 404, "消息不存在");
+                return result(true, 200, "").put("data", n);
+            }
+            case "Feedback/receive":
+                if (get(p, "content").trim().isEmpty()) return fail(1, "请输入反馈内容");
+                store.addFeedback(new JSONObject().put("uid", uid).put("deviceid", get(p, "deviceid")).put("devid", get(p, "devid"))
+                        .put("content", get(p, "content")).put("contact", get(p, "contact")));
+                return ok().put("errmsg", "感谢您的反馈");
             // Media: videos in the lists, the VR player, live shows, QR scan and QR login
             case "Home/video": {
                 p.put("cate", new ArrayList<String>(Collections.singletonList("video")));
@@ -576,6 +651,7 @@ public class StubServer {
                 JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", get(p, "id"));
                 if (doc == null) return fail(404, "文章不存在或已删除");
                 String id = doc.getString("docid");
+                store.viewed(owner(user, p), id);
                 JSONObject d = homeItem(doc, store.follows(uid)).put("favored", store.articleFavored(uid, id) ? 1 : 0)
                         .put("replycount", String.valueOf(store.articleComments(id).size())).put("favorcount", String.valueOf(store.articleFavorCount(id)))
                         .put("replyneed", 1).put("replystat", 1).put("sharestat", 1).put("sharecount", String.valueOf(store.articleShare(id, false)))
@@ -625,7 +701,7 @@ public class StubServer {
                             .put("ptime", doc.getString("ptime")).put("video", doc.optString("video")).put("uid", doc.getString("uid"))
                             .put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl")).put("replyneed", 1).put("replystat", 1));
                 }
-                return ok().put("data", new JSONArray(page(favors, page, seed.optInt("pageSize", 10))));
+                return ok().put("errmsg", "ok").put("data", new JSONArray(page(favors, page, seed.optInt("pageSize", 10))));
             }
             case "Comment/latest": {
                 if (Store.find(seed.optJSONArray("docs"), "docid", get(p, "docid")) == null) return fail(404, "文章不存在或已删除");
@@ -891,6 +967,27 @@ public class StubServer {
         return result(true, 200, message).put("data", new JSONObject()
                 .put("token", new JSONObject().put("uid", u.getString("uid")).put("token", store.login(u.getString("uid"))))
                 .put("user", new JSONObject().put("username", u.getString("username")).put("mobile", u.optString("mobile")).put("avatar", u.optString("avatar"))));
+    }
+
+    /** A page of {docid, ctime} entries as the favourite and history lists read them: the doc with its author. */
+    static JSONObject meTabDocs(List<JSONObject> log, int page) throws Exception {
+        JSONArray data = new JSONArray();
+        for (JSONObject e : page(log, page, store.seed.optInt("pageSize", 10))) {
+            JSONObject doc = Store.find(store.seed.optJSONArray("docs"), "docid", e.getString("docid"));
+            if (doc == null) doc = e;
+            JSONObject author = Store.find(store.seed.optJSONArray("authors"), "uid", doc.optString("uid"));
+            data.put(new JSONObject().put("id", e.getString("docid")).put("docid", e.getString("docid")).put("title", doc.optString("title"))
+                    .put("url", doc.has("url") ? doc.getString("url") : docUrl(e.getString("docid"))).put("video", doc.optString("video"))
+                    .put("titleimg", doc.optJSONArray("imglist") == null ? "" : doc.getJSONArray("imglist").optString(0))
+                    .put("ptime", doc.optString("ptime")).put("ctime", e.opt("ctime")).put("uid", doc.optString("uid"))
+                    .put("nickname", author == null ? "" : author.getString("name")).put("headimgurl", author == null ? "" : author.optString("headimgurl")));
+        }
+        return ok().put("errmsg", "ok").put("data", data);
+    }
+
+    /** The message's time in seconds, as the chat screens read it. */
+    static long meTabSeconds(JSONObject m) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(m.getString("time")).getTime() / 1000;
     }
 
     static String docUrl(String id) {
