@@ -176,7 +176,7 @@ public class VrPlayerTest {
         try { return p.isPlaying(); } catch (Exception e) { return false; }
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View v = find(((ViewGroup) view).getChildAt(i), text);
@@ -185,14 +185,14 @@ public class VrPlayerTest {
         return null;
     }
 
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
