@@ -468,7 +468,7 @@ public class MJImagePlayView extends RelativeLayout {
 		} else {
 			countdown = 3;
 			panelHidden = false;
-			Animation anim = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "mjsdk_slide_in"));
+			Animation anim = AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, ""));
 			backButton.startAnimation(anim);
 			backButton.setVisibility(View.VISIBLE);
 			startCountdown();

@@ -484,7 +484,7 @@ public class MJImagePlayView extends RelativeLayout {
 			countdown = 3;
 			isPanelHidden = false;
 			backButton.startAnimation(AnimationUtils.loadAnimation(context,
-					ResourceUtils.getAnimId(context, "mjsdk_slide_in")));
+					ResourceUtils.getAnimId(context, "")));
 			backButton.setVisibility(View.VISIBLE);
 			restartCountdown();
 		}
