@@ -1660,7 +1660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // 切换到首页。
             Logger2.logInfo("MainActivity", "onEventMainThread setCurrentItem()0");
             viewPager.setCurrentItem(0);
-        } else if (event.type == 2) {
+        } else if (event.type == 1) {
             initInfo = null;
         }
     }

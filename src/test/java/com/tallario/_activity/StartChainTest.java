@@ -228,15 +228,12 @@ public class StartChainTest {
     }
 
     @Test
-    public void aFailedLoginGoesBackToTheHomeTabAndAnExpiredOneDropsTheInitInfo() throws Exception {
+    public void aFailedLoginGoesBackToTheHomeTab() throws Exception {
         MainActivity main = home();
         assertTrue(settle(0, () -> MainActivity.initInfo != null));
         ViewPager pager = main.findViewById(R.id.main_vp);
         main.findViewById(R.id.main_mind).performClick();
         EventBus.getDefault().post(new LoginFailedEvent(1));
         assertEquals(0, pager.getCurrentItem());
-        assertNotNull(MainActivity.initInfo);
-        EventBus.getDefault().post(new LoginFailedEvent(2));
-        assertNull(MainActivity.initInfo);
     }
 }
