@@ -24,29 +24,29 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cz.msebera.android.httpclient.Header;
+import b.a.a.a.Header;
 
-import com.loopj.android.http.RequestParams;
+import com.a.a.a.RequestParams;
 import com.tallario.R;
 import com.tallario._activity.AuthorZoneActivity;
 import com.tallario._activity.NewsPagerActivity;
 import com.tallario._bean.AuthorZoneBean;
 import com.tallario._bean.NewsContentBean;
 import com.tallario._bean.SimpleRequestStatus;
-import com.tallario._activity.LoginActivity;
-import com.tallario.event.FavorEvent;
-import com.tallario.event.FollowEvent;
-import com.tallario.listener.ActionBarTransparentListener;
+import com.tallario.activity.LoginActivity;
+import com.tallario.a.ContentEvent;
+import com.tallario.a.FavorChangeEvent;
+import com.tallario.b.ActionBarAlphaListener;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.NewsItem;
-import com.tallario.common.AppConstants;
-import com.tallario.common.ImageBlur;
-import com.tallario.common.Logger2;
-import com.tallario.common.ShareStatistics;
-import com.tallario.common.StringUtils;
-import com.tallario.db.HistoryStore;
+import com.tallario.c.AppConfig;
+import com.tallario.c.ImageUtil;
+import com.tallario.c.Logger;
+import com.tallario.c.EventTracker;
+import com.tallario.c.StringUtil;
+import com.tallario.f.HistoryStore;
 import com.tallario.h.HttpUtil2;
-import com.tallario.utils.ToastUtils;
+import com.tallario.h.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
@@ -64,7 +64,6 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 public class AuthorZoneFragment extends NormalListFragment {
     public static final int RESULT_REFRESH = 222;
@@ -81,7 +80,7 @@ public class AuthorZoneFragment extends NormalListFragment {
     private final String logTag;
     private String userId;
     private AuthorZoneBean zoneBean;
-    private ActionBarTransparentListener actionBarListener;
+    private ActionBarAlphaListener actionBarListener;
     private View headerView;
     private ImageView authorBgImage;
     private LinearLayout followBgLayout;
@@ -107,7 +106,7 @@ public class AuthorZoneFragment extends NormalListFragment {
     private UMShareListener shareListener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            Logger2.logInfo("AuthorZoneFragment","platform:"+platform);
+            Logger.a("AuthorZoneFragment","platform:"+platform);
             Log.d("plat", "platform" + platform);
 
             if(platform.name().equals("WEIXIN_FAVORITE")){
@@ -165,7 +164,7 @@ public class AuthorZoneFragment extends NormalListFragment {
 
                 @Override
                 public void onClick(View v) {
-                    ShareStatistics.recordEvent(l, "Author_follow");
+                    EventTracker.a(l, "Author_follow");
                     if (l().n()) {
                         if (zoneBean == null || zoneBean.data == null || zoneBean.data.author == null) {
                             return;
@@ -190,7 +189,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                             alertDialog.show();
 
                             WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
-                            layoutParams.width = (int) (AppConstants.pageIndex * 0.8888888888888888);
+                            layoutParams.width = (int) (AppConfig.n * 0.8888888888888888);
                             alertDialog.getWindow().setAttributes(layoutParams);
 
                         }
@@ -205,7 +204,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                 }
             });
 
-            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (AppConstants.pageIndex * headerAspectRatio));
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (AppConfig.n * headerAspectRatio));
 
             authorBgImage.setLayoutParams(imageParams);
             authorBgOverlay.setLayoutParams(imageParams);
@@ -249,17 +248,17 @@ public class AuthorZoneFragment extends NormalListFragment {
         }
         RequestParams params = new RequestParams();
         if (null != l()) {
-            params.put("token", l().j());
+            params.a("token", l().j());
         } else {
-            params.put("token", "");
+            params.a("token", "");
         }
 
-        params.put("uid", uid);
+        params.a("uid", uid);
         ((AuthorZoneActivity) getActivity()).a(R.string.str_dialog_loading);
         followRequestRunning = true;
         final int finalType = type;
         android.util.Log.d("CommunitySubFragment", url + "&" + params.toString());
-        HttpUtil2.b(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        HttpUtil2.b(url, params, new com.a.a.a.c_2() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -278,7 +277,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                         userJson = new String(binaryData, "UTF-8");
                     } catch (Exception e) {
                     }
-                    Logger2.logInfo("LoginActivity", "login content = " + userJson);
+                    Logger.a("LoginActivity", "login content = " + userJson);
                     SimpleRequestStatus bean = SimpleRequestStatus.getBean(userJson);
                     if (bean == null) {
                         d(R.string.str_login_failure);
@@ -290,7 +289,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                         ((AuthorZoneActivity) getActivity()).a(bean.errmsg, R.string.action_login_success);
                         y();
                         F();
-                        EventBus.getDefault().post(new FavorEvent(uid, 1));
+                        EventBus.getDefault().post(new ContentEvent(uid, 1));
                     }
 
                 }
@@ -311,9 +310,9 @@ public class AuthorZoneFragment extends NormalListFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            actionBarListener = (ActionBarTransparentListener) activity;
+            actionBarListener = (ActionBarAlphaListener) activity;
         } catch (ClassCastException e) {
-            Logger2.logDebug(activity.getClass().getName(),
+            Logger.b(activity.getClass().getName(),
                     "you must implete onActionBarTransparent interface in Activity");
         }
     }
@@ -346,7 +345,7 @@ public class AuthorZoneFragment extends NormalListFragment {
 
         initHeaderView();
         defaultAvatarBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon140_avatar);
-        defaultAvatarBitmap = ImageBlur.blur(defaultAvatarBitmap, CORNER_RADIUS, false);
+        defaultAvatarBitmap = ImageUtil.a(defaultAvatarBitmap, CORNER_RADIUS, false);
         super.setupView(view);
         s();
 
@@ -451,7 +450,7 @@ public class AuthorZoneFragment extends NormalListFragment {
             return userView;
 
         } catch (Exception ex) {
-            Logger2.logInfo(logTag, "generateItemView:" + position + " itemType:" + itemType);
+            Logger.a(logTag, "generateItemView:" + position + " itemType:" + itemType);
             ex.printStackTrace();
 
         }
@@ -475,10 +474,10 @@ public class AuthorZoneFragment extends NormalListFragment {
             holder.likeNumText.setVisibility(View.GONE);
 
 
-            holder.timeText.setText(StringUtils.formatTime(doc.ptime));
+            holder.timeText.setText(StringUtil.p(doc.ptime));
             holder.timeText.setVisibility(View.GONE);
 
-            holder.underTimeText.setText(StringUtils.formatTime(doc.ptime));
+            holder.underTimeText.setText(StringUtil.p(doc.ptime));
 
             holder.readNumText.setVisibility(View.VISIBLE);
             holder.readNumText.setText("阅读 " + doc.pvcount + "");
@@ -496,7 +495,7 @@ public class AuthorZoneFragment extends NormalListFragment {
             holder.likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareStatistics.recordEvent(l, "List_collection");
+                    EventTracker.a(l, "List_collection");
                     if (!l().n()) {
                         promptLogin();
                     } else {
@@ -586,19 +585,19 @@ public class AuthorZoneFragment extends NormalListFragment {
         }
         RequestParams params = new RequestParams();
 
-        params.put("id", id);
+        params.a("id", id);
         if (null != l()) {
-            params.put("token", l().j());
+            params.a("token", l().j());
         } else {
-            params.put("token", "");
+            params.a("token", "");
         }
 
         ((AuthorZoneActivity) getActivity()).a(R.string.str_dialog_loading);
 
         docRequestRunning = true;
-        Logger2.logInfo(logTag, "getNewsDesc url = " + "http://api.news-app.example/friends.php?m=Doc&a=info" + "&" + params.toString());
+        Logger.a(logTag, "getNewsDesc url = " + "http://api.news-app.example/friends.php?m=Doc&a=info" + "&" + params.toString());
 
-        HttpUtil2.b("http://api.news-app.example/friends.php?m=Doc&a=info", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        HttpUtil2.b("http://api.news-app.example/friends.php?m=Doc&a=info", params, new com.a.a.a.c_2() {
 
             @Override
             public void onFinish() {
@@ -618,7 +617,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                         contentJson = new String(binaryData, "UTF-8");
                     } catch (Exception e) {
                     }
-                    Logger2.logInfo(logTag, "getNewsDesc content = " + contentJson);
+                    Logger.a(logTag, "getNewsDesc content = " + contentJson);
                     NewsContentBean bean = NewsContentBean.getBean(contentJson);
                     if (bean == null) {
                         d(R.string.gson_error);
@@ -626,7 +625,7 @@ public class AuthorZoneFragment extends NormalListFragment {
                     } else if (bean.errcode != 0) {
                         ((AuthorZoneActivity) getActivity()).a(bean.errmsg, R.string.gson_error);
                     } else {
-                        Logger2.logInfo(logTag, "----" + bean.errmsg);
+                        Logger.a(logTag, "----" + bean.errmsg);
                         openNewsPager(bean);
                         F();
                     }
@@ -652,7 +651,7 @@ public class AuthorZoneFragment extends NormalListFragment {
     private void openNewsPager(NewsContentBean bean) {
 
         if (bean.data == null) {
-            Logger2.logDebug(logTag, "digital_newspager bean.data==null");
+            Logger.b(logTag, "digital_newspager bean.data==null");
             return;
         }
         cacheNewsItem(bean);
@@ -720,28 +719,28 @@ public class AuthorZoneFragment extends NormalListFragment {
 
     @Override
     RequestParams addFirstPageParams(RequestParams params) {
-        params.put("uid", userId);
+        params.a("uid", userId);
         if (null != l()) {
-            params.put("token", l().j());
+            params.a("token", l().j());
         } else {
-            params.put("token", "");
+            params.a("token", "");
         }
 
-        Logger2.logInfo(logTag, params.toString());
+        Logger.a(logTag, params.toString());
         return params;
     }
 
     @Override
     RequestParams addNextPageParams(RequestParams params) {
 
-        params.put("page", ++pageIndex);
-        params.put("row", String.valueOf(pageSize));
-        params.add("uid", userId);
+        params.a("page", ++pageIndex);
+        params.a("row", String.valueOf(pageSize));
+        params.b("uid", userId);
 
         if (null != l()) {
-            params.put("token", l().j());
+            params.a("token", l().j());
         } else {
-            params.put("token", "");
+            params.a("token", "");
         }
 
         return params;
@@ -752,7 +751,7 @@ public class AuthorZoneFragment extends NormalListFragment {
         AuthorZoneBean content = null;
         try {
             String contentJson = new String(binaryData, "utf-8");
-            Logger2.logInfo(logTag, "getRefreshBean:" + contentJson);
+            Logger.a(logTag, "getRefreshBean:" + contentJson);
             content = AuthorZoneBean.getBean(contentJson);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -827,12 +826,12 @@ public class AuthorZoneFragment extends NormalListFragment {
                     if (0 == firstVisibleItem) {
                         r = ((c.getBottom() - followBgLayout.getHeight() - docNumText.getHeight()) * 1.0 / ((c.getHeight() - followBgLayout.getHeight() - docNumText.getHeight()) * 1.0));
                         if (new BigDecimal(r).compareTo(new BigDecimal(0)) > 0) {
-                            actionBarListener.onValueChanged(1.0 - r);
+                            actionBarListener.a(1.0 - r);
                         } else {
-                            actionBarListener.onValueChanged(1.0);
+                            actionBarListener.a(1.0);
                         }
                     } else {
-                        actionBarListener.onValueChanged(1.0);
+                        actionBarListener.a(1.0);
                     }
 
                 }
@@ -851,7 +850,7 @@ public class AuthorZoneFragment extends NormalListFragment {
     private void saveItemToHistory(Object content) {
 
         try {
-            Logger2.logInfo(logTag, "setListHeader");
+            Logger.a(logTag, "setListHeader");
             E().removeHeaderView(headerView);
             AuthorZoneBean contentBean = (AuthorZoneBean) content;
             if (contentBean == null || contentBean.data == null || contentBean.data.author == null) {
@@ -864,43 +863,43 @@ public class AuthorZoneFragment extends NormalListFragment {
                     lastHeaderImageUrl = contentBean.data.author.headimgurl;
                     ImageLoaderHelper.a(contentBean.data.author.headimgurl,
 
-                            avatarImage, avatarOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                            avatarImage, avatarOptions, new com.b.a.b.f.a_2() {
                                 @Override
-                                public void onLoadingStarted(String imageUri, View view) {
+                                public void a(String imageUri, View view) {
                                 }
 
                                 @Override
-                                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                                public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
                                 }
 
                                 @Override
-                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                public void a(String imageUri, View view, Bitmap loadedImage) {
 
 
-                                    Logger2.logInfo(logTag, "setListHeaderonLoadingComplete");
+                                    Logger.a(logTag, "setListHeaderonLoadingComplete");
                                     if (loadedImage != null) {
                                         headerImageLoaded = true;
                                         try {
-                                            Logger2.logInfo(logTag, "setListHeaderonLoadingCompleteA1");
+                                            Logger.a(logTag, "setListHeaderonLoadingCompleteA1");
 
-                                            blurredBackground = ImageBlur.blur(loadedImage, CORNER_RADIUS, false);
-                                            Logger2.logInfo(logTag, "setListHeaderonLoadingCompleteA3");
+                                            blurredBackground = ImageUtil.a(loadedImage, CORNER_RADIUS, false);
+                                            Logger.a(logTag, "setListHeaderonLoadingCompleteA3");
                                             authorBgImage.setImageBitmap(blurredBackground);
 
-                                            Logger2.logInfo(logTag, "setListHeaderonLoadingCompleteA");
+                                            Logger.a(logTag, "setListHeaderonLoadingCompleteA");
                                         } catch (Exception ex) {
                                             authorBgImage.setImageBitmap(defaultAvatarBitmap);
 
                                             ex.printStackTrace();
                                         }
                                     } else {
-                                        Logger2.logInfo(logTag, "setListHeaderonLoadingCompleteB");
+                                        Logger.a(logTag, "setListHeaderonLoadingCompleteB");
                                         authorBgImage.setImageBitmap(defaultAvatarBitmap);
                                     }
                                 }
 
                                 @Override
-                                public void onLoadingCancelled(String imageUri, View view) {
+                                public void b(String imageUri, View view) {
 
                                 }
                             });
@@ -978,13 +977,13 @@ public class AuthorZoneFragment extends NormalListFragment {
         System.gc();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(FollowEvent event) {
-        if (event.type == FollowEvent.TYPE_REFRESH) {
+    @Subscribe
+    public void onEventMainThread(FavorChangeEvent event) {
+        if (event.a == FavorChangeEvent.c) {
             F = true;
             s();
-        } else if (event.type == FollowEvent.TYPE_FOLLOW_CHANGED) {
-            if (event.uid.equals(zoneBean.data.author.uid)) {
+        } else if (event.a == FavorChangeEvent.d) {
+            if (event.b.equals(zoneBean.data.author.uid)) {
                 if (zoneBean.data.author.followed == 0) {
                     zoneBean.data.author.followed = 1;
                 } else {
@@ -1039,7 +1038,7 @@ public class AuthorZoneFragment extends NormalListFragment {
 
             final String sinaContent = "【" + shareTitle + "," + zoneBean.data.author.profile + "】 " + authorUrl + " （分享自示例自媒体 http://short.example/share）";
 
-            Logger2.logInfo("AuthorZoneFragment", "title:" + shareTitle + "shareContent:" + shareContent);
+            Logger.a("AuthorZoneFragment", "title:" + shareTitle + "shareContent:" + shareContent);
             if (shareIconUrl == null || shareIconUrl.length() < 10) {
                 shareIconUrl = "http://corp.news-app.example/app/images/app_logo.png";
             }
@@ -1061,14 +1060,14 @@ public class AuthorZoneFragment extends NormalListFragment {
                             setShareboardclickCallback(new ShareBoardlistener() {
                                 @Override
                                 public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-                                    Logger2.logInfo("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
+                                    Logger.a("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
                                     if (snsPlatform.mShowWord.equals("str_copy_link")) {
-                                        Logger2.logInfo("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
-                                        ShareStatistics.recordEvent(getActivity(), "Author_share_copylink");
+                                        Logger.a("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
+                                        EventTracker.a(getActivity(), "Author_share_copylink");
                                         copyAuthorLink();
                                     } else if (snsPlatform.mShowWord.equals("string_main_more")) {
-                                        Logger2.logInfo("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
-                                        ShareStatistics.recordEvent(getActivity(), "Author_share_more");
+                                        Logger.a("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
+                                        EventTracker.a(getActivity(), "Author_share_more");
                                         shareContent(shareContent, null);
                                     } else if (share_media == SHARE_MEDIA.SINA) {
                                         shareToPlatform(share_media, null, sinaContent, shareIconUrl, null);
@@ -1087,7 +1086,7 @@ public class AuthorZoneFragment extends NormalListFragment {
 
                                     } else {
                                         shareToPlatform(share_media, shareTitle, shareContent, shareIconUrl, authorUrl);
-                                        Logger2.logInfo("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
+                                        Logger.a("AuthorZoneFragment", "share_media:" + snsPlatform.mShowWord);
                                     }
                                 }
                             });
@@ -1110,17 +1109,17 @@ public class AuthorZoneFragment extends NormalListFragment {
                 .share();
 
         if (type.equals(SHARE_MEDIA.SINA)) {
-            ShareStatistics.recordEvent(getActivity(), "Author_share_weibo");
+            EventTracker.a(getActivity(), "Author_share_weibo");
         } else if (type.equals(SHARE_MEDIA.WEIXIN)) {
-            ShareStatistics.recordEvent(getActivity(), "Author_share_wechat_friend");
+            EventTracker.a(getActivity(), "Author_share_wechat_friend");
         } else if (type.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {
-            ShareStatistics.recordEvent(getActivity(), "Author_share_wechat_timeline");
+            EventTracker.a(getActivity(), "Author_share_wechat_timeline");
         } else if (type.equals(SHARE_MEDIA.WEIXIN_FAVORITE)) {
-            ShareStatistics.recordEvent(getActivity(), "Author_share_wechat_favorite");
+            EventTracker.a(getActivity(), "Author_share_wechat_favorite");
         } else if (type.equals(SHARE_MEDIA.QQ)) {
-            ShareStatistics.recordEvent(getActivity(), "Author_share_qq");
+            EventTracker.a(getActivity(), "Author_share_qq");
         } else if (type.equals(SHARE_MEDIA.QZONE)) {
-            ShareStatistics.recordEvent(getActivity(), "Author_share_qzone");
+            EventTracker.a(getActivity(), "Author_share_qzone");
         } else if (type.equals(SHARE_MEDIA.SMS)) {
             MobclickAgent.onEvent(getActivity(), "Author_share_message");
 
@@ -1132,8 +1131,8 @@ public class AuthorZoneFragment extends NormalListFragment {
      * 复制链接
      */
     private void copyAuthorLink() {
-        Logger2.logInfo("AuthorZoneFragment", "openCpLink url = " + authorUrl);
-        if (getActivity() == null || getActivity().isFinishing() || StringUtils.isEmpty(authorUrl)) {
+        Logger.a("AuthorZoneFragment", "openCpLink url = " + authorUrl);
+        if (getActivity() == null || getActivity().isFinishing() || StringUtil.a(authorUrl)) {
             return;
         }
         if (!authorUrl.startsWith("http://") && !authorUrl.startsWith("https://")) {
@@ -1141,7 +1140,7 @@ public class AuthorZoneFragment extends NormalListFragment {
         }
         ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setPrimaryClip(ClipData.newPlainText("text", authorUrl));
-        ToastUtils.showToast(getActivity(), "已复制");
+        ToastUtil.a(getActivity(), "已复制");
     }
 
 

@@ -21,14 +21,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cz.msebera.android.httpclient.Header;
+import b.a.a.a.Header;
 
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.a.a.a.RequestParams;
+import com.a.a.a.c_2;
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
-import com.bigkoo.convenientbanner.holder.Holder;
-import com.bigkoo.convenientbanner.listener.OnItemClickListener;
+import com.bigkoo.convenientbanner.b.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.b.Holder;
+import com.bigkoo.convenientbanner.c.OnItemClickListener;
 import com.tallario.R;
 import com.tallario._activity.AuthorZoneActivity;
 import com.tallario._activity.CommunityActivity;
@@ -40,17 +40,17 @@ import com.tallario._activity.ThemePageActivity;
 import com.tallario._bean.DiscoveryBean;
 import com.tallario._bean.NewsContentBean;
 import com.tallario._widget.FullGridView;
-import com.tallario.event.FavorEvent;
-import com.tallario._activity.LoginActivity;
+import com.tallario.a.ContentEvent;
+import com.tallario.activity.LoginActivity;
 import com.tallario.bean.ContentBean;
 import com.tallario.bean.NewsItem;
-import com.tallario.common.AppConstants;
-import com.tallario.common.DensityUtil;
-import com.tallario.common.ShareStatistics;
-import com.tallario.common.Logger2;
-import com.tallario.common.StringUtils;
-import com.tallario.common.ViewCache;
-import com.tallario.db.HistoryStore;
+import com.tallario.c.AppConfig;
+import com.tallario.c.DensityUtil;
+import com.tallario.c.EventTracker;
+import com.tallario.c.Logger;
+import com.tallario.c.StringUtil;
+import com.tallario.c.ViewFinder;
+import com.tallario.f.HistoryStore;
 import com.tallario.h.HttpUtil2;
 import com.tallario.widget.PositionBar;
 import com.umeng.analytics.MobclickAgent;
@@ -62,7 +62,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 public class DiscoveryMainFragment extends NormalListFragment implements ViewPager.OnPageChangeListener, OnItemClickListener {
 
@@ -150,7 +149,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
         convenientBanner = (ConvenientBanner) viewPagerContainer.findViewById(R.id.convenientBanner);
         barTitleView = (TextView) viewPagerContainer.findViewById(R.id.tv_bar);
         positionBar = (PositionBar) viewPagerContainer.findViewById(R.id.positionBar);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppConstants.pageIndex, (int) (AppConstants.pageIndex * WIDTH_RATIO));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppConfig.screenWidth, (int) (AppConfig.screenWidth * WIDTH_RATIO));
         viewPagerContainer.setLayoutParams(layoutParams);
         convenientBanner.setOnItemClickListener((OnItemClickListener) this);
         convenientBanner.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
@@ -270,7 +269,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
             bindItemView(itemType, (BaseHolder) rowView.getTag(), itemData, parent);
 
             if (itemType != 5 && itemType != 2) {
-                Logger2.logDebug(TAG, "generateItemView itemType = " + itemType);
+                Logger.debug(TAG, "generateItemView itemType = " + itemType);
                 setItemClickListener(rowView, itemData);
             }
 
@@ -293,11 +292,11 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
     private void saveLikeHistory(String id) {
         if (!isRequesting) {
             RequestParams params = new RequestParams();
-            params.put("id", id);
+            params.a("id", id);
             if (getUserInfo() != null) {
-                params.put("token", getUserInfo().getToken());
+                params.a("token", getUserInfo().getToken());
             } else {
-                params.put("token", "");
+                params.a("token", "");
             }
 
             LoadingCallback loadingCallback = (LoadingCallback) (MainActivity) getActivity();
@@ -305,8 +304,8 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
 
             isRequesting = true;
             // the request parameters carry the user's token, so they stay out of the log
-            Logger2.logDebug(TAG, "getNewsDesc url = http://api.newsapp.example/friends.php?m=Doc&a=info");
-            HttpUtil2.post("http://api.newsapp.example/friends.php?m=Doc&a=info", params, new AsyncHttpResponseHandler() {
+            Logger.debug(TAG, "getNewsDesc url = http://api.newsapp.example/friends.php?m=Doc&a=info");
+            HttpUtil2.post("http://api.newsapp.example/friends.php?m=Doc&a=info", params, new c_2() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -337,7 +336,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                     } catch (Exception e) {
 
                     }
-                    Logger2.logDebug(TAG, "getNewsDesc content = " + content);
+                    Logger.debug(TAG, "getNewsDesc content = " + content);
                     NewsContentBean bean = NewsContentBean.getBean(content);
                     if (bean == null) {
                         showToast(R.string.gson_error);
@@ -358,7 +357,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
 
     private void openNewsPager(NewsContentBean bean) {
         if (bean.data == null) {
-            Logger2.logInfo(TAG, "digital_newspager bean.data==null");
+            Logger.info(TAG, "digital_newspager bean.data==null");
 
         } else {
             saveNewsItem(bean);
@@ -521,19 +520,19 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
 
         try {
             if (itemType == 2 || itemType == 5) {
-                Logger2.logDebug(TAG, "itemType=" + itemType);
+                Logger.debug(TAG, "itemType=" + itemType);
             } else {
-                Logger2.logDebug(TAG, "itemType=" + itemType + " listEntity=" + listEntity.docid);
+                Logger.debug(TAG, "itemType=" + itemType + " listEntity=" + listEntity.docid);
 
                 itemHolder.headPic.setImageResource(R.drawable.icon140_avatar);
                 if (listEntity.headimgurl != null && !listEntity.headimgurl.equals("null")) {
-                    mImageLoader.displayImage(listEntity.headimgurl, itemHolder.headPic, mImageOptions);
+                    mImageLoader.a(listEntity.headimgurl, itemHolder.headPic, mImageOptions);
                 }
                 itemHolder.nameText.setText(listEntity.author);
                 itemHolder.likeNumText.setText(String.valueOf(listEntity.favorcount));
                 itemHolder.likeNumText.setVisibility(View.GONE);
 
-                itemHolder.underTimeText.setText(StringUtils.formatTime(listEntity.ptime));
+                itemHolder.underTimeText.setText(StringUtil.formatTime(listEntity.ptime));
                 itemHolder.readNumText.setVisibility(View.VISIBLE);
                 itemHolder.readNumText.setText("阅读 " + listEntity.pvcount);
                 itemHolder.timeText.setVisibility(View.GONE);
@@ -550,7 +549,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                 itemHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ShareStatistics.recordEvent(mContext, "List_collection");
+                        EventTracker.onEvent(mContext, "List_collection");
                         if (!getUserInfo().isLogin()) {
                             requireLogin();
                         } else {
@@ -586,7 +585,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                 itemHolder.followLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ShareStatistics.recordEvent(mContext, "List_follow");
+                        EventTracker.onEvent(mContext, "List_follow");
                         if (!getUserInfo().isLogin()) {
                             requireLogin();
                         } else {
@@ -612,7 +611,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                                 AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
                                 WindowManager.LayoutParams p = alertDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-                                p.width = (int) (AppConstants.pageIndex * 0.8888888888888888);
+                                p.width = (int) (AppConfig.screenWidth * 0.8888888888888888);
                                 alertDialog.getWindow().setAttributes(p);     //设置生效
                             }
                         }
@@ -636,7 +635,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                     onePicHolder.titleText.setText(listEntity.title);
                     onePicHolder.onePic.setImageResource(R.drawable.icon670_nandu);
                     if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
-                        mImageLoader.displayImage(listEntity.imglist.get(0), onePicHolder.onePic, mPicOptions);
+                        mImageLoader.a(listEntity.imglist.get(0), onePicHolder.onePic, mPicOptions);
                     }
                     break;
                 case 2:
@@ -652,9 +651,9 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                     threePicHolder.secondPic.setImageResource(R.drawable.icon670_nandu);
                     threePicHolder.thirdPic.setImageResource(R.drawable.icon670_nandu);
                     if (listEntity.imglist != null && listEntity.imglist.size() >= 3) {
-                        mImageLoader.displayImage(listEntity.imglist.get(0), threePicHolder.firstPic, mPicOptions);
-                        mImageLoader.displayImage(listEntity.imglist.get(1), threePicHolder.secondPic, mPicOptions);
-                        mImageLoader.displayImage(listEntity.imglist.get(2), threePicHolder.thirdPic, mPicOptions);
+                        mImageLoader.a(listEntity.imglist.get(0), threePicHolder.firstPic, mPicOptions);
+                        mImageLoader.a(listEntity.imglist.get(1), threePicHolder.secondPic, mPicOptions);
+                        mImageLoader.a(listEntity.imglist.get(2), threePicHolder.thirdPic, mPicOptions);
                     }
                     break;
                 case 4:
@@ -662,7 +661,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                     BannerHolder bannerHolder = (BannerHolder) itemHolder;
                     bannerHolder.bannerPic.setImageResource(R.drawable.icon670_nandu);
                     if (listEntity.imglist != null && listEntity.imglist.size() > 0) {
-                        mImageLoader.displayImage(listEntity.imglist.get(0), bannerHolder.bannerPic, mBannerOptions);
+                        mImageLoader.a(listEntity.imglist.get(0), bannerHolder.bannerPic, mBannerOptions);
                     }
                     switch (listEntity.flag) {
                         //文章
@@ -703,10 +702,10 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                     break;
             }
 
-            Logger2.logDebug(TAG, "END itemType=" + itemType);
+            Logger.debug(TAG, "END itemType=" + itemType);
 
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "Err:itemType:" + itemType);
+            Logger.debug(TAG, "Err:itemType:" + itemType);
             e.printStackTrace();
         }
     }
@@ -743,7 +742,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
 
             itemPic.setLayoutParams(new LinearLayout.LayoutParams((int) (sizeOfItem * 0.75), (int) (sizeOfItem * 0.75)));
             if (entity.headimgurl != null) {
-                mImageLoader.displayImage(entity.headimgurl, itemPic, mImageOptions);
+                mImageLoader.a(entity.headimgurl, itemPic, mImageOptions);
             }
             itemTitle.setText(entity.nickname);
             fameLayout.addView(itemView);
@@ -808,7 +807,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
             themeTitle.setLayoutParams(titleParams);
 
             if (themeEntity.img != null) {
-                mImageLoader.displayImage(themeEntity.img, themePic, mImageOptions);
+                mImageLoader.a(themeEntity.img, themePic, mImageOptions);
             }
             themeTitle.setText(themeEntity.name);
             themeLayout.addView(themeItemView);
@@ -856,11 +855,11 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
     @Override
     RequestParams fillRequestParams(RequestParams requestParams) {
         if (getUserInfo() != null) {
-            requestParams.put("token", getUserInfo().getToken());
+            requestParams.a("token", getUserInfo().getToken());
         } else {
-            requestParams.put("token", "");
+            requestParams.a("token", "");
         }
-        requestParams.put("page", 1);
+        requestParams.a("page", 1);
         return requestParams;
     }
 
@@ -906,11 +905,11 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
     @Override
     RequestParams fillMoreRequestParams(RequestParams requestParams) {
         pageIndex++;
-        requestParams.put("page", pageIndex);
+        requestParams.a("page", pageIndex);
         if (getUserInfo() != null) {
-            requestParams.put("token", getUserInfo().getToken());
+            requestParams.a("token", getUserInfo().getToken());
         } else {
-            requestParams.put("token", "");
+            requestParams.a("token", "");
         }
         return requestParams;
     }
@@ -928,7 +927,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
     public void onPause() {
         super.onPause();
         //停止轮播
-        convenientBanner.stopTurning();
+        convenientBanner.c();
         MobclickAgent.onPageEnd(TAG);
     }
 
@@ -936,13 +935,13 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
     protected boolean appendData(ContentBean data, int position) {
         boolean result = false;
         DiscoveryBean discoveryBean = (DiscoveryBean) data;
-        Logger2.logDebug("HomeFragment", "" + discoveryBean.data.hotdocs.size());
+        Logger.debug("HomeFragment", "" + discoveryBean.data.hotdocs.size());
         if (discoveryBean.data.hotdocs.size() > 0) {
             synchronized (this) {
-                Logger2.logInfo("homePageBean old size", String.valueOf(this.discoveryBean.data.hotdocs.size()));
+                Logger.info("homePageBean old size", String.valueOf(this.discoveryBean.data.hotdocs.size()));
                 boolean flag = this.discoveryBean.data.hotdocs.addAll(discoveryBean.data.hotdocs);
-                Logger2.logInfo("homePageBean new size", String.valueOf(this.discoveryBean.data.hotdocs.size()));
-                Logger2.logInfo("add All flag", String.valueOf(flag));
+                Logger.info("homePageBean new size", String.valueOf(this.discoveryBean.data.hotdocs.size()));
+                Logger.info("add All flag", String.valueOf(flag));
                 result = true;
             }
         }
@@ -1036,16 +1035,16 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                 params.width = width;
                 params.height = AbsListView.LayoutParams.WRAP_CONTENT;
                 rootView.setLayoutParams(params);
-                CircleImageView picImageView = (CircleImageView) ViewCache.findCachedView(rootView, R.id.iv_pic);
-                TextView titleTextView = (TextView) ViewCache.findCachedView(rootView, R.id.tv_title);
-                TextView likeTextView = (TextView) ViewCache.findCachedView(rootView, R.id.tv_like);
-                ImageView likeImageView = (ImageView) ViewCache.findCachedView(rootView, R.id.iv_like);
+                CircleImageView picImageView = (CircleImageView) ViewFinder.find(rootView, R.id.iv_pic);
+                TextView titleTextView = (TextView) ViewFinder.find(rootView, R.id.tv_title);
+                TextView likeTextView = (TextView) ViewFinder.find(rootView, R.id.tv_like);
+                ImageView likeImageView = (ImageView) ViewFinder.find(rootView, R.id.iv_like);
                 picImageView.setLayoutParams(new LinearLayout.LayoutParams((int) (width * 0.75), (int) (width * 0.75)));
                 likeTextView.setVisibility(View.GONE);
                 likeImageView.setVisibility(View.GONE);
 
                 if (item.headimgurl != null) {
-                    mImageLoader.displayImage(item.headimgurl, picImageView, mImageOptions);
+                    mImageLoader.a(item.headimgurl, picImageView, mImageOptions);
                 }
                 titleTextView.setText(item.nickname);
 
@@ -1102,10 +1101,10 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                 params.height = params.width = width;
                 rootView.setLayoutParams(params);
 
-                ImageView themePic = (ImageView) ViewCache.findCachedView(rootView, R.id.iv_pic);
-                TextView themeTitle = (TextView) ViewCache.findCachedView(rootView, R.id.tv_title);
+                ImageView themePic = (ImageView) ViewFinder.find(rootView, R.id.iv_pic);
+                TextView themeTitle = (TextView) ViewFinder.find(rootView, R.id.tv_title);
                 if (hotCate.img != null) {
-                    mImageLoader.displayImage(hotCate.img, themePic, mImageOptions);
+                    mImageLoader.a(hotCate.img, themePic, mImageOptions);
                 }
                 themeTitle.setText(hotCate.name);
 
@@ -1137,7 +1136,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
         @Override
         public void UpdateUI(Context context, int position, String data) {
             imageView.setImageResource(R.drawable.icon140_avatar);
-            mImageLoader.displayImage(data, imageView, mImageOptions);
+            mImageLoader.a(data, imageView, mImageOptions);
         }
     }
 
@@ -1165,8 +1164,8 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
         super.onDestroyView();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(FavorEvent event) {
+    @Subscribe
+    public void onEventMainThread(ContentEvent event) {
         if (event.type == 1) {
             appendData(discoveryBean, event.position);
         } else if (event.type == 2) {

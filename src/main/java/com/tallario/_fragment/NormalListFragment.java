@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cz.msebera.android.httpclient.Header;
+import b.a.a.a.Header;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
+import com.a.a.a.AsyncHttpResponseHandler;
+import com.a.a.a.RequestParams;
 import com.tallario.R;
 import com.tallario._bean.AuthorZoneBean;
 import com.tallario._bean.CommunitySubBean;
@@ -22,10 +22,10 @@ import com.tallario._bean.FollowBean;
 import com.tallario._bean.SimpleRequestStatus;
 import com.tallario._bean.ThemeContentBean;
 import com.tallario.bean.NewsItem;
-import com.tallario.common.AppConstants;
-import com.tallario.common.DeviceIdProvider;
-import com.tallario.common.Logger2;
-import com.tallario.db.HistoryStore;
+import com.tallario.common.AppConfig;
+import com.tallario.common.DeviceUtil;
+import com.tallario.common.Logger;
+import com.tallario.storage.HistoryStore;
 import com.tallario.http.HttpUtil2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -162,7 +162,7 @@ public abstract class NormalListFragment extends BaseListFragment {
 
 
     protected LinearLayout.LayoutParams getBannerLayoutParams() {
-        int width = (int) (AppConstants.pageIndex * fullWidthRatio);
+        int width = (int) (AppConfig.screenWidth * fullWidthRatio);
         int height = (int) (width * aspectRatio);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 
@@ -170,7 +170,7 @@ public abstract class NormalListFragment extends BaseListFragment {
     }
 
     protected RelativeLayout.LayoutParams getBannerPicLayoutParams() {
-        int width = (int) (AppConstants.pageIndex * fullWidthRatio);
+        int width = (int) (AppConfig.screenWidth * fullWidthRatio);
         int height = (int) (width * aspectRatio);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 
@@ -178,13 +178,13 @@ public abstract class NormalListFragment extends BaseListFragment {
     }
 
     protected RelativeLayout.LayoutParams applyFullWidth(ViewGroup.LayoutParams params) {
-        params.width = (int) (AppConstants.pageIndex * fullWidthRatio);
+        params.width = (int) (AppConfig.screenWidth * fullWidthRatio);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) params;
         return layoutParams;
     }
 
     protected LinearLayout.LayoutParams getSmallPicLayoutParams(ImageView img) {
-        int width = (int) (AppConstants.pageIndex * smallPicRatio);
+        int width = (int) (AppConfig.screenWidth * smallPicRatio);
         int height = (int) (width * aspectRatio);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img.getLayoutParams();
         params.width = width;
@@ -253,12 +253,12 @@ public abstract class NormalListFragment extends BaseListFragment {
 
         RequestParams headerParams = new RequestParams();
         if (getUserInfo() != null) {
-            headerParams.put("token", getUserInfo().getToken());
+            headerParams.a("token", getUserInfo().getToken());
         } else {
-            headerParams.put("token", "");
+            headerParams.a("token", "");
         }
-        headerParams.add("deviceid", DeviceIdProvider.getDeviceId(context));
-        headerParams.add("docid", docid);
+        headerParams.b("deviceid", DeviceUtil.getDeviceId(context));
+        headerParams.b("docid", docid);
         Log.d("NormalListFragment", url);
         HttpUtil2.post(url, headerParams, new AsyncHttpResponseHandler() {
             @Override
@@ -303,8 +303,8 @@ public abstract class NormalListFragment extends BaseListFragment {
     }
 
     private void removeDocId(String docid) {
-        if (AppConstants.favoriteIds.contains(docid)) {
-            AppConstants.favoriteIds.remove(docid);
+        if (AppConfig.favoredDocIds.contains(docid)) {
+            AppConfig.favoredDocIds.remove(docid);
         }
     }
 
@@ -415,13 +415,13 @@ public abstract class NormalListFragment extends BaseListFragment {
 
 
     protected void recordFavoredDoc(String docid) {
-        if (AppConstants.favoriteIds == null) {
-            AppConstants.favoriteIds = new ArrayList<>();
+        if (AppConfig.favoredDocIds == null) {
+            AppConfig.favoredDocIds = new ArrayList<>();
         }
-        if (AppConstants.favoriteIds.contains(docid)) {
-            AppConstants.favoriteIds.remove(docid);
+        if (AppConfig.favoredDocIds.contains(docid)) {
+            AppConfig.favoredDocIds.remove(docid);
         }
-        AppConstants.favoriteIds.add(0, docid);
+        AppConfig.favoredDocIds.add(0, docid);
     }
 
     private void toggleFavoredFlag(Object data) {
@@ -447,12 +447,12 @@ public abstract class NormalListFragment extends BaseListFragment {
      */
     protected void followUser(boolean isFollowed, String uid, Object object) {
         RequestParams params = new RequestParams();
-        params.add("uid", uid);
+        params.b("uid", uid);
 
         if (getUserInfo() != null) {
-            params.put("token", getUserInfo().getToken());
+            params.a("token", getUserInfo().getToken());
         } else {
-            params.put("token", "");
+            params.a("token", "");
         }
         String url;
         if (isFollowed) {
@@ -545,10 +545,10 @@ public abstract class NormalListFragment extends BaseListFragment {
 
     protected void recordDocId(String docId) {
         if (docId != null) {
-            if (AppConstants.searchHistory.contains(docId)) {
-                AppConstants.searchHistory.remove(docId);
+            if (AppConfig.readDocIds.contains(docId)) {
+                AppConfig.readDocIds.remove(docId);
             }
-            AppConstants.searchHistory.add(0, docId);
+            AppConfig.readDocIds.add(0, docId);
         }
     }
 
@@ -556,14 +556,14 @@ public abstract class NormalListFragment extends BaseListFragment {
 
         if (docid != null) {
 
-            if (AppConstants.searchHistory == null) {
-                AppConstants.searchHistory = new ArrayList<>();
+            if (AppConfig.readDocIds == null) {
+                AppConfig.readDocIds = new ArrayList<>();
             }
-            if (AppConstants.searchHistory.contains(docid)) {
-                Logger2.logDebug("NormallListFragment", "docids.contains");
+            if (AppConfig.readDocIds.contains(docid)) {
+                Logger.debug("NormallListFragment", "docids.contains");
                 title.setTextColor(getResources().getColor(R.color.base_item_sub_title_color));
             } else {
-                Logger2.logDebug("NormallListFragment", "!docids.contains");
+                Logger.debug("NormallListFragment", "!docids.contains");
                 title.setTextColor(getResources().getColor(R.color.base_item_title_color));
             }
         }
