@@ -187,11 +187,11 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 			String sms = etActivate.getText().toString();
 			// The checks run in order, mobile format first, and each failure shows its own toast
 			// and stops before any request.
-			if(!StringUtils.isMobileOrEmail(mobile)) {
+			if(!StringUtils.isMobileNO(mobile)) {
 				showCenterToast(R.string.str_wrong_mobile_or_email);
 				return;
 			}
-			if(!StringUtils.isMobileOrEmail(mobile)) {
+			if(!StringUtils.isPhoneNumber(mobile)) {
 				
 				showToast(R.string.str_name_not_right);
 				return;
@@ -295,7 +295,7 @@ public class ChgMobileActivity extends BaseActionBarActivity implements View.OnC
 	}
 	
 	private void sendActivate(String mobile, String smstype){
-		if (!StringUtils.isMobileOrEmail(mobile)) {
+		if (!StringUtils.isMobileNO(mobile)) {
 			showToast(R.string.str_wrong_mobile_or_email);
 			return;
 		}

@@ -218,9 +218,9 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 		String password_again = etPassword_again.getText().toString();
 		String sms = etActivate.getText().toString();
 		// 校验输入有效性
-		if (!StringUtils.isMobileOrEmail(userPhoneNumber)) {
+		if (!StringUtils.isMobileNO(userPhoneNumber)) {
 			showCenterToast(R.string.str_wrong_mobile_or_email);
-		} else if (!StringUtils.isMobileOrEmail(userPhoneNumber)) {
+		} else if (!StringUtils.isPhoneNumber(userPhoneNumber)) {
 			showToast(R.string.str_name_not_right);
 		} else if (StringUtils.isBlank(userPhoneNumber)) {
 			showToast(R.string.str_login_nickname_null);
@@ -324,7 +324,7 @@ public class ForgotPasswordActivity extends BaseActionBarActivity implements Vie
 
 	private void sendActivate(String mobile, String smstype) {
 
-		if (!StringUtils.isMobileOrEmail(mobile)) {
+		if (!StringUtils.isMobileNO(mobile)) {
 			showToast(R.string.str_wrong_mobile_or_email);
 			// 用户名不是手机号不做短信验证
 		} else {

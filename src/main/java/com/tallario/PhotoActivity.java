@@ -416,11 +416,11 @@ public class PhotoActivity extends BaseActionBarActivity {
 					String t1 = "" + (i + 1);
 					String t2 = "" + pSize;
 					WordtoSpan = new SpannableString(t1 + " / " + t2);
-					WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(PhotoActivity.this, 14)), 0, t1.length(),
+					WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.sp2px(PhotoActivity.this, 14)), 0, t1.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					WordtoSpan.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, t1.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(PhotoActivity.this, 13)), t1.length(),
+					WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.sp2px(PhotoActivity.this, 13)), t1.length(),
 							t1.length() + t2.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					photoCount.setText(WordtoSpan, TextView.BufferType.SPANNABLE);
 					if (pf != null && pf.note != null && pf.note.length() > 0) {

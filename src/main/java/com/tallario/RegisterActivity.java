@@ -362,7 +362,7 @@ public class RegisterActivity extends BaseActionBarActivity implements
 
 	private void sendActivate() {
 		final String mobile = etMobileOrEmail.getText().toString();
-		if (!StringUtils.isMobileOrEmail(mobile)) {
+		if (!StringUtils.isMobileNO(mobile)) {
 			showToast(R.string.str_wrong_mobile_or_email);
 		} else {
 			RequestParams params = new RequestParams();
@@ -502,7 +502,7 @@ public class RegisterActivity extends BaseActionBarActivity implements
 			final String mobileOrEmail = etMobileOrEmail.getText().toString();
 			final String sms = etActivate.getText().toString();
 
-			if (!StringUtils.isMobileOrEmail(mobileOrEmail)) {
+			if (!StringUtils.isMobileNO(mobileOrEmail)) {
 				showCenterToast(R.string.str_wrong_mobile_or_email);
 			} else if (!StringUtils.isValidName(userName)) {
 				showToast(R.string.str_name_not_right);

@@ -19,6 +19,11 @@ public class DensityUtil {
 		return (int) (pxValue / fontScale + 0.5f);
 	}
 
+	public static int sp2px(Context context, float spValue) {
+		float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+		return (int) (spValue * fontScale + 0.5f);
+	}
+
 	public static int getScreenWidth(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}

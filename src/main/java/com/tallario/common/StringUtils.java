@@ -34,6 +34,16 @@ public class StringUtils {
 		return !isBlank(s) && (MOBILE.matcher(s.trim()).matches() || EMAIL.matcher(s.trim()).matches());
 	}
 
+	/** A mainland mobile number: 11 digits starting with 1. */
+	public static boolean isMobileNO(String s) {
+		return !isBlank(s) && MOBILE.matcher(s.trim()).matches();
+	}
+
+	/** A phone number: digits, with an optional leading + and dashes between. */
+	public static boolean isPhoneNumber(String s) {
+		return s != null && s.matches("\\+?\\d+(-\\d+)*");
+	}
+
 	/** A nickname or user name: 2 to 16 letters, digits, underscores or Chinese characters. */
 	public static boolean isValidName(String s) {
 		return !isBlank(s) && s.matches("[\\w\\u4e00-\\u9fa5]{2,16}");
