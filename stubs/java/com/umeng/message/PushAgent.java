@@ -1,4 +1,4 @@
-// Stand-in for the Umeng push agent: keeps the app's handlers and service class; deliver/click (for tests) hand a message to them
+// Stand-in for the Umeng push agent: keeps the app's message handler and service class; deliver (for tests) hands a message to them
 // when the app has registered and push is enabled.
 package com.umeng.message;
 
@@ -17,7 +17,6 @@ public class PushAgent {
 
     private final Context context;
     private UmengMessageHandler messageHandler = new UmengMessageHandler();
-    private UmengNotificationClickHandler clickHandler = new UmengNotificationClickHandler();
     private Class<? extends UmengMessageService> serviceClass;
 
     private PushAgent(Context context) {
@@ -90,7 +89,6 @@ public class PushAgent {
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
-        clickHandler = handler;
     }
 
     public void setPushIntentServiceClass(Class<? extends UmengMessageService> serviceClass) {
@@ -106,12 +104,6 @@ public class PushAgent {
             context.startService(new Intent(context, serviceClass).putExtra("body", body));
         } else if (messageHandler != null) {
             messageHandler.handleMessage(context, msg);
-        }
-    }
-
-    public void click(String body) throws JSONException {
-        if (clickHandler != null) {
-            clickHandler.handleClick(context, new UMessage(new JSONObject(body)));
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng push notification click handler: a click with a custom action goes to dealWithCustomAction, else to openActivity.
+// Stand-in for the Umeng push notification click handler: the base the app overrides; the stand-in's notifications lead to no click.
 package com.umeng.message;
 
 import android.content.Context;
@@ -10,13 +10,5 @@ public class UmengNotificationClickHandler {
     }
 
     public void dealWithCustomAction(Context context, UMessage msg) {
-    }
-
-    void handleClick(Context context, UMessage msg) {
-        if (msg.custom != null) {
-            dealWithCustomAction(context, msg);
-        } else {
-            openActivity(context, msg);
-        }
     }
 }

@@ -762,12 +762,16 @@ public class StubServer {
                 if (author == null) return fail(1, "没有这个作者");
                 String id = author.getString("uid");
                 JSONObject zone = seed.getJSONObject("zones").optJSONObject(id);
-                int docnum = 0;
-                for (JSONObject d : Store.list(seed.optJSONArray("docs"))) if (d.getString("uid").equals(id)) docnum++;
+                int docnum = 0, praisecount = 0;
+                for (JSONObject d : Store.list(seed.optJSONArray("docs"))) {
+                    if (!d.getString("uid").equals(id)) continue;
+                    docnum++;
+                    for (JSONObject c : store.articleComments(d.getString("docid"))) praisecount += c.optInt("praise_num");
+                }
                 JSONObject head = new JSONObject().put("uid", id).put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl"))
                         .put("profile", zone == null ? "" : zone.optString("profile")).put("verify_flag", zone == null ? "" : zone.optString("verify_flag"))
                         .put("followed", store.follows(uid).contains(id) ? 1 : 0).put("docnum", docnum)
-                        .put("pvcount", String.valueOf(store.fans(id))).put("praisecount", String.valueOf(docnum * 10))
+                        .put("pvcount", String.valueOf(store.fans(id))).put("praisecount", String.valueOf(praisecount))
                         .put("url", "http://share.news.example/app?type=zone&id=" + id + "&sign=" + store.sign("zone", id));
                 JSONArray nav = new JSONArray().put(new JSONObject().put("name", "文章").put("type", "home").put("api", API + "?m=Zone&a=docs&uid=" + id).put("refresh", "0").put("jsbridge", 0));
                 return ok().put("data", new JSONObject().put("shareicon", author.optString("headimgurl")).put("selected", 0).put("author", head).put("nav", nav));

@@ -1,4 +1,4 @@
-// Stand-in for the Xiaomi push client: registering gives this device a local id (kept across starts); pause/resume keep the push switch.
+// Stand-in for the Xiaomi push client: registering gives this device a local id (kept across starts); pause/resume are only logged.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -23,12 +23,10 @@ public class MiPushClient {
     }
 
     public static void pausePush(Context context, String category) {
-        prefs(context).edit().putBoolean("paused", true).apply();
         Logger.log("pausePush");
     }
 
     public static void resumePush(Context context, String category) {
-        prefs(context).edit().putBoolean("paused", false).apply();
         Logger.log("resumePush");
     }
 }
