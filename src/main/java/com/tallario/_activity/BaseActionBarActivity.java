@@ -328,7 +328,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
     }
 
     /**
-     * Unlike setLeftIcon, rightIcon visibility is not set here. It stays as it was, for example
+     * Unlike setActionbarLeftDrawable, rightIcon visibility is not set here. It stays as it was, for example
      * GONE after setRightText.
      */
     public void setActionbarRightDrawable(int icon, String tag) {

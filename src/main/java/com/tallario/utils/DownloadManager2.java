@@ -33,8 +33,8 @@ public class DownloadManager2 {
 			if (listener != null)
 				listener.onProgress(completeSize);
 
-			// Compares the bytes received with the file size, so onFinished fires when the last
-			// byte arrives.
+			// Compares bytes against an inclusive end index, so onFinished fires when the last
+			// byte arrives, and again for every later message.
 			if (completeSize >= fileSize) {
 				if (listener != null)
 					listener.onFinished(fileName);

@@ -259,9 +259,6 @@ public class GLBaseView extends BaseView {
         }
     }
 
-    /**
-     * release() deletes this texture id on the GL thread.
-     */
     public void onShow() {
     }
 
@@ -279,6 +276,9 @@ public class GLBaseView extends BaseView {
         return getContext();
     }
 
+    /**
+     * release() deletes this texture id on the GL thread.
+     */
     public void setTextureId(int textureId) {
         this.textureId = textureId;
     }
