@@ -3,6 +3,9 @@ package com.cyveto.mojing;
 import android.content.Context;
 import android.util.Log;
 
+/**
+ * Writes the VR SDK's page, resume/pause and event reports to the log.
+ */
 public class c_2 {
 
     private static final String TAG = "MojingReport";

@@ -5,6 +5,9 @@ import android.os.Bundle;
 
 import com.jalvarix.viewcore.view.GLRootView;
 
+/**
+ * An activity whose content is a GL root view.
+ */
 public class BaseViewActivity extends Activity {
 
     private GLRootView surfaceView;

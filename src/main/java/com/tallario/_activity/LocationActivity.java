@@ -8,6 +8,9 @@ import com.tallario.R;
 import com.tallario._bean.LocationBean;
 import com.tallario.common.LocationHelper;
 
+/**
+ * Locates the user and hands the place found back to the caller.
+ */
 public class LocationActivity extends BaseActivity {
     private TextView locationText;
     private LocationBean location;

@@ -5,6 +5,9 @@ import android.support.v4.app.FragmentTransaction;
 import com.tallario.R;
 import com.tallario._fragment.PhoneSourceFragment;
 
+/**
+ * Shows the list of phone numbers in a fragment.
+ */
 public class PhoneSourceActivity extends BaseActivity {
 
     @Override

@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.tallario.R;
 import com.tallario._fragment.PhotoLargeFragment;
 
+/**
+ * Shows a list of pictures full size, one page each, with their caption.
+ */
 public class PhotoLargeActivity extends BaseActivity {
 	private String[] list;
 	private String info;

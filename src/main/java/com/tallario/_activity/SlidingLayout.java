@@ -7,6 +7,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+/**
+ * Closes its activity when the user swipes right from the left edge.
+ */
 public class SlidingLayout extends FrameLayout {
 
     private final int touchSlop;

@@ -10,6 +10,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+/**
+ * The community's recommended users, read from the server's answer.
+ */
 public class CommunityRecommendedBean extends ContentBean {
 
     private List<DataEntity> data = new ArrayList<>();

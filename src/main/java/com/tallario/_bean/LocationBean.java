@@ -2,6 +2,9 @@ package com.tallario._bean;
 
 import java.io.Serializable;
 
+/**
+ * A located place: position, province, city and address.
+ */
 public class LocationBean implements Serializable, Cloneable {
     public double latitude;
     public double longitude;

@@ -3,6 +3,9 @@ package com.tallario._widget;
 import android.content.Context;
 import android.widget.Scroller;
 
+/**
+ * A scroller whose page turns always take the same time.
+ */
 public class FixedScroller extends Scroller {
     private int fixedDuration = 300;
 

@@ -5,6 +5,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+/**
+ * Turns taps and long presses on a RecyclerView's rows into item clicks.
+ */
 public abstract class RecyclerItemListener implements RecyclerView.OnItemTouchListener {
     private final GestureDetector gestureDetector;
     private final RecyclerView recyclerView;

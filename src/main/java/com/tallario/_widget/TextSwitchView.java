@@ -8,6 +8,9 @@ import android.widget.TextSwitcher;
 
 import java.util.List;
 
+/**
+ * Shows a list of texts one after another, sliding each in from below.
+ */
 public class TextSwitchView extends TextSwitcher {
     private List<String> resources;
     private int index = 0;

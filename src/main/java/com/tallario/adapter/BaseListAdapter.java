@@ -8,6 +8,9 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * A list adapter over a list of items, with a listener for clicks on a row's parts.
+ */
 public abstract class BaseListAdapter<T> extends BaseAdapter {
     protected List<T> items;
     protected Context context;

@@ -16,6 +16,9 @@ import com.tallario.holder.HotTagViewHolder;
 
 import java.util.List;
 
+/**
+ * Shows the home channels as tags that can be moved and removed.
+ */
 public class HomeNavigationAdapter extends RecyclerView.Adapter<HotTagViewHolder> {
     private final Context context;
     private final List<HomeNavigationItem> items;

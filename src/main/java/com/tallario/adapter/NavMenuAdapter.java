@@ -12,6 +12,9 @@ import com.tallario._bean.MenuBean;
 
 import java.util.List;
 
+/**
+ * Shows the navigation menu's entries as rows of text.
+ */
 public class NavMenuAdapter extends BaseAdapter {
     private final Context context;
     private final List<MenuBean.DataEntity> items;

@@ -11,6 +11,9 @@ import com.tallario.bean.PhotoBean;
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
+/**
+ * Shows an album's pictures as zoomable pages.
+ */
 public class PhotoPagerAdapter extends PagerAdapter {
     private final PhotoBean photoBean;
     private final Context context;

@@ -17,6 +17,9 @@ import com.tallario.R;
 import java.io.File;
 import java.util.List;
 
+/**
+ * Shows the pictures picked for a post, with a tile to add more, up to nine.
+ */
 public class PublishImageAdapter extends BaseAdapter {
     private static final int MAX_IMAGES = 9;
     private final List<String> paths;

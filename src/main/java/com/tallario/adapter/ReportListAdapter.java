@@ -15,6 +15,9 @@ import com.tallario._bean.ReportBean;
 
 import java.util.List;
 
+/**
+ * Shows the report reasons as rows that can be ticked.
+ */
 public class ReportListAdapter extends BaseListAdapter<ReportBean> {
 
     public ReportListAdapter(List<ReportBean> items, Context context) {

@@ -5,6 +5,9 @@ import android.util.SparseArray;
 
 import java.util.List;
 
+/**
+ * A RecyclerView adapter that remembers the view holder bound at each position.
+ */
 public abstract class ViewHolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final SparseArray<RecyclerView.ViewHolder> viewHolders = new SparseArray<RecyclerView.ViewHolder>();
 

@@ -3,6 +3,9 @@ package com.tallario.common;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+/**
+ * Checks whether Alipay is installed.
+ */
 public class AlipayChecker {
     private static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
 

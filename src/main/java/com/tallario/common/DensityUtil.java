@@ -2,6 +2,9 @@ package com.tallario.common;
 
 import android.content.Context;
 
+/**
+ * Converts between dp, sp and pixels and gives screen sizes.
+ */
 public class DensityUtil {
 
 	public static int dip2px(Context context, float dpValue) {

@@ -2,6 +2,9 @@ package com.tallario.common;
 
 import android.graphics.Bitmap;
 
+/**
+ * Blurs a picture.
+ */
 public class ImageBlur {
 
 	public static Bitmap blur(Bitmap source, int radius, boolean canReuseInBitmap) {

@@ -8,6 +8,9 @@ import com.tallario.utils.FileUtils;
 
 import java.io.File;
 
+/**
+ * Measures and clears the picture caches.
+ */
 public class ImageCacheManager {
 
 	private static ImageCacheManager instance;

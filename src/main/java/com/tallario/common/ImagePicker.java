@@ -16,6 +16,9 @@ import com.tallario.utils.NanduClient;
 import java.io.File;
 import java.io.FileNotFoundException;
 
+/**
+ * Picks a picture from the gallery, asking for storage access first, and uploads it.
+ */
 public class ImagePicker {
 
 	public static final int REQUEST_PICK_IMAGE = 4;

@@ -10,6 +10,9 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.tallario._bean.LocationBean;
 
+/**
+ * Locates the device through Baidu location and reports the place to a callback.
+ */
 public class LocationHelper {
 
 	public interface LocateCallback {

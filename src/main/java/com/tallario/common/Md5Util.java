@@ -14,6 +14,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
+/**
+ * Tells Huawei and Xiaomi phones and HMS apart, and whether the push state was sent.
+ */
 public class Md5Util {
 
 	private static final String HMS_PACKAGE = "com.huawei.hwid";

@@ -11,6 +11,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
 
+/**
+ * Records a share as an event and reports it to the server.
+ */
 public class ShareStatistics {
 
 	public static void recordEvent(Context context, String eventId) {

@@ -9,6 +9,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+/**
+ * Tints the status bar with a colour under it.
+ */
 public class StatusBarHelper {
 
 	private final Activity activity;

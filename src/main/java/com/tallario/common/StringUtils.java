@@ -13,6 +13,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+/**
+ * Checks and formats strings: blanks, numbers, mobile numbers, e-mails, names, codes and times.
+ */
 public class StringUtils {
 
 	private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");

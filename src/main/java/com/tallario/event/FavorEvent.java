@@ -1,5 +1,8 @@
 package com.tallario.event;
 
+/**
+ * Posted when a favourite or a follow changes, with the item's id.
+ */
 public class FavorEvent {
     public String id;
     public int type;

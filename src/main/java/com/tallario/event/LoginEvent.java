@@ -1,5 +1,8 @@
 package com.tallario.event;
 
+/**
+ * Posted when a login ends, with its result.
+ */
 public class LoginEvent {
     public static final int LOGIN_SUCCESS = 1;
 

@@ -1,5 +1,8 @@
 package com.tallario.event;
 
+/**
+ * Posted when the user logs in.
+ */
 public class LoginStateEvent {
     public static final int TYPE_LOGIN = 1;
 

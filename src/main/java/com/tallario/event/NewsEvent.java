@@ -1,5 +1,8 @@
 package com.tallario.event;
 
+/**
+ * Posted when an article page must refresh, for example after a login.
+ */
 public class NewsEvent {
     public static final int TYPE_REFRESH = 1;
     public static final int TYPE_LOGIN = 2;

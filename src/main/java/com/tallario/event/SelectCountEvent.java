@@ -1,5 +1,8 @@
 package com.tallario.event;
 
+/**
+ * Posted when the number of chosen items changes.
+ */
 public class SelectCountEvent {
     public int count;
     public int type;

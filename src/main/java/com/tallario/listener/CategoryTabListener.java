@@ -1,5 +1,8 @@
 package com.tallario.listener;
 
+/**
+ * Told when a category tab is selected and what its title is.
+ */
 public interface CategoryTabListener {
     void onTabTitle(String title);
 

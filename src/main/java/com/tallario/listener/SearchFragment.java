@@ -1,5 +1,8 @@
 package com.tallario.listener;
 
+/**
+ * A search page told of the text typed and submitted.
+ */
 public interface SearchFragment {
     void onTextChanged(String value);
 

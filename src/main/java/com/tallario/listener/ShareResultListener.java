@@ -6,6 +6,9 @@ import android.widget.Toast;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+/**
+ * Shows a toast with the result of a share.
+ */
 public class ShareResultListener implements UMShareListener {
     private Activity activity;
 

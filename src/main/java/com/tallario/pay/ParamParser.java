@@ -4,6 +4,9 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Reads the parameters of a URL's query.
+ */
 public class ParamParser {
     public static Map<String, String> parse(String url) {
         Map<String, String> params = new HashMap<String, String>();

@@ -2,6 +2,9 @@ package com.tallario.pay;
 
 import android.text.TextUtils;
 
+/**
+ * Reads the status, result and memo from an Alipay answer.
+ */
 public class PayResult {
     private String resultStatus;
     private String result;

@@ -5,6 +5,9 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+/**
+ * A ViewPager that ignores the errors of zoom gestures.
+ */
 public class ViewPagerFixed extends ViewPager {
 
     public ViewPagerFixed(Context context) {

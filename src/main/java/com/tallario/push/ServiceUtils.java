@@ -5,6 +5,9 @@ import android.content.Context;
 
 import java.util.List;
 
+/**
+ * Checks whether a service is running.
+ */
 public class ServiceUtils {
 
 	public static boolean isServiceRunning(Context context, String className) {

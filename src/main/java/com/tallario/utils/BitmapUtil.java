@@ -12,6 +12,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+/**
+ * Saves, crops and scales pictures, and copies a picked one for upload.
+ */
 public class BitmapUtil {
 
 	public static boolean saveImage(String dir, String imageUrl) {

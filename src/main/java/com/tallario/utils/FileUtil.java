@@ -27,6 +27,9 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+/**
+ * Sets up the app's folders and reads, writes and clears its files and caches.
+ */
 public class FileUtil {
 
 	private static File[] webCacheDirs = new File[0];

@@ -19,6 +19,9 @@ import javax.net.ssl.TrustManagerFactory;
 import com.tallario.R;
 import com.tallario._activity.NanDuApplication;
 
+/**
+ * Sends GET and POST requests and returns the answer, trusting the app's bundled certificates for HTTPS.
+ */
 public class HttpUtils {
 
 	private static final int TIMEOUT_MILLIS = 15000;

@@ -3,6 +3,9 @@ package com.tallario.utils;
 import android.content.Context;
 import android.widget.Toast;
 
+/**
+ * Shows short toasts.
+ */
 public class ToastUtils {
 
 	public static void showToast(Context context, String msg) {

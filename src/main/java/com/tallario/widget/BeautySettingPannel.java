@@ -6,6 +6,9 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+/**
+ * The live show's beauty settings, reported to a listener as they change.
+ */
 public class BeautySettingPannel extends LinearLayout {
 
     public static class BeautyParams {

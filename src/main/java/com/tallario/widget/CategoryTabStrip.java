@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.tallario.R;
 import com.tallario.listener.CategoryTabListener;
 
+/**
+ * A scrolling row of category tabs that follows a ViewPager.
+ */
 public class CategoryTabStrip extends HorizontalScrollView {
     private final LinearLayout tabsContainer;
     private final Paint indicatorPaint = new Paint();

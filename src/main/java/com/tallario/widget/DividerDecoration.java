@@ -7,6 +7,9 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+/**
+ * Draws a divider under each row of a RecyclerView.
+ */
 public class DividerDecoration extends RecyclerView.ItemDecoration {
     private final int insetLeft;
     private final int dividerHeight;

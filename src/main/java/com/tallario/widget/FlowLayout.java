@@ -5,6 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+/**
+ * Lays its children out in rows, wrapping to the next row when one is full.
+ */
 public class FlowLayout extends ViewGroup {
 
     public FlowLayout(Context context) {

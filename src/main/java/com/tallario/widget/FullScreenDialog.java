@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import com.tallario.R;
 
+/**
+ * A full-screen dialog with a text and cancel and confirm buttons.
+ */
 public class FullScreenDialog extends Dialog {
 
     public FullScreenDialog(Context context, int theme, int layoutId) {

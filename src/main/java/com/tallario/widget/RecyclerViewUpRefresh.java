@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
+/**
+ * A RecyclerView that loads more when scrolled to its end and shows a footer while it does.
+ */
 public class RecyclerViewUpRefresh extends RecyclerView {
     private static final int VIEW_TYPE_LOAD_MORE = Integer.MIN_VALUE + 7;
     public boolean loadingMore = false;

@@ -2,6 +2,9 @@ package com.jalvarix.sdk.common;
 
 import android.content.Context;
 
+/**
+ * Holds the application context that the VR SDK was set up with.
+ */
 public class App {
 
     private static Context context;

@@ -2,6 +2,9 @@ package com.jalvarix.sdk.listener;
 
 import com.jalvarix.viewcore.view.AbstractRenderView;
 
+/**
+ * Receives a render view's playback events: prepared, started, buffering, errors and size changes.
+ */
 public interface PlayerListener {
 
     void onPrepared(AbstractRenderView renderView);

@@ -1,4 +1,7 @@
 package com.jalvarix.sdk.notify;
 
+/**
+ * Marks a listener for the gyroscope state.
+ */
 public interface GroyStateListener {
 }

@@ -7,6 +7,9 @@ import android.os.Environment;
 
 import java.io.File;
 
+/**
+ * Gives the SDK's file paths on external storage and reads values from the manifest's meta-data.
+ */
 public class DeviceConfig {
 
     public static String getFilePath(String fileName, String dirName) {

@@ -7,6 +7,9 @@ import com.jalvarix.sdk.glasses.GlassesItem;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Keeps the list of VR glasses and finds glasses by id or mode.
+ */
 public class GlassesLoader {
 
     public static final String DEFAULT_MODE = "default";

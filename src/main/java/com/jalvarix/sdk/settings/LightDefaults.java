@@ -1,5 +1,8 @@
 package com.jalvarix.sdk.settings;
 
+/**
+ * Gives the default screen brightness for glasses.
+ */
 public class LightDefaults {
 
     private static final int DEFAULT_VALUE = 128;

@@ -3,6 +3,9 @@ package com.jalvarix.sdk.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+/**
+ * Reads and writes the VR SDK's settings in shared preferences.
+ */
 public class PrefStore {
 
     private final SharedPreferences preferences;

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
+/**
+ * Creates, loads and deletes GL textures.
+ */
 public class GLUtils {
 
     public static int genTexture() {

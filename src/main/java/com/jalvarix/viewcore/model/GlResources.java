@@ -1,5 +1,8 @@
 package com.jalvarix.viewcore.model;
 
+/**
+ * Names the kinds of GL textures.
+ */
 public class GlResources {
 
     public enum TextureKind {

@@ -1,5 +1,8 @@
 package com.jalvarix.viewcore.model;
 
+/**
+ * A 3D model's vertices, normals and texture coordinates with their indices.
+ */
 public class Mesh {
 
     private Vector3[] vertices;

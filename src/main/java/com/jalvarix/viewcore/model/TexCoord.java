@@ -1,5 +1,8 @@
 package com.jalvarix.viewcore.model;
 
+/**
+ * A texture coordinate (u, v).
+ */
 public class TexCoord {
 
     private final float u;

@@ -1,5 +1,8 @@
 package com.jalvarix.viewcore.model;
 
+/**
+ * A point or direction in 3D space.
+ */
 public class Vector3 {
 
     private final float x;

@@ -2,6 +2,9 @@ package com.jalvarix.viewcore.video;
 
 import android.media.MediaPlayer;
 
+/**
+ * Holds the one media player that the VR player screens share, and the play mode.
+ */
 public class PlayerState {
 
     public static int mode = 0;

@@ -7,6 +7,9 @@ import com.tallario.imageselector.model.ImageItem;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Holds the picture folders and the pictures of the shown folder.
+ */
 public class ImageCleaner {
     public static final List<FolderItem> folders = new ArrayList<FolderItem>();
     public static final List<ImageItem> images = new ArrayList<ImageItem>();

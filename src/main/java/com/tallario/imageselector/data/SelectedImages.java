@@ -7,6 +7,9 @@ import com.tallario.common.BitmapLoader;
 import java.io.IOException;
 import java.util.ArrayList;
 
+/**
+ * Holds the paths of the picked pictures.
+ */
 public class SelectedImages {
     public static final ArrayList<String> paths = new ArrayList<String>();
     public static final ArrayList<String> selectedPaths = paths;

@@ -3,6 +3,9 @@ package com.tallario.imageselector.model;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * A picture folder with its cover and pictures.
+ */
 public class FolderItem {
     public String name;
     public String path;

@@ -2,6 +2,9 @@ package com.tallario.imageselector.model;
 
 import com.tallario.imageselector.SelectorConfig;
 
+/**
+ * A picture in the picker, or its camera tile.
+ */
 public class ImageItem {
     public String path;
 

@@ -7,6 +7,9 @@ import android.webkit.WebViewClient;
 
 import com.mj.sdk.playsdk.config.UrlConfig;
 
+/**
+ * Shows the glasses shop page in a web view.
+ */
 public class ShopWebActivity extends Activity {
 
     @Override

@@ -4,6 +4,9 @@ import android.os.Environment;
 
 import java.io.File;
 
+/**
+ * The VR player's settings and state shared between its screens.
+ */
 public class PlayConfig {
 
     public static final String CLICK_ACTION = "click_action";

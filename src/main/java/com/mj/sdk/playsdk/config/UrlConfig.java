@@ -1,5 +1,8 @@
 package com.mj.sdk.playsdk.config;
 
+/**
+ * The addresses of the player app download and the glasses shop.
+ */
 public class UrlConfig {
 
     public static String apkDownloadUrl = "";

@@ -7,6 +7,9 @@ import android.net.Uri;
 
 import java.io.File;
 
+/**
+ * Checks whether an app is installed or its package downloaded, and installs a package.
+ */
 public class ApkUtils {
 
     public static boolean isAppInstalled(Context context, String packageName) {

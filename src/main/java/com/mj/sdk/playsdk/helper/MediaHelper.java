@@ -13,6 +13,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+/**
+ * Downloads a media file and decodes a picture from a URI.
+ */
 public class MediaHelper {
 
     public Uri downloadFile(String url, File dir) throws IOException {

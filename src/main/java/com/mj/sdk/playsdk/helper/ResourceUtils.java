@@ -2,6 +2,9 @@ package com.mj.sdk.playsdk.helper;
 
 import android.content.Context;
 
+/**
+ * Finds the VR SDK's resource ids by name.
+ */
 public class ResourceUtils {
 
     public static int getLayoutId(Context context, String name) {

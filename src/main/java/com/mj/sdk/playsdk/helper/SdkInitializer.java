@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import com.jalvarix.sdk.common.App;
 
+/**
+ * Sets up the VR SDK and reports on the main thread whether the network is there.
+ */
 public class SdkInitializer {
 
     public interface InitCallback {

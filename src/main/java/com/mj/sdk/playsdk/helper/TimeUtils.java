@@ -2,6 +2,9 @@ package com.mj.sdk.playsdk.helper;
 
 import java.util.Locale;
 
+/**
+ * Formats a play time as mm:ss or hh:mm:ss.
+ */
 public class TimeUtils {
 
     public static String formatDuration(long millis) {
