@@ -60,7 +60,7 @@ public class CommentsTest {
     public void praiseCountsOncePerReader() throws Exception {
         CommentActivity screen = comments(article("1001"));
         CommentsFragmentNew list = list(screen);
-        waitFor(() -> list.recyclerView.getChildCount() > 0);
+        waitFor(() -> list.recyclerView.getChildCount() > 0 && list.recyclerView.getChildAt(0).findViewById(R.id.ll_item_reply_ding) != null);
         CommentsBean.DataEntity top = (CommentsBean.DataEntity) list.getItem2(0);
         int before = Integer.parseInt(top.praise_num);
         View ding = list.recyclerView.getChildAt(0).findViewById(R.id.ll_item_reply_ding);
