@@ -95,7 +95,6 @@ public class SettingActivity extends BaseActionBarActivity {
 		setTitleText(R.string.activity_setting_actionbar_title);
 		setActionbarTitleColor(R.color.actionbar_bg2);
 		setActionbarBackground(R.color.actionbar_bg3);
-		setTitleText(-1);
 		setActionbarLeftDrawable(R.drawable.ico50_arrow);
 
 		agreementLink = (TextView) findViewById(R.id.tv_activity_reg_title);

@@ -148,6 +148,7 @@ public class MindTabPagesTest {
         cached.getParentFile().mkdirs();
         java.nio.file.Files.write(cached.toPath(), new byte[4096]);
         SettingActivity settings = open(SettingActivity.class, R.id.ll_actionbar_right);
+        assertTrue(texts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.activity_setting_actionbar_title)));
 
         com.umeng.message.PushAgent push = com.umeng.message.PushAgent.getInstance(app);
         View pushSwitch = settings.findViewById(R.id.switch_activity_setting_push);
