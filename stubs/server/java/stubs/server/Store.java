@@ -47,6 +47,8 @@ public class Store {
             nextUid = Math.max(nextUid, Integer.parseInt(u.getString("uid")));
         }
         messages.addAll(list(seed.optJSONArray("messages")));
+        List<JSONObject> published = list(seed.getJSONObject("tipoff").optJSONArray("list"));
+        for (int i = published.size() - 1; i >= 0; i--) addTipoff(new JSONObject(published.get(i).toString()));
     }
 
     static List<JSONObject> list(JSONArray a) {
@@ -432,10 +434,10 @@ public class Store {
         tipoffs.add(0, tipoff.put("msgid", String.valueOf(++nextTipoff)));
     }
 
-    /** The user's tip-offs, newest first. */
+    /** The user's tip-offs (everyone's for null), newest first. */
     public synchronized List<JSONObject> tipoffs(String uid) {
         List<JSONObject> l = new ArrayList<JSONObject>();
-        for (JSONObject t : tipoffs) if (t.optString("uid").equals(uid)) l.add(t);
+        for (JSONObject t : tipoffs) if (uid == null || t.optString("uid").equals(uid)) l.add(t);
         return l;
     }
 

@@ -146,6 +146,9 @@ public class StubServer {
             } else if (path.startsWith("/pdf/") && thinktankFile(path) != null) {
                 type = "application/pdf";
                 body = thinktankFile(path);
+            } else if (path.matches("/channel/\\w+\\.html")) {
+                type = "text/html; charset=utf-8";
+                body = channelPage(path).getBytes("UTF-8");
             } else if (path.matches("/doc/\\w+\\.html")) {
                 type = "text/html; charset=utf-8";
                 body = articlePage(path.substring(5, path.length() - 5)).getBytes("UTF-8");
@@ -236,7 +239,7 @@ public class StubServer {
                 List<JSONObject> channels = new ArrayList<JSONObject>();
                 for (JSONObject c : Store.list(seed.optJSONArray("channels"))) {
                     channels.add(new JSONObject().put("name", c.getString("type").equals("city") ? city : c.getString("name"))
-                            .put("type", c.getString("type")).put("api", listApi(c.optString("cate"))).put("refresh", c.optString("refresh", "0")).put("jsbridge", 0));
+                            .put("type", c.getString("type")).put("api", c.has("api") ? c.getString("api") : listApi(c.optString("cate"))).put("refresh", c.optString("refresh", "0")).put("jsbridge", 0));
                 }
                 final List<String> order = store.navOrder(owner(user, p));
                 int fixed = Math.min(seed.optInt("navFixed"), channels.size());
@@ -605,12 +608,15 @@ public class StubServer {
                         .put("videourl", get(p, "videourl")).put("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
                 return ok().put("errmsg", "爆料成功");
             }
+            case "Witness/index":
             case "Witness/myMsg": {
-                if (user == null) return fail(401, "请先登录");
-                for (JSONObject t : page(store.tipoffs(uid), page, seed.optInt("pageSize", 10))) {
+                boolean mine = key.endsWith("myMsg");
+                if (mine && user == null) return fail(401, "请先登录");
+                for (JSONObject t : page(store.tipoffs(mine ? uid : null), page, seed.optInt("pageSize", 10))) {
                     JSONObject info = new JSONObject(t.toString()).put("imglist_thumb", t.getJSONArray("imglist"))
                             .put("spm", "witness_" + t.getString("msgid")).put("url", "http://m.newsapp.example/witness/" + t.getString("msgid") + ".html")
                             .put("praisecount", store.praises(t.getString("msgid"))).put("replystat", 1).put("status", 1);
+                    if (!mine) info.remove("mobile");
                     List<JSONObject> comments = store.comments(info.getString("spm"));
                     JSONArray content = new JSONArray();
                     for (JSONObject c : comments.subList(Math.max(0, comments.size() - 2), comments.size())) {
@@ -628,7 +634,7 @@ public class StubServer {
                 return ok().put("data", new JSONObject().put("docid", get(p, "id")).put("uid", t.getString("uid")).put("author", t.getString("username"))
                         .put("headimgurl", t.optString("avatar")).put("title", summary.substring(0, Math.min(30, summary.length()))).put("summary", summary)
                         .put("ptime", t.getString("ctime")).put("url", "http://m.newsapp.example/witness/" + t.getString("msgid") + ".html")
-                        .put("replycount", String.valueOf(store.comments(get(p, "id")).size())).put("replyneed", 1).put("replystat", 1));
+                        .put("replycount", String.valueOf(store.comments(get(p, "id")).size())).put("replyneed", 1).put("replystat", 1).put("sharestat", 1));
             }
             case "Witness/praiseMsg":
                 if (user == null) return fail(401, "请先登录");
@@ -841,7 +847,7 @@ public class StubServer {
             }
             case "Subscribe/lists":
             case "Subscribe/index": {
-                if (user == null) return fail(401, "请先登录");
+                if (user == null) return fail(401, "请先登录").put("data", data);
                 Set<String> follows = store.follows(uid);
                 List<JSONObject> rows = new ArrayList<JSONObject>();
                 for (JSONObject d : Store.list(seed.optJSONArray("docs"))) {
@@ -1091,21 +1097,40 @@ public class StubServer {
 
     // article page, comments, photos and the in-app web page: the article's web page
 
-    /** The article's page: title, source, text, pictures, and the links the app's JS bridge (window.ndaapp) answers. */
-    static String articlePage(String id) throws Exception {
-        JSONObject doc = Store.find(store.seed.optJSONArray("docs"), "docid", id);
-        if (doc == null) return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>404</title></head><body><p>文章不存在或已删除</p></body></html>";
-        JSONObject author = Store.find(store.seed.optJSONArray("authors"), "uid", doc.getString("uid"));
+    /** The doc's pictures, each opening the app's album viewer at itself. */
+    static String pictures(JSONObject doc) throws Exception {
         StringBuilder imgs = new StringBuilder(), list = new StringBuilder();
         JSONArray imglist = doc.getJSONArray("imglist");
         for (int i = 0; i < imglist.length(); i++) list.append(i == 0 ? "" : ",").append("'").append(imglist.getString(i)).append("'");
         for (int i = 0; i < imglist.length(); i++) {
             imgs.append("<p><img src=\"").append(imglist.getString(i)).append("\" width=\"100%\" onclick=\"window.ndaapp.imgindexx2([").append(list).append("],").append(i).append(")\"></p>");
         }
+        return imgs.toString();
+    }
+
+    /** The article's page: title, source, text, pictures, and the links the app's JS bridge (window.ndaapp) answers. */
+    static String articlePage(String id) throws Exception {
+        JSONObject doc = Store.find(store.seed.optJSONArray("docs"), "docid", id);
+        if (doc == null) return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>404</title></head><body><p>文章不存在或已删除</p></body></html>";
+        JSONObject author = Store.find(store.seed.optJSONArray("authors"), "uid", doc.getString("uid"));
+        String imgs = pictures(doc);
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + doc.getString("title") + "</title></head><body>"
                 + "<h2>" + doc.getString("title") + "</h2><p><a href=\"javascript:window.ndaapp.user_spacee('" + doc.getString("uid") + "')\">" + author.getString("name") + "</a> " + doc.getString("ptime")
                 + " <button id=\"follow\" onclick=\"ndapp.follow('" + doc.getString("uid") + "')\">关注</button><button id=\"unfollow\" onclick=\"ndapp.unfollow('" + doc.getString("uid") + "')\">已关注</button></p>"
                 + "<p>" + doc.getString("summary") + "</p>" + imgs + "<p><a href=\"javascript:ndapp.replaylist('" + id + "')\">查看评论</a></p></body></html>";
+    }
+
+    /** A web channel's page (a seed channel whose api is this page): each of its docs, titled with a link, over its pictures. */
+    static String channelPage(String path) throws Exception {
+        JSONObject channel = null;
+        for (JSONObject c : Store.list(store.seed.optJSONArray("channels"))) if (c.optString("api").endsWith(path)) channel = c;
+        if (channel == null) return articlePage("");
+        StringBuilder docs = new StringBuilder();
+        for (int i = 0; i < channel.getJSONArray("docs").length(); i++) {
+            JSONObject doc = Store.find(store.seed.optJSONArray("docs"), "docid", channel.getJSONArray("docs").getString(i));
+            docs.append("<h3><a href=\"").append(docUrl(doc.getString("docid"))).append("\">").append(doc.getString("title")).append("</a></h3>").append(pictures(doc));
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + channel.getString("name") + "</title></head><body>" + docs + "</body></html>";
     }
 
 }

@@ -323,6 +323,14 @@ public class ArticleTest {
         return next;
     }
 
+    /** Taps the home's channel tab of that name once the server's navigation has come; returns the home's channel pages. */
+    public static View openChannel(MainActivity main, String name) throws Exception {
+        View tabs = main.findViewById(R.id.category_strip);
+        waitFor(() -> com.tallario._mj.VrPlayerTest.find(tabs, name) != null);
+        com.tallario._mj.VrPlayerTest.find(tabs, name).performClick();
+        return main.findViewById(R.id.vp_fragment_homepage);
+    }
+
     private static DiscoveryMainFragmentNew channel(DiscoveryFragment home) {
         for (Fragment f : home.getChildFragmentManager().getFragments()) {
             if (f instanceof DiscoveryMainFragmentNew && f.getUserVisibleHint()) return (DiscoveryMainFragmentNew) f;

@@ -258,11 +258,11 @@ public class DiscoveryPagesTest {
     public void aReorderedChannelMenuIsSentAndTheHomesTabsFollowItAfterARestart() throws Exception {
         MainActivity main = home();
         CategoryTabStrip tabs = main.findViewById(R.id.category_strip);
-        waitFor(() -> texts(tabs).size() == 7);
+        waitFor(() -> texts(tabs).size() == 12);
         main.findViewById(R.id.community_more).performClick();
         RecyclerView menu = main.findViewById(R.id.rv_menu);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("推荐", "广州", "时政", "财经", "科技", "视频", "VR"), texts(menu));
+        assertEquals(Arrays.asList("推荐", "广州", "时政", "财经", "科技", "视频", "VR", "直播", "专题", "图集", "爆料", "关注"), texts(menu));
         ItemTouchHelper.Callback drag = null;
         for (int i = 0; i < menu.getItemDecorationCount(); i++) {
             if (menu.getItemDecorationAt(i) instanceof ItemTouchHelper) {
@@ -274,7 +274,7 @@ public class DiscoveryPagesTest {
         drag.onMove(menu, menu.findViewHolderForAdapterPosition(4), menu.findViewHolderForAdapterPosition(2));
         drag.onMove(menu, menu.findViewHolderForAdapterPosition(1), menu.findViewHolderForAdapterPosition(3));
         main.findViewById(R.id.tv_ok).performClick();
-        List<String> order = Arrays.asList("推荐", "广州", "科技", "时政", "财经", "视频", "VR");
+        List<String> order = Arrays.asList("推荐", "广州", "科技", "时政", "财经", "视频", "VR", "直播", "专题", "图集", "爆料", "关注");
         waitFor(() -> texts(tabs).equals(order));
         assertEquals(order, texts(tabs));
 

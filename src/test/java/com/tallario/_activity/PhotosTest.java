@@ -2,8 +2,10 @@ package com.tallario._activity;
 
 import static com.tallario._activity.ArticleTest.app;
 import static com.tallario._activity.ArticleTest.article;
+import static com.tallario._activity.ArticleTest.find;
 import static com.tallario._activity.ArticleTest.js;
 import static com.tallario._activity.ArticleTest.next;
+import static com.tallario._activity.ArticleTest.openChannel;
 import static com.tallario._activity.ArticleTest.waitFor;
 import static com.tallario._activity.ArticleTest.web;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -49,6 +53,18 @@ public class PhotosTest {
         assertEquals(PhotoLargeActivity.class.getName(), open.getComponent().getClassName());
         PhotoLargeActivity large = Robolectric.buildActivity(PhotoLargeActivity.class, open).setup().get();
         assertEquals("2/3  试飞在零下40度环境下进行。", ((TextView) large.findViewById(R.id.tv_photo_large_info)).getText().toString());
+    }
+
+    @Test
+    public void linkChannelsPageOpensItsPicturesInTheAlbum() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View pages = openChannel(main, "图集");
+        waitFor(() -> find(pages, WebView.class) != null && shadowOf(find(pages, WebView.class)).getLastLoadedUrl() != null);
+        WebView channel = find(pages, WebView.class);
+        assertEquals("https://m.mp.newsportal.example/channel/album.html", shadowOf(channel).getLastLoadedUrl());
+        js(channel, "imgindexx2", PICTURES, 1);
+        PhotoActivity album = Robolectric.buildActivity(PhotoActivity.class, next(main)).setup().get();
+        assertEquals("2 / 3", ((TextView) album.findViewById(R.id.PhotoCount)).getText().toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tallario._activity;
 
+import static com.tallario._mj.VrPlayerTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -201,6 +202,25 @@ public class TipOffTest {
         settle(() -> true);
         View last = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 2);
         assertEquals("earlier1", ((TextView) last.findViewById(R.id.tv_conent)).getText().toString());
+    }
+
+    @Test
+    public void aTipOffFromTheHomesTipOffChannelIsReportedFromItsMoreMenu() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View pages = ArticleTest.openChannel(main, "爆料");
+        JSONObject tip = StubServer.store.tipoffs(null).get(0);
+        settle(() -> find(pages, tip.getString("summary")) != null);
+        View row = find(pages, tip.getString("summary"));
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        NewsActivityNew page = open(NewsActivityNew.class, shadowOf(main).getNextStartedActivity());
+        View more = page.findViewById(R.id.ll_actionbar_right);
+        settle(() -> more.getWidth() > 0);
+        more.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popup_open_with_report).performClick();
+        Intent report = shadowOf(page).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("http://m.newsapp.example/witness/" + tip.getString("msgid") + ".html", report.getStringExtra("url"));
     }
 
     @Test
