@@ -1,9 +1,15 @@
-// Stand-in for the Umeng ShareAction: open() shows a plain share board; sharing to a platform reports an error (no client installed).
+// Stand-in for the Umeng ShareAction: open() shows a plain share board (the app's own buttons resolved as the SDK does, their word
+// and icon as the app's string and drawable of those names); sharing to a platform reports an error (no client installed).
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -19,6 +25,7 @@ public class ShareAction {
     private final Activity activity;
     private final List<SHARE_MEDIA> displayList = new ArrayList<SHARE_MEDIA>();
     private final List<String> buttons = new ArrayList<String>();
+    private final List<String> buttonIcons = new ArrayList<String>();
     private SHARE_MEDIA platform;
     private UMShareListener callback;
     private ShareBoardlistener boardListener;
@@ -70,21 +77,32 @@ public class ShareAction {
 
     public ShareAction addButton(String showWord, String keyWord, String icon, String grayIcon) {
         buttons.add(showWord);
+        buttonIcons.add(icon);
         return this;
     }
 
     public void open() {
         final int platforms = displayList.size();
-        String[] labels = new String[platforms + buttons.size()];
-        for (int i = 0; i < platforms; i++) {
-            labels[i] = displayList.get(i).toString();
+        List<String> labels = new ArrayList<String>();
+        final List<Integer> icons = new ArrayList<Integer>();
+        for (SHARE_MEDIA media : displayList) {
+            labels.add(media.toString());
+            icons.add(0);
         }
         for (int i = 0; i < buttons.size(); i++) {
-            String word = buttons.get(i);
-            int id = activity.getResources().getIdentifier(word, "string", activity.getPackageName());
-            labels[platforms + i] = id != 0 ? activity.getString(id) : word;
+            labels.add(activity.getString(resource(buttons.get(i), "string")));
+            icons.add(resource(buttonIcons.get(i), "drawable"));
         }
-        new AlertDialog.Builder(activity).setItems(labels, new DialogInterface.OnClickListener() {
+        ArrayAdapter<String> board = new ArrayAdapter<String>(activity, android.R.layout.select_dialog_item, labels) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                row.setCompoundDrawablesWithIntrinsicBounds(icons.get(position), 0, 0, 0);
+                row.setCompoundDrawablePadding(16);
+                return row;
+            }
+        };
+        new AlertDialog.Builder(activity).setAdapter(board, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SHARE_MEDIA media = which < platforms ? displayList.get(which) : null;
@@ -96,6 +114,15 @@ public class ShareAction {
                 }
             }
         }).show();
+    }
+
+    /** The app's resource of that name and type; the SDK fails the same way when the app lacks it. */
+    private int resource(String name, String type) {
+        int id = activity.getResources().getIdentifier(name, type, activity.getPackageName());
+        if (id == 0) {
+            throw new Resources.NotFoundException(type + "/" + name);
+        }
+        return id;
     }
 
     public void share() {

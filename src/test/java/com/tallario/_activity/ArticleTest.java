@@ -191,6 +191,18 @@ public class ArticleTest {
     }
 
     @Test
+    public void shareBoardsCopyLinkPutsTheArticlesLinkOnTheClipboard() throws Exception {
+        NewsActivityNew page = article("1001");
+        page.ivShare.performClick();
+        android.widget.ListView items = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        int copy = items.getAdapter().getCount() - 2;
+        assertEquals("复制链接", items.getAdapter().getItem(copy).toString());
+        shadowOf(items).performItemClick(copy);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://m.mp.newsportal.example/doc/1001.html"));
+    }
+
+    @Test
     public void ePaperPageIsReadAloud() throws Exception {
         // the e-paper tab opens its page as an outside link of type 1
         Intent open = new Intent(app(), NewsActivityNew.class).putExtra("outUrl", "https://ipaper.newsportal.example/ipaper/page1.html")
