@@ -7,14 +7,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tallario.R;
+import com.tallario._activity.ArticleTest;
 import com.tallario._activity.MainActivity;
+import com.tallario._activity.SelectInterestActivity;
+import com.tallario._activity.SplashActivity;
+import com.tallario._activity.WelcomeActivity;
 import com.tallario._fragment.DiscoveryFragment;
 import com.tallario.common.AppConstants;
 
@@ -27,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
@@ -50,16 +61,8 @@ public class VideoListTest {
 
     @Test
     public void videoRowPlaysPausesGoesFullScreenAndBackWithItsBarrage() throws Exception {
-        final DiscoveryFragment home = openHome();
-        waitFor(() -> find(home.tabStrip, "视频") != null);
-        find(home.tabStrip, "视频").performClick();
-        waitFor(() -> player(home.getView()) != null);
-        final NDVideoPlayerStandard row = player(home.getView());
+        final NDVideoPlayerStandard row = playVideoRow(openHome());
         assertEquals("http://media.example/video/pearl-river.mp4", row.url);
-
-        row.startButton.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // mobile data: play anyway
-        waitFor(() -> row.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING);
         assertEquals(JCVideoPlayer.CURRENT_STATE_PLAYING, row.currentState);
         assertEquals(row.url, JCMediaManager.instance().mediaPlayer.getDataSource());
         assertTrue(JCMediaManager.instance().mediaPlayer.isPlaying());
@@ -97,6 +100,34 @@ public class VideoListTest {
     }
 
     @Test
+    public void videoRowGoesFullScreenInTheHomeReachedFromTheStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ViewPager guide = welcome.findViewById(R.id.viewpager);
+        guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.getChildAt(guide.getChildCount() - 1).performClick();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, ArticleTest.next(welcome)).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        splash.onRequestPermissionsResult(151, asked, new int[asked.length]);
+        waitFor(splash::isFinishing);
+        SelectInterestActivity picker = Robolectric.buildActivity(SelectInterestActivity.class, ArticleTest.next(splash)).setup().get();
+        picker.findViewById(R.id.iv_activity_skip).performClick();
+        home = Robolectric.buildActivity(MainActivity.class, ArticleTest.next(picker)).setup();
+
+        NDVideoPlayerStandard row = playVideoRow(homeTab(home.get()));
+        row.fullscreenButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JCVideoPlayer full = (JCVideoPlayer) JCVideoPlayerManager.getFirst();
+        assertSame(full, home.get().findViewById(android.R.id.content).findViewById(JCVideoPlayer.FULLSCREEN_ID));
+        assertEquals(JCVideoPlayer.SCREEN_WINDOW_FULLSCREEN, full.currentScreen);
+        assertEquals(JCVideoPlayer.CURRENT_STATE_PLAYING, full.currentState);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.get().getRequestedOrientation());
+    }
+
+    @Test
     public void audioButtonPlaysAndPauses() throws Exception {
         final DiscoveryFragment home = openHome();
         waitFor(() -> home.soundButton.getVisibility() == View.VISIBLE);
@@ -115,15 +146,31 @@ public class VideoListTest {
         if (home != null) home.pause().stop().destroy();
         AppConstants.booleanCache.clear(); // the app's per-video barrage choices live as long as the process
         AppConstants.integerCache.clear();
+        JCVideoPlayer.WIFI_TIP_DIALOG_SHOWED = false; // so is the player's "asked about mobile data"
     }
 
     private DiscoveryFragment openHome() {
         home = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = home.get();
+        return homeTab(home.get());
+    }
+
+    private static DiscoveryFragment homeTab(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DiscoveryFragment) return (DiscoveryFragment) f;
         }
         throw new AssertionError("no home tab");
+    }
+
+    /** Opens the home's 视频 channel and plays its first row, past the mobile-data prompt. */
+    private static NDVideoPlayerStandard playVideoRow(final DiscoveryFragment home) throws Exception {
+        waitFor(() -> find(home.tabStrip, "视频") != null);
+        find(home.tabStrip, "视频").performClick();
+        waitFor(() -> player(home.getView()) != null);
+        final NDVideoPlayerStandard row = player(home.getView());
+        row.startButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // mobile data: play anyway
+        waitFor(() -> row.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING);
+        return row;
     }
 
     private static NDVideoPlayerStandard player(View view) {
