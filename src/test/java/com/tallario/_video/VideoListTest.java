@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -119,6 +120,11 @@ public class VideoListTest {
 
         NDVideoPlayerStandard row = playVideoRow(homeTab(home.get()));
         row.fullscreenButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The host turns the screen as the player asks: the home stays (and keeps playing) through the turn.
+        Configuration landscape = new Configuration(home.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        home.configurationChange(landscape);
         shadowOf(Looper.getMainLooper()).idle();
         JCVideoPlayer full = (JCVideoPlayer) JCVideoPlayerManager.getFirst();
         assertSame(full, home.get().findViewById(android.R.id.content).findViewById(JCVideoPlayer.FULLSCREEN_ID));
