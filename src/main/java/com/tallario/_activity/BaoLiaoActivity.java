@@ -579,9 +579,9 @@ public class BaoLiaoActivity extends BaseActionBarActivity {
     private void setupActionBar() {
         setActionbarLeftDrawable(R.drawable.ico50_arrow);
         setLeftText(R.string.str_baoliao, "BaoLiaoActivity");
-        setTitle(getResources().getString(R.string.string_nd_send), "");
-        setActionbarRightDrawable(R.color.actionbar_bg);
-        titleIcon.setTextColor(getResources().getColor(R.color.actionbar_bg2));
+        setRightText(R.string.string_nd_send);
+        rightLayout.setBackgroundResource(R.color.actionbar_bg);
+        rightText.setTextColor(getResources().getColor(R.color.actionbar_bg2));
     }
 
     @SuppressLint("HandlerLeak")

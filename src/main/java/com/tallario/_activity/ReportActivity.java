@@ -277,9 +277,9 @@ public class ReportActivity extends BaseActionBarActivity
             setActionbarLeftDrawable(R.drawable.ico50_arrow);
             setLeftText(R.string.str_report, "ReportActivity");
 
-            setTitle(getResources().getString(R.string.str_submit), "");
-            setActionbarRightDrawable(R.color.actionbar_bg);
-            titleIcon.setTextColor(getResources().getColor(R.color.actionbar_bg2));
+            setRightText(R.string.str_submit);
+            rightLayout.setBackgroundResource(R.color.actionbar_bg);
+            rightText.setTextColor(getResources().getColor(R.color.actionbar_bg2));
         }
         catch (Exception e)
         {

@@ -137,7 +137,7 @@ public class TipOffTest {
         shadowOf(compose).receiveResult(toWho, shadowOf(who).getResultCode(), shadowOf(who).getResultIntent());
         assertEquals("新闻热线,广州新闻部,法治观察", receivers.getText().toString());
 
-        compose.findViewById(R.id.ll_actionbar_right).performClick();
+        tap(compose, "发送");
         settle(compose::isFinishing);
         List<JSONObject> sent = StubServer.store.tipoffs(uid);
         assertEquals(1, sent.size());
@@ -170,7 +170,7 @@ public class TipOffTest {
         BaoLiaoActivity compose = open(BaoLiaoActivity.class, openFromMeTab(R.id.tv_have_source));
         ((EditText) compose.findViewById(R.id.etContent)).setText("小区停水三天");
         ((EditText) compose.findViewById(R.id.et_activity_phone)).setText("13900139000");
-        compose.findViewById(R.id.ll_actionbar_right).performClick();
+        tap(compose, "发送");
         settle(compose::isFinishing);
         String spm = "witness_" + StubServer.store.tipoffs(uid).get(0).getString("msgid");
         for (int i = 1; i <= 3; i++) post("/friends.php?m=Comment&a=post", "token=" + token + "&docid=" + spm + "&comment=comment" + i);
@@ -227,7 +227,7 @@ public class TipOffTest {
         picker.findViewById(R.id.selector_done).performClick();
         shadowOf(report).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        report.findViewById(R.id.ll_actionbar_right).performClick();
+        tap(report, "提交");
         settle(report::isFinishing);
         List<JSONObject> sent = StubServer.store.reports(uid);
         assertEquals(1, sent.size());
@@ -241,7 +241,7 @@ public class TipOffTest {
     @Test
     public void aReportWithNoReasonIsRefusedAndTheScreenStays() throws Exception {
         ReportActivity report = open(ReportActivity.class, new Intent(app, ReportActivity.class).putExtra("url", "http://m.newsapp.example/doc/1001.html"));
-        report.findViewById(R.id.ll_actionbar_right).performClick();
+        tap(report, "提交");
         settle(() -> "请选择举报原因".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!report.isFinishing() && StubServer.store.reports(uid).isEmpty());
     }
@@ -250,10 +250,23 @@ public class TipOffTest {
     public void anEmptyTipOffIsNotSent() throws Exception {
         BaoLiaoActivity compose = open(BaoLiaoActivity.class, openFromMeTab(R.id.tv_have_source));
         ((EditText) compose.findViewById(R.id.et_activity_phone)).setText("13900139000");
-        compose.findViewById(R.id.ll_actionbar_right).performClick();
+        tap(compose, "发送");
         settle(() -> true);
         assertEquals(compose.getString(R.string.str_content_null), ShadowToast.getTextOfLatestToast());
         assertTrue(!compose.isFinishing() && StubServer.store.tipoffs(uid).isEmpty());
+    }
+
+    /** Taps the middle of the word the screen shows, as a finger does: the touch goes to whatever is under it. */
+    private static void tap(Activity screen, String word) {
+        View shown = com.tallario._mj.VrPlayerTest.find(screen.getWindow().getDecorView(), word);
+        assertTrue(word + " is not shown", shown != null && shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+        }
     }
 
     private static android.webkit.WebView findWebView(View view) {
