@@ -581,7 +581,7 @@ public class BaoLiaoActivity extends BaseActionBarActivity {
         setLeftText(R.string.str_baoliao, "BaoLiaoActivity");
         setRightText(R.string.string_nd_send);
         rightLayout.setBackgroundResource(R.color.actionbar_bg);
-        rightText.setTextColor(getResources().getColor(R.color.actionbar_bg2));
+        rightText.setTextColor(getResources().getColor(R.color.white));
     }
 
     @SuppressLint("HandlerLeak")

@@ -279,7 +279,7 @@ public class ReportActivity extends BaseActionBarActivity
 
             setRightText(R.string.str_submit);
             rightLayout.setBackgroundResource(R.color.actionbar_bg);
-            rightText.setTextColor(getResources().getColor(R.color.actionbar_bg2));
+            rightText.setTextColor(getResources().getColor(R.color.white));
         }
         catch (Exception e)
         {
