@@ -1,5 +1,6 @@
 package com.tallario._fragment;
 
+import static com.tallario._activity.ArticleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,11 +143,4 @@ public class HomeTabTest {
         return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"));
     }
 
-    /** Runs the main looper (its clock too) while the app's requests go to the stand-in, until the condition holds or 20 s pass. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
 }

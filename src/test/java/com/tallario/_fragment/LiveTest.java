@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tallario._mj.VrPlayerTest.find;
 import static com.tallario._mj.VrPlayerTest.settle;
-import static com.tallario._mj.VrPlayerTest.waitFor;
+import static com.tallario._activity.ArticleTest.waitFor;
 
 import android.Manifest;
 import android.content.DialogInterface;

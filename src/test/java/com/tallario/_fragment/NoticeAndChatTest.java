@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tallario._activity.ArticleTest;
 import com.tallario.R;
 import com.tallario._activity.BlockListActivity;
 import com.tallario._activity.MessageActivity;
@@ -68,7 +69,7 @@ public class NoticeAndChatTest {
     private NoticeFragment notices() throws Exception {
         NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         NoticeFragment notices = fragment(page, NoticeFragment.class);
-        MindTabPagesTest.waitFor(() -> notices.getDataCount() > 0);
+        ArticleTest.waitFor(() -> notices.getDataCount() > 0);
         return notices;
     }
 
@@ -80,7 +81,7 @@ public class NoticeAndChatTest {
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("a1", open.getStringExtra("touid"));
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
-        MindTabPagesTest.waitFor(() -> fragment(chat, MessageFragment.class).getDataCount() > 0);
+        ArticleTest.waitFor(() -> fragment(chat, MessageFragment.class).getDataCount() > 0);
         return chat;
     }
 
@@ -95,7 +96,7 @@ public class NoticeAndChatTest {
 
         chat.messageInput.setText("请问明天几点更新？");
         chat.findViewById(R.id.iv_message_fly).performClick();
-        MindTabPagesTest.waitFor(() -> "请问明天几点更新？".equals(newest(chat).text));
+        ArticleTest.waitFor(() -> "请问明天几点更新？".equals(newest(chat).text));
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         chat.findViewById(R.id.iv_message_pic).performClick();
@@ -106,12 +107,12 @@ public class NoticeAndChatTest {
         Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        MindTabPagesTest.waitFor(() -> "image".equals(newest(chat).msgtype));
+        ArticleTest.waitFor(() -> "image".equals(newest(chat).msgtype));
         assertTrue(newest(chat).imgurl.contains("/300x200_"));
 
         // read back from the server when the chat opens again
         MessageActivity again = Robolectric.buildActivity(MessageActivity.class, chat.getIntent()).setup().get();
-        MindTabPagesTest.waitFor(() -> fragment(again, MessageFragment.class).getDataCount() >= 3);
+        ArticleTest.waitFor(() -> fragment(again, MessageFragment.class).getDataCount() >= 3);
         MessageBean.DataEntity.MsglistEntity picMsg = newest(again), text = (MessageBean.DataEntity.MsglistEntity) fragment(again, MessageFragment.class).getItem2(1);
         assertEquals("image", picMsg.msgtype);
         assertEquals(1, picMsg.fromme);
@@ -127,7 +128,7 @@ public class NoticeAndChatTest {
         TextView block = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popup_block);
         assertEquals("屏蔽", block.getText().toString());
         block.performClick();
-        MindTabPagesTest.waitFor(() -> chat.findViewById(R.id.ll_shielding).getVisibility() == View.VISIBLE);
+        ArticleTest.waitFor(() -> chat.findViewById(R.id.ll_shielding).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_shielding).getVisibility());
 
         assertEquals(Arrays.asList("科技前沿"), people(notices()));
@@ -138,11 +139,11 @@ public class NoticeAndChatTest {
         assertEquals(BlockListActivity.class.getName(), open.getComponent().getClassName());
         BlockListActivity blockList = Robolectric.buildActivity(BlockListActivity.class, open).setup().get();
         BlockListFragment blocked = fragment(blockList, BlockListFragment.class);
-        MindTabPagesTest.waitFor(() -> blocked.getRecyclerView().findViewHolderForAdapterPosition(0) != null);
+        ArticleTest.waitFor(() -> blocked.getRecyclerView().findViewHolderForAdapterPosition(0) != null);
         View row = blocked.getRecyclerView().findViewHolderForAdapterPosition(0).itemView;
         assertEquals("城事观察", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.findViewById(R.id.tv_block).performClick();
-        MindTabPagesTest.waitFor(() -> blocked.getDataCount() == 0);
+        ArticleTest.waitFor(() -> blocked.getDataCount() == 0);
         assertEquals(0, blocked.getDataCount());
         assertEquals(Arrays.asList("城事观察", "科技前沿"), people(notices()));
     }
@@ -151,7 +152,7 @@ public class NoticeAndChatTest {
     public void aSystemMessageShowsWithItsLinkOpeningTheWebPage() throws Exception {
         MsgActivity msg = Robolectric.buildActivity(MsgActivity.class, new Intent(app, MsgActivity.class).putExtra("id", "n1")).setup().get();
         TextView title = msg.findViewById(R.id.tv_activity_msg_main_title);
-        MindTabPagesTest.waitFor(() -> title.length() > 0);
+        ArticleTest.waitFor(() -> title.length() > 0);
         JSONObject seed = new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8"));
         assertEquals(seed.getJSONArray("notices").getJSONObject(0).getString("title"), title.getText().toString());
         TextView content = msg.findViewById(R.id.tv_activity_msg_main_content);

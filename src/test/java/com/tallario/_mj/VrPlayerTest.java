@@ -1,5 +1,6 @@
 package com.tallario._mj;
 
+import static com.tallario._activity.ArticleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -192,10 +193,4 @@ public class VrPlayerTest {
         }
     }
 
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
 }

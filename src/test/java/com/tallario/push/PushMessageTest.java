@@ -1,5 +1,6 @@
 package com.tallario.push;
 
+import static com.tallario._activity.ArticleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,10 +125,4 @@ public class PushMessageTest {
         }
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
 }

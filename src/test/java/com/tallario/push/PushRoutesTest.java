@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.tallario._activity.ArticleTest;
 import com.tallario._activity.MainActivity;
 import com.tallario.common.AppConstants;
 import com.tallario.common.DeviceIdProvider;
@@ -47,7 +48,7 @@ public class PushRoutesTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         app.onCreate();
         Robolectric.buildActivity(MainActivity.class).setup();
-        PushMessageTest.waitFor(() -> StubServer.store.pushState(DeviceIdProvider.getDeviceId(app)) != null);
+        ArticleTest.waitFor(() -> StubServer.store.pushState(DeviceIdProvider.getDeviceId(app)) != null);
         assertEquals("1", StubServer.store.pushState(DeviceIdProvider.getDeviceId(app)).getString("allowHuaweiPush"));
 
         final List<String> logs = new ArrayList<String>();
@@ -83,7 +84,7 @@ public class PushRoutesTest {
         String regId = MiPushClient.getRegId(app);
         assertTrue(regId != null && !regId.isEmpty());
         Robolectric.buildActivity(MainActivity.class).setup();
-        PushMessageTest.waitFor(() -> "Xiaomi".equals(AppConstants.installName));
+        ArticleTest.waitFor(() -> "Xiaomi".equals(AppConstants.installName));
         assertEquals("Xiaomi", AppConstants.installName);
         assertEquals(regId, AppConstants.appVersionName);
     }
