@@ -2,6 +2,7 @@ package com.tallario._mj;
 
 import static com.tallario._activity.ArticleTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvarix.playersdk.widget.PanoramVideoPlayerView;
@@ -123,13 +126,29 @@ public class VrPlayerTest {
         assertEquals(MJGlassesSelectActivity.class.getName(), select.getComponent().getClassName());
         guide.pause();
         MJGlassesSelectActivity glasses = Robolectric.buildActivity(MJGlassesSelectActivity.class, select).setup().get();
+        // It lists the glasses catalogue with the current mode's glasses marked; a tap on a row marks that one instead.
+        ListView list = glasses.findViewById(ResourceUtils.getViewId(glasses, "glasses_listview"));
+        settle();
+        assertEquals(4, list.getCount());
+        assertTrue(marked(list, "VR-0"));
+        View row = find(list, "VR-2");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        settle();
+        assertTrue(marked(list, "VR-2"));
+        assertFalse(marked(list, "VR-0"));
         glasses.findViewById(ResourceUtils.getViewId(glasses, "tv_start_check")).performClick();
         assertTrue(glasses.isFinishing());
         guide.resume();
+        TextView choice = guide.get().findViewById(ResourceUtils.getViewId(guide.get(), "mtv_glass_introduce"));
+        assertEquals("当前选择：VR-2", choice.getText().toString());
         final TextView count = guide.get().findViewById(ResourceUtils.getViewId(guide.get(), "mComputeTime"));
         assertEquals("3", count.getText().toString());
         waitFor(() -> shadowOf(guide.get()).peekNextStartedActivity() != null);
         assertEquals(VideoPlayDoubleActivity.class.getName(), shadowOf(guide.get()).getNextStartedActivity().getComponent().getClassName());
+        // The next guide finds the stored glasses again by their id.
+        MJGuideActivity next = Robolectric.buildActivity(MJGuideActivity.class, guideIntent).setup().get();
+        settle();
+        assertEquals("当前选择：VR-2", ((TextView) next.findViewById(ResourceUtils.getViewId(next, "mtv_glass_introduce"))).getText().toString());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePlayActivity.class);
         intent.putExtra("intent_iamge_path", "http://static.news.example/img/vr1023.png");
@@ -158,6 +177,11 @@ public class VrPlayerTest {
         full.finish();
         int back = shadowOf(full).getResultIntent().getIntExtra("intent_current_position", 0);
         assertTrue("position handed back: " + back, back >= 60000);
+    }
+
+    static boolean marked(ListView list, String model) {
+        ImageView mark = ((View) find(list, model).getParent()).findViewById(ResourceUtils.getViewId(list.getContext(), "glasses_item_img"));
+        return shadowOf(mark.getDrawable()).getCreatedFromResId() == ResourceUtils.getDrawableId(list.getContext(), "mjsdk_item_img_selected");
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -4,11 +4,16 @@ import android.content.Context;
 
 import com.jalvarix.sdk.glasses.GlassesItem;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the list of VR glasses and finds glasses by id or mode.
+ * Keeps the list of VR glasses, read from the glasses.json asset, and finds glasses by id or mode.
  */
 public class GlassesLoader {
 
@@ -24,7 +29,39 @@ public class GlassesLoader {
         if (instance == null) {
             instance = new GlassesLoader();
         }
+        // Callers may pass a null context (App's before the SDK is set up); the list is read once one comes.
+        if (context != null) {
+            instance.load(context);
+        }
         return instance;
+    }
+
+    private synchronized void load(Context context) {
+        if (!glassesList.isEmpty()) {
+            return;
+        }
+        try {
+            InputStream in = context.getAssets().open("glasses.json");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                out.write(b, 0, n);
+            }
+            in.close();
+            JSONArray array = new JSONArray(out.toString("UTF-8"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                GlassesItem item = new GlassesItem();
+                item.setGlassesId(o.getString("glassesId"));
+                item.setProductId(o.getString("productId"));
+                item.setGlassesName(o.getString("glassesName"));
+                item.setGlassesKey(o.getString("glassesKey"));
+                item.setGlassesModel(o.getString("glassesModel"));
+                glassesList.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public synchronized List<GlassesItem> getGlassesList() {

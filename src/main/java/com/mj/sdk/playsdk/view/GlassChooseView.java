@@ -63,7 +63,8 @@ public class GlassChooseView extends RelativeLayout {
                     glass.setSelected(true);
                     String glassName = glass.getGlassesId();
                     GlassesSettings.getInstance(context).setPublicGlassesIds(glassName);
-                    GlassesSettings.getInstance(context).setPreference("GLASSES_NAME", glass.getGlassesName());
+                    GlassesSettings.getInstance(context).setPreference("GLASSES_NAME", glass.getGlassesModel());
+                    GlassesSettings.getInstance(context).setGlassesMode(glass.getGlassesKey());
 
                     adapter.initData();
                     adapter.notifyDataSetChanged();
