@@ -152,6 +152,10 @@ public class StubServer {
             } else if (path.matches("/doc/\\w+\\.html")) {
                 type = "text/html; charset=utf-8";
                 body = articlePage(path.substring(5, path.length() - 5)).getBytes("UTF-8");
+            } else if (path.equals("/glasses.html")) {
+                // The VR player's glasses shop (UrlConfig.shopUrl), an outside web store: a plain page.
+                type = "text/html; charset=utf-8";
+                body = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>VR眼镜商店</title></head><body><h1>VR眼镜商店</h1><p>暂无在售的眼镜。</p></body></html>".getBytes("UTF-8");
             } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
                 // The app update: every package name gets the one stand-in package file.
                 type = "application/vnd.android.package-archive";

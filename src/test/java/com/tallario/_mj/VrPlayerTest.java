@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,10 +24,13 @@ import android.widget.TextView;
 import com.jalvarix.playersdk.widget.PanoramVideoPlayerView;
 import com.mj.sdk.playsdk.activity.ImagePlayActivity;
 import com.mj.sdk.playsdk.activity.MJGlassesSelectActivity;
+import com.mj.sdk.playsdk.activity.ShopWebActivity;
 import com.mj.sdk.playsdk.helper.ResourceUtils;
 import com.tallario._activity.MainActivity;
 import com.tallario._fragment.DiscoveryFragment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -159,6 +163,20 @@ public class VrPlayerTest {
         waitFor(() -> field(field(field(image, "playView"), "panoramView"), "panorama") != null
                 && field(field(field(field(image, "playView"), "panoramView"), "panorama"), "bitmap") != null);
         assertNotNull(field(field(field(field(image, "playView"), "panoramView"), "panorama"), "bitmap"));
+    }
+
+    @Test
+    public void guideBuyOpensTheGlassesShop() throws Exception {
+        Intent guideIntent = new Intent(RuntimeEnvironment.getApplication(), MJGuideActivity.class);
+        guideIntent.putExtra("intent_video_path", "http://media.example/vr/danxia.mp4");
+        MJGuideActivity guide = Robolectric.buildActivity(MJGuideActivity.class, guideIntent).setup().get();
+        guide.findViewById(ResourceUtils.getViewId(guide, "mtv_buy_button")).performClick();
+        ShopWebActivity shop = Robolectric.buildActivity(ShopWebActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) ((ViewGroup) shop.findViewById(android.R.id.content)).getChildAt(0);
+        // The page the shop loads is one that the server answers.
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
     }
 
     @Test

@@ -7,5 +7,5 @@ public class UrlConfig {
 
     public static String apkDownloadUrl = "";
 
-    public static String shopUrl = "";
+    public static String shopUrl = "http://shop.example/glasses.html";
 }
