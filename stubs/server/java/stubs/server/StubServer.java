@@ -274,7 +274,7 @@ public class StubServer {
                 List<JSONObject> items = new ArrayList<JSONObject>();
                 for (JSONObject d : Store.list(seed.optJSONArray("docs"))) {
                     String c = d.getString("cate");
-                    if (cate.isEmpty() ? !c.equals("vr") && !c.equals("zhiku") : cate.equals("city") ? city.equals(d.optString("city")) : cate.equals(c)) {
+                    if (cate.isEmpty() ? !c.equals("vr") && !c.equals("zhiku") && !c.equals("live") : cate.equals("city") ? city.equals(d.optString("city")) : cate.equals(c)) {
                         items.add(homeItem(d, follows));
                     }
                 }
@@ -458,7 +458,7 @@ public class StubServer {
             case "Home/livenews": {
                 Set<String> follows = store.follows(uid);
                 List<JSONObject> items = new ArrayList<JSONObject>();
-                for (JSONObject d : Store.list(seed.optJSONArray("lives"))) items.add(homeItem(d, follows));
+                for (JSONObject d : Store.list(seed.optJSONArray("docs"))) if (d.getString("cate").equals("live")) items.add(homeItem(d, follows));
                 for (JSONObject item : page(items, page, seed.optInt("pageSize", 10))) data.put(item);
                 return ok().put("data", new JSONObject().put("doclist", data));
             }

@@ -12,12 +12,15 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tallario.R;
+import com.tallario._activity.ArticleTest;
 import com.tallario._activity.LivePublisherActivity;
 import com.tallario._activity.MainActivity;
+import com.tallario._activity.NewsActivityNew;
 import com.tallario._activity.ZhiboActivity;
 import com.tallario.utils.PreferenceUtils;
 
@@ -67,6 +70,26 @@ public class LiveTest {
         waitFor(() -> videos.getDataCount() > 0);
         assertEquals(3, videos.getDataCount());
         assertEquals("航拍：珠江夜景灯光秀", ((com.tallario._bean.HomeItem) videos.getItem2(0)).title);
+    }
+
+    @Test
+    public void aLiveRowOnTheHomeOpensItsArticle() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View pages = ArticleTest.openChannel(main, "直播");
+        waitFor(() -> find(pages, "珠江夜游直播回顾") != null);
+        View row = find(pages, "珠江夜游直播回顾");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Intent open = ArticleTest.next(main);
+        assertEquals(NewsActivityNew.class.getName(), open.getComponent().getClassName());
+        NewsActivityNew page = Robolectric.buildActivity(NewsActivityNew.class, open).setup().get();
+        waitFor(() -> page.bottomLayout.getVisibility() == View.VISIBLE || page.isFinishing());
+        assertFalse(page.isFinishing()); // the server's info for the live's docid has come
+        assertEquals(View.VISIBLE, page.bottomLayout.getVisibility());
+        String article = shadowOf(ArticleTest.web(page)).getLastLoadedUrl();
+        assertEquals("https://m.mp.newsportal.example/doc/L001.html", article);
+        // the page itself, over the stand-in's plain http (the JVM does not trust its certificate)
+        assertTrue(new Scanner(new URL(article.replace("https:", "http:")).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<h2>珠江夜游直播回顾</h2>"));
     }
 
     @Test
