@@ -324,8 +324,12 @@ public class Store {
     }
 
     public synchronized boolean isLive(String channelid) {
-        for (JSONObject l : lives) if (l.optString("channelid").equals(channelid)) return l.optBoolean("live");
-        return false;
+        return live(channelid) != null && live(channelid).optBoolean("live");
+    }
+
+    public synchronized JSONObject live(String channelid) {
+        for (JSONObject l : lives) if (l.optString("channelid").equals(channelid)) return l;
+        return null;
     }
 
     synchronized void qrLogin(String code, String uid) {

@@ -478,7 +478,7 @@ public class StubServer {
                     live = key.equals("LVB/stop") ? store.stopLive(uid, get(p, "channelid")) : store.unfinishedLive(uid, get(p, "deviceid"));
                     if (live == null) return fail(1, key.equals("LVB/stop") ? "直播不存在" : "没有未结束的直播");
                 }
-                return ok().put("data", live);
+                return (key.equals("LVB/stop") ? ok().put("errmsg", "直播已结束") : ok()).put("data", live);
             }
             case "QR/scan": {
                 // The app's own codes read https://app.newsapp.example/qr/<type>/<code>; any other link opens as a web page.

@@ -712,6 +712,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         // initPusher needs videoView, which is bound above.
         initPusher();
         loadLastLive();
+        loadCateIds();
     }
 
     /**

@@ -39,12 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import com.tencent.rtmp.TXLivePusher;
 
 import stubs.server.StubServer;
 
-/** Live shows: the list of live shows and videos, and publishing from the "me" tab. */
+/** Live shows: the list of live shows and videos, a live's article, and publishing (with its category) from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
@@ -109,10 +110,15 @@ public class LiveTest {
         settle();
         TXLivePusher pusher = (TXLivePusher) field(live, "pusher");
         ((TextView) live.findViewById(R.id.tv_base_item_title)).setText("珠江边的晚风");
+        live.findViewById(R.id.btn_viewcateid).performClick(); // the category popup, filled from the server's tags
+        waitFor(() -> find(live.findViewById(R.id.flow_layout), "访谈") != null);
+        find(live.findViewById(R.id.flow_layout), "访谈").performClick();
+        assertEquals("访谈", ((TextView) live.findViewById(R.id.tv_viewcateid)).getText().toString());
         live.findViewById(R.id.btn_open).performClick();
         waitFor(() -> pusher.isPushing());
         assertTrue(pusher.isPushing());
         assertTrue(StubServer.store.isLive("ch1"));
+        assertEquals("访谈", StubServer.store.live("ch1").getString("cateid"));
         assertEquals(View.GONE, live.findViewById(R.id.fl_open).getVisibility());
         assertEquals("正在直播", ((TextView) live.findViewById(R.id.tvState)).getText().toString());
 
@@ -121,6 +127,7 @@ public class LiveTest {
         waitFor(() -> live.isFinishing());
         assertTrue(live.isFinishing());
         assertFalse(StubServer.store.isLive("ch1"));
+        assertEquals("直播已结束", ShadowToast.getTextOfLatestToast());
         screen.pause().stop().destroy();
         assertFalse(pusher.isPushing());
     }
