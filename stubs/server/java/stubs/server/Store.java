@@ -294,6 +294,7 @@ public class Store {
     // Media: live channels (one list, each with its owner and device) and QR codes scanned (web logins, sign-ins)
     private final List<JSONObject> lives = new ArrayList<JSONObject>();
     private final Map<String, String> qrLogins = new HashMap<String, String>();        // login code -> uid
+    private final Map<String, String> qrConfirmed = new HashMap<String, String>();     // login code -> uid who confirmed it
     private final Set<String> qrSignIns = new java.util.HashSet<String>();             // "code:uid"
 
     /** The device signature the live calls carry: MD5 of the device id and the live sign key. */
@@ -339,6 +340,17 @@ public class Store {
     /** The user whose app logged in the web session shown with this code, or null. */
     public synchronized String qrLoginUser(String code) {
         return qrLogins.get(code);
+    }
+
+    /** Confirms the web login of a code for the user who scanned it; any other code or user is refused. */
+    synchronized boolean confirmQrLogin(String code, String uid) {
+        if (!uid.equals(qrLogins.get(code))) return false;
+        qrConfirmed.put(code, uid);
+        return true;
+    }
+
+    public synchronized String qrLoginConfirmed(String code) {
+        return qrConfirmed.get(code);
     }
 
     synchronized boolean qrSignIn(String code, String uid) {

@@ -152,6 +152,10 @@ public class StubServer {
             } else if (path.matches("/doc/\\w+\\.html")) {
                 type = "text/html; charset=utf-8";
                 body = articlePage(path.substring(5, path.length() - 5)).getBytes("UTF-8");
+            } else if (path.equals("/qr/login")) {
+                type = "text/html; charset=utf-8";
+                body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>网页登录确认</title></head><body>"
+                        + "<p>即将在网页上登录你的账号</p><p><a href=\"action:login\">确认登录</a></p><p><a href=\"action:cancel\">取消</a></p></body></html>").getBytes("UTF-8");
             } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
                 // The app update: every package name gets the one stand-in package file.
                 type = "application/vnd.android.package-archive";
@@ -497,6 +501,13 @@ public class StubServer {
                 }
                 if (qr.matches("https?://\\S+")) return ok().put("data", new JSONObject().put("type", "link").put("url", qr).put("menushare", 1));
                 return fail(1, "无法识别的二维码");
+            }
+            case "User/qrdologin": {
+                // The confirm page's login action: the web login of the code that this user scanned.
+                if (user == null) return fail(401, "请先登录");
+                String code = get(p, "qrdata").replaceFirst("^https://app\\.newsapp\\.example/qr/login/(\\w+)$", "$1");
+                if (!store.confirmQrLogin(code, uid)) return fail(1, "二维码已失效");
+                return ok().put("errmsg", "登录成功").put("data", new JSONObject().put("close", 1));
             }
             // Think-tank: report detail, order and pay, comments and ratings
             case "Thinktank/reportDetail": {

@@ -3,12 +3,14 @@ package com.tallario._activity;
 import static com.tallario._activity.ArticleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -65,6 +67,17 @@ public class QrScanTest {
         assertEquals(MoneyOrRewardActivity.TITLE_TYPE_LOGIN, next.getIntExtra("titleType", 0));
         assertEquals("https://app.newsapp.example/qr/login/w7k2", next.getStringExtra("zxing"));
         assertEquals("10001", StubServer.store.qrLoginUser("w7k2"));
+
+        // the confirm page's login action confirms the web login and closes the page
+        MoneyOrRewardActivity confirm = Robolectric.buildActivity(MoneyOrRewardActivity.class, next).setup().get();
+        WebView web = ArticleTest.web(confirm);
+        String page = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        java.util.regex.Matcher login = java.util.regex.Pattern.compile("href=\"(action:login)\"").matcher(page);
+        assertTrue(login.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, login.group(1)));
+        waitFor(confirm::isFinishing);
+        assertTrue(confirm.isFinishing());
+        assertEquals("10001", StubServer.store.qrLoginConfirmed("w7k2"));
     }
 
     @Test
