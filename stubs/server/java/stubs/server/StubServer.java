@@ -156,6 +156,10 @@ public class StubServer {
                 // The VR player's glasses shop (UrlConfig.shopUrl), an outside web store: a plain page.
                 type = "text/html; charset=utf-8";
                 body = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>VR眼镜商店</title></head><body><h1>VR眼镜商店</h1><p>暂无在售的眼镜。</p></body></html>".getBytes("UTF-8");
+            } else if (path.equals("/qr/login")) {
+                type = "text/html; charset=utf-8";
+                body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>网页登录确认</title></head><body>"
+                        + "<p>即将在网页上登录你的账号</p><p><a href=\"action:login\">确认登录</a></p><p><a href=\"action:cancel\">取消</a></p></body></html>").getBytes("UTF-8");
             } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
                 // The app update: every package name gets the one stand-in package file.
                 type = "application/vnd.android.package-archive";
@@ -278,7 +282,7 @@ public class StubServer {
                 List<JSONObject> items = new ArrayList<JSONObject>();
                 for (JSONObject d : Store.list(seed.optJSONArray("docs"))) {
                     String c = d.getString("cate");
-                    if (cate.isEmpty() ? !c.equals("vr") && !c.equals("zhiku") : cate.equals("city") ? city.equals(d.optString("city")) : cate.equals(c)) {
+                    if (cate.isEmpty() ? !c.equals("vr") && !c.equals("zhiku") && !c.equals("live") : cate.equals("city") ? city.equals(d.optString("city")) : cate.equals(c)) {
                         items.add(homeItem(d, follows));
                     }
                 }
@@ -462,7 +466,7 @@ public class StubServer {
             case "Home/livenews": {
                 Set<String> follows = store.follows(uid);
                 List<JSONObject> items = new ArrayList<JSONObject>();
-                for (JSONObject d : Store.list(seed.optJSONArray("lives"))) items.add(homeItem(d, follows));
+                for (JSONObject d : Store.list(seed.optJSONArray("docs"))) if (d.getString("cate").equals("live")) items.add(homeItem(d, follows));
                 for (JSONObject item : page(items, page, seed.optInt("pageSize", 10))) data.put(item);
                 return ok().put("data", new JSONObject().put("doclist", data));
             }
@@ -482,7 +486,7 @@ public class StubServer {
                     live = key.equals("LVB/stop") ? store.stopLive(uid, get(p, "channelid")) : store.unfinishedLive(uid, get(p, "deviceid"));
                     if (live == null) return fail(1, key.equals("LVB/stop") ? "直播不存在" : "没有未结束的直播");
                 }
-                return ok().put("data", live);
+                return (key.equals("LVB/stop") ? ok().put("errmsg", "直播已结束") : ok()).put("data", live);
             }
             case "QR/scan": {
                 // The app's own codes read https://app.newsapp.example/qr/<type>/<code>; any other link opens as a web page.
@@ -501,6 +505,13 @@ public class StubServer {
                 }
                 if (qr.matches("https?://\\S+")) return ok().put("data", new JSONObject().put("type", "link").put("url", qr).put("menushare", 1));
                 return fail(1, "无法识别的二维码");
+            }
+            case "User/qrdologin": {
+                // The confirm page's login action: the web login of the code that this user scanned.
+                if (user == null) return fail(401, "请先登录");
+                String code = get(p, "qrdata").replaceFirst("^https://app\\.newsapp\\.example/qr/login/(\\w+)$", "$1");
+                if (!store.confirmQrLogin(code, uid)) return fail(1, "二维码已失效");
+                return ok().put("errmsg", "登录成功").put("data", new JSONObject().put("close", 1));
             }
             // Think-tank: report detail, order and pay, comments and ratings
             case "Thinktank/reportDetail": {

@@ -12,12 +12,15 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tallario.R;
+import com.tallario._activity.ArticleTest;
 import com.tallario._activity.LivePublisherActivity;
 import com.tallario._activity.MainActivity;
+import com.tallario._activity.NewsActivityNew;
 import com.tallario._activity.ZhiboActivity;
 import com.tallario.utils.PreferenceUtils;
 
@@ -36,12 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import com.tencent.rtmp.TXLivePusher;
 
 import stubs.server.StubServer;
 
-/** Live shows: the list of live shows and videos, and publishing from the "me" tab. */
+/** Live shows: the list of live shows and videos, a live's article, and publishing (with its category) from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
@@ -70,6 +74,26 @@ public class LiveTest {
     }
 
     @Test
+    public void aLiveRowOnTheHomeOpensItsArticle() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View pages = ArticleTest.openChannel(main, "直播");
+        waitFor(() -> find(pages, "珠江夜游直播回顾") != null);
+        View row = find(pages, "珠江夜游直播回顾");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Intent open = ArticleTest.next(main);
+        assertEquals(NewsActivityNew.class.getName(), open.getComponent().getClassName());
+        NewsActivityNew page = Robolectric.buildActivity(NewsActivityNew.class, open).setup().get();
+        waitFor(() -> page.bottomLayout.getVisibility() == View.VISIBLE || page.isFinishing());
+        assertFalse(page.isFinishing()); // the server's info for the live's docid has come
+        assertEquals(View.VISIBLE, page.bottomLayout.getVisibility());
+        String article = shadowOf(ArticleTest.web(page)).getLastLoadedUrl();
+        assertEquals("https://m.mp.newsportal.example/doc/L001.html", article);
+        // the page itself, over the stand-in's plain http (the JVM does not trust its certificate)
+        assertTrue(new Scanner(new URL(article.replace("https:", "http:")).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<h2>珠江夜游直播回顾</h2>"));
+    }
+
+    @Test
     public void publishingFromTheMeTabStartsAndStopsTheLive() throws Exception {
         logIn("南风读者", "abc12345");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
@@ -86,10 +110,15 @@ public class LiveTest {
         settle();
         TXLivePusher pusher = (TXLivePusher) field(live, "pusher");
         ((TextView) live.findViewById(R.id.tv_base_item_title)).setText("珠江边的晚风");
+        live.findViewById(R.id.btn_viewcateid).performClick(); // the category popup, filled from the server's tags
+        waitFor(() -> find(live.findViewById(R.id.flow_layout), "访谈") != null);
+        find(live.findViewById(R.id.flow_layout), "访谈").performClick();
+        assertEquals("访谈", ((TextView) live.findViewById(R.id.tv_viewcateid)).getText().toString());
         live.findViewById(R.id.btn_open).performClick();
         waitFor(() -> pusher.isPushing());
         assertTrue(pusher.isPushing());
         assertTrue(StubServer.store.isLive("ch1"));
+        assertEquals("访谈", StubServer.store.live("ch1").getString("cateid"));
         assertEquals(View.GONE, live.findViewById(R.id.fl_open).getVisibility());
         assertEquals("正在直播", ((TextView) live.findViewById(R.id.tvState)).getText().toString());
 
@@ -98,6 +127,7 @@ public class LiveTest {
         waitFor(() -> live.isFinishing());
         assertTrue(live.isFinishing());
         assertFalse(StubServer.store.isLive("ch1"));
+        assertEquals("直播已结束", ShadowToast.getTextOfLatestToast());
         screen.pause().stop().destroy();
         assertFalse(pusher.isPushing());
     }
