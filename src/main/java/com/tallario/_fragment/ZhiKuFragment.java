@@ -77,6 +77,7 @@ public class ZhiKuFragment extends BaseActionBarFragment implements View.OnClick
         super.initViews(view);
         setLeftIcon(R.drawable.ico50_kf);
         setTitleText(R.string.string_main_zhiku, "");
+        showUserAvatar(false);
         setTopLineVisibility(View.GONE);
         tabStrip = (CategoryTabStrip) findViewById(view, R.id.category_strip);
         viewPager = (ViewPager) findViewById(view, R.id.vp_fragment_homepage);

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tallario.R;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
 
-/** The think-tank tab shows its list: the first category of the seed's reports with its first three reports. */
+/** The think-tank tab shows its list: the first category of the seed's reports with its first three reports; its bar's right control opens the think-tank "me" page. */
 @RunWith(RobolectricTestRunner.class)
 public class ThinkTankTabTest {
 
@@ -58,6 +59,17 @@ public class ThinkTankTabTest {
         }
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_vp)).getCurrentItem());
         assertTrue(shown + " lacks " + expected, shown.containsAll(expected));
+
+        // the bar's right control (the user's avatar, else the default icon) opens the think-tank "me" page
+        View me = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ZhiKuFragment) me = f.getView().findViewById(R.id.ll_actionbar_right);
+        }
+        assertTrue(me.isShown() && me.getWidth() >= 48 && me.getHeight() >= 48);
+        ImageView icon = me.findViewById(R.id.iv_actionbar_right);
+        assertTrue("signed out: the default icon", icon.isShown() && icon.getDrawable() != null);
+        me.performClick();
+        assertEquals(MindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void settle() throws InterruptedException {
