@@ -1,7 +1,6 @@
 package com.tallario._activity;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextWatcher;
@@ -186,9 +185,10 @@ public abstract class BaseActionBarActivity extends BaseActivity {
         }
     }
 
+    /** A colour resource for the title; -1 (the value of Color.WHITE too) restores the bar's own title colour. */
     protected void setActionbarTitleColor(int resId) {
         if (titleText != null) {
-            titleText.setTextColor(resId == Color.WHITE ? resId : getResources().getColor(resId));
+            titleText.setTextColor(getResources().getColor(resId == -1 ? R.color.action_bar_title_color_black : resId));
         }
     }
 

@@ -2,6 +2,7 @@ package com.tallario._fragment;
 
 import static com.tallario._activity.ArticleTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,9 @@ public class MindTabPagesTest {
             post("Favor&a=post", "token=" + token + "&docid=" + doc + "&title=" + java.net.URLEncoder.encode(title(doc), "UTF-8"));
         }
         FavOrHisOrActActivity page = open(FavOrHisOrActActivity.class, R.id.ll_fav);
+        // the title reads on its bar
+        assertNotEquals(((android.graphics.drawable.ColorDrawable) page.actionbar.getBackground()).getColor(),
+                ((TextView) page.findViewById(R.id.tv_actionbar_title)).getCurrentTextColor());
         RecyclerView list = page.findViewById(R.id.recycler_view);
         waitFor(() -> rows(list).size() >= 2);
         assertEquals(Arrays.asList(title("1001"), title("1002")), rows(list).subList(0, 2));
