@@ -325,7 +325,8 @@ public class Store {
     }
 
     public synchronized boolean isLive(String channelid) {
-        return live(channelid) != null && live(channelid).optBoolean("live");
+        JSONObject live = live(channelid);
+        return live != null && live.optBoolean("live");
     }
 
     public synchronized JSONObject live(String channelid) {
