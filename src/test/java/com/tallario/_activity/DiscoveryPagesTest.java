@@ -163,7 +163,7 @@ public class DiscoveryPagesTest {
 
         View decor = main.getWindow().getDecorView();
         tap(find(decor, "广州"));
-        waitFor(() -> texts(decor).contains("广州发布高温橙色预警"));
+        waitFor(() -> texts(decor).contains("广州发布高温橙色预警") && find(decor, app.getString(R.string.nd_city_switch)) != null);
         tap(find(decor, app.getString(R.string.nd_city_switch)));
         Intent toSelect = shadowOf(main).getNextStartedActivityForResult().intent;
         SelectCityActivity select = open(SelectCityActivity.class, toSelect);
