@@ -149,9 +149,17 @@ public class StubServer {
             } else if (path.matches("/channel/\\w+\\.html")) {
                 type = "text/html; charset=utf-8";
                 body = channelPage(path).getBytes("UTF-8");
-            } else if (path.matches("/doc/\\w+\\.html")) {
+            } else if (path.matches("/doc/\\w+\\.html(&isndappinstalled=0)?")) {
+                // The article's link as the app copies or shares it: &isndappinstalled=0 after the page's name once its info has come
+                // (NewsContentBean reads a missing video as "", which the app counts as a video).
                 type = "text/html; charset=utf-8";
-                body = articlePage(path.substring(5, path.length() - 5)).getBytes("UTF-8");
+                body = articlePage(path.substring(5, path.indexOf(".html"))).getBytes("UTF-8");
+            } else if (path.matches("/witness/\\w+\\.html") && store.tipoff(path.substring(9, path.length() - 5)) != null) {
+                // A tip-off's page, as Witness/index and Witness/h5Content link it.
+                JSONObject t = store.tipoff(path.substring(9, path.length() - 5));
+                type = "text/html; charset=utf-8";
+                body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>爆料</title></head><body><p>"
+                        + t.getString("username") + " " + t.getString("ctime") + "</p><p>" + t.getString("summary") + "</p>" + pictures(t) + "</body></html>").getBytes("UTF-8");
             } else if (path.equals("/glasses.html")) {
                 // The VR player's glasses shop (UrlConfig.shopUrl), an outside web store: a plain page.
                 type = "text/html; charset=utf-8";
@@ -209,7 +217,7 @@ public class StubServer {
                     JSONObject report = Store.find(tt.optJSONArray("reports"), "reportid", id);
                     if ((type.equals("doc") || type.equals("video")) && doc != null) {
                         d = new JSONObject().put("title", doc.getString("title")).put("url", docUrl(id))
-                                .put("video", doc.optString("video")).put("titleimg", doc.getJSONArray("imglist").optString(0));
+                                .putOpt("video", doc.opt("video")).put("titleimg", doc.getJSONArray("imglist").optString(0));
                     } else if (type.equals("zone") && author != null) {
                         d = new JSONObject().put("title", author.getString("name")).put("titleimg", author.optString("headimgurl"));
                     } else if (type.equals("report") && report != null) {
@@ -629,7 +637,7 @@ public class StubServer {
                 if (mine && user == null) return fail(401, "请先登录");
                 for (JSONObject t : page(store.tipoffs(mine ? uid : null), page, seed.optInt("pageSize", 10))) {
                     JSONObject info = new JSONObject(t.toString()).put("imglist_thumb", t.getJSONArray("imglist"))
-                            .put("spm", "witness_" + t.getString("msgid")).put("url", "http://m.newsapp.example/witness/" + t.getString("msgid") + ".html")
+                            .put("spm", "witness_" + t.getString("msgid")).put("url", "https://m.mp.newsportal.example/witness/" + t.getString("msgid") + ".html")
                             .put("praisecount", store.praises(t.getString("msgid"))).put("replystat", 1).put("status", 1);
                     if (!mine) info.remove("mobile");
                     List<JSONObject> comments = store.comments(info.getString("spm"));
@@ -648,7 +656,7 @@ public class StubServer {
                 String summary = t.getString("summary");
                 return ok().put("data", new JSONObject().put("docid", get(p, "id")).put("uid", t.getString("uid")).put("author", t.getString("username"))
                         .put("headimgurl", t.optString("avatar")).put("title", summary.substring(0, Math.min(30, summary.length()))).put("summary", summary)
-                        .put("ptime", t.getString("ctime")).put("url", "http://m.newsapp.example/witness/" + t.getString("msgid") + ".html")
+                        .put("ptime", t.getString("ctime")).put("url", "https://m.mp.newsportal.example/witness/" + t.getString("msgid") + ".html")
                         .put("replycount", String.valueOf(store.comments(get(p, "id")).size())).put("replyneed", 1).put("replystat", 1).put("sharestat", 1));
             }
             case "Witness/praiseMsg":
@@ -719,7 +727,7 @@ public class StubServer {
                     JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", f.getString("docid"));
                     JSONObject author = Store.find(seed.optJSONArray("authors"), "uid", doc.getString("uid"));
                     favors.add(new JSONObject(f.toString()).put("id", f.getString("docid")).put("url", docUrl(f.getString("docid")))
-                            .put("ptime", doc.getString("ptime")).put("video", doc.optString("video")).put("uid", doc.getString("uid"))
+                            .put("ptime", doc.getString("ptime")).putOpt("video", doc.opt("video")).put("uid", doc.getString("uid"))
                             .put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl")).put("replyneed", 1).put("replystat", 1));
                 }
                 return ok().put("errmsg", "ok").put("data", new JSONArray(page(favors, page, seed.optInt("pageSize", 10))));
@@ -892,7 +900,7 @@ public class StubServer {
                     JSONObject doc = Store.find(seed.optJSONArray("docs"), "docid", push.getString("docid"));
                     JSONObject author = Store.find(seed.optJSONArray("authors"), "uid", doc.getString("uid"));
                     rows.add(new JSONObject().put("docid", doc.getString("docid")).put("title", doc.getString("title")).put("uid", doc.getString("uid"))
-                            .put("url", docUrl(doc.getString("docid"))).put("video", doc.optString("video")).put("titleimg", doc.getJSONArray("imglist").optString(0))
+                            .put("url", docUrl(doc.getString("docid"))).putOpt("video", doc.opt("video")).put("titleimg", doc.getJSONArray("imglist").optString(0))
                             .put("ctime", push.getLong("ctime")).put("nickname", author.getString("name")).put("headimgurl", author.optString("headimgurl")));
                 }
                 for (JSONObject row : page(rows, page, seed.optInt("pageSize", 10))) data.put(row);
@@ -1002,7 +1010,7 @@ public class StubServer {
             if (doc == null) doc = e;
             JSONObject author = Store.find(store.seed.optJSONArray("authors"), "uid", doc.optString("uid"));
             data.put(new JSONObject().put("id", e.getString("docid")).put("docid", e.getString("docid")).put("title", doc.optString("title"))
-                    .put("url", doc.has("url") ? doc.getString("url") : docUrl(e.getString("docid"))).put("video", doc.optString("video"))
+                    .put("url", doc.has("url") ? doc.getString("url") : docUrl(e.getString("docid"))).putOpt("video", doc.opt("video"))
                     .put("titleimg", doc.optJSONArray("imglist") == null ? "" : doc.getJSONArray("imglist").optString(0))
                     .put("ptime", doc.optString("ptime")).put("ctime", e.opt("ctime")).put("uid", doc.optString("uid"))
                     .put("nickname", author == null ? "" : author.getString("name")).put("headimgurl", author == null ? "" : author.optString("headimgurl")));

@@ -108,6 +108,8 @@ public abstract class BaseActionBarActivity extends BaseActivity {
         // the bar is nearly opaque.
         leftLayout.setBackgroundResource(R.drawable.actionbar_item_selector_old);
         rightLayout.setBackgroundResource(R.drawable.actionbar_item_selector_old);
+        // The right area shows once a screen sets its icon or text.
+        rightLayout.setVisibility(View.GONE);
     }
 
     /**

@@ -515,6 +515,7 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
         // -2 is the Android WRAP_CONTENT value, so the logo keeps its own width.
         leftImage.getLayoutParams().width =  -2;
         setLeftIcon(R.drawable.ico_logo_white);
+        setRightIcon(R.drawable.ico50_scan);
     }
 
     private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
@@ -543,6 +544,11 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
     protected void onLeftClick(View v) {
         Logger2.logInfo(logTag, "onActionbarLeftClick()");
         ((MainActivity) getActivity()).openDrawer2();
+    }
+
+    @Override
+    protected void onRightClick(View v) {
+        ((MainActivity) getActivity()).initPopupWindow(v);
     }
 
     /**

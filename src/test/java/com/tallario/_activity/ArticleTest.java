@@ -203,6 +203,20 @@ public class ArticleTest {
     }
 
     @Test
+    public void moreMenusCopyLinkGivesALinkThatOpensTheArticlesPage() throws Exception {
+        NewsActivityNew page = article("1002");
+        page.findViewById(R.id.ll_actionbar_right).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popup_copylink).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith("https://m.mp.newsportal.example/doc/1002.html"));
+        // the stand-in answers the same paths over HTTP, which this test's JVM reads without the app's certificate
+        HttpURLConnection c = (HttpURLConnection) new URL(link.replaceFirst("^https:", "http:")).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains(info("1002").getString("title")));
+    }
+
+    @Test
     public void ePaperPageIsReadAloud() throws Exception {
         // the e-paper tab opens its page as an outside link of type 1
         Intent open = new Intent(app(), NewsActivityNew.class).putExtra("outUrl", "https://ipaper.newsportal.example/ipaper/page1.html")

@@ -56,8 +56,12 @@ public class QrScanTest {
     public void loginCodeFromTheHomeLogsTheWebSessionIn() throws Exception {
         logIn("南风读者", "abc12345");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.initPopupWindow(main.findViewById(R.id.main_home));
-        PopupWindow popup = (PopupWindow) field(main, "popupWindow");
+        // the home bar's right control drops the scan menu down
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.tallario._fragment.DiscoveryFragment) f.getView().findViewById(R.id.ll_actionbar_right).performClick();
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.iv_zxing).performClick();
         Intent scanner = shadowOf(main).getNextStartedActivity();
         assertEquals(ZxingActivity.class.getName(), scanner.getComponent().getClassName());
@@ -157,12 +161,6 @@ public class QrScanTest {
         JSONObject token = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data").getJSONObject("token");
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "sp_key_user_token", token.getString("token"));
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "sp_key_user_uid", token.getString("uid"));
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
 }

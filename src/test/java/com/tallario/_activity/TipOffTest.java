@@ -216,11 +216,17 @@ public class TipOffTest {
         NewsActivityNew page = open(NewsActivityNew.class, shadowOf(main).getNextStartedActivity());
         View more = page.findViewById(R.id.ll_actionbar_right);
         settle(() -> more.getWidth() > 0);
+        // the web view tells the page its page has started, as a phone does: the page is the app's own
+        ArticleTest.loaded(ArticleTest.web(page));
+        settle(() -> true);
+        assertEquals(View.VISIBLE, page.bottomLayout.getVisibility());
         more.performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popup_open_with_report).performClick();
-        Intent report = shadowOf(page).getNextStartedActivity();
-        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals("http://m.newsapp.example/witness/" + tip.getString("msgid") + ".html", report.getStringExtra("url"));
+        View report = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popup_open_with_report);
+        assertEquals(View.VISIBLE, report.getVisibility());
+        report.performClick();
+        Intent reporting = shadowOf(page).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), reporting.getComponent().getClassName());
+        assertEquals("https://m.mp.newsportal.example/witness/" + tip.getString("msgid") + ".html", reporting.getStringExtra("url"));
     }
 
     @Test

@@ -85,6 +85,8 @@ public class MindTabPagesTest {
         // the title reads on its bar
         assertNotEquals(((android.graphics.drawable.ColorDrawable) page.actionbar.getBackground()).getColor(),
                 ((TextView) page.findViewById(R.id.tv_actionbar_title)).getCurrentTextColor());
+        // the page sets no right control: its slot shows nothing to tap
+        assertEquals(View.GONE, page.findViewById(R.id.ll_actionbar_right).getVisibility());
         RecyclerView list = page.findViewById(R.id.recycler_view);
         waitFor(() -> rows(list).size() >= 2);
         assertEquals(Arrays.asList(title("1001"), title("1002")), rows(list).subList(0, 2));
