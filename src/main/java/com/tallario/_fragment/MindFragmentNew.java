@@ -171,7 +171,7 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
         // titleType separates this entry (456) from the wallet entry (123). Both open
         // MoneyOrRewardActivity.
         intent.putExtra("titleType", 456);
-        intent.putExtra("tit", entity.title);
+        intent.putExtra("title", entity.title);
         startActivityForResult(intent, 9001);
     }
     private void openNewsPage(MySpaceBean.DataEntity entity){
@@ -183,7 +183,7 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
         // Sharing is disallowed on the news page exactly when allowshare is 0. Any other value
         // allows it.
         intent.putExtra(AppConstants.copyrightExtraKey, entity.allowshare == 0);
-        intent.putExtra("title", entity.title);
+        intent.putExtra("tit", entity.title);
         startActivityForResult(intent, 9001);
     }
 
