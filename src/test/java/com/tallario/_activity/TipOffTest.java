@@ -309,8 +309,12 @@ public class TipOffTest {
         MainActivity.initInfo = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         settle(() -> MainActivity.initInfo != null);
-        main.findViewById(R.id.main_mind).performClick();
-        settle(() -> main.findViewById(R.id.ll_baoliao) != null && main.findViewById(R.id.ll_baoliao).isShown());
+        // the login check asks for the init answer again; the first request's answer, which opens the default tab, may land after it: tap until the me tab stays
+        settle(() -> {
+            if (main.findViewById(R.id.ll_baoliao) != null && main.findViewById(R.id.ll_baoliao).isShown()) return true;
+            main.findViewById(R.id.main_mind).performClick();
+            return false;
+        });
         main.findViewById(R.id.ll_baoliao).performClick();
         settle(() -> main.findViewById(R.id.popup_source).isShown());
         main.findViewById(item).performClick();

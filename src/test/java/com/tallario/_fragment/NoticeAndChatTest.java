@@ -139,7 +139,9 @@ public class NoticeAndChatTest {
         assertEquals(BlockListActivity.class.getName(), open.getComponent().getClassName());
         BlockListActivity blockList = Robolectric.buildActivity(BlockListActivity.class, open).setup().get();
         BlockListFragment blocked = fragment(blockList, BlockListFragment.class);
-        ArticleTest.waitFor(() -> blocked.getRecyclerView().findViewHolderForAdapterPosition(0) != null);
+        // the first row shows the blocked user once the answer has come
+        ArticleTest.waitFor(() -> blocked.getRecyclerView().findViewHolderForAdapterPosition(0) != null
+                && blocked.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title) != null);
         View row = blocked.getRecyclerView().findViewHolderForAdapterPosition(0).itemView;
         assertEquals("城事观察", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.findViewById(R.id.tv_block).performClick();
