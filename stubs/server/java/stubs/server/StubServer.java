@@ -154,12 +154,9 @@ public class StubServer {
                 // (NewsContentBean reads a missing video as "", which the app counts as a video).
                 type = "text/html; charset=utf-8";
                 body = articlePage(path.substring(5, path.indexOf(".html"))).getBytes("UTF-8");
-            } else if (path.matches("/witness/\\w+\\.html") && store.tipoff(path.substring(9, path.length() - 5)) != null) {
-                // A tip-off's page, as Witness/index and Witness/h5Content link it.
-                JSONObject t = store.tipoff(path.substring(9, path.length() - 5));
+            } else if (path.matches("/witness/\\w+\\.html")) {
                 type = "text/html; charset=utf-8";
-                body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>爆料</title></head><body><p>"
-                        + t.getString("username") + " " + t.getString("ctime") + "</p><p>" + t.getString("summary") + "</p>" + pictures(t) + "</body></html>").getBytes("UTF-8");
+                body = tipoffPage(path.substring(9, path.length() - 5)).getBytes("UTF-8");
             } else if (path.equals("/glasses.html")) {
                 // The VR player's glasses shop (UrlConfig.shopUrl), an outside web store: a plain page.
                 type = "text/html; charset=utf-8";
@@ -1145,6 +1142,14 @@ public class StubServer {
                 + "<h2>" + doc.getString("title") + "</h2><p><a href=\"javascript:window.ndaapp.user_spacee('" + doc.getString("uid") + "')\">" + author.getString("name") + "</a> " + doc.getString("ptime")
                 + " <button id=\"follow\" onclick=\"ndapp.follow('" + doc.getString("uid") + "')\">关注</button><button id=\"unfollow\" onclick=\"ndapp.unfollow('" + doc.getString("uid") + "')\">已关注</button></p>"
                 + "<p>" + doc.getString("summary") + "</p>" + imgs + "<p><a href=\"javascript:ndapp.replaylist('" + id + "')\">查看评论</a></p></body></html>";
+    }
+
+    /** A tip-off's page, as Witness/index and Witness/h5Content link it: its author, time, text and pictures. */
+    static String tipoffPage(String msgid) throws Exception {
+        JSONObject t = store.tipoff(msgid);
+        if (t == null) return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>404</title></head><body><p>爆料不存在或已删除</p></body></html>";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>爆料</title></head><body><p>"
+                + t.getString("username") + " " + t.getString("ctime") + "</p><p>" + t.getString("summary") + "</p>" + pictures(t) + "</body></html>";
     }
 
     /** A web channel's page (a seed channel whose api is this page): each of its docs, titled with a link, over its pictures. */

@@ -57,9 +57,7 @@ public class QrScanTest {
         logIn("南风读者", "abc12345");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the home bar's right control drops the scan menu down
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.tallario._fragment.DiscoveryFragment) f.getView().findViewById(R.id.ll_actionbar_right).performClick();
-        }
+        com.tallario._video.VideoListTest.homeTab(main).getView().findViewById(R.id.ll_actionbar_right).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.iv_zxing).performClick();

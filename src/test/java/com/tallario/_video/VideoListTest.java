@@ -161,7 +161,7 @@ public class VideoListTest {
         return homeTab(home.get());
     }
 
-    private static DiscoveryFragment homeTab(MainActivity main) {
+    public static DiscoveryFragment homeTab(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DiscoveryFragment) return (DiscoveryFragment) f;
         }
