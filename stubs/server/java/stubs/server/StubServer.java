@@ -124,6 +124,7 @@ public class StubServer {
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] body;
+        String html;
         String path = ex.getRequestURI().getPath();
         try {
             Map<String, List<String>> p = new LinkedHashMap<String, List<String>>();
@@ -165,6 +166,9 @@ public class StubServer {
                 type = "text/html; charset=utf-8";
                 body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>网页登录确认</title></head><body>"
                         + "<p>即将在网页上登录你的账号</p><p><a href=\"action:login\">确认登录</a></p><p><a href=\"action:cancel\">取消</a></p></body></html>").getBytes("UTF-8");
+            } else if ((html = webPage(path, get(p, "m") + "/" + get(p, "a"))) != null) {
+                type = "text/html; charset=utf-8";
+                body = html.getBytes("UTF-8");
             } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
                 // The app update: every package name gets the one stand-in package file.
                 type = "application/vnd.android.package-archive";
@@ -1163,6 +1167,48 @@ public class StubServer {
             docs.append("<h3><a href=\"").append(docUrl(doc.getString("docid"))).append("\">").append(doc.getString("title")).append("</a></h3>").append(pictures(doc));
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + channel.getString("name") + "</title></head><body>" + docs + "</body></html>";
+    }
+
+    /**
+     * The other pages the app opens in its web views, or null for another path: the service tab, the think-tank's 客服, the e-paper
+     * (the seed's articles), the feedback form (posting to Feedback/receive), the me tab's myspace rows (我的活动: the seed's
+     * activities) and each activity's page (the start-up ad's links).
+     */
+    static String webPage(String path, String key) throws Exception {
+        String title;
+        StringBuilder body = new StringBuilder();
+        if (path.equals("/h5/v18/service/")) {
+            title = "服务";
+        } else if (key.equals("Thinktank/index")) {
+            title = "客服";
+        } else if (path.equals("/space/mall")) {
+            title = "积分商城";
+        } else if (path.equals("/space/prize")) {
+            title = "读报有奖";
+        } else if (path.equals("/ipaper")) {
+            title = "读报";
+            for (JSONObject doc : Store.list(store.seed.optJSONArray("docs"))) {
+                body.append("<p><a href=\"").append(docUrl(doc.getString("docid"))).append("\">").append(doc.getString("title")).append("</a></p>");
+            }
+        } else if (path.equals("/space/activity")) {
+            title = "我的活动";
+            for (JSONObject a : Store.list(store.seed.optJSONArray("activities"))) {
+                body.append("<p><a href=\"").append(a.getString("url")).append("\">").append(a.getString("title")).append("</a></p>");
+            }
+        } else if (path.matches("/act/\\w+")) {
+            JSONObject activity = null;
+            for (JSONObject a : Store.list(store.seed.optJSONArray("activities"))) if (a.optString("url").endsWith(path)) activity = a;
+            if (activity == null) return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>404</title></head><body><p>活动不存在或已结束</p></body></html>";
+            title = activity.getString("title");
+            body.append("<p>").append(activity.getString("ptime")).append("</p>");
+        } else if (path.equals("/mGty3g")) {
+            title = "意见反馈";
+            body.append("<form method=\"post\" action=\"/?m=Feedback&amp;a=receive\"><p><textarea name=\"content\" placeholder=\"请输入反馈内容\"></textarea></p>")
+                    .append("<p><input name=\"contact\" placeholder=\"联系方式\"></p><p><button type=\"submit\">提交</button></p></form>");
+        } else {
+            return null;
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title + "</title></head><body><h2>" + title + "</h2>" + body + "</body></html>";
     }
 
 }
