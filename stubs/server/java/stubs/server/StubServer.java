@@ -124,7 +124,7 @@ public class StubServer {
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] body;
-        String html;
+        String pageHtml;
         String path = ex.getRequestURI().getPath();
         try {
             Map<String, List<String>> p = new LinkedHashMap<String, List<String>>();
@@ -158,17 +158,9 @@ public class StubServer {
             } else if (path.matches("/witness/\\w+\\.html")) {
                 type = "text/html; charset=utf-8";
                 body = tipoffPage(path.substring(9, path.length() - 5)).getBytes("UTF-8");
-            } else if (path.equals("/glasses.html")) {
-                // The VR player's glasses shop (UrlConfig.shopUrl), an outside web store: a plain page.
+            } else if ((pageHtml = webPage(path, get(p, "m") + "/" + get(p, "a"))) != null) {
                 type = "text/html; charset=utf-8";
-                body = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>VR眼镜商店</title></head><body><h1>VR眼镜商店</h1><p>暂无在售的眼镜。</p></body></html>".getBytes("UTF-8");
-            } else if (path.equals("/qr/login")) {
-                type = "text/html; charset=utf-8";
-                body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>网页登录确认</title></head><body>"
-                        + "<p>即将在网页上登录你的账号</p><p><a href=\"action:login\">确认登录</a></p><p><a href=\"action:cancel\">取消</a></p></body></html>").getBytes("UTF-8");
-            } else if ((html = webPage(path, get(p, "m") + "/" + get(p, "a"))) != null) {
-                type = "text/html; charset=utf-8";
-                body = html.getBytes("UTF-8");
+                body = pageHtml.getBytes("UTF-8");
             } else if (path.startsWith("/download/") && path.endsWith(".apk")) {
                 // The app update: every package name gets the one stand-in package file.
                 type = "application/vnd.android.package-archive";
@@ -1139,21 +1131,19 @@ public class StubServer {
     /** The article's page: title, source, text, pictures, and the links the app's JS bridge (window.ndaapp) answers. */
     static String articlePage(String id) throws Exception {
         JSONObject doc = Store.find(store.seed.optJSONArray("docs"), "docid", id);
-        if (doc == null) return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>404</title></head><body><p>文章不存在或已删除</p></body></html>";
+        if (doc == null) return notFound("文章不存在或已删除");
         JSONObject author = Store.find(store.seed.optJSONArray("authors"), "uid", doc.getString("uid"));
         String imgs = pictures(doc);
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + doc.getString("title") + "</title></head><body>"
-                + "<h2>" + doc.getString("title") + "</h2><p><a href=\"javascript:window.ndaapp.user_spacee('" + doc.getString("uid") + "')\">" + author.getString("name") + "</a> " + doc.getString("ptime")
+        return html(doc.getString("title"), "<h2>" + doc.getString("title") + "</h2><p><a href=\"javascript:window.ndaapp.user_spacee('" + doc.getString("uid") + "')\">" + author.getString("name") + "</a> " + doc.getString("ptime")
                 + " <button id=\"follow\" onclick=\"ndapp.follow('" + doc.getString("uid") + "')\">关注</button><button id=\"unfollow\" onclick=\"ndapp.unfollow('" + doc.getString("uid") + "')\">已关注</button></p>"
-                + "<p>" + doc.getString("summary") + "</p>" + imgs + "<p><a href=\"javascript:ndapp.replaylist('" + id + "')\">查看评论</a></p></body></html>";
+                + "<p>" + doc.getString("summary") + "</p>" + imgs + "<p><a href=\"javascript:ndapp.replaylist('" + id + "')\">查看评论</a></p>");
     }
 
     /** A tip-off's page, as Witness/index and Witness/h5Content link it: its author, time, text and pictures. */
     static String tipoffPage(String msgid) throws Exception {
         JSONObject t = store.tipoff(msgid);
-        if (t == null) return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>404</title></head><body><p>爆料不存在或已删除</p></body></html>";
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>爆料</title></head><body><p>"
-                + t.getString("username") + " " + t.getString("ctime") + "</p><p>" + t.getString("summary") + "</p>" + pictures(t) + "</body></html>";
+        if (t == null) return notFound("爆料不存在或已删除");
+        return html("爆料", "<p>" + t.getString("username") + " " + t.getString("ctime") + "</p><p>" + t.getString("summary") + "</p>" + pictures(t));
     }
 
     /** A web channel's page (a seed channel whose api is this page): each of its docs, titled with a link, over its pictures. */
@@ -1166,18 +1156,23 @@ public class StubServer {
             JSONObject doc = Store.find(store.seed.optJSONArray("docs"), "docid", channel.getJSONArray("docs").getString(i));
             docs.append("<h3><a href=\"").append(docUrl(doc.getString("docid"))).append("\">").append(doc.getString("title")).append("</a></h3>").append(pictures(doc));
         }
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + channel.getString("name") + "</title></head><body>" + docs + "</body></html>";
+        return html(channel.getString("name"), docs.toString());
     }
 
     /**
-     * The other pages the app opens in its web views, or null for another path: the service tab, the think-tank's 客服, the e-paper
-     * (the seed's articles), the feedback form (posting to Feedback/receive), the me tab's myspace rows (我的活动: the seed's
-     * activities) and each activity's page (the start-up ad's links).
+     * The other pages the app opens in its web views, or null for another path: the VR player's glasses shop (UrlConfig.shopUrl,
+     * an outside web store), the confirm page of a scanned web login, the service tab, the think-tank's 客服, the e-paper (the seed's
+     * articles), the feedback form (posting to Feedback/receive), the me tab's myspace rows (我的活动: the seed's activities) and
+     * each activity's page (the start-up ad's links).
      */
     static String webPage(String path, String key) throws Exception {
         String title;
         StringBuilder body = new StringBuilder();
-        if (path.equals("/h5/v18/service/")) {
+        if (path.equals("/glasses.html")) {
+            return html("VR眼镜商店", "<h1>VR眼镜商店</h1><p>暂无在售的眼镜。</p>");
+        } else if (path.equals("/qr/login")) {
+            return html("网页登录确认", "<p>即将在网页上登录你的账号</p><p><a href=\"action:login\">确认登录</a></p><p><a href=\"action:cancel\">取消</a></p>");
+        } else if (path.equals("/h5/v18/service/")) {
             title = "服务";
         } else if (key.equals("Thinktank/index")) {
             title = "客服";
@@ -1198,7 +1193,7 @@ public class StubServer {
         } else if (path.matches("/act/\\w+")) {
             JSONObject activity = null;
             for (JSONObject a : Store.list(store.seed.optJSONArray("activities"))) if (a.optString("url").endsWith(path)) activity = a;
-            if (activity == null) return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>404</title></head><body><p>活动不存在或已结束</p></body></html>";
+            if (activity == null) return notFound("活动不存在或已结束");
             title = activity.getString("title");
             body.append("<p>").append(activity.getString("ptime")).append("</p>");
         } else if (path.equals("/mGty3g")) {
@@ -1208,7 +1203,17 @@ public class StubServer {
         } else {
             return null;
         }
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title + "</title></head><body><h2>" + title + "</h2>" + body + "</body></html>";
+        return html(title, "<h2>" + title + "</h2>" + body);
+    }
+
+    /** A page of the stand-in's: its title, and the body's HTML. */
+    static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title + "</title></head><body>" + body + "</body></html>";
+    }
+
+    /** The page for something the stand-in doesn't hold. */
+    static String notFound(String message) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>404</title></head><body><p>" + message + "</p></body></html>";
     }
 
 }
