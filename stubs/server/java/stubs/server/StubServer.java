@@ -630,7 +630,7 @@ public class StubServer {
                 if (mine && user == null) return fail(401, "请先登录");
                 for (JSONObject t : page(store.tipoffs(mine ? uid : null), page, seed.optInt("pageSize", 10))) {
                     JSONObject info = new JSONObject(t.toString()).put("imglist_thumb", t.getJSONArray("imglist"))
-                            .put("spm", "witness_" + t.getString("msgid")).put("url", "https://m.mp.newsportal.example/witness/" + t.getString("msgid") + ".html")
+                            .put("spm", "witness_" + t.getString("msgid")).put("url", tipoffUrl(t.getString("msgid")))
                             .put("praisecount", store.praises(t.getString("msgid"))).put("replystat", 1).put("status", 1);
                     if (!mine) info.remove("mobile");
                     List<JSONObject> comments = store.comments(info.getString("spm"));
@@ -649,7 +649,7 @@ public class StubServer {
                 String summary = t.getString("summary");
                 return ok().put("data", new JSONObject().put("docid", get(p, "id")).put("uid", t.getString("uid")).put("author", t.getString("username"))
                         .put("headimgurl", t.optString("avatar")).put("title", summary.substring(0, Math.min(30, summary.length()))).put("summary", summary)
-                        .put("ptime", t.getString("ctime")).put("url", "https://m.mp.newsportal.example/witness/" + t.getString("msgid") + ".html")
+                        .put("ptime", t.getString("ctime")).put("url", tipoffUrl(t.getString("msgid")))
                         .put("replycount", String.valueOf(store.comments(get(p, "id")).size())).put("replyneed", 1).put("replystat", 1).put("sharestat", 1));
             }
             case "Witness/praiseMsg":
@@ -1018,6 +1018,11 @@ public class StubServer {
 
     static String docUrl(String id) {
         return "https://m.mp.newsportal.example/doc/" + id + ".html";
+    }
+
+    /** A tip-off's page on the app's page host, which tipoffPage answers. */
+    static String tipoffUrl(String msgid) {
+        return "https://m.mp.newsportal.example/witness/" + msgid + ".html";
     }
 
     static String listApi(String cate) {
