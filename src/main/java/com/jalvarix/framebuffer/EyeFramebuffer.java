@@ -59,6 +59,7 @@ public class EyeFramebuffer {
         if(GLES20.glIsTexture(textureIds[0]) && GLES20.glIsTexture(textureIds[1])) {
             MojingSDK.DrawTexture(textureIds[0], textureIds[1]);
         }else{
+            GLES20.glDeleteFramebuffers(1, new int[]{framebufferId}, 0);
             framebufferId = createFramebuffer();
         }
     }
