@@ -48,7 +48,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     private boolean dualEye = true;
     private boolean worldLocked = true;
     private EyeFramebuffer eyeFramebuffer;
-    private AppState focusHelper;
+    private AppState focusHelper = new AppState();
     private Quaternion leftEyeTransform, pitchTransform, yawTransform;
 	private FrameCallback frameCallback;
 
