@@ -67,13 +67,13 @@ public class Transformation {
      * Resets the matrix values, the alpha and the type.
      */
     public void reset() {
-      // Creates a zeroed array on first use, but on later calls fills every entry with 1.0, so the
-      // two paths leave different contents.
+      // Creates a zeroed array on first use, and on later calls clears every entry to 0, so the
+      // two paths leave the same contents.
       if (matrix == null)
         matrix = new float[16];
       else {
         for (int i = 0; i < 16; i++) {
-          matrix[i] = 1.0f;
+          matrix[i] = 0.0f;
         }
       }
       this.alpha = 1.0f;
