@@ -179,11 +179,13 @@ public abstract class TweenAnimation {
   }
 
   /**
-   * elapsed and lastFrameTime are kept, so the next frame step counts from the last advance, not
-   * from the new start time.
+   * elapsed is cleared and lastFrameTime is set to the new start time, so the next frame step
+   * counts from the new start time.
    */
   public void restart(long time) {
     startTime = time;
+    lastFrameTime = time;
+    elapsed = 0;
     ended = false;
     started = false;
   }
