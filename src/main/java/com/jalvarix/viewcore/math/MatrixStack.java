@@ -63,12 +63,13 @@ public class MatrixStack {
 	 */
 	public float[] compose() {
 		float[] temp = new float[16];
+		float[] temp2 = new float[16];
 
 		Matrix.multiplyMM(temp, 0, scaleMatrix, 0, pivotMatrix, 0);
-        Matrix.multiplyMM(temp, 0, rotationMatrix, 0, temp, 0);
-        Matrix.multiplyMM(temp, 0, translationMatrix, 0, temp, 0);
-        Matrix.multiplyMM(temp, 0, viewMatrix, 0, temp, 0);
-        Matrix.multiplyMM(temp, 0, projectionMatrix, 0, temp, 0);
+        Matrix.multiplyMM(temp2, 0, rotationMatrix, 0, temp, 0);
+        Matrix.multiplyMM(temp, 0, translationMatrix, 0, temp2, 0);
+        Matrix.multiplyMM(temp2, 0, viewMatrix, 0, temp, 0);
+        Matrix.multiplyMM(temp, 0, projectionMatrix, 0, temp2, 0);
         
         return temp;
 	}
