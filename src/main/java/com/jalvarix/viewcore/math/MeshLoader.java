@@ -43,7 +43,7 @@ public class MeshLoader {
 		String[] filenames = filename.split("\\.");
 		if (!filenames[filenames.length - 1].equals("obj")) {
 			System.out.println("obj is not exist");
-			System.exit(0);
+			throw new IllegalArgumentException("obj is not exist");
 		}
 
 		ArrayList<Vector3> vertices = new ArrayList<Vector3>();
