@@ -25,6 +25,7 @@ public class VideoSurfaceView extends TextureRenderView {
   private static final int STATE_IDLE = 0;
   private static final int STATE_PREPARING = 1;
   private static final int STATE_PREPARED = 2;
+  private static final int STATE_STOPPED = 3;
 
   // The platform's media player
   private MediaPlayer player;
@@ -180,6 +181,10 @@ public class VideoSurfaceView extends TextureRenderView {
    */
   @Override
   public void onResume() {
+    // A stopped player has to be prepared again before it can play
+    if (player != null && state == STATE_STOPPED) {
+      prepare();
+    }
     // Start/restart the video
     if (player != null && state == STATE_PREPARED) {
       try {
@@ -210,8 +215,9 @@ public class VideoSurfaceView extends TextureRenderView {
   public void stop() {
     // Stop the video
     if (player != null) {
-      // The state is not changed, so it keeps its prepared value.
+      // The state is marked stopped, so the media is prepared again before playing.
       player.stop();
+      state = STATE_STOPPED;
     }
   }
 
@@ -230,6 +236,9 @@ public class VideoSurfaceView extends TextureRenderView {
   public void seekTo(int mesc) {
     // Seek to the position
     if (player != null) {
+      if (state == STATE_STOPPED) {
+        prepare();
+      }
       try {
         // Seeking when not playing starts playback first.
         if (!isPlaying()) {
