@@ -47,7 +47,7 @@ public class VideoTextureView extends AbstractRenderView {
     boolean result = true;
     // Make sure the path to the media has been specified and that the surface
     // is ready
-    if ((this.getDataSource() == null) || (this.getSurfaceTexture() == null)) {
+    if ((this.getDataSource() == null) || (this.getSurfaceTexture() == null) || (player == null)) {
       return false;
     }
     try {
