@@ -194,6 +194,7 @@ public abstract class AbstractRenderView extends GLBaseView{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		stopRenderTimer();
 		initialized=false;
 	}
 
