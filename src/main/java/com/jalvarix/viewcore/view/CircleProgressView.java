@@ -53,9 +53,9 @@ public class CircleProgressView extends ImageView2{
         if(progressColor!=0){
             this.progressColor=progressColor;
         }
-        // Unlike the other colour, -1 and below are ignored here, so Color.WHITE, which is -1,
+        // Unlike the other colour, only -1 is ignored here, so Color.WHITE, which is -1,
         // cannot be passed; 0 (transparent) is accepted.
-        if(trackColor>-1){
+        if(trackColor!=-1){
             this.trackColor=trackColor;
         }
         // A zero argument in these setters keeps the current value.
