@@ -172,9 +172,9 @@ public class ContainerView extends GLViewItem {
 	}
 	
 	/**
-	 * Under a LinearLayout2 parent, alignChild runs once for this view's own slot and again for
-	 * every sibling after it. For example, at index 1 of 4 children it runs 3 times, and the
-	 * offsets add up each time.
+	 * Under a LinearLayout2 parent, alignChild runs once, for this view's own slot among the
+	 * parent's children. For example, at index 1 of 4 children it runs once, so the offsets are
+	 * applied a single time.
 	 */
 	protected void layoutWithinParent(float marginLeft, float marginTop, float width, float height) {
 		if(getParent() != null) {
@@ -188,6 +188,7 @@ public class ContainerView extends GLViewItem {
 					}
 					if(isExtracted) {
 						alignChild(this, marginLeft, marginTop, width, height);
+						break;
 					}
 				}
 			} else if (getParent() instanceof LayoutGroup) {
