@@ -768,10 +768,9 @@ public class FocusListView extends AbstractGridView {
                     if (totalCount > windowStart + visibleCount*2){
                         needCount = (int)visibleCount;
                     }else{
-                        // When the window already reaches the end, needCount is 0 or negative, so
-                        // nothing is added. The view is still animated by the distance of
-                        // child[needCount].
-                        needCount =(int)(totalCount - (windowStart + visibleCount));
+                        // When the window already reaches the end, needCount is 0, so nothing is
+                        // added. The view is still animated by the distance of child[needCount].
+                        needCount = Math.max(0, (int)(totalCount - (windowStart + visibleCount)));
                     }
                     int startIndex = windowStart + needCount;
                     for (int i = 0; i < needCount; i++) {
@@ -1170,9 +1169,8 @@ public class FocusListView extends AbstractGridView {
         List<GLViewItem> items = getChildren();
         if (adapter != null) {
             for (int i = 0; i < items.size(); i++) {
-                // The child index i is passed as the adapter position. That only matches the
-                // absolute position while windowStart is 0.
-                adapter.getView(i, items.get(i), this);
+                // The child index i is offset by windowStart to give the adapter position.
+                adapter.getView(windowStart + i, items.get(i), this);
             }
         }
     }
