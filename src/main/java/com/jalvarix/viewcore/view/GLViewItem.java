@@ -773,10 +773,6 @@ public class GLViewItem extends BaseView {
 
 	protected void removeHandle(TextureHandle handle) {
 		handles.remove(handle);
-
-		if (handle.getType() == 1) {
-			setTop(handle.getTextureId());
-		}
 	}
 
 	public void setResourceId(int value) {
@@ -847,8 +843,17 @@ public class GLViewItem extends BaseView {
 
 		if (texture != null) {
 			if (texture.getTextureId() > -1) {
-				// copy top position from rendered texture
-				setTop(texture.getTextureId());
+				// release the rendered texture on the GL thread
+				final int oldTextureId = texture.getTextureId();
+				texture.setTextureId(-1);
+
+				if (getRootView() != null)
+					getRootView().runOnGLThread(new Runnable() {
+						@Override
+						public void run() {
+							GLUtils.deleteTexture(oldTextureId);
+						}
+					});
 			}
 			
 			handles.remove(texture);
