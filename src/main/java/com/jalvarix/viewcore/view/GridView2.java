@@ -218,7 +218,7 @@ public class GridView2 extends AbstractGridView {
 			// Row and column of the removed cell, e.g. columns 3 and position 4 give ii 1 and jj
 			// 1.
 			int ii = (int) Math.ceil((float) (position + 1) / columns) - 1;
-			int jj = (position + 1) % columns - 1;
+			int jj = position % columns;
 			
 			int pos = position;
 			
@@ -230,11 +230,10 @@ public class GridView2 extends AbstractGridView {
 						break;
 					}
 					
-					// Positions are set relative to the origin here, without the grid's own x and
-					// y that layoutItems adds.
+					// Positions include the grid's own x and y, as in layoutItems.
 					final GLViewItem item = getItem(pos);
-					item.setX(item.getWidth() * jj + columnSpacing * jj);
-					item.setY(item.getHeight() * ii + rowSpacing * ii);
+					item.setX(getX() + item.getWidth() * jj + columnSpacing * jj);
+					item.setY(getY() + item.getHeight() * ii + rowSpacing * ii);
 					pos++;
 				}
 				
@@ -246,13 +245,13 @@ public class GridView2 extends AbstractGridView {
 		if(adapter != null) {
 			++itemCount;
 			adapter.bindView(adapter.getCount() - 1, item);			
-			// rows here holds the zero-based row of the appended item, e.g. 7 items in 3 columns
-			// gives 2.
-			rows = (int) Math.ceil((double) itemCount / columns) - 1;
+			// rows holds the row count, so the appended item sits in row rows - 1, e.g. 7 items in
+			// 3 columns gives row 2.
+			rows = (int) Math.ceil((double) itemCount / columns);
 			// Column of the new last item, e.g. itemCount 7 and columns 3 gives column 0.
 			int ii = (itemCount - 1) % columns;
 			item.setX(item.getWidth() * ii + columnSpacing * ii);
-			item.setY(item.getHeight() * rows + rowSpacing * rows);
+			item.setY(item.getHeight() * (rows - 1) + rowSpacing * (rows - 1));
 			item.setId("gridview_" + itemCount);
 			addChild(item);
 		}
@@ -264,7 +263,7 @@ public class GridView2 extends AbstractGridView {
 			adapter.bindView(position, item);
 			rows = (int) Math.ceil((double) itemCount / columns);
 			
-			int ii = (int) Math.ceil((double) position / columns) - 1;
+			int ii = position / columns;
 			int jj = position % columns;
 			
 			int pos = position;
