@@ -62,6 +62,7 @@ public class ParticleView extends BaseView {
 
     @Override
     public void onSurfaceCreated() {
+        program = -1;
         if (particles != null) {
             uploadBuffers();
             dirty = false;
