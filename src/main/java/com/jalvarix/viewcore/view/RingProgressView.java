@@ -35,6 +35,7 @@ public class RingProgressView extends LayoutGroup {
         this.startColorCount=startColorCount;
         this.endColorCount=endColorCount;
         this.ringSize=ringSize;
+        setSize(ringSize+4,ringSize+4);
     }
 
     public void setLabelStyle(int labelSize,Color2 labelColor,boolean labelVisible){
@@ -116,7 +117,8 @@ public class RingProgressView extends LayoutGroup {
         }
         textLabel.setAlignment(1);
         textLabel.setTag("text");
-        placeCenter(textLabel);
+        if(labelVisible)
+            placeCenter(textLabel);
         // Slight depth change places this group just in front of its neighbours.
         setDepth(getDepth()-0.001f);
     }
@@ -141,8 +143,9 @@ public class RingProgressView extends LayoutGroup {
             return;
         ImageView2 bgImage=null;
         TextLabel textLabel=(TextLabel) findViewByTag("text");
-        // Throws if initFocusNavigator has not run, since no label with tag "text" exists then.
-        textLabel.setText(((int)progress)+"%");
+        // Skipped when the label is hidden, since no label with tag "text" exists then.
+        if(textLabel!=null)
+            textLabel.setText(((int)progress)+"%");
         if(direction == Anchor.Direction.ANTICLOCKWISE){
             // Up to 50 percent only image 1 turns; 30 percent gives a 108 degree target, and only
             // the difference from currentAngle is applied.
