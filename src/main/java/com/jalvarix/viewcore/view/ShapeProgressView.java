@@ -92,7 +92,7 @@ public class ShapeProgressView extends ContainerView{
 	 */
 	public void setResourceId(int resourceId){
 		sprite=new ImageView2(context);
-		sprite.setRotationZ(resourceId);
+		sprite.setResourceId(resourceId);
 		refreshSprite();
 	}
 	
