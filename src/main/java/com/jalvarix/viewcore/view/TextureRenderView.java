@@ -137,6 +137,7 @@ public abstract class TextureRenderView extends GLViewItem {
 
     public void setDisplayMode(int displayMode) {
         this.displayMode = displayMode;
+        updateLayout();
         // Only the normal mode resets the texture here; the stereo halves are chosen per eye in
         // draw.
         if (displayMode == MODE_NORMAL && texturePlane != null) {
