@@ -128,9 +128,9 @@ public class DownMojingService extends Service {
 			if (nameLen > 1) {
 				for (int i = 0; i < nameLen - 1; i++) {
 					if (rangesFileName.equals("")) {
-						rangesFileName = rangesFileName + "." + paths[i];
+						rangesFileName = filenames[i];
 					} else {
-						rangesFileName = paths[i];
+						rangesFileName = rangesFileName + "." + filenames[i];
 					}
 				}
 				this.rangesFile = new File(DeviceConfig.getFilePath(rangesFileName
