@@ -114,9 +114,9 @@ public class IntentLauncher {
     public static void openMojingScheme(Context context, String type, String url, String resource) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        // Parameters are concatenated without encoding, so a url containing & or ? splits into
-        // extra query parameters.
-        String s = "mojing://?action=play&type=" + type + "&url=" + url + "&resource=" + resource;
+        // The url is percent-encoded so that its own & or ? characters stay within the url
+        // parameter.
+        String s = "mojing://?action=play&type=" + type + "&url=" + Uri.encode(url) + "&resource=" + resource;
         intent.setData(Uri.parse(s));
         context.startActivity(intent);
     }
