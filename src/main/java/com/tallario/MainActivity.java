@@ -300,7 +300,7 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 			String token = getNanduApplication().getUserToken();
 			params.put("token", token);
 			params.put("deviceid", DeviceIdProvider.getDeviceId(MainActivity.this));
-			NanduClient.post("http://app.news-portal.example/api/user/state", params, new AsyncHttpResponseHandler() {
+			NanduClient.post("https://app.news-portal.example/api/user/state", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onFinish() {
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 			@Override
 			protected Object doInBackground(Object... params) {
 				try {
-					String path = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+					String path = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + URLEncoder.encode(code, "utf-8") + "&grant_type=authorization_code";
 					String respone = HttpUtils.get(path);
 					Logger2.logInfo("MainActivity", "access token response received");
 					if (!isBlank(respone)) {
@@ -834,7 +834,7 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 	}
 
 	private void loadVersionInfo(){
-		NanduClient.post("http://app.news-portal.example/api/home/version", null, new AsyncHttpResponseHandler() {
+		NanduClient.post("https://app.news-portal.example/api/home/version", null, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
