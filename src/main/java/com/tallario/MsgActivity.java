@@ -170,11 +170,14 @@ public class MsgActivity extends BaseActionBarActivity {
 				String regex = "(http|ftp|https):\\/\\/[\\w\\-_]+(\\.[\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?";
 				Pattern p = Pattern.compile(regex);
 				Matcher m = p.matcher(content);
+				StringBuffer sb = new StringBuffer();
 				while (m.find()) {
 					String image = m.group();
-					content = content.replace(image, "<a href=\"" + image
-							+ "\">" + image + "</a>");
+					m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"" + image
+							+ "\">" + image + "</a>"));
 				}
+				m.appendTail(sb);
+				content = sb.toString();
 			}
 		} catch (Exception e) {
 		}
