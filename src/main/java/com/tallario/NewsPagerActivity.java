@@ -259,7 +259,13 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 						//点赞
 						@JavascriptInterface
 						public void dianZan(){;
-							dianzan();
+							mJSHandler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									dianzan();
+								}
+							});
 							
 						}
 			@JavascriptInterface
@@ -812,7 +818,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 					@Override
 					public void run() {
 						try {
-							String content = setImageTag(mBean.content).replaceAll("\"", "\\\\\"").replaceAll("'", "");
+							String content = setImageTag(mBean.content).replace("\\", "\\\\").replaceAll("\"", "\\\\\"").replaceAll("'", "").replace("\r", "\\r").replace("\n", "\\n");
 							Logger2.logInfo("NewsPagerActivity", "mBean.content = " + mBean.content);
 							mWebView.loadUrl("javascript:replacecontents('"+ content + "');");
 						} catch (Exception e) {
