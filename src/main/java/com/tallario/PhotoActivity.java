@@ -207,6 +207,8 @@ public class PhotoActivity extends BaseActionBarActivity {
 		});
 		tvReplyCount = findTextViewById(R.id.commentCount);
 		tvReplyCount.setOnClickListener(click);
+		llReply = (LinearLayout) findViewById(R.id.ll_activity_pic_reply);
+		llReply.setOnClickListener(click);
 
 		ivLike.setOnClickListener(click);
 		ivDownload.setOnClickListener(click);
