@@ -98,7 +98,7 @@ public class PostActivity extends BaseActionBarActivity {
 		params.put("doctype", doctype);
 		params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 		showProgressDialog(R.string.str_submiting);
-		NanduClient.post("http://app.news-portal.example/comment/post", params, new AsyncHttpResponseHandler() {
+		NanduClient.post("https://app.news-portal.example/comment/post", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
