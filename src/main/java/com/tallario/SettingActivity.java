@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActionBarActivity{
 		if (!isChecking) {
 			isChecking = true;
 			showProgressDialog(R.string.str_checking_versiong);
-			NanduClient.post("http://api.newsapp.example/api/home/version", null, new AsyncHttpResponseHandler() {
+			NanduClient.post("https://api.newsapp.example/api/home/version", null, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
