@@ -363,7 +363,7 @@ public class UserInfoActivity extends BaseActionBarActivity implements
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		NanduClient.post("http://app.newsportal.example/user/modify", params,
+		NanduClient.post("https://app.newsportal.example/user/modify", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFinish() {
