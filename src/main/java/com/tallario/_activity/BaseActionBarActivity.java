@@ -330,13 +330,14 @@ public abstract class BaseActionBarActivity extends BaseActivity {
     }
 
     /**
-     * Unlike setActionbarLeftDrawable, rightIcon visibility is not set here. It stays as it was, for example
-     * GONE after setRightText.
+     * Like setActionbarLeftDrawable, this makes rightIcon visible and hides the text, for example
+     * after setRightText.
      */
     public void setActionbarRightDrawable(int icon, String tag) {
         if (icon != -1) {
             rightLayout.setTag(tag);
             rightText.setVisibility(View.GONE);
+            rightIcon.setVisibility(View.VISIBLE);
             rightLayout.setVisibility(View.VISIBLE);
             rightIcon.setImageResource(icon);
             searchLayout.setVisibility(View.GONE);
