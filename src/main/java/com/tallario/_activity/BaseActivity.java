@@ -171,6 +171,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             Logger2.logInfo("BaseActivity", "MLink onCreate END");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
