@@ -451,7 +451,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 		showProgressDialog(R.string.str_send_ing);
 		isSending = true;
 		// SelectedImages.selectedPaths is shared static state. When it is non-empty, each image is
-		// compressed and uploaded, and the text is not sent from this path.
+		// compressed and uploaded, and the text is sent with the image URLs once all uploads finish.
 		if (SelectedImages.selectedPaths.size() != 0) { // 发图片和文字
 			ImgCompressor imgCompressor = ImgCompressor.getInstance(context)
 			        .setCompressListener(new ImgCompressor.CompressListener() {
@@ -523,6 +523,9 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 			} else {
 				postLiveMessage(dialog, joinWithComma(replyImages), text, editText);
 			}
+		} else {
+			closeProgressDialog();
+			isSending = false;
 		}
 	}
 	
@@ -649,6 +652,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
                             // path, so listeners can match results to images.
                             if (picBean.errcode == 0 && isSendable) {
                                 broadcastImage(outputUrl.getSourcePath(), picBean.data.imgurl);
+                                replyImages.add(picBean.data.imgurl);
+                                if (replyImages.size() == pendingImages.size()) {
+                                    sendLiveChat(commentDialog, publishEditText);
+                                }
                             } else {
                                 isSendable = false;
                                 closeProgressDialog();
@@ -950,8 +957,11 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 				}
 				Logger2.logInfo("NewsFragment", "NewsFragment:" + content);
 				SimpleRequestStatus reply = SimpleRequestStatus.getBean(content);
-				// The reply bean is used without a null check, so a response that cannot be parsed
-				// throws here.
+				// A response that cannot be parsed shows a network error toast.
+				if (reply == null) {
+					showToast(R.string.network_error);
+					return;
+				}
 				if(reply.errcode == 0){
 					commentsEditText.setText("");
 					showToast(reply.errmsg);
