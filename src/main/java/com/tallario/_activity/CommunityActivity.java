@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -118,8 +119,8 @@ public class CommunityActivity extends BaseActionBarActivity implements
 
 
 	/**
-	 * Only the first retry tap sends a request. The initial loadMenuInfo from initViews does not
-	 * set this flag.
+	 * A retry tap sends a request only while no retry request is pending. The initial loadMenuInfo
+	 * from initViews does not set this flag.
 	 */
 	protected void requestMenuIfNeeded()
 	{
@@ -154,8 +155,9 @@ public class CommunityActivity extends BaseActionBarActivity implements
 
 
 	/**
-	 * Titles and fragments are appended without clearing. loadMenuInfo calls this once for the
-	 * cache and again after a successful response. The adapter takes its count from
+	 * Titles and fragments are rebuilt on each call, and the previous tab fragments removed.
+	 * loadMenuInfo calls this once for the cache and again after a successful response. The
+	 * adapter takes its count from
 	 * communityBean.data and its items by position from tabFragments.
 	 */
 	private void setupTabs() {
@@ -168,6 +170,15 @@ public class CommunityActivity extends BaseActionBarActivity implements
 						DensityUtil.dip2px(context, 28.0F));
 				layoutParams.gravity = Gravity.CENTER;
 
+				tabTitles.clear();
+				if (!tabFragments.isEmpty()) {
+					FragmentTransaction staleTabs = getSupportFragmentManager().beginTransaction();
+					for (Fragment tab : tabFragments) {
+						staleTabs.remove(tab);
+					}
+					staleTabs.commitNowAllowingStateLoss();
+				}
+				tabFragments.clear();
 				for (int i = 0; i < categories.size(); i++) {
 					Logger2.logInfo(logTag, "communityBean != null"	+ categories.get(i).name);
 					tabTitles.add(categories.get(i).name);
@@ -216,6 +227,7 @@ public class CommunityActivity extends BaseActionBarActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							Logger2.logInfo(logTag, "onFailure");
+							requested = false;
 							// On failure only the overlay is updated. Tabs built from the cache
 							// stay.
 							updateLoadingView();
@@ -225,21 +237,22 @@ public class CommunityActivity extends BaseActionBarActivity implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							Logger2.logInfo(logTag, "loadMenuInfo = onSuccess");
+							requested = false;
 							String responseStr = null;
 							try {
 								responseStr = new String( responseBody, "utf-8");
 
-								// The raw response is written to the cache before parsing. If it
-								// parses to no data, loadMenuFromCache rereads that same file and
-								// deletes it.
-								com.tallario.utils.FileUtil.saveBytes(responseBody ,AppConstants.externalCacheDir  + AppConstants.dataDirName
-										+ menuFileName);
+								// The raw response is written to the cache only after it parses
+								// to at least one category. Otherwise loadMenuFromCache rereads
+								// the existing cached menu.
 								Logger2.logInfo(logTag, "response = "
 									+ responseStr);
 								communityBean =	 CommunityBean.getBean(responseStr);
 								if (communityBean != null && communityBean.data != null && communityBean.data.size() > 0) {
 									// The timestamp is stored only for a menu with at least one
 									// category.
+									com.tallario.utils.FileUtil.saveBytes(responseBody ,AppConstants.externalCacheDir  + AppConstants.dataDirName
+											+ menuFileName);
 									PreferenceUtils.putLong(CommunityActivity.this, "sp_key_menu_nextreq", System.currentTimeMillis());
 								} else {
 									loadMenuFromCache();
