@@ -15,6 +15,7 @@ import com.tallario._bean.BlockBean;
 import com.tallario._fragment.ActivityFragment;
 import com.tallario._fragment.BaseRecyclerviewFragment;
 import com.tallario._fragment.FavoritesFragment;
+import com.tallario._fragment.HistroyFragment;
 import com.tallario.common.Logger2;
 import com.tallario.utils.NanduClient;
 
@@ -64,6 +65,8 @@ public class FavOrHisOrActActivity extends BaseActionBarActivity {
     private void showListFragment() {
         if (type == TYPE_FAVORITE) {
             listFragment = FavoritesFragment.newInstance(type);
+        } else if (type == TYPE_HISTORY) {
+            listFragment = HistroyFragment.newInstance(1);
         } else if (type == TYPE_ACTIVITY) {
             listFragment = ActivityFragment.newInstance(type);
         }
