@@ -66,6 +66,7 @@ public class ImagesSelectorActivity extends BaseActivity implements ImageSelectL
         SelectorConfig.SHOW_CAMERA = intent.getBooleanExtra(SelectorConfig.SHOW_CAMERA_KEY, SelectorConfig.SHOW_CAMERA);
         ArrayList<String> initial = intent.getStringArrayListExtra(SelectorConfig.INITIAL_SELECTED_KEY);
         SelectorConfig.SELECTED_LIST.clear();
+        SelectedImages.paths.clear();
         if (initial != null) {
             SelectorConfig.SELECTED_LIST.addAll(initial);
             for (String path : initial) {
