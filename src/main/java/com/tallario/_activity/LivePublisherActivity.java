@@ -1199,6 +1199,10 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TelephonyManager tpManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (tpManager != null) {
+            tpManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (!canExit) {
             stopPushing();
         }
