@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.Editable;
@@ -102,7 +103,12 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
 			weixinReceiver = new WeixinLoginReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("nandu.net.action.login.weixin");
-			registerReceiver(weixinReceiver, filter);
+			// Not exported, so only this app's own broadcast can hand in a login code.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(weixinReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(weixinReceiver, filter);
+			}
 		}
 	}
 
