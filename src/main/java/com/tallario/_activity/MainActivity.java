@@ -109,7 +109,9 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
@@ -179,6 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private final int REQUEST_CAMERA_PERMISSION = 130;
     private final int REQUEST_OTHER_PERMISSION = 132;
+    private final Set<String> requestedPermissions = new HashSet<String>();
     // 判断onResume是否是第一次执行
     private boolean firstResume = true;
     // 上次记录的登录状态
@@ -620,7 +623,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 long installApkId = PreferenceUtils.getLong(MainActivity.this, "sp_key_install_id");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && downloadApkId == installApkId) {
-                    final Uri uri = downloadManager.getUriForDownloadedFile(downloadApkId);
+                    final Uri uri = ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).getUriForDownloadedFile(downloadApkId);
                     Logger2.logInfo("MainActivity", "uri=" + uri);
                     installApk(uri, PreferenceUtils.getString(MainActivity.this, "sp_key_install_name"));
                 }
@@ -635,6 +638,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Logger2.logInfo("MainActivity", "onResume");
             if (firstResume) {
                 firstResume = false;
+            }
+            if (sensorManager != null && videoSensorListener != null) {
+                sensorManager.registerListener(videoSensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
             }
             // 登录状态变化时刷新发现页
             if ((lastLoginState != this.getNanduApplication().isLoggedIn()) && viewPager.getCurrentItem() != 4) {
@@ -1497,7 +1503,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Logger2.logInfo("MainActivity", permission + "权限" + " state=" + state);
             if (state != PackageManager.PERMISSION_GRANTED) {
                 Logger2.logInfo("MainActivity", "申请权限:" + permission);
-                if (!shouldShowRequestPermissionRationale(permission)) {
+                if (requestedPermissions.contains(permission) && !shouldShowRequestPermissionRationale(permission)) {
                     final String message = getResources().getString(R.string.str_permission_msg, companyTitle);
                     final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         @Override
@@ -1515,6 +1521,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     result = false;
                 } else {
                     // 申请权限
+                    requestedPermissions.add(permission);
                     requestPermissions(new String[]{permission}, requestCode);
                     result = false;
                 }
@@ -2028,9 +2035,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Logger2.logInfo("MainActivity", "installApkOK");
                 PreferenceUtils.putLong(MainActivity.this.getApplicationContext(), "CHECK_VERSION_WARM_TIME", 0L);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(
-                        Uri.fromFile(new File(AppConstants.downloadDir + "/" + apkName)),
-                        "application/vnd.android.package-archive");
+                File apkFile = new File(AppConstants.downloadDir + "/" + apkName);
+                Uri apkUri = Uri.fromFile(apkFile);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    apkUri = FileProvider.getUriForFile(MainActivity.this, "com.tallario._activity.fileprovider", apkFile);
+                }
+                intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 startActivity(intent);
             }
         };
