@@ -403,8 +403,10 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 				+ "';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;");
 
 		if (getNanduApplication().isLoggedIn()) {
-			sb.append(" ndapp.user.token='").append(getNanduApplication().getUserToken())
-					.append("';");
+			if (isPortalHost(view.getUrl())) {
+				sb.append(" ndapp.user.token='").append(getNanduApplication().getUserToken())
+						.append("';");
+			}
 			sb.append(" ndapp.user.is_logined=1;");
 		} else {
 			sb.append(" ndapp.user.is_logined=0;");
@@ -416,6 +418,12 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 		Logger2.logInfo(logTag, "addJsStart = " + url);
 
 		view.loadUrl("javascript:" + sb.toString());
+	}
+
+	private boolean isPortalHost(String pageUrl) {
+		String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+		return host != null
+				&& (host.equals("portal.example") || host.endsWith(".portal.example"));
 	}
 
 	class MoneyWebViewClient extends WebViewClient {
@@ -433,8 +441,11 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 					}
 
 					if (nativePay == 1) {// 支付
+						if (handlePayUrl(url)) {
+							return true;
+						}
 						MoneyOrRewardActivity.this.url = url;
-						return handlePayUrl(url);
+						return false;
 					}
 				} else if (titleType == MoneyOrRewardActivity.TITLE_TYPE_MONEY) {
 					if ("action:back".equals(url)) {
@@ -457,8 +468,11 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 					}
 					
 					if (nativePay == 1) {// 支付
+						if (handlePayUrl(url)) {
+							return true;
+						}
 						MoneyOrRewardActivity.this.url = url;
-						return handlePayUrl(url);
+						return false;
 					}
 				}
 
