@@ -181,10 +181,11 @@ public class NewsActivity extends BaseActionBarActivity{
         copyrightExtra = getIntent().getBooleanExtra(AppConstants.copyrightExtraKey, false);
 
         // With no push flag and neither an outUrl nor a docid, there is nothing to show, so the
-        // activity finishes before super.onCreate runs and before EventBus registration. The
+        // activity finishes right after super.onCreate runs and before EventBus registration. The
         // registration in the else branch is what onDestroy later undoes.
         if (!isPush && isBlank(outUrl) && isBlank(docId)) {
             Logger2.logInfo(TAG, "onCreate MLink ENDA");
+            super.onCreate(savedInstanceState);
             finish();
         } else {
             // super.onCreate is deferred until the intent has been checked. initViews, and with it
