@@ -195,6 +195,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
     private String videoUrl;
     private String downloadUrl;
     public String currentUrl;
+    private volatile String pageUrl;
     private ReplyDialog replyDialog;
     private ZhiboDialog zhiboDialog;
     private NDVideoPlayerStandard videoPlayer;
@@ -755,7 +756,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                sslHandler.proceed();
+                                sslHandler.cancel();
                             }
                         });
                 builder.setNegativeButton("取消",
@@ -862,6 +863,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
             @Override
             public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
                 Logger2.logInfo(logTag, "onPageStarted urla= " + url);
+                pageUrl = url;
                 if (flag != null && flag.equals("video")) {
                     videoPlayer.setVisibility(View.VISIBLE);
                 }
@@ -949,6 +951,9 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
             @JavascriptInterface
             public void unfolloww(String uid) {
+                if (!isUrlAllowed(pageUrl)) {
+                    return;
+                }
                 ShareStatistics.recordEvent(activityContext, "Detail_webview_unfolloww");
                 Logger2.logInfo(logTag, "unfollow=" + uid);
                 Message message = uiHandler.obtainMessage();
@@ -959,6 +964,9 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
             @JavascriptInterface
             public void share(String title, String summary, String icon, String link) {
+                if (!isUrlAllowed(pageUrl)) {
+                    return;
+                }
 
                 ShareStatistics.recordEvent(activityContext, "Detail_webview_share");
                 Logger2.logInfo(logTag, "share=" + authorUid);
@@ -970,6 +978,9 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
             @JavascriptInterface
             public void followw(String uid) {
+                if (!isUrlAllowed(pageUrl)) {
+                    return;
+                }
                 ShareStatistics.recordEvent(activityContext, "Detail_webview_follow");
                 Logger2.logInfo(logTag, "follow=" + uid);
                 Message message = uiHandler.obtainMessage();
@@ -980,6 +991,9 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
             @JavascriptInterface
             public void replaylistt(String docid) {
+                if (!isUrlAllowed(pageUrl)) {
+                    return;
+                }
                 ShareStatistics.recordEvent(activityContext, "Detail_webview_replaylistt");
                 replayDocId = docid;
                 Logger2.logInfo(logTag, "replaylistt=" + docid);
@@ -988,6 +1002,9 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
             @JavascriptInterface
             public void replaylist(String docid) {
+                if (!isUrlAllowed(pageUrl)) {
+                    return;
+                }
                 ShareStatistics.recordEvent(activityContext, "Detail_webview_replaylist");
                replayDocId = docid;
                 Logger2.logInfo(logTag, "replaylistt=" + docid);
@@ -996,6 +1013,9 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
             @JavascriptInterface
             public void opennews(String docid) {
+                if (!isUrlAllowed(pageUrl)) {
+                    return;
+                }
                 ShareStatistics.recordEvent(activityContext, "Detail_webview_relative");
                 Logger2.logInfo(logTag, "relative=" + docid);
                 Message message = uiHandler.obtainMessage();
@@ -1017,6 +1037,9 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
             @JavascriptInterface
             public void imgindexx2(String list[], int indexx) {
+                if (!isUrlAllowed(pageUrl)) {
+                    return;
+                }
                 replayDocId = docId;
                 Logger2.logInfo(logTag, "Lenth="+list.length+" list=" + list[0]
                         + " indexx=" + indexx);
@@ -1027,6 +1050,9 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
             @JavascriptInterface
             public void user_spacee() {
+                if (!isUrlAllowed(pageUrl)) {
+                    return;
+                }
                 ShareStatistics.recordEvent(activityContext, "Detail_webview_user_spacee");
                 Logger2.logInfo(logTag, "user_spacee:" + authorUid);
                 if (authorUid != null) {
@@ -1036,6 +1062,9 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 
             @JavascriptInterface
             public void uploadNdFile() {
+                if (!isUrlAllowed(pageUrl)) {
+                    return;
+                }
                 Logger2.logInfo(logTag, "uploadNdFile:" + authorUid);
                 if (authorUid != null) {
                     openAuthorZone(authorUid);
@@ -1810,7 +1839,6 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
             if (replyImages != null) {
                 replyImages.clear();
             }
-            super.onDestroy();
             if (zhiboDialog != null && zhiboDialog.adapter != null && zhiboDialog.adapter.handler != null) {
                 zhiboDialog.adapter.handler.removeCallbacksAndMessages(null);
             }
@@ -2224,6 +2252,9 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                 }
                 break;
             case R.id.dubao:
+                if (readAloud == null) {
+                    break;
+                }
                 if (dubaoReading) {
                     dubaoButton.setImageResource(R.drawable.btn150_read_off);
                     if(dubaoFirst){
@@ -2324,7 +2355,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                                 isSendable = false;
                                 isSending = false;
                                 Logger2.logInfo(logTag, "onActionbarRightClick:onCompressEnd error:"
-                                        + imageOutPath + " imageOutPath.getStatus()=" + imageOutPath.getStatus());
+                                        + imageOutPath + " imageOutPath.getStatus()=" + (null == imageOutPath ? "null" : String.valueOf(imageOutPath.getStatus())));
                                 ToastUtils.showToast(NewsPagerActivity.this, "ERRORERROR");
                                 return;
                             }
