@@ -337,9 +337,8 @@ public class PDFViewActivity extends BaseActionBarActivity implements OnLoadComp
                 case DownloadManager.STATUS_FAILED:
                     Logger2.logInfo("PDFViewActivity", "STATUS_FAILED");
                     downloadManager.remove(prefs.getLong(downloadKey, 0));
-                    // clear() wipes every key in the default preferences, not just this download
-                    // id, so a retry starts a fresh download.
-                    prefs.edit().clear().commit();
+                    // Only this download id is removed, so a retry starts a fresh download.
+                    prefs.edit().remove(downloadKey).commit();
                     break;
             }
         }
