@@ -238,7 +238,7 @@ public class PhotoActivity extends BaseActionBarActivity {
             // The "news" path builds the album locally from the intent's URL array instead of
             // calling the server. Every image gets the same "info" note. If the array is missing,
             // nothing is displayed and no request is made.
-            if (picUrlList != null && picUrlList.length >= startIndex) {
+            if (picUrlList != null && startIndex >= 0 && picUrlList.length > startIndex) {
                 picUrl = picUrlList[startIndex];
                 for (int i = 0; i < picUrlList.length; i++) {
                     PhotoData data = new PhotoData();
