@@ -112,7 +112,7 @@ public class PostActivity extends BaseActionBarActivity {
         params.put("docid", docId);
         Log.d("postactivity", "params: docid=" + docId);
         showProgressDialog(R.string.str_submiting);
-        NanduClient.post("http://api.news.example/friends.php?m=Comment&a=post", params, new AsyncHttpResponseHandler() {
+        NanduClient.post("https://api.news.example/friends.php?m=Comment&a=post", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
