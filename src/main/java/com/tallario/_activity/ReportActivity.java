@@ -362,14 +362,13 @@ public class ReportActivity extends BaseActionBarActivity
     @Override
     protected void onActionbarRightClick(View view)
     {
-        // resetState runs before the isSubmitting check and clears that flag. Because of this, a
-        // second tap always passes the guard and starts a new attempt while earlier uploads may
-        // still be in flight.
-        resetState();
+        // A tap while a submission is still in progress is ignored. Otherwise resetState clears
+        // the lists and flags left by the previous attempt before a new one starts.
         if (isSubmitting)
         {
             return;
         }
+        resetState();
         hideKeyboard(explainEditText);
         showProgressDialog(R.string.str_report_ing);
         isSubmitting = true;
@@ -489,6 +488,7 @@ public class ReportActivity extends BaseActionBarActivity
                             if (bean.errcode != 0 || !uploadOk)
                             {
                                 uploadOk = false;
+                                isSubmitting = false;
                                 closeProgressDialog();
                                 showToast(bean.errmsg);
                                 return;
@@ -499,10 +499,18 @@ public class ReportActivity extends BaseActionBarActivity
                             // report is complete.
                             broadcastPicUploaded(result.getSourcePath(), bean.data.imgurl);
                         }
+                        else
+                        {
+                            uploadOk = false;
+                            isSubmitting = false;
+                            closeProgressDialog();
+                            showToast(R.string.str_report_failed);
+                        }
                     }
                     catch (Exception e1)
                     {
                         uploadOk = false;
+                        isSubmitting = false;
                         closeProgressDialog();
                         e1.printStackTrace();
                     }
