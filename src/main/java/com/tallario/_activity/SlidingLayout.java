@@ -56,12 +56,18 @@ public class SlidingLayout extends FrameLayout {
         float dx = Math.max(0, event.getRawX() - downX);
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                content.setTranslationX(dx);
+                if (!sliding && downX < getWidth() / 10f && dx > touchSlop && dx > Math.abs(event.getRawY() - downY)) {
+                    sliding = true;
+                }
+                if (sliding) {
+                    content.setTranslationX(dx);
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                boolean wasSliding = sliding;
                 sliding = false;
-                if (dx > getWidth() / 3f) {
+                if (wasSliding && dx > getWidth() / 3f) {
                     activity.finish();
                 } else {
                     content.setTranslationX(0);
