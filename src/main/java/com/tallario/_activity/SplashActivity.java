@@ -63,6 +63,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private LinearLayout skipLayout;
     private boolean noAd = false;
     private int adPosition = 0;
+    private int shownPosition = -1;
     private int sleepTime = 1500;
     private AdBean adBean;
     private String adFileName = "adhome.jason";
@@ -582,13 +583,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void startWebView() {
         Logger2.logInfo(TAG, "startWebViewActivityA");
         if (adBean != null && adBean.ads != null && adBean.ads.size() != 0) {
-            String link = adBean.ads.get(adPosition).link;
-            String docid = adBean.ads.get(adPosition).docid;
-            int menushare = adBean.ads.get(adPosition).menushare;
+            int position = shownPosition >= 0 ? shownPosition : adPosition;
+            String link = adBean.ads.get(position).link;
+            String docid = adBean.ads.get(position).docid;
+            int menushare = adBean.ads.get(position).menushare;
             if (link != null && !link.equals("null")) {
                 Logger2.logInfo(TAG, "startWebViewActivityB");
                 if (docid != null && !docid.equals("")) {
                     noAd = true;
+                    mainStarted = true;
                     startNewsDetail(docid);
                 } else if (link != null && !link.equals("")) {
                     noAd = true;
@@ -642,6 +645,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             Logger2.logInfo(TAG, "fileName = " + fileName);
 
             if (adBean != null) {
+                shownPosition = position;
                 adPosition = (adPosition + 1) % adBean.ads.size();
                 try {
                     sleepTime = ((int) Float.parseFloat(adBean.ads.get(adPosition).show_time)) * 1000;
