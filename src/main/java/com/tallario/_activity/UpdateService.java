@@ -92,6 +92,10 @@ public class UpdateService extends Service {
                     Uri uri = downloadManager.getUriForDownloadedFile(myDwonloadID);
                     Logger2.logInfo("UpdateService", "uri=" + uri);
 
+                    if (uri == null) {
+                        stopSelf();
+                        return;
+                    }
                     installApk(uri);
                 }
             }
