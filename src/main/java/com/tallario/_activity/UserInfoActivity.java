@@ -41,6 +41,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -58,6 +60,7 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
     private static final int REQUEST_TAKE_PHOTO = 3;
     private static final int REQUEST_PICK_PHOTO = 4;
     private static final int REQUEST_CROP_PHOTO = 5;
+    private final Set<String> requestedPermissions = new HashSet<String>();
     /**
      * Result code that ChgMobileActivity and ResetPasswordActivity return when something was
      * changed; it must not clash with RESULT_OK or RESULT_CANCELED.
@@ -248,11 +251,11 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
                                         Logger2.logInfo(logTag, "CAMERA权限 state="+state);
                                         if(state != PackageManager.PERMISSION_GRANTED){
                                             Logger2.logInfo(logTag, "申请CAMERA权限");
-                                            // shouldShowRequestPermissionRationale returns false
-                                            // both before the first request and after the user
-                                            // chose not to be asked again, so this branch opens
-                                            // app settings rather than calling requestPermissions.
-                                            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {// false：还没请求过该权限或用户不再提示。true：与false相反；系统权限返回false才进行提示
+                                            // After an earlier request, no rationale means the
+                                            // user chose not to be asked again, so that case opens
+                                            // a dialog leading to app settings; otherwise
+                                            // requestPermissions is called.
+                                            if (requestedPermissions.contains(Manifest.permission.CAMERA) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {// false：还没请求过该权限或用户不再提示。true：与false相反
                                                 showPermissionRationale(getResources().getString(R.string.str_camera_msg), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -265,6 +268,7 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
                                                 // The answer arrives in onRequestPermissionsResult
                                                 // with cameraPermissionRequestCode, which calls
                                                 // takePhoto when the permission was granted.
+                                                requestedPermissions.add(Manifest.permission.CAMERA);
                                                 requestPermissions(new String[]{Manifest.permission.CAMERA}, cameraPermissionRequestCode);
                                             }
                                         } else{
@@ -426,10 +430,10 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
             Logger2.logInfo("MainActivity", permission+"权限 state="+state);
             if(state != PackageManager.PERMISSION_GRANTED){
                 Logger2.logInfo("MainActivity", "申请权限:"+permission);
-                // Same rule as the camera path: false here means the permission has not been
-                // requested yet or further prompts were blocked, so only a dialog leading to
-                // settings is shown and the caller gets false.
-                if (!shouldShowRequestPermissionRationale(permission)) {// false：还没请求过该权限或用户不再提示。true：与false相反；系统权限返回false才进行提示
+                // Same rule as the camera path: no rationale after an earlier request means
+                // further prompts were blocked, so only a dialog leading to settings is shown and
+                // the caller gets false.
+                if (requestedPermissions.contains(permission) && !shouldShowRequestPermissionRationale(permission)) {// false：还没请求过该权限或用户不再提示。true：与false相反
                     showPermissionDialog(getResources().getString(R.string.str_permission_msg, hintInfo),
                             new DialogInterface.OnClickListener() {
                         @Override
@@ -445,6 +449,7 @@ public class UserInfoActivity  extends BaseActionBarActivity implements View.OnC
                     // requestPermissions was used.
                     result = false;
                 } else{
+                    requestedPermissions.add(permission);
                     requestPermissions(new String[]{permission}, requestCode);
                     result = false;
                 }
