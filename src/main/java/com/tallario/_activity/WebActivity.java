@@ -80,6 +80,8 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 
 	private volatile String loadedPageUrl;
 
+	private boolean cookiesCleared = false;
+
 	public String currentPage, currentUrl, pageTitle;
 
 	private static boolean isNewsHost(String url) {
@@ -133,6 +135,7 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 			Logger2.logInfo(logTag, "url = " + targetUrl);
 
 			if (isBlank(targetUrl)) {
+				super.onCreate(savedInstanceState);
 				finish();
 			}
 			else {
@@ -713,14 +716,17 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 		CookieSyncManager.createInstance(getNanduApplication()).startSync();
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		cookieManager.removeAllCookie();
+		if (!cookiesCleared) {
+			cookieManager.removeAllCookie();
+			cookiesCleared = true;
+		}
 
 		cookieManager.setCookie("http://www.shop.example/", "device=android;domain=.shop.example;path=/");
 		cookieManager.setCookie("http://www.shop.example/", "version=4.0.0;domain=.shop.example;path=/");
 
 		if (getNanduApplication().isLoggedIn()) {
 			String token = "mmp_token=" + getNanduApplication().getUserToken()
-					+ ";domain=.news.example;path=/";
+					+ ";domain=.news.example;path=/;secure";
 			cookieManager.setCookie("https://m.mp.news.example/", token);
 			cookieManager.setCookie("https://m.mp.news.example/",
 					"is_logined=1;domain=.news.example;path=/");
