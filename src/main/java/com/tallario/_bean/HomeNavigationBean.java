@@ -70,7 +70,7 @@ public class HomeNavigationBean extends ContentBean {
 		bean.fixed = this.fixed;
 		bean.version = this.version;
 		bean.searchkeys = this.searchkeys;
-		bean.data = (List<HomeNavigationItem>) ((ArrayList<HomeNavigationItem>) this.data).clone();
+		bean.data = this.data == null ? null : (List<HomeNavigationItem>) ((ArrayList<HomeNavigationItem>) this.data).clone();
 		return bean;
 	}
 }
