@@ -733,7 +733,7 @@ public class AuthorZoneFragment extends NormalListFragment {
     @Override
     RequestParams addNextPageParams(RequestParams params) {
 
-        params.a("page", ++pageIndex);
+        params.a("page", pageIndex + 1);
         params.a("row", String.valueOf(pageSize));
         params.b("uid", userId);
 
@@ -765,6 +765,7 @@ public class AuthorZoneFragment extends NormalListFragment {
     protected void applyRefreshedData(ContentBean bean) {
         try {
             zoneBean = (AuthorZoneBean) bean;
+            pageIndex = 1;
             if (zoneBean.data == null) {
                 Toast.makeText(getActivity(), zoneBean.errmsg, Toast.LENGTH_SHORT).show();
                 getActivity().finish();
@@ -779,7 +780,7 @@ public class AuthorZoneFragment extends NormalListFragment {
     @Override
     protected void applyMoreData(ContentBean bean) {
         try {
-            zoneBean = (AuthorZoneBean) bean;
+            pageIndex++;
             saveItemToHistory(zoneBean);
             super.applyMoreData(bean);
         } catch (Exception ex) {
