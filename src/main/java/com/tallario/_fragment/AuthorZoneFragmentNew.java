@@ -364,7 +364,7 @@ public class AuthorZoneFragmentNew extends BaseFragment implements CategoryTabLi
         try {
 
             Logger2.logInfo(logTag, "setListHeader");
-            AuthorZoneBean authorBean = (AuthorZoneBean) data;
+            authorBean = (AuthorZoneBean) data;
             if (authorBean != null && authorBean.data != null && authorBean.data.author != null) {
                 if (authorBean.data.author.headimgurl != null && !"".equals(authorBean.data.author.headimgurl)) {
                     optionsBuilder.showImageForEmptyUri(R.drawable.icon140_avatar);
