@@ -198,9 +198,10 @@ public class BaseActionBarFragment extends BaseFragment {
 	}
 
 	protected void setTitleText(int resource, String tagStr) {
-		// titleImage is not checked for null here, unlike setTitle, so this overload needs a
-		// layout that contains the title image.
-		titleImage.setTag(tagStr);
+		// As in setTitle, titleImage is optional and is only tagged when the layout contains it.
+		if (titleImage != null) {
+			titleImage.setTag(tagStr);
+		}
 		titleText.setTag(tagStr);
 		setTitleText(resource);
 	}
@@ -307,12 +308,13 @@ public class BaseActionBarFragment extends BaseFragment {
 
 	protected void setRightIcon(int resource, String tagStr) {
 
-		// Unlike setRightText, this does not make rightImage visible, so after showUserAvatar sets
-		// it to GONE or a text call hides it, the icon stays hidden.
+		// Like setRightText for the text, this makes rightImage visible again, even after
+		// showUserAvatar or a text call has hidden it.
 		if (resource != -1) {
 			rightLayout.setTag(tagStr);
 			rightText.setVisibility(View.GONE);
 			rightLayout.setVisibility(View.VISIBLE);
+			rightImage.setVisibility(View.VISIBLE);
 			rightImage.setImageResource(resource);
 			rightCircleImage.setVisibility(View.GONE);
 		} else {
