@@ -211,12 +211,13 @@ public abstract class BaseRecyclerviewFragmentActionBar extends BaseRecyclerview
 	}
 
 	/**
-	 * Does not set the right icon VISIBLE, so it stays hidden if setRightText ran before.
+	 * Shows the right icon and hides the right text, even if setRightText ran before.
 	 */
 	protected void setRightIcon(int icon, String tag) {
 		if (icon != -1) {
 			rightLayout.setTag(tag);
 			rightText.setVisibility(View.GONE);
+			rightIcon.setVisibility(View.VISIBLE);
 			rightLayout.setVisibility(View.VISIBLE);
 			rightIcon.setImageResource(icon);
 		} else
