@@ -171,6 +171,7 @@ public  class BlockListFragment extends BaseRecyclerviewFragmentActionBar {
 			params.put("token","");
 		params.put("touid", touid);
 		params.put("isblock",i);
+		final Object target = getItem2(position);
 		Logger2.logInfo("BlockListFragment", "params:touid=" + touid + "&isblock=" + i);
 		NanduClient.post("https://api.newsapp.example/msg.php?m=SingleChat&a=block", params, new AsyncHttpResponseHandler() {
 			@Override
@@ -187,7 +188,7 @@ public  class BlockListFragment extends BaseRecyclerviewFragmentActionBar {
 					BlockBean bean = BlockBean.getBean(content);
 					if (bean.data != null)
 					if (bean.data.isblock==0){
-						blockList.data.remove(position);
+						blockList.data.remove(target);
 						notifyDataChanged();
 					}
 
