@@ -715,7 +715,7 @@ public class CommentsFragment extends NormalRecyclerviewFragment {
 						((NewsActivity) getActivity()).closeProgressDialog();
 						sendAllowed = false;
 						sending = false;
-						Logger2.logInfo("CommentsFragment", "onActionbarRightClick:onCompressEnd error:"+imageOutPath+" imageOutPath.getStatus()="+imageOutPath.getStatus());
+						Logger2.logInfo("CommentsFragment", "onActionbarRightClick:onCompressEnd error:"+imageOutPath+" imageOutPath.getStatus()="+(imageOutPath == null ? "null" : String.valueOf(imageOutPath.getStatus())));
 						showToast("压缩图片异常");
 						return;
 					}
