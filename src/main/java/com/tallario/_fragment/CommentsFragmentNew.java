@@ -210,7 +210,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
         // If the second list is empty, the result is the full size of the first list, so every
         // entry counts as new.
         if (beins == null || beins.data == null || beins.data.size() == 0) {
-            position = oldBeans.data.size();
+            position = oldBeans == null || oldBeans.data == null ? 0 : oldBeans.data.size();
             return position;
         }
 
@@ -220,9 +220,9 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
         }
 
         // Stops before the first comment that matches the newest known one
-        for (int i = 0; i < oldBeans.data.size() - 1
+        for (int i = 0; i < oldBeans.data.size()
                 && !oldBeans.data.get(i).comment.equals(beins.data.get(0).comment); i++) {
-            position = i;
+            position = i + 1;
         }
 
         return position;
@@ -240,7 +240,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
         comments = (CommentsBean) bean;
         // An "ok" reply with no comments hides both the list and the error layout and shows the
         // follow entry instead. Any other reply hides the follow entry.
-        if (comments.errmsg.equals("ok") && comments.data.size() == 0) {
+        if (comments != null && "ok".equals(comments.errmsg) && comments.data.size() == 0) {
             errorRefreshLayout.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.GONE);
             if (followEntryView != null) {
@@ -508,7 +508,8 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                             sendActive = false;
                             sending = false;
                             Logger2.logInfo("CommentsFragment", "onActionbarRightClick:onCompressEnd error:"
-                                    + imageOutPath + " imageOutPath.getStatus()=" + imageOutPath.getStatus());
+                                    + imageOutPath + " imageOutPath.getStatus()="
+                                    + (imageOutPath == null ? null : imageOutPath.getStatus()));
                             showToast("压缩图片异常");
                         } else {
                             Logger2.logInfo("CommentsFragment", "onActionbarRightClick:onCompressEnd");
@@ -693,6 +694,10 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                             // ACTION_COMMENTS_IMAGE.
                             if (avatar.errcode == 0 && sendActive) {
                                 broadcastImage(imageOut.getSourcePath(), avatar.data.imgurl);
+                                imageUrls.add(avatar.data.imgurl);
+                                if (imageUrls.size() == pendingImages.size()) {
+                                    dispatchChat(zhiboFragment, zhiboInput);
+                                }
 
                             } else {
                                 sendActive = false;
