@@ -369,9 +369,8 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
     protected boolean appendPage(ContentBean baseBean, int dataId) {
         boolean appended = false;
         CommunitySubBean subBean = (CommunitySubBean)baseBean;
-        // This reads the new page size before the null check below, so a page whose user list is
-        // null throws here.
-        Logger2.logInfo("HomeFragment",""+subBean.data.users.size());
+        // This logs the new page size, or 0 when the page has no user list.
+        Logger2.logInfo("HomeFragment",""+(subBean.data.users == null ? 0 : subBean.data.users.size()));
         // Appends only a non empty page; the return value tells the caller whether anything was
         // added.
         if (subBean.data.users != null && subBean.data.users.size() > 0) {
