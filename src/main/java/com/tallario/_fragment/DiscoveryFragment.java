@@ -423,7 +423,9 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
             popupShowing = true;
             togglePopupMenu();
         } else if (v.getId()==R.id.community_more) {
-            togglePopupMenu();
+            if (navBean != null) {
+                togglePopupMenu();
+            }
         } else if (v.getId()==R.id.ll_search) {
             if (navBean!=null && navBean.searchkeys!=null && navBean.searchkeys.size()>0)
             onSearchClick(navBean.searchkeys);
@@ -892,6 +894,17 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
         MobclickAgent.onPageEnd(logTag);
 
     }
+
+    @Override
+    public void onDestroyView() {
+        if (MainActivity.mediaPlayer != null) {
+            MainActivity.mediaPlayer.release();
+            MainActivity.mediaPlayer = null;
+        }
+        isStarted = false;
+        isPaused = true;
+        super.onDestroyView();
+    }
     @Override
     public void onTabTitle(String title) {
         try {
@@ -1117,14 +1130,15 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
                            boolean save = enforce;
                            if (bean != null && bean.data != null && bean.data.size() > 0) {
                                fixedCount = bean.fixed;
+                               HomeNavigationBean newBean;
                                // A matching version keeps the user's local order, merged with the
                                // server list. Any other version replaces the local list with the
                                // server's list as it comes.
                                if (localBean!=null && bean.version.equals(localBean.version)) {
-                                   List<HomeNavigationItem> finallist = mergeMenuList(bean.fixed,localBean==null?null:localBean.data,bean.data);
-                                   navBean = bean.clone();
+                                   List<HomeNavigationItem> finallist = mergeMenuList(bean.fixed,localBean==null||localBean.data==null?null:new ArrayList<HomeNavigationItem>(localBean.data),bean.data);
+                                   newBean = bean.clone();
                                    Logger2.logInfo("DiscoveryFragment","response 有更新："+finallist.size()+finallist.get(0).name);
-                                   navBean.data = finallist;
+                                   newBean.data = finallist;
                                } else {
                                    // With no local list there is nothing to compare against, so
                                    // the tabs are always rebuilt.
@@ -1134,14 +1148,14 @@ public class DiscoveryFragment extends BaseActionBarFragment implements MediaPla
                                    } else {
                                        Logger2.logInfo("DiscoveryFragment","response localBean.version"+localBean.version+" netVersion"+bean.version);
                                    }
-                                   navBean = bean.clone();
+                                   newBean = bean.clone();
                                }
-                               // navBean is the object that gets cached. Saving it straight after
+                               // newBean is the object that gets cached. Saving it straight after
                                // the rebuild means the next cold start restores the same order.
-                               initChildView(navBean, save);
+                               initChildView(newBean, save);
                                if (hasLocalPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                    FileUtil.saveObject(navBean, AppConstants.infoDir, "discovery_menu_data.inf");
-                                   Logger2.logInfo("DiscoveryFragment", "saveObject2Inf():" + navBean.data.size() + ":" + navBean.version);
+                                    FileUtil.saveObject(newBean, AppConstants.infoDir, "discovery_menu_data.inf");
+                                   Logger2.logInfo("DiscoveryFragment", "saveObject2Inf():" + newBean.data.size() + ":" + newBean.version);
                                }
                            }
                        } catch (Exception e) {
