@@ -894,7 +894,7 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
 
     @Override
     protected void onMoreDataLoaded(ContentBean data) {
-        discoveryBean = (DiscoveryBean) data;
+        DiscoveryBean discoveryBean = (DiscoveryBean) data;
 
         if (discoveryBean != null && discoveryBean.data != null && discoveryBean.data.hotdocs != null) {
             renderHeader((DiscoveryBean) data);
