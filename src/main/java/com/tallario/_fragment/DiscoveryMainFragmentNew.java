@@ -415,22 +415,22 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 							+ " onRefreshComplete:New" + size + ":"
 							+ newData.size());
 
-					// With a header present, adapter row 0 is the header, so the inserted range
-					// starts at 1. Without one, it starts at 0 and the list scrolls back to the
+					// The whole list is reported as changed, since old rows may also have been
+					// removed and a marker inserted. Without a header the list scrolls back to the
 					// top.
 					if (adapter.getHeaderView() != null) {
 						com.tallario.common.Logger2.logInfo(logTag, apiUrl
 								+ " onRefreshComplete:add position 1");
 						homeData.data.addAll(0, newData);
 
-						adapter.notifyItemRangeInserted(1, newData.size());
+						adapter.notifyDataSetChanged();
 
 					} else {
 						com.tallario.common.Logger2.logInfo(logTag, apiUrl
 								+ " onRefreshComplete:add position 0");
 						homeData.data.addAll(0, newData);
 
-						adapter.notifyItemRangeInserted(0, newData.size());
+						adapter.notifyDataSetChanged();
 						getRecyclerView().scrollToPosition(0);
 					}
 				} else {
