@@ -204,9 +204,8 @@ public class FavoritesFragment extends BaseRecyclerviewFragment {
             requestParams.put("token", getNanduApplication().getUserToken());
         else
             requestParams.put("token", "");
-        // The counter is bumped before it is sent. With page at 1, the first load-more requests
-        // page 2 and leaves page at 2, even if that request then fails.
-        requestParams.put("page", ++page);
+        // The next page is requested; the counter advances only once that page is appended.
+        requestParams.put("page", page + 1);
         return requestParams;
     }
 
@@ -296,6 +295,7 @@ public class FavoritesFragment extends BaseRecyclerviewFragment {
             }
             if (bean.data != null && bean.data.size() > 0) {
                 appended = true;
+                page++;
             }
         }
         return appended;
