@@ -218,7 +218,7 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
     private int findInsertPosition(HomeBean hBean, HomeBean newBean) {
         // If the previous list is empty, the new list's full size is returned.
         if (newBean == null || newBean.data == null || newBean.data.size() == 0) {
-            return hBean.data.size();
+            return (hBean == null || hBean.data == null) ? 0 : hBean.data.size();
         }
         int position = 0;
         if (hBean != null && hBean.data != null && hBean.data.size() != 0)
@@ -244,10 +244,10 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
         }
 
         homeBean = (HomeBean) bean;
-        // errmsg is read with no null check, so a response without errmsg throws here.
-        if (homeBean.errmsg.equals(getString(R.string.str_not_login))) {
+        // A missing bean or errmsg is treated as neither "not logged in" nor "ok".
+        if (homeBean != null && getString(R.string.str_not_login).equals(homeBean.errmsg)) {
             initRecyclerView();
-        } else if (homeBean.errmsg.equals("ok") && homeBean.data.size() == 0) {
+        } else if (homeBean != null && "ok".equals(homeBean.errmsg) && (homeBean.data == null || homeBean.data.size() == 0)) {
             initRecyclerView();
         } else {
             if (followEntryView != null)
