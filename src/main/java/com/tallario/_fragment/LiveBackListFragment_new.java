@@ -380,7 +380,7 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
             return hBean.data.doclist.size();
         }
         int position = 0;
-        if (hBean == null || hBean.data == null || hBean.data.doclist.size() == 0)
+        if (hBean == null || hBean.data == null || hBean.data.doclist == null || hBean.data.doclist.size() == 0)
             return 0;
         // Same search as the home list: stops at size minus 2 and returns the index before the
         // first matching title.
@@ -412,9 +412,9 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
 
         LiveBackListBean moreItemBean = (LiveBackListBean) bean;
 
-        // moreItemBean.data is dereferenced without a check. Unlike the home list, an empty page
+        // A missing bean or data object counts as an empty page. Unlike the home list, an empty page
         // does not roll currentPage back.
-        if (moreItemBean.data.doclist == null || moreItemBean.data.doclist.size() <= 0) {
+        if (moreItemBean == null || moreItemBean.data == null || moreItemBean.data.doclist == null || moreItemBean.data.doclist.size() <= 0) {
             return false;
         } else {
             synchronized (this) {
