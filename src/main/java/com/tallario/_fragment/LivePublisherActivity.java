@@ -259,6 +259,8 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
                 if (isPublishing) {
                     stopPushing();
                 } else {
+                    livePusher.setPushListener(LivePublisherActivity.this);
+                    livePusher.startCameraPreview(videoView);
                     applyBitrateConfig();
                     isPublishing = startPushing();
                 }
@@ -355,13 +357,14 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
 
         initPusher();
         requestContinueInfo();
+        requestCateIds();
         return ret;
     }
 
     /**
      * Hardware encoding is refused below API 18. On API 17, a request for true ends with
-     * hwAccelerate false, and the config is set to 0 with the "cancel" toast. Turning it off when
-     * it was already off leaves the acceleration flag alone, but setConfig is still reapplied.
+     * hwAccelerate false, and the config is set to 0 with the "cancel" toast. Turning it off sets
+     * the config to 0 without a toast; setConfig is reapplied in every case.
      */
     private void setHardwareEncode(boolean hardware) {
         hwAccelerate = hardware;
@@ -372,9 +375,9 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
             hwAccelerate = false;
         }
 
-        // reconfigure when acceleration is on or the request had to be refused
+        pushConfig.setHardwareAcceleration(hwAccelerate ? 1 : 0);
+        // show a toast when acceleration is on or the request had to be refused
         if (hardware != hwAccelerate || hwAccelerate) {
-            pushConfig.setHardwareAcceleration(hwAccelerate ? 1 : 0);
             if (!hwAccelerate) {
                 Toast.makeText(getActivity().getApplicationContext(), "取消硬件加速", Toast.LENGTH_SHORT).show();
             } else {
@@ -847,7 +850,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
             return;
         }
         Logger2.logInfo(logTag, "FixOrAdjustBitrate:" + orientation);
-        if (orientation.equals("home_down")) {
+        if ("home_down".equals(orientation)) {
 
         }
 
