@@ -373,7 +373,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
             NanduClient.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    if (getActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     String content = null;
@@ -416,7 +416,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    if (getActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     showToast(R.string.network_error);
