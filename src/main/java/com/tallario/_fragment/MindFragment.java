@@ -47,6 +47,8 @@ import com.tallario.utils.NanduClient;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import cz.msebera.android.httpclient.Header;
+import java.util.HashSet;
+import java.util.Set;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -87,6 +89,7 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 	private final String TAG = "MindFragment";
 	private final int REQUEST_RECORD_AUDIO = 130;
 	private final int REQUEST_CAMERA = 131;
+	private final Set<String> requestedPermissions = new HashSet<String>();
 
 	public MindFragment() {
 		// Required empty public constructor
@@ -168,10 +171,9 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 			// Dividers go only between items, never after the last one. For 3 items the layout
 			// gets item, divider, item, divider, item.
 			if (i < MainActivity.mySpace.data.size() - 1) {
-				// One ImageView instance is reused as the divider. A View can have only one
-				// parent, so adding it a second time to the same layout throws
-				// IllegalStateException. Any list with 3 or more items therefore reaches the catch
-				// in the caller.
+				// A View can have only one parent, so a new ImageView is created for each
+				// divider.
+				divider = null;
 				if (divider == null) {
 					divider = new ImageView(context);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -728,10 +730,11 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 					+ state);
 			if (state != PackageManager.PERMISSION_GRANTED){
 				Logger2.logInfo("LivePublisherActivity", "申请权限:"+permission);
-				// If no rationale is due, the permission may have been denied before with "don't
-				// ask again". On a first-ever request the same branch is taken. So a dialog
-				// pointing to app settings is shown instead of the system prompt.
-				if (!shouldShowRequestPermissionRationale(permission)) {
+				// If no rationale is due after an earlier request, the permission may have been
+				// denied with "don't ask again". Then a dialog pointing to app settings is shown
+				// instead of the system prompt.
+				if (requestedPermissions.contains(permission)
+						&& !shouldShowRequestPermissionRationale(permission)) {
 					showPermissionDialog(getResources().getString(
 							R.string.str_permission_msg, name),
 							new DialogInterface.OnClickListener() {
@@ -754,6 +757,7 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 					// the next tap, lets openLivePublisher run.
 					getPermission = false;
 				} else {
+					requestedPermissions.add(permission);
 					requestPermissions(new String[] { permission }, requestCode);
 					getPermission = false;
 				}
