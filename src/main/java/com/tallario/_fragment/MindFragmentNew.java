@@ -50,6 +50,8 @@ import com.tallario.utils.NanduClient;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import cz.msebera.android.httpclient.Header;
+import java.util.HashSet;
+import java.util.Set;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -89,6 +91,7 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
     private final String TAG = "MindFragmentNew";
     private final int REQUEST_RECORD_AUDIO = 130;
     private final int REQUEST_CAMERA = 131;
+    private final Set<String> requestedPermissions = new HashSet<String>();
 
 
     /**
@@ -711,7 +714,7 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
             if (state != PackageManager.PERMISSION_GRANTED) {
                 Logger2.logInfo("LivePublisherActivity", "申请权限:" + permission);
                 //第一次拒绝后会返回true
-                if (!shouldShowRequestPermissionRationale(permission)) {
+                if (requestedPermissions.contains(permission) && !shouldShowRequestPermissionRationale(permission)) {
                     showPermissionDialog(getResources().getString(R.string.str_permission_msg, permissionName), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -725,6 +728,7 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
                     isYes = false;
                 } else {
                     isYes = false;
+                    requestedPermissions.add(permission);
                     // This is requested through the fragment, not ActivityCompat, so the result is
                     // delivered to this fragment's onRequestPermissionsResult with REQUEST_CODE.
                     requestPermissions(new String[]{permission}, REQUEST_CODE);
