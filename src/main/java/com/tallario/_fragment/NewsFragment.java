@@ -1207,6 +1207,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			};
 			@JavascriptInterface
 			public void unfolloww(String uid) {
+				if (!isOwnSiteUrl(currentUrl)) return;
 				ShareStatistics.recordEvent(appContext, "Detail_webview_unfolloww");
 				Logger2.logInfo(logTag, "unfollow=" + uid);
 				Message msgr = mHandler.obtainMessage();
@@ -1218,6 +1219,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			@JavascriptInterface
 			public void share(String title, String desc,
 					String picUrl, String urlLink) {
+				if (!isOwnSiteUrl(currentUrl)) return;
 				ShareStatistics.recordEvent(appContext, "Detail_webview_share");
 				Logger2.logInfo(logTag, "share=" + authorUid);
 				if (StringUtils.isEmpty(title)
@@ -1230,6 +1232,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			
 			@JavascriptInterface
 			public void followw(String uid) {
+				if (!isOwnSiteUrl(currentUrl)) return;
 				ShareStatistics.recordEvent(appContext, "Detail_webview_follow");
 				Logger2.logInfo(logTag, "follow=" + uid);
 				Message msgr = mHandler.obtainMessage();
@@ -1262,6 +1265,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			
 			@JavascriptInterface
 			public void opennews(String docid) {
+				if (!isOwnSiteUrl(currentUrl)) return;
 				ShareStatistics.recordEvent(appContext, "Detail_webview_relative");
 				Logger2.logInfo(logTag, "relative=" + docid);
 				Message msgr = mHandler.obtainMessage();
@@ -1283,6 +1287,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			
 			@JavascriptInterface
 			public void imgindexx2(String[] list, int idx) {
+				if (!isOwnSiteUrl(currentUrl)) return;
 				replyDocId = docId;
 				if (list != null && list.length > 0 && idx >= 0) {
 					Logger2.logInfo(logTag, "Lenth=" + list.length + " list=" + list[0] + " indexx=" + idx);
@@ -1292,6 +1297,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			
 			@JavascriptInterface
 			public void user_spacee() {
+				if (!isOwnSiteUrl(currentUrl)) return;
 				ShareStatistics.recordEvent(appContext, "Detail_webview_user_spacee");
 				Logger2.logInfo(logTag, "user_spacee:" + authorUid);
 				if (authorUid != null) {
@@ -1301,6 +1307,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			
 			@JavascriptInterface
 			public void theme(String themeId, String themeName) {
+				if (!isOwnSiteUrl(currentUrl)) return;
 				ShareStatistics.recordEvent(appContext, "Detail_webview_theme");
 				Logger2.logInfo(logTag, "theme:" + themeId);
 				if (themeId != null && themeName != null) {
@@ -1310,6 +1317,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 			
 			@JavascriptInterface
 			public void uploadNdFile() {
+				if (!isOwnSiteUrl(currentUrl)) return;
 				Logger2.logInfo(logTag, "uploadNdFile:" + authorUid);
 				if (authorUid != null) {
 					openAuthorZone(authorUid);
