@@ -234,7 +234,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(context, R.string.activity_newspager_good_pay, Toast.LENGTH_SHORT).show();
                         webView.stopLoading();
-                        if (appActionSuccessUrl.equals("closePage")) {
+                        if (appActionSuccessUrl == null || appActionSuccessUrl.equals("closePage")) {
                             handlerGoback(false);
                         } else {
                             webView.loadUrl(appActionSuccessUrl);
@@ -783,6 +783,11 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
         return host.equals("newsportal.example") || host.endsWith(".newsportal.example");
     }
 
+    private boolean isTrustedPage() {
+        String url = currentUrl;
+        return url != null && isPortalUrl(url);
+    }
+
     private void initVideo(NewsActivityNew newsActivityNew) {
         if (!StringUtils.isEmpty(videoUrl) && videoInitPending) {
             videoInitPending = false;
@@ -1046,7 +1051,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
 
                     }
                 });
@@ -1262,6 +1267,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             @JavascriptInterface
             public void unfolloww(String uid) {
+                if (!isTrustedPage()) return;
                 ShareStatistics.recordEvent(appContext, "Detail_webview_unfolloww");
                 Logger2.logInfo(logTag, "unfollow=" + uid);
                 Message message = messageHandler.obtainMessage();
@@ -1272,6 +1278,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             @JavascriptInterface
             public void loginn(String url) {
+                if (!isTrustedPage()) return;
                 ShareStatistics.recordEvent(appContext, "Detail_webview_loginn");
                 Logger2.logInfo(logTag, "login=" + url);
                 Message message = messageHandler.obtainMessage();
@@ -1282,6 +1289,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             @JavascriptInterface
             public void share(String title, String info, String icon, String url) {
+                if (!isTrustedPage()) return;
                 ShareStatistics.recordEvent(appContext, "Detail_webview_share");
                 Logger2.logInfo(logTag, "share=" + authorUid);
 
@@ -1294,6 +1302,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             @JavascriptInterface
             public void followw(String uid) {
+                if (!isTrustedPage()) return;
                 ShareStatistics.recordEvent(appContext, "Detail_webview_follow");
                 Logger2.logInfo(logTag, "follow=" + uid);
                 Message message = messageHandler.obtainMessage();
@@ -1304,6 +1313,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             @JavascriptInterface
             public void replaylistt(String docid) {
+                if (!isTrustedPage()) return;
                 ShareStatistics.recordEvent(appContext, "Detail_webview_replaylistt");
                 mainPagetitle = docid;
                 Logger2.logInfo(logTag, "replaylistt=" + docid);
@@ -1315,6 +1325,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             @JavascriptInterface
             public void replaylist(String docid) {
+                if (!isTrustedPage()) return;
                 ShareStatistics.recordEvent(appContext, "Detail_webview_replaylist");
                 mainPagetitle = docid;
                 Logger2.logInfo(logTag, "replaylistt=" + docid);
@@ -1326,6 +1337,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             @JavascriptInterface
             public void opennews(String docid) {
+                if (!isTrustedPage()) return;
                 ShareStatistics.recordEvent(appContext, "Detail_webview_relative");
                 Logger2.logInfo(logTag, "relative=" + docid);
                 Message message = messageHandler.obtainMessage();
@@ -1347,6 +1359,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             @JavascriptInterface
             public void imgindexx2(String[] list, int indexx) {
+                if (!isTrustedPage()) return;
                 mainPagetitle = docId;
                 Logger2.logInfo(logTag, "Lenth=" + (list == null ? 0 : list.length) + " list="
                         + (list != null && list.length > 0 ? list[0] : null) + " indexx=" + indexx);
@@ -1357,6 +1370,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             @JavascriptInterface
             public void user_spacee() {
+                if (!isTrustedPage()) return;
                 ShareStatistics.recordEvent(appContext, "Detail_webview_user_spacee");
                 Logger2.logInfo(logTag, "user_spacee:" + authorUid);
                 if (authorUid != null) {
@@ -1366,6 +1380,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             @JavascriptInterface
             public void user_spacee(String uuid) {
+                if (!isTrustedPage()) return;
                 ShareStatistics.recordEvent(appContext, "Detail_webview_user_spacee");
                 Logger2.logInfo(logTag, "user_spacee:" + uuid);
                 if (uuid != null) {
@@ -1375,6 +1390,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             @JavascriptInterface
             public void theme(String id, String name) {
+                if (!isTrustedPage()) return;
                 ShareStatistics.recordEvent(appContext, "Detail_webview_theme");
                 Logger2.logInfo(logTag, "theme:" + id);
                 if (id != null && name != null) {
@@ -1384,6 +1400,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             @JavascriptInterface
             public void uploadNdFile() {
+                if (!isTrustedPage()) return;
                 Logger2.logInfo(logTag, "uploadNdFile:" + authorUid);
                 if (authorUid != null) {
                     openAuthorZone(authorUid);
