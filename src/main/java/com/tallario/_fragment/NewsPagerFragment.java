@@ -259,7 +259,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Creates a new instance of this fragment with the given arguments.
-     * The third argument slot is filled with param2.
+     * The third argument slot is filled with param3.
      */
     public static NewsPagerFragment newInstance(String param1, String param2,
                                                 String param3, int param4) {
@@ -267,7 +267,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        args.putString(ARG_PARAM3, param2);
+        args.putString(ARG_PARAM3, param3);
         args.putInt(ARG_PARAM4, param4);
         fragment.setArguments(args);
         return fragment;
@@ -1353,12 +1353,16 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                     break;
                 case MSG_FOLLOW:
                     String fuid = (String) msg.obj;
-                    changeFollowState(0, fuid);
+                    if (isPortalUrl(webView.getUrl())) {
+                        changeFollowState(0, fuid);
+                    }
                     break;
 
                 case MSG_UNFOLLOW:
                     String uuid = (String) msg.obj;
-                    changeFollowState(1, uuid);
+                    if (isPortalUrl(webView.getUrl())) {
+                        changeFollowState(1, uuid);
+                    }
                     break;
 
 
