@@ -456,9 +456,9 @@ public abstract class NormalListFragment extends BaseListFragment {
         }
         String url;
         if (isFollowed) {
-            url = "http://api.newsapp.example/friends.php?m=Zone&a=follow";
+            url = "https://api.newsapp.example/friends.php?m=Zone&a=follow";
         } else {
-            url = "http://api.newsapp.example/friends.php?m=Zone&a=unfollow";
+            url = "https://api.newsapp.example/friends.php?m=Zone&a=unfollow";
         }
         Log.d("NormalListFragment", url);
         HttpUtil2.post(url, params, new AsyncHttpResponseHandler() {
