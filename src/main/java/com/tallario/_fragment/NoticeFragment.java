@@ -229,9 +229,8 @@ public class NoticeFragment extends BaseRecyclerviewFragment {
         } else {
             params.put("token", "");
         }
-        // The page is advanced before the request is sent, so a failed load-more still skips that
-        // page.
-        params.put("page", ++page);
+        // The next page is requested; page only advances once that page has been received.
+        params.put("page", page + 1);
         // The last row's lastdateline is sent as the cursor; an empty data list would throw here,
         // so this must only run after data has loaded.
         if (noticeBean != null && noticeBean.data != null && noticeBean.data.get(noticeBean.data.size() - 1) != null && noticeBean.data.get(noticeBean.data.size() - 1).lastdateline != null) {
@@ -273,6 +272,7 @@ public class NoticeFragment extends BaseRecyclerviewFragment {
         boolean result = false;
 
         NoticeBean bean = (NoticeBean) content;
+        page++;
         if (bean.data != null && bean.data.size() > 0) {
             synchronized (this) {
                 // Throws if the first load left noticeBean null.
