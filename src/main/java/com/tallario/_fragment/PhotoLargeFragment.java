@@ -25,6 +25,7 @@ import java.io.File;
  */
 public class PhotoLargeFragment extends Fragment {
     private static final String ARG_ASSET = "asset";
+    private static final String ARG_URL = "url";
 
     private String imagePath;
     private String imageUrl;
@@ -45,6 +46,9 @@ public class PhotoLargeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (savedInstanceState != null && imagePath == null && savedInstanceState.containsKey(ARG_ASSET)) {
             imagePath = savedInstanceState.getString(ARG_ASSET);
+        }
+        if (savedInstanceState != null && imageUrl == null && savedInstanceState.containsKey(ARG_URL)) {
+            imageUrl = savedInstanceState.getString(ARG_URL);
         }
         View view = inflater.inflate(R.layout.fragment_largephoto_page, container, false);
         final SubsamplingScaleImageView imageLarge = (SubsamplingScaleImageView) view.findViewById(R.id.imageView);
@@ -98,6 +102,7 @@ public class PhotoLargeFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString(ARG_URL, imageUrl);
 
         // Saves the path only while the view exists.
         if (getView() != null) {
