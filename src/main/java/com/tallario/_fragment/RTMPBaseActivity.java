@@ -139,6 +139,8 @@ public class RTMPBaseActivity extends BaseFragment {
             int startPos = logBuffer.indexOf("\n");
             if (startPos == 0) {
                 startPos = 1;
+            } else if (startPos < 0) {
+                startPos = logBuffer.length();
             }
             logBuffer = logBuffer.delete(0, startPos);
         }
