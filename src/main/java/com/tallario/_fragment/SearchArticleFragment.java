@@ -152,6 +152,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
 
     @Override
     RequestParams buildRequestParams(RequestParams params) {
+        page = 1;
         params.put("page", "1");
         // 20 rows per page. The token is an empty string when there is no application object.
         params.put("row", String.valueOf(20));
