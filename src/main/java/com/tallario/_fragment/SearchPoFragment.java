@@ -101,7 +101,7 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
         keyword = value;
         Logger2.logInfo(tag,"searchKeyword:"+keyword);
 
-        isRefresh = true;
+        resetData();
         autoLoadData();
 
     }
