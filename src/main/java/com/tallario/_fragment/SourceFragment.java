@@ -384,7 +384,7 @@ public class SourceFragment extends
 		    @Override
 		    public void onSuccess(int statusCode,
 			    Header[] headers, byte[] responseBody) {
-			if (!getActivity().isFinishing()) {
+			if (getActivity() != null && !getActivity().isFinishing()) {
 			    ((BaseActivity) getActivity())
 				    .closeProgressDialog();
 			    String content = "";
@@ -429,7 +429,7 @@ public class SourceFragment extends
 		    public void onFailure(int statusCode,
 			    Header[] headers, byte[] responseBody,
 			    Throwable error) {
-			if (!getActivity().isFinishing()) {
+			if (getActivity() != null && !getActivity().isFinishing()) {
 			    ((BaseActivity) getActivity())
 				    .closeProgressDialog();
 			    showToast(R.string.network_error);
@@ -511,9 +511,9 @@ public class SourceFragment extends
 			// file names start with "<width>x<height>_"
 			String[] imageWidthHeight2 = imageWidthHeight[imageWidthHeight.length -1].split("_")[0]
 				.split("x");
-			// Each part must have 1 to 5 characters, which keeps Integer.valueOf in int range. A
+			// Each part must be 1 to 5 digits, which keeps Integer.valueOf in int range. A
 			// single bad entry hides the whole grid and skips all later images.
-			if (imageWidthHeight2[0].length()>5||imageWidthHeight2[1].length()>5||imageWidthHeight2[0].length()<1||imageWidthHeight2[1].length()<1)
+			if (imageWidthHeight2.length<2||!imageWidthHeight2[0].matches("\\d{1,5}")||!imageWidthHeight2[1].matches("\\d{1,5}"))
 			{
 			    holder.gridLayout.setVisibility(View.GONE);
 			    return;
@@ -585,7 +585,7 @@ public class SourceFragment extends
 					int statusCode,
 					Header[] headers,
 					byte[] responseBody) {
-				    if (!getActivity().isFinishing()) {
+				    if (getActivity() != null && !getActivity().isFinishing()) {
 					((BaseActivity) getActivity())
 						.closeProgressDialog();
 					String content = "";
@@ -625,7 +625,7 @@ public class SourceFragment extends
 					Header[] headers,
 					byte[] responseBody,
 					Throwable error) {
-				    if (!getActivity().isFinishing()) {
+				    if (getActivity() != null && !getActivity().isFinishing()) {
 					((BaseActivity) getActivity())
 						.closeProgressDialog();
 					showToast(R.string.network_error);
@@ -648,8 +648,8 @@ public class SourceFragment extends
     private void showReplyDialog(View v, final String docId) {
 	if (replyDialog == null) {
 	    replyDialog = new ReplyDialog();
-	    // This listener is set only when the dialog is first created, so docId stays the one from
-	    // the first reply.
+	}
+	    // This listener is set on every show so that it captures this item's docId.
 	    replyDialog.setListener(new ReplyDialog.ReplyDialogListener() {
 		@Override
 		public void onPublished(View button,
@@ -664,7 +664,6 @@ public class SourceFragment extends
 		    }
 		}
 	    });
-	}
 	// The dialog is created once and reused. It is shown only when not already attached, so fast
 	// repeated taps do not add it twice.
 	if (!replyDialog.isAdded()
@@ -711,7 +710,7 @@ public class SourceFragment extends
 				    int statusCode,
 				    Header[] headers,
 				    byte[] responseBody) {
-				if (!getActivity().isFinishing()) {
+				if (getActivity() != null && !getActivity().isFinishing()) {
 				    dialog.dismiss();
 				    ((BaseActivity) getActivity())
 					    .closeProgressDialog();
@@ -746,7 +745,7 @@ public class SourceFragment extends
 				    Header[] headers,
 				    byte[] responseBody,
 				    Throwable error) {
-				if (!getActivity().isFinishing()) {
+				if (getActivity() != null && !getActivity().isFinishing()) {
 				    ((BaseActivity) getActivity())
 					    .closeProgressDialog();
 				    showToast(R.string.network_error);
@@ -884,9 +883,13 @@ public class SourceFragment extends
 		GradientDrawable drawable = new GradientDrawable();
 		// color is expected as hex digits without "#". Color.parseColor throws
 		// IllegalArgumentException on anything it cannot parse.
-		int mColor = Color
-			.parseColor("#" + articlesEntity.color);
-		drawable.setColor(mColor);
+		try {
+		    int mColor = Color
+			    .parseColor("#" + articlesEntity.color);
+		    drawable.setColor(mColor);
+		} catch (IllegalArgumentException e) {
+		    e.printStackTrace();
+		}
 		tag.setBackground(drawable);
 		itemView.setOnClickListener(new OnClickListener() {
 		    @Override
@@ -942,7 +945,7 @@ public class SourceFragment extends
 
     @Override
     int getDataCount() {
-	return (sourceBean != null) & (sourceBean.data != null)
+	return (sourceBean != null) && (sourceBean.data != null)
 		&& sourceBean.data.size() > 0 ? sourceBean.data.size()
 		: 0;
     }
