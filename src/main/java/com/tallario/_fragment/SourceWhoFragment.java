@@ -61,9 +61,9 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
         if (getArguments() != null) {
             PassSourceBeanList selectedBeanList = (PassSourceBeanList) getArguments().getSerializable
                     ("bean");
+            location = getArguments().getString("location");
+            city = getArguments().getString("city");
             if (selectedBeanList != null && selectedBeanList.list != null) {
-                location = getArguments().getString("location");
-                city = getArguments().getString("city");
                 // Adopts the passed-in list as the live selection, so later adds and removes
                 // change that same object rather than a copy.
                 SourceWhoFragment.this.selectedList = selectedBeanList;
@@ -330,8 +330,8 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
                 }
             }
             if (!restoring) {
-                // Types 1 and 2 are both counted; addToSelected skips uids already present, but
-                // selectedCount still rises for them.
+                // Types 1 and 2 are both added; addToSelected skips uids already present, and the
+                // count is taken from the selection afterwards.
                 if (sourceBeanList.list.get(i).selected_type >= 1) {
                     selectedCount++;
                     addToSelected(i);
@@ -339,6 +339,7 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
             }
         }
         if (!restoring) {
+            selectedCount = selectedList.list.size();
             EventBus.getDefault().post(new SelectCountEvent(selectedCount, 1));
         }
         super.onDataRefreshed(data, fromInternet);
@@ -420,6 +421,15 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
             synchronized (this) {
                 // Appends in place to the list the adapter reads; an empty page returns false and
                 // leaves the list unchanged.
+                for (PassSourceBeanList.PassSourceBean item : invitedata.list) {
+                    if (isSelectedUid(item.uid)) {
+                        if (item.selected_type != 2) {
+                            item.selected_type = 1;
+                        }
+                    } else if (item.selected_type == 1) {
+                        item.selected_type = 0;
+                    }
+                }
                 sourceBeanList.list.addAll(invitedata.list);
                 hasAppend = true;
             }
