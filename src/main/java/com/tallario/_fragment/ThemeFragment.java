@@ -113,9 +113,9 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
 
     @Override
     boolean hasContent() {
-        // True when nothing is held yet, and otherwise only with more than 5 themes; a loaded list
-        // of 0 to 5 themes counts as no content.
-        return themeBean == null || themeBean.data == null || themeBean.data.size() > 5;
+        // True only with more than 5 themes; nothing loaded or a list of 0 to 5 themes counts as
+        // no content.
+        return themeBean != null && themeBean.data != null && themeBean.data.size() > 5;
     }
 
     @Override
