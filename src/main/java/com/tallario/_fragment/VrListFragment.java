@@ -75,12 +75,13 @@ public class VrListFragment extends NormalRecyclerviewFragment {
     private final String logTag;
 
     /**
-     * param1 is not stored, so getPageName and getPageKey return null for fragments built this
-     * way.
+     * param1 is stored under ARG_PARAM2, so it serves as getPageName and getPageKey for fragments
+     * built this way.
      */
     public static VrListFragment newInstance(String param1) {
         VrListFragment fragment = new VrListFragment();
         Bundle args = new Bundle();
+        args.putString(ARG_PARAM2, param1);
         fragment.setArguments(args);
         return fragment;
     }
