@@ -105,7 +105,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
         replyIntent.putExtra("reportid", reportId);
         replyIntent.putExtra("replyneed", bean.data.replyneed);
         replyIntent.putExtra("replystate", bean.data.replystate);
-        startActivityForResult(replyIntent, 0);
+        startActivityForResult(replyIntent, REQUEST_COMMENT);
     }
 
     @Override
@@ -370,6 +370,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
         // A cover URL shorter than 5 characters is treated as missing, and the picture view is
         // hidden.
         if (bean.titleimg != null && bean.titleimg.length() >= 5) {
+            viewHolder.pic.setVisibility(View.VISIBLE);
             imageLoader.displayImage(bean.titleimg, viewHolder.pic, icon200Options);
         } else
             viewHolder.pic.setVisibility(View.GONE);
