@@ -253,6 +253,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                     listData.rating1.setRating((float) dataEntity.listEntities.get(0).score);
 
                     if (dataEntity.listEntities.get(0).titleimg != null) {
+                        listData.pic1.setVisibility(View.VISIBLE);
                         // GIFs go through Glide over a placeholder bitmap; other images use
                         // imageLoader with icon200Options.
                         if (dataEntity.listEntities.get(0).titleimg.endsWith(".gif")) {
@@ -269,8 +270,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                                     listData.pic1, icon200Options, imageOptions);
                         }
                     } else {
-                        // Image stays invisible after recycling even when a later row has an
-                        // image, since the other branches never set it visible.
+                        // Image is hidden here and shown again when a later row has an image.
                         listData.pic1.setVisibility(View.INVISIBLE);
                     }
 
@@ -290,6 +290,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                         listData.rating2.setRating((float) dataEntity.listEntities.get(1).score);
 
                         if (dataEntity.listEntities.get(1).titleimg != null) {
+                            listData.pic2.setVisibility(View.VISIBLE);
                             if (dataEntity.listEntities.get(1).titleimg.endsWith(".gif")) {
 
                                 listData.pic2.setImageBitmap(BitmapFactory.decodeResource(
@@ -333,6 +334,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                         listData.rating3.setRating((float) dataEntity.listEntities.get(2).score);
 
                         if (dataEntity.listEntities.get(2).titleimg != null) {
+                            listData.pic3.setVisibility(View.VISIBLE);
                             if (dataEntity.listEntities.get(2).titleimg.endsWith(".gif")) {
 
                                 Glide.with(this)
@@ -366,9 +368,10 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
                     }
 
-                    // With no category name the order link is hidden; it is never made visible
-                    // again on recycled views.
+                    // With no category name the order link is hidden; it is shown again when a
+                    // name is present.
                     if ((dataEntity.name != null) && (!dataEntity.name.equals(""))) {
+                        listData.themeMore.setVisibility(View.VISIBLE);
                         listData.num.setText(dataEntity.name);
                         listData.themeMore.setOnClickListener(new View.OnClickListener() {
 
