@@ -264,6 +264,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
             holder.commentView.setBackgroundResource(R.drawable.activity_shape_line_gray);
             holder.commentView.setText("已评价");
             holder.commentView.setTextColor(getResources().getColor(R.color.base_item_sub_title_color));
+            holder.commentView.setOnClickListener(null);
         }
     }
 
