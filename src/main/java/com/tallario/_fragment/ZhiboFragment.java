@@ -151,7 +151,7 @@ public class ZhiboFragment extends BaseFragment implements CategoryTabListener {
      */
     @Override
     public void autoLoadData() {
-        NormalRecyclerviewFragment currentFragment = (NormalRecyclerviewFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+        NormalRecyclerviewFragment currentFragment = (NormalRecyclerviewFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         currentFragment.recyclerView.smoothScrollToPosition(0);
         currentFragment.isFirstEntry = true;
         currentFragment.autoLoadData();
