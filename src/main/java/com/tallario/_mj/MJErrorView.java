@@ -61,9 +61,13 @@ public class MJErrorView extends RelativeLayout implements View.OnClickListener 
             // ignore the restart click.
             switch (PlayConfig.viewState){
                 case 1://无网络状态继续
-                    // In video mode the click is only reported here. The playback itself is not
-                    // restarted by this branch.
+                    // In video mode both texts are hidden and the video is loaded again with the
+                    // path and name held by the parent before the click is reported.
                     if(isVideo){
+                        restartView.setVisibility(View.INVISIBLE);
+                        promptView.setVisibility(View.INVISIBLE);
+                        videoPlayView.showPlayerView();
+                        videoPlayView.loadVideo(videoPlayView.videoPath,videoPlayView.resName,videoPlayView.isLive());
                         reportClick("video");
                     }else{
                         // Hides both texts before replaying the image, using the path and name
