@@ -136,7 +136,9 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
                 danmuEnabled = !danmuEnabled;
                 // Writing the flag back into G[1] keeps the extras in step, so a later setup with
                 // G reuses the user's choice.
-                objects[1] = danmuEnabled;
+                if (objects.length > 1) {
+                    objects[1] = danmuEnabled;
+                }
             }
         });
     }
