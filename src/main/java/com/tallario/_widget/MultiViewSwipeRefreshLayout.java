@@ -28,7 +28,7 @@ public class MultiViewSwipeRefreshLayout extends SwipeRefreshLayout
 	
 	public MultiViewSwipeRefreshLayout(Context context) 
 	{
-		super(context);
+		this(context, null);
 	}
 	
 	public MultiViewSwipeRefreshLayout(Context context, AttributeSet attrs) 
@@ -58,6 +58,10 @@ public class MultiViewSwipeRefreshLayout extends SwipeRefreshLayout
         boolean canScrollUp = false;
 
         ensureTargetView();
+        if (targetView == null)
+        {
+            return super.canChildScrollUp();
+        }
         
         // Before API 14 an AbsListView can scroll up if its first item is past the top or the
         // first child sits above the top padding.
