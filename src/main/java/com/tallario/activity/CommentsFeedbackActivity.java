@@ -96,7 +96,7 @@ public class CommentsFeedbackActivity extends BaseActivity{
 				params.put("content",content);
 				params.put("deviceid", DeviceIdProvider.getDeviceId(this));
 				showLoadingDialog(R.string.str_submiting);
-				NanduClient.post("http://app.news.example/api.php?m=Feedback&a=receive", params, new AsyncHttpResponseHandler(){
+				NanduClient.post("https://app.news.example/api.php?m=Feedback&a=receive", params, new AsyncHttpResponseHandler(){
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						if(!isFinishing()){
