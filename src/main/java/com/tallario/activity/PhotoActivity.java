@@ -601,12 +601,14 @@ public class PhotoActivity extends BaseActivity {
 							if (likeView.getTag() == null || ((String) likeView.getTag()).equals("N")) {
 
 								if (response != null && response.success) {
+									setLikeState(true);
 									showToast(R.string.str_fav_success);
 								} else {
 									showToast(R.string.str_fav_failure);
 								}
 							} else {
 								if (response != null && response.success) {
+									setLikeState(false);
 									showToast(R.string.str_del_fav_success);
 
 								} else {
