@@ -555,7 +555,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 					params.put("token", token);
 
-					String response = HttpUtils.post("http://app.news.example/api/user/register",
+					String response = HttpUtils.post("https://app.news.example/api/user/register",
 							params);
 					Logger2.logInfo(TAG, "respone reg received");
 					RegisterBean regBean = RegisterBean.getBean(response);
