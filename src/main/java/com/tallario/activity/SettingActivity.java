@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity {
 		}
 		checkingVersion = true;
 		showLoadingDialog(R.string.str_checking_versiong);
-		NanduClient.get("http://app.newsapp.example/api/home/version", null, new AsyncHttpResponseHandler() {
+		NanduClient.get("https://app.newsapp.example/api/home/version", null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (!isFinishing()) {
