@@ -90,10 +90,11 @@ public class SplashActivity extends BaseActivity implements
                 if (adBitmap == null || (isAd != null && isAd.equals("1"))) {
                     return;
                 }
+                int nextPosition = adPosition;
                 if (bean != null) {
-                    adPosition = (adPosition + 1) % bean.ads.size();
+                    nextPosition = (adPosition + 1) % bean.ads.size();
                     try {
-                        showTime = (int) Float.parseFloat(bean.ads.get(adPosition).show_time) * 1000;
+                        showTime = (int) Float.parseFloat(bean.ads.get(nextPosition).show_time) * 1000;
                     } catch (Exception e) {
                         showTime = 1000;
                     }
@@ -101,7 +102,7 @@ public class SplashActivity extends BaseActivity implements
                 try {
                     skipLayout.setVisibility(View.VISIBLE);
                     Logger2.logInfo(tag, "adPosition=" + adPosition + " sleep=" + showTime);
-                    PreferenceUtils.putString(SplashActivity.this, "sp_key_ad_id", adPosition + ":" + showTime);
+                    PreferenceUtils.putString(SplashActivity.this, "sp_key_ad_id", nextPosition + ":" + showTime);
                     viewTreeObserver = adLayout.getViewTreeObserver();
                     viewTreeObserver
                             .addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
