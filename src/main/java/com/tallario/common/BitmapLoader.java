@@ -39,6 +39,7 @@ public class BitmapLoader {
 		options.inSampleSize = (int) Math.pow(2d, sampleIndex);
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeStream(input2, null, options);
+		input2.close();
 		return bitmap;
 	}
 
