@@ -62,6 +62,11 @@ public class FileDownloader {
                 FileOutputStream fos = null;
                 String downloadDir = getDownloadDir();
                 File outputFile = null;
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    listener.onFailure2();
+                    return;
+                }
                 try {
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
