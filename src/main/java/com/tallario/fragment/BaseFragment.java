@@ -65,9 +65,9 @@ public class BaseFragment extends Fragment{
         super.onDestroyView();
 
         // The kept root view is detached from its old parent so it can be added again on the next
-        // onCreateView; a view attached to two parents throws. A root without a parent would throw
-        // a NullPointerException on the cast.
-        if (rootView != null) {
+        // onCreateView; a view attached to two parents throws. A root without a parent is left as
+        // it is.
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
     }
