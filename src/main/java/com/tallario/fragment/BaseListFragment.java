@@ -443,12 +443,11 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] data) {
+						// The flag is cleared whether or not the fragment is still attached.
+						isLoading = false;
 						if (isAddActivity()) {
 
 							try {
-								// The flag is cleared only while the fragment is attached. A reply
-								// that arrives after detach leaves it set.
-								isLoading = false;
 								if (isListView)
 									mListView.onRefreshCompleted();
 
@@ -495,10 +494,9 @@ public abstract class BaseListFragment extends BaseActionbarFragment {
 	protected boolean isEmptyData(String data_json) {
 		boolean b = false;
 		try {
-			// A missing outer "data" object makes optJSONObject return null, so the next call
-			// throws a NullPointerException instead of a JSONException.
-			JSONArray jsonArray = new JSONObject(data_json).optJSONObject("data")
-					.optJSONArray("data");
+			// A missing outer "data" object is treated the same as a missing inner array.
+			JSONObject dataObj = new JSONObject(data_json).optJSONObject("data");
+			JSONArray jsonArray = dataObj == null ? null : dataObj.optJSONArray("data");
 			if (jsonArray == null || jsonArray.length() == 0) {
 				b = true;
 			}
