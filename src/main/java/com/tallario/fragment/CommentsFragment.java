@@ -67,7 +67,7 @@ public class CommentsFragment extends BaseListFragment {
 			params.put("doctype", doctype);
 			params.put("token", getNanduApplication().getUserToken());
 			params.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
-			NanduClient.post("http://app.newsportal.example/comment/praise", params, new AsyncHttpResponseHandler() {
+			NanduClient.post("https://app.newsportal.example/comment/praise", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -133,7 +133,7 @@ public class CommentsFragment extends BaseListFragment {
 
 	@Override
 	String getRefreshUrl() {
-		return "http://app.newsportal.example/comment/get";
+		return "https://app.newsportal.example/comment/get";
 	}
 
 	@Override
