@@ -52,9 +52,14 @@ public class HistroyFragment extends BaseListFragment {
 	@Override
 	protected void loadMoreData() {
 		HistroyBean bean = new HistroyBean();
-		// Loads the page after the last one loaded; page and row come from the base class, and
-		// page only advances through onDataLoadMoreComplete.
-		bean.items = mDbManager.getArticleList(page + 1, row);
+		// Loads everything up to the end of the next page and keeps only the rows not already
+		// shown; page and row come from the base class, and page only advances through
+		// onDataLoadMoreComplete.
+		int shown = mContentBean == null ? 0 : StringUtils.sizeOf(((HistroyBean) mContentBean).items);
+		bean.items = mDbManager.getArticleList(1, (page + 1) * row);
+		if (bean.items != null) {
+			bean.items.subList(0, Math.min(shown, bean.items.size())).clear();
+		}
 		onDataLoadMoreComplete(bean, page + 1);
 	}
 
