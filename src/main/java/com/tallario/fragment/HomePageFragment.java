@@ -54,6 +54,7 @@ public class HomePageFragment extends BaseListFragment {
 	String name;
 	String type;
 	private boolean mIsChanged = false;
+	private boolean mHeadRemoved = false;
 	int mCurrentPagePosition = 1;
 
 	public static HomePageFragment newInstance(HomePageFragment2 fg,
@@ -127,10 +128,15 @@ public class HomePageFragment extends BaseListFragment {
 			if (StringUtils.sizeOf(newBean.items) == 0)
 				mListView.onLoadMoreAllCompleted();
 		if (newBean != null && StringUtils.sizeOf(newBean.hotNews) > 0) {
+			if (mHeadRemoved) {
+				mListView.addHeaderView(headView);
+				mHeadRemoved = false;
+			}
 			// photoData now refers to the bean's hotNews list, so the padding below is added to
 			// that same list.
 			photoData = newBean.hotNews;
 			photoData = addData2PhotoDataList(photoData);
+			photosPagerAdapter.notifyDataSetChanged();
 
 			if (photoData.size() <= 1) {
 				positionBar.setPageCount(photoData.size());
@@ -146,15 +152,16 @@ public class HomePageFragment extends BaseListFragment {
 				positionBar.setPageCount(photoData.size()-2);
 				// Page 1 is the first real item in the padded list; page 0 is the copy of the last
 				// one.
+				mCurrentPagePosition = 1;
 				viewPager.setCurrentItem(mCurrentPagePosition, false);
 				photoTitle.setText(photoData.get(mCurrentPagePosition).title);
 				isLoop = true;
 			}
-			photosPagerAdapter.notifyDataSetChanged();
 			positionBar.setCurrentPage(0);
 		} else {
-			// Without hot news the carousel header is taken out of the list entirely.
+			// Without hot news the carousel header is taken out of the list until hot news comes again.
 			mListView.removeHeaderView(headView);
+			mHeadRemoved = true;
 		}
 	}
 
