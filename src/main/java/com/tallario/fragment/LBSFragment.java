@@ -583,6 +583,7 @@ public class LBSFragment extends BaseListFragment
 			// bean's list grows by two as well.
 			photoData = newBean.hotNews;
 			photoData = addData2PhotoDataList(photoData);
+			photosPagerAdapter.notifyDataSetChanged();
 			// Padding is skipped for a single item, so that case shows one page without looping
 			// and without the position bar. Otherwise the bar counts only the real items, size-2.
 			if(photoData.size() <= 1) {	
@@ -594,13 +595,16 @@ public class LBSFragment extends BaseListFragment
 				 }else{
 					 positionBar.setPageCount(photoData.size() - 2);
 					 // mCurrentPagePosition is kept from the last swipe, so after a refresh the
-					 // pager returns to that index in the new list.
+					 // pager returns to that index when the new list still has it, else to the
+					 // first real page.
+					 if (mCurrentPagePosition > photoData.size() - 2) {
+						 mCurrentPagePosition = 1;
+					 }
 					 viewPager.setCurrentItem(mCurrentPagePosition, false);
 
 					 photoTitle.setText(photoData.get(mCurrentPagePosition).title);
 					 isLoop = true;
 				 }
-			photosPagerAdapter.notifyDataSetChanged();
 			positionBar.setCurrentPage(0);
 		}else{
 			// With no hot news, the header is taken off the list. is_listHeadView_Remove records
