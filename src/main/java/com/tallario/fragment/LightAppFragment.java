@@ -127,6 +127,7 @@ public class LightAppFragment extends BaseListFragment {
 				&& StringUtils.sizeOf(newBean.hotNews) > 0) {
 			photoData = newBean.hotNews;
 			photoData = addData2PhotoDataList(photoData);
+			photosPagerAdapter.notifyDataSetChanged();
 			// With zero or one item no wrapping happened, so the single page is shown at index 0
 			// and auto-looping is disabled.
 			if (photoData.size() <= 1) {
@@ -141,12 +142,14 @@ public class LightAppFragment extends BaseListFragment {
 				positionBar.setPageCount(photoData.size() - 2);
 				// Restores the last real page selected, which starts at 1, the first real item
 				// after the leading copy.
+				if (mCurrentPagePosition > photoData.size() - 2) {
+					mCurrentPagePosition = 1;
+				}
 				viewPager.setCurrentItem(mCurrentPagePosition, false);
 				photoTitle.setText(photoData.get(mCurrentPagePosition).title);
 				isLoop = true;
 			}
 
-			photosPagerAdapter.notifyDataSetChanged();
 			positionBar.setCurrentPage(0);
 		} else {
 			// No hot news means no pager, so the header is dropped from the list.
