@@ -103,9 +103,9 @@ public class MyOrderFragment extends BaseListFragment {
 				&& StringUtils.sizeOf(newBean.myself) == 0) {
 			mListView.onLoadMoreAllCompleted();
 		}
-		// Runs after the null check, so a null bean throws here when its list is read.
+		// Runs after the null check, so a null bean is logged as size 0.
 		Logger2.logInfo("MyOrderFragment", "newBean.hotNews = "
-				+ StringUtils.sizeOf(newBean.myself));
+				+ (newBean == null ? 0 : StringUtils.sizeOf(newBean.myself)));
 	}
 
 	@Override
