@@ -2,6 +2,7 @@ package com.tallario.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -102,13 +103,15 @@ public class OrderFragment extends BaseListFragment {
         try {
             viewPager_list = (ViewPager) rootView.findViewById(R.id.main_vp_list);
 
-            // The child list and pager adapter are rebuilt on every refresh. Keeping three pages
+            // The child list is built once and the pager adapter is rebuilt on every refresh. Keeping three pages
             // offscreen holds all three children alive, so onActivityResult can read each one's
             // mContentBean.
-            fragmentsList = new ArrayList<Fragment>();
-            fragmentsList.add(OrderFragmentAll.newInstance(this));
-            fragmentsList.add(OrderFragmentHot.newInstance(this));
-            fragmentsList.add(OrderFragmentMy.newInstance(this));
+            if (fragmentsList == null) {
+                fragmentsList = new ArrayList<Fragment>();
+                fragmentsList.add(OrderFragmentAll.newInstance(this));
+                fragmentsList.add(OrderFragmentHot.newInstance(this));
+                fragmentsList.add(OrderFragmentMy.newInstance(this));
+            }
             viewPager_list.setOffscreenPageLimit(3);
             viewPager_list.setAdapter(new MyFragmentPagerAdapter(
                     getActivity().getSupportFragmentManager(), fragmentsList));
@@ -430,6 +433,7 @@ public class OrderFragment extends BaseListFragment {
             viewPager.setOffscreenPageLimit(5);
             positionBar = (PositionBar) headView.findViewById(R.id.positionBar);
             ll = (LinearLayout) headView.findViewById(R.id.ll_title);
+            llBackground = ll.getBackground();
 
             photoTitle = (TextView) headView.findViewById(R.id.photoTitle);
             photoTitle.setText("");
@@ -456,6 +460,8 @@ public class OrderFragment extends BaseListFragment {
                             ll.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                             photoTitle.setVisibility(View.INVISIBLE);
                         } else {
+                            ll.setBackgroundDrawable(llBackground);
+                            photoTitle.setVisibility(View.VISIBLE);
                             photoTitle.setText(StringUtils
                                     .toDisplayText(item.recommend_title));
                         }
@@ -521,6 +527,7 @@ public class OrderFragment extends BaseListFragment {
     ViewPager viewPager;
     private View headView;
     private LinearLayout ll;
+    private Drawable llBackground;
     private View actionbar;
     protected ArrayList<Fragment> fragmentsList;
 
