@@ -154,10 +154,9 @@ public class OrderListFragment extends BaseListFragment {
             mListView.onLoadMoreAllCompleted();
         }
         try {
-            // This log reads channelItem.imglist.get(0) before any null checks, so a missing
-            // channelItem or an empty imglist throws here and the header update below is skipped
-            // by the catch.
-            Logger2.logInfo("OrderListFragment"," newBean.channelItem.is_subscribe = "+newBean.channelItem.is_subscribe+" url="+newBean.channelItem.imglist.get(0));
+            // This log allows for a missing channelItem and prints the whole imglist, so it does
+            // not throw before the header update below.
+            Logger2.logInfo("OrderListFragment"," newBean.channelItem.is_subscribe = "+(newBean != null && newBean.channelItem != null ? newBean.channelItem.is_subscribe+" imglist="+newBean.channelItem.imglist : null));
             // The server's channel info replaces the header only when no usable image url was
             // passed in; a url of fewer than 10 characters counts as unusable.
             if(newBean != null && newBean.channelItem != null &&(url == null||url.length()<10)){
@@ -215,10 +214,9 @@ public class OrderListFragment extends BaseListFragment {
             NewsItem item = bean.items.get(position);
             Logger2.logInfo("OrderListFragment", "onListViewItemClick item = " + item.docid + " item.type=" + item.type+" linkurl="+item.link_url);
             Intent intent;
-            // Type "1", on the item or on its link, opens the photo viewer; link_doctype.equals is
-            // reached only when type is not "1", so a null link_doctype there throws and is
-            // caught, and nothing opens.
-            if (item.type!=null && (item.type.equals("1")||item.link_doctype.equals("1"))) {
+            // Type "1", on the item or on its link, opens the photo viewer; a null link_doctype
+            // counts as not "1".
+            if (item.type!=null && (item.type.equals("1")||"1".equals(item.link_doctype))) {
 
                 intent = new Intent(getActivity(), PhotoActivity.class);
                 // A photo item sends its own id and type; a link to a photo sends the linked id
