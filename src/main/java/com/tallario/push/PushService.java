@@ -431,14 +431,14 @@ public class PushService extends Service {
 				mConnection.sendKeepAlive();
 			} else if (mStarted == true && (mConnection == null || mConnection.isConnected() == false)) {
 				mConnection = null;
-				cancelReconnect();
+				scheduleReconnect(mStartTime);
 			}
 		} catch (MqttException e) {
 			if (mConnection != null) {
 				mConnection.disconnect();
 			}
 			mConnection = null;
-			cancelReconnect();
+			scheduleReconnect(mStartTime);
 		}
 	}
 
@@ -556,10 +556,10 @@ public class PushService extends Service {
 						subscribeToTopic(initTopic);
 					} catch (MqttSecurityException e) {
 						sendMessage(PushService.MQTT_CONNECT_FALSE);
-						mConnection = null;
+						clearIfCurrent();
 					} catch (MqttException e) {
 						sendMessage(PushService.MQTT_CONNECT_FALSE);
-						mConnection = null;
+						clearIfCurrent();
 					}
 				}
 			};
@@ -568,6 +568,14 @@ public class PushService extends Service {
 			mStartTime = System.currentTimeMillis();
 			// Start keep-alive alarms using the Alarm Service
 			startKeepAlives();
+		}
+
+		private void clearIfCurrent() {
+			synchronized (PushService.this) {
+				if (mConnection == MQTTConnection.this) {
+					mConnection = null;
+				}
+			}
 		}
 
 		public boolean isConnected() {
