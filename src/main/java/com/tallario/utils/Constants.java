@@ -100,7 +100,7 @@ public class Constants {
     public static final String API_AD 					= API_NDAPP + "?m=adv&a=startup&platform=android";
     
     
-    public static final String API_HOST 										= "http://app.portal.example";
+    public static final String API_HOST 										= "https://app.portal.example";
 	
 	/**历史数据获取接口*/
 	public static final String API_FAV_GET 										= API_HOST + "/api/favorites/get";
