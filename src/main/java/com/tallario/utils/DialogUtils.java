@@ -32,13 +32,15 @@ public class DialogUtils {
 
     /**
      * These statics persist across calls. The first Activity and rootView used build the popups,
-     * and later calls reuse them along with the listeners bound to that Activity.
+     * and later calls reuse them along with the listeners bound to that Activity. The source
+     * popup is rebuilt when a different Activity shows it.
      */
     protected static View sourceEnterView;
     private static View cancelAttentionView;
     // 资源入口和取消关注的popupwindow
     private static PopupWindow cancelPopup;
     private static PopupWindow sourcePopup;
+    private static BaseActivity sourceActivity;
     private static View sourceEnterLayout;
     private static Animation exitAnimation;
     private static Animation enterAnimation;
@@ -162,9 +164,10 @@ public class DialogUtils {
      * 显示资源入口
      */
     public static void showSourceEnter(View rootView, final BaseActivity activity) {
-        // The popup and animations are built once. The height measured here from rootView is fixed
-        // for every later show.
-        if (sourcePopup == null) {
+        // The popup and animations are built once per Activity. The height measured here from
+        // rootView is fixed for every later show from that Activity.
+        if (sourcePopup == null || sourceActivity != activity) {
+            sourceActivity = activity;
             enterAnimation = AnimationUtils.loadAnimation(activity, R.anim.view_source_enter_animation_come);
             exitAnimation = AnimationUtils.loadAnimation(activity, R.anim.view_source_enter_animation_out);
             exitAnimation.setAnimationListener(new Animation.AnimationListener() {
