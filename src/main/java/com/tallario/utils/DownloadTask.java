@@ -226,6 +226,9 @@ public class DownloadTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (state == DownloadState.Downloading) {
+					state = DownloadState.Ready;
+				}
 				try {
 					if (is != null)
 						is.close();
@@ -252,10 +255,14 @@ public class DownloadTask {
 			HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
 			connection.setConnectTimeout(5 * 1000);
 			connection.setRequestMethod("GET");
-			// getContentLength() returns -1 when the size is unknown, and that value then goes
-			// into setLength and the saved range.
+			// getContentLength() returns -1 when the size is unknown; no record is saved then.
 			fileSize = connection.getContentLength();
 			Logger2.logInfo("LiveMainActivity", "initFirst:2:" + savePath + " size:" + fileSize);
+			if (fileSize <= 0) {
+				connection.disconnect();
+				downloadInfo = null;
+				return;
+			}
 
 			File save=new File(savePath);
 			if (!save.exists()) {
@@ -277,6 +284,8 @@ public class DownloadTask {
 			connection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			downloadInfo = null;
+			return;
 		}
 		// With one thread the range is 0..fileSize-1; with n threads the record holds only the
 		// last slice, e.g. 1000 bytes and 4 threads gives 750..999.
