@@ -67,11 +67,11 @@ public class NanduClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally { // 确保输入流关闭
-			// If opening the first resource failed, apiLeInput is still null here. The close call
-			// would then throw a NullPointerException out of the static initializer.
+			// If opening the first resource failed, apiLeInput is still null here. Each stream is
+			// therefore closed only when it was actually opened.
 			try {
-				apiLeInput.close();
-				managerLeInput.close();
+				if (apiLeInput != null) apiLeInput.close();
+				if (managerLeInput != null) managerLeInput.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
