@@ -217,6 +217,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 	private android.support.v4.util.ArrayMap<String, NewsContentBean> newsCache = new android.support.v4.util.ArrayMap<String, NewsContentBean>();
 	private boolean showVideo = true;
 	private String payResultUrl = null;
+	private boolean cookiesCleared = false;
 	private boolean isPaying = false;
 	private int scrollOffset = 400;
 	private Handler mHandler = new Handler() {
@@ -238,7 +239,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 
 					Toast.makeText(activity, R.string.activity_newspager_good_pay, Toast.LENGTH_SHORT).show();
 					mWebView.stopLoading();
-					if (payResultUrl.equals("closePage")) {
+					if (payResultUrl == null || payResultUrl.equals("closePage")) {
 						handleGoBack(false);
 					} else {
 						mWebView.loadUrl(payResultUrl);
@@ -862,7 +863,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 		CookieSyncManager.createInstance(getNanduApplication()).startSync();
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		cookieManager.removeAllCookie();
+		if (!cookiesCleared) {
+			cookieManager.removeAllCookie();
+			cookiesCleared = true;
+		}
 		cookieManager.setCookie("http://www.shop.example/",
 				"device=android;domain=.shop.example;path=/");
 		cookieManager.setCookie("http://www.shop.example/",
@@ -1012,7 +1016,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								handler.proceed();
+								handler.cancel();
 							}
 						});
 				builder.setNegativeButton("取消",
@@ -2807,7 +2811,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 							isUploadOk = false;
 							isSending = false;
 							Logger2.logInfo(logTag, "onActionbarRightClick:onCompressEnd error:" + result
-									+ " imageOutPath.getStatus()=" + result.getStatus());
+									+ " imageOutPath.getStatus()=" + (result == null ? "null" : String.valueOf(result.getStatus())));
 							showToast("压缩图片异常");
 						}
 					}
