@@ -334,7 +334,7 @@ public class WebActivity extends BaseActionBarActivity implements View.OnClickLi
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 				builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
