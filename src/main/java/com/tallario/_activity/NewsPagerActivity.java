@@ -262,7 +262,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                             R.string.activity_newspager_good_pay,
                             Toast.LENGTH_SHORT).show();
                     webView.stopLoading();
-                    if (pendingOpenUrl.equals("closePage")) {
+                    if (pendingOpenUrl == null || pendingOpenUrl.equals("closePage")) {
                         handleGoBack(false);
                     } else {
                         webView.loadUrl(pendingOpenUrl);
@@ -2328,10 +2328,10 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
     private boolean isSubmitting = false;
 
     private void publishLiveComment(final DialogFragment fragment, final EditText editText) {
-        resetSendState();
         if(isSending) {
             return;
         }
+        resetSendState();
 
         hideKeyboard(editText);
         showProgressDialog(R.string.str_send_ing);
@@ -2398,6 +2398,9 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
             } else {
                 sendLiveChatMessage(fragment, joinWithComma(replyImages), desc, editText);
             }
+        } else {
+            closeProgressDialog();
+            isSending = false;
         }
     }
 
@@ -2435,12 +2438,19 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                                 broadcastCommentImage(imageOutPath.getSourcePath(), wh.data.imgurl);
                             } else {
                                 isSendable = false;
+                                isSending = false;
                                 closeProgressDialog();
                                 showToast("上传失败");
                             }
+                        } else {
+                            isSendable = false;
+                            isSending = false;
+                            closeProgressDialog();
+                            showToast("上传失败");
                         }
                     } catch (Exception e) {
                         isSendable = false;
+                        isSending = false;
                         closeProgressDialog();
                         e.printStackTrace();
                     }
@@ -2720,6 +2730,10 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                     }
                     Logger2.logInfo("NewsPagerActivity", "NewsPagerActivity:" + content);
                     SimpleRequestStatus sr = SimpleRequestStatus.getBean(content);
+                    if (sr == null) {
+                        showToast(R.string.network_error);
+                        return;
+                    }
                     if (sr.errcode == 0) {
                         editText.setText("");
                         showToast(sr.errmsg);
