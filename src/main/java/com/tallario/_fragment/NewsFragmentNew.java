@@ -3165,6 +3165,10 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                         Logger2.logInfo("NewsFragment", "NewsFragment:" + content);
 
                         SimpleRequestStatus bean = SimpleRequestStatus.getBean(content);
+                        if (bean == null) {
+                            showToast(R.string.network_error);
+                            return;
+                        }
                         if (bean.errcode == 0) {
                             txtView.setText("");
                             showToast(bean.errmsg);
