@@ -409,6 +409,10 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                             Logger2.logInfo("CommentsFragment", "CommentsFragment:" + content);
 
                             SimpleRequestStatus request_status = SimpleRequestStatus.getBean(content);
+                            if (request_status == null) {
+                                showToast(R.string.network_error);
+                                return;
+                            }
 
                             // errcode 0 clears the input and broadcasts a comment count change for
                             // this docid. Any other code only shows the server message.
