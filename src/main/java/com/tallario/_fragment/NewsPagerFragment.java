@@ -1322,7 +1322,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(getActivity(), R.string.activity_newspager_good_pay, Toast.LENGTH_SHORT).show();
                         webView.stopLoading();
-                        if (pendingUrl.equals("closePage")) {
+                        if (pendingUrl == null || pendingUrl.equals("closePage")) {
                             handleGoBack(false);
                         } else {
                             webView.loadUrl(pendingUrl);
