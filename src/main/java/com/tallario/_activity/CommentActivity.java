@@ -443,10 +443,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 	}
 	
 	public void sendLiveMessage(final DialogFragment dialogFragment, final EditText editText) {
-		// The state is reset before the isSending check, so isSending is always false at that
-		// check and the guard never blocks a second send.
-		resetSendState();
+		// A tap while a send is still in progress is ignored. Otherwise resetSendState clears the
+		// lists and flags left by the previous send before a new one starts.
 		if (isSending) return; // 请勿重复点击
+		resetSendState();
 		hideKeyboard(editText);
 		showProgressDialog(R.string.str_send_ing);
 		isSending = true;
@@ -467,8 +467,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 				        isSending = false;
 				    } else {
 				        // A status of 1 counts as a compression failure; any other status with a
-				        // result goes on to upload. On the failure branch, a null result still
-				        // reaches getStatus in the log call and throws.
+				        // result goes on to upload.
 				        if (imageOutPath != null && imageOutPath.getStatus() != 1) {
 				            Logger2.logInfo("NewsFragment", "onActionbarRightClick:onCompressEnd");
 				            uploadImage(imageOutPath);
@@ -476,7 +475,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
 				            closeProgressDialog();
 				            isSendable = false;
 				            isSending = false;
-				            Logger2.logInfo("NewsFragment", "onActionbarRightClick:onCompressEnd error:" + imageOutPath + " imageOutPath.getStatus()=" + imageOutPath.getStatus());
+				            Logger2.logInfo("NewsFragment", "onActionbarRightClick:onCompressEnd error:" + imageOutPath + " imageOutPath.getStatus()=" + (imageOutPath == null ? "null" : String.valueOf(imageOutPath.getStatus())));
 				            showToast("压缩图片异常");
 				        }
 				    }
@@ -658,12 +657,19 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnCli
                                 }
                             } else {
                                 isSendable = false;
+                                isSending = false;
                                 closeProgressDialog();
                                 showToast("上传失败");
                             }
+                        } else {
+                            isSendable = false;
+                            isSending = false;
+                            closeProgressDialog();
+                            showToast("上传失败");
                         }
                     } catch (Exception e) {
                         isSendable = false;
+                        isSending = false;
                         closeProgressDialog();
                         e.printStackTrace();
                     }
