@@ -64,6 +64,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -135,6 +137,7 @@ public class BaoLiaoActivity extends BaseActionBarActivity {
 
     private final String TAG = "BaoLiaoActivity";
     private final int REQUEST_CODE_LOCATION_PERMISSION = 140;
+    private final Set<String> requestedPermissions = new HashSet<String>();
 
     /**
      * @param deniedMessage：若拒绝，拒绝权限时的提示信息
@@ -152,10 +155,10 @@ public class BaoLiaoActivity extends BaseActionBarActivity {
                 // 未被授权
                 Logger2.logInfo(TAG, "申请权限:" + permission);
 
-                // When no rationale is to be shown, either the permission was never asked for or
-                // it was denied for good. Both cases show the settings dialog instead of the
-                // system request.
-                if (!shouldShowRequestPermissionRationale(permission)) {
+                // The settings dialog is shown only when the permission was asked for before and no
+                // rationale is to be shown, that is when it was denied for good. Otherwise the
+                // system request is shown.
+                if (requestedPermissions.contains(permission) && !shouldShowRequestPermissionRationale(permission)) {
                     // 提示用户前往设置开启权限
                     showPermissionDialog(getResources().getString(R.string.str_permission_msg, deniedMessage),
                             new DialogInterface.OnClickListener() {
@@ -185,6 +188,7 @@ public class BaoLiaoActivity extends BaseActionBarActivity {
 
                 } else {
                     // 直接申请权限
+                    requestedPermissions.add(permission);
                     requestPermissions(new String[]{permission}, requestCode);
                     isGranted = false;
                 }
@@ -722,12 +726,13 @@ public class BaoLiaoActivity extends BaseActionBarActivity {
 
     @Override
     protected void onActionbarRightClick(View v) {
-        // Clears the pending paths, uploaded URLs and error flag from any previous send, so each
-        // press starts a fresh batch.
-        resetState();
+        // A press while a send is still in progress is ignored. Otherwise the pending paths,
+        // uploaded URLs and error flag from any previous send are cleared, so each press starts a
+        // fresh batch.
         if (isSending) {
             return;
         }
+        resetState();
         hideKeyboard(etPhone);
         hideKeyboard(etContent);
         if (!getNanduApplication().isLoggedIn()) {
@@ -859,13 +864,20 @@ public class BaoLiaoActivity extends BaseActionBarActivity {
                                 sendUploadBroadcast(result.getSourcePath(), sendPicBean.data.imgurl);
                             } else {
                                 isNoError = false;
+                                isSending = false;
                                 closeProgressDialog();
                                 showToast(sendPicBean.errmsg);
                             }
+                        } else {
+                            isNoError = false;
+                            isSending = false;
+                            closeProgressDialog();
+                            showToast(R.string.network_error);
                         }
 
                     } catch (Exception e) {
                         isNoError = false;
+                        isSending = false;
                         closeProgressDialog();
                         e.printStackTrace();
                     }
