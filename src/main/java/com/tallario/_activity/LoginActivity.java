@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -512,7 +513,7 @@ public class LoginActivity extends BaseActionBarActivity implements View.OnClick
 			@Override
 			protected Object doInBackground(Object... arg0) {
 				String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WEIXIN_APP_ID&secret=YOUR_WEIXIN_APP_SECRET&code="
-						+ code
+						+ Uri.encode(code)
 						+ "&grant_type=authorization_code";
 				String respone;
 				try {
