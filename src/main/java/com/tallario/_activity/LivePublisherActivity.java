@@ -1229,6 +1229,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         while (logBuffer.length() > 3000) {
             int pos = logBuffer.indexOf("\n");
             if (pos == 0) pos = 1;
+            else if (pos < 0) pos = logBuffer.length();
 
             logBuffer = logBuffer.delete(0, pos);
         }
