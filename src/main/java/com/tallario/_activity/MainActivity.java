@@ -1596,6 +1596,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Android 6.0 以下
             Logger2.logInfo("MainActivity", "installApkNew:Build.VERSION.SDK_INT < 23:");
+            if (uri == null) {
+                return;
+            }
             Intent intent = new Intent();
             // 执行动作
             intent.setAction(Intent.ACTION_VIEW);
