@@ -193,6 +193,7 @@ public class PhotoActivity extends BaseActivity {
 			likeView.setVisibility(View.GONE);
 		} else {
 			commentCountView.setOnClickListener(clickListener);
+			findViewById(R.id.ll_activity_pic_reply).setOnClickListener(clickListener);
 			likeView.setOnClickListener(clickListener);
 			downloadView.setOnClickListener(clickListener);
 			shareView.setOnClickListener(clickListener);
