@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -233,7 +234,12 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 		intentFilter.addAction("action_broad_cast_logout");
 		intentFilter.addAction("action_push_count_update");
 		intentFilter.addAction(ACTION_LOGIN_OTHERS);
-		registerReceiver(nandubroadcastReceiver, intentFilter);
+		// Not exported, so only this app's own broadcast can hand in a login code.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(nandubroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(nandubroadcastReceiver, intentFilter);
+		}
 		initLoginWithOthers();
 		loginAndUpdateInfo();
 		startPushService();
@@ -700,7 +706,7 @@ public class MainActivity extends BaseActionBarActivity implements IChangeFragme
 			params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
 			params.put("platform", otherLoginInfoBean.platform);
 			params.put("openid", otherLoginInfoBean.oauthid);
-			String respone = HttpUtils.post("http://app.news-portal.example/api/home/login", params);
+			String respone = HttpUtils.post("https://app.news-portal.example/api/home/login", params);
 			Logger2.logInfo("MainActivity", "loginOrReg response received");
 			loginBean = LoginBean.getBean(respone);
 		}
