@@ -338,7 +338,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		hideKeyboard();
 		sendButton.setText(R.string.str_sending_sms);
 		sendButton.setEnabled(false);
-		NanduClient.post("http://app.news.example/api/home/sms", params, new AsyncHttpResponseHandler() {
+		NanduClient.post("https://app.news.example/api/home/sms", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (isFinishing()) {
@@ -538,7 +538,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					if (isEmpty(token)) {
 						String netError = getString(R.string.network_error);
 						String response = HttpUtils.post(
-								"http://app.news.example/api/home/verifiessms", verifyParams);
+								"https://app.news.example/api/home/verifiessms", verifyParams);
 						Logger2.logInfo(TAG, "response API_EXAMINE received");
 						ExamineBean bean = ExamineBean.getBean(response);
 						if (bean == null || isFinishing()) {
