@@ -95,7 +95,7 @@ public class CommentsFeedbackActivity extends BaseActionBarActivity {
 		
 		
 		showProgressDialog(R.string.str_submiting);
-		NanduClient.post("http://api.newsportal.example/api.php?m=Feedback&a=receive", requestParams, new AsyncHttpResponseHandler() {
+		NanduClient.post("https://api.newsportal.example/api.php?m=Feedback&a=receive", requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
