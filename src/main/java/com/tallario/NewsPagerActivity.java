@@ -920,7 +920,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 		params.put("type", "hot");
 		params.put("token", getNanduApplication().getUserToken());
 		params.put("deviceid", DeviceIdProvider.getDeviceId(this));
-		String url = "http://mobile.news.example/api/comment/hot";
+		String url = "https://mobile.news.example/api/comment/hot";
 		NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 
 
@@ -1077,7 +1077,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
 		params.put("doctype", "0");
 		params.put("token", getNanduApplication().getUserToken());
 		params.put("deviceid", DeviceIdProvider.getDeviceId(getApplicationContext()));
-		NanduClient.post("http://mobile.news.example/comment/praise", params,
+		NanduClient.post("https://mobile.news.example/comment/praise", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
