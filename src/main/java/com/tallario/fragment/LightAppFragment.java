@@ -57,6 +57,7 @@ public class LightAppFragment extends BaseListFragment {
 	String type;
 
 	private boolean mIsChanged = false;
+	private boolean mHeadRemoved = false;
 	int mCurrentPagePosition = 1;
 
 	public static LightAppFragment newInstance(HomePageFragment2 parent,
@@ -125,6 +126,10 @@ public class LightAppFragment extends BaseListFragment {
 		}
 		if (newBean != null
 				&& StringUtils.sizeOf(newBean.hotNews) > 0) {
+			if (mHeadRemoved) {
+				mListView.addHeaderView(headView);
+				mHeadRemoved = false;
+			}
 			photoData = newBean.hotNews;
 			photoData = addData2PhotoDataList(photoData);
 			photosPagerAdapter.notifyDataSetChanged();
@@ -152,8 +157,9 @@ public class LightAppFragment extends BaseListFragment {
 
 			positionBar.setCurrentPage(0);
 		} else {
-			// No hot news means no pager, so the header is dropped from the list.
+			// No hot news means no pager, so the header is dropped from the list until hot news comes again.
 			mListView.removeHeaderView(headView);
+			mHeadRemoved = true;
 		}
 	}
 
@@ -377,6 +383,7 @@ public class LightAppFragment extends BaseListFragment {
 		photoTitle = (TextView) headView.findViewById(R.id.photoTitle);
 		photoTitle.setText("");
 		mListView.addHeaderView(headView);
+		mHeadRemoved = false;
 		// Five blank placeholders give the pager pages before the first refresh replaces
 		// photoData.
 		photoData.add(new NewsItem());
