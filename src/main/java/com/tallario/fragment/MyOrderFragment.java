@@ -155,8 +155,9 @@ public class MyOrderFragment extends BaseListFragment {
 		@Override
 		public void onClick(View v) {
 			try {
-				// The tag is one article of a row, set in generateItemView; the type checks below
-				// throw on null type or link_doctype, which the catch then hides.
+				// The tag is one article of a row, set in generateItemView; the type check below
+				// throws on a null type, which the catch then hides; a null link_doctype counts as
+				// not "1".
 				OrderNewsItem item = (OrderNewsItem) v.getTag();
 				Logger2.logInfo("MyOrderFragment", "onListViewItemClick item = "
 						+ item.type+" item.special_topic_id=");
@@ -165,7 +166,7 @@ public class MyOrderFragment extends BaseListFragment {
 				// Photo articles open the gallery by link_docid; otherwise a link_url over 10
 				// characters counts as a real web link, and shorter ones open the article pager by
 				// docid.
-				if (item.type.equals("1") || item.link_doctype.equals("1")) {
+				if (item.type.equals("1") || "1".equals(item.link_doctype)) {
 					intent = new Intent(getActivity(), PhotoActivity.class);
 					intent.putExtra("docid", item.link_docid);
 				} else {
