@@ -179,7 +179,7 @@ public class SearchFragment extends BaseListFragment {
 			Intent intent = null;
 			// Either the item itself or the document it links to being type "1" opens the photo
 			// viewer; the matching docid and doctype are sent.
-			if (item.type.equals("1") || item.link_doctype.equals("1")) {
+			if (item.type.equals("1") || "1".equals(item.link_doctype)) {
 				intent = new Intent(getActivity(), PhotoActivity.class);
 				if (item.type.equals("1")) {
 					intent.putExtra("docid", item.docid);
