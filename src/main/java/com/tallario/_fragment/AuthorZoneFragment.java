@@ -235,10 +235,10 @@ public class AuthorZoneFragment extends NormalListFragment {
         if (type == 0) {
             //当前为未关注
             followButton.setImageResource(R.drawable.btn330_add_on);
-            url = "http://api.news-app.example/friends.php?m=Zone&a=follow";
+            url = "https://api.news-app.example/friends.php?m=Zone&a=follow";
         } else {
             followButton.setImageResource(R.drawable.btn330_add);
-            url = "http://api.news-app.example/friends.php?m=Zone&a=unfollow";
+            url = "https://api.news-app.example/friends.php?m=Zone&a=unfollow";
         }
 
 
