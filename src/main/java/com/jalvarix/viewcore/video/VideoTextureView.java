@@ -25,6 +25,7 @@ public class VideoTextureView extends AbstractRenderView {
   public static final int STATE_IDLE = 0;
   public static final int STATE_PREPARING = 1;
   public static final int STATE_PREPARED = 2;
+  public static final int STATE_STOPPED = 3;
 
   // The platform's media player
   private MediaPlayer player;
@@ -185,6 +186,10 @@ public class VideoTextureView extends AbstractRenderView {
 
   @Override
   public void start() {
+    // A stopped player has to be prepared again before it can play
+    if (player != null && MediaPlayerHolder.state == STATE_STOPPED) {
+      isReady();
+    }
     // Does nothing to the player unless preparation has finished; any exception from start is
     // ignored.
     if (player != null && MediaPlayerHolder.state == STATE_PREPARED) {
@@ -212,8 +217,9 @@ public class VideoTextureView extends AbstractRenderView {
   public void release() {
     // Stop the video
     if (player != null) {
-      // No state change here, so the state still says prepared or preparing.
+      // The state is marked stopped, so the media is prepared again before playing.
       player.stop();
+      MediaPlayerHolder.state = STATE_STOPPED;
     }
   }
 
