@@ -56,9 +56,9 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
     }
 
     /**
-     * Page number for load-more requests. requestInternetData resets it to 1 and
-     * buildMoreRequestParams increments it before each request, so the first load-more asks for
-     * page 2.
+     * Number of the last page shown. requestInternetData resets it to 1 and
+     * buildMoreRequestParams asks for the page after it, so the first load-more asks for page 2;
+     * appendPage advances it once that page is appended.
      */
     protected int currentPage = 1;
 
@@ -172,7 +172,7 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
 
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
-        params.put("page", ++currentPage);
+        params.put("page", currentPage + 1);
         if (getNanduApplication() != null) {
             // Load-more sends getLoginToken while the first page sends getToken. Each request uses
             // a different token source.
@@ -214,7 +214,7 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
         super.onLocalCacheLoaded(bean);
     }
 
-    // Index of the last item before the first one whose title matches the old list's first title
+    // Number of items before the first one whose title matches the old list's first title
     private int findInsertPosition(HomeBean hBean, HomeBean newBean) {
         // If the previous list is empty, the new list's full size is returned.
         if (newBean == null || newBean.data == null || newBean.data.size() == 0) {
@@ -222,11 +222,11 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
         }
         int position = 0;
         if (hBean != null && hBean.data != null && hBean.data.size() != 0)
-            for (int i = 0; i < hBean.data.size() - 1; i++) {
+            for (int i = 0; i < hBean.data.size(); i++) {
                 if (hBean.data.get(i).title.equals(newBean.data.get(0).title)) {
                     break;
                 }
-                position = i;
+                position = i + 1;
             }
 
         return position;
@@ -303,14 +303,12 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
     @Override
     protected boolean appendPage(ContentBean bean, int currentPageNo) {
         HomeBean homeBean2 = (HomeBean) bean;
-         // A missing list rolls the page counter back so the same page is asked for again. The
+         // A missing list leaves the page counter alone so the same page is asked for again. The
          // method then falls through and returns false.
          if (homeBean2.data == null) {
-            currentPage--;
         } else {
             Logger2.logInfo(tag2, homeBean2.data.size() + "");
             if (homeBean2.data == null || homeBean2.data.size() <= 0) {
-                currentPage--;
                 return false;
             } else {
                 boolean addAllFlag;
@@ -322,6 +320,7 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
                     Logger2.logDebug("followBean new size", String.valueOf(homeBean.data.size()));
                     Logger2.logDebug("add All flag", String.valueOf(addAllFlag));
                 }
+                currentPage++;
                 return true;
             }
         }
