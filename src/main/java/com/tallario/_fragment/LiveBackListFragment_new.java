@@ -344,7 +344,7 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
             params.put("token", "");
         }
 
-        params.put("page", ++currentPage);
+        params.put("page", currentPage + 1);
         return params;
     }
 
@@ -372,23 +372,21 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
         return liveBackListBean;
     }
 
-    // Index of the last item before the first one whose title matches the old list's first title
+    // Number of items before the first one whose title matches the old list's first title
     private int findInsertPosition(LiveBackListBean hBean, LiveBackListBean newBean) {
         if (newBean == null || newBean.data == null || newBean.data.doclist == null || newBean.data.doclist.size() == 0) {
-            // Reads hBean with no null check, so a null old bean throws before the later guard is
-            // reached.
-            return hBean.data.doclist.size();
+            return (hBean == null || hBean.data == null || hBean.data.doclist == null) ? 0 : hBean.data.doclist.size();
         }
         int position = 0;
         if (hBean == null || hBean.data == null || hBean.data.doclist == null || hBean.data.doclist.size() == 0)
             return 0;
-        // Same search as the home list: stops at size minus 2 and returns the index before the
-        // first matching title.
-        for (int i = 0; i < hBean.data.doclist.size() - 1; i++) {
+        // Same search as the home list: counts the items before the first matching title, or all
+        // of them when none matches.
+        for (int i = 0; i < hBean.data.doclist.size(); i++) {
             if (hBean.data.doclist.get(i).title.equals(newBean.data.doclist.get(0).title)) {
                 break;
             }
-            position = i;
+            position = i + 1;
         }
         return position;
     }
@@ -412,14 +410,14 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
 
         LiveBackListBean moreItemBean = (LiveBackListBean) bean;
 
-        // A missing bean or data object counts as an empty page. Unlike the home list, an empty page
-        // does not roll currentPage back.
+        // A missing bean or data object counts as an empty page and leaves currentPage alone.
         if (moreItemBean == null || moreItemBean.data == null || moreItemBean.data.doclist == null || moreItemBean.data.doclist.size() <= 0) {
             return false;
         } else {
             synchronized (this) {
                 liveBackList.data.doclist.addAll(moreItemBean.data.doclist);
             }
+            currentPage++;
             return true;
         }
     }
