@@ -67,8 +67,8 @@ public class VrListFragment extends NormalRecyclerviewFragment {
     private String pendingText = "";
 
     /**
-     * Load-more page counter, reset to 1 in requestInternetData and pre-incremented per load-more
-     * request.
+     * Load-more page counter, reset to 1 in requestInternetData and advanced in appendPage per
+     * appended page; load-more asks for the page after it.
      */
     protected int pageIndex = 1;
 
@@ -265,8 +265,8 @@ public class VrListFragment extends NormalRecyclerviewFragment {
 
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
-        // Pre-increment: the first load-more sends page 2.
-        params.put("page", ++pageIndex);
+        // The first load-more sends page 2.
+        params.put("page", pageIndex + 1);
         params.put("row", String.valueOf(20));
         if (getNanduApplication() != null) {
             // The token is put with b() here, while the refresh uses a().
@@ -295,6 +295,7 @@ public class VrListFragment extends NormalRecyclerviewFragment {
                 this.liveListBean.data.addAll(listBean.data);
             }
             isSuccess = true;
+            pageIndex++;
         }
 
         return isSuccess;
@@ -312,24 +313,23 @@ public class VrListFragment extends NormalRecyclerviewFragment {
     }
 
     /**
-     * Same rule as in ThemeFragment, but matched on title: it returns the index before the first
-     * new item whose title equals the old first title. An empty old list gives the new size and an
-     * empty new list gives 0. With no match the result is size - 2, because the last item is never
-     * compared.
+     * Same rule as in ThemeFragment, but matched on title: it returns the number of new items
+     * before the first one whose title equals the old first title. An empty old list gives the new
+     * size and an empty new list gives 0. With no match the result is the full new size.
      */
     private int findInsertPosition(LiveListBean newBean, LiveListBean localBean) {
         if (null == localBean || null == localBean.data || localBean.data.size() == 0) {
-            return newBean.data.size();
+            return newBean == null || newBean.data == null ? 0 : newBean.data.size();
         } else {
             if (null == newBean || null == newBean.data || newBean.data.size() == 0) {
                 return 0;
             } else {
                 int position = 0;
-                for (int i = 0; i < newBean.data.size() - 1; i++) {
+                for (int i = 0; i < newBean.data.size(); i++) {
                     if (newBean.data.get(i).title.equals(localBean.data.get(0).title)) {
                         break;
                     }
-                    position = i;
+                    position = i + 1;
                 }
                 return position;
             }
