@@ -32,8 +32,9 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
 
 
     /**
-     * Page number for load-more; reset to 1 by requestInternetData and pre-incremented before each
-     * load-more request, so the first load-more asks for page 2.
+     * Page number for load-more; reset to 1 by requestInternetData, and advanced by appendPage once
+     * a page is appended. Load-more asks for the page after it, so the first load-more asks for
+     * page 2.
      */
     protected int pageIndex = 1;
 
@@ -247,8 +248,9 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
 
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
-        // Pre-increment: pageIndex 1 sends page 2 and stores 2, so the next load-more sends 3.
-        params.put("page", ++pageIndex);
+        // pageIndex 1 sends page 2; once page 2 is appended pageIndex is 2, so the next load-more
+        // sends 3.
+        params.put("page", pageIndex + 1);
         if (getNanduApplication() != null) {
             params.put("token", getNanduApplication().getUserToken());
         } else {
@@ -273,24 +275,23 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
 
     /**
      * Finds where the new list stops holding items not seen before, by matching tag names against
-     * the first old theme. Example: new names A,B,C,D with old first C gives 1, the last index
-     * before the match. An empty old list gives the full new size; an empty new list gives 0. The
-     * last new item is never compared, so with no match the result is size - 2, and 0 for a
-     * one-item list.
+     * the first old theme. Example: new names A,B,C,D with old first C gives 2, the number of
+     * items before the match. An empty old list gives the full new size; an empty new list gives 0.
+     * With no match the result is the full new size.
      */
     private int findInsertPosition(ThemeBean newBean, ThemeBean localBean) {
         if (null == localBean || null == localBean.data || localBean.data.size() == 0) {
-            return newBean.data.size();
+            return newBean == null || newBean.data == null ? 0 : newBean.data.size();
         } else {
             if (null == newBean || null == newBean.data || newBean.data.size() == 0) {
                 return 0;
             } else {
                 int position = 0;
-                for (int i = 0; i < newBean.data.size() - 1; i++) {
+                for (int i = 0; i < newBean.data.size(); i++) {
                     if (newBean.data.get(i).tag.name.equals(localBean.data.get(0).tag.name)) {
                         break;
                     }
-                    position = i;
+                    position = i + 1;
                 }
                 return position;
             }
@@ -323,6 +324,7 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
                 themeBean.data.addAll(newThemeBean.data);
             }
             isSuccess = true;
+            pageIndex++;
         }
         return isSuccess;
     }
