@@ -190,9 +190,9 @@ public class ActivityFragment extends BaseRecyclerviewFragment {
         else
             requestParams.put("token", "");
 
-        // Pre-increment: the first load-more sends page 2 and pageIndex keeps the last page
-        // requested.
-        requestParams.put("page", ++pageIndex);
+        // The first load-more sends page 2; pageIndex keeps the last page appended, advanced by
+        // appendPage.
+        requestParams.put("page", pageIndex + 1);
         return requestParams;
     }
 
@@ -303,6 +303,7 @@ public class ActivityFragment extends BaseRecyclerviewFragment {
         if (homeBean.data != null && homeBean.data.size() > 0) {
             appendItems(bean);
             appended = true;
+            this.pageIndex++;
         }
         return appended;
     }
