@@ -329,8 +329,9 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
             params.put("token", getNanduApplication().getUserToken());
         else
             params.put("token", "");
-        // Pre-increment: the first load-more after a refresh sends page 2.
-        params.put("page", ++page);
+        // The first load-more after a refresh sends page 2; appendPage advances page once that page
+        // is appended.
+        params.put("page", page + 1);
         return params;
     }
 
@@ -426,8 +427,10 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
         if (appendOrderBean.data != null)
             orderBean.data.addAll(appendOrderBean.data);
         // An empty page returns false to end paging.
-        if (appendOrderBean.data != null && appendOrderBean.data.size() > 0)
+        if (appendOrderBean.data != null && appendOrderBean.data.size() > 0) {
+            this.page++;
             return true;
+        }
         return false;
     }
 
