@@ -281,9 +281,9 @@ public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 	protected RequestParams buildMoreRequestParams(RequestParams params) {
 
 		params.put("reportid", reportId);
-		// page is incremented before use, so the first load-more asks for page 2.
-		// requestInternetData resets page to 1 for a full refresh.
-		params.put("page", ++page);
+		// The next page is asked for, so the first load-more asks for page 2; appendPage advances
+		// page once that page is appended. requestInternetData resets page to 1 for a full refresh.
+		params.put("page", page + 1);
 		if (getNanduApplication() != null) {
 			params.put("token", getNanduApplication().getUserToken());
 		}
@@ -344,6 +344,7 @@ public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 				// holding this lock never sees appended data before the adapter is told.
 				synchronized (this) {
 					oldBean.data.addAll(newBean.data);
+					page++;
 					commentsBean = oldBean;
 					notifyDataChanged();
 					return true;
