@@ -152,6 +152,7 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
 
     @Override
     RequestParams buildRequestParams(RequestParams params) {
+        page = 1;
         params.put("page", "1");
         // 20 rows per page. The token is an empty string when there is no application object.
         params.put("row", String.valueOf(20));
@@ -170,8 +171,9 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
 
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
-        // Pre-increments, so the first load-more after a refresh or reset asks for page 2.
-        params.put("page", ++page);
+        // Asks for the next page, so the first load-more after a refresh or reset asks for page 2;
+        // appendPage advances page once that page is appended.
+        params.put("page", page + 1);
         params.put("row", String.valueOf(20));
         params.put("keyword", keyword);
         //2.请求token
@@ -220,6 +222,7 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
                 searchPoBean.data.addAll(loadMoreContentBean.data);
             }
             hasNewData = true;
+            page++;
         } else {
             hasNewData = false;
         }
