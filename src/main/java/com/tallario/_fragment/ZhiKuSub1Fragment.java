@@ -93,12 +93,12 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
 
     /**
-     * True when there is no bean or no data yet, and otherwise only when more than two rows exist;
-     * one or two rows count as no content.
+     * True only when more than two rows exist; no bean or no data yet, or one or two rows, count as
+     * no content.
      */
     @Override
     boolean hasContent() {
-        return bean == null || bean.data == null || bean.data.size() > 2;
+        return bean != null && bean.data != null && bean.data.size() > 2;
     }
 
     @Override
@@ -464,12 +464,12 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
     }
 
     /**
-     * Increments before sending, so the first load-more asks for page 2.
+     * Asks for the next page, so the first load-more asks for page 2; appendPage advances page once
+     * that page is appended.
      */
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
-        page++;
-        params.put("page", page);
+        params.put("page", page + 1);
         if(getNanduApplication()!=null) {
             params.put("token", getNanduApplication().getUserToken());
         }
@@ -524,6 +524,7 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
                 this.bean.data.addAll(newData);
             }
             hasData = true;
+            page++;
 
 
         }
