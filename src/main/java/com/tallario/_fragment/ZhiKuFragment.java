@@ -184,7 +184,7 @@ public class ZhiKuFragment extends BaseActionBarFragment implements View.OnClick
      */
     @Override
     public void autoLoadData() {
-        NormalRecyclerviewFragment fragment=(NormalRecyclerviewFragment)pagerAdapter.getItem(viewPager.getCurrentItem());
+        NormalRecyclerviewFragment fragment=(NormalRecyclerviewFragment)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         fragment.recyclerView.smoothScrollToPosition(0);
         fragment.isFirstEntry=true;
         fragment.autoLoadData();
