@@ -100,7 +100,7 @@ public class BaseFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
         // 从父容器中移除复用的根视图
-        if (rootView != null) {
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 	}
