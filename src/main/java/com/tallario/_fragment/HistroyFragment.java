@@ -199,9 +199,8 @@ public class HistroyFragment extends BaseRecyclerviewFragment {
         else
             requestParams.put("token", "");
         requestParams.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
-        // This pre-increment means the first load-more requests page 2. The counter stays advanced
-        // even if the request fails.
-        requestParams.put("page", ++page);
+        // The next page is requested; the counter advances only once that page is appended.
+        requestParams.put("page", page + 1);
         return requestParams;
     }
 
@@ -283,6 +282,7 @@ public class HistroyFragment extends BaseRecyclerviewFragment {
             }
             if (bean.data != null && bean.data.size() > 0) {
                 appended = true;
+                page++;
             }
         }
         return appended;
