@@ -194,9 +194,8 @@ public class HistroyPushFragment extends BaseRecyclerviewFragment {
         else
             requestParams.put("token", "");
         requestParams.put("deviceid", DeviceIdProvider.getDeviceId(getActivity()));
-        // Incrementing before the request means page 2 comes first, and the counter advances even
-        // on failure.
-        requestParams.put("page", ++page);
+        // The next page is requested; the counter advances only once that page is appended.
+        requestParams.put("page", page + 1);
         return requestParams;
     }
 
@@ -259,6 +258,7 @@ public class HistroyPushFragment extends BaseRecyclerviewFragment {
             }
             if (bean.data != null && bean.data.size() > 0) {
                 appended = true;
+                page++;
             }
         }
         return appended;
