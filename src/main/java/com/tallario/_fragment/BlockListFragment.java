@@ -32,8 +32,8 @@ public  class BlockListFragment extends BaseRecyclerviewFragmentActionBar {
 
 	private BlockListBean blockList = new BlockListBean();
 	/**
-	 * Next page to load; reset to 1 on refresh and pre-incremented for each load-more, so the
-	 * first load-more asks for page 2.
+	 * Last page loaded; reset to 1 on refresh and advanced for each appended page, so the first
+	 * load-more asks for page 2.
 	 */
 	protected int currentPage = 1;
 
@@ -244,9 +244,8 @@ public  class BlockListFragment extends BaseRecyclerviewFragmentActionBar {
 			params.put("token", getNanduApplication().getUserToken());
 		else
 			params.put("token","");
-		// Incremented before each load-more even if the request fails, so a failed page is skipped
-		// on the next try.
-		params.put("page",++currentPage);
+		// The next page is requested; currentPage advances only once that page is appended.
+		params.put("page",currentPage + 1);
 		return params;
 	}
 
@@ -283,6 +282,7 @@ public  class BlockListFragment extends BaseRecyclerviewFragmentActionBar {
 				// Assumes an earlier refresh set blockList.data; a null list here throws.
 				blockList.data.addAll(blockListTemp.data);
 			}
+			this.currentPage++;
 		}
 		return upDate;
 	}
