@@ -189,8 +189,9 @@ public class PhoneSourceFragment extends BaseRecyclerviewFragmentActionBar {
 
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
-        // Incremented before the request; requestInternetData resets page to 1.
-        params.put("page", ++page);
+        // The next page is requested; page advances only once that page is appended, and
+        // requestInternetData resets it to 1.
+        params.put("page", page + 1);
         if (getNanduApplication() != null) {
             params.put("token", getNanduApplication().getUserToken());
         } else {
@@ -242,6 +243,7 @@ public class PhoneSourceFragment extends BaseRecyclerviewFragmentActionBar {
                 // Throws if the first load left phoneSourceBean null.
                 phoneSourceBean.data.addAll(bean.data);
                 result = true;
+                page++;
             }
         }
 
