@@ -839,13 +839,14 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
     }
 
     /**
-     * The pre-increment makes the first load-more request ask for page 2. requestInternetData puts
-     * page back to 1, so a refresh restarts the count.
+     * The next page is asked for, so the first load-more requests page 2; appendPage advances page
+     * once that page is appended. requestInternetData puts page back to 1, so a refresh restarts
+     * the count.
      */
     @Override
     protected RequestParams buildMoreRequestParams(RequestParams params) {
         params.put("docid", docId);
-        params.put("page", ++CommentsFragmentNew.this.page);
+        params.put("page", CommentsFragmentNew.this.page + 1);
         if (getNanduApplication() != null) {
             params.put("token", getNanduApplication().getSavedToken());
         } else {
@@ -963,6 +964,7 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                     && StringUtils.sizeOf(comments.data) > 0) {
                 synchronized (this) {
                     oldData.data.addAll(comments.data);
+                    page++;
                     this.comments = oldData;
                     notifyDataChanged();
                     return true;
