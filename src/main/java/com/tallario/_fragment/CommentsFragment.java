@@ -346,9 +346,10 @@ public class CommentsFragment extends NormalRecyclerviewFragment {
 	@Override
 	protected RequestParams buildMoreRequestParams(RequestParams params) {
 		params.put("docid", docId);
-		// Each load-more request moves pageIndex forward before it is sent. requestInternetData
-		// sets it back to 1, so the next load-more asks for page 2.
-		params.put("page", ++pageIndex);
+		// Each load-more request asks for the page after pageIndex, which appendPage advances once
+		// that page is appended. requestInternetData sets it back to 1, so the next load-more asks
+		// for page 2.
+		params.put("page", pageIndex + 1);
 		if(getNanduApplication()!=null)
 		{
 			params.put("token", getNanduApplication().getSavedToken());
@@ -457,6 +458,7 @@ public class CommentsFragment extends NormalRecyclerviewFragment {
 			}
 			synchronized (this) {
 				oldBean.data.addAll(tmpBean.data);
+				pageIndex++;
 				commentsBean = oldBean;
 				notifyDataChanged();
 				return true;
