@@ -231,9 +231,9 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 
 	@Override
 	RequestParams buildMoreRequestParams(RequestParams requestParams) {
-		// page is incremented before it is sent, so load-more requests the page after the last one
-		// fetched.
-		requestParams.put("page", ++page);
+		// Load-more requests the page after the last one fetched; appendPage advances page once that
+		// page is appended.
+		requestParams.put("page", page + 1);
 		if (getNanduApplication() != null) {
 			requestParams.put("token",
 					getNanduApplication().getUserToken());
@@ -622,6 +622,7 @@ public class DiscoveryMainFragmentNew extends NormalRecyclerviewFragment {
 				com.tallario.common.Logger2.logDebug("add All flag", flag + "");
 
 				hasData = true;
+				page++;
 			}
 		}
 		return hasData;
