@@ -29,7 +29,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
     private static final String ARG_TYPE = "param1";
     private final String tag = "SearchArticleFragment";
     /**
-     * Last page requested. Refresh always sends 1, and resetData puts this back to 1.
+     * Last page shown. Refresh always sends 1, and resetData puts this back to 1.
      */
     private int page = 1;
 
@@ -171,8 +171,9 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
 
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
-        // Pre-increments, so the first load-more after a refresh or reset asks for page 2.
-        params.put("page", ++page);
+        // Asks for the next page, so the first load-more after a refresh or reset asks for page 2;
+        // appendPage advances page once that page is appended.
+        params.put("page", page + 1);
         params.put("row", String.valueOf(20));
         params.put("keyword", keyword);
         //2.请求token
@@ -221,6 +222,7 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
                 homeBean.data.addAll(loadMoreContentBean.data);
             }
             hasNewData = true;
+            page++;
         } else {
             hasNewData = false;
         }
