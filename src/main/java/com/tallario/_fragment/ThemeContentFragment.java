@@ -276,8 +276,9 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
 
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
-        // Pre-increment makes the first load-more request page 2.
-        params.put("page", ++page);
+        // Asks for the next page, so the first load-more requests page 2; appendPage advances page
+        // once that page is appended.
+        params.put("page", page + 1);
         params.put("row", String.valueOf(20));
         params.add("id", themeId);
         return params;
@@ -299,6 +300,7 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
             synchronized (this) {
                 contentBean.data.list.addAll(invitedata.data.list);
                 hasAppend = true;
+                page++;
             }
         }
         return hasAppend;
