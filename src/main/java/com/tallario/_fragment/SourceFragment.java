@@ -969,9 +969,9 @@ public class SourceFragment extends
 
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
-	// Pre-increment: the first "load more" asks for page 2. requestInternetData sets page back to
-	// 1 on refresh.
-	params.put("page", ++page);
+	// The first "load more" asks for page 2; appendPage advances page once that page is appended.
+	// requestInternetData sets page back to 1 on refresh.
+	params.put("page", page + 1);
 	if (getNanduApplication() != null) {
 	    params.put("token", getNanduApplication().getUserToken());
 	} else {
@@ -1053,6 +1053,7 @@ public class SourceFragment extends
 		sourceBean.data
 			.addAll(currentList.data);
 		appended = true;
+		page++;
 	    }
 	}
 	return appended;
