@@ -473,9 +473,9 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
 
     @Override
     RequestParams buildMoreRequestParams(RequestParams params) {
-        // The counter is pre-incremented, so each load-more asks for the page after the last one
-        // requested.
-        params.put("page", ++pageNo);
+        // Each load-more asks for the page after the last one appended; appendPage advances the
+        // counter once that page is appended.
+        params.put("page", pageNo + 1);
         params.put("reportid", reportId);
         if (getNanduApplication() != null) {
             params.put("token", getNanduApplication().getUserToken());
@@ -540,6 +540,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
         if (zhiKuBean.data != null && zhiKuBean.data.outlinks != null && zhiKuBean.data.outlinks.size() > 0) {
             synchronized (this) {
                 this.bean.data.outlinks.addAll(zhiKuBean.data.outlinks);
+                this.pageNo++;
                 return true;
             }
         }
