@@ -251,8 +251,9 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
             requestParams.put("token", getNanduApplication().getUserToken());
         else
             requestParams.put("token", "");
-        // Pre-increment: the first load-more asks for page 2.
-        requestParams.put("page", ++pageIndex);
+        // The first load-more asks for page 2; appendPage advances pageIndex once that page is
+        // appended.
+        requestParams.put("page", pageIndex + 1);
         requestParams.put("row", String.valueOf(20));
         return requestParams;
     }
@@ -389,6 +390,7 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
 
             }
             appended = true;
+            this.pageIndex++;
         }
 
         return appended;
