@@ -299,9 +299,9 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
         if (SourceWhoFragment.this.city != null) {
             params.put("city_for_receivers", SourceWhoFragment.this.city);
         }
-        // Incremented before the request, so the first load-more asks for page 2 after a refresh.
-        pageIndex++;
-        params.put("page", pageIndex);
+        // Asks for the next page, so the first load-more asks for page 2 after a refresh;
+        // appendPage advances pageIndex once that page is appended.
+        params.put("page", pageIndex + 1);
         return params;
     }
 
@@ -432,6 +432,7 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
                 }
                 sourceBeanList.list.addAll(invitedata.list);
                 hasAppend = true;
+                pageIndex++;
             }
         }
         return hasAppend;
