@@ -205,6 +205,31 @@ public class TipOffTest {
     }
 
     @Test
+    public void aReplyOnASecondTipOffGoesToThatTipOffNotTheFirstOneRepliedTo() throws Exception {
+        String token = app.getUserToken();
+        for (String summary : new String[]{"older", "newer"}) post("/friends.php?m=Witness&a=sendMsg", "token=" + token + "&summary=" + summary);
+        String docA = "witness_" + StubServer.store.tipoffs(uid).get(0).getString("msgid");
+        String docB = "witness_" + StubServer.store.tipoffs(uid).get(1).getString("msgid");
+        MySoureceActivity mine = open(MySoureceActivity.class, openFromMeTab(R.id.tv_my_source));
+        RecyclerView list = mine.findViewById(R.id.recycler_view);
+        android.support.v4.app.FragmentManager dialogs = mine.getSupportFragmentManager().findFragmentById(R.id.fragment).getChildFragmentManager();
+        settle(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.tv_comments) != null);
+        String[] replies = {"a", "b"};
+        for (int row = 0; row < 2; row++) {
+            list.getChildAt(row).findViewById(R.id.tv_comments).performClick();
+            settle(() -> dialogs.findFragmentByTag("SourceFragment") != null && dialogs.findFragmentByTag("SourceFragment").isResumed());
+            android.app.Dialog reply = ((android.support.v4.app.DialogFragment) dialogs.findFragmentByTag("SourceFragment")).getDialog();
+            ((EditText) reply.findViewById(R.id.ed_talk)).setText(replies[row]);
+            reply.findViewById(R.id.tv_published).performClick();
+            int sent = row + 1;
+            settle(() -> StubServer.store.comments(docA).size() + StubServer.store.comments(docB).size() == sent && dialogs.findFragmentByTag("SourceFragment") == null);
+        }
+        assertEquals(1, StubServer.store.comments(docA).size());
+        assertEquals(1, StubServer.store.comments(docB).size());
+        assertEquals("b", StubServer.store.comments(docB).get(0).getString("comment"));
+    }
+
+    @Test
     public void aTipOffFromTheHomesTipOffChannelIsReportedFromItsMoreMenu() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View pages = ArticleTest.openChannel(main, "爆料");
