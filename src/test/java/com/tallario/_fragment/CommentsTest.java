@@ -134,6 +134,61 @@ public class CommentsTest {
         assertTrue(latest.getString("imgurl").startsWith("http://static.news.example/img/upload"));
     }
 
+    @Test
+    public void liveCommentScreenPostsAMessageWithAPicture() throws Exception {
+        signIn();
+        java.io.File photo = new java.io.File(com.tallario._activity.ArticleTest.app().getFilesDir(), "DCIM/platform.png");
+        photo.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(com.tallario._activity.ArticleTest.app()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+
+        CommentActivity screen = comments(article("1030"));
+        pick(screen, liveChat(screen), photo, R.id.selector_done);
+
+        publish(screen, "站台上很热闹");
+        waitFor(() -> "发送成功".equals(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        org.json.JSONObject sent = null;
+        for (org.json.JSONObject c : StubServer.store.comments("1030")) if (c.getString("comment").equals("站台上很热闹")) sent = c;
+        assertTrue("the message is posted", sent != null);
+        assertTrue(sent.optString("imgurl").startsWith("http://static.news.example/img/upload"));
+    }
+
+    @Test
+    public void aPictureTickedInACancelledPickerIsNotReturnedByTheNextOne() throws Exception {
+        java.io.File photo = new java.io.File(com.tallario._activity.ArticleTest.app().getFilesDir(), "DCIM/crowd.png");
+        shadowOf(com.tallario._activity.ArticleTest.app()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        CommentActivity screen = comments(article("1030"));
+        DialogFragment chat = liveChat(screen);
+        pick(screen, chat, photo, R.id.selector_cancel);
+
+        chat.getDialog().findViewById(R.id.iv_choose_pic).performClick();
+        Intent again = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertTrue(again.getStringArrayListExtra("selector_initial_selected_list").isEmpty());
+        ImagesSelectorActivity second = Robolectric.buildActivity(ImagesSelectorActivity.class, again).setup().get();
+        second.findViewById(R.id.selector_done).performClick();
+        assertEquals(new ArrayList<String>(), shadowOf(second).getResultIntent().getStringArrayListExtra("selector_results"));
+    }
+
+    /** The live chat box that the live article's comment screen opens from its reply button. */
+    private static DialogFragment liveChat(CommentActivity screen) throws Exception {
+        screen.findViewById(R.id.ll_activity_news_pager_reply).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("NewsFragment") != null);
+        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("NewsFragment");
+    }
+
+    /** Opens the chat box's picture picker, ticks the photo and leaves the picker by the button. */
+    private static void pick(CommentActivity screen, DialogFragment chat, java.io.File photo, int button) {
+        chat.getDialog().findViewById(R.id.iv_choose_pic).performClick();
+        Intent choose = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ImagesSelectorActivity selector = Robolectric.buildActivity(ImagesSelectorActivity.class, choose).setup().get();
+        selector.onImageClick(new com.tallario.imageselector.model.ImageItem(photo.getPath()));
+        selector.findViewById(button).performClick();
+        shadowOf(screen).receiveResult(choose, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+    }
+
     static com.tallario.dialogfragment.ZhiboDialog dialog(NewsActivityNew page) {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             for (Fragment d : f.getChildFragmentManager().getFragments()) if (d instanceof com.tallario.dialogfragment.ZhiboDialog) return (com.tallario.dialogfragment.ZhiboDialog) d;
