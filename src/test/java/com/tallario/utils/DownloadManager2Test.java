@@ -134,6 +134,22 @@ public class DownloadManager2Test {
     }
 
     @Test
+    public void aFinishedDownloadCanBeRestartedAndDownloadsAgain() throws Exception {
+        DownloadManager2 manager = manager("app2.apk");
+        manager.start();
+        runUntilFinished(10000);
+        assertEquals(Collections.singletonList("app2.apk"), finished);
+
+        finished.clear();
+        ranges.clear();
+        manager.restart();
+        runUntilFinished(10000);
+        assertEquals(Collections.singletonList("app2.apk"), finished);
+        assertEquals("bytes=0-" + (body.length - 1), ranges.get(ranges.size() - 1));
+        assertArrayEquals(body, Files.readAllBytes(new File(folder.getRoot(), "app2.apk").toPath()));
+    }
+
+    @Test
     public void waitsForWifiAndDropsTheFileOfAnOlderVersion() throws Exception {
         manager("app1.apk").start();
         runUntilFinished(10000);
