@@ -432,8 +432,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onLocateSucceed(LocationBean location) {
                 Logger2.logInfo("MainActivity", "onLocateSucceed:" + location.getLatitude() + " lng=" + location.getLongitude() + " cityName=" + location.getCity());
                 LocationBean locationBean = (LocationBean) location.clone();
-                AppConstants.latitude = locationBean.longitude;
-                AppConstants.longitude = locationBean.latitude;
+                AppConstants.longitude = locationBean.longitude;
+                AppConstants.latitude = locationBean.latitude;
                 if (AppConstants.defaultCity == null) {
                     AppConstants.defaultCity = locationBean.getCity().replace("市", "");
                     PreferenceUtils.putString(context, "sp_key_city_name", AppConstants.defaultCity);

@@ -48,8 +48,8 @@ public class AppConstants {
 	public static String userUid;
 	public static String userMobile;
 	public static int loginState;
-	public static double latitude;
 	public static double longitude;
+	public static double latitude;
 
 	public static final String nullMarker="NULL";
 	public static final String smsUrl = "https://app.newsportal.example/api/home/sms";

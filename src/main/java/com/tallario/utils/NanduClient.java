@@ -175,8 +175,8 @@ public class NanduClient {
 		params.put("androidId", AppConstants.thirdPartyName);
 		params.put("userAgent", AppConstants.userAgent);
 		params.put("adFlag", "VMaker");
-		params.put("lon", AppConstants.latitude);
-		params.put("lat", AppConstants.longitude);
+		params.put("lon", AppConstants.longitude);
+		params.put("lat", AppConstants.latitude);
 		Logger2.logInfo("NanduClient1", "params = "+params.toString());
 		return params;
 	}
