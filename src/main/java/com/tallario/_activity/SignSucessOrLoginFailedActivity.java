@@ -206,9 +206,9 @@ public class SignSucessOrLoginFailedActivity extends BaseActionBarActivity {
 								tIntent.putExtra("jsbridge", zxingBean.data.jsbridge);
 								tIntent.putExtra("nativepay", zxingBean.data.nativepay);
 								if (zxingBean.data.type.equals("reward")) {
-									tIntent.putExtra("titleType", 234);
+									tIntent.putExtra("titleType", MoneyOrRewardActivity.TITLE_TYPE_REWARD);
 								} else if (zxingBean.data.type.equals("login")) {
-									tIntent.putExtra("titleType", 345);
+									tIntent.putExtra("titleType", MoneyOrRewardActivity.TITLE_TYPE_LOGIN);
 									tIntent.putExtra("zxing", resultString);
 								}
 							}

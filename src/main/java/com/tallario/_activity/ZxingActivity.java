@@ -154,7 +154,7 @@ public class ZxingActivity extends MipcaActivityCapture{
 								intent.putExtra("data",scanbean.data.url);
 								intent.putExtra("jsbridge",scanbean.data.jsbridge);
 								intent.putExtra("nativepay",scanbean.data.nativepay);
-								intent.putExtra("titleType",234);
+								intent.putExtra("titleType",MoneyOrRewardActivity.TITLE_TYPE_REWARD);
 							}
 							else if(scanbean.data.type.equals("login"))
 							{
@@ -162,7 +162,7 @@ public class ZxingActivity extends MipcaActivityCapture{
 								intent.putExtra("data",scanbean.data.url);
 								intent.putExtra("jsbridge",scanbean.data.jsbridge);
 								intent.putExtra("nativepay",scanbean.data.nativepay);
-								intent.putExtra("titleType",345);
+								intent.putExtra("titleType",MoneyOrRewardActivity.TITLE_TYPE_LOGIN);
 								intent.putExtra("zxing",resultString);
 							}
 							else

@@ -196,7 +196,7 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 		intent.putExtra("data", item.url);
 		intent.putExtra("jsbridge", item.jsbridge);
 		intent.putExtra("nativepay", item.navtivepay);
-		intent.putExtra("titleType", 456);
+		intent.putExtra("titleType", MoneyOrRewardActivity.TITLE_TYPE_TITLE);
 		intent.putExtra("title", item.title);
 		startActivityForResult(intent, 9001);
 	}
@@ -518,7 +518,7 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 										intent.putExtra("type", bean.data.imgstyle);
 										intent.putExtra("data",
 												bean.data.url);
-										intent.putExtra("titleType", 123);
+										intent.putExtra("titleType", MoneyOrRewardActivity.TITLE_TYPE_MONEY);
 										startActivity(intent);
 									}
 								} catch (Exception e) {

@@ -173,7 +173,7 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
         intent.putExtra("nativepay", entity.navtivepay);
         // titleType separates this entry (456) from the wallet entry (123). Both open
         // MoneyOrRewardActivity.
-        intent.putExtra("titleType", 456);
+        intent.putExtra("titleType", MoneyOrRewardActivity.TITLE_TYPE_TITLE);
         intent.putExtra("title", entity.title);
         startActivityForResult(intent, 9001);
     }
@@ -502,7 +502,7 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
                                 it.putExtra("docid", mNewsDesc.data.docid);
                                 it.putExtra("type", mNewsDesc.data.imgstyle);
                                 it.putExtra("data", mNewsDesc.data.url);
-                                it.putExtra("titleType", 123);
+                                it.putExtra("titleType", MoneyOrRewardActivity.TITLE_TYPE_MONEY);
                                 startActivity(it);
                             }
 
