@@ -1125,7 +1125,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                 report = AppConstants.booleanCache.get(videoUrl);
             }
 
-            videoPlayer.setUp(videoUrl, 0, new Object[]{"", report, docId, null, this});
+            videoPlayer.setUp(videoUrl, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, new Object[]{"", report, docId, null, this});
             videoPlayer.setPlayPosition(systemUiFlagState);
             if (AppConstants.integerCache != null && AppConstants.integerCache.get(videoUrl) != null) {
                 videoPlayer.seekToInAdvance = AppConstants.integerCache.get(videoUrl);

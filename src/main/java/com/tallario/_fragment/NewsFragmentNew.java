@@ -811,7 +811,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             }
 
             Object[] params = {"", isPlaying, docId, videoDuration, (BaseActivity) getActivity()};
-            newsActivityNew.mNd_video.setUp(videoUrl, 0, params);
+            newsActivityNew.mNd_video.setUp(videoUrl, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, params);
             newsActivityNew.mNd_video.setPlayPosition(newsActivityNew.systemUiFlagState);
             if (AppConstants.integerCache != null && AppConstants.integerCache.get(videoUrl) != null) {
                 newsActivityNew.mNd_video.seekToInAdvance = AppConstants.integerCache.get(videoUrl);

@@ -1017,10 +1017,10 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
                         // summary text, the like area and sharing. The share link gets
                         // "&isndappinstalled=0" appended to the item URL.
                         if (type == typeVideoBig) {
-                            videoViewHolder.player.setUp(listEntity.video, 1, new Object[]{"", isBarrage, listEntity.docid, listEntity.video_duration, (BaseActivity) getActivity()});
+                            videoViewHolder.player.setUp(listEntity.video, JCVideoPlayer.SCREEN_LAYOUT_LIST, new Object[]{"", isBarrage, listEntity.docid, listEntity.video_duration, (BaseActivity) getActivity()});
                         } else {
                             videoViewHolder.contentText.setText(listEntity.summary);
-                            videoViewHolder.player.setUp(listEntity.video, 1, new Object[]{"", isBarrage, listEntity.docid, listEntity.video_duration, (BaseActivity) getActivity()});
+                            videoViewHolder.player.setUp(listEntity.video, JCVideoPlayer.SCREEN_LAYOUT_LIST, new Object[]{"", isBarrage, listEntity.docid, listEntity.video_duration, (BaseActivity) getActivity()});
                             videoViewHolder.contentText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

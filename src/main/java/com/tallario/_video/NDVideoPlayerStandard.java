@@ -100,7 +100,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
         }
         // In states 2 or 3 the danmu choice is cached under the data source so it can be restored
         // for that video.
-        if (currentScreen == 2 || currentScreen == 3) {
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN || currentScreen == SCREEN_WINDOW_TINY) {
             AppConstants.booleanCache.put(JCMediaManager.instance().mediaPlayer.getDataSource(), danmuEnabled);
         }
         return super.backToOtherListener();
@@ -113,7 +113,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
         }
         if (this == JCVideoPlayerManager.CURRENT_SCROLL_LISTENER.get()) {
             // The position is saved only for the active player and only in state 2.
-            if (((JCVideoPlayer) JCVideoPlayerManager.CURRENT_SCROLL_LISTENER.get()).currentState == 2) {
+            if (((JCVideoPlayer) JCVideoPlayerManager.CURRENT_SCROLL_LISTENER.get()).currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 AppConstants.integerCache.put(JCMediaManager.instance().mediaPlayer.getDataSource(), (int) JCMediaManager.instance().mediaPlayer.getCurrentPosition());
             }
         }
