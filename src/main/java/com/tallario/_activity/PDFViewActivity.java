@@ -99,12 +99,12 @@ public class PDFViewActivity extends BaseActionBarActivity implements OnLoadComp
         // The pdfName field is loaded, not the argument n. n only sets the displayed file name.
         pdfView.fromAsset(pdfName)
                 .defaultPage(pageNumber.intValue())
-                .onPageChange((OnPageChangeListener) this)
+                .onPageChange(this)
                 .enableAnnotationRendering(true)
-                .onLoad((OnLoadCompleteListener) this)
+                .onLoad(this)
                 .scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this))
                 .spacing(10)
-                .onPageError((OnPageErrorListener) this)
+                .onPageError(this)
                 .pageFitPolicy(com.github.barteksc.pdfviewer.util.FitPolicy.BOTH)
                 .load();
     }
@@ -116,12 +116,12 @@ public class PDFViewActivity extends BaseActionBarActivity implements OnLoadComp
         fileName = getFileName(uri);
         pdfView.fromUri(uri)
                 .defaultPage(pageNumber.intValue())
-                .onPageChange((OnPageChangeListener) this)
+                .onPageChange(this)
                 .enableAnnotationRendering(true)
-                .onLoad((OnLoadCompleteListener) this)
+                .onLoad(this)
                 .scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(this))
                 .spacing(10)
-                .onPageError((OnPageErrorListener) this)
+                .onPageError(this)
                 .pageFitPolicy(com.github.barteksc.pdfviewer.util.FitPolicy.BOTH)
                 .load();
     }

@@ -118,15 +118,15 @@ public class FavoritesFragment extends BaseListFragment {
 			convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_fragment_histroy, parent, false);
 		}
 		try {
-			ImageView img = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
+			ImageView img = ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
 			imageLoader.displayImage(item.titleimg, img, itemImgOptions);
-			TextView tvTitle = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_title);
+			TextView tvTitle = ViewCache.findCachedView(convertView, R.id.tv_base_item_title);
 			tvTitle.setText(item.title);
-			TextView tvSubTitle = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_sub_title);
+			TextView tvSubTitle = ViewCache.findCachedView(convertView, R.id.tv_base_item_sub_title);
 			tvSubTitle.setVisibility(View.GONE);
-			TextView tvAuthor = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_author);
+			TextView tvAuthor = ViewCache.findCachedView(convertView, R.id.tv_base_item_author);
 			tvAuthor.setVisibility(View.GONE);
-			TextView tvTime = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_time);
+			TextView tvTime = ViewCache.findCachedView(convertView, R.id.tv_base_item_time);
 
 			String time = StringUtils.formatTime(item.jointime);
 			tvTime.setText(time);

@@ -134,23 +134,23 @@ public class HistroyFragment extends BaseListFragment {
 		// for positions below getContentCount.
 		NewsItem item = contentBean.items.get(position);
 
-		ImageView ivImage = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
+		ImageView ivImage = ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
 		String imgUrl = null;
 		if (item.imglist != null && item.imglist.size() > 0) {
 			imgUrl = item.imglist.get(0);
 		}
 		imageLoader.displayImage(imgUrl, ivImage, itemImgOptions);
 
-		TextView tvTitle = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_title);
+		TextView tvTitle = ViewCache.findCachedView(convertView, R.id.tv_base_item_title);
 		tvTitle.setText(item.title);
 
-		TextView tvSubTitle = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_sub_title);
+		TextView tvSubTitle = ViewCache.findCachedView(convertView, R.id.tv_base_item_sub_title);
 		tvSubTitle.setVisibility(View.GONE);
 
-		TextView tvAuthor = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_author);
+		TextView tvAuthor = ViewCache.findCachedView(convertView, R.id.tv_base_item_author);
 		tvAuthor.setText(item.author);
 
-		TextView tvTime = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_time);
+		TextView tvTime = ViewCache.findCachedView(convertView, R.id.tv_base_item_time);
 		tvTime.setText(StringUtils.formatTime(item.ptime));
 
 		RelativeLayout rlDelete = findRelativeLayoutById(convertView, R.id.rl_base_item_delete);

@@ -158,7 +158,7 @@ public class PushListFragment extends BaseListFragment {
 			TextView tvAuthor = ViewCache.findCachedView(convertView, R.id.tv_base_item_author);
 			tvAuthor.setVisibility(View.GONE);
 
-			TextView tvTime = (TextView) ViewCache.findCachedView(convertView,
+			TextView tvTime = ViewCache.findCachedView(convertView,
 					R.id.tv_base_item_time);
 
 			// Pad single-digit minutes with a leading zero

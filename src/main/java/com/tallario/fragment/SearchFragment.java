@@ -281,8 +281,8 @@ public class SearchFragment extends BaseListFragment {
 		TextView tvTime = ViewCache.findCachedView(convertView,R.id.tv_base_item_time);
 		tvTime.setText(StringUtils.formatTime(item.ptime));
 
-		ImageView ivImage = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
-		LinearLayout llImagesGroup = (LinearLayout) ViewCache.findCachedView(convertView, R.id.ll_base_images_group);
+		ImageView ivImage = ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
+		LinearLayout llImagesGroup = ViewCache.findCachedView(convertView, R.id.ll_base_images_group);
 		
 		// Search rows are text-only; both image areas are hidden on every bind, including reused
 		// views.

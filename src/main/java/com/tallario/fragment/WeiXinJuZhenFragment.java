@@ -100,25 +100,25 @@ public class WeiXinJuZhenFragment extends BaseListFragment {
             convertView = LayoutInflater.from(getActivity()).inflate(R.layout.base_item_news, parent, false);
         }
         //set rectype not show
-        TextView tvType = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_type);
+        TextView tvType = ViewCache.findCachedView(convertView, R.id.tv_base_item_type);
         tvType.setVisibility(View.GONE);
         final WeiXinJuZhenBean bean = (WeiXinJuZhenBean) mContentBean;
         final NewsItem item = bean.items.get(position);
-        TextView tvTitle = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_title);
+        TextView tvTitle = ViewCache.findCachedView(convertView, R.id.tv_base_item_title);
         tvTitle.setText(item.title);
-        TextView tvSubTitle = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_sub_title);
+        TextView tvSubTitle = ViewCache.findCachedView(convertView, R.id.tv_base_item_sub_title);
         tvSubTitle.setText(item.digest);
-        TextView tvReplyCounts = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_reply_nums);
+        TextView tvReplyCounts = ViewCache.findCachedView(convertView, R.id.tv_base_item_reply_nums);
         tvReplyCounts.setText(getString(R.string.str_reply_count, item.replyCount));
-        TextView tvPraiseCounts = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_dianzan_nums);
+        TextView tvPraiseCounts = ViewCache.findCachedView(convertView, R.id.tv_base_item_dianzan_nums);
         tvPraiseCounts.setText(getString(R.string.str_dianzan_count, item.praiseNum));
-        TextView tvTime = (TextView) ViewCache.findCachedView(convertView, R.id.tv_base_item_time);
+        TextView tvTime = ViewCache.findCachedView(convertView, R.id.tv_base_item_time);
         tvTime.setText(StringUtils.formatTime(item.ptime));
 
 
         int count = StringUtils.sizeOf(item.imglist);
-        ImageView ivImage = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
-        LinearLayout llImagesGroup = (LinearLayout) ViewCache.findCachedView(convertView, R.id.ll_base_images_group);
+        ImageView ivImage = ViewCache.findCachedView(convertView, R.id.iv_base_item_image);
+        LinearLayout llImagesGroup = ViewCache.findCachedView(convertView, R.id.ll_base_images_group);
         // The count picks the layout: none hides all images, one or two show only the first, three
         // or more show the three-image group instead of the subtitle.
         if (count == 0) {   //0 张图片
@@ -136,15 +136,15 @@ public class WeiXinJuZhenFragment extends BaseListFragment {
             ivImage.setVisibility(View.GONE);
             llImagesGroup.setVisibility(View.VISIBLE);
             tvSubTitle.setVisibility(View.GONE);
-            ImageView ivGroupItem0 = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_images_0);
+            ImageView ivGroupItem0 = ViewCache.findCachedView(convertView, R.id.iv_base_item_images_0);
             imageLoader.displayImage(item.imglist.get(0), ivGroupItem0, itemImgOptions);
             ivGroupItem0.setLayoutParams(photosParams);
 
-            ImageView ivGroupItem1 = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_images_1);
+            ImageView ivGroupItem1 = ViewCache.findCachedView(convertView, R.id.iv_base_item_images_1);
             imageLoader.displayImage(item.imglist.get(1), ivGroupItem1, itemImgOptions);
             ivGroupItem1.setLayoutParams(photosParams);
 
-            ImageView ivGroupItem2 = (ImageView) ViewCache.findCachedView(convertView, R.id.iv_base_item_images_2);
+            ImageView ivGroupItem2 = ViewCache.findCachedView(convertView, R.id.iv_base_item_images_2);
             // Only indexes 0 to 2 are read, so a list of five images still shows three.
             imageLoader.displayImage(item.imglist.get(2), ivGroupItem2, itemImgOptions);
             ivGroupItem2.setLayoutParams(photosParams);
