@@ -1081,7 +1081,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
-                                          byte[] e, Throwable responseBody) {
+                                          byte[] responseBody, Throwable error) {
                         if (!getActivity().isFinishing()) {
                             showToast(R.string.network_error);
                         }
@@ -1649,7 +1649,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers,
-                                                  byte[] e, Throwable responseBody) {
+                                                  byte[] responseBody, Throwable error) {
                                 if (!getActivity().isFinishing()) {
                                     showToast(R.string.network_error);
                                     ((MainActivity) getActivity()).closeProgressDialog();
@@ -1861,7 +1861,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers,
-                                                  byte[] e, Throwable responseBody) {
+                                                  byte[] responseBody, Throwable error) {
                                 if (!getActivity().isFinishing()) {
                                     setLoadingVisible(true);
                                     showToast(R.string.network_error);
