@@ -75,7 +75,7 @@ public class NewsActivityNew extends BaseActionBarActivity {
     private int replyStat = 1;
     private String outUrl = null;
     boolean loaded = false;
-    boolean showMoreMenu = true;
+    boolean hideMoreMenu = true;
     public View bottomLayout;
     public View bottomLine;
     public ImageView ivLike;
@@ -114,7 +114,7 @@ public class NewsActivityNew extends BaseActionBarActivity {
             setActionbarTitleColor(R.color.action_bar_title_color);
             setActionbarBackground(R.color.actionbar_bg3);
             setActionbarLeftDrawable(R.drawable.ico50_arrow,"news");
-            if(!showMoreMenu) {
+            if(!hideMoreMenu) {
                 setActionbarRightDrawable(R.drawable.icon50_more_red,"news");
             }
         }
@@ -228,7 +228,7 @@ public class NewsActivityNew extends BaseActionBarActivity {
 
         title = getIntent().getStringExtra("tit");
 
-        showMoreMenu = getIntent().getBooleanExtra(AppConstants.copyrightExtraKey,true);
+        hideMoreMenu = getIntent().getBooleanExtra(AppConstants.copyrightExtraKey,true);
         // A normal open must carry either outUrl or docId. A push open is allowed through even
         // with neither.
         if (!isPush && isBlank(outUrl) && isBlank(docId)) {
