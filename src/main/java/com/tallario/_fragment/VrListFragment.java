@@ -269,7 +269,7 @@ public class VrListFragment extends NormalRecyclerviewFragment {
         params.put("page", pageIndex + 1);
         params.put("row", String.valueOf(20));
         if (getNanduApplication() != null) {
-            // The token is put with b() here, while the refresh uses a().
+            // The token is put with add() here, while the refresh uses put().
             params.add("token", getNanduApplication().getUserToken());
         }
         return params;

@@ -107,7 +107,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
     }
 
     public void recordPlayPosition() {
-        // g.a holds a weak reference to the current player; it may be unset or cleared.
+        // JCVideoPlayerManager.CURRENT_SCROLL_LISTENER holds a weak reference to the current player; it may be unset or cleared.
         if (JCVideoPlayerManager.CURRENT_SCROLL_LISTENER == null || JCVideoPlayerManager.CURRENT_SCROLL_LISTENER.get() == null) {
             return;
         }
@@ -134,8 +134,8 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
                     showDanmu();
                 }
                 danmuEnabled = !danmuEnabled;
-                // Writing the flag back into G[1] keeps the extras in step, so a later setup with
-                // G reuses the user's choice.
+                // Writing the flag back into objects[1] keeps the extras in step, so a later setup with
+                // objects reuses the user's choice.
                 if (objects.length > 1) {
                     objects[1] = danmuEnabled;
                 }
@@ -230,7 +230,7 @@ public class NDVideoPlayerStandard extends JCVideoPlayerStandard {
 
     @Override
     public void startWindowFullscreen() {
-        // Resets the tint value set to 1 in a().
+        // Resets the tint value set to 1 in backToOtherListener().
         if (activity != null && activity.tintManager != null) {
             activity.tintManager.setStatusBarAlpha(0f);
         }
