@@ -15,10 +15,6 @@ public class MojingSurfaceView extends GLSurfaceView {
         super(context);
     }
 
-    public void a() {
-        requestRender();
-    }
-
     @Override
     public void queueEvent(Runnable r) {
         handler.post(r);

@@ -2,6 +2,7 @@ package com.jalvarix.viewcore.view;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
 
 import com.cyveto.mojing.MojingSurfaceView;
 import com.jalvarix.viewcore.BaseViewActivity;
@@ -72,16 +73,16 @@ public abstract class AbstractRenderView extends GLBaseView{
 						MojingSurfaceView mojingSurfaceView=activity.getSurfaceView();
 						// Mode 0 draws only on request, so the timer asks for a frame; in other
 						// modes this tick does nothing.
-						if(mojingSurfaceView.getRenderMode()== 0){//按需绘制渲染模式
-							mojingSurfaceView.a();
+						if(mojingSurfaceView.getRenderMode()== GLSurfaceView.RENDERMODE_WHEN_DIRTY){//按需绘制渲染模式
+							mojingSurfaceView.requestRender();
 						}
 					}//END if
 				}else{
 					// Outside a BaseViewActivity the root view passed to the constructor is used.
 					if(context!=null && rootView!=null){
 						MojingSurfaceView mojingSurfaceView=rootView;
-						if(mojingSurfaceView.getRenderMode()== 0){//按需绘制渲染模式
-							mojingSurfaceView.a();
+						if(mojingSurfaceView.getRenderMode()== GLSurfaceView.RENDERMODE_WHEN_DIRTY){//按需绘制渲染模式
+							mojingSurfaceView.requestRender();
 						}
 					}//END if
 				}//END if

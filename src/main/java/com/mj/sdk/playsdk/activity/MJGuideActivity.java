@@ -251,7 +251,7 @@ public class MJGuideActivity extends Activity implements View.OnClickListener {
             } else if (imagePath != null && !imagePath.equals("")) {
                 startImagePlay();
             } else {
-                Toast.makeText(this, "您的播放地址为空,不能进入双屏播放", 1).show();
+                Toast.makeText(this, "您的播放地址为空,不能进入双屏播放", Toast.LENGTH_LONG).show();
                 finish();
             }
         } else {
