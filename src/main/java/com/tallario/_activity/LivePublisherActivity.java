@@ -1065,7 +1065,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         RadioButton btn = (RadioButton) findViewById(id);
         String tag = (String) btn.getTag();
         switch (Integer.parseInt(tag)) {
-            case 1: // 自适应
+            case RESOLUTION_AUTO: // 自适应
                 if (pusher != null) {
                     pusher.setVideoQuality(0);
                     hwEncode = false;
@@ -1073,7 +1073,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
                 }
                 bitrateButton.setImageResource(R.drawable.icon70_zidong);
                 break;
-            case 2: // 流畅
+            case RESOLUTION_SMOOTH: // 流畅
                 if (pusher != null) {
                     pusher.setVideoQuality(1);
                     pushConfig.setAutoAdjustBitrate(false);
@@ -1085,7 +1085,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
                 }
                 bitrateButton.setImageResource(R.drawable.icon70_liuchang);
                 break;
-            case 3: // 高清
+            case RESOLUTION_HIGH: // 高清
                 if (pusher != null) {
                     pusher.setVideoQuality(2);
 
@@ -1094,7 +1094,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
                 }
                 bitrateButton.setImageResource(R.drawable.icon70_gaoqing);
                 break;
-            case 4: // 超清
+            case RESOLUTION_SUPER: // 超清
                 if (pusher != null) {
                     pusher.setVideoQuality(3);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
