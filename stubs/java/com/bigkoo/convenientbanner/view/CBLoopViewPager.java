@@ -28,7 +28,7 @@ public class CBLoopViewPager extends ViewPager {
         tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                if (onItemClickListener != null && adapter != null && adapter.a() > 0) {
+                if (onItemClickListener != null && adapter != null && adapter.getRealCount() > 0) {
                     onItemClickListener.onItemClick(getRealItem());
                 }
                 return false;
@@ -37,17 +37,17 @@ public class CBLoopViewPager extends ViewPager {
         super.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
-                if (onPageChangeListener != null && adapter != null && adapter.a() > 0) {
-                    onPageChangeListener.onPageScrolled(adapter.a(position), offset, offsetPixels);
+                if (onPageChangeListener != null && adapter != null && adapter.getRealCount() > 0) {
+                    onPageChangeListener.onPageScrolled(adapter.getRealPosition(position), offset, offsetPixels);
                 }
             }
 
             @Override
             public void onPageSelected(int position) {
-                if (adapter == null || adapter.a() == 0) {
+                if (adapter == null || adapter.getRealCount() == 0) {
                     return;
                 }
-                int real = adapter.a(position);
+                int real = adapter.getRealPosition(position);
                 if (real != lastRealPosition) {
                     lastRealPosition = real;
                     if (onPageChangeListener != null) {
@@ -68,8 +68,8 @@ public class CBLoopViewPager extends ViewPager {
     public void setAdapter(CBPageAdapter adapter, boolean canLoop) {
         this.adapter = adapter;
         this.canLoop = canLoop;
-        adapter.a(canLoop);
-        adapter.a(this);
+        adapter.setCanLoop(canLoop);
+        adapter.setViewPager(this);
         lastRealPosition = -1;
         super.setAdapter(adapter);
         setCurrentItem(getFristItem(), false);
@@ -77,15 +77,15 @@ public class CBLoopViewPager extends ViewPager {
     }
 
     public int getFristItem() {
-        return canLoop && adapter != null ? adapter.a() : 0;
+        return canLoop && adapter != null ? adapter.getRealCount() : 0;
     }
 
     public int getLastItem() {
-        return adapter == null ? 0 : adapter.a() - 1;
+        return adapter == null ? 0 : adapter.getRealCount() - 1;
     }
 
     public int getRealItem() {
-        return adapter == null ? 0 : adapter.a(getCurrentItem());
+        return adapter == null ? 0 : adapter.getRealPosition(getCurrentItem());
     }
 
     public void setCanScroll(boolean canScroll) {

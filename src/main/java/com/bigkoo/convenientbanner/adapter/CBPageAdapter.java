@@ -31,25 +31,25 @@ public class CBPageAdapter<T> extends PagerAdapter {
     /**
      * With 5 items, page 1234 maps to 4. An empty or null list always maps to 0.
      */
-    public int a(int position) {
-        int tempRealSize = a();
+    public int getRealPosition(int position) {
+        int tempRealSize = getRealCount();
         return tempRealSize == 0 ? 0 : position % tempRealSize;
     }
 
     @Override
     public int getCount() {
         // With 5 items and looping, this gives 1500 pages.
-        return c ? a() * e : a();//如果是轮播 乘300
+        return c ? getRealCount() * e : getRealCount();//如果是轮播 乘300
     }
 
-    public int a() {
+    public int getRealCount() {
         return a == null ? 0 : a.size();
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        int realPosition = a(position);
-        View convertView = a(realPosition, null, container);//获得需要显示的控件
+        int realPosition = getRealPosition(position);
+        View convertView = getView(realPosition, null, container);//获得需要显示的控件
         container.addView(convertView);//添加
         return convertView;
     }
@@ -60,7 +60,7 @@ public class CBPageAdapter<T> extends PagerAdapter {
     }
 
     /**
-     * Needs the pager set through a(CBLoopViewPager) first. At the first or last page, it jumps
+     * Needs the pager set through setViewPager(CBLoopViewPager) first. At the first or last page, it jumps
      * without animation to the item the pager gives. An IllegalStateException from that jump is
      * ignored.
      */
@@ -84,11 +84,11 @@ public class CBPageAdapter<T> extends PagerAdapter {
         return view == object;
     }
 
-    public void a(boolean canLoop) {
+    public void setCanLoop(boolean canLoop) {
         this.c = canLoop;
     }
 
-    public void a(CBLoopViewPager viewPager) {
+    public void setViewPager(CBLoopViewPager viewPager) {
         this.d = viewPager;
     }
 
@@ -96,7 +96,7 @@ public class CBPageAdapter<T> extends PagerAdapter {
      * position must already be a real data index, as in instantiateItem.
      */
     @SuppressWarnings("unchecked")
-    public View a(int position, View convertView, ViewGroup container) {
+    public View getView(int position, View convertView, ViewGroup container) {
         Holder holder;//绑定器
         if (convertView == null) {
             holder = (Holder) b.createHolder();//创建界面

@@ -51,7 +51,7 @@ public class CBPageChangeListener implements ViewPager.OnPageChangeListener {
         }
     }
 
-    public void a(ViewPager.OnPageChangeListener listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.c = listener;//处理viewpager对轮播的影响
     }
 }
