@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.cyveto.mojing.MojingSDK;
-import com.cyveto.mojing.c_2;
+import com.cyveto.mojing.MojingReport;
 import com.jalvarix.sdk.listener.OnGLClickListener;
 import com.jalvarix.viewcore.view.GLImageSprite;
 import com.jalvarix.viewcore.view.GLRootView;
@@ -32,7 +32,7 @@ public class PanoramImagePlayerView extends RelativeLayout{
 	 */
 	private void initView() {
 		MojingSDK.a(this.context);
-        c_2.a(false);
+        MojingReport.setDebugMode(false);
         glView = new GLRootView(this.context);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         glView.setLayoutParams(params);

@@ -2,7 +2,7 @@ package com.mj.sdk.playsdk.helper;
 
 import android.content.Context;
 
-import com.cyveto.mojing.c_2;
+import com.cyveto.mojing.MojingReport;
 import com.mj.sdk.playsdk.config.PlayConfig;
 
 import java.util.HashMap;
@@ -11,45 +11,45 @@ import java.util.Map;
 public class SdkTracker {
 
     /**
-     * Mode 0 is half, 1 is full, 2 is double; any other mode records no name but c_2.a(context)
+     * Mode 0 is half, 1 is full, 2 is double; any other mode records no name but MojingReport.onResume(context)
      * still runs.
      */
     public static void applyDisplayMode(Context context, int mode) {
         switch (mode) {
             case 0:
-                c_2.a("half_video");
+                MojingReport.onPageStart("half_video");
                 break;
             case 1:
-                c_2.a("full_video");
+                MojingReport.onPageStart("full_video");
                 break;
             case 2:
-                c_2.a("double_video");
+                MojingReport.onPageStart("double_video");
                 break;
             default:
                 break;
         }
         // Called after the mode name is set, so it must stay after the switch.
-        c_2.a(context);
+        MojingReport.onResume(context);
     }
 
     /**
-     * Mirrors applyDisplayMode with c_2.b; pass the same mode used when applying.
+     * Mirrors applyDisplayMode with MojingReport.onPageEnd and onPause; pass the same mode used when applying.
      */
     public static void resetDisplayMode(Context context, int mode) {
         switch (mode) {
             case 0:
-                c_2.b("half_video");
+                MojingReport.onPageEnd("half_video");
                 break;
             case 1:
-                c_2.b("full_video");
+                MojingReport.onPageEnd("full_video");
                 break;
             case 2:
-                c_2.b("double_video");
+                MojingReport.onPageEnd("double_video");
                 break;
             default:
                 break;
         }
-        c_2.b(context);
+        MojingReport.onPause(context);
     }
 
     /**
@@ -58,47 +58,47 @@ public class SdkTracker {
     public static void applyPicDisplayMode(Context context, int mode) {
         switch (mode) {
             case 0:
-                c_2.a("half_pic");
+                MojingReport.onPageStart("half_pic");
                 break;
             case 1:
-                c_2.a("full_pic");
+                MojingReport.onPageStart("full_pic");
                 break;
             case 2:
-                c_2.a("double_pic");
+                MojingReport.onPageStart("double_pic");
                 break;
             default:
                 break;
         }
-        c_2.a(context);
+        MojingReport.onResume(context);
     }
 
     public static void resetPicDisplayMode(Context context, int mode) {
         switch (mode) {
             case 0:
-                c_2.b("half_pic");
+                MojingReport.onPageEnd("half_pic");
                 break;
             case 1:
-                c_2.b("full_pic");
+                MojingReport.onPageEnd("full_pic");
                 break;
             case 2:
-                c_2.b("double_pic");
+                MojingReport.onPageEnd("double_pic");
                 break;
             default:
                 break;
         }
-        c_2.b(context);
+        MojingReport.onPause(context);
     }
 
     /**
-     * isVideo picks the video or picture name before c_2.a(context) runs.
+     * isVideo picks the video or picture name before MojingReport.onResume(context) runs.
      */
     public static void applyPutInMojing(Context context, boolean isVideo) {
         if (isVideo) {
-            c_2.a("putInMojing_video");
+            MojingReport.onPageStart("putInMojing_video");
         } else {
-            c_2.a("putInMojing_pic");
+            MojingReport.onPageStart("putInMojing_pic");
         }
-        c_2.a(context);
+        MojingReport.onResume(context);
     }
 
     /**
@@ -106,32 +106,32 @@ public class SdkTracker {
      */
     public static void resetPutInMojing(Context context, boolean isVideo) {
         if (isVideo) {
-            c_2.b("putInMojing_video");
+            MojingReport.onPageEnd("putInMojing_video");
         } else {
-            c_2.b("putInMojing_pic");
+            MojingReport.onPageEnd("putInMojing_pic");
         }
-        c_2.b(context);
+        MojingReport.onPause(context);
     }
 
     /**
-     * isVideo picks the video or picture name before c_2.a(context) runs.
+     * isVideo picks the video or picture name before MojingReport.onResume(context) runs.
      */
     public static void applyChangeMojing(Context context, boolean isVideo) {
         if (isVideo) {
-            c_2.a("changeMojing_video");
+            MojingReport.onPageStart("changeMojing_video");
         } else {
-            c_2.a("changeMojing_pic");
+            MojingReport.onPageStart("changeMojing_pic");
         }
-        c_2.a(context);
+        MojingReport.onResume(context);
     }
 
     public static void resetChangeMojing(Context context, boolean isVideo) {
         if (isVideo) {
-            c_2.b("changeMojing_video");
+            MojingReport.onPageEnd("changeMojing_video");
         } else {
-            c_2.b("changeMojing_pic");
+            MojingReport.onPageEnd("changeMojing_pic");
         }
-        c_2.b(context);
+        MojingReport.onPause(context);
     }
 
     /**
@@ -148,7 +148,7 @@ public class SdkTracker {
         map.put("resType", resType);
         // A fixed SDK version tag is attached to every view report.
         map.put("sdkVersion", "1.0");
-        c_2.a("VV", "2", JsonUtil.toJson((Object) map), 0.0F, "", 0.0F);
+        MojingReport.onEvent("VV", "2", JsonUtil.toJson((Object) map), 0.0F, "", 0.0F);
     }
 
     /**
@@ -156,7 +156,7 @@ public class SdkTracker {
      */
     public static void reportEvent(String eventName, HashMap<String, String> eventData) {
         eventData.put("sdkVersion", "1.0");
-        c_2.a(eventName, PlayConfig.DEFAULT_CHANNEL, JsonUtil.toJson((Object) eventData), 0.0F, "", 0.0F);
+        MojingReport.onEvent(eventName, PlayConfig.DEFAULT_CHANNEL, JsonUtil.toJson((Object) eventData), 0.0F, "", 0.0F);
     }
 
 }

@@ -6,34 +6,34 @@ import android.util.Log;
 /**
  * Writes the VR SDK's page, resume/pause and event reports to the log.
  */
-public class c_2 {
+public class MojingReport {
 
     private static final String TAG = "MojingReport";
     private static boolean debugMode = false;
     private static String currentPage = "";
 
-    public static void a(boolean debug) {
+    public static void setDebugMode(boolean debug) {
         debugMode = debug;
     }
 
-    public static void a(String pageName) {
+    public static void onPageStart(String pageName) {
         currentPage = pageName;
         report("page start: " + pageName);
     }
 
-    public static void b(String pageName) {
+    public static void onPageEnd(String pageName) {
         report("page end: " + pageName);
     }
 
-    public static void a(Context context) {
+    public static void onResume(Context context) {
         report("resume: " + context.getClass().getName() + " " + currentPage);
     }
 
-    public static void b(Context context) {
+    public static void onPause(Context context) {
         report("pause: " + context.getClass().getName() + " " + currentPage);
     }
 
-    public static void a(String eventName, String channel, String json, float value, String label, float extra) {
+    public static void onEvent(String eventName, String channel, String json, float value, String label, float extra) {
         report("event: " + eventName + " channel=" + channel + " label=" + label + " value=" + value + "/" + extra + " " + json);
     }
 
