@@ -41,16 +41,16 @@ public class AboutActivity extends BaseActionBarActivity {
 				pageTag = "AboutActivity_about";
 				setTitleText(R.string.activity_setting_about);
 				TextView tvVer = (TextView) findViewById(R.id.tv_activity_about_ver);
-				 // The image is a square a third of AppConstants.pageIndex wide, placed a quarter
+				 // The image is a square a third of AppConstants.screenWidth wide, placed a quarter
 				 // of it down; for 1080 that gives 360 square and 270 top margin.
 				 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						 AppConstants.pageIndex /3,
-						 AppConstants.pageIndex /3);
-				 params.topMargin = AppConstants.pageIndex / 4;
+						 AppConstants.screenWidth /3,
+						 AppConstants.screenWidth /3);
+				 params.topMargin = AppConstants.screenWidth / 4;
 				 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				 iv.setLayoutParams(params);
-				tvVer.setText("version:" + AppConstants.userUid + "."
-						+ AppConstants.loginState);
+				tvVer.setText("version:" + AppConstants.versionName + "."
+						+ AppConstants.versionCode);
 				iv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -158,13 +158,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 slidingLayout.setFitsSystemWindows(true);
                 slidingLayout.attachToActivity(this);
             }
-            // The screen size is measured only once per process; AppConstants.pageIndex holds the
-            // width in pixels and liveState the height, for example 1080 and 1920.
-            if (AppConstants.pageIndex <= 0) {
+            // The screen size is measured only once per process; AppConstants.screenWidth holds the
+            // width in pixels and screenHeight the height, for example 1080 and 1920.
+            if (AppConstants.screenWidth <= 0) {
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
-                AppConstants.pageIndex = dm.widthPixels;
-                AppConstants.liveState = dm.heightPixels;
+                AppConstants.screenWidth = dm.widthPixels;
+                AppConstants.screenHeight = dm.heightPixels;
             }
             setContentView(getLayoutId());
             initViews();

@@ -78,7 +78,7 @@ public class CommentsFeedbackActivity extends BaseActionBarActivity {
 
 				// Request server
 				RequestParams params = new RequestParams();
-				String devid = AppConstants.userUid;
+				String devid = AppConstants.versionName;
 				try {
 					// devid is built on every submit as version, model, SDK, release and
 					// device id, joined by commas, for example "1.2,Pixel,23,6.0,<id>". If

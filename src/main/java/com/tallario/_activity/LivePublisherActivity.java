@@ -1785,7 +1785,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
                         Logger2.logInfo("LivePublisherActivity", "nicknameFlag = B" + nicknameFlag);
                         popupLayout2.setVisibility(View.VISIBLE);
                         TranslateAnimation animation = new TranslateAnimation(0, 0,
-                                -DensityUtil.dip2px(getApplicationContext(), AppConstants.liveState),
+                                -DensityUtil.dip2px(getApplicationContext(), AppConstants.screenHeight),
                                 0);
 
                         animation.setDuration(300);
@@ -1803,7 +1803,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
                         Logger2.logInfo("LivePublisherActivity", "nicknameFlag = C" + nicknameFlag);
 
                         TranslateAnimation animation = new TranslateAnimation(0, 0, 0,
-                                -DensityUtil.dip2px(getApplicationContext(), AppConstants.liveState));
+                                -DensityUtil.dip2px(getApplicationContext(), AppConstants.screenHeight));
 
                         animation.setDuration(300);
                         popupLayout2.startAnimation(animation);

@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void startHuaWeiPush() {
-        Logger2.logInfo("MainActivity", "startHuaWeiPushService RegId device_token = " + AppConstants.appVersionName);
+        Logger2.logInfo("MainActivity", "startHuaWeiPushService RegId device_token = " + AppConstants.pushToken);
         boolean articlePushEnable = getNanduApplication().isArticlePushEnabled();
         HMSAgent.connect(MainActivity.this, new ConnectHandler() {
             @Override
@@ -540,9 +540,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void startXiaomiPush() {
-        AppConstants.appVersionName = MiPushClient.getRegId(this);
-        AppConstants.installName = "Xiaomi";
-        Logger2.logInfo("MainActivity", "startXiaomiPushService RegId device_token = " + AppConstants.appVersionName);
+        AppConstants.pushToken = MiPushClient.getRegId(this);
+        AppConstants.pushSource = "Xiaomi";
+        Logger2.logInfo("MainActivity", "startXiaomiPushService RegId device_token = " + AppConstants.pushToken);
         boolean articlePushEnable = getNanduApplication().isArticlePushEnabled();
         if (articlePushEnable) {
             MiPushClient.resumePush(this, null);
@@ -561,8 +561,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void uploadPushStatus(String hwToken, String allowHuaweiPush) {
         RequestParams params = new RequestParams();
         params.put("allowHuaweiPush", allowHuaweiPush);
-        params.put("imeio", AppConstants.userMobile);
-        params.put("deviceid", AppConstants.thirdPartyName);
+        params.put("imeio", AppConstants.imei);
+        params.put("deviceid", AppConstants.deviceId);
         params.put("hwatoken", hwToken);
         NanduClient.post("https://api.newsapp.example/friends.php?m=Push&a=pushStatus", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
@@ -1334,7 +1334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             pushAgent.enable(new IUmengCallback() {
                 @Override
                 public void onSuccess() {
-                    Logger2.logInfo("MainActivity", "startPushService()--device_token:" + pushAgent.getRegistrationId() + ":" + AppConstants.userMobile);
+                    Logger2.logInfo("MainActivity", "startPushService()--device_token:" + pushAgent.getRegistrationId() + ":" + AppConstants.imei);
                     MessageSharedPrefs.getInstance(MainActivity.this).setIsEnabled(true);
                     ((NanDuApplication) getApplication()).setArticlePushEnabled(true);
                 }

@@ -117,7 +117,7 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 				+ ";domain=.portal.example;path=/";
 		String cookieKDAccess = "kdaccesstoken=" + u_token
 				+ ";domain=.portal.example;path=/";
-		String cookieLoginState = "version=" + AppConstants.loginState
+		String cookieLoginState = "version=" + AppConstants.versionCode
 				+ ";domain=.portal.example;path=/";
 		String cookieDeviceId = "deviceid=" + deviceid
 				+ ";domain=.portal.example;path=/";
@@ -399,7 +399,7 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 	private void injectStartScript(WebView view) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("var ndapp={}; ndapp.version ='"
-				+ AppConstants.appVersionName
+				+ AppConstants.pushToken
 				+ "';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;");
 
 		if (getNanduApplication().isLoggedIn()) {
@@ -412,7 +412,7 @@ public class MoneyOrRewardActivity extends BaseActionBarActivity {
 			sb.append(" ndapp.user.is_logined=0;");
 		}
 		sb.append(" ndapp.user.pushToken=");
-		sb.append(AppConstants.userUid);
+		sb.append(AppConstants.versionName);
 		sb.append(";");
 
 		Logger2.logInfo(logTag, "addJsStart = " + url);

@@ -91,9 +91,9 @@ public class NanDuApplication extends MultiDexApplication {
         // printed.
         try {
             PackageInfo pkg = getPackageManager().getPackageInfo(getPackageName(), 0);
-            AppConstants.userUid = pkg.versionName;
-            AppConstants.loginState = pkg.versionCode;
-            AppConstants.cityName = pkg.packageName;
+            AppConstants.versionName = pkg.versionName;
+            AppConstants.versionCode = pkg.versionCode;
+            AppConstants.packageName = pkg.packageName;
             AppConstants.defaultCity = PreferenceUtils.getString(NanDuApplication.this, "sp_key_city_name");
             // The article style is read once at startup. A later setArticleStyle call does not
             // update sessionCounter until the next launch.
@@ -101,7 +101,7 @@ public class NanDuApplication extends MultiDexApplication {
             // The welcome flag key carries the version name, so each new version starts with the
             // flag unset and shows the welcome screen again. isWelcomeShown depends on this having
             // run.
-            welcomeKeyPrefix = welcomeKeyPrefix + AppConstants.userUid;
+            welcomeKeyPrefix = welcomeKeyPrefix + AppConstants.versionName;
             //第三方初始化
             initThirdPartySdks(getApplicationContext());
             //初始化推送
@@ -134,18 +134,18 @@ public class NanDuApplication extends MultiDexApplication {
     private void initSysData() {
         try {
             Logger2.logInfo("NanDuApplication", "initSysData");
-            AppConstants.channelName = (String) getPackageManager().getApplicationLabel(getApplicationInfo());
-            AppConstants.sourceName = NetworkInfo2.getWifiAddress(this);
-            AppConstants.thirdPartyName = DeviceIdProvider.getDeviceId(NanDuApplication.this);
+            AppConstants.appName = (String) getPackageManager().getApplicationLabel(getApplicationInfo());
+            AppConstants.macAddress = NetworkInfo2.getWifiAddress(this);
+            AppConstants.deviceId = DeviceIdProvider.getDeviceId(NanDuApplication.this);
             AppConstants.currentMenuId = Md5Util.getCurrentMenuId(this);
-            // The IMEI is read only with READ_PHONE_STATE. Otherwise userMobile is set to an empty
+            // The IMEI is read only with READ_PHONE_STATE. Otherwise imei is set to an empty
             // string rather than left null.
             if (hasPermission(Manifest.permission.READ_PHONE_STATE)) {
-                AppConstants.userMobile = DeviceIdProvider.getDeviceId(this);
+                AppConstants.imei = DeviceIdProvider.getDeviceId(this);
             } else {
-                AppConstants.userMobile = "";
+                AppConstants.imei = "";
             }
-            Logger2.logInfo("NanDuApplication", "Product Model: " + android.os.Build.MODEL + "," + AppConstants.thirdPartyName + "," + Settings.System.getString(getContentResolver(), Settings.System.ANDROID_ID));
+            Logger2.logInfo("NanDuApplication", "Product Model: " + android.os.Build.MODEL + "," + AppConstants.deviceId + "," + Settings.System.getString(getContentResolver(), Settings.System.ANDROID_ID));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,11 +242,11 @@ public class NanDuApplication extends MultiDexApplication {
             @Override
             public void onSuccess(String deviceToken) {
                 NanDuApplication.this.sendBroadcast(new Intent(UPDATE_STATUS_ACTION));
-                // On Huawei push devices the Umeng token is only logged, and appVersionName and
-                // installName are left as they were.
+                // On Huawei push devices the Umeng token is only logged, and pushToken and
+                // pushSource are left as they were.
                 if (!Md5Util.isHuaweiPushDevice(NanDuApplication.this)) {
-                    AppConstants.appVersionName = deviceToken;
-                    AppConstants.installName = "umeng";
+                    AppConstants.pushToken = deviceToken;
+                    AppConstants.pushSource = "umeng";
                 }
                 Logger2.logInfo("NanDuApplication", "acceptArticlePush device_token= " + deviceToken);
             }

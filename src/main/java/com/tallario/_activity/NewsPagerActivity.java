@@ -485,7 +485,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
     private void injectStartScript(WebView mWeb) {
 
         StringBuilder ndInitJs = new StringBuilder();
-        ndInitJs.append("var ndapp={}; ndapp.version ='"+ AppConstants.userUid + "';" +
+        ndInitJs.append("var ndapp={}; ndapp.version ='"+ AppConstants.versionName + "';" +
                 "ndapp.installed=1;ndapp.user={}; var support_replaylist=true;");
         if ((docId != null && docId.length() > 0) || (null != dubao && dubao.equals("1"))) {
             if (getNanduApplication().isLoggedIn()) {
@@ -508,7 +508,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
     private void injectFinishScript(WebView mWeb) {
 
         StringBuilder ndInitJs = new StringBuilder();
-        ndInitJs.append("var ndapp={}; ndapp.version ='"+ AppConstants.userUid + "';" +
+        ndInitJs.append("var ndapp={}; ndapp.version ='"+ AppConstants.versionName + "';" +
                 "ndapp.installed=1;ndapp.user={}; var support_replaylist=true;");
         if ((docId != null && docId.length() > 0) || (null != dubao && dubao.equals("1"))) {
             if (getNanduApplication().isLoggedIn()) {
@@ -1113,7 +1113,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
         Logger2.logInfo( logTag, "video1=" + videoUrl);
         if (null != videoUrl) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) videoPlayer.getLayoutParams();
-            lp.height = AppConstants.pageIndex * 9 / 16;
+            lp.height = AppConstants.screenWidth * 9 / 16;
             videoPlayer.setLayoutParams(lp);
             videoPlayer.setVisibility(View.VISIBLE);
             JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
@@ -3023,7 +3023,7 @@ public class NewsPagerActivity extends BaseActionBarActivity implements
                 }
             });
             //计算margin
-            int padding = AppConstants.pageIndex / 4 / 2;
+            int padding = AppConstants.screenWidth / 4 / 2;
             seekBar.setPadding(padding - 6, 0, padding - 6, 0);
 
             fontPopup = new PopupWindow(view,

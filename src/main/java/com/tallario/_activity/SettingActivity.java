@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActionBarActivity {
 		copyrightRow = (LinearLayout) findViewById(R.id.rl_activity_setting_copyright);
 		feedbackRow = (LinearLayout) findViewById(R.id.rl_activity_setting_feedback);
 
-		versionText.setText(AppConstants.userUid);
+		versionText.setText(AppConstants.versionName);
 
 		pushEnabled = getNanduApplication().isArticlePushEnabled();
 
@@ -388,8 +388,8 @@ public class SettingActivity extends BaseActionBarActivity {
 			postingPushStatus = true;
 			RequestParams requestParams = new RequestParams();
 			requestParams.put("allowHuaweiPush", pushSwitch);
-			requestParams.put("imeio", AppConstants.userMobile);
-			requestParams.put("deviceid", AppConstants.thirdPartyName);
+			requestParams.put("imeio", AppConstants.imei);
+			requestParams.put("deviceid", AppConstants.deviceId);
 			requestParams.put("hwatoken", hwaToken);
 
 			String url = "https://api.app.newsdaily.example/friends.php?m=Push&a=pushStatus";

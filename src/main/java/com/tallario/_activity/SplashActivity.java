@@ -433,7 +433,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.logInfo(TAG, "onCreate MLink :" + isAd + " Constants.screenWidth=" + AppConstants.pageIndex + " Constants.screenHeigh=" + AppConstants.liveState);
+        Logger2.logInfo(TAG, "onCreate MLink :" + isAd + " Constants.screenWidth=" + AppConstants.screenWidth + " Constants.screenHeigh=" + AppConstants.screenHeight);
 
         String linktype = getIntent().getStringExtra("type");
         String docid = getIntent().getStringExtra("id");
@@ -625,9 +625,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             try {
                 AdData adData = adBean.ads.get(position);
 
-                if (AppConstants.pageIndex <= 480) // 判断广告大小， 并选择要下载的采用图片
+                if (AppConstants.screenWidth <= 480) // 判断广告大小， 并选择要下载的采用图片
                     adSrc = adData.simgurl;
-                else if (AppConstants.pageIndex <= 720)
+                else if (AppConstants.screenWidth <= 720)
                     adSrc = adData.mimgurl;
                 else
                     adSrc = adData.imgurl;

@@ -448,9 +448,9 @@ public class ZhiKuDetailActivity extends BaseActionBarActivity implements View.O
         payView = LayoutInflater.from(context).inflate(R.layout.activity_zhiku_pay, null);
         coverImage = (ImageView) payView.findViewById(R.id.zhiku_detail_iv_cover);
 
-        // The cover is a quarter of AppConstants.pageIndex wide, with height width * 57 / 40 in
+        // The cover is a quarter of AppConstants.screenWidth wide, with height width * 57 / 40 in
         // integer arithmetic. For example, a width of 270 gives a height of 384.
-        int width = AppConstants.pageIndex / 4;
+        int width = AppConstants.screenWidth / 4;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width * 57 / 40);
         coverImage.setLayoutParams(params);
         nameText = (TextView) payView.findViewById(R.id.zhiku_detail_tv_name);

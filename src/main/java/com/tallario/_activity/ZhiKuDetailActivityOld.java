@@ -421,9 +421,9 @@ public class ZhiKuDetailActivityOld extends BaseActionBarActivity implements Vie
 		payView = LayoutInflater.from(context).inflate(
 				R.layout.activity_zhiku_pay, null);
 		coverView = (ImageView) payView.findViewById(R.id.zhiku_detail_iv_cover);
-		// Cover width is a quarter of AppConstants.pageIndex and height keeps a 40:57 ratio; for
+		// Cover width is a quarter of AppConstants.screenWidth and height keeps a 40:57 ratio; for
 		// example 1080 gives 270 x 384.
-		int width = AppConstants.pageIndex / 4;
+		int width = AppConstants.screenWidth / 4;
 		// Integer division truncates: 270 * 57 = 15390, and 15390 / 40 = 384.
 		int height = width * 57 / 40;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);

@@ -85,10 +85,10 @@ public class ZhiKuDownLoadActivity extends BaseActionBarActivity implements View
 		titleText=(TextView) findViewById(R.id.tv_zhiku_download_title);
 		titleText.setText(title);
 
-		// Cover width is a fixed fraction of pageIndex, and integer division runs first: pageIndex
-		// 1080 gives 1080/15=72, times 6 = 432 wide, and 432*57/40 = 615 high. Any pageIndex below
+		// Cover width is a fixed fraction of screenWidth, and integer division runs first: screenWidth
+		// 1080 gives 1080/15=72, times 6 = 432 wide, and 432*57/40 = 615 high. Any screenWidth below
 		// 15 gives a zero-size cover.
-		int picW=AppConstants.pageIndex/15*6;
+		int picW=AppConstants.screenWidth/15*6;
 		int picH=picW*57/40;
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(picW,picH);
 		params.setMargins(0,DensityUtil.dip2px(this,12.0F),0,0);

@@ -628,9 +628,9 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
                         popupVisible = !popupVisible;
                         Logger2.logInfo("LivePublisherActivity", "nicknameFlag = B" + popupVisible);
                         popupLayout.setVisibility(View.VISIBLE);
-                        // The popup slides down from AppConstants.liveState dp above its place
+                        // The popup slides down from AppConstants.screenHeight dp above its place
                         // over 300 ms. Focus is only enabled once the slide has finished.
-                        TranslateAnimation taAnimation = new TranslateAnimation(0, 0, -DensityUtil.dip2px(getActivity(), AppConstants.liveState), 0);
+                        TranslateAnimation taAnimation = new TranslateAnimation(0, 0, -DensityUtil.dip2px(getActivity(), AppConstants.screenHeight), 0);
                         taAnimation.setDuration(300);
                         taAnimation.setFillAfter(true);
                         popupLayout.startAnimation(taAnimation);
@@ -643,7 +643,7 @@ public class LivePublisherActivity extends RTMPBaseActivity implements View.OnCl
                     } else {
                         popupVisible = !popupVisible;
                         Logger2.logInfo(LivePublisherActivity.class.getSimpleName(), "nicknameFlag = C" + popupVisible);
-                        TranslateAnimation taAnimation = new TranslateAnimation(0, 0, 0, -DensityUtil.dip2px(getActivity(), AppConstants.liveState));
+                        TranslateAnimation taAnimation = new TranslateAnimation(0, 0, 0, -DensityUtil.dip2px(getActivity(), AppConstants.screenHeight));
                         taAnimation.setDuration(300);
                         popupLayout.startAnimation(taAnimation);
                         // The delay matches the 300 ms slide-out, so the popup is hidden only

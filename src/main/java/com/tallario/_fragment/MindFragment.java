@@ -136,7 +136,7 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 					R.layout.item_myspace, null, false);
 			ImageView icon = (ImageView) itemView
 					.findViewById(R.id.iv_myspace_icon);
-			Logger2.logDebug(TAG,	"宽度：" + AppConstants.pageIndex + ", 高度：" + AppConstants.liveState);
+			Logger2.logDebug(TAG,	"宽度：" + AppConstants.screenWidth + ", 高度：" + AppConstants.screenHeight);
 			icon.setLayoutParams(iconLayoutParams);
 			imageLoader.displayImage(item.icon_3x, icon, icon200Options);
 			// Only a flag longer than 10 characters is loaded into the flag view. Null or short
@@ -353,10 +353,10 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 			ImageView styleIconView = (ImageView) view
 					.findViewById(R.id.iv_style);
 
-			// Icons are square, with a side of 0.0777… (7/90) of AppConstants.pageIndex. For
+			// Icons are square, with a side of 0.0777… (7/90) of AppConstants.screenWidth. For
 			// example, 1080 gives (int) 84.0 = 84 px.
-			int iconWidth = (int) (AppConstants.pageIndex * 0.07777777777777778);
-			int iconHeight = (int) (AppConstants.pageIndex * 0.07777777777777778);
+			int iconWidth = (int) (AppConstants.screenWidth * 0.07777777777777778);
+			int iconHeight = (int) (AppConstants.screenWidth * 0.07777777777777778);
 			iconLayoutParams = new LinearLayout.LayoutParams(iconWidth,
 					iconHeight);
 			favIconView.setLayoutParams(iconLayoutParams);
@@ -389,9 +389,9 @@ public class MindFragment extends BaseFragment implements View.OnClickListener {
 			}else{
 				zhiboGroup.setVisibility(View.VISIBLE);
 			}
-			// The space list is loaded or shown only when loginState is above 203. A cached list
+			// The space list is loaded or shown only when versionCode is above 203. A cached list
 			// is reused, and a network fetch happens only if none exists yet.
-			if (AppConstants.loginState > 203) {
+			if (AppConstants.versionCode > 203) {
 				if (MainActivity.mySpace == null) {
 					loadMySpace();
 				} else if (MainActivity.mySpace.data != null

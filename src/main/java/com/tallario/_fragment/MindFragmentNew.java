@@ -129,7 +129,7 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
             final MySpaceBean.DataEntity entity = MainActivity.mySpace.data.get(i);
             View myspaceItem = LayoutInflater.from(context).inflate(R.layout.item_myspace, null, false);
             ImageView imageView = (ImageView) myspaceItem.findViewById(R.id.iv_myspace_icon);
-            Logger2.logDebug(TAG, "宽度：" + AppConstants.pageIndex + ", 高度：" + AppConstants.liveState);
+            Logger2.logDebug(TAG, "宽度：" + AppConstants.screenWidth + ", 高度：" + AppConstants.screenHeight);
             imageView.setLayoutParams(iconLayoutParams);
             imageLoader.displayImage(entity.icon_3x, imageView, icon200Options);
 
@@ -319,11 +319,11 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
             ImageView style = (ImageView) v.findViewById(R.id.iv_style);
             ImageView liveIcon = (ImageView) v.findViewById(R.id.iv_zhibo);
 
-            // Icon edge length is 0.0777... of AppConstants.pageIndex, truncated to int. For
+            // Icon edge length is 0.0777... of AppConstants.screenWidth, truncated to int. For
             // example, 1080 * 0.07777 = 84 px. Width and height are equal, so the icons are
             // square. The same params object is shared by every menu icon and later by the myspace
             // items.
-            int iconWidth = (int) (AppConstants.pageIndex * 0.07777777777777778);
+            int iconWidth = (int) (AppConstants.screenWidth * 0.07777777777777778);
             int iconHeight = iconWidth;
             iconLayoutParams = new LinearLayout.LayoutParams(iconWidth, iconHeight);
             favorite.setLayoutParams(iconLayoutParams);
@@ -354,10 +354,10 @@ public class MindFragmentNew extends BaseFragment implements View.OnClickListene
             } else {
                 liveLine.setVisibility(View.GONE);
             }
-            // The myspace list is fetched only when loginState is above 203. A cached
+            // The myspace list is fetched only when versionCode is above 203. A cached
             // MainActivity.mySpace is reused instead of refetched, and a cached empty list just
             // hides the group.
-            if (AppConstants.loginState > 203) {
+            if (AppConstants.versionCode > 203) {
                 if (MainActivity.mySpace == null) {
                     loadMyspace();
                 } else if (MainActivity.mySpace.data != null && MainActivity.mySpace.data.size() > 0) {

@@ -698,7 +698,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 
 	private void injectAppScript(WebView view) {
 		StringBuilder addJsAppStartBuilder = new StringBuilder();
-		addJsAppStartBuilder.append("var ndapp={}; ndapp.version ='" + AppConstants.userUid + "';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;");
+		addJsAppStartBuilder.append("var ndapp={}; ndapp.version ='" + AppConstants.versionName + "';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;");
 		if (getNanduApplication().isLoggedIn()) {
 			if (isOwnSiteUrl(view.getUrl())) {
 				addJsAppStartBuilder.append(" ndapp.user.token='" + getNanduApplication().getUserToken() + "';");
@@ -728,7 +728,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 	
     private void injectFinishScript(WebView view) {
         StringBuilder addJsFinishBuilder = new StringBuilder();
-		addJsFinishBuilder.append("var ndapp={}; ndapp.version ='" + AppConstants.userUid + "';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;");
+		addJsFinishBuilder.append("var ndapp={}; ndapp.version ='" + AppConstants.versionName + "';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;");
 		if (getNanduApplication().isLoggedIn()) {
 			if (isOwnSiteUrl(view.getUrl())) {
 				addJsFinishBuilder.append(" ndapp.user.token='" + getNanduApplication().getUserToken() + "';");
@@ -817,7 +817,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
         if (videoUrl != null && showVideo) {
         	/* 视频播放器高度按16:9设置 */
         	LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) videoPlayer.getLayoutParams();
-	        lp.height = AppConstants.pageIndex * 9 / 16;
+	        lp.height = AppConstants.screenWidth * 9 / 16;
 	        videoPlayer.setLayoutParams(lp);
 	        videoPlayer.setVisibility(View.VISIBLE);
         	JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
@@ -2642,7 +2642,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 					Logger2.logInfo(logTag, "size=" + fontSize);
 				}
 			});
-			int offset = AppConstants.pageIndex / 4;
+			int offset = AppConstants.screenWidth / 4;
 			seekSize.setPadding((offset / 2) - 6, 0, (offset / 2) - 6, 0);
 			fontSizePopupWindow = new PopupWindow(contentView,
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -716,11 +716,11 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
             if (isPortalUrl(url)) {
                 boolean is_logined = getNanduApplication().isLoggedIn();
                 StringBuilder addJs = new StringBuilder();
-                String agent = "var ndapp={}; ndapp.version =\'" + AppConstants.userUid + "\';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;";
+                String agent = "var ndapp={}; ndapp.version =\'" + AppConstants.versionName + "\';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;";
                 addJs.append(agent);
-                if (AppConstants.appVersionName != null) {
+                if (AppConstants.pushToken != null) {
                     addJs.append(" ndapp.pushtoken=\'");
-                    addJs.append(AppConstants.appVersionName);
+                    addJs.append(AppConstants.pushToken);
                     addJs.append("\';");
                 }
                 if (is_logined) {
@@ -799,7 +799,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
                 sensorListener = new JCVideoPlayer.JCAutoFullscreenListener();
             }
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) newsActivityNew.mNd_video.getLayoutParams();
-            layoutParams.height = AppConstants.pageIndex * 9 / 16;
+            layoutParams.height = AppConstants.screenWidth * 9 / 16;
             newsActivityNew.mNd_video.setLayoutParams(layoutParams);
             newsActivityNew.mNd_video.setVisibility(View.VISIBLE);
             JCVideoPlayer.FULLSCREEN_ORIENTATION = 0;
@@ -3021,7 +3021,7 @@ public class NewsFragmentNew extends BaseFragment implements View.OnClickListene
 
             });
 
-            int paddingButton = (AppConstants.pageIndex / 4) / 2;
+            int paddingButton = (AppConstants.screenWidth / 4) / 2;
             seekBar.setPadding(paddingButton - 6, 0, paddingButton - 6, 0);
             fontPopup = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -343,7 +343,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
 
     private void injectStartScript(WebView view) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("var ndapp={}; ndapp.version ='" + AppConstants.userUid + "';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;");
+        buffer.append("var ndapp={}; ndapp.version ='" + AppConstants.versionName + "';ndapp.installed=1;ndapp.user={}; var support_replaylist=true;");
 
         if (getNanduApplication().isLoggedIn()) {
             if (isPortalUrl(view.getUrl())) {
@@ -1992,7 +1992,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                 }
             });
 
-            int middle = AppConstants.pageIndex / 4 / 2;
+            int middle = AppConstants.screenWidth / 4 / 2;
             seek.setPadding(middle - 6, 0, middle - 6, 0);
             fontPopup = new PopupWindow(view, LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT, true);

@@ -230,10 +230,10 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             title1 = (TextView) rootView.findViewById(R.id.tv_title1);
             title2 = (TextView) rootView.findViewById(R.id.tv_title2);
             title3 = (TextView) rootView.findViewById(R.id.tv_title3);
-            // All three pictures share one params object, 23/150 of pageIndex wide with a 23:14
+            // All three pictures share one params object, 23/150 of screenWidth wide with a 23:14
             // aspect. With 1080 that is 165 × 100.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pic1.getLayoutParams();
-            layoutParams.width = AppConstants.pageIndex * 23 / 150;
+            layoutParams.width = AppConstants.screenWidth * 23 / 150;
             layoutParams.height = layoutParams.width * 14 / 23;
             pic1.setLayoutParams(layoutParams);
             pic2.setLayoutParams(layoutParams);
@@ -290,9 +290,9 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             rollinewsLayout = rootView.findViewById(R.id.ll_rollinews);
             hScroller = (HScrollerView) rootView.findViewById(R.id.hScroll);
             pic = (ImageView) rootView.findViewById(R.id.tv_content_pic);
-            // A square icon, 2/15 of pageIndex on a side, which is 144px for 1080.
+            // A square icon, 2/15 of screenWidth on a side, which is 144px for 1080.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pic.getLayoutParams();
-            layoutParams.height = AppConstants.pageIndex * 2 / 15;
+            layoutParams.height = AppConstants.screenWidth * 2 / 15;
             layoutParams.width = layoutParams.height;
             pic.setLayoutParams(layoutParams);
         }
@@ -310,13 +310,13 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             shareIcon = (ImageView) rootView.findViewById(R.id.iv_share);
             contentText = (TextView) rootView.findViewById(R.id.tv_content);
             readText = (TextView) rootView.findViewById(R.id.tv_read);
-            // The full variant subtracts 16dp of margin before applying 16:9. With a pageIndex of
+            // The full variant subtracts 16dp of margin before applying 16:9. With a screenWidth of
             // 1080 at density 3: (1080 - 48) * 9 / 16 = 580px, versus 1080 * 9 / 16 = 607px
             // otherwise.
             if (full) {
-                player.getLayoutParams().height = (AppConstants.pageIndex - DensityUtil.dip2px(getNanduApplication(), 16)) * 9 / 16;
+                player.getLayoutParams().height = (AppConstants.screenWidth - DensityUtil.dip2px(getNanduApplication(), 16)) * 9 / 16;
             } else {
-                player.getLayoutParams().height = AppConstants.pageIndex * 9 / 16;
+                player.getLayoutParams().height = AppConstants.screenWidth * 9 / 16;
             }
         }
 
@@ -472,9 +472,9 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             banner = (ConvenientBanner) rootView.findViewById(R.id.convenientBanner);
             pageDots = (RadioGroup) rootView.findViewById(R.id.RadioGroup);
             bigLayout = (RelativeLayout) rootView.findViewById(R.id.rl_big_layout);
-            // The banner is half of pageIndex tall, which is 540px for 1080.
+            // The banner is half of screenWidth tall, which is 540px for 1080.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) banner.getLayoutParams();
-            layoutParams.height = AppConstants.pageIndex / 2;
+            layoutParams.height = AppConstants.screenWidth / 2;
             banner.setLayoutParams(layoutParams);
         }
 
@@ -490,7 +490,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             banner = (ConvenientBanner) rootView.findViewById(R.id.convenientBanner);
             pageDots = (RadioGroup) rootView.findViewById(R.id.RadioGroup);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) banner.getLayoutParams();
-            layoutParams.height = AppConstants.pageIndex / 2;
+            layoutParams.height = AppConstants.screenWidth / 2;
             banner.setLayoutParams(layoutParams);
         }
 
@@ -505,7 +505,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pic.getLayoutParams();
             // Height is the width minus 16dp, divided by 2.5. With 1080 at density 3: (1080 - 48)
             // / 2.5 = 412px.
-            layoutParams.height = (int) ((AppConstants.pageIndex - DensityUtil.dip2px(getNanduApplication(), 16)) / 2.5);
+            layoutParams.height = (int) ((AppConstants.screenWidth - DensityUtil.dip2px(getNanduApplication(), 16)) / 2.5);
             pic.setLayoutParams(layoutParams);
         }
 
@@ -517,7 +517,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
             super(rootView, full);
             banner = (ConvenientBanner) rootView.findViewById(R.id.convenientBanner);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) banner.getLayoutParams();
-            layoutParams.height = (int) ((AppConstants.pageIndex - DensityUtil.dip2px(getNanduApplication(), 16)) / 2.5);
+            layoutParams.height = (int) ((AppConstants.screenWidth - DensityUtil.dip2px(getNanduApplication(), 16)) / 2.5);
             banner.setLayoutParams(layoutParams);
         }
 
@@ -1455,7 +1455,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
      */
     protected RelativeLayout.LayoutParams relativeParamsForImage(ImageView imageView) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-        int mScreenWidth = AppConstants.pageIndex / 2 - (int) getResources().getDimension(R.dimen.theme_fragment_list_pic2) * 3;
+        int mScreenWidth = AppConstants.screenWidth / 2 - (int) getResources().getDimension(R.dimen.theme_fragment_list_pic2) * 3;
         int realHeight = mScreenWidth * 6 / 11;
         layoutParams.width = mScreenWidth;
         layoutParams.height = realHeight;
@@ -1467,7 +1467,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
      */
     protected FrameLayout.LayoutParams frameParamsForImage(ImageView imageView) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-        int mScreenWidth = AppConstants.pageIndex / 3 - (int) getResources().getDimension(R.dimen.theme_fragment_list_pic2) * 3;
+        int mScreenWidth = AppConstants.screenWidth / 3 - (int) getResources().getDimension(R.dimen.theme_fragment_list_pic2) * 3;
         int realHeight = mScreenWidth * 288 / 199;
         layoutParams.width = mScreenWidth;
         layoutParams.height = realHeight;
@@ -1478,7 +1478,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
      * Full width minus 24dp at 16:9. With 1080 at density 3: 1008 × 567.
      */
     protected LinearLayout.LayoutParams initErrorView() {
-        int realWidth = AppConstants.pageIndex - DensityUtil.dip2px(getNanduApplication(), 24);
+        int realWidth = AppConstants.screenWidth - DensityUtil.dip2px(getNanduApplication(), 24);
         int realHeight = realWidth * 9 / 16;
         LinearLayout.LayoutParams
                 params = new LinearLayout.LayoutParams(realWidth, realHeight);
@@ -1486,10 +1486,10 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
     }
 
     /**
-     * Full pageIndex width at 16:9, which is 1080 × 607 for 1080.
+     * Full screenWidth at 16:9, which is 1080 × 607 for 1080.
      */
     protected RecyclerView.LayoutParams tryAutoLoad() {
-        int realWidth = AppConstants.pageIndex;
+        int realWidth = AppConstants.screenWidth;
         int realHeight = realWidth * 9 / 16;
         RecyclerView.LayoutParams
                 params = new RecyclerView.LayoutParams(realWidth, realHeight);
@@ -1497,15 +1497,15 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
     }
 
     /**
-     * Height is always half the width. The full variant uses the whole pageIndex; the other takes
+     * Height is always half the width. The full variant uses the whole screenWidth; the other takes
      * 24dp off first.
      */
     protected RelativeLayout.LayoutParams relativeBannerParams(boolean full) {
         int realWidth = 0;
         if (full) {
-            realWidth = AppConstants.pageIndex;
+            realWidth = AppConstants.screenWidth;
         } else {
-            realWidth = (int) ((AppConstants.pageIndex - DensityUtil.dip2px(getNanduApplication(), 24)) * fullWidthRatio);
+            realWidth = (int) ((AppConstants.screenWidth - DensityUtil.dip2px(getNanduApplication(), 24)) * fullWidthRatio);
         }
         int realHeight = realWidth / 2;
         RelativeLayout.LayoutParams
@@ -1514,10 +1514,10 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
     }
 
     /**
-     * 40% of pageIndex at 16:10, which is 432 × 270 for 1080.
+     * 40% of screenWidth at 16:10, which is 432 × 270 for 1080.
      */
     protected ViewGroup.LayoutParams scaledParamsForView(View view) {
-        int mScreenWidth = (int) (AppConstants.pageIndex * itemWidthRatio);
+        int mScreenWidth = (int) (AppConstants.screenWidth * itemWidthRatio);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = mScreenWidth;
         layoutParams.height = mScreenWidth * 10 / 16;
@@ -1525,10 +1525,10 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
     }
 
     /**
-     * A square of 16% of pageIndex, which is 172px for 1080.
+     * A square of 16% of screenWidth, which is 172px for 1080.
      */
     protected ViewGroup.LayoutParams squareParamsForImage(ImageView imageView) {
-        int mScreenWidth = (int) (AppConstants.pageIndex * iconWidthRatio);
+        int mScreenWidth = (int) (AppConstants.screenWidth * iconWidthRatio);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.width = mScreenWidth;
         layoutParams.height = mScreenWidth;
@@ -1540,7 +1540,7 @@ public abstract class NormalRecyclerviewFragment extends BaseRecyclerviewFragmen
      * Half the width minus 12dp at 16:9. With 1080 at density 3: 504 × 283.
      */
     protected LinearLayout.LayoutParams linearParamsForImage(ImageView imageView) {
-        int mScreenWidth = (AppConstants.pageIndex / 2) - DensityUtil.dip2px(getNanduApplication(), 12);
+        int mScreenWidth = (AppConstants.screenWidth / 2) - DensityUtil.dip2px(getNanduApplication(), 12);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
         layoutParams.width = mScreenWidth;
         layoutParams.height = mScreenWidth * 9 / 16;

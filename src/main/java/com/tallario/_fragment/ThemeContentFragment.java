@@ -137,12 +137,12 @@ public class ThemeContentFragment extends NormalRecyclerviewFragment {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerSmallPic.getLayoutParams();
         // Scales a 180-unit size against a 750-unit width; at screenWidth 1080 this gives
         // 180*1080/750 = 259 px, with the width set equal to keep it square.
-        layoutParams.height = 180 * AppConstants.pageIndex / 750;
+        layoutParams.height = 180 * AppConstants.screenWidth / 750;
         layoutParams.width = layoutParams.height;
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Header height is 0.4133 of screen width, e.g. 446 px at 1080; the same params object is
         // shared by the image and its overlay.
-        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (headerRatio * AppConstants.pageIndex));
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (headerRatio * AppConstants.screenWidth));
         headerPic.setLayoutParams(layoutParams);
         headerTouming.setLayoutParams(layoutParams);
     }

@@ -212,11 +212,11 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
             teleLayout = (View) headerView5.findViewById(R.id.zhiku_detail_rl_tele);
             infoText = (TextView) headerView5.findViewById(R.id.zhiku_detail_info);
 
-            // Cover width is a third of AppConstants.pageIndex minus twice the
+            // Cover width is a third of AppConstants.screenWidth minus twice the
             // theme_fragment_list_pic2 dimension, and the height keeps a 40:57 ratio. For example,
             // a width of 400 gives a height of 400 * 57 / 40 = 570. The integer division
             // truncates, so a width of 41 gives 58.
-            int w1 = AppConstants.pageIndex / 3 - (int) getResources().getDimension(R.dimen.theme_fragment_list_pic2) * 2;
+            int w1 = AppConstants.screenWidth / 3 - (int) getResources().getDimension(R.dimen.theme_fragment_list_pic2) * 2;
             int h1 = w1 * 57 / 40;
             //设置宽高
             LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(

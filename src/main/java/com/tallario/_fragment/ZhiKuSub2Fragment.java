@@ -180,7 +180,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
         final ZhiKuOrderBean.DataEntity itemBean = (ZhiKuOrderBean.DataEntity) item;
         ZhiKuItemHolder holder = (ZhiKuItemHolder) viewHolder;
         //缩略图尺寸
-        int tuWidth = AppConstants.pageIndex * 249 / 750;
+        int tuWidth = AppConstants.screenWidth * 249 / 750;
         int tuHeight = tuWidth * 360 / 249;
         RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(tuWidth, tuHeight);
         holder.coverView.setLayoutParams(relLayoutParams);

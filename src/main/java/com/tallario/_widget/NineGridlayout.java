@@ -22,7 +22,7 @@ public class NineGridlayout extends ViewGroup {
     /**
      * Width is taken from the screen width, not from this view's measured width.
      */
-    private int totalWidth = AppConstants.pageIndex;
+    private int totalWidth = AppConstants.screenWidth;
 
     public NineGridlayout(Context context) {
         super(context);

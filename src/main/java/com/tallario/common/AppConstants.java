@@ -26,28 +26,28 @@ public class AppConstants {
 	 * Runtime values like this start as null (or 0 for numbers) until something assigns them.
 	 * Readers must handle the unset case.
 	 */
-	public static String appVersionName;
+	public static String pushToken;
 	public static final String appShortName="nandu";
 
 	public static final String cityNameKey="sp_key_city_name";
-	public static String cityName;
+	public static String packageName;
 	
 	public static final String fileProviderAuthority="com.tallario._activity.fileprovider";
 	
 	public static final String installIdKey="sp_key_install_id";
 	public static final String installNameKey="sp_key_install_name";
-	public static String installName;
+	public static String pushSource;
 
-	public static String sourceName;
-	public static String channelName;
-	public static String thirdPartyName;
+	public static String macAddress;
+	public static String appName;
+	public static String deviceId;
 	
 	public static String currentMenuId;
 
 	public static String userToken;
-	public static String userUid;
-	public static String userMobile;
-	public static int loginState;
+	public static String versionName;
+	public static String imei;
+	public static int versionCode;
 	public static double longitude;
 	public static double latitude;
 
@@ -147,7 +147,7 @@ public class AppConstants {
 	public static final String checkVersionWarmTimeKey= "CHECK_VERSION_WARM_TIME";
 	public static final String checkPermissionWarmTimeKey= "CHECK_PERMISSION_WARM_TIME";
 	
-	public static int liveState=0;
+	public static int screenHeight=0;
 	
 	//BroadCast Action
 	public static final String loginSuccessAction = "action_broad_cast_login_success";
@@ -200,7 +200,7 @@ public class AppConstants {
 	public static ArrayMap<String, Boolean> booleanCache = new ArrayMap<String, Boolean>();
 	public static ArrayMap<String, Integer> integerCache = new ArrayMap<String, Integer>();
 
-    public static int pageIndex;
+    public static int screenWidth;
 	public static final String weixinOauthUrl="https://api.weixin.qq.com/sns/oauth2/";
 	public static final String weixinUserInfoApiUrl="https://api.weixin.qq.com/sns/userinfo";
 	/**

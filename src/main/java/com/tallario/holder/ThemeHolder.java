@@ -53,13 +53,13 @@ public class ThemeHolder extends BaseViewHolder {
     }
     /**
      * Edits the view's existing layout params in place and returns them, so setLayoutParams
-     * re-applies the same object. Width is a third of AppConstants.pageIndex minus 24, and height
-     * is width times 6/11, using integer division. Example: pageIndex 1080 gives width 336 and
+     * re-applies the same object. Width is a third of AppConstants.screenWidth minus 24, and height
+     * is width times 6/11, using integer division. Example: screenWidth 1080 gives width 336 and
      * height 183.
      */
     protected RelativeLayout.LayoutParams computeImageLayoutParams(ImageView view) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)view.getLayoutParams();
-        int width = AppConstants.pageIndex/3 - 24;
+        int width = AppConstants.screenWidth/3 - 24;
         int height = width*6/11;
         params.width = width;
         params.height = height;

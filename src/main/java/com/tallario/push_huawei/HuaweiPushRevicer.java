@@ -59,9 +59,9 @@ public class HuaweiPushRevicer extends PushReceiver {
 	public void onToken(Context context, String tokenInternal, Bundle bundle) {
 		String beLongId = bundle.getString("belongId");
 		String tokenStr;
-		// appVersionName is given the push token here, despite its name.
-		AppConstants.appVersionName =tokenInternal;
-		AppConstants.installName = "HUAWEI";
+		// The Huawei token becomes the push token, with HUAWEI as its source.
+		AppConstants.pushToken =tokenInternal;
+		AppConstants.pushSource = "HUAWEI";
 		tokenStr = "belongId is:" + beLongId + " Token is:" + tokenInternal;
 		Intent intent = new Intent();
 		intent.setAction(ACTION_UPDATE_TOKEN);

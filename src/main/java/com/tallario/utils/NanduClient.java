@@ -87,11 +87,11 @@ public class NanduClient {
 			params = new RequestParams();
 		}
 		
-		params.put("version", AppConstants.loginState);
+		params.put("version", AppConstants.versionCode);
 		params.put("platform", "android");
 		params.put("vchannel", AppConstants.currentMenuId);
-		params.put("pushId", AppConstants.appVersionName);
-		params.put("pushSrc", AppConstants.installName);//installName
+		params.put("pushId", AppConstants.pushToken);
+		params.put("pushSrc", AppConstants.pushSource);//pushSource
 		Logger2.logInfo("NanduClient get:", url + "&" + params.toString());
 		client.get(url, params, responseHandler);
 	}
@@ -124,12 +124,12 @@ public class NanduClient {
 		if( params == null ){
 			params = new RequestParams();
 		}
-		params.put("version", AppConstants.userUid);
+		params.put("version", AppConstants.versionName);
 		params.put("build", "release");
 		params.put("platform", "android");
 		params.put("vchannel", AppConstants.currentMenuId);
-		params.put("pushId", AppConstants.appVersionName);
-		params.put("pushSrc", AppConstants.installName);//installName
+		params.put("pushId", AppConstants.pushToken);
+		params.put("pushSrc", AppConstants.pushSource);//pushSource
 		Logger2.logInfo("NanduClient post:", url + "&" + params.toString());
 		client.post(url, params, responseHandler);
 	}
@@ -154,25 +154,25 @@ public class NanduClient {
 		if(params==null){
 			params = new RequestParams();
 		}
-		params.put("width", AppConstants.pageIndex);
-		params.put("height", AppConstants.liveState);
-		params.put("packageName", AppConstants.cityName);//apk 包名
-		params.put("appName", AppConstants.channelName);//apk 名称
-		params.put("version", AppConstants.userUid);//apk 版本号
-		params.put("appVersion", AppConstants.userUid);
+		params.put("width", AppConstants.screenWidth);
+		params.put("height", AppConstants.screenHeight);
+		params.put("packageName", AppConstants.packageName);//apk 包名
+		params.put("appName", AppConstants.appName);//apk 名称
+		params.put("version", AppConstants.versionName);//apk 版本号
+		params.put("appVersion", AppConstants.versionName);
 		params.put("platform", "android");//平台
 		params.put("vchannel", AppConstants.currentMenuId);
-		params.put("pushId", AppConstants.appVersionName);
-		params.put("pushSrc", AppConstants.installName);//installName
+		params.put("pushId", AppConstants.pushToken);
+		params.put("pushSrc", AppConstants.pushSource);//pushSource
 		params.put("networkStatus", NetworkInfo2.getNetworkStatus(context));
 		params.put("networkProvider", NetworkInfo2.getNetworkProvider(context));
 		params.put("OS", "os_android");
 		params.put("osVersion", android.os.Build.VERSION.RELEASE);//系统版本号
 		params.put("deviceBrand", android.os.Build.MANUFACTURER);
 		params.put("deviceModel", android.os.Build.MODEL);//设备型号
-		params.put("imeio", AppConstants.userMobile);//设备号
-		params.put("mac", AppConstants.sourceName);
-		params.put("androidId", AppConstants.thirdPartyName);
+		params.put("imeio", AppConstants.imei);//设备号
+		params.put("mac", AppConstants.macAddress);
+		params.put("androidId", AppConstants.deviceId);
 		params.put("userAgent", AppConstants.userAgent);
 		params.put("adFlag", "VMaker");
 		params.put("lon", AppConstants.longitude);

@@ -62,8 +62,8 @@ public class PushRoutesTest {
         app.sendBroadcast(new Intent(app, HuaweiPushRevicer.class).putExtra("pushMsg", "{\"docid\":\"1001\"}".getBytes("UTF-8")));
         shadowOf(Looper.getMainLooper()).idle();
         HuaweiPushRevicer.removeListener(listener);
-        assertEquals("HUAWEI", AppConstants.installName);
-        assertEquals("hw-token-1", AppConstants.appVersionName);
+        assertEquals("HUAWEI", AppConstants.pushSource);
+        assertEquals("hw-token-1", AppConstants.pushToken);
         assertNull(PreferenceUtils.getString(app, "HUAWEI_PUSHID"));
         assertEquals(HuaweiPushRevicer.ACTION_UPDATE_TOKEN + ": hw-token-1", logs.get(0));
         assertTrue(logs.get(2).endsWith("Receive a push pass message with the message:{\"docid\":\"1001\"}"));
@@ -84,8 +84,8 @@ public class PushRoutesTest {
         String regId = MiPushClient.getRegId(app);
         assertTrue(regId != null && !regId.isEmpty());
         Robolectric.buildActivity(MainActivity.class).setup();
-        ArticleTest.waitFor(() -> "Xiaomi".equals(AppConstants.installName));
-        assertEquals("Xiaomi", AppConstants.installName);
-        assertEquals(regId, AppConstants.appVersionName);
+        ArticleTest.waitFor(() -> "Xiaomi".equals(AppConstants.pushSource));
+        assertEquals("Xiaomi", AppConstants.pushSource);
+        assertEquals(regId, AppConstants.pushToken);
     }
 }
