@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 展开或收起爆料弹出层
     public void onPopupItemClick(int id) {
-        if (currentTab == 4 && id == R.id.ll_baoliao && !popupExpanded) {
+        if (currentTab == TAB_MIND && id == R.id.ll_baoliao && !popupExpanded) {
             popupExpanded = true;
             Logger2.logInfo(className, "nicknameFlag = B" + popupExpanded + " popupLayout.getHeight() mPopupAnchorView.getHeight():" + popupSource.getHeight());
             popupSource.setVisibility(View.VISIBLE);
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onAnimationEnd(Animation arg0) {
                         popupSource.setVisibility(View.GONE);
-                        if (currentTab == 4) {
+                        if (currentTab == TAB_MIND) {
                             mindIcon.setImageResource(R.drawable.icon50_my_on);
                         } else {
                             mindIcon.setImageResource(R.drawable.icon50_my);
@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.main_home:
                 ShareStatistics.recordEvent(context, "Home_visit");
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(TAB_HOME);
                 if (homeTab.getTag().equals("MainHome")) {
                     homeTab.setTag("");
                     Logger2.logInfo("MainActivity", "main_home不刷新");
@@ -958,28 +958,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         ((DiscoveryFragment) fragments.get(TAB_HOME)).autoRefreshCurrent();
                     }
                 }
-                currentTab = 0;
+                currentTab = TAB_HOME;
                 break;
             case R.id.main_zhiku:
                 Logger2.logInfo("MainActivity", "ZhiKu_visit");
                 ShareStatistics.recordEvent(context, "ZhiKu_visit");
-                viewPager.setCurrentItem(1);
-                currentTab = 1;
+                viewPager.setCurrentItem(TAB_ZHIKU);
+                currentTab = TAB_ZHIKU;
                 break;
             case R.id.main_service:
                 ShareStatistics.recordEvent(context, "Service_visit");
-                viewPager.setCurrentItem(2);
-                currentTab = 2;
+                viewPager.setCurrentItem(TAB_SERVICE);
+                currentTab = TAB_SERVICE;
                 break;
             case R.id.main_pager:
                 ShareStatistics.recordEvent(context, "Epaper_visit");
-                viewPager.setCurrentItem(3);
-                currentTab = 3;
+                viewPager.setCurrentItem(TAB_PAGER);
+                currentTab = TAB_PAGER;
                 break;
             case R.id.main_mind:
                 ShareStatistics.recordEvent(context, "User_visit");
-                viewPager.setCurrentItem(4);
-                currentTab = 4;
+                viewPager.setCurrentItem(TAB_MIND);
+                currentTab = TAB_MIND;
                 ((MindFragmentNew) fragments.get(TAB_MIND)).refreshLoginState();
                 break;
             default:
@@ -1669,7 +1669,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (event.type == 1) {
             // 切换到首页。
             Logger2.logInfo("MainActivity", "onEventMainThread setCurrentItem()0");
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(TAB_HOME);
         } else if (event.type == 1) {
             initInfo = null;
         }
