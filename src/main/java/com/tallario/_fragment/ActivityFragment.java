@@ -108,8 +108,8 @@ public class ActivityFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    BaseViewHolder createViewHolder(View itemViw, int itemType, boolean isTop) {
-        return new BaseViewHolder(itemViw, isTop);
+    BaseViewHolder createViewHolder(View itemViw, int itemType, boolean isContent) {
+        return new BaseViewHolder(itemViw, isContent);
     }
 
     private void bindItemClick(View itemview, Object data) {
@@ -217,7 +217,7 @@ public class ActivityFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean bean, boolean isLocal) {
+    protected void onDataRefreshed(ContentBean bean, boolean fromNetwork) {
         if (bean != null) {
             // A non-null response replaces, not merges, the locally loaded items.
             items.clear();
@@ -249,7 +249,7 @@ public class ActivityFragment extends BaseRecyclerviewFragment {
             }
         }
 
-        super.onDataRefreshed(bean, isLocal);
+        super.onDataRefreshed(bean, fromNetwork);
         // Load-more is turned off when the refresh produced no bean.
         if (bean != null) {
             setLoadMoreEnabled(true);

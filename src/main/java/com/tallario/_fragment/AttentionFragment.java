@@ -169,8 +169,8 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    BaseViewHolder createViewHolder(View itemView, int itemType, boolean isTop) {
-        return new NoticeViewHolder(itemView, isTop);
+    BaseViewHolder createViewHolder(View itemView, int itemType, boolean isContent) {
+        return new NoticeViewHolder(itemView, isContent);
     }
 
     private void bindItemClick(View itemview, Object data) {
@@ -342,11 +342,11 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean bean, boolean isLocal) {
+    protected void onDataRefreshed(ContentBean bean, boolean fromNetwork) {
         try {
-            Logger2.logInfo(logTag, "onRefreshComplete:" + isLocal);
+            Logger2.logInfo(logTag, "onRefreshComplete:" + fromNetwork);
             int refreshIndex = 0;
-            if (isLocal) {
+            if (fromNetwork) {
                 // Arguments are passed as (incoming, current), so the incoming bean is treated as
                 // the old list.
                 refreshIndex = findRefreshIndex((HomeBean) bean, homeBean);
@@ -371,8 +371,8 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
 
             // Any exception, including a null bean, is caught and logged, so a failed refresh
             // leaves the screen unchanged.
-            super.onDataRefreshed(bean, isLocal);
-            showUpdateTip(refreshIndex, isLocal);
+            super.onDataRefreshed(bean, fromNetwork);
+            showUpdateTip(refreshIndex, fromNetwork);
         } catch (Exception e) {
             e.printStackTrace();
         }

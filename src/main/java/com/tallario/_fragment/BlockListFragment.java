@@ -85,8 +85,8 @@ public  class BlockListFragment extends BaseRecyclerviewFragmentActionBar {
 	}
 
 	@Override
-	BaseViewHolder createViewHolder(View v, int viewType, boolean hasSizeChanged) {
-        return new BlockViewHolder(v, hasSizeChanged);
+	BaseViewHolder createViewHolder(View v, int viewType, boolean isContent) {
+        return new BlockViewHolder(v, isContent);
     }
 
 	@Override
@@ -262,11 +262,11 @@ public  class BlockListFragment extends BaseRecyclerviewFragmentActionBar {
 	}
 
 	@Override
-	protected void onDataRefreshed(ContentBean object, boolean loadCache) {
+	protected void onDataRefreshed(ContentBean object, boolean fromNetwork) {
 		// Replaces the whole list, including rows appended earlier, before the base class updates
 		// the view.
 		blockList = (BlockListBean) object;
-		super.onDataRefreshed(object, loadCache);
+		super.onDataRefreshed(object, fromNetwork);
 
 	}
 

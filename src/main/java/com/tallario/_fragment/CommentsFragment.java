@@ -222,9 +222,9 @@ public class CommentsFragment extends NormalRecyclerviewFragment {
 	}
 
 	@Override
-	protected void onDataRefreshed(ContentBean contentBean, boolean isRefresh) {
+	protected void onDataRefreshed(ContentBean contentBean, boolean fromNetwork) {
 		int start = 0;
-		if(isRefresh){
+		if(fromNetwork){
 			CommentsBean newBean = (CommentsBean) contentBean;
 			// The insert position has to be computed before commentsBean is replaced, because it
 			// compares the fresh page with the data shown so far.
@@ -242,14 +242,14 @@ public class CommentsFragment extends NormalRecyclerviewFragment {
 			followEntryView.setVisibility(View.GONE);
 		}
 
-		super.onDataRefreshed(contentBean, isRefresh);
+		super.onDataRefreshed(contentBean, fromNetwork);
 		if(contentBean != null){
 			setLoadMoreEnabled(true);
 		}else{
 			setLoadMoreEnabled(false);
 		}
-		// start is 0 unless this was a pull-to-refresh.
-		showUpdateTip(start, isRefresh);
+		// start is 0 unless this was a network refresh.
+		showUpdateTip(start, fromNetwork);
 	}
 
 

@@ -230,12 +230,12 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean bean, boolean isAutoLoad) {
+    protected void onDataRefreshed(ContentBean bean, boolean fromNetwork) {
         int insertindex = 0;
         // The insert index must be computed before comments is replaced, because the comparison
         // needs the list held before this refresh. Here the freshly loaded bean is passed first
         // and the previous one second.
-        if (isAutoLoad)
+        if (fromNetwork)
             insertindex = findInsertPosition((CommentsBean) bean, comments);
         comments = (CommentsBean) bean;
         // An "ok" reply with no comments hides both the list and the error layout and shows the
@@ -251,14 +251,14 @@ public class CommentsFragmentNew extends NormalRecyclerviewFragment {
                 followEntryView.setVisibility(View.GONE);
             }
         }
-        super.onDataRefreshed(bean, isAutoLoad);
+        super.onDataRefreshed(bean, fromNetwork);
         // Loading more is only enabled when a bean was parsed.
         if (bean != null) {
             setLoadMoreEnabled(true);
         } else {
             setLoadMoreEnabled(false);
         }
-        showUpdateTip(insertindex, isAutoLoad);
+        showUpdateTip(insertindex, fromNetwork);
     }
 
     @Override

@@ -320,11 +320,11 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean baseBean, boolean flag) {
+    protected void onDataRefreshed(ContentBean baseBean, boolean fromNetwork) {
         // The bean is stored before the superclass runs, so counts and items read during its
         // refresh come from the new data.
         communityBean = (CommunitySubBean)baseBean;
-        super.onDataRefreshed(baseBean,flag);
+        super.onDataRefreshed(baseBean,fromNetwork);
         try {
             if (emptyView != null) {
                 emptyView.setVisibility(View.GONE);
@@ -338,9 +338,9 @@ public class CommunitySubFragment extends NormalRecyclerviewFragment implements 
                 errorLayout.setVisibility(View.GONE);
                 moreLayout.setVisibility(View.VISIBLE);
                 // With cid "0" and nothing loaded, the recommendation grid is shown in place of
-                // the list; it is filled only when the flag is true.
+                // the list; it is filled only when fromNetwork is true.
                 if (cid.equals("0")) {
-                    if (flag) {
+                    if (fromNetwork) {
                         setupMoreLayout(moreLayout);
                     }
                 }else{

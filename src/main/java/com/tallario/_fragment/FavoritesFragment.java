@@ -122,8 +122,8 @@ public class FavoritesFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    BaseViewHolder createViewHolder(View itemView, int viewType, boolean hasFwd) {
-        return new BaseViewHolder(itemView, hasFwd);
+    BaseViewHolder createViewHolder(View itemView, int viewType, boolean isContent) {
+        return new BaseViewHolder(itemView, isContent);
     }
 
     private void bindClickListener(View convertView, final Object item) {
@@ -233,7 +233,7 @@ public class FavoritesFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean contentBean, boolean isHitCache) {
+    protected void onDataRefreshed(ContentBean contentBean, boolean fromNetwork) {
         favHis = (FavHisBean) contentBean;
         // The empty state shows only for a successful reply ("ok") with no items. Errors and null
         // beans keep the normal layout.
@@ -261,7 +261,7 @@ public class FavoritesFragment extends BaseRecyclerviewFragment {
             if (followEntryView != null)
                 followEntryView.setVisibility(View.GONE);
         }
-        super.onDataRefreshed(contentBean, isHitCache);
+        super.onDataRefreshed(contentBean, fromNetwork);
         if (contentBean != null) {
             // Load-more is allowed after any non-null result, including an empty one.
             setLoadMoreEnabled(true);

@@ -115,8 +115,8 @@ public class HistroyFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    BaseViewHolder createViewHolder(View itemView, int viewType, boolean hasFwd) {
-        return new BaseViewHolder(itemView, hasFwd);
+    BaseViewHolder createViewHolder(View itemView, int viewType, boolean isContent) {
+        return new BaseViewHolder(itemView, isContent);
     }
 
     private void bindClickListener(View convertView, final Object item) {
@@ -229,7 +229,7 @@ public class HistroyFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean contentBean, boolean isHitCache) {
+    protected void onDataRefreshed(ContentBean contentBean, boolean fromNetwork) {
         browse = (BrowseBean) contentBean;
         // The empty state is shown only for an "ok" reply with a null or empty list.
         if (browse != null && browse.errmsg != null && browse.errmsg.equals("ok") && (browse.data == null || browse.data.size() == 0)) {
@@ -255,7 +255,7 @@ public class HistroyFragment extends BaseRecyclerviewFragment {
                 followEntryView.setVisibility(View.GONE);
         }
 
-        super.onDataRefreshed(contentBean, isHitCache);
+        super.onDataRefreshed(contentBean, fromNetwork);
         if (contentBean != null) {
             // Load-more is turned on after any non-null response, even an empty page.
             setLoadMoreEnabled(true);

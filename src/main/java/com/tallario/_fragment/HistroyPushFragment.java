@@ -112,8 +112,8 @@ public class HistroyPushFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    BaseViewHolder createViewHolder(View itemView, int viewType, boolean hasFwd) {
-        return new BaseViewHolder(itemView, hasFwd);
+    BaseViewHolder createViewHolder(View itemView, int viewType, boolean isContent) {
+        return new BaseViewHolder(itemView, isContent);
     }
 
     private void bindClickListener(View convertView, final Object item) {
@@ -223,7 +223,7 @@ public class HistroyPushFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean contentBean, boolean isHitCache) {
+    protected void onDataRefreshed(ContentBean contentBean, boolean fromNetwork) {
         browse = (BrowseBean) contentBean;
         // An empty "ok" reply only hides both layouts here. No empty-state panel is shown.
         if (browse != null && browse.errmsg != null && browse.errmsg.equals("ok") && (browse.data == null || browse.data.size() == 0)) {
@@ -231,7 +231,7 @@ public class HistroyPushFragment extends BaseRecyclerviewFragment {
             this.refreshLayout.setVisibility(View.GONE);
         }
 
-        super.onDataRefreshed(contentBean, isHitCache);
+        super.onDataRefreshed(contentBean, fromNetwork);
         // A non-null bean re-enables load-more even with zero items.
         if (contentBean != null) {
             setLoadMoreEnabled(true);

@@ -233,9 +233,9 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean bean, boolean refreshResult) {
+    protected void onDataRefreshed(ContentBean bean, boolean fromNetwork) {
         int position = 0;
-        if (refreshResult) {
+        if (fromNetwork) {
             // The new bean is passed first and the current list second, so the position is
             // searched in the fresh data using the old list's first title.
             position = findInsertPosition((HomeBean) bean, homeBean);
@@ -254,8 +254,8 @@ public class HomeFragment extends NormalRecyclerviewFragment implements View.OnC
                 followEntryView.setVisibility(View.GONE);
         }
         setupListHeader((HomeBean) bean);
-        super.onDataRefreshed(bean, refreshResult);
-        showUpdateTip(position, refreshResult);
+        super.onDataRefreshed(bean, fromNetwork);
+        showUpdateTip(position, fromNetwork);
 
     }
 

@@ -392,15 +392,15 @@ public class LiveBackListFragment_new extends NormalRecyclerviewFragment {
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean bean, boolean refreshResult) {//刷新数据完毕
+    protected void onDataRefreshed(ContentBean bean, boolean fromNetwork) {//刷新数据完毕
         Logger2.logInfo("LiveBackListFragment_new", "onRefreshComplete");
         int position = 0;
-        if (refreshResult) {
+        if (fromNetwork) {
             position = findInsertPosition((LiveBackListBean) bean, liveBackList);
         }
         liveBackList = (LiveBackListBean) bean;
-        super.onDataRefreshed(bean, refreshResult);
-        showUpdateTip(position, refreshResult);
+        super.onDataRefreshed(bean, fromNetwork);
+        showUpdateTip(position, fromNetwork);
     }
 
 

@@ -118,8 +118,8 @@ public class MessageFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    BaseViewHolder createViewHolder(View view, int viewType, boolean isFooter) {
-        return new MessageHolder(view, isFooter);
+    BaseViewHolder createViewHolder(View view, int viewType, boolean isContent) {
+        return new MessageHolder(view, isContent);
     }
 
     @Override
@@ -154,8 +154,9 @@ public class MessageFragment extends BaseRecyclerviewFragment {
 
         public MessageHolder(View itemView, boolean isHeader) {
             super(itemView, isHeader);
-            // Views are looked up only when isHeader is true. Otherwise these fields stay null,
-            // and bindMessage's catch swallows the resulting exception.
+            // Views are looked up only when isHeader is true, which, despite the name, it is for
+            // content rows (false for the header and footer views). Otherwise these fields stay
+            // null, and bindMessage's catch swallows the resulting exception.
             if (isHeader) {
                 avatarView = (CircleImageView) itemView.findViewById(R.id.iv_headpic);
                 talkLayout = (LinearLayout) itemView.findViewById(R.id.ll_talk);
@@ -495,7 +496,7 @@ public class MessageFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean bean, boolean isLoadMore) {
+    protected void onDataRefreshed(ContentBean bean, boolean fromNetwork) {
         try {
 
             messageBean = (MessageBean) bean;
@@ -515,12 +516,12 @@ public class MessageFragment extends BaseRecyclerviewFragment {
                 activity.setInputEnabled(false);
             }
 
-            // page is advanced here on a load-more that has a list, and also again in appendPage,
-            // so one load-more can step it twice.
-            if (messageBean.data.msglist != null && isLoadMore) {
+            // page is advanced here after a network refresh that has a list, so that refresh leaves
+            // page at 2 and the next pull loads the older page. A load-more advances it in appendPage.
+            if (messageBean.data.msglist != null && fromNetwork) {
                 page++;
             }
-            super.onDataRefreshed(bean, isLoadMore);
+            super.onDataRefreshed(bean, fromNetwork);
             // Posted so the scroll to position 0 (the newest message) runs after the adapter has
             // laid out the new data. Both branches do the same thing.
             recyclerView.post(new Runnable() {

@@ -79,8 +79,8 @@ public class NoticeFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    BaseViewHolder createViewHolder(View itemView, int viewType, boolean isVisibility) {
-        return new NoticeViewHolder(itemView, isVisibility);
+    BaseViewHolder createViewHolder(View itemView, int viewType, boolean isContent) {
+        return new NoticeViewHolder(itemView, isContent);
     }
 
     @Override
@@ -256,12 +256,12 @@ public class NoticeFragment extends BaseRecyclerviewFragment {
 
 
     @Override
-    protected void onDataRefreshed(ContentBean contentBean, boolean hasNet) {
+    protected void onDataRefreshed(ContentBean contentBean, boolean fromNetwork) {
         try {
             // The cast happens before super is called, so the adapter sees the new bean; a cast
             // failure is only logged.
             noticeBean = (NoticeBean) contentBean;
-            super.onDataRefreshed(contentBean, hasNet);
+            super.onDataRefreshed(contentBean, fromNetwork);
         } catch (Exception e) {
             e.printStackTrace();
         }

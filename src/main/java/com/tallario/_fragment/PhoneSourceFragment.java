@@ -76,8 +76,8 @@ public class PhoneSourceFragment extends BaseRecyclerviewFragmentActionBar {
     }
 
     @Override
-    BaseViewHolder createViewHolder(View itemView, int viewType, boolean isVisibility) {
-        return new PhoneViewHolder(itemView, isVisibility);
+    BaseViewHolder createViewHolder(View itemView, int viewType, boolean isContent) {
+        return new PhoneViewHolder(itemView, isContent);
     }
 
     @Override
@@ -228,9 +228,9 @@ public class PhoneSourceFragment extends BaseRecyclerviewFragmentActionBar {
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean contentBean, boolean hasNet) {
+    protected void onDataRefreshed(ContentBean contentBean, boolean fromNetwork) {
         phoneSourceBean = (PhoneSourceBean) contentBean;
-        super.onDataRefreshed(contentBean, hasNet);
+        super.onDataRefreshed(contentBean, fromNetwork);
     }
 
     @Override

@@ -195,11 +195,11 @@ public class SearchArticleFragment extends NormalRecyclerviewFragment implements
 
 
     @Override
-    protected void onDataRefreshed(ContentBean contentBean, boolean isCache) {
+    protected void onDataRefreshed(ContentBean contentBean, boolean fromNetwork) {
         // Replaced before super so the base class and getItemCount see the new list. An empty
         // result hides the content and shows the empty icon, layout and no-result text.
         homeBean = (HomeBean) contentBean;
-        super.onDataRefreshed(contentBean, isCache);
+        super.onDataRefreshed(contentBean, fromNetwork);
         try {
             if (getDataCount() == 0) {
                 refreshLayout.setVisibility(View.GONE);

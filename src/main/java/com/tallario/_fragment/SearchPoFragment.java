@@ -195,11 +195,11 @@ public class SearchPoFragment extends NormalRecyclerviewFragment implements Sear
 
 
     @Override
-    protected void onDataRefreshed(ContentBean contentBean, boolean isCache) {
+    protected void onDataRefreshed(ContentBean contentBean, boolean fromNetwork) {
         // Replaced before super so the base class and getItemCount see the new list. An empty
         // result shows the layout and no-result text but keeps the icon hidden.
         searchPoBean = (SearchPoBean) contentBean;
-        super.onDataRefreshed(contentBean, isCache);
+        super.onDataRefreshed(contentBean, fromNetwork);
         try {
             if (getDataCount() == 0) {
                 refreshLayout.setVisibility(View.GONE);

@@ -182,8 +182,8 @@ public class SourceFragment extends
     }
 
     @Override
-    BaseViewHolder createViewHolder(View view, int position, boolean hasHeaderView) {
-        return new SourceViewHolder(view, hasHeaderView);
+    BaseViewHolder createViewHolder(View view, int position, boolean isContent) {
+        return new SourceViewHolder(view, isContent);
     }
 
     protected void bindItemView(int itemType, final BaseViewHolder itemHolder,
@@ -1027,15 +1027,15 @@ public class SourceFragment extends
 
     @Override
     protected void onDataRefreshed(ContentBean bean,
-	    boolean isPullDown) {
+	    boolean fromNetwork) {
 	try {
 	    likedMsgIds.clear();
-	    int count = (isPullDown) ? countNewItems(
+	    int count = (fromNetwork) ? countNewItems(
 		    (SourceBean) bean, sourceBean)
 		    : 0;
 	    sourceBean = (SourceBean) bean;
-	    super.onDataRefreshed(bean, isPullDown);
-	    showUpdateTip(count, isPullDown);
+	    super.onDataRefreshed(bean, fromNetwork);
+	    showUpdateTip(count, fromNetwork);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}

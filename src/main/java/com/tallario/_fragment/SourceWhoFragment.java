@@ -103,8 +103,8 @@ public class SourceWhoFragment extends BaseRecyclerviewFragment {
     }
 
     @Override
-    BaseViewHolder createViewHolder(View v, int viewType, boolean isDataItem) {
-        return new SourceViewHolder(v, isDataItem);
+    BaseViewHolder createViewHolder(View v, int viewType, boolean isContent) {
+        return new SourceViewHolder(v, isContent);
     }
 
     @Override

@@ -300,15 +300,15 @@ public class ThemeFragment extends NormalRecyclerviewFragment {
 
 
     @Override
-    protected void onDataRefreshed(ContentBean newContentBean, boolean insertSplitPage) {
+    protected void onDataRefreshed(ContentBean newContentBean, boolean fromNetwork) {
         int position = 0;
-        if (insertSplitPage) {
+        if (fromNetwork) {
             // Must run before themeBean is replaced, because it compares against the old list.
             position = findInsertPosition((ThemeBean) newContentBean, themeBean);
         }
         themeBean = (ThemeBean) newContentBean;
-        super.onDataRefreshed(newContentBean, insertSplitPage);
-        showUpdateTip(position, insertSplitPage);
+        super.onDataRefreshed(newContentBean, fromNetwork);
+        showUpdateTip(position, fromNetwork);
     }
 
     @Override

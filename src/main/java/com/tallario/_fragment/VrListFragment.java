@@ -337,16 +337,16 @@ public class VrListFragment extends NormalRecyclerviewFragment {
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean newContentBean, boolean insertSplitPage) {
+    protected void onDataRefreshed(ContentBean newContentBean, boolean fromNetwork) {
         Logger2.logInfo(TAG, "onRefreshComplete");
         int position = 0;
-        if (insertSplitPage) {
+        if (fromNetwork) {
             // Computed against the old list before it is replaced.
             position = findInsertPosition((LiveListBean) newContentBean, liveListBean);
         }
         liveListBean = (LiveListBean) newContentBean;
-        super.onDataRefreshed(newContentBean, insertSplitPage);
-        showUpdateTip(position, insertSplitPage);
+        super.onDataRefreshed(newContentBean, fromNetwork);
+        showUpdateTip(position, fromNetwork);
     }
 
     @Override

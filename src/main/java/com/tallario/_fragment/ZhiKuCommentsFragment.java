@@ -113,7 +113,7 @@ public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 	}
 
 	@Override
-	protected void onDataRefreshed(ContentBean bean, boolean success) {
+	protected void onDataRefreshed(ContentBean bean, boolean fromNetwork) {
 		commentsBean = (ZhiKuCommentsBean) bean;
 
 		// errmsg is dereferenced without a null check, so a bean lacking errmsg throws here.
@@ -136,7 +136,7 @@ public class ZhiKuCommentsFragment extends NormalRecyclerviewFragment {
 			}
 		}
 
-		super.onDataRefreshed(bean, success);
+		super.onDataRefreshed(bean, fromNetwork);
 		// Load-more stays enabled whenever any bean parsed, even one whose errmsg is not "ok".
 		if (bean != null) {
 			setLoadMoreEnabled(true);

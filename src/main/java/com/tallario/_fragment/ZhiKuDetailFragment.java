@@ -311,18 +311,18 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
     }
 
     @Override
-    BaseViewHolder createViewHolder(View root, int viewType, boolean clickable) {
+    BaseViewHolder createViewHolder(View root, int viewType, boolean isContent) {
         BaseViewHolder viewHolder;
         switch (viewType) {
             // Both outlink types, 173 and 174, share the picture holder. Only other types get the
             // plain holder.
             case 173:
             case 174:
-                viewHolder = new ContentPicViewHolder(root, clickable);
+                viewHolder = new ContentPicViewHolder(root, isContent);
                 break;
 
             default:
-                viewHolder = new BaseViewHolder(root, clickable);
+                viewHolder = new BaseViewHolder(root, isContent);
                 break;
         }
         return viewHolder;
@@ -500,7 +500,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean bean, boolean hasUpdate) {
+    protected void onDataRefreshed(ContentBean bean, boolean fromNetwork) {
         try {
             this.bean = (ZhiKuDetailBean) bean;
             // When the response carries no data, the server's errmsg is shown. The header and
@@ -511,7 +511,7 @@ public class ZhiKuDetailFragment extends NormalRecyclerviewFragment implements V
             setListHeader(this.bean);
             if (getActivity() instanceof ZhiKuDetailActivityOld) ((ZhiKuDetailActivityOld) getActivity()).bindDetail(this.bean);
             else ((ZhiKuDetailActivity) getActivity()).showDetail(this.bean);
-            super.onDataRefreshed(bean, hasUpdate);
+            super.onDataRefreshed(bean, fromNetwork);
 
         } catch (Exception e) {
             e.printStackTrace();

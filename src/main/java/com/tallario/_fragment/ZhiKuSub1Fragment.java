@@ -499,10 +499,10 @@ public class ZhiKuSub1Fragment extends NormalRecyclerviewFragment {
 
 
     @Override
-    protected void onDataRefreshed(ContentBean b, boolean moreData) {
+    protected void onDataRefreshed(ContentBean b, boolean fromNetwork) {
 
         this.bean = (ZhiKuSub1Bean) b;
-        super.onDataRefreshed(b, moreData);
+        super.onDataRefreshed(b, fromNetwork);
     }
 
 

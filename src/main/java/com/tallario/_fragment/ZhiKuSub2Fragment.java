@@ -112,8 +112,8 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
     }
 
     @Override
-    BaseViewHolder createViewHolder(View itemView, int viewType, boolean isItemViewType) {
-        return new ZhiKuItemHolder(itemView, isItemViewType);
+    BaseViewHolder createViewHolder(View itemView, int viewType, boolean isContent) {
+        return new ZhiKuItemHolder(itemView, isContent);
     }
 
     /**
@@ -364,7 +364,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
     }
 
     @Override
-    protected void onDataRefreshed(ContentBean bean, boolean success) {
+    protected void onDataRefreshed(ContentBean bean, boolean fromNetwork) {
         orderBean = (ZhiKuOrderBean) bean;
         //暂无数据
         if (orderBean.errmsg.equals("ok") && (orderBean.data == null || orderBean.data.size() == 0)) {
@@ -396,7 +396,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
             if (followEntryView != null)
                 followEntryView.setVisibility(View.GONE);
         }
-        super.onDataRefreshed(bean, success);
+        super.onDataRefreshed(bean, fromNetwork);
         // Loading more stays off after a null result, so no later pages are asked for.
         if (bean != null) {
             setLoadMoreEnabled(true);
