@@ -152,12 +152,11 @@ public class MessageFragment extends BaseRecyclerviewFragment {
         ProgressBar sendProgress;
         ImageView picView;
 
-        public MessageHolder(View itemView, boolean isHeader) {
-            super(itemView, isHeader);
-            // Views are looked up only when isHeader is true, which, despite the name, it is for
-            // content rows (false for the header and footer views). Otherwise these fields stay
-            // null, and bindMessage's catch swallows the resulting exception.
-            if (isHeader) {
+        public MessageHolder(View itemView, boolean isContent) {
+            super(itemView, isContent);
+            // Views are looked up only for content rows; for the header and footer views these
+            // fields stay null.
+            if (isContent) {
                 avatarView = (CircleImageView) itemView.findViewById(R.id.iv_headpic);
                 talkLayout = (LinearLayout) itemView.findViewById(R.id.ll_talk);
                 sendProgress = (ProgressBar) itemView.findViewById(R.id.pb_sending);
