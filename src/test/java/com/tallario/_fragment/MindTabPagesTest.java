@@ -114,6 +114,17 @@ public class MindTabPagesTest {
     }
 
     @Test
+    public void theListPageOpenedForHistoryListsWhatTheUserRead() throws Exception {
+        login("10001");
+        StubServer.store.viewed("uid:10001", "1003");
+        FavOrHisOrActActivity page = Robolectric.buildActivity(FavOrHisOrActActivity.class, new Intent(app, FavOrHisOrActActivity.class)
+                .putExtra(FavOrHisOrActActivity.EXTRA_TYPE, FavOrHisOrActActivity.TYPE_HISTORY)).setup().get();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        waitFor(() -> !rows(list).isEmpty());
+        assertEquals(title("1003"), rows(list).get(0));
+    }
+
+    @Test
     public void aUsersSpaceRowsOpenTheirPagesAndTheWalletPageKeepsItsNativeParts() throws Exception {
         String token = login("10001");
         MindFragmentNew mind = mindTab();
