@@ -132,6 +132,19 @@ public class LiveTest {
         assertFalse(pusher.isPushing());
     }
 
+    @Test
+    public void theFirstTapOnLiveAsksTheSystemForTheMicrophone() throws Exception {
+        logIn("南风读者", "abc12345");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(R.id.main_mind).performClick();
+        waitFor(() -> main.findViewById(R.id.ll_zhibo) != null && main.findViewById(R.id.ll_zhibo).isShown());
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        main.findViewById(R.id.ll_zhibo).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == before); // no settings dialog instead
+    }
+
     private static Fragment page(ZhiboActivity zhibo, int index) {
         for (Fragment f : zhibo.getSupportFragmentManager().getFragments()) {
             if (f instanceof ZhiboFragment) return f.getChildFragmentManager().getFragments().get(index);
