@@ -85,6 +85,14 @@ public class PhotosTest {
     }
 
     @Test
+    public void albumViewerOpensWhenTheIntentNamesNoStartPicture() throws Exception {
+        Intent open = new Intent(app(), PhotoActivity.class).putExtra("list", PICTURES)
+                .putExtra("docid", "1003").putExtra("info", "试飞在零下40度环境下进行。").putExtra("src", "news").putExtra("doctype", 1);
+        PhotoActivity album = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
+        assertTrue(!album.isFinishing() && album.findViewById(R.id.PhotoCount) != null);
+    }
+
+    @Test
     public void messagePictureIsSavedFromItsLongPressMenu() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // a picture in a message opens with its address
