@@ -142,6 +142,27 @@ public class StartChainTest {
     }
 
     @Test
+    public void tappingTheStartupAdOpensTheLinkOfTheAdShown() throws Exception {
+        laterRun();
+        // a second running ad in the stand-in's seed, so the server answers two
+        java.lang.reflect.Field seed = stubs.server.Store.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        org.json.JSONArray ads = ((org.json.JSONObject) seed.get(StubServer.store)).getJSONArray("ads");
+        ads.put(new org.json.JSONObject(ads.getJSONObject(0).toString()).put("link", "http://m.newsapp.example/act/autumn"));
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            ImageView ad = splash.findViewById(R.id.iv_activity_splash_bg);
+            assertTrue("the startup ad shows", settle(0, () -> ad.getDrawable() != null));
+            ad.performClick();
+            Intent page = next(splash); // the ad's page, over the home
+            assertOpens(WebActivity.class, page);
+            assertEquals(ads.getJSONObject(0).getString("link"), page.getStringExtra("url"));
+        } finally {
+            ads.remove(ads.length() - 1);
+        }
+    }
+
+    @Test
     public void eachBottomTabShowsItsPage() throws Exception {
         MainActivity main = home();
         ViewPager pager = main.findViewById(R.id.main_vp);
