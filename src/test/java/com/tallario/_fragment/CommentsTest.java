@@ -102,12 +102,7 @@ public class CommentsTest {
     @Test
     public void liveArticlePostsACommentWithAPicture() throws Exception {
         signIn();
-        java.io.File photo = new java.io.File(com.tallario._activity.ArticleTest.app().getFilesDir(), "DCIM/street.png");
-        photo.getParentFile().mkdirs();
-        java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
-        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(com.tallario._activity.ArticleTest.app()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        java.io.File photo = photo("street");
 
         NewsActivityNew page = article("1030");
         // a live article's reply opens the live chat box with its picture button
@@ -126,8 +121,7 @@ public class CommentsTest {
 
         ((EditText) chat.getDialog().findViewById(R.id.ed_talk)).setText("现场人很多");
         chat.getDialog().findViewById(R.id.tv_published).performClick();
-        waitFor(() -> "发送成功".equals(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                : shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        waitForSentAlert();
         org.json.JSONObject latest = new org.json.JSONObject(com.tallario._activity.ArticleTest.post("http://api.newsapp.example/friends.php?m=Comment&a=latest", "docid=1030&page=1"))
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("现场人很多", latest.getString("comment"));
@@ -137,19 +131,13 @@ public class CommentsTest {
     @Test
     public void liveCommentScreenPostsAMessageWithAPicture() throws Exception {
         signIn();
-        java.io.File photo = new java.io.File(com.tallario._activity.ArticleTest.app().getFilesDir(), "DCIM/platform.png");
-        photo.getParentFile().mkdirs();
-        java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
-        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(com.tallario._activity.ArticleTest.app()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        java.io.File photo = photo("platform");
 
         CommentActivity screen = comments(article("1030"));
         pick(screen, liveChat(screen), photo, R.id.selector_done);
 
         publish(screen, "站台上很热闹");
-        waitFor(() -> "发送成功".equals(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                : shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        waitForSentAlert();
         org.json.JSONObject sent = null;
         for (org.json.JSONObject c : StubServer.store.comments("1030")) if (c.getString("comment").equals("站台上很热闹")) sent = c;
         assertTrue("the message is posted", sent != null);
@@ -158,8 +146,7 @@ public class CommentsTest {
 
     @Test
     public void aPictureTickedInACancelledPickerIsNotReturnedByTheNextOne() throws Exception {
-        java.io.File photo = new java.io.File(com.tallario._activity.ArticleTest.app().getFilesDir(), "DCIM/crowd.png");
-        shadowOf(com.tallario._activity.ArticleTest.app()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        java.io.File photo = photo("crowd");
         CommentActivity screen = comments(article("1030"));
         DialogFragment chat = liveChat(screen);
         pick(screen, chat, photo, R.id.selector_cancel);
@@ -170,6 +157,23 @@ public class CommentsTest {
         ImagesSelectorActivity second = Robolectric.buildActivity(ImagesSelectorActivity.class, again).setup().get();
         second.findViewById(R.id.selector_done).performClick();
         assertEquals(new ArrayList<String>(), shadowOf(second).getResultIntent().getStringArrayListExtra("selector_results"));
+    }
+
+    /** A small picture in the app's DCIM folder, with the permission to read pictures granted. */
+    private static java.io.File photo(String name) throws Exception {
+        java.io.File photo = new java.io.File(com.tallario._activity.ArticleTest.app().getFilesDir(), "DCIM/" + name + ".png");
+        photo.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(com.tallario._activity.ArticleTest.app()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        return photo;
+    }
+
+    /** Waits for the live chat's "sent" alert. */
+    private static void waitForSentAlert() throws Exception {
+        waitFor(() -> "发送成功".equals(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     /** The live chat box that the live article's comment screen opens from its reply button. */
