@@ -158,7 +158,7 @@ public class ScreenWalkTest {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
-    /** Lets the looper, the pagers' and drawers' scrolling and the app's requests run out. */
+    /** Lets the looper, the pagers' and drawers' scrolling and the app's requests run out (no frame is drawn here, so scrolling moves on computeScroll). */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -193,7 +193,6 @@ public class ScreenWalkTest {
         assertNotNull(root.getResources().getResourceEntryName(id) + " is not on the screen", inSight(root, id));
         return inSight(root, id);
     }
-
 
     @SuppressWarnings("unchecked")
     private static <T extends View> T inSight(View view, int id) {
