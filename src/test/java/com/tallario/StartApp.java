@@ -132,6 +132,10 @@ public class StartApp {
             View view = main.findViewById(tab);
             if (view == null) continue;
             view.performClick();
+            for (int frame = 0; frame < 10; frame++) { // no frame is drawn here, so the pager's scroll moves on computeScroll
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                scroll(main.getWindow().getDecorView());
+            }
             settle();
             show(main, main.getClass().getSimpleName() + "-" + main.getResources().getResourceEntryName(tab));
         }
@@ -144,6 +148,13 @@ public class StartApp {
             }
             settle();
             show(main, main.getClass().getSimpleName() + "-drawer");
+        }
+    }
+
+    private static void scroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scroll(((ViewGroup) view).getChildAt(i));
         }
     }
 
