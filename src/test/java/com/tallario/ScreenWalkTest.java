@@ -189,19 +189,19 @@ public class ScreenWalkTest {
 
     /** The view of that id that lies on the screen, once the screen shows it (pages beside the shown one hold the same ids). */
     private static <T extends View> T find(View root, int id) throws Exception {
-        for (int i = 0; i < 20 && inSight(root, id) == null; i++) settle();
-        assertNotNull(root.getResources().getResourceEntryName(id) + " is not on the screen", inSight(root, id));
-        return inSight(root, id);
+        for (int i = 0; i < 20 && onScreen(root, id) == null; i++) settle();
+        assertNotNull(root.getResources().getResourceEntryName(id) + " is not on the screen", onScreen(root, id));
+        return onScreen(root, id);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T inSight(View view, int id) {
+    private static <T extends View> T onScreen(View view, int id) {
         Rect at = place(view);
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view.getId() == id && inSight(view.getRootView(), view, at.centerX(), at.centerY())) return (T) view;
         if (!(view instanceof ViewGroup)) return null;
         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = inSight(((ViewGroup) view).getChildAt(i), id);
+            T found = onScreen(((ViewGroup) view).getChildAt(i), id);
             if (found != null) return found;
         }
         return null;
@@ -222,14 +222,14 @@ public class ScreenWalkTest {
         if (view.getVisibility() != View.VISIBLE || view instanceof WebView) return;
         if (view.isClickable() && view.hasOnClickListeners() && drawsSomething(view)) {
             Rect at = place(view);
-            if (!inSight(root, view, at.centerX(), at.centerY())) {
-                if (!scrolled(view)) faults.add(screen + ": " + name(view) + " is off the screen at " + at.toShortString());
-            } else if (at.isEmpty()) {
+            boolean inSight = inSight(root, view, at.centerX(), at.centerY());
+            View reached = touched(root, at.centerX(), at.centerY());
+            if (inSight && at.isEmpty()) {
                 faults.add(screen + ": " + name(view) + " is 0 px");
-            } else if (!new Rect(0, 0, root.getWidth(), root.getHeight()).contains(at) && !scrolled(view)) {
+            } else if ((!inSight || !new Rect(0, 0, root.getWidth(), root.getHeight()).contains(at)) && !scrolled(view)) {
                 faults.add(screen + ": " + name(view) + " is off the screen at " + at.toShortString());
-            } else if (!related(touched(root, at.centerX(), at.centerY()), view)) {
-                faults.add(screen + ": " + name(view) + " is covered by " + name(touched(root, at.centerX(), at.centerY())));
+            } else if (inSight && !related(reached, view)) {
+                faults.add(screen + ": " + name(view) + " is covered by " + name(reached));
             }
         }
         if (view instanceof ViewGroup) {

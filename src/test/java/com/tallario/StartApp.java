@@ -132,22 +132,24 @@ public class StartApp {
             View view = main.findViewById(tab);
             if (view == null) continue;
             view.performClick();
-            for (int frame = 0; frame < 10; frame++) { // no frame is drawn here, so the pager's scroll moves on computeScroll
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                scroll(main.getWindow().getDecorView());
-            }
+            frames(main.getWindow().getDecorView());
             settle();
             show(main, main.getClass().getSimpleName() + "-" + main.getResources().getResourceEntryName(tab));
         }
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         if (drawer != null) {
             drawer.openDrawer(Gravity.START);
-            for (int frame = 0; frame < 5; frame++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                drawer.computeScroll();
-            }
+            frames(drawer);
             settle();
             show(main, main.getClass().getSimpleName() + "-drawer");
+        }
+    }
+
+    /** A second of frames: no frame is drawn here, so the pager's and the drawer's scrolling moves on computeScroll. */
+    private static void frames(View root) {
+        for (int frame = 0; frame < 10; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            scroll(root);
         }
     }
 
