@@ -35,6 +35,8 @@ public class MJPlayBottomView extends RelativeLayout implements View.OnClickList
 	private boolean tracking = false;
 	public boolean refreshEnabled = true;
 	private boolean refreshStopped = false;
+	/** The one ticker that runs; an earlier one ends at its next tick. */
+	private volatile ProgressTicker ticker;
 	
 	public MJPlayBottomView(Context context) {
 		super(context);
@@ -192,7 +194,8 @@ public class MJPlayBottomView extends RelativeLayout implements View.OnClickList
 		int duration = videoView.getDuration();
 		progressBar.setMax(duration);
 		totalTimeView.setText("/" + TimeUtils.formatDuration(duration));
-		new ProgressTicker(1000).start();
+		ticker = new ProgressTicker(1000);
+		ticker.start();
 	}
 	
 	public void refreshPlayTime() {
@@ -232,7 +235,7 @@ public class MJPlayBottomView extends RelativeLayout implements View.OnClickList
 				    e.printStackTrace();
 				}
 				
-				if (refreshStopped) {
+				if (refreshStopped || ticker != this) {
 					break;
 				}
 				

@@ -266,9 +266,12 @@ public class MJVideoPlayView extends RelativeLayout {
 										.getSystemService(Context.CONNECTIVITY_SERVICE);
 								NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 								NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-								if(!wifiNetInfo.isConnected() && activeNetInfo.isConnected()){
+								// A device with no mobile (or no Wi-Fi) radio has no info for it.
+								boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
+								boolean mobileConnected = activeNetInfo != null && activeNetInfo.isConnected();
+								if(!wifiConnected && mobileConnected){
 									showMobileNetError();
-								}else if(!wifiNetInfo.isConnected() && !activeNetInfo.isConnected()){
+								}else if(!wifiConnected && !mobileConnected){
 									showNoNetworkError();
 								}else{
 									playPlayer();
@@ -888,16 +891,18 @@ public class MJVideoPlayView extends RelativeLayout {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
+			boolean mobileConnected = activeNetInfo != null && activeNetInfo.isConnected();
 			if(networkReady == false){
 				networkReady = true;
 				return;
 			}
-			if(!wifiNetInfo.isConnected() && !activeNetInfo.isConnected()){
+			if(!wifiConnected && !mobileConnected){
 				if(playStatus == 0){
 					pausePlayer();
 				}
 				showNoNetworkError();
-			}else if(!wifiNetInfo.isConnected() && activeNetInfo.isConnected()){
+			}else if(!wifiConnected && mobileConnected){
 				pausePlayer();
 				showMobileNetError();
 			}else{

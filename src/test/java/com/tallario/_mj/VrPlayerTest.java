@@ -180,6 +180,33 @@ public class VrPlayerTest {
     }
 
     @Test
+    public void offWifiOnAPhoneWithNoMobileRadioThePlayerSaysSoAndRunsOneProgressTicker() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
+        intent.putExtra("intent_video_path", "http://media.example/vr/danxia.mp4");
+        intent.putExtra("intent_res_name", "丹霞山");
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        final View error = player.findViewById(ResourceUtils.getViewId(player, "mErrorView"));
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        // A video prepared again (a reload) restarts the progress: one ticker keeps running, not two.
+        MJPlayBottomView bottom = ((MJVideoPlayView) field(player, "playView")).bottomView;
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        bottom.onVideoPrepared();
+        bottom.onVideoPrepared();
+        Thread.sleep(2500);
+        int tickers = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof MJPlayBottomView.ProgressTicker && t.isAlive() && !before.contains(t)) tickers++;
+        }
+        assertEquals(1, tickers);
+    }
+
+    @Test
     public void switchingScreensKeepsThePosition() throws Exception {
         // The half screen opens the full screen with its position, as MJVideoPlayView.startFullScreenActivity does.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);

@@ -31,6 +31,8 @@ public class MJPlayBottomView extends RelativeLayout implements View.OnClickList
     private boolean seeking=false;
     public boolean updateProgress = true;
     private boolean timerCancelled = false;
+    /** The one timer that runs; an earlier one ends at its next tick. */
+    private volatile ProgressTimer progressTimer;
     private Handler handler;
 
     public MJPlayBottomView(Context context) {
@@ -178,7 +180,8 @@ public class MJPlayBottomView extends RelativeLayout implements View.OnClickList
         int timer=parentView.getDuration();
         speedProgress.setMax(timer);
         allPlayTimer.setText("/"+TimeUtils.formatDuration(timer));
-        new ProgressTimer(1000).start();
+        progressTimer = new ProgressTimer(1000);
+        progressTimer.start();
     }
 
     public void updateCurrentTime() {
@@ -210,7 +213,7 @@ public class MJPlayBottomView extends RelativeLayout implements View.OnClickList
                 }catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (timerCancelled) {
+                if (timerCancelled || progressTimer != this) {
                     return ;
                 }
                 if (updateProgress) {
