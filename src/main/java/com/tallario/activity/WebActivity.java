@@ -477,13 +477,18 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		// 判断是否获取到合作者身份、签名和卖家帐号
 		if (TextUtils.isEmpty(PARTNER_ID) || TextUtils.isEmpty(sign)
 				|| TextUtils.isEmpty(SELLER_EMAIL)) {
-			new AlertDialog.Builder(this).setTitle("警告")
-					.setMessage("需要配置PARTNER | RSA_PRIVATE| SELLER")
-					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialoginterface,
-								int i) {
-						}
-					}).show();
+			// This runs on the pay thread; the dialog is shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					new AlertDialog.Builder(WebActivity.this).setTitle("警告")
+							.setMessage("需要配置PARTNER | RSA_PRIVATE| SELLER")
+							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialoginterface,
+										int i) {
+								}
+							}).show();
+				}
+			});
 			paying = false;
 			return;
 		}

@@ -76,4 +76,17 @@ public class WebPageTest {
         assertTrue(page.isFinishing());
         assertEquals("http://www.shop.example/order/1", shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void olderPagesAlipayLinkWithoutSignIsWarnedOfOnTheScreen() throws Exception {
+        Intent open = new Intent(app(), com.tallario.activity.WebActivity.class).putExtra("url", "http://www.shop.example/order/1");
+        com.tallario.activity.WebActivity page = Robolectric.buildActivity(com.tallario.activity.WebActivity.class, open).setup().get();
+        WebView web = web(page);
+        String pay = "http://pay.shop.example/payment/alipay/pay?total_fee=9.90&trade_no=T1&orderno=O1&subject=report&body=report";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pay));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertEquals("需要配置PARTNER | RSA_PRIVATE| SELLER", shadowOf(warning).getMessage().toString());
+    }
 }
