@@ -43,13 +43,20 @@ public class ZhiKuReportBean extends ContentBean {
                     JSONObject tagObj = (JSONObject) dataObj.opt("tag");
                     JSONArray listObj = (JSONArray) dataObj.opt("list");
                     if(listObj!=null){
-                        // listEntities is created empty and stays empty, since parsed items are
-                        // never added to it.
                         listTitle.listEntities=new ArrayList<DataEntity.TagEntity>();
-                        // list items are parsed but not stored
+                        // each list item becomes one report entry
                         for(int j=0;j<listObj.length();j++){
                             JSONObject object = listObj.optJSONObject(j);
                             HomeItem itemEntity = HomeItem.getItem(object);
+                            if (itemEntity == null) continue;
+                            DataEntity.TagEntity entry = new DataEntity.TagEntity();
+                            entry.url = itemEntity.url;
+                            entry.title = itemEntity.title;
+                            entry.reportid = object.optString("reportid");
+                            entry.titleimg = object.optString("titleimg");
+                            entry.imglist = itemEntity.imglist.toArray(new String[0]);
+                            entry.ptime = itemEntity.ptime;
+                            listTitle.listEntities.add(entry);
                         }
                      }
                     // Every data element adds one DataEntity, even when it has no "list".

@@ -77,6 +77,16 @@ public class ThinkTankTabTest {
         Thread.sleep(100);
     }
 
+    @Test
+    public void aReportListKeepsTheEntriesOfEachGroup() {
+        com.tallario._bean.ZhiKuReportBean bean = com.tallario._bean.ZhiKuReportBean.getBean("{\"errcode\":0,\"data\":[{\"tag\":{},\"list\":["
+                + "{\"reportid\":\"r1\",\"title\":\"T1\",\"titleimg\":\"a.png\",\"imglist\":[\"b.png\"]},{\"reportid\":\"r2\",\"title\":\"T2\"}]}]}");
+        assertEquals(2, bean.data.get(0).listEntities.size());
+        assertEquals("r1", bean.data.get(0).listEntities.get(0).reportid);
+        assertEquals("b.png", bean.data.get(0).listEntities.get(0).imglist[0]);
+        assertEquals("T2", bean.data.get(0).listEntities.get(1).title);
+    }
+
     private static void texts(View view, List<String> out) {
         if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
