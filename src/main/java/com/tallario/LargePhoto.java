@@ -1,6 +1,7 @@
 package com.tallario;
 
 import com.tallario._activity.NanDuApplication;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -12,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import uk.co.senab.photoview.PhotoViewAttacher;
 import com.tallario.utils.Constants;
 import com.tallario.utils.FileUtil;
@@ -68,6 +71,13 @@ public class LargePhoto extends BaseActionBarActivity implements View.OnClickLis
 		mAttacher = new PhotoViewAttacher(mImageView);
 		mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());
 		mAttacher.setOnPhotoTapListener(new PhotoTapListener());
+		// The wallpaper shows until the photo is loaded; the attacher then fits the photo.
+		ImageLoader.getInstance().displayImage(smallPhotoSrc, mImageView, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				mAttacher.update();
+			}
+		});
 	}
 
 	private void downloadPhoto() {

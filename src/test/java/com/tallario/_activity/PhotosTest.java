@@ -56,6 +56,15 @@ public class PhotosTest {
     }
 
     @Test
+    public void olderLargePhotoScreenShowsThePhotoItIsGiven() throws Exception {
+        Intent open = new Intent(app(), com.tallario.LargePhoto.class).putExtra("smallPhotoSrc", PICTURES[0]).putExtra("largePhotoSrc", PICTURES[0]);
+        com.tallario.LargePhoto large = Robolectric.buildActivity(com.tallario.LargePhoto.class, open).setup().get();
+        android.widget.ImageView photo = large.findViewById(R.id.photoLargePhoto);
+        waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.wallpaper);
+        assertTrue(shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.wallpaper);
+    }
+
+    @Test
     public void linkChannelsPageOpensItsPicturesInTheAlbum() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View pages = openChannel(main, "图集");
