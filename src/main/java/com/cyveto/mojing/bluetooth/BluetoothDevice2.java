@@ -69,7 +69,7 @@ public class BluetoothDevice2 extends InputDeviceHandler {
 
     public BluetoothDevice2() {
         deviceType = 3;
-        connectMode = 1;
+        connectMode = 2;
     }
 
     protected void initConnection() {

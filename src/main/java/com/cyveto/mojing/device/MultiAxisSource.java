@@ -39,14 +39,17 @@ public class MultiAxisSource extends  AxisSource
 	    	lastValues[0] = values[0];
 	    	lastValues[1] = values[1];
 	    	lastValues[2] = values[2];
-            // All three values use the x range; yMin, yMax, zMin and zMax are stored but not used
-            // by scale.
             manager.onMove(deviceName, code,
-                    scale(values[0]), scale(values[1]), scale(values[2]));
+                    scale(values[0]), scale(values[1], yMax, yMin), scale(values[2], zMax, zMin));
             changed = true;
         }
         return changed;
     }
+
+	/** Scales y or z by its own range once one is set; until then by the x range. */
+	private float scale(float value, float max, float min) {
+		return max > min ? (outMax - outMin) * value / (max - min) : scale(value);
+	}
 
 	@Override
 	public void setRange(int axisCode, float inMax, float inMin) {
@@ -66,7 +69,7 @@ public class MultiAxisSource extends  AxisSource
 	public boolean handleAxes(int axis, float x, float y, float z, InputManagerBase manager, String deviceName) {
 		boolean changed = false;
 		if(axis == xCode || axis == yCode || axis == zCode) {
-			manager.onMove(deviceName, code, scale(x), scale(y), scale(z));
+			manager.onMove(deviceName, code, scale(x), scale(y, yMax, yMin), scale(z, zMax, zMin));
 			changed = true;
 		}
 		return changed;
