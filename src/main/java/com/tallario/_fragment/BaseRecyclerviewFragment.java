@@ -779,9 +779,14 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 		}
 
 		public void setHeaderView(View headerView) {
+			boolean hadHeader = this.headerView != null;
 			this.headerView = headerView;
-			// Position 0 is redrawn so it shows the new header.
-			notifyItemChanged(0);
+			// Position 0 is redrawn so it shows the new header; a first header is a row more.
+			if (hadHeader) {
+				notifyItemChanged(0);
+			} else {
+				notifyItemInserted(0);
+			}
 		}
 
 		//==================实现关联数据控件 2个数据绑定== == == == == == == == == == ==  == ==

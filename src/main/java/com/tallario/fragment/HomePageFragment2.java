@@ -83,10 +83,11 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 			Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		// Only fetches when no menu is cached in memory. initView has already run with a null
-		// menu, so loadMenuInfo builds the tabs later through initview.
+		// menu, so loadMenuInfo builds the tabs later through initview; loadData marks the fetch
+		// as pending, so a tap on the failure view meanwhile starts no second one.
 		if (MainActivity.menuBean == null && isAddActivity()) {
 			try {
-				loadMenuInfo();
+				loadData();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
