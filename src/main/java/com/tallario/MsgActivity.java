@@ -99,7 +99,7 @@ public class MsgActivity extends BaseActionBarActivity {
 		params.put("id", id);
 		params.put("deviceid", DeviceIdProvider.getDeviceId(this));
 
-		String url = "http://api.newsapp.example/api/message/getndmsg";
+		String url = "https://api.newsapp.example/api/message/getndmsg";
 
 		NanduClient.post(url, params, new AsyncHttpResponseHandler() {
 

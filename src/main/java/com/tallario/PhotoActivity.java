@@ -654,10 +654,10 @@ public class PhotoActivity extends BaseActionBarActivity {
 				String t = (String) ivLike.getTag();
 				String opt;
 				if (null == t || t.equals("N")) {
-					opt = "http://app.example/api/favorites/set";
+					opt = "https://app.example/api/favorites/set";
 					showProgressDialog(R.string.str_fav_ing);
 				} else {
-					opt = "http://app.example/api/favorites/del";
+					opt = "https://app.example/api/favorites/del";
 					showProgressDialog(R.string.str_del_fav_ing);
 				}
 				RequestParams params = new RequestParams();

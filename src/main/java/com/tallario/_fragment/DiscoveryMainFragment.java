@@ -304,8 +304,8 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
 
             isRequesting = true;
             // the request parameters carry the user's token, so they stay out of the log
-            Logger.debug(TAG, "getNewsDesc url = http://api.newsapp.example/friends.php?m=Doc&a=info");
-            HttpUtil2.post("http://api.newsapp.example/friends.php?m=Doc&a=info", params, new c_2() {
+            Logger.debug(TAG, "getNewsDesc url = https://api.newsapp.example/friends.php?m=Doc&a=info");
+            HttpUtil2.post("https://api.newsapp.example/friends.php?m=Doc&a=info", params, new c_2() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -555,9 +555,9 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
                         } else {
                             String url = null;
                             if (listEntity.favored == 0) {
-                                url = "http://api.newsapp.example/friends.php?m=Favor&a=post";
+                                url = "https://api.newsapp.example/friends.php?m=Favor&a=post";
                             } else if (listEntity.favored == 1) {
-                                url = "http://api.newsapp.example/friends.php?m=Favor&a=cancel";
+                                url = "https://api.newsapp.example/friends.php?m=Favor&a=cancel";
                             }
                             toggleFavorite(itemHolder.likeNumText, itemHolder.likeIcon, listEntity.docid, listEntity, url);
                         }
@@ -844,12 +844,12 @@ public class DiscoveryMainFragment extends NormalListFragment implements ViewPag
 
     @Override
     String getListUrl() {
-        return "http://api.newsapp.example/friends.php?m=Discover&a=index";
+        return "https://api.newsapp.example/friends.php?m=Discover&a=index";
     }
 
     @Override
     protected String getDataUrl() {
-        return "http://api.newsapp.example/friends.php?m=Discover&a=index";
+        return "https://api.newsapp.example/friends.php?m=Discover&a=index";
     }
 
     @Override

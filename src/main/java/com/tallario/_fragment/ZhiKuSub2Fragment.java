@@ -240,7 +240,7 @@ public class ZhiKuSub2Fragment extends BaseRecyclerviewFragment
         holder.questionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startWebActivity("http://m.mp.example/uncache.php?m=Thinktank&a=feedback", itemBean.reportid);
+                startWebActivity("https://m.mp.example/uncache.php?m=Thinktank&a=feedback", itemBean.reportid);
             }
         });
         // Only a replystate of 0 gives a clickable button; rows already rated get no click

@@ -104,7 +104,7 @@ public class MsgActivity extends BaseActivity {
 			params.put("id", msgId);
 			params.put("deviceid", DeviceIdProvider.getDeviceId(this));
 			NanduClient.post(
-					"http://app.news.example/api/message/getndmsg", params, new AsyncHttpResponseHandler() {
+					"https://app.news.example/api/message/getndmsg", params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							if (!isFinishing()) {

@@ -577,10 +577,10 @@ public class PhotoActivity extends BaseActivity {
 			String url;
 			String tag = (String) likeView.getTag();
 			if (tag == null || tag.equals("N")) {
-				url = "http://api.app.news.example/friends.php?m=Favor&a=post";
+				url = "https://api.app.news.example/friends.php?m=Favor&a=post";
 				showLoadingDialog(R.string.str_fav_ing);
 			} else {
-				url = "http://api.app.news.example/friends.php?m=Favor&a=cancel";
+				url = "https://api.app.news.example/friends.php?m=Favor&a=cancel";
 				showLoadingDialog(R.string.str_del_fav_ing);
 			}
 

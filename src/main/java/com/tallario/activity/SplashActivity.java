@@ -223,14 +223,14 @@ public class SplashActivity extends BaseActivity implements
     private MySpaceBean mySpaceBean;
     private void loadMySpace() {
         Logger2.logInfo(tag,
-                "loadMyspace :http://api.example/friends.php?m=Myspace&a=lists");
+                "loadMyspace :https://api.example/friends.php?m=Myspace&a=lists");
         RequestParams param = new RequestParams();
         if (getNanduApplication().isLoggedIn()) {
             param.put("token", getNanduApplication().getUserToken());
         } else {
             param.put("token", "");
         }
-        NanduClient.post("http://api.example/friends.php?m=Myspace&a=lists", param,
+        NanduClient.post("https://api.example/friends.php?m=Myspace&a=lists", param,
                 new AsyncHttpResponseHandler() {
 
                     @Override
