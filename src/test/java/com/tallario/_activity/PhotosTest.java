@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -59,7 +60,7 @@ public class PhotosTest {
     public void olderLargePhotoScreenShowsThePhotoItIsGiven() throws Exception {
         Intent open = new Intent(app(), com.tallario.LargePhoto.class).putExtra("smallPhotoSrc", PICTURES[0]).putExtra("largePhotoSrc", PICTURES[0]);
         com.tallario.LargePhoto large = Robolectric.buildActivity(com.tallario.LargePhoto.class, open).setup().get();
-        android.widget.ImageView photo = large.findViewById(R.id.photoLargePhoto);
+        ImageView photo = large.findViewById(R.id.photoLargePhoto);
         waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.wallpaper);
         assertTrue(shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.wallpaper);
     }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tallario.R;
+import com.tallario._bean.ZhiKuReportBean;
 import com.tallario._fragment.ZhiKuFragment;
 
 import java.nio.file.Files;
@@ -79,7 +80,7 @@ public class ThinkTankTabTest {
 
     @Test
     public void aReportListKeepsTheEntriesOfEachGroup() {
-        com.tallario._bean.ZhiKuReportBean bean = com.tallario._bean.ZhiKuReportBean.getBean("{\"errcode\":0,\"data\":[{\"tag\":{},\"list\":["
+        ZhiKuReportBean bean = ZhiKuReportBean.getBean("{\"errcode\":0,\"data\":[{\"tag\":{},\"list\":["
                 + "{\"reportid\":\"r1\",\"title\":\"T1\",\"titleimg\":\"a.png\",\"imglist\":[\"b.png\"]},{\"reportid\":\"r2\",\"title\":\"T2\"}]}]}");
         assertEquals(2, bean.data.get(0).listEntities.size());
         assertEquals("r1", bean.data.get(0).listEntities.get(0).reportid);
