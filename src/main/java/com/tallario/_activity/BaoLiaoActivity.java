@@ -1035,14 +1035,15 @@ public class BaoLiaoActivity extends BaseActionBarActivity {
                     } catch (Exception e) {
                     }
                     Logger2.logInfo(TAG, "sendBaoLiao content = " + content);
-                    passSourceBeanList = PassSourceBeanList.getBean(content);
+                    PassSourceBeanList reloaded = PassSourceBeanList.getBean(content);
 
                     // An empty or unparsed receiver list shows the server message, or a default
-                    // text, and leaves the source text unchanged.
-                    if (passSourceBeanList != null && passSourceBeanList.list != null && passSourceBeanList.list.size() > 0) {
+                    // text, and leaves the source text and the chosen receivers unchanged.
+                    if (reloaded != null && reloaded.list != null && reloaded.list.size() > 0) {
+                        passSourceBeanList = reloaded;
                         tvSource.setText(passSourceBeanList.toString());
                     } else {
-                        showToastWithDefault(passSourceBeanList != null ? passSourceBeanList.errmsg : null,
+                        showToastWithDefault(reloaded != null ? reloaded.errmsg : null,
                                 R.string.str_feedback_failed);
                     }
                 }
@@ -1074,6 +1075,7 @@ public class BaoLiaoActivity extends BaseActionBarActivity {
         // Back goes through the same confirmation as the action bar arrow.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onActionbarLeftClick(null);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

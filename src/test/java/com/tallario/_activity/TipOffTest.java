@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -305,6 +306,17 @@ public class TipOffTest {
         settle(() -> true);
         assertEquals(compose.getString(R.string.str_content_null), ShadowToast.getTextOfLatestToast());
         assertTrue(!compose.isFinishing() && StubServer.store.tipoffs(uid).isEmpty());
+    }
+
+    @Test
+    public void backOnATipOffWithTextAsksBeforeLeaving() throws Exception {
+        BaoLiaoActivity compose = open(BaoLiaoActivity.class, openFromMeTab(R.id.tv_have_source));
+        ((EditText) compose.findViewById(R.id.etContent)).setText("路口积水半米深");
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            compose.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        settle(() -> true);
+        assertTrue(!compose.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps the middle of the word the screen shows, as a finger does: the touch goes to whatever is under it. */
