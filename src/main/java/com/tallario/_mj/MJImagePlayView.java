@@ -587,7 +587,7 @@ public class MJImagePlayView extends RelativeLayout {
 	}
 	
 	private void onCountdownTick() {
-		if (countdown == 0) {
+		if (countdown <= 0) {
 			countdownTimer.cancel();
 			countdown = 3;
 			panelHidden = false;

@@ -100,7 +100,7 @@ public class MJPlayBottomView extends RelativeLayout implements View.OnClickList
 		progressHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (videoView.getCurrentPosition() > 0) {
+				if (!tracking && videoView.getCurrentPosition() > 0) {
 					progressBar.setProgress(videoView.getCurrentPosition());
 					playTimeView.setText(TimeUtils.formatDuration(videoView.getCurrentPosition()));
 				}

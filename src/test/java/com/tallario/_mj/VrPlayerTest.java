@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalvarix.playersdk.widget.PanoramVideoPlayerView;
@@ -219,9 +220,21 @@ public class VrPlayerTest {
         final VideoPlayActivity full = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
         waitFor(() -> full.getIntent() != null && com.jalvarix.viewcore.video.PlayerState.createPlayer().getCurrentPosition() >= 60000);
         assertTrue(com.jalvarix.viewcore.video.PlayerState.createPlayer().getCurrentPosition() >= 60000);
+        // While the progress bar is dragged, the thumb stays under the finger as the video plays on.
+        SeekBar bar = full.findViewById(ResourceUtils.getViewId(full, "mSpeedProgress"));
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(150000);
+        Thread.sleep(2500);
+        settle();
+        assertEquals(150000, bar.getProgress());
         full.finish();
         int back = shadowOf(full).getResultIntent().getIntExtra("intent_current_position", 0);
         assertTrue("position handed back: " + back, back >= 60000);
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void aSphereModelThatCantBeReadIsRefused() {
+        com.jalvarix.viewcore.math.MeshLoader.load(RuntimeEnvironment.getApplication().getResources(), "missing.obj");
     }
 
     static boolean marked(ListView list, String model) {

@@ -54,8 +54,8 @@ public class MeshLoader {
 		ArrayList<Integer> texCoordIndices = new ArrayList<Integer>();
 
 		try {
-			// Any parse or I/O error stops reading. The mesh is then built from the lines parsed
-			// so far, which can leave the index lists out of step.
+			// Any parse or I/O error stops reading and is thrown, as a mesh built from the lines
+			// parsed so far could have its index lists out of step.
 			InputStream in = resources.getAssets().open(filename);
 
 			BufferedReader is = new BufferedReader(new InputStreamReader(in));
@@ -156,7 +156,7 @@ public class MeshLoader {
 
 			is.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("obj can't be read: " + filename, e);
 		}
 
 		Mesh mesh = new Mesh();

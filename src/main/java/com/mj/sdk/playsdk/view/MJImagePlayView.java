@@ -614,7 +614,7 @@ public class MJImagePlayView extends RelativeLayout {
 	}
 
 	private void tickCountdown() {
-		if (countdown == 0) {
+		if (countdown <= 0) {
 			timer.cancel();
 			countdown = 3;
 			isPanelHidden = false;

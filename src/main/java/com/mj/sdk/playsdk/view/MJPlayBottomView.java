@@ -91,7 +91,7 @@ public class MJPlayBottomView extends RelativeLayout implements View.OnClickList
 
         handler = new Handler() {
             public void handleMessage(android.os.Message msg){
-            	if (parentView.getCurrentPosition()>0) {
+            	if (!seeking && parentView.getCurrentPosition()>0) {
             	    speedProgress.setProgress(parentView.getCurrentPosition());
             	    playTimer.setText(TimeUtils.formatDuration(parentView.getCurrentPosition()));
 				}

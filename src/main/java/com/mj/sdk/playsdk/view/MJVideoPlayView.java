@@ -1010,7 +1010,7 @@ public class MJVideoPlayView extends RelativeLayout {
 	}
 
 	private void onHideTick() {
-		if (countdownSeconds == 0) {
+		if (countdownSeconds <= 0) {
 			if (hideTimer != null) {
 				hideTimer.cancel();
 			}
