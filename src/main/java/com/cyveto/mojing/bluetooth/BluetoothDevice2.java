@@ -14,6 +14,7 @@ import com.cyveto.mojing.input.InputManager2;
 import com.cyveto.mojing.input.InputManagerBase;
 import com.cyveto.mojing.input2.InputDeviceHandler;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -307,7 +308,9 @@ public class BluetoothDevice2 extends InputDeviceHandler {
                 while (owner.socket != null) {
                     try {
                         MojingSDK.d("readthead::run::while::read begin!");
-                        int readCount = inputStream.read(buffer);
+                        // A packet can arrive in several reads, so its bytes are gathered in full.
+                        new DataInputStream(inputStream).readFully(buffer);
+                        int readCount = buffer.length;
                         MojingSDK.d("readthead::run::while::read end!");
                         if (readCount==buffer.length) {
                             int[] tdata = new int[buffer.length];

@@ -91,6 +91,7 @@ public class ShapeProgressView extends ContainerView{
 	 * 设置图片资源Id
 	 */
 	public void setResourceId(int resourceId){
+		if(sprite!=null) removeChild(sprite);
 		sprite=new ImageView2(context);
 		sprite.setResourceId(resourceId);
 		refreshSprite();
@@ -100,6 +101,7 @@ public class ShapeProgressView extends ContainerView{
 	 * 设置图片
 	 */
 	public void setBitmap(Bitmap bitmap){
+		if(sprite!=null) removeChild(sprite);
 		sprite=new ImageView2(context);
 		sprite.setBitmap(bitmap);
 		refreshSprite();
@@ -109,6 +111,7 @@ public class ShapeProgressView extends ContainerView{
 	 * 设置进度颜色
 	 */
 	public void setColor(Color2 color){
+		if(sprite!=null) removeChild(sprite);
 		sprite=new ImageView2(context);
 		sprite.setColor(color);
 		refreshSprite();
@@ -151,8 +154,8 @@ public class ShapeProgressView extends ContainerView{
 	
 	private void refreshSprite(){
 		if(sprite!=null){
-			// Each setter builds a new sprite and adds it as another child; the earlier sprite is
-			// not removed here.
+			// Each setter builds a new sprite and adds it as a child; the setter has already
+			// removed the earlier sprite.
 			addChild(sprite);
 			if(shape==Anchor.ShapeType.CIRCLE){
 				sprite.setLayoutParams(getX(), getY(), getWidth(), getHeight());

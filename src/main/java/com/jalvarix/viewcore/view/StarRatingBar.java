@@ -43,6 +43,8 @@ public class StarRatingBar extends LinearLayout2 {
 	public void populate(float amount) {
 		// All three resources must be set; any zero id makes this a no-op.
 		if (fullColor==0 || halfColor==0 || emptyColor==0) return;
+		// A later call replaces the dots of the one before.
+		removeAllChildren();
 		
 		// Five dots with four gaps, e.g. 5*30 + 4*2 = 158 wide.
 		resize(dotWidth * 5 + spacing * 4, dotHeight);
