@@ -156,11 +156,11 @@ public abstract class BaseRecyclerviewFragment extends BaseFragment implements
 				//滚动时调用此方法
 				@Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
-					int vHeaderHeight = headerView.getBottom();
 					double price;
 					if (headerView == null) {
 						return;
 					}
+					int vHeaderHeight = headerView.getBottom();
 					// Only the header set on the adapter drives the fade. Until addHeaderView has
 					// been called, scrolling leaves the alpha unchanged.
 					View realHeader = adapter.getHeaderView();

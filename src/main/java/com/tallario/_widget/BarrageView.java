@@ -123,9 +123,9 @@ public class BarrageView extends RelativeLayout{
 				// the top two thirds of the view is used, e.g. 600 px high gives 400 px.
 				areaHeight = this.getMeasuredHeight() / 3 * 2;
 				lineHeight = getLineHeight();
-				// With a line height of zero this division throws; with a height too small for one
-				// line rowCount stays 0 and is recomputed next time.
-				rowCount = areaHeight / lineHeight;
+				// With a line height of zero (a blank first text), or a height too small for one
+				// line, rowCount stays 0 and is recomputed next time.
+				rowCount = lineHeight > 0 ? areaHeight / lineHeight : 0;
 			}
 			// No item is shown while the view has no room for a row.
 			if(rowCount > 0) {
@@ -161,9 +161,14 @@ public class BarrageView extends RelativeLayout{
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				// Removing the view on end keeps the child count from growing while items keep
-				// coming.
+				// coming. It is posted, as this runs while the children are being drawn.
 				item.view.clearAnimation();
-				BarrageView.this.removeView(item.view);
+				BarrageView.this.post(new Runnable() {
+					@Override
+					public void run() {
+						BarrageView.this.removeView(item.view);
+					}
+				});
 			}
 		});
 		item.view.startAnimation(animation);

@@ -62,6 +62,7 @@ public class PercentView extends View {
 	
     public void stopAnimation(){
     	isAnimation = false;
+    	clearAnimation();
     }
     
 	@Override

@@ -102,6 +102,14 @@ public class VideoListTest {
     }
 
     @Test
+    public void aBarrageWhoseFirstCommentHasNoWordsRunsWithoutFailing() throws Exception {
+        NDVideoPlayerStandard row = playVideoRow(openHome());
+        row.setDanMu(java.util.Arrays.asList("", "好看"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, row.barrageView.getChildCount());
+    }
+
+    @Test
     public void videoRowGoesFullScreenInTheHomeReachedFromTheStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
