@@ -670,18 +670,18 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
         pushOrientationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Landscape gives render rotation 0 and home orientation 1. Portrait gives render
-                // rotation 270 and home orientation 0.
+                // Landscape gives render rotation 0 and home orientation 0. Portrait gives render
+                // rotation 270 and home orientation 1, as in onConfigurationChanged.
                 int rotation = 0;
                 isLandscape = !isLandscape;
                 if (isLandscape) {
                     rotation = 0;
-                    pushConfig.setHomeOrientation(1);
+                    pushConfig.setHomeOrientation(0);
                     pushOrientationButton.setBackgroundResource(R.drawable.landscape);
                 } else {
                     rotation = 270;
 
-                    pushConfig.setHomeOrientation(0);
+                    pushConfig.setHomeOrientation(1);
                     pushOrientationButton.setBackgroundResource(R.drawable.portrait);
                 }
                 pusher.setRenderRotation(rotation);
@@ -1454,7 +1454,7 @@ public class LivePublisherActivity extends Activity implements OnClickListener, 
             } else {
                 pushOrientationButton.setVisibility(View.VISIBLE);
                 isLandscape = true;
-                pushConfig.setHomeOrientation(1);
+                pushConfig.setHomeOrientation(0);
                 pushOrientationButton.setBackgroundResource(R.drawable.landscape);
                 pusher.setRenderRotation(0);
                 pusher.setConfig(pushConfig);

@@ -143,10 +143,12 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(context);
 		if (payState == 0) {
+			payState = -100;
 			webView.stopLoading();
 			webView.loadUrl(successUrl);
 			goBackOrFinish();
 		} else if (payState != -100) {
+			payState = -100;
 			webView.stopLoading();
 			goBackOrFinish();
 		}

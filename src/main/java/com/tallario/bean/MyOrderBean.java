@@ -26,7 +26,10 @@ public class MyOrderBean extends ContentBean{
 				for (int i = 0; i < length; i++) {
 					JSONObject itemObj = (JSONObject) array.opt(i);
 					OrderItem temp = OrderItem.getOrderItem(itemObj);
-					bean.myself.add(temp);
+					// A row shows two articles, so a channel with fewer is left out of the list.
+					if (temp != null && temp.news != null && temp.news.size() >= 2) {
+						bean.myself.add(temp);
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -118,7 +118,7 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 	 * adapter. Running it twice without clearing the lists duplicates tabs.
 	 */
 	private void initview(View view) {
-		if (MainActivity.menuBean != null) {
+		if (MainActivity.menuBean != null && MainActivity.menuBean.items != null) {
 			List<MenuData> list = MainActivity.menuBean.items;
 			for (int i = 0; i < list.size(); i++) {
 				title_name_list.add(list.get(i).name);
@@ -163,7 +163,7 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 							list.get(i).name, list.get(i).url, list.get(i).type));
 				}
 			}
-			adapter = new MyPagerAdapter(getFragmentManager());
+			adapter = new MyPagerAdapter(getChildFragmentManager());
 			vp_homePager.setAdapter(adapter);
 			tabs.setViewPager(vp_homePager);
 			if (list.size() > 0) {
@@ -304,8 +304,11 @@ public class HomePageFragment2 extends BaseActionbarFragment {
 										+ response);
 							}
 							// This runs even after an exception. With menuBean still null,
-							// initview only shows the failure view.
-							initview(rootView);
+							// initview only shows the failure view. A screen already left is
+							// not built.
+							if (isAddActivity()) {
+								initview(rootView);
+							}
 						}
 					});
 		}

@@ -270,8 +270,7 @@ public class MyOrderFragment extends BaseListFragment {
 		// The row keeps its index so the channel screen can send it back in the result and this
 		// list can remove the row.
 		item.position = position;
-		// Every row needs at least two articles; fewer throws IndexOutOfBoundsException while the
-		// row is built.
+		// Every row has at least two articles: MyOrderBean leaves out channels with fewer.
 		holder.rlOrder1.setTag(item.news.get(0));
 		holder.rlOrder2.setTag(item.news.get(1));
 		// Tags are reset on every bind because recycled views still carry the previous row's
