@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalvarix.playersdk.widget.PanoramVideoPlayerView;
+import com.jalvarix.viewcore.math.MeshLoader;
 import com.mj.sdk.playsdk.activity.ImagePlayActivity;
 import com.mj.sdk.playsdk.activity.MJGlassesSelectActivity;
 import com.mj.sdk.playsdk.activity.ShopWebActivity;
@@ -234,7 +235,7 @@ public class VrPlayerTest {
 
     @Test(expected = IllegalArgumentException.class)
     public void aSphereModelThatCantBeReadIsRefused() {
-        com.jalvarix.viewcore.math.MeshLoader.load(RuntimeEnvironment.getApplication().getResources(), "missing.obj");
+        MeshLoader.load(RuntimeEnvironment.getApplication().getResources(), "missing.obj");
     }
 
     static boolean marked(ListView list, String model) {

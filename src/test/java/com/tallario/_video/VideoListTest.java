@@ -30,6 +30,7 @@ import com.tallario._fragment.DiscoveryFragment;
 import com.tallario.common.AppConstants;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -104,7 +105,7 @@ public class VideoListTest {
     @Test
     public void aBarrageWhoseFirstCommentHasNoWordsRunsWithoutFailing() throws Exception {
         NDVideoPlayerStandard row = playVideoRow(openHome());
-        row.setDanMu(java.util.Arrays.asList("", "好看"));
+        row.setDanMu(Arrays.asList("", "好看"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, row.barrageView.getChildCount());
     }
