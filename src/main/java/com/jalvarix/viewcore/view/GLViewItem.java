@@ -1061,11 +1061,11 @@ public class GLViewItem extends BaseView {
 						}
 
 						// Fling depth is clamped so that a view never goes beyond its parent's
-						// depth. This needs a non-null parent.
+						// depth. A view without a parent is not clamped.
 						float dp = getDepth() + transform.getZ();
 						
 						// prevent the depth scrolling from overlapping the parent
-						if (dp > v.getParent().getDepth()) {
+						if (v.getParent() != null && dp > v.getParent().getDepth()) {
 							dp = v.getParent().getDepth();					
 						}
 						

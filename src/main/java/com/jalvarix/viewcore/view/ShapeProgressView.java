@@ -207,6 +207,13 @@ public class ShapeProgressView extends ContainerView{
 		return progress;
 	}
 
+	@Override
+	public void recycle() {
+		// A discarded view ends its rotation thread too.
+		rotating=false;
+		super.recycle();
+	}
+
 	/**
 	 * 圆形模式下，停止旋转
 	 */
