@@ -27,6 +27,7 @@ abstract class BaseActionBarActivity extends BaseActivity {
 		llActionbarRight = findLinearLayoutById(R.id.ll_actionbar_right);
 		ivActionbarLeft = findImageViewById(R.id.iv_actionbar_left);
 		ivActionbarRight = findImageViewById(R.id.iv_actionbar_right);
+		ivActionbarTitle = findImageViewById(R.id.iv_actionbar_title);
 		tvActionbarTitle = findTextViewById(R.id.tv_actionbar_title);
 		tvActionbarRight = findTextViewById(R.id.tv_actionbar_right);
 		llActionbarLeft.setOnClickListener(new View.OnClickListener() {

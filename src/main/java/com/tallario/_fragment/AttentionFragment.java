@@ -320,9 +320,8 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
      */
     private int findRefreshIndex(HomeBean homeBean, HomeBean newData) {
         if (newData == null || newData.data == null || newData.data.size() == 0) {
-            // With no new data the whole old list counts; this dereferences homeBean, which the
-            // next check assumes may be null.
-            return homeBean.data.size();
+            // With no new data the whole old list counts, or none without an old list.
+            return homeBean == null || homeBean.data == null ? 0 : homeBean.data.size();
         }
         if (homeBean == null || homeBean.data == null || homeBean.data.size() == 0) {
             return 0;
@@ -358,7 +357,7 @@ public class AttentionFragment extends BaseRecyclerviewFragment {
             // instead of the list.
             if (homeBean.errmsg.equals(getString(R.string.str_not_login))) {
                 tryAutoLoad();
-            } else if (homeBean.errmsg.equals("ok") && homeBean.data.size() == 0) {
+            } else if (homeBean.errmsg.equals("ok") && (homeBean.data == null || homeBean.data.size() == 0)) {
                 tryAutoLoad();
 
             } else {
