@@ -22,8 +22,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.util.List;
 
@@ -126,7 +128,19 @@ public class FileUtil {
 		if (!file.isFile()) return null;
 		ObjectInputStream in = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			in = new ObjectInputStream(new FileInputStream(file)) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					// The cache sits on shared storage, so only the app's beans and the java.lang and
+					// java.util types they hold are read back.
+					String className = desc.getName().replaceFirst("^\\[+L?", "");
+					if (className.contains(".") && !className.startsWith("com.tallario.") && !className.startsWith("java.lang.")
+							&& !className.startsWith("java.util.")) {
+						throw new InvalidClassException(desc.getName(), "not a cached bean");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			return in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,12 +6,14 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -23,6 +25,7 @@ import okhttp3.OkHttpClient;
 
 import com.jalvarix.sdk.settings.DeviceConfig;
 import com.mj.sdk.playsdk.helper.ResourceUtils;
+import com.tallario.common.AppConstants;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -451,7 +454,12 @@ public class DownMojingService extends Service {
 		Intent install = new Intent(Intent.ACTION_VIEW);
 		install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		install.setAction(Intent.ACTION_VIEW);
-		install.setDataAndType(Uri.fromFile(file),
+		Uri uri = Uri.fromFile(file);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			uri = FileProvider.getUriForFile(context, AppConstants.fileProviderAuthority, file);
+		}
+		install.setDataAndType(uri,
 				"application/vnd.android.package-archive");
 		context.startActivity(install);
 	}

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
+
+import com.tallario.common.AppConstants;
 
 import java.io.File;
 
@@ -28,7 +32,13 @@ public class ApkUtils {
     public static void installApk(Context context, String apkName, String dirPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(dirPath, apkName)), "application/vnd.android.package-archive");
+        File apkFile = new File(dirPath, apkName);
+        Uri apkUri = Uri.fromFile(apkFile);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            apkUri = FileProvider.getUriForFile(context, AppConstants.fileProviderAuthority, apkFile);
+        }
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 }
