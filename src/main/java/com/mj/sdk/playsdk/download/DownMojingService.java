@@ -5,15 +5,12 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -24,8 +21,8 @@ import okhttp3.ResponseBody;
 import okhttp3.OkHttpClient;
 
 import com.jalvarix.sdk.settings.DeviceConfig;
+import com.mj.sdk.playsdk.helper.ApkUtils;
 import com.mj.sdk.playsdk.helper.ResourceUtils;
-import com.tallario.common.AppConstants;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -451,16 +448,6 @@ public class DownMojingService extends Service {
 	 * 安装apk
 	 */
 	private void installApk(File file, Context context) {
-		Intent install = new Intent(Intent.ACTION_VIEW);
-		install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		install.setAction(Intent.ACTION_VIEW);
-		Uri uri = Uri.fromFile(file);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			uri = FileProvider.getUriForFile(context, AppConstants.fileProviderAuthority, file);
-		}
-		install.setDataAndType(uri,
-				"application/vnd.android.package-archive");
-		context.startActivity(install);
+		ApkUtils.installApk(context, file.getName(), file.getParent());
 	}
 }
