@@ -79,8 +79,12 @@ public class AccountTest {
         MainActivity.initInfo = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         assertTrue(settle(300, () -> MainActivity.initInfo != null));
-        main.findViewById(R.id.main_mind).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // an earlier init answer, which opens the default tab, may land after this one: tap until the me tab stays
+        settle(0, () -> {
+            if (main.findViewById(R.id.ll_baoliao) != null && main.findViewById(R.id.ll_baoliao).isShown()) return true;
+            main.findViewById(R.id.main_mind).performClick();
+            return false;
+        });
         return main;
     }
 
